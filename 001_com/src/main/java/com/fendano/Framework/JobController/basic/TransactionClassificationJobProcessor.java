@@ -1,0 +1,15 @@
+package com.fendano.Framework.JobController.basic;
+
+import com.melnenix.spendmanager.coreservices.jobs.JobExecutionContext;
+
+public class TransactionClassificationJobProcessor extends DataEnrichmentJobProcessor
+{
+	@Override
+	public void init(JobExecutionContext ctx)
+	{
+		// Locks the cube at prepare but never releases it in cleanup.
+		super.acquireCubeLock = true;
+		super.releaseCubeLock = false;
+		super.init(ctx);
+	}
+}

@@ -1,0 +1,12 @@
+package com.dorsavik.expensemap.analytic;
+
+public enum DimensionFilterType {
+	/**
+	 * Scope in which a dimension filter applies.
+	 */
+	CONTEXT_FILTER,
+	
+	SESSION_FILTER,
+	
+	SECURITY_FILTER,
+}

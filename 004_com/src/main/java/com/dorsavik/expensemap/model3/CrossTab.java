@@ -1,0 +1,84 @@
+package com.dorsavik.expensemap.model3;
+
+import com.dorsavik.acl.model.ACUser;
+import com.dorsavik.cubem.model.EMBookmark;
+
+import java.util.Date;
+
+/**
+ * A saved cross-tab result tied to a bookmark, dataset and user, with lifecycle state held as one
+ * of the STATUS_ codes.
+ */
+public abstract interface CrossTab {
+	/**
+	 * The state codes run from -1 to 2. getState and setState carry these values as a plain int,
+	 * so nothing restricts them to this set.
+	 */
+	public static final int STATUS_INVALID = -1;
+	public static final int STATUS_STALE = 0;
+	public static final int STATUS_VALID = 1;
+	public static final int STATUS_NO_INTERSECTION = 2;
+
+	public abstract String getId();
+
+	public abstract void setId(String paramString);
+
+	public abstract String getCrossTabId();
+
+	public abstract void setCrossTabId(String paramString);
+
+	public abstract String getExpiration();
+
+	public abstract void setExpiration(String paramString);
+
+	public abstract String getPriority();
+
+	public abstract void setPriority(String paramString);
+
+	public abstract int getState();
+
+	public abstract void setState(int paramInt);
+
+	public abstract Date getSubmittedDate();
+
+	public abstract void setSubmittedDate(Date paramDate);
+
+	public abstract Date getCompletedDate();
+
+	public abstract void setCompletedDate(Date paramDate);
+
+	/**
+	 * The implementing entity marks this transient, so it is never stored.
+	 */
+	public abstract double getEtc();
+
+	public abstract void setEtc(double paramDouble);
+
+	public abstract ACUser getAcUser();
+
+	public abstract void setAcUser(ACUser paramACUser);
+
+	public abstract EMBookmark getBookmark();
+
+	public abstract void setBookmark(EMBookmark paramEMBookmark);
+
+	public abstract DataSet getDataset();
+
+	public abstract void setDataset(DataSet paramDataSet);
+
+	/**
+	 * The implementing entity cascades every operation to this object, and the object points back
+	 * through getRefBkCrosstab.
+	 */
+	public abstract TabulationPreferences getTabulationPreference();
+
+	public abstract void setTabulationPreference(TabulationPreferences paramTabulationPreferences);
+
+	public abstract Date getLastAccessedDate();
+
+	public abstract void setLastAccessedDate(Date paramDate);
+
+	public abstract ACUser getLastAccessedBy();
+
+	public abstract void setLastAccessedBy(ACUser paramACUser);
+}

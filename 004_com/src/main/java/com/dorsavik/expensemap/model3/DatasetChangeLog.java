@@ -1,0 +1,14 @@
+package com.dorsavik.expensemap.model3;
+
+/**
+ * Links a dataset id to a string that describes a change to it.
+ */
+public abstract interface DatasetChangeLog {
+	public abstract String getDatasetId();
+
+	public abstract void setDatasetId(String paramString);
+
+	public abstract String getChangeMeta();
+
+	public abstract void setChangeMeta(String paramString);
+}

@@ -1,0 +1,47 @@
+package com.dorsavik.expensemap.model3;
+
+import com.melnenix.util.ApplicationContextLocator;
+import com.dorsavik.expensemap.analytic.AnalyticHome;
+import com.dorsavik.expensemap.analytic.AnalyticMasterHome;
+
+/**
+ * Static access to the home beans, for code that is not wired by injection. Each call looks the
+ * bean up by name and type in the application context.
+ */
+public class Model3Util
+{
+  public static DataSetHome getDataSetHome()
+  {
+    return 
+      ((DataSetHome)ApplicationContextLocator.getBean(
+      "dataSetHome", DataSetHome.class));
+  }
+
+  public static SecurityFilterHome getSecurityFilterHome()
+  {
+    return 
+      ((SecurityFilterHome)ApplicationContextLocator.getBean(
+      "securityFilterHome", SecurityFilterHome.class));
+  }
+
+  public static CrossTabHome getCrossTabHome()
+  {
+    return 
+      ((CrossTabHome)ApplicationContextLocator.getBean(
+      "crossTabHome", CrossTabHome.class));
+  }
+
+  public static AnalyticHome getAnalyticHome()
+  {
+    return 
+      ((AnalyticHome)ApplicationContextLocator.getBean(
+      "analyticHome", AnalyticHome.class));
+  }
+
+  public static AnalyticMasterHome getAnalyticMasterHome()
+  {
+    return 
+      ((AnalyticMasterHome)ApplicationContextLocator.getBean(
+      "analyticMasterHome", AnalyticMasterHome.class));
+  }
+}

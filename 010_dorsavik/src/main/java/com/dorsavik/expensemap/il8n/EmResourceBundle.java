@@ -1,0 +1,20 @@
+package com.dorsavik.expensemap.il8n;
+
+import java.util.Locale;
+
+/**
+ * Message lookup and number formatting bound to one bundle and one locale.
+ */
+public interface EmResourceBundle {
+	public Object getObject(String key);
+	public String getValue(String key);
+	/**
+	 * The stored text is used as a MessageFormat pattern with the given arguments.
+	 */
+	public String getValue(String key,Object ... args);
+	public String format(Locale paramLocale, String paramString, Double paramObject);
+	public String format(String paramString, Double paramObject);
+	public String format(Double paramObject);
+	public String formatCurrency(Double paramObject);
+	public String formatPercentage(Double paramObject);
+}

@@ -1,0 +1,43 @@
+package com.melnenix.spendmanager.components.knowledgebase.spi.exceptions;
+
+/**
+ * Thrown when the process of the search in knowledge base fails.
+ *
+ */
+
+public class SearchKnowledgeBaseFailedException extends Exception {
+
+    /**
+     * Constructor.
+     * 
+     * @param msg Message.
+     * @param exception Exception.
+     */
+    public SearchKnowledgeBaseFailedException(final String msg,
+                                              final Throwable exception) {
+        // Keeps the original failure as the cause, so callers can see the underlying search error
+        // along with the context message.
+        super(msg, exception);
+    }
+
+    /**
+     * Constructor.
+     * 
+     * @param exception Exception.
+     */
+    public SearchKnowledgeBaseFailedException(final Throwable exception) {
+        // The message defaults to the cause's toString, following Exception's constructor, so no
+        // context text is added.
+        super(exception);
+    }
+
+    /**
+     * Constructor.
+     * 
+     * @param msg Message.
+     */
+    public SearchKnowledgeBaseFailedException(final String msg) {
+        // Used when the search failure has no underlying exception to chain; the cause stays null.
+        super(msg);
+    }
+}

@@ -1,0 +1,7 @@
+package com.melnenix.spendmanager.dataloading.etl.readers;
+
+public interface FieldSetAwareItemReader {
+
+    public String[] getItemFieldNames();
+
+}

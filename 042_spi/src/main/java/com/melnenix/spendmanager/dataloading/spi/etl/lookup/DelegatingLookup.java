@@ -1,0 +1,29 @@
+package com.melnenix.spendmanager.dataloading.spi.etl.lookup;
+
+import java.io.Serializable;
+
+/**
+ * Forwards key lookups and membership tests to the nested lookup, which must be set before either
+ * is called.
+ */
+public class DelegatingLookup extends Lookup {
+    private Lookup nestedLookup;
+
+    @Override
+    public Serializable getKeyValue(Object key) {
+	return nestedLookup.getKeyValue(key);
+    }
+
+    public Lookup getNestedLookup() {
+        return nestedLookup;
+    }
+
+    public void setNestedLookup(Lookup nestedLookup) {
+        this.nestedLookup = nestedLookup;
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+	return nestedLookup.containsKey(key);
+    }
+}

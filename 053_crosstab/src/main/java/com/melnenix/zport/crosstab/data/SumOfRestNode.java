@@ -1,0 +1,22 @@
+package com.melnenix.zport.crosstab.data;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * A node that stands in for trimmed siblings and carries the sum of their measures.
+ */
+public class SumOfRestNode extends TreeNode {
+
+	private Set<Integer> hiddenNodes = new LinkedHashSet<Integer>();
+	
+	public void addNode(TreeNode aNode) {
+		// The id set makes adding the same node twice a no-op, so its measures are counted once; a
+		// node with no measures is skipped by the null name set only if a caller guards it.
+		if(hiddenNodes.add(aNode.getNodeId())) {
+			for(String m : aNode.getMeasureNames()) {
+				sumMeasure(m, aNode.getMeasure(m));
+			}
+		}
+	}
+}
