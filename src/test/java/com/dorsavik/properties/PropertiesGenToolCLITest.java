@@ -1,0 +1,34 @@
+package com.dorsavik.properties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.tools.ToolProvider;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PropertiesGenToolCLITest {
+
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Test
+   public void generatesAccessorClassThatCompiles() throws Exception {
+      File xml = new File(getClass().getResource("/propgen/sample-properties.xml").toURI());
+      File outDir = tmp.newFolder("src");
+      File packageDir = new File(outDir, "com/example/sample");
+      assertTrue(packageDir.mkdirs());
+
+      PropertiesGenToolCLI.main(new String[] { "-F", xml.getPath(), "-O", outDir.getPath() });
+
+      File accessors = new File(packageDir, "SampleProperties.java");
+      assertTrue(accessors.isFile());
+      int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", tmp.newFolder("classes").getPath(),
+            "-cp", System.getProperty("java.class.path"), accessors.getPath());
+      assertEquals(0, rc);
+   }
+}
