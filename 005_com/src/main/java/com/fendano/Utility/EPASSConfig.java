@@ -62,6 +62,14 @@ public class EPASSConfig {
 		return value == null ? null : value.trim();
 	}
 
+	/**
+	 * @return the value, trimmed, or defaultValue when the setting is absent.
+	 */
+	public String getProperty(String name, String defaultValue) {
+		String value = getProperty(name);
+		return value == null ? defaultValue : value;
+	}
+
 	public void setProperty(String name, String value) {
 		synchronized (_properties) {
 			if (value == null) {
