@@ -1,7 +1,7 @@
 package com.melnenix.echos.ant.tasks.was;
 
 import com.melnenix.echos.ant.tasks.Arg;
-import com.melnenix.echos.common.IOUtil;
+import com.melnenix.pebbles.util.IOUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
