@@ -61,7 +61,7 @@ public class TreeNodeKey implements Serializable, Comparable<TreeNodeKey> {
 
 	/** Appends the dimension (if not yet present) and the node id of the given node to this key */
 	public void add(TreeNode node) {
-		addDimension(node.getDimension());
+		addDimension(node.getDimension().getName());
 		add(node.getNodeId());
 	}
 
