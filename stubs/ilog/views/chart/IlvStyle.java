@@ -1,0 +1,31 @@
+// Stand-in for ilog.views.chart.IlvStyle of the JViews Charts library, which no registry serves:
+// how a data set is drawn (stroke, line colour, fill colour).
+package ilog.views.chart;
+
+import java.awt.Color;
+import java.awt.Stroke;
+
+public class IlvStyle {
+
+    private Stroke stroke;
+    private Color strokePaint;
+    private Color fillPaint;
+
+    public IlvStyle(Stroke stroke, Color strokePaint, Color fillPaint) {
+        this.stroke = stroke;
+        this.strokePaint = strokePaint;
+        this.fillPaint = fillPaint;
+    }
+
+    public Stroke getStroke() {
+        return stroke;
+    }
+
+    public Color getStrokePaint() {
+        return strokePaint;
+    }
+
+    public Color getFillPaint() {
+        return fillPaint;
+    }
+}

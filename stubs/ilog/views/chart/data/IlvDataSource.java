@@ -1,0 +1,16 @@
+// Stand-in for ilog.views.chart.data.IlvDataSource of the JViews Charts library, which no registry
+// serves: the data sets a chart or renderer draws.
+package ilog.views.chart.data;
+
+import java.util.Iterator;
+
+public interface IlvDataSource {
+
+    int getDataSetCount();
+
+    IlvDataSet getDataSet(int index);
+
+    IlvDataSet[] getDataSets();
+
+    Iterator<IlvDataSet> getDataSetIterator();
+}
