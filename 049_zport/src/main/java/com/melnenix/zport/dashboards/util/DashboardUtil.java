@@ -11,8 +11,8 @@ import com.melnenix.zport.dashboards.DashboardPropertiesReader;
 public class DashboardUtil {
 
 	/**
-	 * Turns the entities the viewer writes into names (&amp;lt; &amp;#39; ...) back into
-	 * characters; null stays null.
+	 * Turns the entities the viewer writes into names (such as &#39; for an apostrophe) back
+	 * into characters; null stays null.
 	 */
 	public static String decode(String value) {
 		if (value == null || value.length() == 0) {
@@ -22,7 +22,7 @@ public class DashboardUtil {
 	}
 
 	/**
-	 * Escapes the characters LaTeX reads as commands (\ { } $ &amp; # ^ _ % ~) so the text prints as
+	 * Escapes the characters LaTeX reads as commands (backslash, braces, $ & # ^ _ % ~) so the text prints as
 	 * it is; null gives an empty text.
 	 */
 	public static String replaceSpecialCharacters(String value) {
@@ -60,7 +60,7 @@ public class DashboardUtil {
 
 	/**
 	 * Like replaceSpecialCharacters, and also sets the characters that print only in math mode
-	 * (&lt; &gt; |) in math mode.
+	 * (< > |) in math mode.
 	 */
 	public static String escapeMathAndSpecialCharacter(String value) {
 		String escaped = replaceSpecialCharacters(value);
