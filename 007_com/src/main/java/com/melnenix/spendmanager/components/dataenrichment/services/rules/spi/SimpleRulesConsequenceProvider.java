@@ -1,0 +1,30 @@
+package com.melnenix.spendmanager.components.dataenrichment.services.rules.spi;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This class provides a new consequence of a composite simple rule (one condition value to one target value).
+ */
+public class SimpleRulesConsequenceProvider {
+
+    private static final Logger log = Logger.getLogger(SimpleRulesConsequenceProvider.class);
+
+    /**
+     * Returns a new instance on every call; the implementation is loaded by name, so this package
+     * holds no compile-time reference to it. Reflection failures are rethrown unchecked, so null
+     * is never returned.
+     */
+    public static SimpleRuleConsequence getSimpleRulesConsequenceProvider() {
+        String providerPath = "com.melnenix.spendmanager.components.dataenrichment.services.rules.optimizer.SimpleRuleConsequenceImpl";
+        Object provider = null;
+        try {
+            provider = Class.forName(providerPath).newInstance();
+        }
+        catch (Exception ex) {
+            log.error("Cannot build a new instance of " + providerPath, ex);
+            throw new RuntimeException("Cannot build a new instance of " + providerPath, ex);
+        }
+        return (SimpleRuleConsequence) provider;
+    }
+
+}
