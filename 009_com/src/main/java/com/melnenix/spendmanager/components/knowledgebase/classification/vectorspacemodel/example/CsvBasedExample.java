@@ -71,7 +71,7 @@ public class CsvBasedExample implements Example{
                 fileReader = new FileReader(file);
                 // Excel preference sets the quoting and delimiter rules for the file.
                 listReader =new CsvListReader(fileReader, CsvPreference.EXCEL_PREFERENCE);
-                String [] header = listReader.getCSVHeader(true);
+                String [] header = listReader.getHeader(true);
                 fieldIndex = new HashMap<String, Integer>();
                 for(int field=0; field < header.length; field++) {
                     // A duplicate header name maps to its last column.
