@@ -47,7 +47,7 @@ public class AnalyticHomeImpl  extends AbstractGenericHomeImpl<Analytic> impleme
 		 List<Analytic> reports = this.executeQuery(
 				 "Analytic.byReportID",
 				 false,
-				 reportId
+				 new Object[] { reportId }
 		);
 			return reports;
 	 }
@@ -93,7 +93,7 @@ public class AnalyticHomeImpl  extends AbstractGenericHomeImpl<Analytic> impleme
 		Object reports = this.executeQueryForSingleResult(
 				 "Analytic.ownerAnalyticByReportID",
 				 false,
-				 reportId
+				 new Object[] { reportId }
 		);
 		// A null single result becomes a null return, so callers must check for null as well as
 		// handle the declared exception.
@@ -132,8 +132,8 @@ public class AnalyticHomeImpl  extends AbstractGenericHomeImpl<Analytic> impleme
 		Object reports = this.executeQueryForSingleResult(
 				 "Analytic.byACUserIDAndReportID",
 				 false,
-				 userId,
-				 reportId
+				 new Object[] { userId,
+				 reportId }
 		);
 		if (reports != null) {
 			return  (Analytic) reports;
@@ -156,8 +156,8 @@ public class AnalyticHomeImpl  extends AbstractGenericHomeImpl<Analytic> impleme
 		return this.executeQuery(
 				 "Analytic.validOwnerAnalyticByCubeMetaId",
 				false,
-				 cubeId,
-				 ReportStatus.INVALID
+				 new Object[] { cubeId,
+				 ReportStatus.INVALID }
 		);
 	}
 	

@@ -73,7 +73,7 @@ public class AnalyticMasterHomeImpl extends AbstractGenericHomeImpl<AnalyticMast
 		List<AnalyticMaster> reports = this.executeQuery(
 				"AnalyticMaster.byCubeIDAndACUserIDAndReportNameAndIsTemplate",
 				false,
-				cubeMetaID,ACUserId,reportName,isTemplate
+				new Object[] { cubeMetaID,ACUserId,reportName,isTemplate }
 				);
 		return reports;
 	}

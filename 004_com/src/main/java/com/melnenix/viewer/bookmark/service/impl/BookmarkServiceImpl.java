@@ -424,27 +424,27 @@ public class BookmarkServiceImpl implements BookmarkService {
 	}	
 	
 	public List<EMBookmark> getBookmarksByCubeAndStatusAndACUserAndName(String cubeMetaId, EMBookmarkStatus status, String userId, String name) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaIDAndStatusAndACUserIDAndName", cubeMetaId, status, userId, name);
 	}
 	
 	public List <EMBookmark> findByACUserID(String userId) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byACUserID", userId);
 	}
 	
 	public List<EMBookmark> findByCubeAndStatus(String cubeMetaID, EMBookmarkStatus status) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaIDAndBookmarkStatus", cubeMetaID, status);
 	}
 	
 	public List<EMBookmark> findByCubeAndTypeAndStatus(String cubeMetaId, EMBookmarkType type, EMBookmarkStatus status) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeAndTypeAndStatus", cubeMetaId, type, status);		
 	}
 
 	public List<EMBookmark> findByCubeMetaID(String cubeMetaId) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaID", cubeMetaId);		
 	}
 	
@@ -453,27 +453,27 @@ public class BookmarkServiceImpl implements BookmarkService {
 	 * same holds for the two other single-result finders below.
 	 */
 	public EMBookmark findByEMChartStateID(String chartStateId){
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byEMChartStateID", chartStateId).get(0);		
 	}
 	
 	public List<EMBookmark> findByStatus(EMBookmarkStatus status) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byBookmarkStatus", status);		
 	}
 	
 	public List<EMBookmark> findByCubeAndOfCrossTabTypeAndChartNameBeginsWith(String cubeMetaId, String crosstabNameBeginsWith) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaIDAndOfCrossTabTypeAndChartNameBeginsWith", cubeMetaId, crosstabNameBeginsWith);		
 	}
 
 	public EMBookmark findByCubeandUserandName(String cubeMetaId, String name, String userId) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaIDAndNameanduserandType", cubeMetaId, name, userId).get(0);		
 	}
 	
 	public EMBookmark findByCubeAndName(String cubeMetaId, String name) {
-		return new GenericEntityManagerDao<EMBookmark, String>(EMBookmarkImpl.class, em)
+		return new GenericEntityManagerDao<EMBookmark>(EMBookmarkImpl.class, em)
 			.executeQuery("EMBookmark.byCubeMetaIDAndName", cubeMetaId, name).get(0);		
 	}
 	

@@ -1,0 +1,41 @@
+package com.melnenix.viewer.dashboards.common.valueobjects;
+
+import java.util.Date;
+
+/**
+ * Search criteria for the dashboard list. Each criterion that is set narrows the search: the name
+ * and the creator's display name match as substrings, the dates compare on the day of creation.
+ */
+public class DashboardSearchContext {
+
+	private String dashboardName;
+	private Date fromDate;
+	private Date toDate;
+	private String createdBy;
+
+	public String getDashboardName() {
+		return dashboardName;
+	}
+	public void setDashboardName(String dashboardName) {
+		this.dashboardName = dashboardName;
+	}
+	public Date getFromDate() {
+		return fromDate;
+	}
+	public void setFromDate(Date fromDate) {
+		this.fromDate = fromDate;
+	}
+	public Date getToDate() {
+		return toDate;
+	}
+	public void setToDate(Date toDate) {
+		this.toDate = toDate;
+	}
+	public String getCreatedBy() {
+		return createdBy;
+	}
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.melnenix.viewer.dashboards.common.valueobjects;
+
+import java.util.Date;
+
+/**
+ * Search criteria for the list of dashboard PDFs. Each criterion that is set narrows the search:
+ * the PDF name matches as a substring, the dates compare on the day of creation.
+ */
+public class PDFListSearchContext {
+
+	private String pdfName;
+	private Date fromDate;
+	private Date toDate;
+
+	public String getPdfName() {
+		return pdfName;
+	}
+	public void setPdfName(String pdfName) {
+		this.pdfName = pdfName;
+	}
+	public Date getFromDate() {
+		return fromDate;
+	}
+	public void setFromDate(Date fromDate) {
+		this.fromDate = fromDate;
+	}
+	public Date getToDate() {
+		return toDate;
+	}
+	public void setToDate(Date toDate) {
+		this.toDate = toDate;
+	}
+
+}
