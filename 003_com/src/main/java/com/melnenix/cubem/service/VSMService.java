@@ -4,6 +4,7 @@ import com.melnenix.cubem.exception.DuplicateDeleteFailureException;
 import com.melnenix.cubem.exception.VSMDataExcutionFailureException;
 import com.melnenix.cubem.exception.VSMExportFailureException;
 import com.melnenix.cubem.exception.VSMImportFailureException;
+import com.melnenix.vsm.sync.dto.SupplierOrganizationDTO;
 import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.VSMMapping;
 import com.dorsavik.cubem.model.VSMMappingData;
@@ -108,5 +109,14 @@ public interface VSMService extends GenericHome<VSMMapping> {
 	 * Returns an untyped Object, so callers must know the runtime type before they cast it.
 	 */
 	public Object getCountMasterRecords(Long id);
+
+	/**
+	 * The supplier of the dataset's supplier dimension with the given node id, as the data
+	 * synchronisation sends it; null when the dimension has no such node.
+	 * @param datasetId
+	 * @param nodeId
+	 * @throws VSMExportFailureException 
+	 */
+	public SupplierOrganizationDTO getSupplier(String datasetId, int nodeId) throws VSMExportFailureException;
 
 }

@@ -10,6 +10,7 @@ import com.melnenix.cubem.service.DimensionMetaService;
 import com.melnenix.cubem.service.VSMService;
 import com.melnenix.service.cube.dao.VSMDao;
 import com.melnenix.service.dbaccess.DataAccessServiceFactory;
+import com.melnenix.vsm.sync.dto.SupplierOrganizationDTO;
 import com.dorsavik.cubem.model.ColumnMeta;
 import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.IntegrationType;
@@ -528,5 +529,47 @@ public class VSMServiceImpl extends AbstractGenericHomeImpl<VSMMapping> implemen
 		vsmSyncData.setSpendNodeId(spendNodeId);
 		vsmSyncData.setVsmMasterId(vsmMasterId);
 		em.persist(vsmSyncData);
+	}
+
+	/**
+	 * Reads the supplier's name and VSM id from the detail table of the dataset's supplier
+	 * dimension, the table the export reads; the supplier is known by the id the export writes,
+	 * "<datasetId>_<nodeId>".
+	 */
+	public SupplierOrganizationDTO getSupplier(final String dataSetId, final int nodeId) throws VSMExportFailureException {
+		DataSet dataSet = datasetService.getDataSetById(dataSetId);
+		if (dataSet == null) {
+			throw new VSMExportFailureException("No dataset with id " + dataSetId, null);
+		}
+		DimensionMeta supplierDimension = dataSet.getCubeMeta().getSupplierDimension();
+		if (supplierDimension == null) {
+			throw new VSMExportFailureException("Dataset " + dataSetId + " has no supplier dimension", null);
+		}
+		String query = "SELECT FULL_NM, VSM_ID FROM detail_" + supplierDimension.getName() + " WHERE NODE_ID = ?";
+		LOGGER.info("getSupplier: " + query + " [" + nodeId + "]");
+		Connection conn = DataAccessServiceFactory.getPooledConnection(dataSet.getCubeMeta().getId());
+		try {
+			JdbcTemplate jdbcTemplate = new JdbcTemplate(new SingleConnectionDataSource(conn, true));
+			List<SupplierOrganizationDTO> suppliers = jdbcTemplate.query(query, new Object[] { nodeId },
+					new RowMapper<SupplierOrganizationDTO>() {
+						public SupplierOrganizationDTO mapRow(ResultSet rs, int rowNum) throws SQLException {
+							SupplierOrganizationDTO supplier = new SupplierOrganizationDTO();
+							supplier.setDataSourceAppId(dataSetId + "_" + nodeId);
+							supplier.setCompanyName(rs.getString("FULL_NM"));
+							supplier.setVsmId(rs.getString("VSM_ID"));
+							return supplier;
+						}
+					});
+			return suppliers.isEmpty() ? null : suppliers.get(0);
+		} catch (DataAccessException e) {
+			LOGGER.error("getSupplier()", " Exception while reading supplier " + dataSetId + "_" + nodeId, e);
+			throw new VSMExportFailureException(e.getMessage(), e);
+		} finally {
+			try {
+				conn.close();
+			} catch (Exception e) {
+
+			}
+		}
 	}
 }

@@ -1,0 +1,68 @@
+package com.melnenix.vsm.sync.dto;
+
+import java.io.Serializable;
+
+/**
+ * An organization (company) as the data synchronisation sends it.
+ */
+public class OrganizationDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String uuId;
+	/** blank for a top level organization */
+	private String parentUuId;
+	private String name;
+	private String code;
+	/** the company id it had before it had a UUID */
+	private String additionalCode;
+	private Boolean deleted;
+
+	public String getUuId() {
+		return uuId;
+	}
+
+	public void setUuId(String uuId) {
+		this.uuId = uuId;
+	}
+
+	public String getParentUuId() {
+		return parentUuId;
+	}
+
+	public void setParentUuId(String parentUuId) {
+		this.parentUuId = parentUuId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getAdditionalCode() {
+		return additionalCode;
+	}
+
+	public void setAdditionalCode(String additionalCode) {
+		this.additionalCode = additionalCode;
+	}
+
+	public Boolean getDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(Boolean deleted) {
+		this.deleted = deleted;
+	}
+}
