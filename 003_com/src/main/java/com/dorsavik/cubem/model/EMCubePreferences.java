@@ -113,4 +113,21 @@ public interface EMCubePreferences extends Serializable {
     public boolean isDefaultDataset();
 
     public void setDefaultDataset(boolean isDefaultDataset);
+
+    /**
+     * Transaction column layout chosen for this cube; null when none is chosen.
+     */
+    public void setTransactionPrefMaster(EMTransactionPreferencesMaster transactionPrefMaster);
+
+    /**
+     * How the user is told that a report or a feedback of this cube has finished: by email and/or
+     * in the application.
+     */
+    public boolean isReportEmailNotification();
+
+    public boolean isReportAppNotification();
+
+    public boolean isFeedbackEmailNotification();
+
+    public boolean isFeedbackAppNotification();
 }

@@ -24,4 +24,9 @@ public interface EMTransactionPreferences extends Serializable {
     int getDisplayOrder();
 
     void setDisplayOrder(int displayOrder);
+
+    /**
+     * The named column layout this column belongs to, when it is not held by cube preferences.
+     */
+    void setEmTransactionPreferencesMaster(EMTransactionPreferencesMaster emTransactionPreferencesMaster);
 }

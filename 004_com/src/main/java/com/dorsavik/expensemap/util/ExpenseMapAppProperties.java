@@ -248,6 +248,12 @@ public class ExpenseMapAppProperties {
 	public static void setExpensemapMailDefaultFrom (String val) {
 		DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).setStringValue("expensemap.mail.default.from", val);
 	}
+	public static String getSendMailAsProperty () {
+		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("send.mail.as.property");
+	}
+	public static String getOnBehalfOfAddressProperty () {
+		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("on.behalf.of.address.property");
+	}
 	public static String getDorsavikConnectionType () {
 		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("dorsavik.connection.type");
 	}
@@ -1367,6 +1373,9 @@ public class ExpenseMapAppProperties {
 
 	public static void setNotificationUser (String val) {
 		DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).setStringValue("notification.user", val);
+	}
+	public static boolean isEmAppNotificationEnable () {
+		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getBooleanValue("em.app.notification.enable");
 	}
 	public static boolean isEnableAlertsLink () {
 		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getBooleanValue("enable.alerts.link");

@@ -26,9 +26,10 @@ public interface UserPreferencesService {
 	public EMCubePreferences getCubePreferences(ACUser user, CubeMeta cube);
 	
 	/**
-	 * Copies an existing set of cube preferences to each user in the set.
+	 * Copies an existing set of cube preferences to each user in the set; overwriteExisting
+	 * decides whether users' existing preferences are replaced.
 	 */
-	public void copyCubePreferences(EMCubePreferences existingCubePreferences, Set<ACUser> users);
+	public void copyCubePreferences(EMCubePreferences existingCubePreferences, Set<ACUser> users, boolean overwriteExisting);
 	
 	public EMCubePreferences getCubePreferences(ACUser user, CubeMeta cube, boolean update);
 

@@ -29,7 +29,7 @@ public final class NotificationManagerImpl implements NotificationManager {
      */
     private NotificationManagerImpl(){
 
-        List<EMCubePreferences> cpList = ModelUtil.getEMCubePreferencesHome().selectAll();
+        List<EMCubePreferences> cpList = ModelUtil.getEMCubePreferencesHome().findAll();
         for(EMCubePreferences cubePref : cpList) {
             List<NotificationHandler> handler = new ArrayList<NotificationHandler>(2);
             NotificationTask task = new NotificationTaskImpl();

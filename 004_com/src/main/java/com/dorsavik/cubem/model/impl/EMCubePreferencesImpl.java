@@ -8,6 +8,7 @@ import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.EMCubePreferences;
 import com.dorsavik.cubem.model.EMMeasurePreferences;
 import com.dorsavik.cubem.model.EMTransactionPreferences;
+import com.dorsavik.cubem.model.EMTransactionPreferencesMaster;
 import com.dorsavik.cubem.model.Filter;
 import com.dorsavik.cubem.model.MeasureMeta;
 
@@ -49,7 +50,8 @@ import org.hibernate.annotations.GenericGenerator;
 		@NamedQuery(name = "EMCubePreferences.byCubeMetaIDAndInitialPageObjectID", query = "from EMCubePreferencesImpl e where e.cubeMeta.id = ? and e.intialPageObjectID = ? "),
 		@NamedQuery(name = "EMCubePreferences.byACUser", query = "from EMCubePreferencesImpl e where e.acUser.id = ? "),
 		@NamedQuery(name = "EMCubePreferences.byACUserAndDefaultDataset", query = "from EMCubePreferencesImpl e where e.defaultDataset=1 and e.acUser.id = ? "),
-		@NamedQuery(name = "EMCubePreferences.byACUserAndCubeMetaID", query = "from EMCubePreferencesImpl e where e.acUser.id = ? and e.cubeMeta.id = ? ") })
+		@NamedQuery(name = "EMCubePreferences.byACUserAndCubeMetaID", query = "from EMCubePreferencesImpl e where e.acUser.id = ? and e.cubeMeta.id = ? "),
+		@NamedQuery(name = "EMCubePreferences.byTransactionPreferencesID", query = "from EMCubePreferencesImpl e where e.transactionPrefMaster.id = ? ") })
 public class EMCubePreferencesImpl implements EMCubePreferences {
 
 	private static final long serialVersionUID = -1037558355522451630L;
@@ -68,6 +70,11 @@ public class EMCubePreferencesImpl implements EMCubePreferences {
 	private ColumnMeta searchAttribute;
 	private ACUser acUser;
 	private boolean defaultDataset;
+	private EMTransactionPreferencesMaster transactionPrefMaster;
+	private boolean reportEmailNotification;
+	private boolean reportAppNotification;
+	private boolean feedbackEmailNotification;
+	private boolean feedbackAppNotification;
 
 	// Ids are UUID strings from Hibernate's "uuid" generator, assigned at insert. Before that the
 	// id is null, which equals and hashCode below depend on.
@@ -330,5 +337,53 @@ public class EMCubePreferencesImpl implements EMCubePreferences {
 
 	public void setDefaultDataset(boolean defaultDataset) {
 		this.defaultDataset = defaultDataset;
+	}
+
+	@ManyToOne(cascade = {}, fetch = FetchType.LAZY, targetEntity = EMTransactionPreferencesMasterImpl.class)
+	@JoinColumn(name = "EM_TRANS_PREFS_ID", unique = false, nullable = true, insertable = true, updatable = true)
+	public EMTransactionPreferencesMaster getTransactionPrefMaster() {
+		return transactionPrefMaster;
+	}
+
+	public void setTransactionPrefMaster(EMTransactionPreferencesMaster transactionPrefMaster) {
+		this.transactionPrefMaster = transactionPrefMaster;
+	}
+
+	// The notification flags are read by NotificationManagerImpl when it registers its handlers;
+	// the private setters are for the persistence provider.
+	@Column(name = "REPORT_EMAIL_NOTIFICATION", unique = false, nullable = false, insertable = true, updatable = true)
+	public boolean isReportEmailNotification() {
+		return reportEmailNotification;
+	}
+
+	private void setReportEmailNotification(boolean reportEmailNotification) {
+		this.reportEmailNotification = reportEmailNotification;
+	}
+
+	@Column(name = "REPORT_APP_NOTIFICATION", unique = false, nullable = false, insertable = true, updatable = true)
+	public boolean isReportAppNotification() {
+		return reportAppNotification;
+	}
+
+	private void setReportAppNotification(boolean reportAppNotification) {
+		this.reportAppNotification = reportAppNotification;
+	}
+
+	@Column(name = "FEEDBACK_EMAIL_NOTIFICATION", unique = false, nullable = false, insertable = true, updatable = true)
+	public boolean isFeedbackEmailNotification() {
+		return feedbackEmailNotification;
+	}
+
+	private void setFeedbackEmailNotification(boolean feedbackEmailNotification) {
+		this.feedbackEmailNotification = feedbackEmailNotification;
+	}
+
+	@Column(name = "FEEDBACK_APP_NOTIFICATION", unique = false, nullable = false, insertable = true, updatable = true)
+	public boolean isFeedbackAppNotification() {
+		return feedbackAppNotification;
+	}
+
+	private void setFeedbackAppNotification(boolean feedbackAppNotification) {
+		this.feedbackAppNotification = feedbackAppNotification;
 	}
 }

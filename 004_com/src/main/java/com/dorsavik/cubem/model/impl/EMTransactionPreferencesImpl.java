@@ -3,6 +3,7 @@ package com.dorsavik.cubem.model.impl;
 import com.dorsavik.cubem.model.ColumnMeta;
 import com.dorsavik.cubem.model.EMCubePreferences;
 import com.dorsavik.cubem.model.EMTransactionPreferences;
+import com.dorsavik.cubem.model.EMTransactionPreferencesMaster;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -18,6 +19,7 @@ public class EMTransactionPreferencesImpl implements EMTransactionPreferences {
 	private static final long serialVersionUID = -2276283321940293028L;
 	private long id;
 	private EMCubePreferences emCubePreferences;
+	private EMTransactionPreferencesMaster emTransactionPreferencesMaster;
 	private ColumnMeta columnMeta;
 	private int displayOrder;
 	
@@ -43,6 +45,17 @@ public class EMTransactionPreferencesImpl implements EMTransactionPreferences {
 	
 	public void setEmCubePreferences(EMCubePreferences emCubePreferences) {
 		this.emCubePreferences = emCubePreferences;
+	}
+
+	// Owning side of EMTransactionPreferencesMasterImpl.transactionPreferences.
+	@ManyToOne(targetEntity = EMTransactionPreferencesMasterImpl.class)
+	@JoinColumn(name = "EM_TRANS_PREFS_ID")
+	public EMTransactionPreferencesMaster getEmTransactionPreferencesMaster() {
+		return emTransactionPreferencesMaster;
+	}
+
+	public void setEmTransactionPreferencesMaster(EMTransactionPreferencesMaster emTransactionPreferencesMaster) {
+		this.emTransactionPreferencesMaster = emTransactionPreferencesMaster;
 	}
 
 	@ManyToOne(targetEntity = ColumnMetaImpl.class)

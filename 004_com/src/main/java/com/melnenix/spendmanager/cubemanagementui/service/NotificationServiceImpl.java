@@ -225,7 +225,7 @@ public class NotificationServiceImpl implements NotificationService
 
                     try
                     {
-                        EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject);
+                        EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject, null);
                     }
                     catch (AddressException addressException)
                     {
@@ -297,7 +297,7 @@ public class NotificationServiceImpl implements NotificationService
             String messageContent = buildMessageContentForJobStart(emResourceBundle.getValue("sdm.job.onlinefeedback.start.notifiction.mail.content"), jobData);
             try
             {
-                EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject);
+                EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject, null);
             }
             catch (AddressException addressException)
             {
@@ -379,7 +379,7 @@ public class NotificationServiceImpl implements NotificationService
             }
             try
             {
-                EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject);
+                EmailUtil.sendEmail(host, fromMailId, toEmailIds, ccEmailIds, messageContent, messageSubject, null);
             }
             catch (AddressException addressException)
             {

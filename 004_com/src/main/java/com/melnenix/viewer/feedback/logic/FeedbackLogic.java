@@ -301,7 +301,7 @@ public class FeedbackLogic
 			
 			if (to != null)
 			{
-				EmailUtil.sendMail(host, from, to, cubeFeedBackDorsavikEmail, messageText.toString(), messageSubject);
+				EmailUtil.sendMail(host, from, to, cubeFeedBackDorsavikEmail, messageText.toString(), messageSubject, null);
 			}
 
 		}
