@@ -2,7 +2,7 @@ package com.fendano.BusinessLogic.Helper.Publisher;
 
 import com.melnenix.spendmanager.components.publishing.dao.CubePublishingDaoProvider;
 import com.melnenix.spendmanager.components.publishing.dao.TargetPublishedCubeDao;
-import com.melnenix.spendmanager.components.publishing.spi.TimeDimensionQuery;
+import com.melnenix.spendmanager.dataloading.spi.utils.TimeDimensionQuery;
 import com.melnenix.spendmanager.coreservices.dao.DaoFailedException;
 import com.ibatis.sqlmap.client.event.RowHandler;
 

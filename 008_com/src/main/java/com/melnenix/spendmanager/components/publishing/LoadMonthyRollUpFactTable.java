@@ -7,7 +7,7 @@ import com.fendano.Utility.Database.BatchUpdateConnectionManager;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Cube;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeConfiguration;
 import com.melnenix.spendmanager.components.publishing.spi.PublishingException;
-import com.melnenix.spendmanager.components.publishing.spi.TimeDimensionQuery;
+import com.melnenix.spendmanager.dataloading.spi.utils.TimeDimensionQuery;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
