@@ -265,7 +265,7 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 					log.error("Got an exception while classifying an entry:" + dimensionEntry.getDimensionNodeName(), ignore);
 				}
 				if (vqMatches != null) {
-					Collection<ClassificationMatch> topMatches = vqMatches.getAllMatches();
+					ArrayList<ClassificationMatch> topMatches = vqMatches.getAllMatches();
 					Iterator i = filterWeakMatches(topMatches).values().iterator();
 					while (i.hasNext()) {
 						ClassificationMatch vqMatch = (ClassificationMatch) i.next();
