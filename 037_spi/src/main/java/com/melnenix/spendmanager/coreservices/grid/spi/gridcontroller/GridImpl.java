@@ -203,7 +203,18 @@ public class GridImpl implements Grid {
     throw new UnsupportedOperationException("Not implemented yet.");
   }
 
+  /**
+   * Returns the status of the client's most recent grid job, carrying its grid job id; null when
+   * the client has no grid job.
+   */
   public GridJobResult getJobStatusForClientId(String clientId) throws GridException {
-    throw new UnsupportedOperationException("Not implemented yet.");
+    GridJobDao gridJobDao = new GridJobDao(GridControllerDataSourceProvider.getDataSource());
+    GridJobInfo gridJobInfo = gridJobDao.findGridJobInfoByClientId(clientId);
+    if (gridJobInfo == null) {
+      return null;
+    }
+    GridJobResult gridJobResult = getJobStatus(gridJobInfo.getGridJobId());
+    gridJobResult.setGridJobId(gridJobInfo.getGridJobId());
+    return gridJobResult;
   }
 }
