@@ -1,0 +1,22 @@
+package com.melnenix.spendmanager.cubemanagementui.forms.jobs;
+
+import com.melnenix.spendmanager.components.cube.spi.job.DataIntegrityJobRuleInfo;
+
+import org.apache.commons.collections.Factory;
+
+/**
+ * Creates the rule entries of a {@link DataIntegrityJobForm}'s lazy list, so Struts can populate
+ * dataIntegrityJobRuleInfo[i] request properties.
+ */
+class DataIntegrityJobFormClosure implements Factory {
+
+    private final DataIntegrityJobForm form;
+
+    DataIntegrityJobFormClosure(DataIntegrityJobForm form) {
+        this.form = form;
+    }
+
+    public Object create() {
+        return new DataIntegrityJobRuleInfo();
+    }
+}
