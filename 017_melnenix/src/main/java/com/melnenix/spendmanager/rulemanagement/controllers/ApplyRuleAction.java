@@ -56,7 +56,7 @@ public class ApplyRuleAction extends DispatchAction {
     /**
      * The {@link Logger} object
      */
-    private static final Logger logger = Logger.getLogger(BulkImportRuleListAction.class);
+    private static final Logger logger = Logger.getLogger(ApplyRuleAction.class);
 
     /**
      * Loads the options shown on the apply rule form
