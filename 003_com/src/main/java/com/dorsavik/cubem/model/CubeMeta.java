@@ -88,6 +88,8 @@ public interface CubeMeta {
 	
 	public DimensionMeta getCategoryDimension();
 	
+	public DimensionMeta getContractDimension();
+	
 	public DimensionMeta getTimeDimension();
 	
 	public List<MeasureMeta> getExportEnabledMeasures();

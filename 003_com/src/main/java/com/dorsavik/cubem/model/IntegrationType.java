@@ -7,8 +7,9 @@ public enum IntegrationType {
 
     /**
      * getStringValue returns the constant's name, so renaming a constant changes the string.
+     * CONTRACT marks the dimension of the contracts (CubeMeta.getContractDimension).
      */
-    DEFAULT, TIME, SUPPLIER, CATEGORY;
+    DEFAULT, TIME, SUPPLIER, CATEGORY, CONTRACT;
 
     public String getStringValue() {
         return this.name();

@@ -1706,6 +1706,13 @@ public class ExpenseMapAppProperties {
 	public static void setProductSpend (String val) {
 		DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).setStringValue("product.Spend", val);
 	}
+	/**
+	 * Display name of the Spend product (e.g. in the "no permission to login" message); the key
+	 * appends ".name" to the product key, as the URL keys append ".URL".
+	 */
+	public static String getProductNameSpend () {
+		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("product.Spend.name");
+	}
 	public static String getProductPGM () {
 		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("product.PGM");
 	}

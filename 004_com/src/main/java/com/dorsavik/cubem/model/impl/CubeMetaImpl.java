@@ -363,6 +363,14 @@ public class CubeMetaImpl implements CubeMeta {
 		return null;
 	}
 	
+	/**
+	 * The dimension mapped as the contract dimension (integration type CONTRACT), or null.
+	 */
+	@Transient
+	public DimensionMeta getContractDimension() {
+		return getDimensionByIntegrationType(IntegrationType.CONTRACT);
+	}
+
 	@Transient
 	public DimensionMeta getDimensionByIntegrationType(IntegrationType integrationType) {
 		for (DimensionMeta dim: getDimensionMetas()) {

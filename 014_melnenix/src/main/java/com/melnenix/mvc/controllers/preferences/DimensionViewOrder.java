@@ -238,7 +238,7 @@ public class DimensionViewOrder {
 			// collapsed set and a dimension state at member 0, so it can be rendered.
 			if (tv == null) {
 				tv = new TableViewImpl();
-				tv.setCollapsedList(new HashSet<String>());
+				tv.setCollapsedList(new HashSet<Integer>());
 				EMDimensionPreferences dp = PreferenceUtil.getDimensionPreferences(zs.getUser(), zs.getCubeMeta().getDimensionByName(dimensionName));
 				tv.setDimensionPreferences(dp);
 				tv.setDimension(dp.getDimensionMeta());

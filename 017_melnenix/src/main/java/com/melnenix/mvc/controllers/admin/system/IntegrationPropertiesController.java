@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 @Controller
 public class IntegrationPropertiesController extends AbstractController
 {
-	private static ClassLogger logger =  ClassLogger.getInstance(ImportExportDimensionsController.class);	
+	private static ClassLogger logger =  ClassLogger.getInstance(IntegrationPropertiesController.class);	
 	
 	@Autowired
 	private DatasetService datasetService;

@@ -1,0 +1,116 @@
+package com.melnenix.sync.client.servlet;
+
+import com.melnenix.sync.client.config.HttpSyncClientConfigurator;
+import com.dorsavik.expensemap.framework.logger.ClassLogger;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Receives the data-sync messages of one DTO type: the sync server POSTs each DTO (serialized) to
+ * the servlet, which hands it to sync(T). With sender validation on, only the sync servers of the
+ * configurator may send. Answers 200 when sync(T) returns, 403 for a refused sender, 400 for a body
+ * that is not a T and 500 when sync(T) fails.
+ *
+ * @param <T> the DTO type the servlet receives
+ */
+public abstract class HttpSyncClientServlet<T> extends HttpServlet {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final ClassLogger LOGGER = ClassLogger.getInstance(HttpSyncClientServlet.class);
+
+    private transient HttpSyncClientConfigurator configurator;
+
+    private boolean senderValidationEnabled;
+
+    /**
+     * Handles one received DTO.
+     *
+     * @param dto the DTO
+     * @throws Exception when the DTO could not be applied
+     */
+    protected abstract void sync(T dto) throws Exception;
+
+    public HttpSyncClientConfigurator getConfigurator() {
+        return configurator;
+    }
+
+    public void setConfigurator(HttpSyncClientConfigurator configurator) {
+        this.configurator = configurator;
+    }
+
+    public boolean isSenderValidationEnabled() {
+        return senderValidationEnabled;
+    }
+
+    public void setSenderValidationEnabled(boolean senderValidationEnabled) {
+        this.senderValidationEnabled = senderValidationEnabled;
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        if (senderValidationEnabled && (configurator == null || !configurator.isSyncServer(request.getRemoteAddr()))) {
+            LOGGER.warn("data-sync message from " + request.getRemoteAddr() + " refused: not a sync server");
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+
+        Object message;
+        try {
+            ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+            try {
+                message = in.readObject();
+            } finally {
+                in.close();
+            }
+        } catch (ClassNotFoundException e) {
+            LOGGER.error("doPost", "unknown data-sync message class", e);
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            return;
+        }
+        Class<?> dtoType = getDtoType();
+        if (message == null || (dtoType != null && !dtoType.isInstance(message))) {
+            LOGGER.warn("data-sync message " + message + " is not a " + dtoType);
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            return;
+        }
+
+        try {
+            @SuppressWarnings("unchecked")
+            T dto = (T) message;
+            sync(dto);
+            response.setStatus(HttpServletResponse.SC_OK);
+        } catch (Exception e) {
+            LOGGER.error("doPost", "data-sync of " + message + " failed", e);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+        }
+    }
+
+    /**
+     * The T of the subclass (class X extends HttpSyncClientServlet<UserDTO>), or null if not known.
+     */
+    private Class<?> getDtoType() {
+        Class<?> type = getClass();
+        while (type != null && type.getSuperclass() != HttpSyncClientServlet.class) {
+            type = type.getSuperclass();
+        }
+        if (type != null) {
+            Type superType = type.getGenericSuperclass();
+            if (superType instanceof ParameterizedType) {
+                Type argument = ((ParameterizedType) superType).getActualTypeArguments()[0];
+                if (argument instanceof Class) {
+                    return (Class<?>) argument;
+                }
+            }
+        }
+        return null;
+    }
+}
