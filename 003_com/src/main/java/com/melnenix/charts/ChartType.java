@@ -48,7 +48,19 @@ HORIZONTAL_STACKED_AREA_3D,
 
     // Scatter
 SCATTER,
-HORIZONTAL_SCATTER;
+HORIZONTAL_SCATTER,
+
+    /**
+     * Lower-case constants are distinct values from the upper-case ones, added after them so the
+     * ordinals above stay; isDraw3D and isDrawHorizontal are always false for them because they
+     * match on upper-case name text.
+     */
+line,
+spline, step,
+area, area_spline, area_step,
+bar,
+stacked_bar, scatter,
+pie, donut, gauge;
 
     /** Prefix used for Resource class keys. */
     private static final String RESOURCE_KEY_PREFIX = "chart.type.";

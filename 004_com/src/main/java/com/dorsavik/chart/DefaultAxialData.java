@@ -12,6 +12,7 @@ public class DefaultAxialData implements AxialData {
    private List<String> ivColumnNames;
    private double ivMin = 0;
    private double ivMax = 0;
+   private double ivStaggerMax = 0;
 
    public DefaultAxialData(double[][] val, List<String> rowNames, List<String> columnNames) {
       ivMatrix = val;
@@ -27,12 +28,16 @@ public class DefaultAxialData implements AxialData {
     */
    private void calcRange() {
       for (int x = 0; x < getXCount(); x++) {
+         // The stagger (stacked) total of a column is the sum of its values over all rows.
+         double columnTotal = 0;
          for (int y = 0; y < getYCount(); y++) {
             double val = getValueAt(x, y);
             if (Double.isInfinite(val)) val = 0;
             ivMin = Math.min(val,ivMin);
             ivMax = Math.max(val,ivMax);
+            columnTotal += val;
          }
+         ivStaggerMax = Math.max(columnTotal, ivStaggerMax);
       }
    }
 
@@ -71,5 +76,24 @@ public class DefaultAxialData implements AxialData {
 
    public double getMax() {
       return ivMax;
+   }
+
+   /**
+    * The largest column total over all rows, which is the top of a stacked chart; never below 0.
+    */
+   public double getIvStaggerMax() {
+      return ivStaggerMax;
+   }
+
+   public List<String> getRowNames() {
+      return ivRowNames;
+   }
+
+   public List<String> getColumnNames() {
+      return ivColumnNames;
+   }
+
+   public double[][] getDataMatrix() {
+      return ivMatrix;
    }
 }

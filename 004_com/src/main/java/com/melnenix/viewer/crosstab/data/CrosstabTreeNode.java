@@ -132,6 +132,20 @@ public class CrosstabTreeNode {
 		}
 	}
 
+	/**
+	 * Like getNodeName(String), but a "sum of the rest" node is labelled with the given label:
+	 * at level 1 followed by the dimension's display name, deeper followed by its parent's name.
+	 */
+	public String getNodeName(String sumOfRestLabel, String dimDisplayName) {
+		if(nodeID >0)
+			return nodeName;
+		if (level == 1)
+			return sumOfRestLabel + " " + dimDisplayName;
+		else{
+			return sumOfRestLabel + " " + parent.getNodeName(sumOfRestLabel, dimDisplayName);
+		}
+	}
+
 	public void setNodeName(String nodeName) {
 		this.nodeName = nodeName;
 	}

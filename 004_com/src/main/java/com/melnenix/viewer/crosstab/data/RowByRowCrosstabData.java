@@ -18,6 +18,8 @@ import com.dorsavik.expensemap.view2.ZSession;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,6 +38,9 @@ import java.util.Set;
 public class RowByRowCrosstabData {
 
 	private static final ClassLogger logger = ClassLogger.getInstance(RowByRowCrosstabData.class);
+	// A row of the row-by-row table is a leaf of the row tree: a node no other node names as parent.
+	private static final String ROW_LEAF_COUNT_SELECT = "select count(*) from x_crosstab_row_tree t where t.CROSSTAB_ID = ? "
+			+ "and not exists (select 1 from x_crosstab_row_tree c where c.CROSSTAB_ID = t.CROSSTAB_ID and c.PARENT_TREE_NODE_ID = t.TREE_NODE_ID)";
 	private int crosstabId;
 	private CrosstabTree rowtree;
 	private Map<Integer, List<CrosstabCell>> crosstabCellDataMap; //RowTreeNodeId->Cell
@@ -54,6 +59,7 @@ public class RowByRowCrosstabData {
 	private String numberFormat;
 	private DateFormat formatter;
 	private SimpleDateFormat date=new SimpleDateFormat("yyyy-MM-dd");
+	private int rowCount;
 	
 
 
@@ -87,6 +93,7 @@ public class RowByRowCrosstabData {
 		attributeData = dao.populateDimensionAttributes(crosstabId, rowDimList,preferenceMap,false);
 		
 		rowtree = dao.loadRowTree(crosstabId);
+		rowCount = rowtree.getLeafNodes().size();
 			logger.info("loadRowTree done time required "+(System.currentTimeMillis()-startTime));
 			startTime=System.currentTimeMillis();
 		maxDimDepthMap = dao.getRelativeRowDepth(crosstabId);
@@ -150,6 +157,44 @@ public class RowByRowCrosstabData {
 		}
 	}
 
+	/**
+	 * Reads only the number of rows of the crosstab (the leaves of its row tree), so its size can
+	 * be checked before the whole crosstab is loaded; the other getters are not filled.
+	 */
+	public RowByRowCrosstabData(int crosstabId, ZSession zs) {
+		this.crosstabId = crosstabId;
+		this.zs = zs;
+		Connection connection = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			connection = getConnnection();
+			ps = connection.prepareStatement(ROW_LEAF_COUNT_SELECT);
+			ps.setInt(1, crosstabId);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				rowCount = rs.getInt(1);
+			}
+		} catch (Exception ex) {
+			EmSystemException emx = new EmSystemException("errkey.crosstab.disaply.10001", ex.getMessage(), ex);
+			logger.error("RowByRowCrosstabData", ex.getMessage(), emx);
+			throw emx;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (SQLException e) {
+				logger.error("RowByRowCrosstabData", "Error closing the row count query", e);
+			}
+		}
+	}
 	
 	private void initPreferenceMap() {
 		preferenceMap = new HashMap<String,EMDimensionPreferences>();
@@ -200,6 +245,13 @@ public class RowByRowCrosstabData {
 
 	public List<CrosstabCell> getColumnTotals() {
 		return columnTotals;
+	}
+
+	/**
+	 * The number of rows of the crosstab, without the totals row.
+	 */
+	public int getRowCount() {
+		return rowCount;
 	}
 
 	public int getCrosstabId() {
