@@ -92,14 +92,11 @@ public class CubeManagementUIService {
      * cube's access control object.
      */
     public static boolean hasCubeAccessPermission(CubeConfiguration configuration, ACUser user) {
-        if (configuration == null || user == null) {
-            return false;
-        }
         if (user.isRootUser()) {
             return true;
         }
         ACObject acObject = ModelUtil.getACManagerSession().getAcObjectById(configuration.getAcobjId());
-        return acObject != null && ExpensemapACLUtil.hasCubeAccessPermission(user, acObject);
+        return ExpensemapACLUtil.hasCubeAccessPermission(user, acObject);
     }
 
     public static boolean hasEditCubePermission(ACUser user) {

@@ -5,9 +5,8 @@ import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Dimension;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeConfiguration;
 import com.melnenix.spendmanager.components.cube.spi.locking.CubeLockServiceProvider;
 import com.melnenix.spendmanager.components.dataenrichment.services.dao.DataEnrichmentDaoHelper;
-import com.dorsavik.acl.model.ACObject;
+import com.melnenix.spendmanager.cubemanagementui.service.CubeManagementUIService;
 import com.dorsavik.acl.model.ACUser;
-import com.dorsavik.acl.model.ModelUtil;
 import com.dorsavik.expensemap.model3.ExpensemapACLUtil;
 
 import java.util.List;
@@ -50,11 +49,7 @@ public class DataEnrichmentUiService {
 	 *         CubeAccess permission on the cube's access control object
 	 */
 	public static boolean hasCubeAccessPermission(CubeConfiguration configuration, ACUser user) {
-		if (user.isRootUser()) {
-			return true;
-		}
-		ACObject acObject = ModelUtil.getACManagerSession().getAcObjectById(configuration.getAcobjId());
-		return ExpensemapACLUtil.hasCubeAccessPermission(user, acObject);
+		return CubeManagementUIService.hasCubeAccessPermission(configuration, user);
 	}
 
 	/**

@@ -1,10 +1,9 @@
 package com.melnenix.spendmanager.rulemanagement.service;
 
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeConfiguration;
+import com.melnenix.spendmanager.cubemanagementui.service.CubeManagementUIService;
 import com.melnenix.spendmanager.rulemanagement.common.ColumnNames;
-import com.dorsavik.acl.model.ACObject;
 import com.dorsavik.acl.model.ACUser;
-import com.dorsavik.acl.model.ModelUtil;
 import com.dorsavik.expensemap.model3.ExpensemapACLUtil;
 
 import java.util.HashMap;
@@ -25,11 +24,7 @@ public class RuleManagementUIService {
 	 *         CubeAccess permission on the cube's access control object
 	 */
 	public static boolean hasCubeAccessPermission(CubeConfiguration configuration, ACUser user) {
-		if (user.isRootUser()) {
-			return true;
-		}
-		ACObject acObject = ModelUtil.getACManagerSession().getAcObjectById(configuration.getAcobjId());
-		return ExpensemapACLUtil.hasCubeAccessPermission(user, acObject);
+		return CubeManagementUIService.hasCubeAccessPermission(configuration, user);
 	}
 
 	/**

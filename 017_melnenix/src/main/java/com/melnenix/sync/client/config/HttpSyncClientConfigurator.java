@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -29,18 +28,9 @@ public class HttpSyncClientConfigurator {
 
     private Set<HttpSyncClientConfig> configuration = new LinkedHashSet<HttpSyncClientConfig>();
     private Set<URI> syncServerUrls = new LinkedHashSet<URI>();
-    private boolean configured;
-
-    public Set<HttpSyncClientConfig> getConfiguration() {
-        return Collections.unmodifiableSet(configuration);
-    }
 
     public void setConfiguration(Set<HttpSyncClientConfig> configuration) {
         this.configuration = new LinkedHashSet<HttpSyncClientConfig>(configuration);
-    }
-
-    public Set<URI> getSyncServerUrls() {
-        return Collections.unmodifiableSet(syncServerUrls);
     }
 
     public void setSyncServerUrls(Set<URI> syncServerUrls) {
@@ -48,25 +38,12 @@ public class HttpSyncClientConfigurator {
     }
 
     /**
-     * @return true once doConfigure() registered the configuration with at least one sync server
-     */
-    public boolean isConfigured() {
-        return configured;
-    }
-
-    /**
      * Registers the client configurations with each sync server.
      */
     public void doConfigure() {
-        for (HttpSyncClientConfig config : configuration) {
-            if (config.getClientId() == null || config.getClassToServlet() == null) {
-                throw new IllegalStateException("incomplete data-sync client configuration: " + config);
-            }
-        }
         for (URI url : syncServerUrls) {
             try {
                 register(url);
-                configured = true;
                 LOGGER.info("data-sync client registered with " + url + ": " + configuration);
             } catch (IOException e) {
                 LOGGER.error("doConfigure", "unable to register the data-sync client with " + url, e);

@@ -5,8 +5,6 @@ import com.dorsavik.expensemap.framework.logger.ClassLogger;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -17,7 +15,8 @@ import javax.servlet.http.HttpServletResponse;
  * Receives the data-sync messages of one DTO type: the sync server POSTs each DTO (serialized) to
  * the servlet, which hands it to sync(T). With sender validation on, only the sync servers of the
  * configurator may send. Answers 200 when sync(T) returns, 403 for a refused sender, 400 for a body
- * that is not a T and 500 when sync(T) fails.
+ * that holds no object of a known class and 500 when sync(T) fails (a body that is not a T among
+ * them).
  *
  * @param <T> the DTO type the servlet receives
  */
@@ -39,16 +38,8 @@ public abstract class HttpSyncClientServlet<T> extends HttpServlet {
      */
     protected abstract void sync(T dto) throws Exception;
 
-    public HttpSyncClientConfigurator getConfigurator() {
-        return configurator;
-    }
-
     public void setConfigurator(HttpSyncClientConfigurator configurator) {
         this.configurator = configurator;
-    }
-
-    public boolean isSenderValidationEnabled() {
-        return senderValidationEnabled;
     }
 
     public void setSenderValidationEnabled(boolean senderValidationEnabled) {
@@ -76,9 +67,8 @@ public abstract class HttpSyncClientServlet<T> extends HttpServlet {
             response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
             return;
         }
-        Class<?> dtoType = getDtoType();
-        if (message == null || (dtoType != null && !dtoType.isInstance(message))) {
-            LOGGER.warn("data-sync message " + message + " is not a " + dtoType);
+        if (message == null) {
+            LOGGER.warn("empty data-sync message");
             response.sendError(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }
@@ -92,25 +82,5 @@ public abstract class HttpSyncClientServlet<T> extends HttpServlet {
             LOGGER.error("doPost", "data-sync of " + message + " failed", e);
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
-    }
-
-    /**
-     * The T of the subclass (class X extends HttpSyncClientServlet<UserDTO>), or null if not known.
-     */
-    private Class<?> getDtoType() {
-        Class<?> type = getClass();
-        while (type != null && type.getSuperclass() != HttpSyncClientServlet.class) {
-            type = type.getSuperclass();
-        }
-        if (type != null) {
-            Type superType = type.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
-                Type argument = ((ParameterizedType) superType).getActualTypeArguments()[0];
-                if (argument instanceof Class) {
-                    return (Class<?>) argument;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -24,72 +24,36 @@ public class HttpSyncClientConfig implements Serializable {
     /** DTO class name to the channel it is sent on */
     private Map<String, String> channelSelection;
 
-    public String getApplicationName() {
-        return applicationName;
-    }
-
     public void setApplicationName(String applicationName) {
         this.applicationName = applicationName;
-    }
-
-    public String getApplicationVersion() {
-        return applicationVersion;
     }
 
     public void setApplicationVersion(String applicationVersion) {
         this.applicationVersion = applicationVersion;
     }
 
-    public String getClientId() {
-        return clientId;
-    }
-
     public void setClientId(String clientId) {
         this.clientId = clientId;
-    }
-
-    public String getClientNodeId() {
-        return clientNodeId;
     }
 
     public void setClientNodeId(String clientNodeId) {
         this.clientNodeId = clientNodeId;
     }
 
-    public String getProtocol() {
-        return protocol;
-    }
-
     public void setProtocol(String protocol) {
         this.protocol = protocol;
-    }
-
-    public int getPort() {
-        return port;
     }
 
     public void setPort(int port) {
         this.port = port;
     }
 
-    public String getMessageSerializerClassName() {
-        return messageSerializerClassName;
-    }
-
     public void setMessageSerializerClassName(String messageSerializerClassName) {
         this.messageSerializerClassName = messageSerializerClassName;
     }
 
-    public Map<String, String> getClassToServlet() {
-        return classToServlet;
-    }
-
     public void setClassToServlet(Map<String, String> classToServlet) {
         this.classToServlet = classToServlet;
-    }
-
-    public Map<String, String> getChannelSelection() {
-        return channelSelection;
     }
 
     public void setChannelSelection(Map<String, String> channelSelection) {

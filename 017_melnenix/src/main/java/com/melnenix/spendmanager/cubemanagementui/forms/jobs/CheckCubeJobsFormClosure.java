@@ -10,10 +10,10 @@ import org.apache.commons.collections.Factory;
  */
 class CheckCubeJobsFormClosure implements Factory {
 
-    private final CheckCubeJobsForm form;
-
+    /**
+     * @param form the form whose list the entries are for (not used)
+     */
     CheckCubeJobsFormClosure(CheckCubeJobsForm form) {
-        this.form = form;
     }
 
     public Object create() {

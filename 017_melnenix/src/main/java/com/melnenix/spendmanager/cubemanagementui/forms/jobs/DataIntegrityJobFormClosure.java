@@ -10,10 +10,10 @@ import org.apache.commons.collections.Factory;
  */
 class DataIntegrityJobFormClosure implements Factory {
 
-    private final DataIntegrityJobForm form;
-
+    /**
+     * @param form the form whose list the entries are for (not used)
+     */
     DataIntegrityJobFormClosure(DataIntegrityJobForm form) {
-        this.form = form;
     }
 
     public Object create() {
