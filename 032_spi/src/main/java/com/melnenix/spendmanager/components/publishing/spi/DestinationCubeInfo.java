@@ -29,10 +29,6 @@ public class DestinationCubeInfo {
         this.jdbcInfo = jdbcInfo;
     }
 
-    public String getRootDatabaseName() {
-        return rootDatabaseName;
-    }
-
     public void setRootDatabaseName(String rootDatabaseName) {
         this.rootDatabaseName = rootDatabaseName;
     }

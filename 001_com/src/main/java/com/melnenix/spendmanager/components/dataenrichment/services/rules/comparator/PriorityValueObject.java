@@ -18,10 +18,6 @@ public class PriorityValueObject {
         this.index = index;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }
