@@ -19,7 +19,7 @@ public class MaxKeyLoader implements InitializingBean {
      * default value, which starts at 0.
      */
     public Integer getMaxKeyValue() {
-        maxKeyValue = (Integer) jdbcTemplate.queryForObject(sql, Integer.class);
+        maxKeyValue = jdbcTemplate.queryForObject(sql, Integer.class);
         if (null == maxKeyValue) {
             maxKeyValue = defaultKeyValue;
         }
