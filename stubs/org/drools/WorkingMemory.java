@@ -8,8 +8,7 @@ import java.util.List;
 public interface WorkingMemory {
 
     /**
-     * Asserts a fact: every rule whose columns the fact (with the other facts) matches is put on
-     * the agenda.
+     * Asserts a fact: every rule whose columns the fact matches is put on the agenda.
      */
     FactHandle assertObject(Object object);
 

@@ -1,7 +1,7 @@
 // Part of the stand-in for the Drools rule engine's 3.0-era API (org.drools), which Maven Central
 // does not serve: the working memory of a rule base, with its agenda. A rule is activated for every
-// tuple of facts whose n-th fact matches its n-th column; activations fire by salience, highest
-// first, and in the order they were made among equal saliences.
+// fact that matches its columns (the parts give each rule one); activations fire by salience,
+// highest first, and in the order they were made among equal saliences.
 package org.drools;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ class WorkingMemoryImpl implements WorkingMemory {
     }
 
     /**
-     * Puts on the agenda every tuple that holds the fact of the handle and matches a rule, each
-     * once: the handle stands in the first column it fills, earlier columns take other facts.
+     * Puts on the agenda each rule whose columns the fact of the handle matches: the parts give
+     * every rule one column, so the tuple of an activation is that one fact.
      */
     private void activate(Handle handle) {
         for (Iterator it = rules.iterator(); it.hasNext();) {
@@ -106,50 +106,15 @@ class WorkingMemoryImpl implements WorkingMemory {
             if (rule == firingRule && rule.isNoLoop()) {
                 continue;
             }
-            List columns = rule.getColumns();
-            for (int i = 0; i < columns.size(); i++) {
-                if (!((Column) columns.get(i)).isAllowed(handle.object)) {
-                    continue;
-                }
-                List[] candidates = new List[columns.size()];
-                boolean complete = true;
-                for (int j = 0; j < columns.size() && complete; j++) {
-                    candidates[j] = new ArrayList();
-                    if (j == i) {
-                        candidates[j].add(handle);
-                    } else {
-                        Column column = (Column) columns.get(j);
-                        for (Iterator facts = handles.iterator(); facts.hasNext();) {
-                            Handle other = (Handle) facts.next();
-                            if ((j > i || other != handle) && column.isAllowed(other.object)) {
-                                candidates[j].add(other);
-                            }
-                        }
-                    }
-                    complete = !candidates[j].isEmpty();
-                }
-                if (complete) {
-                    addActivations(rule, candidates, 0, new Handle[columns.size()]);
-                }
+            boolean matches = true;
+            for (Iterator columns = rule.getColumns().iterator(); columns.hasNext() && matches;) {
+                matches = ((Column) columns.next()).isAllowed(handle.object);
             }
-        }
-    }
-
-    private void addActivations(Rule rule, List[] candidates, int column, Handle[] tuple) {
-        if (column == candidates.length) {
-            Activation activation = new Activation(rule, (Handle[]) tuple.clone(), nextActivationSequence++);
-            for (int i = 0; i < tuple.length; i++) {
-                List pending = (List) pendingActivations.get(tuple[i]);
-                if (!pending.contains(activation)) {
-                    pending.add(activation);
-                }
+            if (matches) {
+                Activation activation = new Activation(rule, new Handle[] { handle }, nextActivationSequence++);
+                ((List) pendingActivations.get(handle)).add(activation);
+                agenda.add(activation);
             }
-            agenda.add(activation);
-            return;
-        }
-        for (Iterator it = candidates[column].iterator(); it.hasNext();) {
-            tuple[column] = (Handle) it.next();
-            addActivations(rule, candidates, column + 1, tuple);
         }
     }
 

@@ -14,39 +14,19 @@ public class IlvChart3DView {
         this.projectionType = projectionType;
     }
 
-    public int getProjectionType() {
-        return projectionType;
-    }
-
     public void setRotation(double rotation) {
         this.rotation = rotation;
-    }
-
-    public double getRotation() {
-        return rotation;
     }
 
     public void setElevation(double elevation) {
         this.elevation = elevation;
     }
 
-    public double getElevation() {
-        return elevation;
-    }
-
     public void setDepth(int depth) {
         this.depth = depth;
     }
 
-    public int getDepth() {
-        return depth;
-    }
-
     public void setDepthGap(int depthGap) {
         this.depthGap = depthGap;
-    }
-
-    public int getDepthGap() {
-        return depthGap;
     }
 }

@@ -109,10 +109,6 @@ public abstract class IlvChartRenderer {
         this.visibleInLegend = visibleInLegend;
     }
 
-    boolean isVisibleInLegend() {
-        return visibleInLegend;
-    }
-
     /**
      * The label annotation of all data points.
      */

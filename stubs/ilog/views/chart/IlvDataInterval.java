@@ -23,10 +23,6 @@ public class IlvDataInterval {
         return min;
     }
 
-    public void setMin(double min) {
-        this.min = min;
-    }
-
     public double getMax() {
         return max;
     }

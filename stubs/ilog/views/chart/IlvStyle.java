@@ -1,5 +1,5 @@
 // Stand-in for ilog.views.chart.IlvStyle of the JViews Charts library, which no registry serves:
-// how a data set is drawn (stroke, line colour, fill colour).
+// how a data set is drawn (stroke, line colour, fill colour), kept but not drawn by the stand-in.
 package ilog.views.chart;
 
 import java.awt.Color;
@@ -15,17 +15,5 @@ public class IlvStyle {
         this.stroke = stroke;
         this.strokePaint = strokePaint;
         this.fillPaint = fillPaint;
-    }
-
-    public Stroke getStroke() {
-        return stroke;
-    }
-
-    public Color getStrokePaint() {
-        return strokePaint;
-    }
-
-    public Color getFillPaint() {
-        return fillPaint;
     }
 }

@@ -16,10 +16,6 @@ public class Package {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void addRule(Rule rule) {
         rules.add(rule);
     }

@@ -30,7 +30,7 @@ public class Rule {
     }
 
     /**
-     * Adds a column; a fact tuple matches the rule when its n-th fact matches the n-th column.
+     * Adds a column; a fact matches the rule when it matches every column.
      */
     public void addPattern(Column column) {
         columns.add(column);

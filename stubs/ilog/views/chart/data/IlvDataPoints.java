@@ -13,8 +13,4 @@ public class IlvDataPoints {
     public double[] getYValues() {
         return yValues;
     }
-
-    public int size() {
-        return yValues.length;
-    }
 }

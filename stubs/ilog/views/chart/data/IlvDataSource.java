@@ -6,10 +6,6 @@ import java.util.Iterator;
 
 public interface IlvDataSource {
 
-    int getDataSetCount();
-
-    IlvDataSet getDataSet(int index);
-
     IlvDataSet[] getDataSets();
 
     Iterator<IlvDataSet> getDataSetIterator();

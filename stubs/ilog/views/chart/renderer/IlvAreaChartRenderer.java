@@ -11,8 +11,4 @@ public class IlvAreaChartRenderer extends IlvChartRenderer {
     public IlvAreaChartRenderer(int mode) {
         this.mode = mode;
     }
-
-    public int getMode() {
-        return mode;
-    }
 }

@@ -16,10 +16,6 @@ public class IlvBarChartRenderer extends IlvChartRenderer {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     @Override
     protected boolean isDrawnAsBars() {
         return true;

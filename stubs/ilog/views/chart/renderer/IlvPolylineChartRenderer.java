@@ -11,8 +11,4 @@ public class IlvPolylineChartRenderer extends IlvChartRenderer {
     public IlvPolylineChartRenderer(int mode) {
         this.mode = mode;
     }
-
-    public int getMode() {
-        return mode;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for ilog.views.chart.renderer.IlvSinglePieRenderer of the JViews Charts library, which
-// no registry serves: the pie of one data set, with its exploded slices.
+// no registry serves: the pie of one data set; its exploded slices are kept but not drawn by the stand-in.
 package ilog.views.chart.renderer;
 
 import ilog.views.chart.IlvChartRenderer;
@@ -17,9 +17,5 @@ public class IlvSinglePieRenderer extends IlvChartRenderer {
         } else {
             exploded.remove(Integer.valueOf(index));
         }
-    }
-
-    public boolean isExploded(int index) {
-        return exploded.contains(Integer.valueOf(index));
     }
 }

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -25,25 +24,13 @@ public abstract class IlvChartServletSupport {
     private static final int DEFAULT_WIDTH = 400;
     private static final int DEFAULT_HEIGHT = 300;
 
-    private ServletContext context;
     private Map<String, IlvServerAction> serverActions = new HashMap<String, IlvServerAction>();
-
-    public IlvChartServletSupport() {
-    }
-
-    public IlvChartServletSupport(ServletContext context) {
-        this.context = context;
-    }
 
     /**
      * Registers an action that a request runs by naming it in its "action" parameter.
      */
     protected void addServerAction(String name, IlvServerAction action) {
         serverActions.put(name, action);
-    }
-
-    protected ServletContext getServletContext() {
-        return context;
     }
 
     /**

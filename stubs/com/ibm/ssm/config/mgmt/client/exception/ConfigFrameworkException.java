@@ -5,8 +5,4 @@ package com.ibm.ssm.config.mgmt.client.exception;
 public class ConfigFrameworkException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ConfigFrameworkException(String message) {
-        super(message);
-    }
 }

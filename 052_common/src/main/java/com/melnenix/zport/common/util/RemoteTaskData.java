@@ -10,11 +10,4 @@ import java.util.Map;
 public class RemoteTaskData {
 
 	private Map<String, String> data = new HashMap<String, String>();
-
-	/**
-	 * All values by name.
-	 */
-	public Map<String, String> getAll() {
-		return data;
-	}
 }
