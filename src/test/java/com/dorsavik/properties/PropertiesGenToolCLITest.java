@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.tools.ToolProvider;
 
@@ -27,8 +29,16 @@ public class PropertiesGenToolCLITest {
 
       File accessors = new File(packageDir, "SampleProperties.java");
       assertTrue(accessors.isFile());
-      int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", tmp.newFolder("classes").getPath(),
+      File classes = tmp.newFolder("classes");
+      int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", classes.getPath(),
             "-cp", System.getProperty("java.class.path"), accessors.getPath());
       assertEquals(0, rc);
+
+      // one typed getter a declared property
+      Class<?> c = Class.forName("com.example.sample.SampleProperties", false,
+            new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader()));
+      assertEquals(String.class, c.getMethod("getSampleTitle").getReturnType());
+      assertEquals(int.class, c.getMethod("getSamplePageSize").getReturnType());
+      assertEquals(boolean.class, c.getMethod("isSampleCacheEnabled").getReturnType());
    }
 }

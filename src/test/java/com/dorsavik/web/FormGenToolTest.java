@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.tools.ToolProvider;
 
@@ -29,8 +31,21 @@ public class FormGenToolTest {
       File pageUtil = new File(packageDir, "SamplePageUtil.java");
       File params = new File(packageDir, "ParamsSampleGeneral.java");
       assertTrue(form.isFile() && pageUtil.isFile() && params.isFile());
-      int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", tmp.newFolder("classes").getPath(),
+      File classes = tmp.newFolder("classes");
+      int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", classes.getPath(),
             "-cp", System.getProperty("java.class.path"), form.getPath(), pageUtil.getPath(), params.getPath());
       assertEquals(0, rc);
+
+      // the form's properties and action, the page's parameter
+      ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+      Class<?> formClass = Class.forName("com.example.sample.SampleForm", false, loader);
+      assertEquals(String.class, formClass.getMethod("getTitle").getReturnType());
+      assertEquals(boolean.class, formClass.getMethod("getActiveVal").getReturnType());
+      assertEquals(java.sql.Date.class, formClass.getMethod("getStartDateObj").getReturnType());
+      formClass.getMethod("getSaveAction");
+      Class<?> paramsClass = Class.forName("com.example.sample.ParamsSampleGeneral", false, loader);
+      assertEquals(String.class, paramsClass.getMethod("getId").getReturnType());
+      assertEquals(paramsClass, Class.forName("com.example.sample.SamplePageUtil", false, loader)
+            .getMethod("getParamsForSampleGeneral", javax.servlet.jsp.PageContext.class).getReturnType());
    }
 }

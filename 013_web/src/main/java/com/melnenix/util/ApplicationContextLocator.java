@@ -6,8 +6,9 @@ import org.springframework.context.ApplicationContextAware;
 
 /**
  * Looks up the web application's Spring beans by name for code that is not itself a bean
- * (form processors, tag helpers, servlets). The context is the one the web application's start
- * builds: declared as a bean there, Spring hands the context in through setApplicationContext.
+ * (form processors, tag helpers, servlets). Declared as a bean of the web application's Spring
+ * context (the context files are not part of this code), it is handed that context through
+ * setApplicationContext; until then a look-up throws IllegalStateException.
  */
 public class ApplicationContextLocator implements ApplicationContextAware {
 
@@ -28,12 +29,7 @@ public class ApplicationContextLocator implements ApplicationContextAware {
         return ivContext;
     }
 
-    public static Object getBean(String name) {
-        return getApplicationContext().getBean(name);
-    }
-
-    @SuppressWarnings("unchecked")
     public static <T> T getBean(String name, Class<T> type) {
-        return (T) getApplicationContext().getBean(name, type);
+        return getApplicationContext().getBean(name, type);
     }
 }

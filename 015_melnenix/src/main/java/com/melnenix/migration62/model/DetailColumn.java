@@ -6,14 +6,4 @@ package com.melnenix.migration62.model;
 public interface DetailColumn {
 
 	public String getName();
-
-	public String getDisplayName();
-
-	public String getDisplayFormat();
-
-	public String getDataType();
-
-	public String getTableName();
-
-	public String getTableAlias();
 }

@@ -26,32 +26,16 @@ public class Cube {
 		this.name = name;
 	}
 
-	public String getDsName() {
-		return dsName;
-	}
-
 	public void setDsName(String dsName) {
 		this.dsName = dsName;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public String getUser() {
-		return user;
-	}
-
 	public void setUser(String user) {
 		this.user = user;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 
 	public void setPassword(String password) {

@@ -39,7 +39,7 @@ public class HashFilterInputStream extends FileAwareInputStreamFilter {
      */
     public HashFilterInputStream(final InputStream in, final File file, final String cacheKey, final String tmpPattern)
             throws NoSuchAlgorithmException {
-        super(in, file);
+        super(in);
         this.digest = MessageDigest.getInstance(FlatHasher.hashAlg);
         this.cache = getCache(cacheKey);
         this.cachedPath = file.getAbsolutePath().replaceAll(tmpPattern, "");

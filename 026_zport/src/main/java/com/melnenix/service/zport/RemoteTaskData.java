@@ -1,20 +1,8 @@
 package com.melnenix.service.zport;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Data a report task hands back through the grid node: named string values, carried as XML by
- * RemoteTaskDataXmlMapping.
+ * Data a report task hands back through the grid node, carried as XML by
+ * RemoteTaskDataXmlMapping: the grid's named string values (037_spi's RemoteTaskData).
  */
-public class RemoteTaskData {
-
-	private Map<String, String> data = new HashMap<String, String>();
-
-	/**
-	 * All values by name.
-	 */
-	public Map<String, String> getAll() {
-		return data;
-	}
+public class RemoteTaskData extends com.melnenix.spendmanager.coreservices.grid.spi.shared.RemoteTaskData {
 }

@@ -13,14 +13,6 @@ public interface ICacheService {
     /** Puts a value under a key, replacing what stood there. */
     public void put(String psKeyIn, Object poValueIn);
 
-    public String getName();
-
-    /** @return the number of entries. */
-    public int getSize();
-
-    /** @return how many look-ups found their key. */
-    public int getHitCount();
-
     public void remove(String psKeyIn);
 
     public Collection<String> getKeys();
