@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 public class EncrypterUtil {
 
 	/** DES works on blocks of 8 bytes. */
-	public static final int BLOCK_SIZE = 8;
+	private static final int BLOCK_SIZE = 8;
 
 	static final Charset UTF8 = Charset.forName("UTF-8");
 

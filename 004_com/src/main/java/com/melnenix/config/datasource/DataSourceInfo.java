@@ -34,13 +34,6 @@ public class DataSourceInfo {
 	}
 
 	/**
-	 * @return the database name
-	 */
-	public String getName() {
-		return name;
-	}
-
-	/**
 	 * @param name the database name
 	 */
 	public void setName(String name) {

@@ -8,7 +8,7 @@ public class LikeParameterHelper {
 	/**
 	 * The escape character of LIKE patterns (the database default).
 	 */
-	public static final char ESCAPE_CHAR = '\\';
+	private static final char ESCAPE_CHAR = '\\';
 
 	private LikeParameterHelper() {
 	}

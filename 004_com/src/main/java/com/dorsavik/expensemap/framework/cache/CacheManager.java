@@ -24,7 +24,7 @@ public class CacheManager {
 	 * Name of the region returned by {@link #getCacheServiceDefaultRegion()}; it is made on first
 	 * use from the default cache settings of ehcache.xml.
 	 */
-	public static final String DEFAULT_REGION = "defaultRegion";
+	private static final String DEFAULT_REGION = "defaultRegion";
 
 	/**
 	 * How often, in seconds, Ehcache looks for expired entries of the regions created here.

@@ -24,24 +24,10 @@ public class AnalyticSearchContext {
 	}
 
 	/**
-	 * @param analyticName part of the report name to match
-	 */
-	public void setAnalyticName(String analyticName) {
-		this.analyticName = analyticName;
-	}
-
-	/**
 	 * @return the first creation day to include
 	 */
 	public Date getFromDate() {
 		return fromDate;
-	}
-
-	/**
-	 * @param fromDate the first creation day to include
-	 */
-	public void setFromDate(Date fromDate) {
-		this.fromDate = fromDate;
 	}
 
 	/**
@@ -52,13 +38,6 @@ public class AnalyticSearchContext {
 	}
 
 	/**
-	 * @param toDate the last creation day to include
-	 */
-	public void setToDate(Date toDate) {
-		this.toDate = toDate;
-	}
-
-	/**
 	 * @return part of the creator's display name to match
 	 */
 	public String getCreatedBy() {
@@ -66,23 +45,9 @@ public class AnalyticSearchContext {
 	}
 
 	/**
-	 * @param createdBy part of the creator's display name to match
-	 */
-	public void setCreatedBy(String createdBy) {
-		this.createdBy = createdBy;
-	}
-
-	/**
 	 * @return the report types to include
 	 */
 	public ReportType[] getReportType() {
 		return reportType;
-	}
-
-	/**
-	 * @param reportType the report types to include
-	 */
-	public void setReportType(ReportType[] reportType) {
-		this.reportType = reportType;
 	}
 }

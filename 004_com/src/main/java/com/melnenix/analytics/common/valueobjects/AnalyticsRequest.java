@@ -158,13 +158,6 @@ public class AnalyticsRequest {
 		this.defaultMeasures = defaultMeasures;
 	}
 
-	/**
-	 * @return the base dimensions of the report: dimension name to its number of levels
-	 */
-	public Map<String, Integer> getDefaultDimension() {
-		return defaultDimension;
-	}
-
 	public void setDefaultDimension(Map<String, Integer> defaultDimension) {
 		this.defaultDimension = defaultDimension;
 	}

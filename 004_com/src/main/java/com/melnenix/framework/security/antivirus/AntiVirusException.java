@@ -9,19 +9,12 @@ public class AntiVirusException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String detail;
-
 	/**
 	 * @param messageKey message key shown to the user
-	 * @param detail what went wrong, for the log; may be null
+	 * @param detail what went wrong; may be null (not kept)
 	 * @param cause the underlying failure; may be null
 	 */
 	public AntiVirusException(String messageKey, String detail, Throwable cause) {
 		super(messageKey, cause);
-		this.detail = detail;
-	}
-
-	public String getDetail() {
-		return detail;
 	}
 }

@@ -93,7 +93,6 @@ public class RowByRowCrosstabData {
 		attributeData = dao.populateDimensionAttributes(crosstabId, rowDimList,preferenceMap,false);
 		
 		rowtree = dao.loadRowTree(crosstabId);
-		rowCount = rowtree.getLeafNodes().size();
 			logger.info("loadRowTree done time required "+(System.currentTimeMillis()-startTime));
 			startTime=System.currentTimeMillis();
 		maxDimDepthMap = dao.getRelativeRowDepth(crosstabId);
@@ -248,7 +247,8 @@ public class RowByRowCrosstabData {
 	}
 
 	/**
-	 * The number of rows of the crosstab, without the totals row.
+	 * The number of rows of the crosstab, without the totals row, as read by the
+	 * (crosstabId, zs) constructor.
 	 */
 	public int getRowCount() {
 		return rowCount;

@@ -2,12 +2,12 @@ package com.melnenix.viewer.feedback.remote;
 
 /**
  * The reply of the remote server to submitted feedback: the status code of its Status element
- * (0 when the feedback was taken) and, from its optional Error element, the error code, message
- * and stack trace.
+ * (0 when the feedback was taken) and, from its optional Error element, the error code and
+ * message. SAEMProxy keeps a StackTrace it finds as the message, so getErrorStackTrace gives null.
  */
 public class SAEMResponse
 {
-	public static final int STATUS_SUCCESS = 0;
+	private static final int STATUS_SUCCESS = 0;
 
 	private int status;
 	private int errorCode;
@@ -52,10 +52,5 @@ public class SAEMResponse
 	public String getErrorStackTrace()
 	{
 		return errorStackTrace;
-	}
-
-	public void setErrorStackTrace(String errorStackTrace)
-	{
-		this.errorStackTrace = errorStackTrace;
 	}
 }

@@ -19,23 +19,11 @@ public class CategoryDTO implements Serializable {
 		return dataSourceAppId;
 	}
 
-	public void setDataSourceAppId(String dataSourceAppId) {
-		this.dataSourceAppId = dataSourceAppId;
-	}
-
 	public String getVsmId() {
 		return vsmId;
 	}
 
-	public void setVsmId(String vsmId) {
-		this.vsmId = vsmId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

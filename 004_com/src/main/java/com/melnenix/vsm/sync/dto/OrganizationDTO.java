@@ -22,47 +22,23 @@ public class OrganizationDTO implements Serializable {
 		return uuId;
 	}
 
-	public void setUuId(String uuId) {
-		this.uuId = uuId;
-	}
-
 	public String getParentUuId() {
 		return parentUuId;
-	}
-
-	public void setParentUuId(String parentUuId) {
-		this.parentUuId = parentUuId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public String getAdditionalCode() {
 		return additionalCode;
 	}
 
-	public void setAdditionalCode(String additionalCode) {
-		this.additionalCode = additionalCode;
-	}
-
 	public Boolean getDeleted() {
 		return deleted;
-	}
-
-	public void setDeleted(Boolean deleted) {
-		this.deleted = deleted;
 	}
 }

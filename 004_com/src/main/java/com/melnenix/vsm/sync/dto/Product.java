@@ -21,31 +21,15 @@ public class Product implements Serializable {
 		return suiteApp;
 	}
 
-	public void setSuiteApp(String suiteApp) {
-		this.suiteApp = suiteApp;
-	}
-
 	public boolean getEnabled() {
 		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 	}
 
 	public String getOrganizationUuid() {
 		return organizationUuid;
 	}
 
-	public void setOrganizationUuid(String organizationUuid) {
-		this.organizationUuid = organizationUuid;
-	}
-
 	public List<String> getGroupUuids() {
 		return groupUuids;
-	}
-
-	public void setGroupUuids(List<String> groupUuids) {
-		this.groupUuids = groupUuids;
 	}
 }

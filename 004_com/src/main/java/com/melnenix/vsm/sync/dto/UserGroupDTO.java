@@ -23,55 +23,27 @@ public class UserGroupDTO implements Serializable {
 		return uuId;
 	}
 
-	public void setUuId(String uuId) {
-		this.uuId = uuId;
-	}
-
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getSuiteApp() {
 		return suiteApp;
-	}
-
-	public void setSuiteApp(String suiteApp) {
-		this.suiteApp = suiteApp;
 	}
 
 	public String getRemoteId() {
 		return remoteId;
 	}
 
-	public void setRemoteId(String remoteId) {
-		this.remoteId = remoteId;
-	}
-
 	public Boolean isExternal() {
 		return external;
 	}
 
-	public void setExternal(Boolean external) {
-		this.external = external;
-	}
-
 	public Boolean getDeleted() {
 		return deleted;
-	}
-
-	public void setDeleted(Boolean deleted) {
-		this.deleted = deleted;
 	}
 }

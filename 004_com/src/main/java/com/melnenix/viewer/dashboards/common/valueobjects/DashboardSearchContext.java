@@ -16,26 +16,14 @@ public class DashboardSearchContext {
 	public String getDashboardName() {
 		return dashboardName;
 	}
-	public void setDashboardName(String dashboardName) {
-		this.dashboardName = dashboardName;
-	}
 	public Date getFromDate() {
 		return fromDate;
-	}
-	public void setFromDate(Date fromDate) {
-		this.fromDate = fromDate;
 	}
 	public Date getToDate() {
 		return toDate;
 	}
-	public void setToDate(Date toDate) {
-		this.toDate = toDate;
-	}
 	public String getCreatedBy() {
 		return createdBy;
-	}
-	public void setCreatedBy(String createdBy) {
-		this.createdBy = createdBy;
 	}
 
 }

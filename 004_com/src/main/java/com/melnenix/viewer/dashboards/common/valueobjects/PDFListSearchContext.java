@@ -15,20 +15,11 @@ public class PDFListSearchContext {
 	public String getPdfName() {
 		return pdfName;
 	}
-	public void setPdfName(String pdfName) {
-		this.pdfName = pdfName;
-	}
 	public Date getFromDate() {
 		return fromDate;
 	}
-	public void setFromDate(Date fromDate) {
-		this.fromDate = fromDate;
-	}
 	public Date getToDate() {
 		return toDate;
-	}
-	public void setToDate(Date toDate) {
-		this.toDate = toDate;
 	}
 
 }

@@ -17,9 +17,6 @@ public class PdfLinkViewBean {
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
-	public String getUserName() {
-		return userName;
-	}
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  */
 public class ClamScanEngine implements AntiVirusProvider {
 
-	public static final int DEFAULT_PORT = 3310;
+	private static final int DEFAULT_PORT = 3310;
 
 	private static final int CHUNK_SIZE = 8192;
 	private static final int CONNECT_TIMEOUT_MILLIS = 10000;
