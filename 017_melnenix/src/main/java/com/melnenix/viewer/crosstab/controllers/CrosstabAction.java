@@ -1,7 +1,7 @@
 package com.melnenix.viewer.crosstab.controllers;
 
 import com.melnenix.charts.ChartType;
-import com.melnenix.viewer.controllers.util.UserSessionUtil;
+import com.melnenix.viewer.controllers.SABaseAction;
 import com.melnenix.viewer.crosstab.common.CrosstabActionConstants;
 import com.melnenix.viewer.crosstab.common.exceptions.CrosstabBusinessException;
 import com.dorsavik.cubem.model.EMBookmark;
@@ -9,7 +9,6 @@ import com.dorsavik.cubem.model.EMChartState;
 import com.dorsavik.cubem.model.MeasureMeta;
 import com.dorsavik.cubem.model.impl.EMChartStateImpl;
 import com.dorsavik.expensemap.crosstab.util.CrosstabService;
-import com.dorsavik.expensemap.framework.logger.ClassLogger;
 import com.dorsavik.expensemap.il8n.EmResourceBundle;
 import com.dorsavik.expensemap.model3.CrossTab;
 import com.dorsavik.expensemap.model3.TabulationPreferences;
@@ -17,56 +16,24 @@ import com.dorsavik.expensemap.view.ChartCrossTabUtil;
 import com.dorsavik.expensemap.view2.ZSession;
 
 import java.util.List;
-import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.struts.Globals;
-import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionMessage;
-import org.apache.struts.action.ActionMessages;
 import org.apache.struts.util.LabelValueBean;
 
 /**
  * The generic action of the crosstab screens (create, save, render, regenerate, tabulation
- * preferences). Subclasses give the forward name from executeCrosstabLogic; an exception they throw
- * becomes the "fail" forward with its message.
+ * preferences). Subclasses give the forward name from executeCrosstabLogic; SABaseAction turns an
+ * exception they throw into the "fail" forward with its message.
  */
-public abstract class CrosstabAction extends Action {
+public abstract class CrosstabAction extends SABaseAction {
 
-	/** The Constant LOGGER. */
-	protected static final ClassLogger LOGGER = ClassLogger.getInstance(CrosstabAction.class);
-
-	public ActionForward execute(final ActionMapping mapping, final ActionForm form,
-			final HttpServletRequest request, final HttpServletResponse response) {
-
-		String forward = "success";
-		try {
-			request.getSession().setAttribute(Globals.LOCALE_KEY, this.getUserSelectedLocale(request));
-			forward = this.executeCrosstabLogic(mapping, form, request, response);
-		} catch (CrosstabBusinessException ce) {
-			ActionMessages errors = this.getMessageCollection(request);
-			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(ce.getIl8nKey()));
-			LOGGER.error("executeCrosstabLogic", "CrosstabBusinessException", ce);
-			forward = "fail";
-			saveMessages(request, errors);
-		} catch (Exception e) {
-			ActionMessages errors = this.getMessageCollection(request);
-			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.com.melnenix.viewer.unknownError"));
-			LOGGER.error("executeCrosstabLogic", "Exception", e);
-			forward = "fail";
-			saveMessages(request, errors);
-		}
-
-		// A null forward means the subclass has written the response itself.
-		if (forward == null) {
-			return null;
-		}
-		return mapping.findForward(forward);
+	protected String executeAction(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		return executeCrosstabLogic(mapping, form, request, response);
 	}
 
 	/**
@@ -76,26 +43,6 @@ public abstract class CrosstabAction extends Action {
 	 */
 	protected abstract String executeCrosstabLogic(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws CrosstabBusinessException, Exception;
-
-	/**
-	 * Gets any previous message collection of the request, or a new one kept in it.
-	 */
-	protected final ActionMessages getMessageCollection(final HttpServletRequest request) {
-		ActionMessages messages = (ActionMessages) request.getAttribute("error_collection");
-		if (messages == null) {
-			messages = new ActionMessages();
-			request.setAttribute("error_collection", messages);
-		}
-		return messages;
-	}
-
-	protected ZSession getZSession(final HttpServletRequest request) {
-		return UserSessionUtil.getZSession(request);
-	}
-
-	protected Locale getUserSelectedLocale(final HttpServletRequest request) {
-		return getZSession(request).getUser().getLocale();
-	}
 
 	/**
 	 * The chart state kept in the session for the crosstab shown: a copy of the bookmark's chart
