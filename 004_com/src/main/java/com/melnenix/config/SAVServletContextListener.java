@@ -1,5 +1,7 @@
 package com.melnenix.config;
 
+import com.fendano.Utility.startup.Startable;
+import com.fendano.Utility.startup.StartupLauncher;
 import com.melnenix.cubem.service.DatasetService;
 import com.melnenix.util.ApplicationContextLocator;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
@@ -23,11 +25,20 @@ public class SAVServletContextListener implements ServletContextListener {
 			.getInstance(SAVServletContextListener.class);
 
 	/**
-	 * Unloads every dataset on shutdown; an exception from one unload stops the rest.
+	 * Stops the job server's Startables, then unloads every dataset; an exception from one unload
+	 * stops the rest.
 	 */
 	public void contextDestroyed(ServletContextEvent event) {
 
 		classLogger.info("In contextDestroyed...");
+		StartupLauncher.setStopping(true);
+		for (Object service : new StartupLauncher().getAllStartupClasses()) {
+			try {
+				((Startable) service).stop();
+			} catch (Exception e) {
+				classLogger.error("contextDestroyed ", "Stopping " + service + " failed", e);
+			}
+		}
 
 		DatasetService datasetService = ApplicationContextLocator.getBean(
 				"datasetService", DatasetService.class);
@@ -44,6 +55,7 @@ public class SAVServletContextListener implements ServletContextListener {
 
 		createUsageLogger();
 		classLogger.info("In contextInitialized...");
+		new StartupLauncher().launchStartupClasses();
 	}
 
 	private void createUsageLogger() {
