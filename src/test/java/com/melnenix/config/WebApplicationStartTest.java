@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.AfterClass;
+import com.melnenix.spendmanager.components.publishing.spi.registration.RegisterPublishedCubeRequest;
+import com.melnenix.spendmanager.coreservices.jobs.JobData;
+import com.melnenix.spendmanager.coreservices.jobs.JobRequest;
+import com.melnenix.spendmanager.coreservices.jobs.JobService;
+import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -36,6 +41,30 @@ public class WebApplicationStartTest {
     @Test
     public void rootContextStartsAndDbInitializerWritesTheDefaultRole() {
         assertNotNull(rootContext.getBean("transactionManager"));
-        assertEquals(1, controlDb.queryForInt("SELECT COUNT(*) FROM obj_role WHERE name = 'root'"));
+        assertEquals(1, controlDb.queryForInt("SELECT COUNT(*) FROM obj_role WHERE FNAME = 'root'"));
+    }
+
+    @Test
+    public void aSubmittedJobIsRunByTheStartedDispatcher() throws Exception {
+        // 55 RegisterPublishedCube with the default registration service: no cube needed
+        RegisterPublishedCubeRequest registration = new RegisterPublishedCubeRequest();
+        registration.setDbName("published_start_test");
+        registration.setOriginalCubeId("1");
+        JobRequest request = new JobRequest();
+        request.setJobType("55");
+        request.setAppLevelId("1");
+        request.setUserId("test");
+        request.setJobName("start test");
+        request.setProperties(RegisterPublishedCubeRequest.toMap(registration));
+        JobService jobs = JobServiceProvider.getJobService();
+        Integer jobId = jobs.submitJob(request);
+
+        JobData job = jobs.findJob(jobId);
+        for (int i = 0; i < 120 && !job.isComplete(); i++) {
+            Thread.sleep(500);
+            job = jobs.findJob(jobId);
+        }
+        assertEquals("SUCCESS", job.getJobStatus());
+        assertNotNull(job.getStartDate());
     }
 }

@@ -47,9 +47,11 @@ public class WebXmlStart {
             context.addInitParameter(text(param, "param-name"), text(param, "param-value"));
         }
         for (Element listener : elements(webXml.getDocumentElement(), "listener")) {
-            ServletContextListener l = (ServletContextListener) Class.forName(text(listener, "listener-class")).newInstance();
-            l.contextInitialized(new ServletContextEvent(context));
-            listeners.add(l);
+            Object l = Class.forName(text(listener, "listener-class")).newInstance();
+            if (l instanceof ServletContextListener) {
+                ((ServletContextListener) l).contextInitialized(new ServletContextEvent(context));
+                listeners.add((ServletContextListener) l);
+            }
         }
         TreeMap<Integer, List<Element>> startup = new TreeMap<Integer, List<Element>>();
         for (Element servlet : elements(webXml.getDocumentElement(), "servlet")) {
