@@ -1,6 +1,6 @@
 // Stand-in for org.plinthos.shared.plugin.PlinthosTaskContext of the PlinthOS report and grid
 // server, which no registry serves: what the host hands a running task to report back through.
-// Only the members the parts call.
+// Only the members the parts and the stand-in host (org.plinthos.host) call.
 package org.plinthos.shared.plugin;
 
 public interface PlinthosTaskContext {

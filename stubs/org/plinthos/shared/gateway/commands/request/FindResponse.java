@@ -1,6 +1,6 @@
 // Stand-in for org.plinthos.shared.gateway.commands.request.FindResponse of the PlinthOS server,
 // which no registry serves: a gateway's answer to a FindRequest, with the details of each matching
-// request. Only the members the parts call.
+// request. Only the members the parts and the stand-in host (org.plinthos.host) call.
 package org.plinthos.shared.gateway.commands.request;
 
 import java.util.List;
@@ -13,5 +13,9 @@ public class FindResponse extends Response {
 
     public List<RequestDetails> getRequests() {
         return requests;
+    }
+
+    public void setRequests(List<RequestDetails> requests) {
+        this.requests = requests;
     }
 }

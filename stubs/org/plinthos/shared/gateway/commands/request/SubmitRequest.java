@@ -1,6 +1,6 @@
 // Stand-in for org.plinthos.shared.gateway.commands.request.SubmitRequest of the PlinthOS server,
 // which no registry serves: asks a gateway to queue a new request of a task type, with its request
-// data (answered by SubmitResponse). Only the members the parts call.
+// data (answered by SubmitResponse). Only the members the parts and the stand-in host (org.plinthos.host) call.
 package org.plinthos.shared.gateway.commands.request;
 
 import java.util.Date;
@@ -38,5 +38,25 @@ public class SubmitRequest extends Request {
 
     public void setRequestData(String requestData) {
         this.requestData = requestData;
+    }
+
+    public String getCorrelationId() {
+        return correlationId;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getRequestData() {
+        return requestData;
     }
 }
