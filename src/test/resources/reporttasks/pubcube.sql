@@ -7,8 +7,10 @@ DROP DATABASE IF EXISTS report_pubcube;
 CREATE DATABASE report_pubcube CHARACTER SET = UTF8;
 USE report_pubcube;
 
-CREATE TABLE detail_region (REGION_ID int(11) NOT NULL, PARENT_ID int(11), FULL_NM varchar(255), PRIMARY KEY (REGION_ID));
-INSERT INTO detail_region VALUES (1, 0, 'East'), (2, 0, 'West'), (3, 1, 'Boston'), (4, 1, 'NYC'), (5, 2, 'LA');
+CREATE TABLE detail_region (REGION_ID int(11) NOT NULL, PARENT_NODE_ID int(11), FULL_NM varchar(255),
+  NODE_ID int(11), LEVEL_NUM int(11), NUM_CHILDREN int(11), PRIMARY KEY (REGION_ID));
+INSERT INTO detail_region VALUES (1, 0, 'East', 1, 1, 2), (2, 0, 'West', 2, 1, 1), (3, 1, 'Boston', 3, 2, 0),
+  (4, 1, 'NYC', 4, 2, 0), (5, 2, 'LA', 5, 2, 0);
 
 CREATE TABLE hier_node_region (REGION_ID int (11) NOT NULL default '0', NODE_ID int (11) default '0',
   PARENT_NODE_ID int (11) NOT NULL default '0', FULL_NM varchar(255) NOT NULL default '0',
@@ -22,8 +24,10 @@ CREATE TABLE flattened_region (REGION_ID int (11) NOT NULL default '0', NODE_ID 
   KEY REGION_ID_INDEX(REGION_ID), UNIQUE KEY NODE_ID_INDEX(NODE_ID));
 INSERT INTO flattened_region VALUES (3, 3, 1, 3), (4, 4, 1, 4), (5, 5, 2, 5);
 
-CREATE TABLE detail_dimtime (DIMTIME_ID int(11) NOT NULL, PARENT_ID int(11), FULL_NM varchar(255), PRIMARY KEY (DIMTIME_ID));
-INSERT INTO detail_dimtime VALUES (10, 0, '2020'), (11, 10, 'Q1'), (12, 10, 'Q2'), (13, 11, 'Jan'), (14, 12, 'Apr');
+CREATE TABLE detail_dimtime (DIMTIME_ID int(11) NOT NULL, PARENT_NODE_ID int(11), FULL_NM varchar(255),
+  NODE_ID int(11), LEVEL_NUM int(11), NUM_CHILDREN int(11), PRIMARY KEY (DIMTIME_ID));
+INSERT INTO detail_dimtime VALUES (10, 0, '2020', 10, 1, 2), (11, 10, 'Q1', 11, 2, 1), (12, 10, 'Q2', 12, 2, 1),
+  (13, 11, 'Jan', 13, 3, 0), (14, 12, 'Apr', 14, 3, 0);
 
 CREATE TABLE hier_node_dimtime (DIMTIME_ID int (11) NOT NULL default '0', NODE_ID int (11) default '0',
   PARENT_NODE_ID int (11) NOT NULL default '0', FULL_NM varchar(255) NOT NULL default '0',

@@ -71,7 +71,8 @@ public class AnalyticsRequest {
 	}
 
 	public String getDefaultAttribute() {
-		return defaultAttribute;
+		// XStream runs no field initializer: a request without the element (004 writes none) reads the default
+		return defaultAttribute == null ? "full_nm" : defaultAttribute;
 	}
 
 	public void setDefaultAttribute(String defaultAttribute) {
