@@ -61,7 +61,7 @@ public class CrosstabTaskTest {
         }
     }
 
-    static String requestXml() throws Exception {
+    public static String requestXml() throws Exception {
         CrosstabRequest request = new CrosstabRequest();
         request.setName("Spend+by+region");
         request.setOverrideMode(false);

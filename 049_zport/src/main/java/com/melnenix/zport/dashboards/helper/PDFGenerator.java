@@ -245,6 +245,8 @@ public class PDFGenerator {
 		doc.usePackage("{longtable}");
 		doc.usePackage("{supertabular}");
 		doc.usePackage("{array}");
+		// the crosstab tables' cells that span rows (crosstab.render.Cell)
+		doc.usePackage("{multirow}");
 		doc.setDocumentStyle("article");
 		doc.setStyleOptions("9pt,a4paper,twoside,fleqn");
 
