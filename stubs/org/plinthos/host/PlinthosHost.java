@@ -47,7 +47,7 @@ public class PlinthosHost implements HttpHandler {
 
     private static final Logger log = Logger.getLogger(PlinthosHost.class);
 
-    public static final int DEFAULT_PORT = 8180;
+    public static final int DEFAULT_PORT = 9082;
     public static final String DEFAULT_REQUEST_TYPES = "stubs/org/plinthos/host/request-types.properties";
 
     /** Worker threads: a dashboard waits for its crosstab and analytics requests while it runs. */
