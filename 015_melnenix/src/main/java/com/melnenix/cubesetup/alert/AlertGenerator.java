@@ -237,13 +237,13 @@ public class AlertGenerator extends AbstractMigrationUtility{
 				System.out.println("\n\n ----- Updated cube pref for user : "+user.getUserName());
 			}
 			
-			// Batches run with parent rows first: AC objects, then bookmarks that reference them,
-			// then permissions, then filters before their members.
+			// Batches run with parent rows first: AC objects and filters, then bookmarks that
+			// reference them, then permissions, then the filters' members.
 			objAcObjectStmt.executeBatch();
+			objFilterStmt.executeBatch();
 			objEmBookmarkStmt.executeBatch();
 			objPermStmt.executeBatch();
 			shareBkStmt.executeBatch();
-			objFilterStmt.executeBatch();
 			objFilterMemberStmt.executeBatch();
 			objWindowStateStmt.executeBatch();
 			cubePrefStmt.executeBatch();
@@ -336,12 +336,14 @@ public class AlertGenerator extends AbstractMigrationUtility{
 				delObjWindowStateStmt.setString(1, bookmark.getBookmarkId());
 				delObjWindowStateStmt.addBatch();
 			}
-			delObjAcObjectStmt.executeBatch();
-			delObjEmBookmarkStmt.executeBatch();
+			// Child rows go before the rows they reference: window states and permissions, the
+			// bookmark, then its AC object, filter members and filter.
+			delObjWindowStateStmt.executeBatch();
 			delObjPermStmt.executeBatch();
+			delObjEmBookmarkStmt.executeBatch();
+			delObjAcObjectStmt.executeBatch();
 			delObjFilterMemberStmt.executeBatch();
 			delObjFilterStmt.executeBatch();
-			delObjWindowStateStmt.executeBatch();
 			System.out.println(bookmarks.size()+" ALERTS DELETED SUCCESSFULLY");
 			// The success count is printed before the commit, so it also appears if the commit
 			// itself fails.

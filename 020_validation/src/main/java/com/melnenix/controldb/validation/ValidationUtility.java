@@ -208,12 +208,12 @@ public class ValidationUtility extends AbstractValidationUtility
                 //Query to delete Dashboard pdf master .
                 deleteWriter.write("DELETE from dashboard_pdf_master where file_id not IN (select FILE_ID from  dashboard_pdf_content);\n");
                
+                // Window states and tabulations refer to the bookmark, so they are deleted first.
+                deleteWriter.write("DELETE FROM obj_em_window_state   where `EM_BOOKMARK_ID`='" + primaryId + "';" + "\n");
+                deleteWriter.write("DELETE FROM ref_cross_tab  where BOOKMARK_ID ='" + primaryId + "';\n");
+                
                 //Query to delete Bookmark
                 deleteWriter.write("DELETE FROM obj_em_bookmark   where `EM_BOOKMARK_ID`='" + primaryId + "';" + "\n");
-                
-                // Runs after obj_em_bookmark is deleted. The statements are independent, so the
-                // order only affects how far the script gets if a line fails.
-                deleteWriter.write("DELETE FROM ref_cross_tab  where BOOKMARK_ID ='" + primaryId + "';\n");
                 
                 deleteWriter.write("##   Delete Queries for  Bookmark:  " + objectName + " created by disabled User: " + userDetails + " End ##;" + "\n\n");
             }
@@ -511,7 +511,7 @@ public class ValidationUtility extends AbstractValidationUtility
                       //Query to delete dimension meta of the dimension preferences
                       
                       deleteWriter.write( "DELETE  FROM   dimension_meta WHERE  `DIMENSION_META_ID`IN (");
-                      deleteWriter.append("SELECT dimension_meta FROM obj_em_dim_prefs WHERE EM_DIM_PREFS_ID='" + primaryId + "');\n");
+                      deleteWriter.append("SELECT DIM_META_ID FROM obj_em_dim_prefs WHERE EM_DIM_PREFS_ID='" + primaryId + "');\n");
                      
                       deleteWriter.write("##   Delete Queries for  dimension preferences present in controldb for which dimension:  " + objectName + " is deleted End ##;" + "\n\n");
                }
