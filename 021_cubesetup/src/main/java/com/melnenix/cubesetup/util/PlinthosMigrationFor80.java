@@ -18,8 +18,8 @@ public class PlinthosMigrationFor80 extends AbstractMigrationUtility {
 	private static final String SELECT_REPORT_REQUEST_QUERY = "SELECT ID,USER_ID,TEMPLATE_PARAMS,STATUS,PRIORITY,EXPIRATION,SUBMISSION_TIME,COMPLETION_TIME,USER_EMAIL,REQUEST_TYPE  FROM report_request";
 	private static final String insertRequestQuery = "INSERT INTO report_request (ID, OBJ_VERSION, USER_ID, TEMPLATE_PARAMS, STATUS, PRIORITY, EXPIRATION, SUBMISSION_TIME, COMPLETION_TIME, USER_EMAIL, REQUEST_TYPE) VALUES (?,?,?,?,?,?,?,?,?,?,?) ";
 
-	private static final String updateDatasetQuery= "UPDATE dataset SET ANALYTICS_REPORTING_ENGINE_URL= REPLACE(ANALYTICS_REPORTING_ENGINE_URL,'services/PlinthosService','gateway')" +
-			",DASHBOARD_PDF_REPORTING_ENGINE_URL= REPLACE(DASHBOARD_PDF_REPORTING_ENGINE_URL,'services/PlinthosService','gateway')";
+	private static final String updateDatasetQuery= "UPDATE dataset SET ANALYTICS_REPORTING_ENG_URL= REPLACE(ANALYTICS_REPORTING_ENG_URL,'services/PlinthosService','gateway')" +
+			",DASHBOARD_PDF_REPORT_ENG_URL= REPLACE(DASHBOARD_PDF_REPORT_ENG_URL,'services/PlinthosService','gateway')";
 
 	public static void main(String[] args) {
 		// The four credentials are read as system properties, not from args. If any is missing or

@@ -1,11 +1,9 @@
 package com.melnenix.cubesetup.util;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -55,9 +53,8 @@ public class UpdateCMDDUtil {
 		Connection conn = getConnection();
 		System.out.println("Executing query " + query.toString());
 		PreparedStatement statement = conn.prepareStatement(query.toString());
-		// The column gets the Java-serialized form of the String, not its plain text bytes.
-		// Anything reading it back must deserialize it.
-		statement.setObject(1, stringToByte(cmdd));
+		// The column holds the CMDD text, as the cube registry (InputsetDao) reads it back.
+		statement.setString(1, cmdd);
 		statement.setInt(2, sdmCubeID);
 		statement.executeUpdate();
 		System.out.println("Sucessfully updated CMDD");
@@ -99,35 +96,6 @@ public class UpdateCMDDUtil {
 		return conn;
 	}
 
-	/**
-	 * Closing the object stream flushes it, so toByteArray must come after the finally block or
-	 * the bytes would be incomplete.
-	 */
-	private byte[] stringToByte(String data) throws Exception{
-		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		ObjectOutputStream objectOutputStream = null;
-		byte[] byteArray = null;
-
-		try {
-			objectOutputStream = new ObjectOutputStream(outputStream);
-			objectOutputStream.writeObject(data);
-		}catch (Exception e) {
-			e.printStackTrace();
-			throw e;
-		}finally{
-			try {
-				if(objectOutputStream!=null){
-					objectOutputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} 
-		}
-		byteArray = outputStream.toByteArray();
-
-		return byteArray;
-	}
-	
 	private static boolean isEmpty(String str){
 		return (str == null || str.length() == 0) ? true : false;
 	}

@@ -133,8 +133,9 @@ public class XMLReader {
 
 	private static InputStream loadXMLFileAsStream(String fileName){
 		InputStream stream = null;
-		// The lookup goes through the system class loader, not this class's loader.
-		stream = ClassLoader.getSystemResourceAsStream(fileName);
+		// Looked up through this class's loader, which also holds the file where the system
+		// class loader does not (a tool started by mvn exec:java).
+		stream = XMLReader.class.getClassLoader().getResourceAsStream(fileName);
 		if(stream==null){
 			// The message is built but never thrown or logged. A missing file simply returns null.
 			String msg =  "Could not find the file :" + fileName + " in the classpath";

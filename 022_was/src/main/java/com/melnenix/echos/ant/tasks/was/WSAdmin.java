@@ -181,6 +181,10 @@ public class WSAdmin extends Task
 				sb.setLength(0);
 			}
 			args.add("org.python.util.jython");
+			// Only named args run the script (execfile after -c below); otherwise jython takes it as its file.
+			if (useOrderedArgs || scriptArgs.isEmpty()) {
+				args.add(getCurrentScript());
+			}
 		}
         sb.setLength(0);
 
