@@ -1,0 +1,32 @@
+package com.melnenix.cognos.security;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.melnenix.tools.ToolFixture;
+
+public class CognosQryExportUtilityTest {
+
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Test
+   public void exportsEachUsersSecurityFilterAsLeafNodes() throws Exception {
+      ToolFixture.createDatabases();
+
+      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
+
+      // alice's filter keeps node 21 (level 1) of region; flattened_region has its leaves 22 and 23
+      File[] files = new File(tmp.getRoot(), "Output").listFiles();
+      assertEquals(1, files.length);
+      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in (22,23) \n",
+            new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+   }
+}
