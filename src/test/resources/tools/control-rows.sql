@@ -2,8 +2,11 @@
 -- dataset ds1 on the cube database @cube@, one dimension region; users alice (enabled, in role Analysts,
 -- whose security filter keeps node 21), bob (disabled, owner of a bookmark whose filter holds the old node
 -- id 11) and notify (owner of one alert); passwords encrypted with CryptoHelper under key 0.
-insert into obj_class (CLASS_ID, CLASS_NAME) values ('cls-bookmark', 'com.dorsavik.cubem.model.EMBookmark');
-insert into obj_permission (PERMISSION_ID, FNAME) values ('perm-viewdata', 'ViewData');
+-- (class and permission names are unique: kept where the schema's seed rows already have them)
+insert into obj_class (CLASS_ID, CLASS_NAME) select 'cls-bookmark', 'com.dorsavik.cubem.model.EMBookmark' from dual
+  where not exists (select 1 from obj_class where CLASS_NAME = 'com.dorsavik.cubem.model.EMBookmark');
+insert into obj_permission (PERMISSION_ID, FNAME) select 'perm-viewdata', 'ViewData' from dual
+  where not exists (select 1 from obj_permission where FNAME = 'ViewData');
 insert into obj_role (ROLE_ID, FNAME) values ('role-alice', 'alice.self'), ('role-bob', 'bob.self'),
   ('role-notify', 'notify.self'), ('role-analysts', 'Analysts');
 insert into obj_person (PERSON_ID, USERNAME, DISABLED, PASSWORD, P_ID, SELF_ROLE_ID) values
@@ -40,8 +43,8 @@ insert into obj_security_filter (SECURITY_FILTER_ID, SECURITY_FILTER_NAME, ACOBJ
 insert into ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) values ('pr-sec', 1, 'role-analysts', 'ac-sec');
 
 -- bookmarks: bob's (disabled user), alice's, and notify's alert
-insert into obj_ac_object (OBJECT_ID, INST_CLASS_ID, ITEM_NAME) values ('ac-bob', 'cls-bookmark', 'Bob''s view'),
-  ('ac-alice', 'cls-bookmark', 'Alice''s view'), ('ac-alert', 'cls-bookmark', 'REGION : North');
+insert into obj_ac_object (OBJECT_ID, ITEM_NAME) values ('ac-bob', 'Bob''s view'), ('ac-alice', 'Alice''s view'),
+  ('ac-alert', 'REGION : North');
 insert into obj_filter (FILTER_ID) values ('f-bob'), ('f-alice'), ('f-alert');
 insert into obj_filter_member (FILTER_MEMBER_ID, DIM_ID, PARENT_FILTER_ID, FNODE, FNODE_LEVEL, memberName, FILTER_TYPE)
   values ('fm-bob', 'dm-region', 'f-bob', 11, 2, 'North', 2), ('fm-alert', 'dm-region', 'f-alert', 22, 2, 'North', 2);

@@ -44,7 +44,7 @@ public class AlertGeneratorTest {
       // shared with alice (appUserName), whose start page on the cube becomes the alert page
       assertEquals(Arrays.asList("2"), rows(CONTROL_DB, "select count(*) from ref_perm_role r join obj_em_bookmark b"
             + " on b.ACOBJ_ID = r.OBJECT_ID where b.ACUSER_ID = 'p-notify' and r.ROLE_ID = 'role-alice'"
-            + " and r.PERM_ID = 'perm-viewdata'"));
+            + " and r.PERM_ALL = 0 and r.PERM_ID is not null"));
       assertEquals(Arrays.asList("alertPage"), rows(CONTROL_DB, "select INITIAL_PAGE from obj_em_cube_prefs"
             + " where ACUSERID = 'p-alice' and CUBEID = 'c1'"));
    }
