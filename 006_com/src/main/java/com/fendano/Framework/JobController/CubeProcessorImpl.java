@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -231,12 +232,12 @@ public class CubeProcessorImpl implements CubeProcessor {
 		if (feedList != null) {
 			String files[] = feedList.toArray(new String[0]);
 			for (int i = 0; i < files.length; i++) {
-				String sourceFile = files[i];
+				String fileName = files[i];
 
-				String fileName = sourceFile;
+				// the feed files sit in the cube's feed directory under the root directory
+				String sourceFile = FilenameUtils.concat(FilenameUtils.concat(cubeConfig.getRootDir(),
+						cubeConfig.getFeedDirectory()), fileName);
 
-				// Each entry is appended whole to the repository directory, so only a bare file
-				// name gives a path inside it.
 				String destFile = repositoryDir + fileName;
 
 				FileDirectoryHelper.getInstance().renameFile(sourceFile,

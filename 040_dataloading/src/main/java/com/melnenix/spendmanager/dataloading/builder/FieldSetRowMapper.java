@@ -25,7 +25,12 @@ public class FieldSetRowMapper implements RowMapper
 		for (int i = 0, n = names.length; i < n; i++) {
 			tokens[i] = rs.getString(names[i]);
 		}
-		DefaultFieldSet fieldSet = new DefaultFieldSet(tokens, names);
+		DefaultFieldSet fieldSet = new DefaultFieldSet(tokens, names) {
+			// Spring Batch 1.1 casts List.toArray() to String[] here, which fails on Java 9 and later
+			public String[] getNames() {
+				return names.clone();
+			}
+		};
 		return fieldSet;
 	}
 

@@ -216,7 +216,13 @@ public class DelimitedFileItemReader extends AbstractBufferedItemReaderItemStrea
         int lineCount = (int)reader.getPosition();
 
         try {
-            return new DefaultFieldSet(line.toArray(new String[line.size()]), fieldNames);
+            final String[] names = fieldNames;
+            return new DefaultFieldSet(line.toArray(new String[line.size()]), names) {
+                // Spring Batch 1.1 casts List.toArray() to String[] here, which fails on Java 9 and later
+                public String[] getNames() {
+                    return names.clone();
+                }
+            };
         }
         catch (RuntimeException ex) {
             throw new FlatFileParseException("Parsing error at line: " + lineCount + " in resource=" +

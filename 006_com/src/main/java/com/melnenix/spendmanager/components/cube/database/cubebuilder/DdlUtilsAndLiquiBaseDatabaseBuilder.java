@@ -2,10 +2,16 @@ package com.melnenix.spendmanager.components.cube.database.cubebuilder;
 
 import com.fendano.Utility.EPASSConfig;
 import com.melnenix.spendmanager.components.cube.database.CubeDbBuilder;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.DbColumn;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.DetailDimensionDbView;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.DetailFactDbView;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.IntegratedFactDbView;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.RelationFactDbView;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.CmddModel;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Cube;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.CubeDatasetField;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Dimension;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Fact;
 import com.melnenix.spendmanager.components.cube.spi.connection.CubeDataSourceService;
 import com.melnenix.spendmanager.components.cube.spi.connection.CubeDataSourceServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
@@ -32,14 +38,15 @@ import org.apache.ddlutils.Platform;
 import org.apache.ddlutils.PlatformFactory;
 import org.apache.ddlutils.model.Database;
 import org.apache.ddlutils.model.Table;
+import org.apache.ddlutils.platform.CreationParameters;
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Builds a cube database: creates and drops the database on the cube server, runs the Liquibase
  * change log of the cube's system tables, brings the fact and dimension tables of the cube metadata
- * in line with DdlUtils (removing the tables that nothing claims any more), and writes the system
- * nodes (root and uncategorized) of each dimension.
+ * in line with DdlUtils (removing the tables that nothing claims any more), makes the fact's view and
+ * writes the system nodes (root and uncategorized) of each dimension.
  * 
  */
 public class DdlUtilsAndLiquiBaseDatabaseBuilder implements CubeDbBuilder {
@@ -117,8 +124,34 @@ public class DdlUtilsAndLiquiBaseDatabaseBuilder implements CubeDbBuilder {
 
     List<Table> cmddTables = createCmddTables(cubeMetadata.getCube());
     alterTables(cubeDs, cmddTables, systemTableNames);
+    if (cubeMetadata.getCube().getFact() != null) {
+      createFactView(cubeDs, cubeMetadata.getCube().getFact());
+    }
 
     insertDimensionSystemNodes(cubeMetadata.getCube());
+  }
+
+  /**
+   * The fact's view, named after the fact as its basic and integrated views name their table: each
+   * fact field under its own name, over the relation and detail fact tables joined on the fact's
+   * system id.
+   */
+  private void createFactView(DataSource cubeDs, Fact fact) {
+    IntegratedFactDbView factView = fact.getIntegratedFactDbView();
+    RelationFactDbView relationView = fact.getRelationFactDbView();
+    DetailFactDbView detailView = fact.getDetailFactDbView();
+    StringBuffer columns = new StringBuffer();
+    for (CubeDatasetField field : fact.getFields()) {
+      DbColumn column = factView.getColumn(field.getName());
+      if (column != null) {
+        String table = relationView.getTableName().equals(column.getOriginalTableName()) ? "r." : "d.";
+        columns.append(columns.length() > 0 ? ", " : "").append(table).append(column.getColumnName()).append(" AS ")
+                .append(fact.getBasicFactDbView().getColumnName(field.getName()));
+      }
+    }
+    new JdbcTemplate(cubeDs).execute("CREATE OR REPLACE VIEW " + factView.getTableName() + " AS SELECT " + columns
+            + " FROM " + relationView.getTableName() + " r JOIN " + detailView.getTableName() + " d ON r."
+            + relationView.getSysIdColumnName() + " = d." + detailView.getSysIdColumnName());
   }
 
   /**
@@ -232,11 +265,17 @@ public class DdlUtilsAndLiquiBaseDatabaseBuilder implements CubeDbBuilder {
         logger.info("Removing table " + tableName + " from cube database " + cubeDatabaseName);
       }
     }
+    // MyISAM on MySQL: the data loading job writes the cube tables on a connection that it never
+    // commits, and turns their keys off and on while it loads them
+    CreationParameters parameters = new CreationParameters();
     for (Table table : cmddTables) {
       desiredModel.addTable(table);
+      if (!msSql) {
+        parameters.addParameter(table, "ENGINE", "MyISAM");
+      }
     }
 
-    platform.alterTables(desiredModel, false);
+    platform.alterTables(desiredModel, parameters, false);
   }
 
   /**
@@ -254,6 +293,10 @@ public class DdlUtilsAndLiquiBaseDatabaseBuilder implements CubeDbBuilder {
       }
 
       for (Dimension dimension : cube.getDimensions()) {
+        // the data loading job's LoadTimeDimensionTasklet writes the time dimension's table whole
+        if (dimension.isTimeDimension()) {
+          continue;
+        }
         DetailDimensionDbView dbView = dimension.getDetailDimensionDbView();
         DimensionSystemNodeValues values = new DimensionSystemNodeValuesImpl(dimension.getDimensionName());
 
