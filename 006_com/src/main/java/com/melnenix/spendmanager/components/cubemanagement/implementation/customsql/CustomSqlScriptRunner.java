@@ -25,6 +25,7 @@ public class CustomSqlScriptRunner
 	// command related
 	private static final String CMD_SQL_RUN = "mysql";
 	private static final String OPT_HOST = "-h";
+	private static final String OPT_PORT = "-P";
 	private static final String OPT_DB = "-D";
 	private static final String OPT_USER = "-u";
 	private static final String OPT_PASSWORD = "-p";
@@ -88,6 +89,7 @@ public class CustomSqlScriptRunner
 			String[] command ={
 					mySqlLocation + CMD_SQL_RUN,
 					OPT_HOST + cubeServer,
+					OPT_PORT + cubeDbInfo.getPort(),
 					OPT_DB + cubeDbName,
 					OPT_USER + cubeUser,
 					OPT_PASSWORD + cubePassword,
