@@ -25,6 +25,8 @@ public class StartupLauncher
 	 */
 	public void launchStartupClasses()
 	{
+		// a launch after a stop (the web application started again in the same JVM) runs anew
+		setStopping(false);
 		Startable s = null;
 		// s is not reset per iteration, so if createService throws, the logged class name is the
 		// previous service's, not the failing one.

@@ -1,0 +1,1 @@
+SELECT COUNT(*) AS fact_rows FROM SPEND;
