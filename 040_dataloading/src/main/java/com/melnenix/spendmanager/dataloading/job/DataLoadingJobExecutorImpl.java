@@ -69,8 +69,8 @@ public class DataLoadingJobExecutorImpl implements DataLoadingJobExecutor
 			
 			try	{
 				cubeConnection = dsService.getConnection(cubeJdbcInfo);
-				// Auto-commit is off on the cube connection, so writes are committed by the job's
-				// transactions, not per statement.
+				// Auto-commit is off on the cube connection and nothing commits it: the cube's tables
+				// are MyISAM (DdlUtilsAndLiquiBaseDatabaseBuilder), whose writes need no commit.
 				cubeConnection.setAutoCommit(false);
 				// Wraps the one connection so every writer of the job shares it; with
 				// suppressClose true, close calls from users are ignored and the finally block
