@@ -19,6 +19,7 @@ import com.melnenix.spendmanager.components.cube.spi.job.IdSyncRuleInfo;
 import com.melnenix.spendmanager.components.cube.spi.locking.CubeLockServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.ConfigurationServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.CubeServiceProvider;
+import com.melnenix.spendmanager.components.cubemanagement.spi.constants.CubeStatusType;
 import com.melnenix.spendmanager.components.cubemanagement.spi.valueobjects.ExportInfoStruct;
 import com.melnenix.spendmanager.components.dataenrichment.services.constants.DEJobConstants;
 import com.melnenix.spendmanager.constants.jobs.AppJobType;
@@ -119,7 +120,9 @@ public class CubeJobsTest {
 
         assertEquals(3, cubeDb().queryForInt("SELECT COUNT(*) FROM SPEND"));
         assertEquals(1, cubeDb().queryForInt("SELECT COUNT(*) FROM SPEND WHERE Supplier_sys_id IS NULL"));
-        assertEquals(Integer.valueOf(0), cube.getStatus());
+        // 2020, its first quarter and January to March
+        assertEquals(5, cubeDb().queryForInt("SELECT COUNT(*) FROM hier_node_dimtime"));
+        assertEquals(CubeStatusType.PROCESSED, cube.getStatus());
         assertFalse("the feeds are archived", new File(feedDir, "fact.csv").exists());
 
         assertTrue(errorFileOf(integrity.getJobId(), "Supplier___MISSING_DIMENSION_KEY.csv").endsWith("[T3]"));
@@ -203,7 +206,7 @@ public class CubeJobsTest {
         assertFalse(CubeLockServiceProvider.getCubeLockService().isCubeLocked(cubeId));
         CubeConfiguration restored = registry.findCubeConfiguration(cubeId);
         assertEquals(restored.getLastProcessedCmdd(), restored.getCmdd());
-        assertEquals(Integer.valueOf(0), restored.getStatus());
+        assertEquals(CubeStatusType.PROCESSED, restored.getStatus());
 
         jobs.removeJob(jobId);
         assertNull(jobs.findJob(jobId));
