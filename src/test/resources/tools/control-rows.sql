@@ -13,6 +13,8 @@ insert into obj_person (PERSON_ID, USERNAME, DISABLED, PASSWORD, P_ID, SELF_ROLE
   ('p-alice', 'alice', 0, 'n/xFP5AVR5iSr5Fm4TvArA==', 0, 'role-alice'),
   ('p-bob', 'bob', 1, 'SA2AI/4BSQ7qEOFgwx9VsA==', 0, 'role-bob'),
   ('p-notify', 'notify', 0, '3n+Q4vwiJgqCMJgcSldHIw==', 0, 'role-notify');
+-- the seeded administrator as a database before MigrateLoginPasswords holds it: its password under key 0
+update obj_person set PASSWORD = '0XkoO5gttDbjPSG27BzBDw==', P_ID = 0 where USERNAME = 'admin';
 insert into ref_role_user (USER_ID, ROLE_ID) values ('p-alice', 'role-alice'), ('p-alice', 'role-analysts'),
   ('p-bob', 'role-bob'), ('p-notify', 'role-notify');
 insert into cube_meta (CUBE_ID, SDM_CUBE_ID) values ('c1', '7');

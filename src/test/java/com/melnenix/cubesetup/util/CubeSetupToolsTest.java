@@ -38,7 +38,7 @@ public class CubeSetupToolsTest {
    public void migrateLoginPasswordsReencryptsUnderASaltKeptInPid() throws Exception {
       String out = ToolFixture.run(tmp.getRoot(), "", MigrateLoginPasswords.class, CREDENTIALS);
 
-      assertTrue(out, out.contains("Rows updated : 3"));
+      assertTrue(out, out.contains("Rows updated : 4"));
       for (String row : rows(CONTROL_DB, "select USERNAME, PASSWORD, P_ID from obj_person where PERSON_ID like 'p-%'")) {
          String[] user = row.split("\\|");
          assertNotEquals(row, "0", user[2]);
