@@ -1,5 +1,6 @@
 package com.melnenix.spendmanager.components.dataenrichment.tasks;
 
+import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.BasicDimensionDbViewHelper;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.dbviews.BasicFactDbView;
 import com.melnenix.spendmanager.components.dataenrichment.services.dao.DataEnrichmentDaoHelper;
 import com.melnenix.spendmanager.components.dataenrichment.services.dao.DataEnrichmentDaoProvider;
@@ -95,6 +96,12 @@ public class ApplyRulesTask implements Task {
          RuleAlgorithmConfiguration configuration = new RuleAlgorithmConfiguration();
          configuration.setMaximumNumberOfIterations(getIntParam(DEAttributeNameConstants.RULES_APPLICATION_ITERATIONS));
 
+         // the rules name the dimensions' system id columns (<dimension>_ID); the facts are read from the
+         // fact's view, where they are <dimension>_sys_id
+         List factColumnsUsedInRules = new ArrayList();
+         for (Object column : dimensionsUsedInRules) {
+            factColumnsUsedInRules.add(BasicDimensionDbViewHelper.getSysIdColumnNameFromDetailSysIdColumnName((String) column));
+         }
          BasicFactDbView factDbView = DataEnrichmentDaoHelper.getCube(cubeId).getFact().getBasicFactDbView();
          String factTableName = factDbView.getTableName();
          String pkColName = factDbView.getFactSysIdColumn().getColumnName();
@@ -122,7 +129,7 @@ public class ApplyRulesTask implements Task {
             factsDaoInfo.setPkColName(pkColName);
             factsDaoInfo.setStartIndex(batch[0]);
             factsDaoInfo.setEndIndex(batch[1]);
-            factsDaoInfo.setAttributeListUsedByRules(dimensionsUsedInRules);
+            factsDaoInfo.setAttributeListUsedByRules(factColumnsUsedInRules);
 
             List facts = factDao.getFacts(factsDaoInfo, factTableName);
             List updatedFacts = rulesService.applyRules(facts, ruleBase, configuration);

@@ -65,10 +65,10 @@ public class DelimitedRecordInputStream {
     public DelimitedRecordInputStream(Reader reader) {
 
     	/*
-    	 * placeholder end-of-line entries; replaced via setEol
+    	 * default end-of-line entries (CRLF, LF); replaced via setEol
     	 */
-    	eolList.add(new char[]{});
-    	eolList.add(new char[]{});
+    	eolList.add(new char[]{'\r', '\n'});
+    	eolList.add(new char[]{'\n'});
 
         this.useFieldDelimiter = true;
         this.fieldDelimiter = ',';
