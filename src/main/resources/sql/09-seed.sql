@@ -20,10 +20,12 @@ insert into obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) values
 insert into obj_role (ROLE_ID, FNAME, FDESCRIPTION, ACOBJ_ID) values
   ('ff808081a26aaf7501a26aaf75390004', 'admin.self', 'Auto-generated self role', 'ff808081a26aaf7501a26aaf75390002');
 
+-- ASSOCIATED_SUIT_PRODUCTS as UserSyncImpl writes it for a system user (application.name|mandatory.suite.product):
+-- SessionValidationFilter refuses a user without it
 insert into obj_person (PERSON_ID, USERNAME, DISPLAYNAME, DISABLED, PASSWORD, P_ID, IS_REPORT_ADMINISTRATOR,
-    IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID) values
+    IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID, ASSOCIATED_SUIT_PRODUCTS) values
   ('ff808081a26aaf7501a26aaf75390005', 'admin', 'admin', 0, '1jga7uGMUsROD64pI4EsfQ==', 1262304000000, 0, 0, 0,
-   'ff808081a26aaf7501a26aaf75390003', 'ff808081a26aaf7501a26aaf75390004');
+   'ff808081a26aaf7501a26aaf75390003', 'ff808081a26aaf7501a26aaf75390004', 'SPEND|');
 
 insert into ref_role_user (USER_ID, ROLE_ID) values
   ('ff808081a26aaf7501a26aaf75390005', 'ff808081a26aaf7501a26aaf75390004');

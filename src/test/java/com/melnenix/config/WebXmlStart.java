@@ -26,6 +26,8 @@ import org.w3c.dom.NodeList;
  * Starts the web application's start as src/main/webapp/WEB-INF/web.xml declares it (context parameters,
  * listeners in order, the servlets loaded at start in load-on-startup order) on a mock servlet context, with the
  * control database bound in JNDI as Jetty's jetty-env.xml binds it. Stops it in the reverse order.
+ * The root context scans com.dorsavik and com.melnenix, test classes included: Spring 3.0's class reader fails on
+ * lambdas, so test classes in those packages use none.
  */
 public class WebXmlStart {
 

@@ -41,7 +41,11 @@ public final class ToolFixture {
 
    /** Makes both databases anew; skips the test where the project's schema files are not there. */
    public static void createDatabases() throws Exception {
-      File[] schema = new File("src/main/resources/sql").listFiles((dir, name) -> name.endsWith(".sql"));
+      File[] schema = new File("src/main/resources/sql").listFiles(new java.io.FilenameFilter() {
+         public boolean accept(File dir, String name) {
+            return name.endsWith(".sql");
+         }
+      });
       assumeTrue("no schema under src/main/resources/sql", schema != null && schema.length > 0);
       Arrays.sort(schema);
       try (Connection c = connect(""); Statement s = c.createStatement()) {

@@ -28,8 +28,11 @@ public class ArchiveTableDifferTest {
       assertEquals(Arrays.asList("~,/readme.txt", "+,/lib/new.txt", "-,/lib/old.txt"),
             Files.readAllLines(new File(diff, "diff.txt").toPath()));
       try (ZipFile patch = new ZipFile(new File(diff, "patch.zip"))) {
-         List<String> entries = Collections.list(patch.entries()).stream().map(e -> e.getName()).sorted()
-               .collect(java.util.stream.Collectors.toList());
+         List<String> entries = new java.util.ArrayList<String>();
+         for (java.util.zip.ZipEntry entry : Collections.list(patch.entries())) {
+            entries.add(entry.getName());
+         }
+         Collections.sort(entries);
          assertEquals(Arrays.asList("PATCH_META/", "PATCH_META/MANIFEST", "lib/", "lib/new.txt", "readme.txt"), entries);
       }
    }
