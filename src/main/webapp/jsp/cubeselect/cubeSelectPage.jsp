@@ -2,7 +2,8 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The cube selection page (CubeSelectPageAction): the companies and datasets the user may open, the chosen
-     dataset's notes and summary, and the form that opens it (ProcessSelectedCubeAction, CSRF token AuthCode) --%>
+     dataset's notes, and for a loaded dataset (cubeMetaID) its summary and the form that opens it
+     (ProcessSelectedCubeAction, CSRF token AuthCode) --%>
 <html>
 <head><title>Select a dataset</title></head>
 <body>
@@ -26,6 +27,8 @@
 </c:if>
 <p><c:out value="${descriptionNotes}"/></p>
 <p><c:out value="${historyNotes}"/></p>
+</c:if>
+<c:if test="${not empty cubeMetaID}">
 <table>
   <tr><th>Measure</th><th>Total</th></tr>
   <c:forEach var="measure" items="${cubeSelectViewForm.measures}">
