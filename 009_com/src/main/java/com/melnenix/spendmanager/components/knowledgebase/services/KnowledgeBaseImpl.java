@@ -140,9 +140,9 @@ public class KnowledgeBaseImpl implements KnowledgeBaseServiceInterface {
         // Only one '/' is added when the configured path lacks a trailing slash; a path ending in
         // '\' still gets a '/' appended.
         if (indexFilePath.lastIndexOf('/') == (indexFilePath.length() - 1)) {
-            kbInstanceIndexFilePath = indexFilePath + kbTag + "/" + versionDirName;
+            kbInstanceIndexFilePath = indexFilePath + kbTag.toLowerCase() + "/" + versionDirName;
         } else {
-            kbInstanceIndexFilePath = indexFilePath + "/" + kbTag + "/" + versionDirName;
+            kbInstanceIndexFilePath = indexFilePath + "/" + kbTag.toLowerCase() + "/" + versionDirName;
         }
         File file = new File(kbInstanceIndexFilePath);
         // A missing directory is reported as an error rather than thrown, so cleaning carries on

@@ -107,7 +107,7 @@ public class KnowledgeBaseIndexWriter {
         try 
         {
             String versionDirName = "_" + versionCurrent.replace('.','_');
-            String kbInstanceIndexFilePath = indexFilePath + "/"+kbTag+"/" + versionDirName;
+            String kbInstanceIndexFilePath = indexFilePath + "/"+kbTag.toLowerCase()+"/" + versionDirName;
             log.info( "writing kb indexes into: '" + kbInstanceIndexFilePath + "'" );
 
         	//Create Weka configuration with necessary parameters which required for building training model.

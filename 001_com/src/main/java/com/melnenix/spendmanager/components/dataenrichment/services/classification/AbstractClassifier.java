@@ -104,14 +104,14 @@ public abstract class AbstractClassifier implements ClassifierInterface {
 		kbTrainingDataFilesLocation = (String) GridTasksPropertyHandler
 				.getInstance().getProperty("KB_TRAINING_DATA_FILES_LOCATION");
 		log.debug("********* kbVersion:: " + kbVersion);
-		// Rewrites "name(1.2)" as "name\_1_2": the part before "(", a literal
-		// backslash-underscore, then the text inside the brackets with dots turned into
+		// Rewrites "name(1.2)" as "name/_1_2": the part before "(", a
+		// slash-underscore, then the text inside the brackets with dots turned into
 		// underscores. A "(" with no later ")" throws StringIndexOutOfBoundsException.
 		if (kbVersion != null && !kbVersion.trim().equals("")
 				&& kbVersion.indexOf("(") != -1) {
 			log.info("AbstractClassifier.getCommodityClassifier kbVersion before "
 					+ kbVersion);
-			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) + "\\_"
+			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) + "/_"
 					+ kbVersion.substring(kbVersion.indexOf("(") + 1,
 							kbVersion.indexOf(")")).replace('.', '_');
 			log.info("AbstractClassifier.getCommodityClassifier kbVersion after "
@@ -154,7 +154,7 @@ public abstract class AbstractClassifier implements ClassifierInterface {
 		if (kbVersion != null && !kbVersion.trim().equals("")
 				&& kbVersion.indexOf("(") != -1) {
 			kbVersion = kbVersion.substring(0, kbVersion.indexOf("("))
-					+ "\\_"
+					+ "/_"
 					+ kbVersion.substring(kbVersion.indexOf("(") + 1,
 							kbVersion.indexOf(")")).replace('.', '_');
 			log.info("AbstractClassifier.getVendorClassifier kbVersion after "

@@ -92,11 +92,11 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 		TreeMap map = new TreeMap();
 		int dimensionId = 0;
 		log.info("KnowldgeBaseClassifier.classifyForSupplierKb kbVersion before " + kbVersion);
-		// turn "name(1.2)" into "name\_1_2"
+		// turn "name(1.2)" into "name/_1_2"
 		if (kbVersion.indexOf("(") != -1) {
-			// Example: "Vendors(2.1)" becomes "Vendors\_2_1". Assumes a ")" follows the "(";
+			// Example: "Vendors(2.1)" becomes "Vendors/_2_1". Assumes a ")" follows the "(";
 			// without one, indexOf returns -1 and substring throws.
-			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) + "\\_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
+			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) + "/_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
 			log.info("KnowldgeBaseClassifier.classifyForSupplierKb kbVersion after " + kbVersion);
 		}
 		try {

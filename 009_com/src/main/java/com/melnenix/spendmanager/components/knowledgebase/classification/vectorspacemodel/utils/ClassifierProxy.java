@@ -33,13 +33,13 @@ public class ClassifierProxy
 	{
 		Classifier classifier = SdmClassificationProvider.getClassifier();
 		log.info("ClassifierProxy.getCommodityClassifier kbVersion before " + kbVersion);
-		// A version such as "Kb(1.2)" becomes "Kb\_1_2": the text before "(" plus a
-		// backslash-underscore plus the bracketed part with dots turned into underscores. A "("
+		// A version such as "Kb(1.2)" becomes "Kb/_1_2": the text before "(" plus "/_"
+		// plus the bracketed part with dots turned into underscores. A "("
 		// with no ")" throws StringIndexOutOfBoundsException.
 		if (kbVersion != null && (!kbVersion.trim().equals("")) && kbVersion.indexOf("(") != -1)
 		{
 			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) +
-			"\\_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
+			"/_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
 			log.info("ClassifierProxy.getCommodityClassifier kbVersion after " 
 					+ kbVersion);
 		}
@@ -60,7 +60,7 @@ public class ClassifierProxy
 		if (kbVersion != null && (!kbVersion.trim().equals("")) && kbVersion.indexOf("(") != -1)
 		{
 			kbVersion = kbVersion.substring(0, kbVersion.indexOf("(")) +
-			"\\_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
+			"/_" + kbVersion.substring(kbVersion.indexOf("(") + 1, kbVersion.indexOf(")")).replace('.', '_');
 			log.info("ClassifierProxy.getVendorClassifier kbVersion after " 
 					+ kbVersion);
 		}
