@@ -55,6 +55,7 @@ public class SAVServletContextListener implements ServletContextListener {
 
 		createUsageLogger();
 		classLogger.info("In contextInitialized...");
+		StartupLauncher.setStopping(false);
 		new StartupLauncher().launchStartupClasses();
 	}
 
