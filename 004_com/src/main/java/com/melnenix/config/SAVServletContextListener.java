@@ -55,7 +55,6 @@ public class SAVServletContextListener implements ServletContextListener {
 
 		createUsageLogger();
 		classLogger.info("In contextInitialized...");
-		StartupLauncher.setStopping(false);
 		new StartupLauncher().launchStartupClasses();
 	}
 
