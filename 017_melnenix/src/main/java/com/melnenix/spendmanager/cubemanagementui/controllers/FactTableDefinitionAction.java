@@ -116,6 +116,8 @@ public class FactTableDefinitionAction extends WizardAction {
             saveMessages(request, actionMsgs);
             return false;
         }
+        // the structure change has raised the cube's revision: save onto the configuration as it stands now
+        configuration = cubeRegistry.findCubeConfiguration(cubeId);
         // End Cube level Locking
 
         try {

@@ -244,6 +244,8 @@ public abstract class FileImportAction extends WizardAction {
 			saveMessages(request, actionMsgs);
 			return true;
 		}
+		// the structure change has raised the cube's revision: save onto the configuration as it stands now
+		configuration = cubeRegistry.findCubeConfiguration(cubeId);
 
 		
 		// Fields are validated and saved only when the request carries preview=true; otherwise the

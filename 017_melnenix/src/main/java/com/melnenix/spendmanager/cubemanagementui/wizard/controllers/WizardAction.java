@@ -16,6 +16,18 @@ import org.apache.struts.actions.DispatchAction;
 public abstract class WizardAction extends DispatchAction {
 
     /**
+     * The wizard works on the cube that the request names ("cubeId"), kept in the session for its
+     * steps; a request without it goes on with the session's cube.
+     */
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+            HttpServletResponse response) throws Exception {
+        if (request.getParameter("cubeId") != null) {
+            request.getSession().setAttribute("cubeId", request.getParameter("cubeId"));
+        }
+        return super.execute(mapping, form, request, response);
+    }
+
+    /**
      * Shows the step's page.
      */
     public abstract ActionForward loadContent(ActionMapping mapping, ActionForm form, HttpServletRequest request,

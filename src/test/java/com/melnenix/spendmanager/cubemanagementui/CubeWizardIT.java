@@ -1,0 +1,74 @@
+package com.melnenix.spendmanager.cubemanagementui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
+import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Fact;
+import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The cube wizard's screens over HTTP as the administrator: the new cube's fact defined from its feed file, the
+ * file imported (preview, save), and a fact step saved without its data file refused with the action's message.
+ */
+public class CubeWizardIT {
+
+    private DataManagerBrowser browser;
+    private String cubeId;
+
+    @Before
+    public void newCubeAndLogIn() throws Exception {
+        cubeId = DataManagerBrowser.newCube();
+        browser = new DataManagerBrowser();
+    }
+
+    @Test
+    public void newCubesFactIsDefinedAndItsFeedFileImported() throws Exception {
+        String page = browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+        assertTrue(page, page.contains("<option value=\"fact.csv\">fact.csv</option>"));
+
+        page = browser.post("/datamanager/factTableDefinition.do",
+                "operation=next&formChanged=true&fileName=fact.csv&fileType=Delimited&description=spend");
+        assertTrue(page, page.contains("File import"));
+
+        page = browser.post("/datamanager/factFileImport.do", "operation=preview&encodingFormat=UTF-8&fieldDelimiter=,"
+                + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
+        assertTrue(page, page.contains("<td>T1</td>") && page.contains("name=\"fieldMetaDetail[4].name\" value=\"CATEGORY\""));
+
+        String fields = page.substring(page.indexOf("<table>"), page.indexOf("</form>"));
+        StringBuilder form = new StringBuilder("operation=save&preview=true&encodingFormat=UTF-8&fieldDelimiter=,"
+                + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile(
+                "<input (?:type=\"hidden\" )?name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(fields);
+        while (input.find()) {
+            form.append('&').append(input.group(1)).append('=').append(java.net.URLEncoder.encode(input.group(2), "UTF-8"));
+        }
+        java.util.regex.Matcher type = java.util.regex.Pattern.compile(
+                "<select name=\"([^\"]+)\">.*?<option value=\"([^\"]*)\" selected", java.util.regex.Pattern.DOTALL).matcher(fields);
+        while (type.find()) {
+            form.append('&').append(type.group(1)).append('=').append(type.group(2));
+        }
+        page = browser.post("/datamanager/factFileImport.do", form.toString());
+        assertTrue(page, page.contains("File import preview"));
+
+        Fact fact = CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
+                .getCube().getFact();
+        assertEquals("fact.csv", fact.findDataFile().getFileName());
+        assertEquals(5, fact.getDataFields().size());
+    }
+
+    @Test
+    public void factStepSavedWithoutItsDataFileIsRefused() throws Exception {
+        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+
+        String page = browser.post("/datamanager/factTableDefinition.do", "operation=save&fileName=&fileType=Delimited");
+
+        assertTrue(page, page.contains("Fact creation failed err msg."));
+        assertNull(CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
+                .getCube().getFact());
+    }
+}

@@ -1,0 +1,86 @@
+package com.melnenix.spendmanager.jobcontrollerui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
+import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
+import com.melnenix.spendmanager.cubemanagementui.DataManagerBrowser;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The job list's screens over HTTP as the administrator, on the structure change (job 54) that the cube wizard's
+ * fact step starts on a new cube: the list and its search, cancel (which takes the new cube back to its basic
+ * structure) and remove.
+ */
+public class JobListIT {
+
+    private static final String LIST = "/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true";
+
+    private DataManagerBrowser browser;
+    private String cubeId;
+    private String jobId;
+
+    @Before
+    public void structureChangeOfANewCube() throws Exception {
+        cubeId = DataManagerBrowser.newCube();
+        browser = new DataManagerBrowser();
+        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+        browser.post("/datamanager/factTableDefinition.do", "operation=save&fileName=fact.csv&fileType=Delimited");
+        Matcher row = Pattern.compile("name=\"jobId\" value=\"(\\d+)\"/></td><td>\\d+</td><td>Cube Structure Change</td>"
+                + "\\s*<td>[^<]*</td><td>wizardtest</td>").matcher(browser.get(LIST + "&clearSearch=true"));
+        assertTrue("the wizard's structure change is listed", row.find());
+        jobId = row.group(1);
+    }
+
+    @Test
+    public void searchByJobNameListsTheJob() throws Exception {
+        browser.get("/jobcontroller/JobListAction.do?operation=loadSerachPage");
+
+        String page = browser.get("/jobcontroller/JobListAction.do?operation=applySerach&jobName=Cube+Structure+Change");
+        assertTrue(page, page.contains("operation=loadJobList"));
+
+        page = browser.get(LIST + "&clearSearch=false");
+        assertTrue(page, page.contains("value=\"" + jobId + "\""));
+        browser.get("/jobcontroller/JobListAction.do?operation=applySerach&jobName=no+such+job");
+        assertFalse(browser.get(LIST).contains("value=\"" + jobId + "\""));
+    }
+
+    @Test
+    public void cancelEndsTheStructureChangeAndTakesBackTheNewFact() throws Exception {
+        String page = browser.post("/jobcontroller/cancelJob.do", "jobId=" + jobId);
+        assertTrue(page, page.contains("Done."));
+
+        assertTrue(statusBecomes("CANCELED"));
+        assertNull(CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
+                .getCube().getFact());
+    }
+
+    @Test
+    public void removeTakesAnEndedJobOffTheListAndRefusesARunningOne() throws Exception {
+        String page = browser.post("/jobcontroller/removeJobs.do", "jobId=" + jobId);
+        assertTrue(page, page.contains("Cube job message not removed."));
+
+        browser.post("/jobcontroller/cancelJob.do", "jobId=" + jobId);
+        assertTrue(statusBecomes("CANCELED"));
+        browser.post("/jobcontroller/removeJobs.do", "jobId=" + jobId);
+        assertFalse(browser.get(LIST).contains("value=\"" + jobId + "\""));
+    }
+
+    private boolean statusBecomes(String status) throws Exception {
+        Pattern row = Pattern.compile("<td>" + jobId + "</td>.*?<td class=\"status\">" + status + "</td>", Pattern.DOTALL);
+        for (int i = 0; i < 60; i++) {
+            if (row.matcher(browser.get(LIST)).find()) {
+                return true;
+            }
+            Thread.sleep(1000);
+        }
+        return false;
+    }
+}
