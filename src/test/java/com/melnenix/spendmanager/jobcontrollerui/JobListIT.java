@@ -33,9 +33,10 @@ public class JobListIT {
         browser = new DataManagerBrowser();
         browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
         browser.post("/datamanager/factTableDefinition.do", "operation=save&fileName=fact.csv&fileType=Delimited");
+        String page = browser.get(LIST + "&clearSearch=true");
         Matcher row = Pattern.compile("name=\"jobId\" value=\"(\\d+)\"/></td><td>\\d+</td><td>Cube Structure Change</td>"
-                + "\\s*<td>[^<]*</td><td>wizardtest</td>").matcher(browser.get(LIST + "&clearSearch=true"));
-        assertTrue("the wizard's structure change is listed", row.find());
+                + "\\s*<td>[^<]*</td><td>wizardtest</td>").matcher(page);
+        assertTrue(page, row.find());
         jobId = row.group(1);
     }
 
@@ -74,7 +75,7 @@ public class JobListIT {
     }
 
     private boolean statusBecomes(String status) throws Exception {
-        Pattern row = Pattern.compile("<td>" + jobId + "</td>.*?<td class=\"status\">" + status + "</td>", Pattern.DOTALL);
+        Pattern row = Pattern.compile("<td>" + jobId + "</td>.*?<td class=\"status\">[^<]*</td><td>" + status + "</td>", Pattern.DOTALL);
         for (int i = 0; i < 60; i++) {
             if (row.matcher(browser.get(LIST)).find()) {
                 return true;
