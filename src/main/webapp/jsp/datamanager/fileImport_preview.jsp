@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%-- The file import step's preview (FactFileImportAction): the file's fields as the fact's fields (name, data type,
      size, pattern; dataTypes), the first rows (fileData), new file fields (newFileFieldNames); "save" (preview=true)
      validates and saves them into the cube's definition, "next" goes on --%>
@@ -39,7 +40,7 @@
           <input type="hidden" name="${p}dateOrder" value="<c:out value='${f.dateOrder}'/>"/>
           <input type="hidden" name="${p}dateDelimiter" value="<c:out value='${f.dateDelimiter}'/>"/></td>
         <td><input name="${p}name" value="<c:out value='${f.name}'/>"/></td>
-        <td><select name="${p}dataType"><c:forEach var="t" items="${dataTypes}"><option value="<c:out value='${t.value}'/>" <c:if test="${t.value == f.dataType}">selected</c:if>><c:out value="${t.label}"/></option></c:forEach></select></td>
+        <td><select name="${p}dataType"><c:forEach var="t" items="${dataTypes}"><option value="<c:out value='${t.value}'/>" <c:if test="${t.value == f.dataType}">selected</c:if>><bean:message bundle="sdmMessages" key="${t.label}"/></option></c:forEach></select></td>
         <td><input name="${p}size" value="${f.size}" size="5"/></td>
         <td><input name="${p}pattern" value="<c:out value='${f.pattern}'/>" size="10"/></td>
         <td><input name="${p}role" value="<c:out value='${f.role}'/>" size="10"/></td></tr>
