@@ -8,6 +8,10 @@ import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Fact;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,16 +43,17 @@ public class CubeWizardIT {
                 + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
         assertTrue(page, page.contains("<td>T1</td>") && page.contains("name=\"fieldMetaDetail[4].name\" value=\"CATEGORY\""));
 
+        // the preview's fields sent back as the page holds them (the browser's save)
         String fields = page.substring(page.indexOf("<table>"), page.indexOf("</form>"));
         StringBuilder form = new StringBuilder("operation=save&preview=true&encodingFormat=UTF-8&fieldDelimiter=,"
                 + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
-        java.util.regex.Matcher input = java.util.regex.Pattern.compile(
+        Matcher input = Pattern.compile(
                 "<input (?:type=\"hidden\" )?name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(fields);
         while (input.find()) {
-            form.append('&').append(input.group(1)).append('=').append(java.net.URLEncoder.encode(input.group(2), "UTF-8"));
+            form.append('&').append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));
         }
-        java.util.regex.Matcher type = java.util.regex.Pattern.compile(
-                "<select name=\"([^\"]+)\">.*?<option value=\"([^\"]*)\" selected", java.util.regex.Pattern.DOTALL).matcher(fields);
+        Matcher type = Pattern.compile(
+                "<select name=\"([^\"]+)\">.*?<option value=\"([^\"]*)\" selected", Pattern.DOTALL).matcher(fields);
         while (type.find()) {
             form.append('&').append(type.group(1)).append('=').append(type.group(2));
         }
