@@ -281,6 +281,7 @@ public class SAPublishServiceImpl implements SAPublishService {
 		ds.setTabulationReportingEngineUrl(reportingEngineUrl);
 		ds.setBookmarkEnabled(true);
 		ds.setMaintenanceModeActivated(false);
+		ds.setMaintenanceModeNotificationMessage("");
 
 		return ds;
 	}
