@@ -38,8 +38,9 @@ public class LoginIT {
 
         String page = post("/j_security_check", "j_username=admin&j_password=admin");
 
-        assertEquals(200, connection.getResponseCode());
-        assertTrue(connection.getURL().toString(), connection.getURL().getPath().endsWith("/cubeSelectPage.do"));
+        assertEquals(page, 200, connection.getResponseCode());
+        // with a default dataset loaded the landing page is its explorer; the cube selection page is one step on
+        page = get("/cubeSelectPage.do");
         assertTrue(page, page.contains("Select a dataset"));
     }
 
