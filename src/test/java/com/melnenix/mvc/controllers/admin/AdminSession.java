@@ -1,0 +1,80 @@
+package com.melnenix.mvc.controllers.admin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A browser's session on the web application that the build starts (see LoginIT): the container's log-in,
+ * pages fetched and forms posted with the session's cookie, and the CSRF token (AuthCode) a page carries.
+ */
+public class AdminSession {
+
+    private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
+
+    private HttpURLConnection connection;
+
+    public AdminSession(String user, String password) throws Exception {
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        get("/");
+        post("/j_security_check", "j_username", user, "j_password", password);
+    }
+
+    public String get(String path) throws Exception {
+        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
+        return body();
+    }
+
+    /** Posts the form (name, value, name, value ...), values URL-encoded; redirects are followed. */
+    public String post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(encode(fields[i])).append('=').append(encode(fields[i + 1]));
+        }
+        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        return body();
+    }
+
+    /** The CSRF token of the page, as its forms carry it. */
+    public static String token(String page) {
+        return find(page, "name=\"AuthCode\" value=\"([^\"]*)\"");
+    }
+
+    /** The first group of the pattern in the page, or null. */
+    public static String find(String page, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(page);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    public int status() throws Exception {
+        return connection.getResponseCode();
+    }
+
+    private static String encode(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private String body() throws Exception {
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}

@@ -1,0 +1,32 @@
+package com.melnenix.mvc.controllers.admin.user;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.melnenix.mvc.controllers.admin.AdminSession;
+
+/**
+ * The reporting mappings screen (ReportingMappingController) as the administrator: a user is given a
+ * reporting role and a group, and the mapping list shows both.
+ */
+public class ReportingMappingsIT {
+
+    @Test
+    public void administratorMapsAUserToAReportingRoleAndAGroup() throws Exception {
+        AdminSession admin = new AdminSession("admin", "admin");
+        String group = "Reporting " + System.currentTimeMillis();
+        String groups = admin.post("/editGroup.xhtm", "groupName", group);
+        String groupId = AdminSession.find(groups, "editGroup.xhtm\\?id=(\\w+)\">" + group + "<");
+        String list = admin.get("/getUserMappingList.xhtm?sortColumn=username&sortOrder=asc");
+        String userId = AdminSession.find(list, "getUserGroupMappingPage.xhtm\\?id=(\\w+)\"");
+        assertNotNull(list, userId);
+        assertTrue(admin.get("/getUserGroupMappingPage.xhtm?id=" + userId).contains(group));
+
+        list = admin.post("/saveUserGroupMapping.xhtm", "userId", userId, "selectedRoleId", "2", "selectedGroupIds", groupId);
+
+        assertTrue(list, list.contains("Reporting role writter"));
+        assertTrue(list, list.contains(group));
+    }
+}
