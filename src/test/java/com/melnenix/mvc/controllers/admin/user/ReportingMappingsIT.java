@@ -20,7 +20,7 @@ public class ReportingMappingsIT {
         String groups = admin.post("/editGroup.xhtm", "groupName", group);
         String groupId = AdminSession.find(groups, "editGroup.xhtm\\?id=(\\w+)\">" + group + "<");
         String list = admin.get("/getUserMappingList.xhtm?sortColumn=username&sortOrder=asc");
-        String userId = AdminSession.find(list, "getUserGroupMappingPage.xhtm\\?id=(\\w+)\"");
+        String userId = AdminSession.find(list, "getUserGroupMappingPage.xhtm\\?id=(\\w+)\">admin<");
         assertNotNull(list, userId);
         assertTrue(admin.get("/getUserGroupMappingPage.xhtm?id=" + userId).contains(group));
 
