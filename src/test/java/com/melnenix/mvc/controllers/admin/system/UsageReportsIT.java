@@ -36,7 +36,7 @@ public class UsageReportsIT {
                 "reportName", name, "olfUsageReport", "true", "fromDate", "03/03/1999", "toDate", "03/04/1999");
         String reportId = AdminSession.find(list, "reportId=(\\d+)\">" + name + "<");
         assertNotNull(list, reportId);
-        for (int i = 0; i < 60 && !list.matches("(?s).*>" + name + "<.*?class=\"status\">COMPLETED<.*"); i++) {
+        for (int i = 0; i < 60 && !"COMPLETED".equals(AdminSession.find(list, ">" + name + "<(?s:.*?)class=\"status\">(\\w+)<")); i++) {
             Thread.sleep(500);
             list = admin.get("/admin/showAllUsageReports.shtm");
         }
