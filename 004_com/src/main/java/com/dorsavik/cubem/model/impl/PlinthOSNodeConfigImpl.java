@@ -15,7 +15,7 @@ import javax.persistence.Transient;
  * The database copy settings (dbCopy, dbServer, dbServerPort) are not stored in the table: they
  * live in the 'epass.sa.destinationserver.plinthosid.mapping' property of
  * sdm-env-config.properties, which ManagePlinthOSNodeConfig reads into and writes from these
- * fields.
+ * fields; a node without a database copy server has empty ones (the controller compares them).
  */
 @Entity
 @Table(name = "plinthosnodeconfigs")
@@ -28,8 +28,8 @@ public class PlinthOSNodeConfigImpl implements PlinthOSNodeConfig {
 	private String type;
 	private String status;
 	private boolean dbCopy;
-	private String dbServer;
-	private String dbServerPort;
+	private String dbServer = "";
+	private String dbServerPort = "";
 
 	@Id
 	@Column(name = "ID", unique = true, nullable = false, insertable = true, updatable = true, length = 50)

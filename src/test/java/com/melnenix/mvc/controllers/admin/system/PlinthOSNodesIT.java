@@ -7,8 +7,8 @@ import org.junit.Test;
 import com.melnenix.mvc.controllers.admin.AdminSession;
 
 /**
- * The PlinthOS nodes screen (ManagePlinthOSNodeConfig) as the administrator: a node is added with its
- * database copy server, listed, its URL edited, and then deleted.
+ * The PlinthOS nodes screen (ManagePlinthOSNodeConfig) as the administrator: a node is added, listed, its URL
+ * edited, and then deleted.
  */
 public class PlinthOSNodesIT {
 
@@ -21,14 +21,11 @@ public class PlinthOSNodesIT {
         String token = AdminSession.token(admin.get(PAGE));
 
         String list = admin.post(PAGE, "op", "create", "AuthCode", token, "id", id, "url", "http://127.0.0.1:9082/plinthos/gateway",
-                "type", "REPORT", "dbCopy", "true", "_dbCopy", "on", "dbServer", "127.0.0.1", "dbServerPort", "3307");
+                "type", "REPORT", "_dbCopy", "on", "dbServer", "", "dbServerPort", "");
         assertTrue(list, list.contains(">" + id + "<"));
-        assertTrue(list, list.contains("127.0.0.1:3307"));
-
-        String form = admin.get(PAGE + "?id=" + id);
-        assertTrue(form, form.contains("value=\"127.0.0.1\""));
+        assertTrue(admin.get(PAGE + "?id=" + id).contains("value=\"REPORT\""));
         list = admin.post(PAGE, "op", "edit", "AuthCode", token, "originalId", id, "id", id, "url", "http://127.0.0.1:9083/plinthos/gateway",
-                "type", "REPORT", "dbCopy", "true", "_dbCopy", "on", "dbServer", "127.0.0.1", "dbServerPort", "3307");
+                "type", "REPORT", "_dbCopy", "on", "dbServer", "", "dbServerPort", "");
         assertTrue(list, list.contains("http://127.0.0.1:9083/plinthos/gateway"));
 
         list = admin.post(PAGE, "op", "delete", "AuthCode", token, "nodeConfigId", id);

@@ -19,6 +19,7 @@ public class ReportingMappingsIT {
         String group = "Reporting " + System.currentTimeMillis();
         String groups = admin.post("/editGroup.xhtm", "groupName", group);
         String groupId = AdminSession.find(groups, "editGroup.xhtm\\?id=(\\w+)\">" + group + "<");
+        assertNotNull(groups, groupId);
         String list = admin.get("/getUserMappingList.xhtm?sortColumn=username&sortOrder=asc");
         String userId = AdminSession.find(list, "getUserGroupMappingPage.xhtm\\?id=(\\w+)\">admin<");
         assertNotNull(list, userId);
