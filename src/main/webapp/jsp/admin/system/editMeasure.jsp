@@ -19,6 +19,9 @@
   <p><label>Type <form:select path="type" items="${measureTypes}" itemValue="id" itemLabel="label"/></label></p>
   <p><label>Formula (<c:out value="${measureNames}"/>) <form:input path="formula"/></label></p>
   <p><label>Rollup <form:select path="rollupType" items="${rollupTypes}" itemValue="id" itemLabel="label"/></label></p>
+  <p>Dimensions: <form:checkboxes path="dimensionMetas" items="${dimensions}" itemValue="id" itemLabel="displayName"/></p>
+  <p><label>Masking dimension <form:select path="maskingMeasureDimension" items="${maskingDimCriteria}" itemValue="id" itemLabel="label"/></label>
+     <label>Masking level <form:select path="maskRollupLevel" items="${maskRollupLevels}" itemValue="id" itemLabel="label"/></label></p>
   <p><label>Format <form:input path="format"/></label>
      <label>Currency <form:select path="currencySymbol"><form:option value=""/><form:options items="${currencies}" itemValue="abbreviation" itemLabel="abbreviation"/></form:select></label>
      <label>Position <form:select path="currencySymbolPosition" items="${curSymbolPositions}" itemValue="id" itemLabel="label"/></label></p>
