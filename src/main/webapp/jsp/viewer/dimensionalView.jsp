@@ -18,8 +18,9 @@
     ViewerCube viewerCube = new ViewerCube(zs);
     String expandDim = request.getParameter("dim");
     String expandNode = request.getParameter("node");
-    int begin = request.getParameter("begin") == null ? 0 : Integer.parseInt(request.getParameter("begin"));
-    String auth = String.valueOf(session.getAttribute("hma_code_allActions"));
+    int begin = request.getParameter("begin") == null ? 1 : Integer.parseInt(request.getParameter("begin"));
+    String auth = java.net.URLEncoder.encode(String.valueOf(session.getAttribute("hma_code_allActions")), "UTF-8");
+    String numberFormat = java.net.URLEncoder.encode(zs.getUser().getNumberFormat(), "UTF-8");
     for (ViewerDimension dim : viewerCube.getDimensions()) {
         if (!dim.isVisible()) continue;
         String name = dim.getId();
@@ -28,9 +29,9 @@
         MeasureInfo[] measures = top.getMeasurePrefs();
 %>
 <h2><%= dim.getDisplayName() %></h2>
-<p><a href="<%= request.getContextPath() %>/Export.do?operation=exportCSV&amp;dimension=<%= name %>&amp;AuthCode=<%= auth %>">CSV</a>
- | <a href="<%= request.getContextPath() %>/Export.do?operation=exportExcel&amp;dimension=<%= name %>&amp;AuthCode=<%= auth %>">Excel</a>
- | <a href="<%= request.getContextPath() %>/Export.do?operation=exportPrint&amp;dimension=<%= name %>&amp;AuthCode=<%= auth %>">Print</a>
+<p><a href="<%= request.getContextPath() %>/Export.do?operation=exportCSV&amp;dimension=<%= name %>&amp;level=-1&amp;noOfRowsToExport=1000&amp;numberFormat=<%= numberFormat %>&amp;fileName=<%= name %>&amp;AuthCode=<%= auth %>">CSV</a>
+ | <a href="<%= request.getContextPath() %>/Export.do?operation=exportExcel&amp;dimension=<%= name %>&amp;level=-1&amp;noOfRowsToExport=1000&amp;numberFormat=<%= numberFormat %>&amp;fileName=<%= name %>&amp;AuthCode=<%= auth %>">Excel</a>
+ | <a href="<%= request.getContextPath() %>/Export.do?operation=exportPrint&amp;dimension=<%= name %>&amp;level=-1&amp;noOfRowsToExport=1000&amp;numberFormat=<%= numberFormat %>&amp;fileName=<%= name %>&amp;AuthCode=<%= auth %>">Print</a>
  | <a href="<%= request.getContextPath() %>/preferences/ManageDimensionPreferences.do?operation=list&amp;dimension=<%= name %>">Preferences</a>
  | <a href="<%= request.getContextPath() %>/transaction/openTransactionReport.do?dimension=<%= name %>&amp;selectedNodeId=<%= top.getId() %>">Transactions</a></p>
 <table border="1">

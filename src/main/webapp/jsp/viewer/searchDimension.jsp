@@ -11,6 +11,7 @@
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <html:form action="/SearchDimensionAction">
   <input type="hidden" name="newSearch" value="true"/>
+  <input type="hidden" name="pageNo" value="1"/>
   <input type="hidden" name="currPageNo" value="<c:out value='${searchDimensionForm.pageNo}'/>"/>
   <p><label>Dimension <html:select property="searchDimensionSelected"><html:optionsCollection property="dimensionList"/></html:select></label>
      <label>Attribute <html:select property="attributeSelected"><html:optionsCollection property="attributesList"/></html:select></label>

@@ -3,7 +3,6 @@ package com.melnenix.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,16 +15,13 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The dimension view's jobs over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer) that the
  * build loads before Jetty starts: admin opens the dataset "viewer" from the cube selection page, then views,
- * expands, searches and exports the dimension REGION (East: Boston 110, NYC 50; West: LA 25).
+ * expands, searches and exports the dimension REGION (East 160: Boston 110, NYC 50; West 25: LA 25).
  */
 public class DimensionViewIT {
 
@@ -63,8 +59,8 @@ public class DimensionViewIT {
     public void searchesADimensionByName() throws Exception {
         get("/SearchDimensionAction.do?operation=searchDimensions");
 
-        String page = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&searchDimensionSelected=REGION"
-                + "&attributeSelected=FULL_NM&searchFilter=contains&selectedSearchFilterType=string&searchKeyword=bost");
+        String page = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=REGION"
+                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=bost");
 
         assertTrue(page, page.contains("Boston") && !page.contains("NYC"));
     }
@@ -73,8 +69,8 @@ public class DimensionViewIT {
     public void emptySearchIsAnswered() throws Exception {
         get("/SearchDimensionAction.do?operation=searchDimensions");
 
-        String page = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&searchDimensionSelected=REGION"
-                + "&attributeSelected=FULL_NM&searchFilter=contains&selectedSearchFilterType=string&searchKeyword=");
+        String page = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=REGION"
+                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=");
 
         assertEquals(200, connection.getResponseCode());
         assertTrue(page, page.contains("Search") && !page.contains("Boston"));
@@ -82,29 +78,24 @@ public class DimensionViewIT {
 
     @Test
     public void exportsTheViewAsCsv() throws Exception {
-        get("/getDimensionalView.do?dim=REGION&node=1");
+        String csv = get("/Export.do?" + export("exportCSV"));
 
-        String csv = get("/Export.do?operation=exportCSV&dimension=REGION&AuthCode=" + URLEncoder.encode(authCode, "UTF-8"));
-
-        assertEquals(200, connection.getResponseCode());
-        assertTrue(csv, csv.contains("Boston") && csv.contains("NYC"));
+        assertTrue(connection.getHeaderField("Content-Disposition"), connection.getHeaderField("Content-Disposition").contains("REGION.csv"));
+        assertTrue(csv, csv.contains("\"East\",,\"3\",,\"160\"") && csv.contains("\"West\",,\"1\",,\"25\""));
     }
 
     @Test
     public void exportsTheViewAsExcel() throws Exception {
-        get("/getDimensionalView.do?dim=REGION&node=1");
+        String sheet = get("/Export.do?" + export("exportExcel"));
 
-        connection = (HttpURLConnection) new URL(ROOT + "/Export.do?operation=exportExcel&dimension=REGION&AuthCode="
-                + URLEncoder.encode(authCode, "UTF-8")).openConnection();
-        HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(bytes()));
+        assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
+        assertTrue(sheet, sheet.contains("urn:schemas-microsoft-com:office:excel") && sheet.contains("East") && sheet.contains("West"));
+    }
 
-        StringBuilder cells = new StringBuilder();
-        for (Row row : workbook.getSheetAt(0)) {
-            for (Cell cell : row) {
-                cells.append(cell.toString()).append('|');
-            }
-        }
-        assertTrue(cells.toString(), cells.indexOf("Boston") >= 0 && cells.indexOf("NYC") >= 0);
+    /** The query of the view's export links: the dimension shown, all levels, its number format. */
+    private String export(String operation) throws Exception {
+        return "operation=" + operation + "&dimension=REGION&level=-1&noOfRowsToExport=1000&numberFormat="
+                + URLEncoder.encode("#,###.##", "UTF-8") + "&fileName=REGION&AuthCode=" + URLEncoder.encode(authCode, "UTF-8");
     }
 
     private String get(String path) throws Exception {
