@@ -1,5 +1,10 @@
 package com.melnenix.viewer.init;
 
+import com.dorsavik.expensemap.framework.listener.ListenerRegistry;
+import com.melnenix.viewer.util.DefaultDimensionViewObserver;
+import com.melnenix.viewer.util.RootFilterChangeObserver;
+import com.melnenix.viewer.util.ZSessionObserver;
+import com.dorsavik.expensemap.crosstab.util.CrossTabObserver;
 import com.melnenix.util.ApplicationContextLocator;
 import com.melnenix.viewer.core.DimensionFilterCleanup;
 import com.dorsavik.expensemap.framework.exception.EmSystemException;
@@ -97,6 +102,13 @@ public class StartupServlet extends HttpServlet {
 				TransactionDefinition.PROPAGATION_REQUIRED);
 		new TransactionTemplate(transactionManager, transactionDefinition)
 				.execute(new StartupServletClosure(this));
+
+		// the observers that the screens look up by id and notify (ListenerRegistry.getObserver): the cached default
+		// dimension views, the session's preferences, the crosstabs, the summary after a session filter change
+		ListenerRegistry.getInstance().register(new DefaultDimensionViewObserver("dimensionView"));
+		ListenerRegistry.getInstance().register(new ZSessionObserver("preferences"));
+		ListenerRegistry.getInstance().register(new CrossTabObserver("crosstab"));
+		ListenerRegistry.getInstance().register(new RootFilterChangeObserver("summary"));
 
 		/*
 		 * Start DimensionFilterCleanup.

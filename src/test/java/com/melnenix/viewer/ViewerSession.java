@@ -1,0 +1,73 @@
+package com.melnenix.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+
+/**
+ * A browser on the web application that the build starts (LoginIT's pattern): admin logs in and opens the
+ * dataset "viewer" of the viewer test cube (src/test/resources/viewer) from the cube selection page, keeping
+ * the session's CSRF token (AuthCode) for the posts that SecurityFilter checks.
+ */
+public abstract class ViewerSession {
+
+    protected static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
+
+    protected static final String DATASET = "ff808081a26ae22401a26ae230020002";
+
+    protected HttpURLConnection connection;
+
+    protected String authCode;
+
+    @Before
+    public void openTheDataset() throws Exception {
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        get("/");
+        post("/j_security_check", "j_username=admin&j_password=admin");
+        String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
+        Matcher m = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, m.find());
+        authCode = URLEncoder.encode(m.group(1), "UTF-8");
+        post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    protected String get(String path) throws Exception {
+        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
+        return new String(bytes(), "UTF-8");
+    }
+
+    protected String post(String path, String form) throws Exception {
+        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return new String(bytes(), "UTF-8");
+    }
+
+    protected byte[] bytes() throws Exception {
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+}
