@@ -248,9 +248,9 @@ public class ViewTransactionAction extends SABaseAction {
 			// is 0.
 			if (limit >= resultSize) limit = resultSize;		
 			tranAttr.setOffset(offset);
-			// The query offset is one less than the page iterator's offset, except on the first
-			// page where it stays 0; the plain offset set just above is overwritten here.
-			tranAttr.setOffset(offset == 0 ? 0 : offset - 1);
+			// The DAO takes a 1-based row offset (LIMIT offset - 1, limit), as the report page hands it: the page
+			// iterator's offset, 1 on the first page; the plain offset set just above is overwritten here.
+			tranAttr.setOffset(offset == 0 ? 1 : offset);
 			try {
 				
 				rs = TransactionLogic.getTransRS(zs,tranAttr);
