@@ -2,7 +2,8 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The dimension preferences (ManageDimensionPreferences, dimensionPreferencesForm): one row per dimension
-     (dimensionPreferencesVO[i]), colours from colorList, sort columns from sortByColumnList<i>; save and
+     (dimensionPreferencesVO[i]; the form starts from the stored values, so a field left out keeps its value;
+     visibility belongs to the display order page), colours from colorList, sort columns from sortByColumnList<i>; save and
      restoreDefaults carry the CSRF token --%>
 <html>
 <head><title>Dimension preferences</title></head>
@@ -12,7 +13,7 @@
 <form method="post" action="<c:url value='/preferences/ManageDimensionPreferences.do'/>">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <table border="1">
-    <tr><th>Dimension</th><th>Top N</th><th>Order</th><th>Visible</th><th>Colour</th><th>Height</th><th>Expand levels</th>
+    <tr><th>Dimension</th><th>Top N</th><th>Order</th><th>Colour</th><th>Height</th><th>Expand levels</th>
         <th>Sort by</th><th>Descending</th><th>Characters</th></tr>
     <c:forEach var="vo" items="${dimensionPreferencesForm.dimensionPreferencesVO}" varStatus="s">
     <c:set var="p" value="dimensionPreferencesVO[${s.index}]."/>
@@ -20,7 +21,6 @@
     <tr><td><c:out value="${dimensionPreferencesForm.dimensionPreferences[s.index].dimensionMeta.name}"/></td>
         <td><input name="${p}topN" value="${vo.topN}" size="4"/></td>
         <td><input name="${p}displayOrder" value="${vo.displayOrder}" size="3"/></td>
-        <td><select name="${p}visible"><option value="true" ${vo.visible ? 'selected' : ''}>yes</option><option value="false" ${vo.visible ? '' : 'selected'}>no</option></select></td>
         <td><select name="${p}color"><c:forEach var="o" items="${colorList}"><option value="${o.value}" ${o.value == vo.color ? 'selected' : ''}><c:out value="${o.label}"/></option></c:forEach></select></td>
         <td><input name="${p}viewHeight" value="${vo.viewHeight}" size="3"/></td>
         <td><input name="${p}expandLevels" value="${vo.expandLevels}" size="3"/></td>
