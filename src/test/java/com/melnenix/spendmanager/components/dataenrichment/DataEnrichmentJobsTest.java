@@ -59,8 +59,8 @@ public class DataEnrichmentJobsTest {
     private static WebXmlStart webApp;
     private static Process gridNode;
     private static JobService jobs;
-    private static CubeConfiguration cube;
-    private static String cubeId;
+    static CubeConfiguration cube;
+    static String cubeId;
 
     @BeforeClass
     public static void startTheGridNodeAndTheJobServerAndProcessTheTestCube() throws Exception {
@@ -273,7 +273,7 @@ public class DataEnrichmentJobsTest {
     }
 
     /** The grid job of the job and its tasks, sent to the node and completed there. */
-    private static void assertGridJobDone(Integer jobId) {
+    static void assertGridJobDone(Integer jobId) {
         Integer gridJobId = controlDb().queryForInt("SELECT grid_job_id FROM grid_job WHERE client_id = ?",
                 String.valueOf(jobId));
         assertEquals("[COMPLETED]", controlDb().queryForList("SELECT DISTINCT status FROM grid_task WHERE grid_job_id = ?",
@@ -283,7 +283,7 @@ public class DataEnrichmentJobsTest {
     }
 
     /** Waits until the job has ended or, if given, has the application level status. */
-    private static JobData waitFor(Integer jobId, String appLevelStatus) throws InterruptedException {
+    static JobData waitFor(Integer jobId, String appLevelStatus) throws InterruptedException {
         JobData job = jobs.findJob(jobId);
         for (int i = 0; i < 360 && (job.isPending() || job.isRunning())
                 && !(appLevelStatus != null && appLevelStatus.equals(job.getAppLevelStatus())); i++) {
@@ -293,7 +293,7 @@ public class DataEnrichmentJobsTest {
         return job;
     }
 
-    private static JobData childOfType(Integer jobId, String jobType) {
+    static JobData childOfType(Integer jobId, String jobType) {
         for (JobData child : jobs.findChildJobs(jobId)) {
             if (jobType.equals(child.getJobType())) {
                 return child;
@@ -302,7 +302,7 @@ public class DataEnrichmentJobsTest {
         throw new AssertionError("job " + jobId + " has no child of type " + jobType);
     }
 
-    private static String describe(JobData job) {
+    static String describe(JobData job) {
         return job.getJobStatus() + " " + job.getAppLevelStatus();
     }
 
@@ -311,7 +311,7 @@ public class DataEnrichmentJobsTest {
                 + " ON c.Category_ID = f.Category_ID WHERE f.TRANSACTION_ID = ?", String.class, transactionId);
     }
 
-    private static JdbcTemplate cubeDb() {
+    static JdbcTemplate cubeDb() {
         JdbcInfo db = cube.getCubeDatabaseJdbcInfo();
         return new JdbcTemplate(new DriverManagerDataSource(db.getUrl(), db.getUser(), db.getPassword()));
     }

@@ -52,6 +52,11 @@ public class KnowledgeBaseJobsTest {
         webApp = new WebXmlStart();
         webApp.start();
         kbDb = new JdbcTemplate(KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource());
+        copyFeeds();
+    }
+
+    /** The test feeds into the default feed folder, the lexicon where a load reads it. */
+    public static void copyFeeds() throws Exception {
         kbConfig = KnowledgeBaseConfigurationServiceProvider.getService();
         FileUtils.copyDirectory(new File("src/test/resources/kb"), new File(kbConfig.getDefaultFeedDirectory()));
         // the lexicon that a load copies into the index's boosting folder
@@ -87,7 +92,7 @@ public class KnowledgeBaseJobsTest {
                 "SELECT full_tree_path FROM " + CONCEPT_TABLE + " WHERE id = '43211500'", String.class));
         assertEquals("1>43000000>43211500", kbDb.queryForObject(
                 "SELECT full_tree_path_ids FROM " + CONCEPT_TABLE + " WHERE id = '43211500'", String.class));
-        assertEquals(4, kbDb.queryForInt("SELECT COUNT(*) FROM " + INSTANCE_TABLE));
+        assertEquals(5, kbDb.queryForInt("SELECT COUNT(*) FROM " + INSTANCE_TABLE));
         assertEquals("A4", kbDb.queryForObject("SELECT Size FROM " + INSTANCE_TABLE + " WHERE id = '1003'", String.class));
         assertEquals(0, kbDb.queryForInt("SELECT COUNT(*) FROM kb_lock"));
         assertTrue(new File(indexDirectory(), "test/_1_0/standard/segments.gen").exists());
@@ -141,7 +146,7 @@ public class KnowledgeBaseJobsTest {
         assertEquals(0, kbDb.queryForInt("SELECT COUNT(*) FROM kb_lock"));
     }
 
-    private static LoadKbRequestVo loadRequest(String feedDirectory) {
+    public static LoadKbRequestVo loadRequest(String feedDirectory) {
         LoadKbRequestVo request = new LoadKbRequestVo();
         request.setKbType("UNSPSC");
         request.setKbTag("TEST");
