@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%-- an analytic report (RenderAnalyticsAction, every report type forward): its rows (reportVO.data), the export
+     link (AnalyticExportExcelAction, CSRF token AuthCode) when exportPermission --%>
+<html>
+<head><title>Analytic report</title></head>
+<body>
+<h1>Analytic report <c:out value="${reportId}"/></h1>
+<html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
+<table>
+  <c:forEach var="row" items="${reportVO.data}">
+  <tr><c:forEach var="cell" items="${row}"><td><c:out value="${cell}"/></td></c:forEach></tr>
+  </c:forEach>
+</table>
+<c:if test="${exportPermission}">
+<p><a href="<c:url value='/analytic/analyticsExportExcel.do'><c:param name='reportId' value='${param.reportId}'/><c:param name='AuthCode' value='${sessionScope.hma_code_allActions}'/></c:url>">Export to Excel</a></p>
+</c:if>
+</body>
+</html>

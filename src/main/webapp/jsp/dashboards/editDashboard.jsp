@@ -1,0 +1,33 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%-- a new or an existing dashboard (EditDashboardAction): name, description and its panels, each
+     objPanel<n>_name, _panel_type (CrossTab, Analytics, BookMark, Report, External), _panel_source (an analytic's report
+     id, a bookmark panel's bookmark), _panel_content (a crosstab's bookmark id, an external URL) and _panel_id for a
+     kept panel; saved by SaveDashBoardAction (CSRF token AuthCode) --%>
+<html>
+<head><title>Dashboard</title></head>
+<body>
+<h1>Dashboard</h1>
+<html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
+<form method="post" action="<c:url value='/dashboards/saveDashBoardAction.do'/>">
+  <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
+  <input type="hidden" name="dashboardId" value="<c:out value='${dashboardId}'/>"/>
+  <input type="hidden" name="panelMinYVal" value="0"/>
+  <input type="hidden" name="max_panel_index" value="<c:out value='${maxPanel}'/>"/>
+  <p><label>Name <input name="dashBoardName" value="<c:out value='${createDashBoardForm.dashBoardName}'/>"/></label></p>
+  <p><label>Description <input name="dashBoardDescription" value="<c:out value='${createDashBoardForm.dashBoardDescription}'/>"/></label></p>
+  <table>
+    <tr><th>Panel</th><th>Type</th><th>Source</th><th>Content</th></tr>
+    <c:forEach var="p" items="${panelInfoList}" varStatus="s">
+    <tr><td><input name="objPanel${s.count}_name" value="<c:out value='${p.panelName}'/>"/>
+            <input type="hidden" name="objPanel${s.count}_panel_id" value="<c:out value='${p.panelId}'/>"/></td>
+        <td><input name="objPanel${s.count}_panel_type" value="<c:out value='${p.panelType}'/>"/></td>
+        <td><input name="objPanel${s.count}_panel_source" value="<c:out value='${p.panelSourceId}'/>"/></td>
+        <td><input name="objPanel${s.count}_panel_content" value="<c:out value='${p.panelContentId}'/>"/></td></tr>
+    </c:forEach>
+  </table>
+  <p><input type="submit" value="Save"/></p>
+</form>
+</body>
+</html>
