@@ -2,7 +2,8 @@
 -- them (SAPublishServiceImpl.publishNewDataSet on viewer_20200101_000000 with CUBE.INPUTSET VIEWERFAM.1.1 and
 -- company "Viewer Company", then CubePublishSupportImpl's load): the company, cube_meta, the dataset "viewer"
 -- with its report engine URL columns and LMYRA agent, dimension, measure, column and fact metas, the default
--- security filter "Everything" and its permission for admin's self role. The ids are those of that run; the
+-- security filter "Everything" and its permission for admin's self role; the column metas of the name
+-- columns detail_REGION.FULL_NM and detail_SUPPLIER.FULL_NM, which that load makes from XML_META's detail columns. The ids are those of that run; the
 -- security classes are looked up by name (the start adds a missing one by name). INSERT IGNORE: a second
 -- load leaves the rows as they are.
 SET FOREIGN_KEY_CHECKS = 0;
@@ -72,5 +73,9 @@ INSERT IGNORE INTO ref_dimensionmetameasuremeta (DIMENSIONMETAID, MEASUREMETAID)
 INSERT IGNORE INTO obj_filter (FILTER_ID, NAME) VALUES ('ff808081a26ae22401a26ae2315e0033','Everything');
 INSERT IGNORE INTO obj_security_filter (SECURITY_FILTER_ID, SECURITY_FILTER_NAME, ACOBJ_ID, DATASET_ID, FILTER_ID) VALUES ('ff808081a26ae22401a26ae2315d0030','Everything','ff808081a26ae22401a26ae2315d0031','ff808081a26ae22401a26ae230020002','ff808081a26ae22401a26ae2315e0033');
 INSERT IGNORE INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, PERM_ID, PERM_ID2, PERM_ID3, PERM_ID4, PERM_ID5, PERM_ID6, ROLE_ID, OBJECT_ID) VALUES ('ff808081a26ae22401a26ae2315d0032','',NULL,NULL,NULL,NULL,NULL,NULL,'ff808081a26aaf7501a26aaf75390004','ff808081a26ae22401a26ae2315d0031');
+INSERT IGNORE INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) VALUES ('ff808081a26ae22401a26ae2314000a1','REGION.FULL_NM',(SELECT CLASS_ID FROM obj_class WHERE CLASS_NAME = 'com.dorsavik.cubem.model.ColumnMeta'));
+INSERT IGNORE INTO column_meta (COLUMN_META_ID, COLUMN_META_TYPE, DISPLAY_NAME, F_EDITABLE, FIELD_NAME, FINDEXED, NAME, COL_SIZE, TABLE_NAME, COL_TYPE, FVISIBLE, ACOBJ_ID, DIMENSION_META_ID, FACT_META_ID) VALUES ('ff808081a26ae22401a26ae2314000a2',NULL,'FULL_NM','',NULL,'\0','FULL_NM',0,'detail_REGION',4,'\0','ff808081a26ae22401a26ae2314000a1','ff808081a26ae22401a26ae231330009',NULL);
+INSERT IGNORE INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) VALUES ('ff808081a26ae22401a26ae2314000a3','SUPPLIER.FULL_NM',(SELECT CLASS_ID FROM obj_class WHERE CLASS_NAME = 'com.dorsavik.cubem.model.ColumnMeta'));
+INSERT IGNORE INTO column_meta (COLUMN_META_ID, COLUMN_META_TYPE, DISPLAY_NAME, F_EDITABLE, FIELD_NAME, FINDEXED, NAME, COL_SIZE, TABLE_NAME, COL_TYPE, FVISIBLE, ACOBJ_ID, DIMENSION_META_ID, FACT_META_ID) VALUES ('ff808081a26ae22401a26ae2314000a4',NULL,'FULL_NM','',NULL,'\0','FULL_NM',0,'detail_SUPPLIER',4,'\0','ff808081a26ae22401a26ae2314000a3','ff808081a26ae22401a26ae231370013',NULL);
 SET FOREIGN_KEY_CHECKS = 1;
 UPDATE dataset SET STATUS = 'LOADED' WHERE DS_ID = 'ff808081a26ae22401a26ae230020002';

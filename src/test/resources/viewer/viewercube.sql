@@ -35,10 +35,11 @@ CREATE TABLE flattened_supplier (SUPPLIER_ID int(11) NOT NULL default '0', NODE_
   HIER_LEVEL1_NODE_ID int(11) default NULL, KEY SUPPLIER_ID_INDEX(SUPPLIER_ID), UNIQUE KEY NODE_ID_INDEX(NODE_ID)) ENGINE = MYISAM;
 INSERT INTO flattened_supplier VALUES (21, 21, 21), (22, 22, 22);
 
-CREATE TABLE detail_dimtime (DIMTIME_ID int(11) NOT NULL, PARENT_NODE_ID int(11), FULL_NM varchar(255),
-  NODE_ID int(11), LEVEL_NUM int(11), NUM_CHILDREN int(11), PRIMARY KEY (DIMTIME_ID)) ENGINE = MYISAM;
-INSERT INTO detail_dimtime VALUES (10, 0, '2020', 10, 1, 2), (11, 10, 'Q1', 11, 2, 1), (12, 10, 'Q2', 12, 2, 1),
-  (13, 11, 'Jan', 13, 3, 0), (14, 12, 'Apr', 14, 3, 0);
+CREATE TABLE detail_dimtime (DIMTIME_ID int(11) NOT NULL, NODE_ID int(11) NOT NULL, PARENT_NODE_ID int(11) NOT NULL DEFAULT 0,
+  FULL_NM varchar(50) NULL, BEGIN_DATE datetime NULL, END_DATE datetime NULL, SORT_BY varchar(11) NULL, PRIMARY KEY (DIMTIME_ID)) ENGINE = MYISAM;
+INSERT INTO detail_dimtime VALUES (10, 10, 0, '2020', '2020-01-01', '2020-12-31', '2020'),
+  (11, 11, 10, 'Q1', '2020-01-01', '2020-03-31', '2020Q1'), (12, 12, 10, 'Q2', '2020-04-01', '2020-06-30', '2020Q2'),
+  (13, 13, 11, 'Jan', '2020-01-01', '2020-01-31', '202001'), (14, 14, 12, 'Apr', '2020-04-01', '2020-04-30', '202004');
 CREATE TABLE hier_node_dimtime (DIMTIME_ID int(11) NOT NULL, NODE_ID int(11) NOT NULL, PARENT_NODE_ID int(11) NOT NULL DEFAULT 0,
   FULL_NM varchar(50) NULL, LEVEL_NUM int(11) NOT NULL DEFAULT 0, NUM_CHILDREN int(11) NOT NULL DEFAULT 0,
   BEGIN_DATE datetime NULL, END_DATE datetime NULL, SORT_BY varchar(11) NULL, PRIMARY KEY (NODE_ID)) ENGINE = MYISAM;
@@ -96,6 +97,7 @@ INSERT INTO attributes VALUES ('XML_META', CONCAT('<CubeMeta>',
   '<DetailColumn tablename="hier_node_REGION" name="LEVEL_NUM" type="int" displayname="" />',
   '<DetailColumn tablename="hier_node_REGION" name="NUM_CHILDREN" type="int" displayname="" />',
   '<DetailColumn tablename="detail_REGION" name="VSM_ID" type="varchar" displayname="" />',
+  '<DetailColumn tablename="detail_REGION" name="FULL_NM" type="varchar" displayname="" />',
   '</DimensionMeta>',
   '<DimensionMeta id="0" tabletoken="SUPPLIER" name="SUPPLIER" displayname="SUPPLIER" levels="1" trim="true" searchonly="false">',
   '<DetailColumn tablename="hier_node_SUPPLIER" name="FULL_NM" type="varchar" displayname="" />',
@@ -104,6 +106,7 @@ INSERT INTO attributes VALUES ('XML_META', CONCAT('<CubeMeta>',
   '<DetailColumn tablename="hier_node_SUPPLIER" name="LEVEL_NUM" type="int" displayname="" />',
   '<DetailColumn tablename="hier_node_SUPPLIER" name="NUM_CHILDREN" type="int" displayname="" />',
   '<DetailColumn tablename="detail_SUPPLIER" name="VSM_ID" type="varchar" displayname="" />',
+  '<DetailColumn tablename="detail_SUPPLIER" name="FULL_NM" type="varchar" displayname="" />',
   '</DimensionMeta>',
   '<DimensionMeta id="0" tabletoken="DIMTIME" name="DIMTIME" displayname="DIMTIME" levels="3" trim="true" searchonly="false">',
   '<DetailColumn tablename="hier_node_DIMTIME" name="BEGIN_DATE" type="date" displayname="" />',
