@@ -4,7 +4,7 @@
 <%-- a new or an existing dashboard (EditDashboardAction): name, description and its panels, each
      objPanel<n>_name, _panel_type (CrossTab, Analytics, BookMark, Report, External), _panel_source (an analytic's report
      id, a bookmark panel's bookmark), _panel_content (a crosstab's bookmark id, an external URL) and _panel_id for a
-     kept panel; saved by SaveDashBoardAction (CSRF token AuthCode) --%>
+     kept panel, and two rows for new panels; saved by SaveDashBoardAction (CSRF token AuthCode) --%>
 <html>
 <head><title>Dashboard</title></head>
 <body>
@@ -14,7 +14,6 @@
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <input type="hidden" name="dashboardId" value="<c:out value='${dashboardId}'/>"/>
   <input type="hidden" name="panelMinYVal" value="0"/>
-  <input type="hidden" name="max_panel_index" value="<c:out value='${maxPanel}'/>"/>
   <p><label>Name <input name="dashBoardName" value="<c:out value='${createDashBoardForm.dashBoardName}'/>"/></label></p>
   <p><label>Description <input name="dashBoardDescription" value="<c:out value='${createDashBoardForm.dashBoardDescription}'/>"/></label></p>
   <table>
@@ -25,8 +24,15 @@
         <td><input name="objPanel${s.count}_panel_type" value="<c:out value='${p.panelType}'/>"/></td>
         <td><input name="objPanel${s.count}_panel_source" value="<c:out value='${p.panelSourceId}'/>"/></td>
         <td><input name="objPanel${s.count}_panel_content" value="<c:out value='${p.panelContentId}'/>"/></td></tr>
+    <c:set var="kept" value="${s.count}"/>
+    </c:forEach>
+    <c:forEach var="n" begin="${kept + 1}" end="${kept + 2}">
+    <tr><td><input name="objPanel${n}_name"/></td>
+        <td><select name="objPanel${n}_panel_type"><option>Analytics</option><option>CrossTab</option><option>BookMark</option><option>Report</option><option>External</option></select></td>
+        <td><input name="objPanel${n}_panel_source"/></td><td><input name="objPanel${n}_panel_content"/></td></tr>
     </c:forEach>
   </table>
+  <input type="hidden" name="max_panel_index" value="<c:out value='${kept + 2}'/>"/>
   <p><input type="submit" value="Save"/></p>
 </form>
 </body>

@@ -3,23 +3,6 @@ package com.melnenix.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -28,39 +11,15 @@ import org.junit.Test;
  * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; a
  * low limit that is no number is answered with the wizard's message.
  */
-public class AnalyticsIT {
-
-    private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
-
-    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
-
-    private HttpURLConnection connection;
-
-    private String authCode;
-
-    @Before
-    public void openTheDataset() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
-        String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
-        authCode = authCode(page);
-        post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + enc(authCode));
-    }
+public class AnalyticsIT extends ViewerSession {
 
     @Test
     public void createsRendersAndExportsATrendAnalytic() throws Exception {
         String name = "trend" + System.currentTimeMillis();
-        buildTrendCondition("10");
-        String page = post("/analytic/trendAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name
-                + "&AuthCode=" + enc(authCode));
-        assertTrue(page, page.contains("Analytic submitted"));
-
-        String[] ids = reportIds(name);
+        String[] ids = submitTrendAnalytic(name);
+        String page = "";
         String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND";
         for (int i = 0; i < 60 && !(page = get(render)).contains("East"); i++) {
-            CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-            openTheDataset();
             Thread.sleep(1000);
         }
         assertTrue(page, page.contains("East") && page.contains("West &gt; LA") && page.contains("$100"));
@@ -76,70 +35,5 @@ public class AnalyticsIT {
 
         assertEquals(200, connection.getResponseCode());
         assertTrue(page, page.contains("Low limit alertmsg.") && !page.contains("<td>REGION</td>"));
-    }
-
-    /** the wizard's steps as its page calls them, up to the added condition; returns the wizard page */
-    private String buildTrendCondition(String lowLimit) throws Exception {
-        String page = get("/analytic/trendAnalyticAction.do?operation=getTimeDimention");
-        assertTrue(page, page.contains("DIMTIME"));
-        String ajax = "/analytic/trendAnalyticActionForAjaxRequest.do";
-        assertTrue(post(ajax, "operation=getStartPeriod&timeDimension=DIMTIME").contains("ALL_MONTH"));
-        post(ajax, "operation=getEndPeriod&startPeriod=ALL_MONTH");
-        assertTrue(post(ajax, "operation=getCategory").contains("REGION"));
-        assertTrue(post(ajax, "operation=getAttribute&currentCondition.category=REGION").contains("MEASURE_TXN_AMT"));
-        assertTrue(post(ajax, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT").contains("AMOUNT"));
-        return post("/analytic/trendAnalyticAction.do", "operation=addCondition&currentCondition.operator=" + enc(">")
-                + "&currentCondition.lowLimit=" + lowLimit);
-    }
-
-    /** the report id and the report server's request id the submit stored for the named report */
-    private static String[] reportIds(String name) throws Exception {
-        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
-        try {
-            PreparedStatement st = db.prepareStatement("SELECT m.REPORT_ID, r.ANALYTIC_ERI_REPORT_ID FROM analytics_report_master m"
-                    + " JOIN ref_analytics r ON r.ANALYTIC_REPORT_ID = m.REPORT_ID WHERE m.REPORT_NAME = ?");
-            st.setString(1, name);
-            ResultSet rs = st.executeQuery();
-            assertTrue(name, rs.next());
-            return new String[] { rs.getString(1), rs.getString(2) };
-        } finally {
-            db.close();
-        }
-    }
-
-    private static String authCode(String page) {
-        Matcher m = Pattern.compile("AuthCode(?:\" value=\"|=)([^\"&]*)").matcher(page);
-        assertTrue(page, m.find());
-        return m.group(1).contains("%") ? java.net.URLDecoder.decode(m.group(1)) : m.group(1);
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private String get(String path) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        return body();
-    }
-
-    private String post(String path, String form) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return body();
-    }
-
-    private String body() throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }
