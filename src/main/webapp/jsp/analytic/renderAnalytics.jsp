@@ -2,7 +2,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- an analytic report (RenderAnalyticsAction, every report type forward): its rows (reportVO.data), the export
-     link (AnalyticExportExcelAction, CSRF token AuthCode) when exportPermission --%>
+     link (AnalyticExportExcelAction, CSRF token AuthCode) when exportPermission; in a dashboard panel the link to the panel's preferences --%>
 <html>
 <head><title>Analytic report</title></head>
 <body>
@@ -15,6 +15,9 @@
 </table>
 <c:if test="${exportPermission}">
 <p><a href="<c:url value='/analytic/analyticsExportExcel.do'><c:param name='reportId' value='${param.reportId}'/><c:param name='AuthCode' value='${sessionScope.hma_code_allActions}'/></c:url>">Export to Excel</a></p>
+</c:if>
+<c:if test="${not empty dashboardPanelId}">
+<p><a href="<c:url value='/dashboards/dashboardAnalyticsPanelPreference.do'><c:param name='dashboardId' value='${dashboardId}'/><c:param name='dashboardPanelId' value='${dashboardPanelId}'/></c:url>">Panel preferences</a></p>
 </c:if>
 </body>
 </html>
