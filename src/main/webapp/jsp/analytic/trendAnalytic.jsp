@@ -3,9 +3,30 @@
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The trend analytic wizard (TrendAnalyticAction, session form createTrendRuleForm): operation getTimeDimention opens
      it; the time dimension, start and end periods, the condition (category, attribute, operator, limits); addCondition
-     adds it, submitReport sends the report to the report host (CSRF token AuthCode) --%>
+     adds it, submitReport sends the report to the report host (CSRF token AuthCode) the selects are filled by the AJAX steps (trendAnalyticActionForAjaxRequest.do) as each choice is made --%>
 <html>
-<head><title>Trend analytic</title></head>
+<head><title>Trend analytic</title>
+<script>
+// the wizard's AJAX steps (trendAnalyticActionForAjaxRequest.do): each answers a JSON array led by its name
+function step(op, field) {
+  var x = new XMLHttpRequest();
+  x.open('POST', '<c:url value="/analytic/trendAnalyticActionForAjaxRequest.do"/>', false);
+  x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+  x.send('operation=' + op + (field ? '&' + field.name + '=' + encodeURIComponent(field.value) : ''));
+  return JSON.parse(x.responseText);
+}
+// list holds label, value (and with width 3 a disabled flag) from index "from" on
+function fill(name, list, from, width) {
+  var select = document.getElementsByName(name)[0];
+  select.options.length = 0;
+  for (var i = from; i + width <= list.length && typeof list[i] == 'string'; i += width) {
+    var o = new Option(list[i].replace(/&nbsp;/g, ' '), list[i + 1]);
+    o.disabled = width == 3 && list[i + 2] == 'true';
+    select.add(o);
+  }
+}
+</script>
+</head>
 <body>
 <h1>Trend analytic</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
@@ -13,16 +34,17 @@
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <p><label>Name <input name="reportName" value="<c:out value='${createTrendRuleForm.reportName}'/>"/></label>
      <label>Description <input name="desc" value="<c:out value='${createTrendRuleForm.desc}'/>"/></label></p>
-  <p><label>Time dimension <select name="timeDimension">
+  <p><label>Time dimension <select name="timeDimension" onchange="fill('startPeriod', step('getStartPeriod', this), 1, 3)">
+    <option value="">Select</option>
     <c:forEach var="o" items="${createTrendRuleForm.timeDimensionList}"><option value="<c:out value='${o.value}'/>" <c:if test="${o.value == createTrendRuleForm.timeDimension}">selected</c:if>><c:out value="${o.label}"/></option></c:forEach>
   </select></label>
-     <label>Start period <input name="startPeriod" value="<c:out value='${createTrendRuleForm.startPeriod}'/>"/></label>
-     <label>End period <input name="endPeriod" value="<c:out value='${createTrendRuleForm.endPeriod}'/>"/></label></p>
-  <p><label>Category <select name="currentCondition.category">
+     <label>Start period <select name="startPeriod" onchange="fill('endPeriod', step('getEndPeriod', this), 1, 3); fill('currentCondition.category', step('getCategory'), 1, 2)"><option value="<c:out value='${createTrendRuleForm.startPeriod}'/>"><c:out value='${createTrendRuleForm.startPeriod}'/></option></select></label>
+     <label>End period <select name="endPeriod"><option value="<c:out value='${createTrendRuleForm.endPeriod}'/>"><c:out value='${createTrendRuleForm.endPeriod}'/></option></select></label></p>
+  <p><label>Category <select name="currentCondition.category" onchange="fill('currentCondition.attribute', step('getAttribute', this), 1, 3)">
     <c:forEach var="o" items="${createTrendRuleForm.currentCondition.dimensionList}"><option value="<c:out value='${o.value}'/>"><c:out value="${o.label}"/></option></c:forEach>
   </select></label>
-     <label>Attribute <input name="currentCondition.attribute" value="<c:out value='${createTrendRuleForm.currentCondition.attribute}'/>"/></label>
-     <label>Operator <input name="currentCondition.operator" value="<c:out value='${createTrendRuleForm.currentCondition.operator}'/>"/></label>
+     <label>Attribute <select name="currentCondition.attribute" onchange="var r = step('processAttribute', this); fill('currentCondition.operator', r.slice(0, 3 + 2 * r[1]), 3, 2)"></select></label>
+     <label>Operator <select name="currentCondition.operator"></select></label>
      <label>Low <input name="currentCondition.lowLimit"/></label>
      <label>High <input name="currentCondition.highLimit"/></label>
      <label>Level <input name="currentCondition.level" value="<c:out value='${createTrendRuleForm.currentCondition.level}'/>"/></label></p>
