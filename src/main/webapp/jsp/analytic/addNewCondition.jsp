@@ -10,8 +10,8 @@
 <table>
   <tr><th>Category</th><th>Attribute</th><th>Operator</th><th>Low</th><th>High</th></tr>
   <c:forEach var="cond" items="${createNewRuleForm.savedConditions}">
-  <tr><td><c:out value="${cond.categoryDisplayName}"/></td><td><c:out value="${cond.attributeDisplayName}"/></td>
-      <td><c:out value="${cond.operator}"/></td><td><c:out value="${cond.lowLimit}"/></td><td><c:out value="${cond.highLimit}"/></td></tr>
+  <tr><td><c:out value="${cond.categoryDisplayName}"/></td><td><c:out value="${cond.attributeDisplayName}" escapeXml="false"/></td>
+      <td><c:out value="${cond.operator}" escapeXml="false"/></td><td><c:out value="${cond.lowLimit}"/></td><td><c:out value="${cond.highLimit}"/></td></tr>
   </c:forEach>
 </table>
 </body>

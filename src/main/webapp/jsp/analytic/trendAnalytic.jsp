@@ -15,12 +15,18 @@ function step(op, field) {
   x.send('operation=' + op + (field ? '&' + field.name + '=' + encodeURIComponent(field.value) : ''));
   return JSON.parse(x.responseText);
 }
+// the answers carry HTML entities (&nbsp;, &gt;), which the page shows and posts as their characters
+function text(html) {
+  var t = document.createElement('textarea');
+  t.innerHTML = html;
+  return t.value;
+}
 // list holds label, value (and with width 3 a disabled flag) from index "from" on
 function fill(name, list, from, width) {
   var select = document.getElementsByName(name)[0];
   select.options.length = 0;
   for (var i = from; i + width <= list.length && typeof list[i] == 'string'; i += width) {
-    var o = new Option(list[i].replace(/&nbsp;/g, ' '), list[i + 1]);
+    var o = new Option(text(list[i]), text(list[i + 1]));
     o.disabled = width == 3 && list[i + 2] == 'true';
     select.add(o);
   }
@@ -51,8 +57,8 @@ function fill(name, list, from, width) {
   <table>
     <tr><th>Category</th><th>Attribute</th><th>Operator</th><th>Low</th><th>High</th></tr>
     <c:forEach var="cond" items="${createTrendRuleForm.savedConditions}">
-    <tr><td><c:out value="${cond.categoryDisplayName}"/></td><td><c:out value="${cond.attributeDisplayName}"/></td>
-        <td><c:out value="${cond.operator}"/></td><td><c:out value="${cond.lowLimit}"/></td><td><c:out value="${cond.highLimit}"/></td></tr>
+    <tr><td><c:out value="${cond.categoryDisplayName}"/></td><td><c:out value="${cond.attributeDisplayName}" escapeXml="false"/></td>
+        <td><c:out value="${cond.operator}" escapeXml="false"/></td><td><c:out value="${cond.lowLimit}"/></td><td><c:out value="${cond.highLimit}"/></td></tr>
     </c:forEach>
   </table>
   <p><button type="submit" name="operation" value="addCondition">Add condition</button>
