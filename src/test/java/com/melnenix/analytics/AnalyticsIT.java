@@ -8,8 +8,9 @@ import org.junit.Test;
 /**
  * The analytics screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin opens the
  * dataset "viewer", builds a trend analytic of REGION's TXN_AMT over all months with the condition TXN_AMT &gt; 10,
- * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; a
- * low limit that is no number is answered with the wizard's message.
+ * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; builds,
+ * submits and renders a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
+ * trend wizard's message.
  */
 public class AnalyticsIT extends ViewerSession {
 
@@ -27,6 +28,27 @@ public class AnalyticsIT extends ViewerSession {
         String sheet = get("/analytic/analyticsExportExcel.do?reportId=" + ids[0] + "&AuthCode=" + enc(authCode(page)));
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
         assertTrue(sheet, sheet.contains(name) && sheet.contains("East &gt; NYC") && sheet.contains("<td>100</td>"));
+    }
+
+    @Test
+    public void createsAndRendersATopNAnalytic() throws Exception {
+        String name = "topn" + System.currentTimeMillis();
+        String page = get("/analytic/topnAnalyticAction.do?operation=getCategory");
+        assertTrue(page, page.contains("REGION") && page.contains("TOP"));
+        String ajax = "/analytic/topnAnalyticActionForAjaxRequest.do";
+        assertTrue(post(ajax, "operation=getSortByList&currentCondition.category=REGION").contains("MEASURE_TXN_AMT"));
+        assertTrue(post(ajax, "operation=getLevel&sortBy=MEASURE_TXN_AMT").contains("getLevel"));
+        page = post("/analytic/topnAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name
+                + "&currentCondition.category=REGION&sortBy=MEASURE_TXN_AMT&topNLimitClause=TOP&topNLimitValue=2"
+                + "&AuthCode=" + enc(authCode));
+        assertTrue(page, page.contains("Analytic submitted"));
+
+        String[] ids = reportIds(name);
+        String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TOPN";
+        for (int i = 0; i < 60 && !(page = get(render)).contains("Boston"); i++) {
+            Thread.sleep(1000);
+        }
+        assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && page.contains("$110"));
     }
 
     @Test
