@@ -9,7 +9,7 @@ import org.junit.Test;
  * The analytics screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin opens the
  * dataset "viewer", builds a trend analytic of REGION's TXN_AMT over all months with the condition TXN_AMT &gt; 10,
  * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; builds,
- * submits and renders a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
+ * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
  * trend wizard's message.
  */
 public class AnalyticsIT extends ViewerSession {
@@ -28,6 +28,27 @@ public class AnalyticsIT extends ViewerSession {
         String sheet = get("/analytic/analyticsExportExcel.do?reportId=" + ids[0] + "&AuthCode=" + enc(authCode(page)));
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
         assertTrue(sheet, sheet.contains(name) && sheet.contains("East &gt; NYC") && sheet.contains("<td>100</td>"));
+    }
+
+    @Test
+    public void createsAndRendersADimensionAnalytic() throws Exception {
+        String name = "dimension" + System.currentTimeMillis();
+        String wizard = "/analytic/SubmitAnalyticAction.do";
+        String page = post(wizard, "operation=getCategory&AuthCode=" + enc(authCode));
+        assertTrue(page, page.contains("REGION"));
+        assertTrue(post(wizard, "operation=getAttribute&currentCondition.category=REGION&AuthCode=" + enc(authCode)).contains("MEASURE_TXN_AMT"));
+        assertTrue(post(wizard, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT&AuthCode=" + enc(authCode)).contains("Between"));
+        page = post("/analytic/addNewCondition.do", "currentCondition.operator=" + enc(">") + "&currentCondition.lowLimit=30");
+        assertTrue(page, page.contains("<td>REGION</td>"));
+        page = post(wizard, "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + enc(authCode));
+        assertTrue(page, page.contains("Analytic submitted"));
+
+        String[] ids = reportIds(name);
+        String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION";
+        for (int i = 0; i < 60 && !(page = get(render)).contains("Boston"); i++) {
+            Thread.sleep(1000);
+        }
+        assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && !page.contains("West"));
     }
 
     @Test
