@@ -1,0 +1,45 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%-- The crosstab list (CrosstabListAction, /showTabulationPage.xhtm): the rows come from /fetchTabulationList.jxhtm
+     (JSON "crosstabList" of CrosstabViewBean, messages errorMsg_search and errorMsg_grid); a row opens its crosstab
+     (RenderCrosstabAction, bookmark id), regenerates it or shares it --%>
+<html>
+<head><title>Crosstabs</title></head>
+<body>
+<h1>Crosstabs</h1>
+<p><a href="<c:url value='/crosstab/preCreateCrosstab.do'/>">Create crosstab</a> | <a href="<c:url value='/getDimensionalView.do'/>">Dimension view</a></p>
+<form id="search">Name <input type="text" name="search.crosstabName"/> Created by <input type="text" name="search.createdBy"/>
+<input type="submit" value="Search"/> <a href="#" id="all">Show all</a></form>
+<p id="message"></p>
+<table border="1" id="list">
+<tr><th>Name</th><th>Dimensions</th><th>Submitted by</th><th>Submitted</th><th>Status</th><th></th></tr>
+</table>
+<script>
+var root = '<c:out value="${pageContext.request.contextPath}"/>';
+function esc(s) { var d = document.createElement('div'); d.textContent = s == null ? '' : s; return d.innerHTML; }
+function load(query) {
+  var x = new XMLHttpRequest();
+  x.open('GET', root + '/fetchTabulationList.jxhtm?' + query);
+  x.onload = function () {
+    var r = JSON.parse(x.responseText), t = document.getElementById('list');
+    while (t.rows.length > 1) t.deleteRow(1);
+    document.getElementById('message').textContent = (r.errorMsg_search || '') + ' ' + (r.errorMsg_grid || '');
+    (r.crosstabList || []).forEach(function (c) {
+      var row = t.insertRow(-1);
+      row.innerHTML = '<td><a href="' + root + '/crosstab/renderCrosstab.do?bkid=' + encodeURIComponent(c.bookMarkId) + '">' + esc(c.name) + '</a></td>'
+        + '<td>' + esc(c.dimensions) + '</td><td>' + esc(c.submittedBy) + '</td><td>' + esc(c.dateSubmittedStr) + '</td><td>' + esc(c.status) + '</td>'
+        + '<td><a href="' + root + '/crosstab/regenerateCrosstab.do?bookmarkId=' + encodeURIComponent(c.bookMarkId) + '">Regenerate</a>'
+        + (c.shareEnabled ? ' | <a href="' + root + '/shareObject.shtm?viewType=crosstab&id=' + encodeURIComponent(c.bookMarkId) + '">Share</a>' : '') + '</td>';
+    });
+  };
+  x.send();
+}
+document.getElementById('search').onsubmit = function () {
+  var f = this; load('search.crosstabName=' + encodeURIComponent(f['search.crosstabName'].value) + '&search.createdBy=' + encodeURIComponent(f['search.createdBy'].value));
+  return false;
+};
+document.getElementById('all').onclick = function () { load('theAction=showAll'); return false; };
+load('theAction=showAll');
+</script>
+</body>
+</html>
