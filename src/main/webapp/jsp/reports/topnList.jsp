@@ -1,10 +1,11 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="java.util.List, com.melnenix.viewer.controllers.reports.topn.EditTopnForm, com.melnenix.viewer.reports.Category, com.melnenix.viewer.reports.TopnReportMeta" %>
+<%@ page import="java.util.List, com.melnenix.viewer.controllers.reports.topn.EditTopnForm, com.melnenix.viewer.reports.Category, com.melnenix.viewer.reports.TopnReportMeta, com.dorsavik.expensemap.crosstab.util.CrosstabService, com.melnenix.viewer.controllers.util.UserSessionUtil" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The top-n reports of the dataset (ManageTopnReportAction, listTopn; form editTopnForm): each category with
      reports (categories, rows of Category) and its reports (getTopNReports(category name)); a crosstab report
-     opens as HTML (exportChartType=exportTopnHtml) or exports to Excel (exportTopnExcel) by exportChartId --%>
+     opens as HTML (exportChartType=exportTopnHtml) or exports to Excel (exportTopnExcel) by exportChartId, the id of
+     the report's crosstab --%>
 <html>
 <head><title>Top reports</title></head>
 <body>
@@ -22,8 +23,10 @@
 <table border="1">
 <tr><th>Report</th><th>Updated</th><th></th></tr>
 <c:forEach var="r" items="${reports}">
-<c:url var="html" value="/reports/ManageTopnReportAction.do"><c:param name="exportChartType" value="exportTopnHtml"/><c:param name="exportChartId" value="${r.remoteId}"/><c:param name="exportReportName" value="${r.name}"/></c:url>
-<c:url var="xls" value="/reports/ManageTopnReportAction.do"><c:param name="exportChartType" value="exportTopnExcel"/><c:param name="exportChartId" value="${r.remoteId}"/><c:param name="AuthCode" value="${sessionScope.hma_code_allActions}"/></c:url>
+<% pageContext.setAttribute("ctId", CrosstabService.getInstance().findCrosstabFromBookmarkAndUser(((TopnReportMeta) pageContext.getAttribute("r")).getBookmarkId(),
+        UserSessionUtil.getZSession(request).getUser()).getCrossTabId()); %>
+<c:url var="html" value="/reports/ManageTopnReportAction.do"><c:param name="exportChartType" value="exportTopnHtml"/><c:param name="exportChartId" value="${ctId}"/><c:param name="exportReportName" value="${r.name}"/><c:param name="AuthCode" value="${sessionScope.hma_code_allActions}"/></c:url>
+<c:url var="xls" value="/reports/ManageTopnReportAction.do"><c:param name="exportChartType" value="exportTopnExcel"/><c:param name="exportChartId" value="${ctId}"/><c:param name="AuthCode" value="${sessionScope.hma_code_allActions}"/></c:url>
 <tr><td><a href="<c:url value='/crosstab/renderCrosstab.do'><c:param name='bkid' value='${r.bookmarkId}'/></c:url>"><c:out value="${r.name}"/></a></td>
 <td><c:out value="${r.lastUpdatedDate}"/></td>
 <td><a href="<c:out value='${html}'/>">HTML</a> | <a href="<c:out value='${xls}'/>">Excel</a></td></tr>
