@@ -91,8 +91,8 @@ public class ManageTopnReportAction extends EmDispatchAction {
 		}
 		// Forwarded inside the server rather than redirected, so the export sees the same request;
 		// the title is appended without URL encoding.
-		String URL = "../../Export.do?operation=exportCrossTabExcel&type=CrossTab&includeConstraints=true&ctId=" + String.valueOf(chartid)
-				+ "&bkmrkId=" + meta.getBookmarkId() + "&exportTitle=" + meta.getName();
+		String URL = "/Export.do?operation=exportCrossTabExcel&type=CrossTab&includeConstraints=true&ctId=" + String.valueOf(chartid)
+				+ "&bkmrkId=" + meta.getBookmarkId() + "&userInputFileName=" + meta.getName();
 		ActionForward forward = new ActionForward(URL);
 		forward.setRedirect(false);
 		return forward;
