@@ -41,6 +41,16 @@ public class DbCopyConfiguration {
 
         sourceDatabaseDataDir=cfg.getProperty(
                 "epass.sa.source.database.data.dir");
+
+        // The grid node beside each destination database server, as the PlinthOS node screen
+        // (ManagePlinthOSNodeConfig) writes it: "host,port,node id" entries separated by ';'.
+        String mapping = cfg.getProperty("epass.sa.destinationserver.plinthosid.mapping", "");
+        for (String entry : mapping.split(";")) {
+            String[] parts = entry.split(",");
+            if (parts.length == 3) {
+                registerGridNodeForDatabaseHost(parts[0], Integer.parseInt(parts[1]), parts[2]);
+            }
+        }
     }
 
     public static DbCopyConfiguration getInstance() {
