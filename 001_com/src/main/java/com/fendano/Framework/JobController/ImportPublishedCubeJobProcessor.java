@@ -168,10 +168,9 @@ public class ImportPublishedCubeJobProcessor implements Job {
 				
 			}catch(Throwable t){
 				log.error("Import Published Cube Job Processor exception.", t);
-				// On failure the job is set to FAILED, but execution then falls through to the
-				// SUCCESS update below.
 				ctx
 				.updateJobStatus("FAILED", "FAILED", t);
+				return;
 			}
 
 		}

@@ -985,9 +985,10 @@ public class LoadDimensionTable implements LoadTableInterface {
 
 	private static boolean createIndex(String tableName, String columnName, DataSource dataSource)
 				throws PublishingException {
-			Connection cubeConnection = null;
-			boolean indexCreated = false;
-			return indexCreated;
+			// FULL_NM, or its prefix FULL_NM(255): the index is named after the column
+			String indexName = columnName.replaceAll("\\(.*", "") + "_INDEX";
+			new JdbcTemplate(dataSource).execute("CREATE INDEX " + indexName + " ON " + tableName + " (" + columnName + ")");
+			return true;
 		}
 	
 	private void createDimensionInMemoryTables() throws Exception {
