@@ -1,10 +1,15 @@
 package com.melnenix.spendmanager.components.publishing.spi;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Names the database a cube is published into: the cube's name, lowercased, with every character
  * other than a letter, digit or '_' made '_', cut to 45 characters, followed by '_' and a time
- * stamp in milliseconds that never repeats within this JVM. "Spend Q1-2009" gives
- * "spend_q1_2009_1236180000000". The result stays within MySQL's 64 characters for a name.
+ * stamp yyyyMMdd_HHmmss that never repeats within this JVM, as UniqueCubeDatabaseName names cube
+ * databases (the viewer's registration, SAPublishServiceImpl, takes the name before the last two
+ * '_' as the dataset's name). "Spend Q1-2009" gives "spend_q1_2009_20090304_153000". The result
+ * stays within MySQL's 64 characters for a name.
  */
 public class DestinationCubeDbNameGenerator {
 
@@ -21,13 +26,13 @@ public class DestinationCubeDbNameGenerator {
         if (base.length() == 0) {
             base = "cube";
         }
-        return base + "_" + nextStamp();
+        return base + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(nextStamp()));
     }
 
     private static synchronized long nextStamp() {
-        long stamp = System.currentTimeMillis();
+        long stamp = System.currentTimeMillis() / 1000 * 1000;
         if (stamp <= lastStamp) {
-            stamp = lastStamp + 1;
+            stamp = lastStamp + 1000;
         }
         lastStamp = stamp;
         return stamp;
