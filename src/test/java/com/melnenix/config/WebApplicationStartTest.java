@@ -46,10 +46,11 @@ public class WebApplicationStartTest {
 
     @Test
     public void aSubmittedJobIsRunByTheStartedDispatcher() throws Exception {
-        // 55 RegisterPublishedCube with the default registration service: no cube needed
+        // 55 RegisterPublishedCube that skips the registration: no cube needed
         RegisterPublishedCubeRequest registration = new RegisterPublishedCubeRequest();
         registration.setDbName("published_start_test");
         registration.setOriginalCubeId("1");
+        registration.setSkipRegistration(true);
         JobRequest request = new JobRequest();
         request.setJobType("55");
         request.setAppLevelId("1");
