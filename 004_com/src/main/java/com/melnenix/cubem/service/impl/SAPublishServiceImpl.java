@@ -22,6 +22,7 @@ import com.dorsavik.expensemap.model3.OlapAgent;
 import com.dorsavik.expensemap.model3.impl.DataSetImpl;
 import com.dorsavik.expensemap.model3.impl.OlapAgentImpl;
 import com.dorsavik.expensemap.util.ExpenseMapAppProperties;
+import com.dorsavik.expensemap.util.PropertiesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,6 +282,8 @@ public class SAPublishServiceImpl implements SAPublishService {
 		ds.setTabulationReportingEngineUrl(reportingEngineUrl);
 		ds.setBookmarkEnabled(true);
 		ds.setMaintenanceModeActivated(false);
+		// required by the dataset's mapping; the message the maintenance mode switch sets (ApplicationController)
+		ds.setMaintenanceModeNotificationMessage(PropertiesHelper.getMaintenanceModeDefaultMessage());
 
 		return ds;
 	}
