@@ -13,8 +13,3 @@ insert into obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) values
 
 insert into obj_company (COMPANY_ID, DSF_CODE, FNAME, ACOBJ_ID) values
   ('ff808081a26aaf7501a26aaf75390010', 'Default', 'Default', 'ff808081a26aaf7501a26aaf75390012');
-
--- The change log of a dataset (DatasetChangeLogImpl.changeMeta: DatasetChangeMeta as XML, which the
--- registration's dataset loading, CubePublishSupportImpl, writes) is far longer than the 255
--- characters that the mapping's default length gave the column.
-alter table dataset_change_log modify CHANGE_LOG longtext;

@@ -22,7 +22,6 @@ import com.dorsavik.expensemap.model3.OlapAgent;
 import com.dorsavik.expensemap.model3.impl.DataSetImpl;
 import com.dorsavik.expensemap.model3.impl.OlapAgentImpl;
 import com.dorsavik.expensemap.util.ExpenseMapAppProperties;
-import com.dorsavik.expensemap.util.PropertiesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,8 +281,7 @@ public class SAPublishServiceImpl implements SAPublishService {
 		ds.setTabulationReportingEngineUrl(reportingEngineUrl);
 		ds.setBookmarkEnabled(true);
 		ds.setMaintenanceModeActivated(false);
-		// required by the dataset's mapping; the message the maintenance mode switch sets (ApplicationController)
-		ds.setMaintenanceModeNotificationMessage(PropertiesHelper.getMaintenanceModeDefaultMessage());
+		ds.setMaintenanceModeNotificationMessage("");
 
 		return ds;
 	}
