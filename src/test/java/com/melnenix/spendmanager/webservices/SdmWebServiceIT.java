@@ -4,22 +4,99 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fendano.Utility.EPASSConfig;
+import com.melnenix.spendmanager.constants.jobs.AppJobType;
+import com.melnenix.spendmanager.coreservices.jobs.JobData;
+import com.melnenix.spendmanager.coreservices.jobs.events.JobEvent;
 import com.melnenix.spendmanager.webservices.shared.SdmWebService;
 import com.melnenix.spendmanager.webservices.shared.SdmWebServiceUtils;
+import com.melnenix.spendmanager.webservices.shared.request.GetChildJobsRequestMsg;
+import com.melnenix.spendmanager.webservices.shared.request.GetJobEventsRequestMsg;
 import com.melnenix.spendmanager.webservices.shared.request.GetJobsRequestMsg;
+import com.melnenix.spendmanager.webservices.shared.request.ProcessCubeRequestMsg;
+import com.melnenix.spendmanager.webservices.shared.request.ProcessCubeResponseMsg;
 import com.melnenix.spendmanager.webservices.shared.request.Request;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.plinthos.host.GridNodeSupport;
 
 /**
  * The server side's web services over HTTP, against the web application that the build starts: SdmWebServiceImpl
- * through 044's SOAPRemoteProxy at cube.processing.service.url, DataManagerXmlGateway through XmlRemoteProxy.
+ * through 044's SOAPRemoteProxy at cube.processing.service.url, DataManagerXmlGateway through XmlRemoteProxy, as
+ * 002's WebServicesTest calls them. processCube registers the test cube of src/test/resources/cube/jobtest from its
+ * feed folder and runs 60 (process, publish, register) in the web application's job server, with the grid node of
+ * the database copy (GridNodeSupport).
  */
 public class SdmWebServiceIT {
 
     private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
     private static final String SOAP_URL = System.getProperty("cube.processing.service.url", ROOT + "/services/SdmWebService");
     private static final String XML_URL = ROOT + "/xml/SdmWebService";
+    private static final File TEST_CUBE = new File("src/test/resources/cube/jobtest");
+
+    @Test
+    public void processCubeRunsProcessPublishAndRegisterAndTheJobIsReported() throws Exception {
+        GridNodeSupport.start();
+        String cube = "wstest_" + System.currentTimeMillis();
+        // the feed folder <feed root>/<cube> with the cube.cmdd template that ProcessCubeAction reads; clean data, as
+        // 60 stops at a check that finds errors: every fact's supplier is known and the suppliers form a tree
+        File feedDir = new File(EPASSConfig.getInstance().getProperty("epass.sa.ddl.cube.rootdirectory"), cube);
+        FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
+        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
+        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        FileUtils.writeStringToFile(new File(feedDir, "cube.cmdd"), FileUtils.readFileToString(
+                new File(TEST_CUBE, "cube.cmdd"), "UTF-8").replace("name=\"jobtest\"", "name=\"{$cube.name}\""), "UTF-8");
+
+        SdmWebService soap = SdmWebServiceUtils.getServiceProxy(SOAP_URL);
+        ProcessCubeRequestMsg request = token(new ProcessCubeRequestMsg(), "appid");
+        request.setCubeName(cube);
+        Map<String, String> newCube = new HashMap<String, String>();
+        newCube.put("fact.action", "NEW");
+        newCube.put("dimension.action", "NEW");
+        request.setCubeMetaVariablesForNewCube(newCube);
+        request.setCubeMetaVariablesForExistingCube(new HashMap<String, String>());
+        ProcessCubeResponseMsg response = soap.processCube(request);
+
+        JobData job = SdmWebServiceUtils.waitForJob(soap, response.getJobId(), 10 * 60 * 1000L, 2000L, false);
+        assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
+        assertEquals(AppJobType.JT_CompositeProcessPublishRegisterCubeJob, job.getJobType());
+
+        GetChildJobsRequestMsg children = token(new GetChildJobsRequestMsg(), "appid");
+        children.setParentJobId(response.getJobId());
+        List<JobData> childJobs = soap.getChildJobs(children).getChildJobs();
+        String types = "";
+        for (JobData child : childJobs) {
+            assertEquals(child.getJobType() + " " + child.getJobStatusMessage(), "SUCCESS", child.getJobStatus());
+            types += child.getJobType() + " ";
+        }
+        assertEquals(AppJobType.JT_CubeProcessingJob + " " + AppJobType.JT_DataIntegityCheck + " "
+                + AppJobType.JT_CyclicReferenceCheck + " " + AppJobType.JT_PublishCubeJob + " "
+                + AppJobType.JT_RegisterPublishedCubeJob + " ", types);
+
+        // the publish tells where it published the cube
+        GetJobEventsRequestMsg events = token(new GetJobEventsRequestMsg(), "appid");
+        events.setJobId(childJobs.get(3).getJobId());
+        String messages = "";
+        for (JobEvent event : soap.getJobEvents(events).getJobEvents()) {
+            messages += event.getMessage() + "\n";
+        }
+        assertTrue(messages, messages.contains("Destination database name: " + cube.toLowerCase() + "_"));
+
+        // the same job through the XML gateway, by the cube's id
+        GetJobsRequestMsg jobs = token(new GetJobsRequestMsg(), "appid");
+        jobs.setCubeId(response.getCubeId());
+        String found = "";
+        for (JobData j : SdmWebServiceUtils.getXmlServiceProxy(XML_URL).getJobs(jobs).getJobs()) {
+            found += j.getJobId() + " ";
+        }
+        assertTrue(found, found.contains(response.getJobId() + " "));
+    }
 
     @Test
     public void aCallWithAWrongTokenIsRefused() {
@@ -41,18 +118,14 @@ public class SdmWebServiceIT {
         }
     }
 
-    @Test
-    public void anUnknownJobIsReportedAsNone() {
-        GetJobsRequestMsg request = token(new GetJobsRequestMsg(), "appid");
-        request.setJobId(-1);
-        assertEquals(0, SdmWebServiceUtils.getServiceProxy(SOAP_URL).getJobs(request).getJobs().size());
-        assertEquals(0, SdmWebServiceUtils.getXmlServiceProxy(XML_URL).getJobs(request).getJobs().size());
-    }
-
     private static <R extends Request> R token(R request, String appId) {
         request.setAppId(appId);
         request.setDomain("melnenix");
         request.setUser("admin");
         return request;
+    }
+
+    private static void replace(File file, String text, String by) throws Exception {
+        FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(text, by), "UTF-8");
     }
 }

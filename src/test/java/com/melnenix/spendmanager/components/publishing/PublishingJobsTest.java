@@ -11,6 +11,7 @@ import com.melnenix.spendmanager.components.cube.spi.job.CubeJobSubmissionServic
 import com.melnenix.spendmanager.components.cube.spi.job.DataIntegrityJobRuleInfo;
 import com.melnenix.spendmanager.components.cube.spi.services.ConfigurationServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.CubeServiceProvider;
+import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.ImportPublishedCubeRequest;
 import com.melnenix.spendmanager.components.publishing.spi.CubePublishingRequestData;
 import com.melnenix.spendmanager.components.publishing.spi.DestinationCubeDbNameGenerator;
 import com.melnenix.spendmanager.components.publishing.spi.job.PublishingJobSubmissionServiceProvider;
@@ -132,6 +133,32 @@ public class PublishingJobsTest {
         assertEquals("LOADED", dataset.get("STATUS"));
         assertEquals(1, ((Number) dataset.get("ENABLED")).intValue());
         assertEquals("http://127.0.0.1:9082/plinthos/gateway", dataset.get("ANALYTICS_REPORTING_ENG_URL"));
+    }
+
+    @Test
+    public void importOfAPublishedCubeCreatesACube() throws Exception {
+        String published = new DestinationCubeDbNameGenerator().generateUniqueDatabaseName(CUBE);
+        Integer publishJobId = PublishingJobSubmissionServiceProvider.getService().submitPublishingJob(publishRequest(published), cubeId);
+        assertEquals("SUCCESS", waitForEnd(publishJobId).getJobStatus());
+
+        ImportPublishedCubeRequest request = new ImportPublishedCubeRequest();
+        request.setSourceDbName(published);
+        request.setUserId(USER);
+        Integer jobId = DEJobServiceProvider.getDEJobServiceImpl().submitImportPublishedCubeJob(request);
+        JobData job = waitForEnd(jobId);
+        String createdCubeId = job.getPropertiesMap().get("CREATED_CUBE_ID");
+        try {
+            assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
+            CubeConfiguration created = CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(createdCubeId);
+            // a top-level import keeps the published database as the new cube's database
+            assertEquals(published, job.getPropertiesMap().get("CREATED_CUBE_DATABASE_NAME"));
+            assertEquals(published, created.getCubeDatabaseInfo().getDatabase());
+            assertEquals(3, db(published).queryForInt("SELECT COUNT(*) FROM fact_spend_transaction"));
+        } finally {
+            if (createdCubeId != null) {
+                CubeServiceProvider.getCubeService().removeCube(null, createdCubeId);
+            }
+        }
     }
 
     private static CubePublishingRequestData publishRequest(String destination) {
