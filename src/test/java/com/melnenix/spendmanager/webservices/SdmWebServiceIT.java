@@ -63,7 +63,14 @@ public class SdmWebServiceIT {
         request.setCubeMetaVariablesForExistingCube(new HashMap<String, String>());
         ProcessCubeResponseMsg response = soap.processCube(request);
 
-        JobData job = SdmWebServiceUtils.waitForJob(soap, response.getJobId(), 10 * 60 * 1000L, 2000L, false);
+        // polled by getJobs with the token (SdmWebServiceUtils.waitForJob asks without one, which the service refuses)
+        GetJobsRequestMsg byId = token(new GetJobsRequestMsg(), "appid");
+        byId.setJobId(response.getJobId());
+        JobData job = soap.getJobs(byId).getJob(0);
+        for (int i = 0; i < 300 && !job.isComplete(); i++) {
+            Thread.sleep(2000);
+            job = soap.getJobs(byId).getJob(0);
+        }
         assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
         assertEquals(AppJobType.JT_CompositeProcessPublishRegisterCubeJob, job.getJobType());
 

@@ -42,6 +42,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.interceptor.DefaultTransactionAttribute;
+import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -159,8 +160,14 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
                         if (originalCubeId != null && !"".equalsIgnoreCase(originalCubeId)) {
                             publishService.publishDataSet(originalCubeId, cubeVersion, jdbcInfo.getUrl(), tmpUserId);
                         } else {
-                        	// Null means no existing data set shares this cube family.
-                        	String cubeId = getLatestCubeId(cubeVersion);
+                        	// Null means no existing data set shares this cube family. The data sets' cube meta is
+                        	// read lazily: in a transaction, as traceEvent's look-ups below.
+                        	String cubeId = (String) new TransactionTemplate((PlatformTransactionManager) ApplicationContextLocator.getBean(
+                        	        "transactionManager", PlatformTransactionManager.class)).execute(new TransactionCallback() {
+                        	    public Object doInTransaction(TransactionStatus status) {
+                        	        return getLatestCubeId(cubeVersion);
+                        	    }
+                        	});
                         	if (cubeId == null) {
                         		// Publish full metadata
                                 publishService.copyPublishedCubeToDefaultReportingHost(jdbcInfo.getUrl());
