@@ -18,11 +18,18 @@ import com.melnenix.spendmanager.webservices.shared.request.ProcessCubeResponseM
 import com.melnenix.spendmanager.webservices.shared.request.Request;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.plinthos.host.GridNodeSupport;
 
@@ -31,7 +38,7 @@ import org.plinthos.host.GridNodeSupport;
  * through 044's SOAPRemoteProxy at cube.processing.service.url, DataManagerXmlGateway through XmlRemoteProxy, as
  * 002's WebServicesTest calls them. processCube registers the test cube of src/test/resources/cube/jobtest from its
  * feed folder and runs 60 (process, publish, register) in the web application's job server, with the grid node of
- * the database copy (GridNodeSupport).
+ * the database copy (GridNodeSupport); the registered cube is then offered on the cube selection page.
  */
 public class SdmWebServiceIT {
 
@@ -95,6 +102,15 @@ public class SdmWebServiceIT {
         }
         assertTrue(messages, messages.contains("Destination database name: " + cube.toLowerCase() + "_"));
 
+        // the registered cube is a dataset that the administrator is offered on the cube selection page
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        read(new URL(ROOT + "/").openConnection());
+        HttpURLConnection login = (HttpURLConnection) new URL(ROOT + "/j_security_check").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("j_username=admin&j_password=admin".getBytes("UTF-8"));
+        String page = read(login);
+        assertTrue(page, login.getURL().getPath().endsWith("/cubeSelectPage.do") && page.contains(">" + cube + " ("));
+
         // the same job through the XML gateway, by the cube's id
         GetJobsRequestMsg jobs = token(new GetJobsRequestMsg(), "appid");
         jobs.setCubeId(response.getCubeId());
@@ -130,6 +146,10 @@ public class SdmWebServiceIT {
         request.setDomain("melnenix");
         request.setUser("admin");
         return request;
+    }
+
+    private static String read(URLConnection connection) throws Exception {
+        return IOUtils.toString(connection.getInputStream(), "UTF-8");
     }
 
     private static void replace(File file, String text, String by) throws Exception {
