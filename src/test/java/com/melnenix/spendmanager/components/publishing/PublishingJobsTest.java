@@ -12,6 +12,9 @@ import com.melnenix.spendmanager.components.cube.spi.job.DataIntegrityJobRuleInf
 import com.melnenix.spendmanager.components.cube.spi.services.ConfigurationServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.CubeServiceProvider;
 import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.ImportPublishedCubeRequest;
+import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.PrepareOnlineFeedbackRulesRequest;
+import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.ProcessOnlineFeedbackRequest;
+import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.RuleInfoStruct;
 import com.melnenix.spendmanager.components.publishing.spi.CubePublishingRequestData;
 import com.melnenix.spendmanager.components.publishing.spi.DestinationCubeDbNameGenerator;
 import com.melnenix.spendmanager.components.publishing.spi.job.PublishingJobSubmissionServiceProvider;
@@ -154,6 +157,60 @@ public class PublishingJobsTest {
             assertEquals(published, job.getPropertiesMap().get("CREATED_CUBE_DATABASE_NAME"));
             assertEquals(published, created.getCubeDatabaseInfo().getDatabase());
             assertEquals(3, db(published).queryForInt("SELECT COUNT(*) FROM fact_spend_transaction"));
+        } finally {
+            if (createdCubeId != null) {
+                CubeServiceProvider.getCubeService().removeCube(null, createdCubeId);
+            }
+        }
+    }
+
+    @Test
+    public void onlineFeedbackRunsItsChildrenInOrder() throws Exception {
+        // as 002's IntegrationJobProcessorTest submits it, on a published cube; no feedback rules to prepare
+        String published = new DestinationCubeDbNameGenerator().generateUniqueDatabaseName(CUBE);
+        Integer publishJobId = PublishingJobSubmissionServiceProvider.getService().submitPublishingJob(publishRequest(published), cubeId);
+        assertEquals("SUCCESS", waitForEnd(publishJobId).getJobStatus());
+
+        ImportPublishedCubeRequest importRequest = new ImportPublishedCubeRequest();
+        importRequest.setSourceDbName(published);
+        importRequest.setUserId(USER);
+        PrepareOnlineFeedbackRulesRequest prepareRequest = new PrepareOnlineFeedbackRulesRequest();
+        prepareRequest.setAcquireCubeLock(true);
+        prepareRequest.setReleaseCubeLock(false);
+        prepareRequest.setSourceDatasetId("sourceDatasetId");
+        prepareRequest.setSourceFeedbackRuleSetId("none");
+        prepareRequest.setUserId(USER);
+        RuleInfoStruct applyRequest = new RuleInfoStruct();
+        applyRequest.setAddRuleType("true");
+        String republished = new DestinationCubeDbNameGenerator().generateUniqueDatabaseName(CUBE);
+        CubePublishingRequestData publishRequest = publishRequest(republished);
+        publishRequest.setAcquireCubeLock(false);
+        publishRequest.setReleaseCubeLock(false);
+        RegisterPublishedCubeRequest registerRequest = new RegisterPublishedCubeRequest();
+        registerRequest.setUserId(USER);
+        registerRequest.setDbName(republished);
+        registerRequest.setCopyMetadataIfAvailable(false);
+        registerRequest.setReleaseCubeLock(true);
+        ProcessOnlineFeedbackRequest request = new ProcessOnlineFeedbackRequest();
+        request.setUserId(USER);
+        request.setImportCubeRequest(importRequest);
+        request.setPrepareRulesRequest(prepareRequest);
+        request.setApplyRulesRequest(applyRequest);
+        request.setPublishCubeRequest(publishRequest);
+        request.setRegisterCubeRequest(registerRequest);
+        Integer jobId = DEJobServiceProvider.getDEJobServiceImpl().submitOnlineFeedbackJob(request);
+        JobData job = waitForEnd(jobId);
+        String createdCubeId = job.getAppLevelId();
+        try {
+            String children = "";
+            for (JobData child : jobs.findChildJobs(jobId)) {
+                children += child.getJobType() + " " + child.getJobStatus() + " " + child.getJobStatusMessage() + ", ";
+            }
+            assertEquals(children, "SUCCESS", job.getJobStatus());
+            assertEquals(AppJobType.JT_ImportPublishedCubeJob + " SUCCESS null, " + AppJobType.JT_PrepareOnlineFeedbackRulesJob
+                    + " SUCCESS null, " + AppJobType.JT_RuleApplicationJob + " SUCCESS null, " + AppJobType.JT_PublishCubeJob
+                    + " SUCCESS Published cube to " + republished + ", " + AppJobType.JT_RegisterPublishedCubeJob + " SUCCESS null, ",
+                    children);
         } finally {
             if (createdCubeId != null) {
                 CubeServiceProvider.getCubeService().removeCube(null, createdCubeId);
