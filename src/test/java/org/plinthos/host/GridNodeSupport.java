@@ -6,7 +6,7 @@ import java.net.Socket;
 /**
  * The grid node of the grid_node_info row of sql/05-report.sql: the stand-in PlinthOS host on 127.0.0.1:9083, started
  * in a JVM of its own (SDMTask, which it runs, switches the JVM it is loaded in to grid mode) on this JVM's class path,
- * once, and stopped when this JVM ends. A host already answering on the port is used as it is.
+ * until stop() or the end of this JVM. A host already answering on the port is used as it is.
  */
 public final class GridNodeSupport {
 
@@ -26,13 +26,22 @@ public final class GridNodeSupport {
                 "java.base/java.util=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
                 PlinthosHost.class.getName(), String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(new File("target/grid-node.log")).start();
+        final Process started = node;
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
-                node.destroy();
+                started.destroy();
             }
         });
         for (int i = 0; i < 60 && !answers(); i++) {
             Thread.sleep(500);
+        }
+    }
+
+    public static synchronized void stop() throws InterruptedException {
+        if (node != null) {
+            node.destroy();
+            node.waitFor();
+            node = null;
         }
     }
 

@@ -119,6 +119,7 @@ public class SdmWebServiceIT {
             found += j.getJobId() + " ";
         }
         assertTrue(found, found.contains(response.getJobId() + " "));
+        GridNodeSupport.stop();
     }
 
     @Test

@@ -89,6 +89,7 @@ public class PublishingJobsTest {
             }
         } finally {
             webApp.stop();
+            GridNodeSupport.stop();
         }
     }
 
