@@ -108,8 +108,10 @@ public class SdmWebServiceIT {
         HttpURLConnection login = (HttpURLConnection) new URL(ROOT + "/j_security_check").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write("j_username=admin&j_password=admin".getBytes("UTF-8"));
-        String page = read(login);
-        assertTrue(page, login.getURL().getPath().endsWith("/cubeSelectPage.do") && page.contains(">" + cube + " ("));
+        read(login);
+        // with a default dataset loaded the landing page is its explorer; the cube selection page is one step on
+        String page = read(new URL(ROOT + "/cubeSelectPage.do").openConnection());
+        assertTrue(page, page.contains(">" + cube + " ("));
 
         // the same job through the XML gateway, by the cube's id
         GetJobsRequestMsg jobs = token(new GetJobsRequestMsg(), "appid");

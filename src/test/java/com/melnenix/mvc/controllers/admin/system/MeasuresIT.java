@@ -21,11 +21,9 @@ public class MeasuresIT {
         AdminSession admin = new AdminSession("admin", "admin");
         String name = "Count " + System.currentTimeMillis();
 
+        // the viewer fixture, loaded before each start, gives the measure its first name back
         String list = edit(admin, name);
         assertTrue(list, list.contains("<td>" + name + "</td>"));
-
-        list = edit(admin, "Count");
-        assertTrue(list, list.contains("<td>Count</td>"));
     }
 
     private static String edit(AdminSession admin, String displayName) throws Exception {
