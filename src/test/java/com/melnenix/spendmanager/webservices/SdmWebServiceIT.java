@@ -27,6 +27,8 @@ import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -109,8 +111,15 @@ public class SdmWebServiceIT {
         login.setDoOutput(true);
         login.getOutputStream().write("j_username=admin&j_password=admin".getBytes("UTF-8"));
         read(login);
-        // with a default dataset loaded the landing page is its explorer; the cube selection page is one step on
+        // with a default dataset loaded the landing page is its explorer; the cube selection page is one step on,
+        // where the user picks the company that the cube was registered under (sql/06-publishing.sql's Default)
         String page = read(new URL(ROOT + "/cubeSelectPage.do").openConnection());
+        Matcher company = Pattern.compile("value=\"(\\w+)\"[^>]*>Default \\(").matcher(page);
+        assertTrue(page, company.find());
+        HttpURLConnection select = (HttpURLConnection) new URL(ROOT + "/cubeSelectPage.do").openConnection();
+        select.setDoOutput(true);
+        select.getOutputStream().write(("selectedCompanyId=" + company.group(1) + "&refreshType=company").getBytes("UTF-8"));
+        page = read(select);
         assertTrue(page, page.contains(">" + cube + " ("));
 
         // the same job through the XML gateway, by the cube's id
