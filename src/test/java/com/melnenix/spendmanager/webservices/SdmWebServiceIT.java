@@ -1,10 +1,12 @@
 package com.melnenix.spendmanager.webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fendano.Utility.EPASSConfig;
+import com.melnenix.mvc.controllers.admin.AdminSession;
 import com.melnenix.spendmanager.constants.jobs.AppJobType;
 import com.melnenix.spendmanager.coreservices.jobs.JobData;
 import com.melnenix.spendmanager.coreservices.jobs.events.JobEvent;
@@ -18,20 +20,11 @@ import com.melnenix.spendmanager.webservices.shared.request.ProcessCubeResponseM
 import com.melnenix.spendmanager.webservices.shared.request.Request;
 
 import java.io.File;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.plinthos.host.GridNodeSupport;
 
@@ -105,21 +98,13 @@ public class SdmWebServiceIT {
         assertTrue(messages, messages.contains("Destination database name: " + cube.toLowerCase() + "_"));
 
         // the registered cube is a dataset that the administrator is offered on the cube selection page
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        read(new URL(ROOT + "/").openConnection());
-        HttpURLConnection login = (HttpURLConnection) new URL(ROOT + "/j_security_check").openConnection();
-        login.setDoOutput(true);
-        login.getOutputStream().write("j_username=admin&j_password=admin".getBytes("UTF-8"));
-        read(login);
+        AdminSession admin = new AdminSession("admin", "admin");
         // with a default dataset loaded the landing page is its explorer; the cube selection page is one step on,
         // where the user picks the company that the cube was registered under (sql/06-publishing.sql's Default)
-        String page = read(new URL(ROOT + "/cubeSelectPage.do").openConnection());
-        Matcher company = Pattern.compile("value=\"(\\w+)\"[^>]*>Default \\(").matcher(page);
-        assertTrue(page, company.find());
-        HttpURLConnection select = (HttpURLConnection) new URL(ROOT + "/cubeSelectPage.do").openConnection();
-        select.setDoOutput(true);
-        select.getOutputStream().write(("selectedCompanyId=" + company.group(1) + "&refreshType=company").getBytes("UTF-8"));
-        page = read(select);
+        String page = admin.get("/cubeSelectPage.do");
+        String company = AdminSession.find(page, "value=\"(\\w+)\"[^>]*>Default \\(");
+        assertNotNull(page, company);
+        page = admin.post("/cubeSelectPage.do", "selectedCompanyId", company, "refreshType", "company");
         assertTrue(page, page.contains(">" + cube + " ("));
 
         // the same job through the XML gateway, by the cube's id
@@ -158,10 +143,6 @@ public class SdmWebServiceIT {
         request.setDomain("melnenix");
         request.setUser("admin");
         return request;
-    }
-
-    private static String read(URLConnection connection) throws Exception {
-        return IOUtils.toString(connection.getInputStream(), "UTF-8");
     }
 
     private static void replace(File file, String text, String by) throws Exception {

@@ -22,8 +22,13 @@ public class AdminSession {
 
     private HttpURLConnection connection;
 
-    public AdminSession(String user, String password) throws Exception {
+    /** A new browser, not logged in. */
+    public AdminSession() {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+    }
+
+    public AdminSession(String user, String password) throws Exception {
+        this();
         get("/");
         post("/j_security_check", "j_username", user, "j_password", password);
     }
