@@ -8,6 +8,7 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
@@ -58,6 +59,14 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 				+ " in a transaction");
 		
 		PlatformTransactionManager transactionManager = lookupTxManager(request);
+		// A redirect is sent once the transaction has committed: a container that sends it at once (Jetty) lets
+		// the browser's next request read the database before this request's changes are in it.
+		final String[] redirect = new String[1];
+		final HttpServletResponse deferringResponse = new HttpServletResponseWrapper(response) {
+			public void sendRedirect(String location) {
+				redirect[0] = location;
+			}
+		};
 		TransactionTemplate transactionTemplate = new TransactionTemplate(
 				transactionManager);
 		transactionTemplate
@@ -68,7 +77,7 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 							// Exceptions are logged and the transaction marked rollback-only
 							// rather than rethrown, so the client gets whatever response was
 							// already written.
-							filterChain.doFilter(request, response);
+							filterChain.doFilter(request, deferringResponse);
 						} catch (Exception e) {
 							logger.error("doFilterInternal",
 									"exception while processing request "
@@ -77,6 +86,9 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 						}
 					}
 				});
+		if (redirect[0] != null) {
+			response.sendRedirect(redirect[0]);
+		}
 
 		logger.info("executed request " + request.getRequestURI()
 				+ " in the transaction");

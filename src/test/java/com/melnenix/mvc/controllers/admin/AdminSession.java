@@ -38,10 +38,7 @@ public class AdminSession {
         return body();
     }
 
-    /**
-     * Posts the form (name, value, name, value ...), values URL-encoded; a redirect is followed a moment later, as
-     * HibernateSessionRequestFilter commits the request's transaction only after the redirect has been sent.
-     */
+    /** Posts the form (name, value, name, value ...), values URL-encoded; redirects are followed. */
     public String post(String path, String... fields) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -49,17 +46,11 @@ public class AdminSession {
         }
         connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
         connection.setRequestMethod("POST");
-        connection.setInstanceFollowRedirects(false);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = connection.getOutputStream();
         out.write(form.toString().getBytes("UTF-8"));
         out.close();
-        if (connection.getResponseCode() / 100 == 3) {
-            Thread.sleep(300);
-            String location = connection.getHeaderField("Location");
-            return get(location.startsWith("http") ? location.substring(location.indexOf("/expensemap") + 11) : location);
-        }
         return body();
     }
 
