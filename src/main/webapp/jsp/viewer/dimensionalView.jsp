@@ -3,7 +3,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- The dimension view (DimensionalViewControllerAction): each dimension of the session's cube (ViewerCube) as a
      tree, top nodes first; "dim" and "node" expand a node, "begin" pages its children; links to the search, the
-     exports (Export.do, CSRF token AuthCode), the preferences and the transaction report --%>
+     exports (Export.do, CSRF token AuthCode), the preferences, the transaction report and the feedback suggestions --%>
 <html>
 <head><title>Dimension view</title></head>
 <body>
@@ -33,7 +33,11 @@
  | <a href="<%= request.getContextPath() %>/Export.do?operation=exportExcel&amp;dimension=<%= name %>&amp;level=-1&amp;noOfRowsToExport=1000&amp;numberFormat=<%= numberFormat %>&amp;fileName=<%= name %>&amp;AuthCode=<%= auth %>">Excel</a>
  | <a href="<%= request.getContextPath() %>/Export.do?operation=exportPrint&amp;dimension=<%= name %>&amp;level=-1&amp;noOfRowsToExport=1000&amp;numberFormat=<%= numberFormat %>&amp;fileName=<%= name %>&amp;AuthCode=<%= auth %>">Print</a>
  | <a href="<%= request.getContextPath() %>/preferences/ManageDimensionPreferences.do?operation=list&amp;dimension=<%= name %>">Preferences</a>
- | <a href="<%= request.getContextPath() %>/transaction/openTransactionReport.do?dimension=<%= name %>&amp;selectedNodeId=<%= top.getId() %>">Transactions</a></p>
+ | <a href="<%= request.getContextPath() %>/transaction/openTransactionReport.do?dimension=<%= name %>&amp;selectedNodeId=<%= top.getId() %>">Transactions</a>
+ | Suggest (on the nodes kept by the search): <a href="<%= request.getContextPath() %>/feedback/ManageSuggestFeedbackAction.do?dimension=<%= name %>&amp;operation=suggest&amp;feedbackType=Map">Map</a>
+ <a href="<%= request.getContextPath() %>/feedback/ManageSuggestFeedbackAction.do?dimension=<%= name %>&amp;operation=suggest&amp;feedbackType=Move">Move</a>
+ <a href="<%= request.getContextPath() %>/feedback/SuggestNodeAddAction.do?dimension=<%= name %>&amp;operation=add&amp;feedbackType=Add">Add</a>
+ <a href="<%= request.getContextPath() %>/feedback/SuggestNodeEditAction.do?dimension=<%= name %>&amp;operation=rename&amp;feedbackType=Rename">Rename</a></p>
 <table border="1">
 <tr><th><%= top.getName() %></th><% for (MeasureInfo m : measures) { %><th><%= m.getDisplayName() %></th><% } %></tr>
 <% for (ViewerTreeNode child : top.getChildren()) { %>

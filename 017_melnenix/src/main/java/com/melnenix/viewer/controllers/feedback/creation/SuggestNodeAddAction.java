@@ -1,0 +1,53 @@
+package com.melnenix.viewer.controllers.feedback.creation;
+
+import com.melnenix.viewer.controllers.feedback.form.FeedbackCreateForm;
+import com.melnenix.viewer.feedback.FeedbackNodeVO;
+import com.melnenix.viewer.feedback.FeedbackSessionDelegator;
+import com.dorsavik.cubem.model.DimensionMeta;
+import com.dorsavik.cubem.model.EMBookmark;
+import com.dorsavik.expensemap.view2.ZSession;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessages;
+
+/**
+ * Add feedback (ViewerCube's /feedback/SuggestNodeAddAction.do, operation=add): the node selected in the
+ * dimension is the parent; submit records a new node (request parameter newNodeName) under it with the
+ * processing comment.
+ */
+public class SuggestNodeAddAction extends BaseSuggestFeedbackAction {
+
+	public ActionForward add(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		FeedbackCreateForm f = (FeedbackCreateForm) form;
+		f.setSourceDimension(request.getParameter("dimension"));
+		ActionMessages errors = new ActionMessages();
+		validate(request, errors, f.getSourceDimension(), false);
+		if (errors.isEmpty()) {
+			setFeedbackSource(request, f, getZSession(request).getCubeMeta().getDimensionByName(f.getSourceDimension()));
+		}
+		return mapping.findForward("success");
+	}
+
+	public ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		FeedbackCreateForm f = (FeedbackCreateForm) form;
+		ZSession zs = getZSession(request);
+		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
+		ActionMessages errors = new ActionMessages();
+		validate(request, errors, f.getSourceDimension(), false);
+		validateProcessingComments(request, errors, f);
+		if (!errors.isEmpty()) {
+			return add(mapping, form, request, response);
+		}
+		FeedbackNodeVO parent = getFeedbackSource(zs, f.getSourceDimension())[0];
+		String newNodeName = request.getParameter("newNodeName");
+		FeedbackNodeVO newNode = new FeedbackNodeVO(0, parent.getLevel() + 1, newNodeName);
+		EMBookmark bookmark = FeedbackSessionDelegator.getInstance().createNewNode(zs, newNode, parent, dimMeta, f.getComment());
+		sendEmail(f, request, errors, new FeedbackNodeVO[] { parent }, newNodeName, bookmark);
+		return mapping.findForward(DIMENSION_VIEW_FORWARD);
+	}
+}
