@@ -14,7 +14,7 @@
 <html:form action="/feedback/ManageSuggestFeedbackAction">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <html:hidden property="feedbackType"/>
-  <html:hidden property="sourceDimension"/>
+  <input type="hidden" name="dimension" value="<c:out value='${feedbackCreateForm.sourceDimension}'/>"/>
   <table border="1">
     <tr><th>Node</th><c:forEach var="m" items="${feedbackCreateForm.measureDisplayNames}"><th><c:out value="${m}"/></th></c:forEach></tr>
     <c:forEach var="n" items="${feedbackCreateForm.sourceNodes}">

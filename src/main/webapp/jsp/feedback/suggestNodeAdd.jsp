@@ -13,7 +13,7 @@
 <html:form action="/feedback/SuggestNodeAddAction">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <html:hidden property="feedbackType"/>
-  <html:hidden property="sourceDimension"/>
+  <input type="hidden" name="dimension" value="<c:out value='${feedbackCreateForm.sourceDimension}'/>"/>
   <p>Parent: <c:out value="${feedbackCreateForm.sourceNodes[0].hierStr}"/></p>
   <p><label>New node <input type="text" name="newNodeName"/></label></p>
   <p><label>Comment <html:text property="comment"/></label></p>

@@ -14,7 +14,7 @@
 <html:form action="/feedback/SuggestNodeEditAction">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <html:hidden property="feedbackType"/>
-  <html:hidden property="sourceDimension"/>
+  <input type="hidden" name="dimension" value="<c:out value='${feedbackCreateForm.sourceDimension}'/>"/>
   <table border="1">
     <tr><th>Node</th><th>Attribute</th><th>Value</th><th>New value</th></tr>
     <c:forEach var="n" items="${feedbackCreateForm.sourceNodes}"><c:forEach var="a" items="${n.attributesVO}">

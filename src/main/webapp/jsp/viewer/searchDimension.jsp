@@ -2,7 +2,8 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The dimension search (SearchDimensionAction, searchDimensionForm): dimension, attribute, filter and keyword;
-     searchResults lists the matching nodes (page pageInfo), whose boxes Apply keeps in the view --%>
+     searchResults lists the matching nodes (page pageInfo), whose boxes (node id "::" level) Apply (SaveAndApply)
+     keeps in the view --%>
 <html>
 <head><title>Search</title></head>
 <body>
@@ -24,12 +25,12 @@
   <table border="1">
     <tr><th></th><th>Name</th><c:forEach var="n" items="${searchDimensionForm.measureDisplayNames}"><th><c:out value="${n}"/></th></c:forEach></tr>
     <c:forEach var="r" items="${searchDimensionForm.searchResults}">
-    <tr><td><input type="checkbox" name="selectedNodes" value="<c:out value='${r.nodeId}'/>:<c:out value='${r.level}'/>"/></td>
+    <tr><td><input type="checkbox" name="selectedNodes" value="<c:out value='${r.nodeId}'/>::<c:out value='${r.level}'/>"/></td>
         <td><c:out value="${r.displayName}"/></td>
         <c:forEach var="v" items="${r.measureValues}"><td><c:out value="${v}"/></td></c:forEach></tr>
     </c:forEach>
   </table>
-  <p><button type="submit" name="operation" value="Apply">Apply</button></p>
+  <p><button type="submit" name="operation" value="SaveAndApply">Apply</button></p>
 </c:if>
   <p><button type="submit" name="operation" value="Cancel">Back to the view</button></p>
 </html:form>

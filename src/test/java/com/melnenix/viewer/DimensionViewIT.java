@@ -60,6 +60,14 @@ public class DimensionViewIT extends ViewerSession {
         assertTrue(sheet, sheet.contains("urn:schemas-microsoft-com:office:excel") && sheet.contains("East") && sheet.contains("West"));
     }
 
+    @Test
+    public void printsTheView() throws Exception {
+        String page = get("/Export.do?" + export("exportPrint"));
+
+        assertTrue(connection.getContentType(), connection.getContentType().startsWith("text/html"));
+        assertTrue(page, page.contains("East") && page.contains("West") && page.contains("$160"));
+    }
+
     /** The query of the view's export links: the dimension shown, all levels, its number format. */
     private String export(String operation) throws Exception {
         return "operation=" + operation + "&dimension=REGION&level=-1&noOfRowsToExport=1000&numberFormat="

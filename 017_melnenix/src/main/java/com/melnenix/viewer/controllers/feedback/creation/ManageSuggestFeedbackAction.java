@@ -46,6 +46,7 @@ public class ManageSuggestFeedbackAction extends BaseSuggestFeedbackAction {
 
 	private ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response, boolean isMap) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
+		f.setSourceDimension(request.getParameter("dimension"));
 		ZSession zs = getZSession(request);
 		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
 		ActionMessages errors = new ActionMessages();

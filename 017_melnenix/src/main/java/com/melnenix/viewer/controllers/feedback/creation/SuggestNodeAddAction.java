@@ -35,6 +35,7 @@ public class SuggestNodeAddAction extends BaseSuggestFeedbackAction {
 
 	public ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
+		f.setSourceDimension(request.getParameter("dimension"));
 		ZSession zs = getZSession(request);
 		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
 		ActionMessages errors = new ActionMessages();

@@ -1,0 +1,66 @@
+package com.melnenix.viewer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Feedback over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer, feedback on): admin keeps the
+ * node East of REGION through the search, suggests a new name for it (SuggestNodeEditAction) and finds the
+ * suggestion in the feedback list (FeedbackListAction); a suggestion without a comment is refused.
+ */
+public class FeedbackIT extends ViewerSession {
+
+    @Test
+    public void suggestsANodeAndSeesItInTheFeedbackList() throws Exception {
+        String newName = "East " + System.currentTimeMillis();
+        String form = openTheRenameOfEast();
+
+        String page = post("/feedback/SuggestNodeEditAction.do", "operation=submit&feedbackType=Rename&dimension=REGION&AuthCode="
+                + field(form, "AuthCode") + "&newValue_1_FULL_NM=" + URLEncoder.encode(newName, "UTF-8") + "&comment=another+name");
+        assertTrue(page, page.contains("Dimension view"));
+
+        String list = get("/showFeedBackListform.xhtm");
+        String found = post("/fetchFeedbackList.jxhtm", "search.startSearchDate=" + field(list, "search.startSearchDate")
+                + "&search.startSearchTime=" + field(list, "search.startSearchTime") + "&search.endSearchDate="
+                + field(list, "search.endSearchDate") + "&search.endSearchTime=T23:59&search.disposition=Open"
+                + "&search.feedbackTypeSelected=Rename");
+        assertTrue(found, found.contains("\"destination\":\"REGION: " + newName + "\"") && found.contains("\"source\":\"REGION: East\""));
+    }
+
+    @Test
+    public void aSuggestionWithoutCommentIsRefused() throws Exception {
+        String form = openTheRenameOfEast();
+
+        String page = post("/feedback/SuggestNodeEditAction.do", "operation=submit&feedbackType=Rename&dimension=REGION&AuthCode="
+                + field(form, "AuthCode") + "&newValue_1_FULL_NM=Nowhere&comment=");
+
+        assertTrue(page, page.contains("Validate comments required") && page.contains("newValue_1_FULL_NM"));
+        assertFalse(page, page.contains("Dimension view"));
+    }
+
+    /** Keeps East (the search's box), then opens the rename suggestion on the kept node. */
+    private String openTheRenameOfEast() throws Exception {
+        get("/SearchDimensionAction.do?operation=searchDimensions");
+        String results = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=REGION"
+                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=east");
+        post("/SearchDimensionAction.do", "operation=SaveAndApply&searchDimensionSelected=REGION&attributeSelected=FULL_NM&selectedNodes="
+                + field(results, "selectedNodes"));
+
+        String form = get("/feedback/SuggestNodeEditAction.do?dimension=REGION&operation=rename&feedbackType=Rename");
+        assertTrue(form, form.contains("name=\"newValue_1_FULL_NM\" value=\"East\""));
+        return form;
+    }
+
+    /** The URL-encoded value of the page's first input named so. */
+    private static String field(String page, String name) throws Exception {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(name) + "\"[^>]*value=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, m.find());
+        return URLEncoder.encode(m.group(1), "UTF-8");
+    }
+}
