@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * Feedback over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer, feedback on): admin keeps the
  * node East of REGION through the search, suggests a new name for it (SuggestNodeEditAction) and finds the
- * suggestion in the feedback list (FeedbackListAction); a suggestion without a comment is refused.
+ * suggestion in the feedback list (FeedbackListAction); a suggestion without a comment, and a map onto a node
+ * that is not a leaf (ManageSuggestFeedbackAction), are refused on the form.
  */
 public class FeedbackIT extends ViewerSession {
 
@@ -44,17 +45,33 @@ public class FeedbackIT extends ViewerSession {
         assertFalse(page, page.contains("Dimension view"));
     }
 
+    @Test
+    public void aMapOntoANodeThatIsNoLeafIsRefused() throws Exception {
+        keep("bost");
+        String form = get("/feedback/ManageSuggestFeedbackAction.do?dimension=REGION&operation=suggest&feedbackType=Map");
+        assertTrue(form, form.contains("Boston"));
+
+        String page = post("/feedback/ManageSuggestFeedbackAction.do", "operation=map&feedbackType=Map&dimension=REGION&AuthCode="
+                + field(form, "AuthCode") + "&destinationNodeId=1&comment=onto+East");
+
+        assertTrue(page, page.contains("0004.") && page.contains("name=\"destinationNodeId\""));
+    }
+
     /** Keeps East (the search's box), then opens the rename suggestion on the kept node. */
     private String openTheRenameOfEast() throws Exception {
-        get("/SearchDimensionAction.do?operation=searchDimensions");
-        String results = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=REGION"
-                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=east");
-        post("/SearchDimensionAction.do", "operation=SaveAndApply&searchDimensionSelected=REGION&attributeSelected=FULL_NM&selectedNodes="
-                + field(results, "selectedNodes"));
-
+        keep("east");
         String form = get("/feedback/SuggestNodeEditAction.do?dimension=REGION&operation=rename&feedbackType=Rename");
         assertTrue(form, form.contains("name=\"newValue_1_FULL_NM\" value=\"East\""));
         return form;
+    }
+
+    /** Searches REGION for the keyword and keeps the first node found (the search's Apply). */
+    private void keep(String keyword) throws Exception {
+        get("/SearchDimensionAction.do?operation=searchDimensions");
+        String results = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=REGION"
+                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=" + keyword);
+        post("/SearchDimensionAction.do", "operation=SaveAndApply&searchDimensionSelected=REGION&attributeSelected=FULL_NM&selectedNodes="
+                + field(results, "selectedNodes"));
     }
 
     /** The URL-encoded value of the page's first input named so. */

@@ -7,6 +7,7 @@ import com.melnenix.viewer.feedback.FeedbackNodeVO;
 import com.melnenix.viewer.feedback.FeedbackSessionDelegator;
 import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.EMBookmark;
+import com.dorsavik.expensemap.framework.exception.FeedbackException;
 import com.dorsavik.expensemap.view2.ZSession;
 
 import javax.servlet.http.HttpServletRequest;
@@ -15,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 
 /**
@@ -59,9 +61,17 @@ public class ManageSuggestFeedbackAction extends BaseSuggestFeedbackAction {
 		Cube cube = cubeService.getCube(zs.getCubeMeta().getId());
 		DimensionNode node = cubeService.getNode(cube, cube.getDimension(f.getSourceDimension()), Integer.parseInt(request.getParameter("destinationNodeId")));
 		FeedbackNodeVO destination = new FeedbackNodeVO(node.getId(), node.getLevel(), node.getName());
-		EMBookmark bookmark = isMap
-				? FeedbackSessionDelegator.getInstance().mapSpend(zs, sources, destination, dimMeta, f.getComment(), 0.0, null, null)
-				: FeedbackSessionDelegator.getInstance().hierarchyEditNode(zs, sources, destination, dimMeta, f.getComment(), null);
+		EMBookmark bookmark;
+		try {
+			bookmark = isMap
+					? FeedbackSessionDelegator.getInstance().mapSpend(zs, sources, destination, dimMeta, f.getComment(), 0.0, null, null)
+					: FeedbackSessionDelegator.getInstance().hierarchyEditNode(zs, sources, destination, dimMeta, f.getComment(), null);
+		} catch (FeedbackException e) {
+			// a refused destination (not a leaf for a map, too deep for a move): its message on the form
+			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(e.getIl8nKey()));
+			saveErrors(request, errors);
+			return suggest(mapping, form, request, response);
+		}
 		sendEmail(f, request, errors, sources, node.getName(), bookmark);
 		return mapping.findForward(DIMENSION_VIEW_FORWARD);
 	}

@@ -5,6 +5,7 @@ import com.melnenix.viewer.feedback.FeedbackNodeVO;
 import com.melnenix.viewer.feedback.FeedbackSessionDelegator;
 import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.EMBookmark;
+import com.dorsavik.expensemap.framework.exception.FeedbackException;
 import com.dorsavik.expensemap.view2.ZSession;
 
 import javax.servlet.http.HttpServletRequest;
@@ -13,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 
 /**
@@ -47,7 +49,15 @@ public class SuggestNodeAddAction extends BaseSuggestFeedbackAction {
 		FeedbackNodeVO parent = getFeedbackSource(zs, f.getSourceDimension())[0];
 		String newNodeName = request.getParameter("newNodeName");
 		FeedbackNodeVO newNode = new FeedbackNodeVO(0, parent.getLevel() + 1, newNodeName);
-		EMBookmark bookmark = FeedbackSessionDelegator.getInstance().createNewNode(zs, newNode, parent, dimMeta, f.getComment());
+		EMBookmark bookmark;
+		try {
+			bookmark = FeedbackSessionDelegator.getInstance().createNewNode(zs, newNode, parent, dimMeta, f.getComment());
+		} catch (FeedbackException e) {
+			// a refused parent (a leaf, or a new node too deep): its message on the form
+			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(e.getIl8nKey()));
+			saveErrors(request, errors);
+			return add(mapping, form, request, response);
+		}
 		sendEmail(f, request, errors, new FeedbackNodeVO[] { parent }, newNodeName, bookmark);
 		return mapping.findForward(DIMENSION_VIEW_FORWARD);
 	}
