@@ -11,6 +11,10 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +24,8 @@ import org.junit.Test;
 /**
  * The bookmark screens' jobs over HTTP (issue 31), on the viewer test cube (src/test/resources/viewer): admin
  * bookmarks the current view of the dataset "viewer" (BookmarkController), finds it in the bookmarks and alerts
- * list (AlertsListAction) and opens it in the dimension view.
+ * list (AlertsListAction) and opens it in the dimension view; shares a bookmark (ShareObject) with a second user,
+ * written into the control database by the test, who finds it in that list.
  */
 public class BookmarkIT {
 
@@ -34,9 +39,14 @@ public class BookmarkIT {
 
     @Before
     public void openTheDataset() throws Exception {
+        openTheDatasetAs("admin");
+    }
+
+    /** Logs in (password admin) in a new browser session and opens the dataset. */
+    private void openTheDatasetAs(String user) throws Exception {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
+        post("/j_security_check", "j_username=" + user + "&j_password=admin");
         String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
         Matcher m = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
@@ -68,6 +78,81 @@ public class BookmarkIT {
         String page = save(name);
 
         assertTrue(page, page.contains("Your bookmark already exists with this name name: " + name));
+    }
+
+    @Test
+    public void aSearchForAnUnknownNameIsAnsweredWithTheListsMessage() throws Exception {
+        String page = post("/bookmark/viewAllAlerts.do", "search.bookmarkName=" + URLEncoder.encode("None " + System.nanoTime(), "UTF-8"));
+
+        assertTrue(page, page.contains("Search alert not found"));
+    }
+
+    @Test
+    public void aSharedBookmarkIsSeenByTheOtherUser() throws Exception {
+        String viewer = "viewer" + System.nanoTime();
+        String selfRole = createViewer(viewer);
+        String name = "Shared " + System.nanoTime();
+        save(name);
+        String list = get("/bookmark/viewAllAlerts.do?theAction=showAll");
+        Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(list);
+        assertTrue(list, m.find());
+        String form = get("/shareObject.shtm?viewType=bookmark&id=" + m.group(1));
+        assertTrue(form, form.contains("value=\"" + selfRole + "\"") && form.contains(viewer));
+
+        post("/shareObject.shtm", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8") + "&action=share&viewType=bookmark&id="
+                + m.group(1) + "&role=" + selfRole);
+
+        openTheDatasetAs(viewer);
+        list = get("/bookmark/viewAllAlerts.do?theAction=showAll");
+        assertTrue(list, list.contains("bkid=" + m.group(1) + "\">" + name + "<"));
+    }
+
+    /**
+     * Writes a user (password admin, as the seeded administrator's) with its self role, as ACManagerSessionImpl
+     * writes one, allowed to log in and to see the dataset and its security filter; answers the self role's id.
+     */
+    private static String createViewer(String name) throws Exception {
+        String role = id();
+        String roleObject = id();
+        String userObject = id();
+        String person = id();
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            update(db, "INSERT INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) SELECT ?, ?, CLASS_ID FROM obj_class"
+                    + " WHERE CLASS_NAME = 'com.dorsavik.acl.model.ACRole'", roleObject, name + ".self");
+            update(db, "INSERT INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) SELECT ?, ?, CLASS_ID FROM obj_class"
+                    + " WHERE CLASS_NAME = 'com.dorsavik.acl.model.ACUser'", userObject, name);
+            update(db, "INSERT INTO obj_role (ROLE_ID, FNAME, FDESCRIPTION, ACOBJ_ID) VALUES (?, ?, 'Auto-generated self role', ?)",
+                    role, name + ".self", roleObject);
+            update(db, "INSERT INTO obj_person (PERSON_ID, USERNAME, DISPLAYNAME, DISABLED, PASSWORD, P_ID, IS_REPORT_ADMINISTRATOR,"
+                    + " IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID, ASSOCIATED_SUIT_PRODUCTS) SELECT ?, ?, ?, 0,"
+                    + " PASSWORD, P_ID, 0, 0, 0, ?, ?, ASSOCIATED_SUIT_PRODUCTS FROM obj_person WHERE USERNAME = 'admin'",
+                    person, name, name, userObject, role);
+            update(db, "INSERT INTO ref_role_user (USER_ID, ROLE_ID) VALUES (?, ?)", person, role);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, PERM_ID, ROLE_ID, OBJECT_ID) SELECT ?, 0, PERMISSION_ID, ?,"
+                    + " (SELECT OBJECT_ID FROM obj_ac_object WHERE ITEM_NAME = 'GLOBAL') FROM obj_permission WHERE FNAME = 'Login'",
+                    id(), role);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID FROM dataset"
+                    + " WHERE DS_ID = ?", id(), role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID"
+                    + " FROM obj_security_filter WHERE DATASET_ID = ?", id(), role, DATASET);
+        } finally {
+            db.close();
+        }
+        return role;
+    }
+
+    private static void update(Connection db, String sql, String... values) throws Exception {
+        PreparedStatement statement = db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setString(i + 1, values[i]);
+        }
+        statement.executeUpdate();
+        statement.close();
+    }
+
+    private static String id() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private String save(String name) throws Exception {

@@ -93,6 +93,39 @@ public class CrosstabIT {
         assertTrue(csv, csv.contains("\"East\",\"Boston\",\"100\",\"10\",\"110\""));
     }
 
+    @Test
+    public void drawsTheCrosstabAsAChartImage() throws Exception {
+        String bookmarkId = create("Chart " + System.nanoTime());
+        render(bookmarkId);
+
+        String page = get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId + "&newDisplayType=GRAPH");
+
+        assertPngChart(page);
+    }
+
+    @Test
+    public void savedPreferencesShowTheCrosstabAsAChart() throws Exception {
+        String bookmarkId = create("Preferences " + System.nanoTime());
+        render(bookmarkId);
+        String form = get("/crosstab/tabulationPreferences.do?bkid=" + bookmarkId);
+        assertTrue(form, form.contains("name=\"chartType\"") && form.contains("value=\"TABLE\" selected"));
+
+        post("/crosstab/savePreferences.do", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8") + "&bkid=" + bookmarkId
+                + "&viewType=GRAPH&chartType=0&legendPosition=RIGHT&legendVisible=true&numberOfCharacters=20");
+
+        assertPngChart(get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId));
+    }
+
+    /** The chart page's image is a PNG drawn by the chart servlet. */
+    private void assertPngChart(String page) throws Exception {
+        Matcher m = Pattern.compile("<img src=\"/expensemap(/ChartServlet[^\"]*)\"").matcher(page);
+        assertTrue(page, m.find());
+        connection = (HttpURLConnection) new URL(ROOT + m.group(1).replace("&amp;", "&")).openConnection();
+        byte[] png = bytes();
+        assertEquals("image/png", connection.getContentType());
+        assertTrue(png.length > 100 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
+    }
+
     /** Posts the create panel; answers the bookmark id of the crosstab submitted to the report host. */
     private String create(String name) throws Exception {
         get("/crosstab/preCreateCrosstab.do");
