@@ -109,7 +109,8 @@ public class BookmarkIT {
 
     /**
      * Writes a user (password admin, as the seeded administrator's) with its self role, as ACManagerSessionImpl
-     * writes one, allowed to log in and to see the dataset and its security filter; answers the self role's id.
+     * writes one, with the administrator's formats and a user state, allowed to log in and to see the dataset, its
+     * security filter, dimensions and measures; answers the self role's id.
      */
     private static String createViewer(String name) throws Exception {
         String role = id();
@@ -125,9 +126,10 @@ public class BookmarkIT {
             update(db, "INSERT INTO obj_role (ROLE_ID, FNAME, FDESCRIPTION, ACOBJ_ID) VALUES (?, ?, 'Auto-generated self role', ?)",
                     role, name + ".self", roleObject);
             update(db, "INSERT INTO obj_person (PERSON_ID, USERNAME, DISPLAYNAME, DISABLED, PASSWORD, P_ID, IS_REPORT_ADMINISTRATOR,"
-                    + " IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID, ASSOCIATED_SUIT_PRODUCTS) SELECT ?, ?, ?, 0,"
-                    + " PASSWORD, P_ID, 0, 0, 0, ?, ?, ASSOCIATED_SUIT_PRODUCTS FROM obj_person WHERE USERNAME = 'admin'",
-                    person, name, name, userObject, role);
+                    + " IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID, ASSOCIATED_SUIT_PRODUCTS, DATE_FORMAT, NUMBER_FORMAT,"
+                    + " DSF_TIMEZONE) SELECT ?, ?, ?, 0, PASSWORD, P_ID, 0, 0, 0, ?, ?, ASSOCIATED_SUIT_PRODUCTS, DATE_FORMAT,"
+                    + " NUMBER_FORMAT, DSF_TIMEZONE FROM obj_person WHERE USERNAME = 'admin'", person, name, name, userObject, role);
+            update(db, "INSERT INTO obj_person_state (PERSON_STATE_ID, PERSON_ID) VALUES (?, ?)", id(), person);
             update(db, "INSERT INTO ref_role_user (USER_ID, ROLE_ID) VALUES (?, ?)", person, role);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, PERM_ID, ROLE_ID, OBJECT_ID) SELECT ?, 0, PERMISSION_ID, ?,"
                     + " (SELECT OBJECT_ID FROM obj_ac_object WHERE ITEM_NAME = 'GLOBAL') FROM obj_permission WHERE FNAME = 'Login'",
@@ -136,6 +138,11 @@ public class BookmarkIT {
                     + " WHERE DS_ID = ?", id(), role, DATASET);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID"
                     + " FROM obj_security_filter WHERE DATASET_ID = ?", id(), role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " d.ACOBJ_ID FROM dimension_meta d JOIN dataset s ON s.CUBE_META_ID = d.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " m.ACOBJ_ID FROM measure_meta m JOIN fact_meta f ON f.FACT_META_ID = m.FACT_META_ID"
+                    + " JOIN dataset s ON s.CUBE_META_ID = f.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
         } finally {
             db.close();
         }

@@ -3,6 +3,9 @@ package com.melnenix.viewer.crosstab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +17,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +121,7 @@ public class CrosstabIT {
         assertPngChart(get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId));
     }
 
-    /** The chart page's image is a PNG drawn by the chart servlet. */
+    /** The chart page's image is a PNG drawn by the chart servlet, with coloured bars (its error image has none). */
     private void assertPngChart(String page) throws Exception {
         Matcher m = Pattern.compile("<img src=\"/expensemap(/ChartServlet[^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
@@ -124,6 +129,18 @@ public class CrosstabIT {
         byte[] png = bytes();
         assertEquals("image/png", connection.getContentType());
         assertTrue(png.length > 100 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+        int coloured = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+                        - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 60) {
+                    coloured++;
+                }
+            }
+        }
+        assertTrue("coloured pixels: " + coloured, coloured > 100);
     }
 
     /** Posts the create panel; answers the bookmark id of the crosstab submitted to the report host. */
