@@ -3,7 +3,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- A calculated crosstab as a chart (RenderCrosstabAction's renderChart): the chart data "chartData<ctId>" of the
      bookmark "bkid"'s crosstab is kept in the session as "crossTabChartParameters", which ChartSupport draws through
-     ChartServlet; links to the table, the exports (Export.do, CSRF token AuthCode) and the crosstab list --%>
+     ChartServlet; links to the table, the exports (Export.do, CSRF token AuthCode), the print preview and the crosstab list --%>
 <%
     String bkid = String.valueOf(request.getAttribute("bkid"));
     CrossTab crosstab = CrosstabService.getInstance().findCrosstabFromBookmarkAndUser(bkid,
@@ -23,7 +23,8 @@
 <p>Rows: <c:out value="${yDimensions}"/> Columns: <c:out value="${xDimensions}"/></p>
 <p><c:url var="excel" value="/Export.do"><c:param name="operation" value="exportCrossTabExcel"/><c:param name="ctId" value="${ctId}"/><c:param name="userInputFileName" value="${crosstabName}"/><c:param name="AuthCode" value="${auth}"/></c:url>
 <c:url var="csv" value="/Export.do"><c:param name="operation" value="exportCrossTabCSV"/><c:param name="ctId" value="${ctId}"/><c:param name="userInputFileName" value="${crosstabName}"/><c:param name="AuthCode" value="${auth}"/></c:url>
-<a href="<c:out value='${excel}'/>">Excel</a> | <a href="<c:out value='${csv}'/>">CSV</a>
+<c:url var="print" value="/jsp/crosstab/printPreviewChart.jsp"><c:param name="AuthCode" value="${auth}"/></c:url>
+<a href="<c:out value='${excel}'/>">Excel</a> | <a href="<c:out value='${csv}'/>">CSV</a> | <a href="<c:out value='${print}'/>">Print</a>
  | <a href="<c:url value='/crosstab/renderCrosstab.do'><c:param name='bkid' value='${bkid}'/><c:param name='newDisplayType' value='TABLE'/></c:url>">Table</a>
  | <a href="<c:url value='/crosstab/tabulationPreferences.do'><c:param name='bkid' value='${bkid}'/></c:url>">Preferences</a>
  | <a href="<c:url value='/showTabulationPage.xhtm'/>">Crosstab list</a></p>
