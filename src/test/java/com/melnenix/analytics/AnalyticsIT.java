@@ -18,11 +18,8 @@ public class AnalyticsIT extends ViewerSession {
     public void createsRendersAndExportsATrendAnalytic() throws Exception {
         String name = "trend" + System.currentTimeMillis();
         String[] ids = submitTrendAnalytic(name);
-        String page = "";
-        String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND";
-        for (int i = 0; i < 60 && !(page = get(render)).contains("East"); i++) {
-            Thread.sleep(1000);
-        }
+        String page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND",
+                "East");
         assertTrue(page, page.contains("East") && page.contains("West &gt; LA") && page.contains("$100"));
 
         String sheet = get("/analytic/analyticsExportExcel.do?reportId=" + ids[0] + "&AuthCode=" + enc(authCode(page)));
@@ -44,10 +41,7 @@ public class AnalyticsIT extends ViewerSession {
         assertTrue(page, page.contains("Analytic submitted"));
 
         String[] ids = reportIds(name);
-        String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION";
-        for (int i = 0; i < 60 && !(page = get(render)).contains("Boston"); i++) {
-            Thread.sleep(1000);
-        }
+        page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION", "Boston");
         assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && !page.contains("West"));
     }
 
@@ -65,10 +59,7 @@ public class AnalyticsIT extends ViewerSession {
         assertTrue(page, page.contains("Analytic submitted"));
 
         String[] ids = reportIds(name);
-        String render = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TOPN";
-        for (int i = 0; i < 60 && !(page = get(render)).contains("Boston"); i++) {
-            Thread.sleep(1000);
-        }
+        page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TOPN", "Boston");
         assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && page.contains("$110"));
     }
 

@@ -68,19 +68,38 @@ public abstract class ViewerSession {
                 + "&currentCondition.lowLimit=" + lowLimit);
     }
 
-    /** the report id and the report server's request id the submit stored for the named report */
+    /**
+     * the report id and the report server's request id the submit stored for the named report; the rows are written
+     * when the submit's transaction commits, which HibernateSessionRequestFilter does after the forwarded page has
+     * been sent, so they are looked for until they are there
+     */
     protected static String[] reportIds(String name) throws Exception {
         Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
         try {
             PreparedStatement st = db.prepareStatement("SELECT m.REPORT_ID, r.ANALYTIC_ERI_REPORT_ID FROM analytics_report_master m"
                     + " JOIN ref_analytics r ON r.ANALYTIC_REPORT_ID = m.REPORT_ID WHERE m.REPORT_NAME = ?");
             st.setString(1, name);
-            ResultSet rs = st.executeQuery();
-            assertTrue(name, rs.next());
-            return new String[] { rs.getString(1), rs.getString(2) };
+            for (int i = 0; i < 100; i++) {
+                ResultSet rs = st.executeQuery();
+                if (rs.next()) {
+                    return new String[] { rs.getString(1), rs.getString(2) };
+                }
+                Thread.sleep(100);
+            }
+            throw new AssertionError("no report " + name);
         } finally {
             db.close();
         }
+    }
+
+    /** the page at the path, asked for again until it holds the text (a report the host is making, a committed save) */
+    protected String getUntil(String path, String text) throws Exception {
+        String page = get(path);
+        for (int i = 0; i < 60 && !page.contains(text); i++) {
+            Thread.sleep(1000);
+            page = get(path);
+        }
+        return page;
     }
 
     protected static String authCode(String page) {

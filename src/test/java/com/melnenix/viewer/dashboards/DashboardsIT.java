@@ -24,14 +24,11 @@ public class DashboardsIT extends ViewerSession {
 
         String dashboard = save(name, ids[0]);
 
-        String page = get("/dashboards/renderDashboard.do?dashBoardId=" + dashboard);
-        assertTrue(page, page.contains("<h1>" + name + "</h1>") && page.contains("<td>spend</td>"));
+        String page = render(dashboard, name);
+        assertTrue(page, page.contains("<td>spend</td>"));
         Matcher panel = Pattern.compile("dashboardPanelRenderer.do\\?([^\"]*)\"").matcher(page);
         assertTrue(page, panel.find());
-        String panelUrl = "/dashboards/dashboardPanelRenderer.do?" + panel.group(1).replace("&amp;", "&");
-        for (int i = 0; i < 60 && !(page = get(panelUrl)).contains("East"); i++) {
-            Thread.sleep(1000);
-        }
+        page = getUntil("/dashboards/dashboardPanelRenderer.do?" + panel.group(1).replace("&amp;", "&"), "East");
         assertTrue(page, page.contains("East") && page.contains("West &gt; LA"));
     }
 
@@ -39,7 +36,7 @@ public class DashboardsIT extends ViewerSession {
     public void changesAnAnalyticsPanelsPreferences() throws Exception {
         String name = "preferences" + System.currentTimeMillis();
         String dashboard = save(name, submitTrendAnalytic(name)[0]);
-        Matcher panel = Pattern.compile("dashboardPanelId=([^&]*)&").matcher(get("/dashboards/renderDashboard.do?dashBoardId=" + dashboard));
+        Matcher panel = Pattern.compile("dashboardPanelId=([^&]*)&").matcher(render(dashboard, name));
         assertTrue(panel.find());
         String ids = "dashboardId=" + dashboard + "&dashboardPanelId=" + panel.group(1);
         assertTrue(get("/dashboards/dashboardAnalyticsPanelPreference.do?" + ids).contains("name=\"numOfChars\" value=\"12\""));
@@ -47,14 +44,14 @@ public class DashboardsIT extends ViewerSession {
         post("/dashboards/saveDashboardAnalyticsPanelPreference.do", ids + "&reportId=&viewType=TABLE&chartType=0"
                 + "&header=Spend+by+region&footer=&xtitle=&ytitle=&numOfChars=20&fontSize=12");
 
-        String page = get("/dashboards/dashboardAnalyticsPanelPreference.do?" + ids);
+        String page = getUntil("/dashboards/dashboardAnalyticsPanelPreference.do?" + ids, "Spend by region");
         assertTrue(page, page.contains("value=\"Spend by region\"") && page.contains("name=\"numOfChars\" value=\"20\""));
     }
 
     @Test
     public void secondDashboardOfTheSameNameIsRefused() throws Exception {
         String name = "twice" + System.currentTimeMillis();
-        save(name, null);
+        render(save(name, null), name);
 
         String page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + enc(authCode) + "&dashboardId=&panelMinYVal=0"
                 + "&max_panel_index=0&dashBoardName=" + name + "&dashBoardDescription=");
@@ -73,5 +70,12 @@ public class DashboardsIT extends ViewerSession {
         Matcher id = Pattern.compile("dashBoardId=([0-9a-f]+)").matcher(page);
         assertTrue(page, id.find());
         return id.group(1);
+    }
+
+    /** the dashboard's page, once the save has committed it */
+    private String render(String dashboard, String name) throws Exception {
+        String page = getUntil("/dashboards/renderDashboard.do?dashBoardId=" + dashboard, "<h1>" + name + "</h1>");
+        assertTrue(page, page.contains("<h1>" + name + "</h1>"));
+        return page;
     }
 }
