@@ -14,7 +14,15 @@
   <p><label>Chart type <html:text property="chartType"/></label> <label>Title <html:text property="chartTitle"/></label>
      <label>Footer <html:text property="chartFooter"/></label></p>
   <p><label>X title <html:text property="xaxisTitle"/></label> <label>Y title <html:text property="yaxisTitle"/></label></p>
-  <p><label>Characters <html:text property="maxNoOfChars"/></label> <label>Font size <html:text property="fontSize"/></label></p>
+  <p><label>Characters <html:text property="maxNoOfChars"/></label> <label>Font size <html:text property="fontSize"/></label>
+     <label>Font <html:text property="fontName"/></label> <label>Font style <html:text property="fontStyle"/></label></p>
+  <p><label><html:checkbox property="showLegend"/> Legend</label> <label>Legend position <html:text property="legendPosition"/></label>
+     <label><html:checkbox property="showMeasureValues"/> Values</label> <label><html:checkbox property="showXGrid"/> X grid</label>
+     <label><html:checkbox property="showYGrid"/> Y grid</label></p>
+  <p><label>Rotation <html:text property="rotation"/></label> <label>Elevation <html:text property="elevation"/></label>
+     <label>Depth <html:text property="depth"/></label> <label>Depth gap <html:text property="depthGap"/></label>
+     <label>Projection <html:text property="projection"/></label></p>
+  <p><label>Y scale from <html:text property="yScaleMinValue"/></label> <label>to <html:text property="yScaleMaxValue"/></label></p>
   <p><input type="submit" value="Save"/></p>
 </html:form>
 </body>
