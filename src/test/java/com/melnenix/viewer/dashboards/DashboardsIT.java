@@ -2,6 +2,9 @@ package com.melnenix.viewer.dashboards;
 
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,17 +15,23 @@ import com.melnenix.analytics.ViewerSession;
 /**
  * The dashboard screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin makes a
  * trend analytic (run by the report host the build starts), creates a dashboard with it as an analytics panel, saves
- * and renders it with its panel, changes the panel's preferences; a second dashboard of the same name is refused
- * with the code's message.
+ * and renders it with its panel, changes the panel's preferences; a dashboard with a crosstab panel (a crosstab of
+ * REGION by SUPPLIER of TXN_AMT made through the crosstab screens, calculated on the host) shows its table and takes
+ * its preferences, and its PDF is made again on the host and downloaded; a bookmark panel of REGION expands a node
+ * and exports to Excel; a second dashboard of the same name is refused with the code's message.
  */
 public class DashboardsIT extends ViewerSession {
+
+    private static final String REGION = "ff808081a26ae22401a26ae231330009";
+
+    private static final String TXN_AMT = "ff808081a26ae22401a26ae231310007";
 
     @Test
     public void createsSavesAndRendersADashboardWithAnAnalyticsPanel() throws Exception {
         String name = "dashboard" + System.currentTimeMillis();
         String[] ids = submitTrendAnalytic(name);
 
-        String dashboard = save(name, ids[0]);
+        String dashboard = save(name, analyticsPanel(ids[0]));
 
         String page = render(dashboard, name);
         assertTrue(page, page.contains("<td>spend</td>"));
@@ -35,7 +44,7 @@ public class DashboardsIT extends ViewerSession {
     @Test
     public void changesAnAnalyticsPanelsPreferences() throws Exception {
         String name = "preferences" + System.currentTimeMillis();
-        String dashboard = save(name, submitTrendAnalytic(name)[0]);
+        String dashboard = save(name, analyticsPanel(submitTrendAnalytic(name)[0]));
         Matcher panel = Pattern.compile("dashboardPanelId=([^&]*)&").matcher(render(dashboard, name));
         assertTrue(panel.find());
         String ids = "dashboardId=" + dashboard + "&dashboardPanelId=" + panel.group(1);
@@ -51,7 +60,7 @@ public class DashboardsIT extends ViewerSession {
     @Test
     public void secondDashboardOfTheSameNameIsRefused() throws Exception {
         String name = "twice" + System.currentTimeMillis();
-        render(save(name, null), name);
+        render(save(name, "&max_panel_index=0"), name);
 
         String page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + enc(authCode) + "&dashboardId=&panelMinYVal=0"
                 + "&max_panel_index=0&dashBoardName=" + name + "&dashBoardDescription=");
@@ -59,12 +68,73 @@ public class DashboardsIT extends ViewerSession {
         assertTrue(page, page.contains("Duplicate name."));
     }
 
-    /** a new dashboard through its edit page, with the analytic of the report id as its one panel; its id */
-    private String save(String name, String reportId) throws Exception {
+    @Test
+    public void showsACrosstabPanelAndChangesItsPreferences() throws Exception {
+        String name = "crosstab" + System.currentTimeMillis();
+        String panel = panelUrl(save(name, crosstabPanel(crosstab(name))), name);
+
+        String page = getUntil(panel, "Boston");
+        assertTrue(page, page.matches("(?s).*Boston</td>\\s*<td[^>]*>100</td>\\s*<td[^>]*>10</td>.*") && page.contains(">185<"));
+
+        Matcher prefs = Pattern.compile("dashboardCrosstabPanelPreference.do\\?dbId=([0-9a-f]+)&(?:amp;)?dbPanelId=([0-9a-f]+)").matcher(page);
+        assertTrue(page, prefs.find());
+        String ids = "dbId=" + prefs.group(1) + "&dbPanelId=" + prefs.group(2);
+        assertTrue(get("/dashboards/dashboardCrosstabPanelPreference.do?" + ids).contains("name=\"chartTitle\" value=\"\""));
+        post("/dashboards/saveCrosstabPanelPreference.do", "dbid=" + prefs.group(1) + "&dbpanelid=" + prefs.group(2)
+                + "&chartType=BAR&chartTitle=Spend+by+region&chartFooter=&xaxisTitle=&yaxisTitle=&maxNoOfChars=20&fontSize=12"
+                + "&fontName=Dialog&fontStyle=0&showLegend=on&legendPosition=LEFT&rotation=35&elevation=45&depth=10&depthGap=5"
+                + "&projection=0&yScaleMinValue=0&yScaleMaxValue=0");
+
+        page = getUntil("/dashboards/dashboardCrosstabPanelPreference.do?" + ids, "Spend by region");
+        assertTrue(page, page.contains("value=\"Spend by region\"") && page.contains("name=\"maxNoOfChars\" value=\"20\""));
+    }
+
+    @Test
+    public void expandsANodeOfABookmarkPanel() throws Exception {
+        String name = "expand" + System.currentTimeMillis();
+        String page = get(panelUrl(save(name, bookmarkPanel(bookmark(name))), name));
+        Matcher east = Pattern.compile("href=\"/expensemap(/dashboards/GetDimensionNode.do[^\"]*)\">East<").matcher(page);
+        assertTrue(page, east.find() && page.contains(">West<"));
+
+        String nodes = get(east.group(1).replace("&amp;", "&"));
+
+        assertTrue(nodes, nodes.startsWith("[\"ScrollNodeRequest\",\"REGION\"") && nodes.contains("\"Boston\",\"3\"")
+                && nodes.contains("\"NYC\",\"4\"") && !nodes.contains("LA"));
+    }
+
+    @Test
+    public void exportsABookmarkPanelToExcel() throws Exception {
+        String name = "excel" + System.currentTimeMillis();
+        String page = get(panelUrl(save(name, bookmarkPanel(bookmark(name))), name));
+        Matcher export = Pattern.compile("href=\"/expensemap(/dashboards/ExportDashboardPanel.do[^\"]*)\">Export").matcher(page);
+        assertTrue(page, export.find());
+
+        String sheet = get(export.group(1).replace("&amp;", "&"));
+
+        assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
+        assertTrue(sheet, sheet.contains("REGION Report") && sheet.contains(">East<") && sheet.contains(">West<"));
+    }
+
+    @Test
+    public void makesTheDashboardPdfAgainAndDownloadsIt() throws Exception {
+        String name = "pdf" + System.currentTimeMillis();
+        String dashboard = save(name, crosstabPanel(crosstab(name)));
+        getUntil(panelUrl(dashboard, name), "Boston");
+        String fileId = firstPdf(dashboard, name);
+
+        String page = get("/dashboards/regeneartePDF.do?fileId=" + fileId + "&AuthCode=" + enc(authCode));
+        assertTrue(page, page.contains("The PDF is being made again."));
+        String pdf = getUntil("/dashboards/downloadDashboardPdf.do?fileId=" + fileId, "%PDF");
+
+        assertTrue(pdf.length() > 1000 ? pdf.substring(0, 1000) : pdf, pdf.startsWith("%PDF"));
+        assertTrue(connection.getHeaderField("Content-Disposition"), connection.getContentType().startsWith("application/pdf")
+                && connection.getHeaderField("Content-Disposition").contains(name + "booklet.pdf"));
+    }
+
+    /** a new dashboard through its edit page with the panels (objPanel parameters and max_panel_index); its id */
+    private String save(String name, String panels) throws Exception {
         String page = get("/dashboards/editDashboard.do?AuthCode=" + enc(authCode));
         assertTrue(page, page.contains("objPanel1_name") && page.contains("max_panel_index"));
-        String panels = reportId == null ? "&max_panel_index=0" : "&max_panel_index=1&objPanel1_name=spend"
-                + "&objPanel1_panel_type=Analytics&objPanel1_panel_source=" + reportId + "&objPanel1_panel_content=";
         page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + enc(authCode) + "&dashboardId=&panelMinYVal=0"
                 + panels + "&dashBoardName=" + name + "&dashBoardDescription=made+by+DashboardsIT");
         Matcher id = Pattern.compile("dashBoardId=([0-9a-f]+)").matcher(page);
@@ -72,10 +142,93 @@ public class DashboardsIT extends ViewerSession {
         return id.group(1);
     }
 
+    private static String analyticsPanel(String reportId) {
+        return "&max_panel_index=1&objPanel1_name=spend&objPanel1_panel_type=Analytics&objPanel1_panel_source=" + reportId
+                + "&objPanel1_panel_content=";
+    }
+
+    private static String crosstabPanel(String bookmarkId) {
+        return "&max_panel_index=1&objPanel1_name=regions&objPanel1_panel_type=CrossTab&objPanel1_panel_source="
+                + "&objPanel1_panel_content=" + bookmarkId;
+    }
+
+    private static String bookmarkPanel(String bookmarkId) {
+        return "&max_panel_index=1&objPanel1_name=regions&objPanel1_panel_type=BookMark&objPanel1_panel_source=" + bookmarkId
+                + "&objPanel1_panel_content=" + REGION;
+    }
+
+    /** a crosstab of REGION (rows) by SUPPLIER (columns) of TXN_AMT through the crosstab screens; its bookmark id */
+    private String crosstab(String name) throws Exception {
+        get("/crosstab/preCreateCrosstab.do");
+        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + enc(authCode) + "&overridePreferences=true&name=" + name
+                + "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
+                + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
+                + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
+                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
+                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
+                + "&selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
+        Matcher m = Pattern.compile("bkid=([0-9a-f]+)").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    /** the dimension view's top REGION nodes bookmarked through the bookmark screens; its bookmark id */
+    private String bookmark(String name) throws Exception {
+        get("/getDimensionalView.do?dim=REGION&node=1");
+        get("/show.shtm");
+        String page = post("/save.shtm", "AuthCode=" + enc(authCode) + "&id=&saveType=Save&action=save&name=" + name + "&description=");
+        assertTrue(page, page.contains("Your bookmark has been created."));
+        page = getUntil("/bookmark/viewAllAlerts.do?theAction=showAll", ">" + name + "<");
+        Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
     /** the dashboard's page, once the save has committed it */
     private String render(String dashboard, String name) throws Exception {
         String page = getUntil("/dashboards/renderDashboard.do?dashBoardId=" + dashboard, "<h1>" + name + "</h1>");
         assertTrue(page, page.contains("<h1>" + name + "</h1>"));
         return page;
+    }
+
+    /** the path of the dashboard's one panel */
+    private String panelUrl(String dashboard, String name) throws Exception {
+        String page = render(dashboard, name);
+        Matcher panel = Pattern.compile("dashboardPanelRenderer.do\\?([^\"]*)\"").matcher(page);
+        assertTrue(page, panel.find());
+        return "/dashboards/dashboardPanelRenderer.do?" + panel.group(1).replace("&amp;", "&");
+    }
+
+    /**
+     * the stored record of the dashboard's first PDF (admin's booklet "name booklet" of its one panel), which the path
+     * /dashboards/exportToPDF.do makes and no class serves; its file id (the name)
+     */
+    private static String firstPdf(String dashboard, String name) throws Exception {
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            PreparedStatement st = db.prepareStatement("INSERT INTO dashboard_pdf_master (FILE_ID, CUBE_ID, DATE_CREATED,"
+                    + " FILE_NAME, NOTES, STATUS, TYPE, USER_ID, USER_NAME) SELECT ?, DATASET_ID, now(), ?, 'made by DashboardsIT',"
+                    + " 'COMPLETED', 'PDF', ACUSERID, 'admin' FROM dashboard WHERE DASHBOARD_ID = ?");
+            st.setString(1, name);
+            st.setString(2, name + " booklet");
+            st.setString(3, dashboard);
+            assertTrue(st.executeUpdate() == 1);
+            st = db.prepareStatement("INSERT INTO dashboard_pdf_content (DASHBOARD_PDF_CONTENT_ID, DASHBOARD_ID, DASHBOARD_NAME,"
+                    + " PANEL_ID, PANEL_NAME, FILE_ID) SELECT ?, DASHBOARD_ID, ?, DASHBOARD_PANEL_ID, PANEL_NAME, ?"
+                    + " FROM dashboard_panel WHERE DASHBOARD_ID = ?");
+            st.setString(1, name);
+            st.setString(2, name);
+            st.setString(3, name);
+            st.setString(4, dashboard);
+            assertTrue(st.executeUpdate() == 1);
+            st = db.prepareStatement("INSERT INTO dashboard_pdf_state (DASHBOARD_PDF_STATE_ID, PANEL_PAGE_INDEX,"
+                    + " DASHBOARD_PDF_CONTENT_ID) VALUES (?, 1, ?)");
+            st.setString(1, name);
+            st.setString(2, name);
+            assertTrue(st.executeUpdate() == 1);
+            return name;
+        } finally {
+            db.close();
+        }
     }
 }
