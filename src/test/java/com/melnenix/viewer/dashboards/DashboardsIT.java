@@ -119,7 +119,7 @@ public class DashboardsIT extends ViewerSession {
     public void makesTheDashboardPdfAgainAndDownloadsIt() throws Exception {
         String name = "pdf" + System.currentTimeMillis();
         String dashboard = save(name, crosstabPanel(crosstab(name)));
-        getUntil(panelUrl(dashboard, name), "Boston");
+        render(dashboard, name);
         String fileId = firstPdf(dashboard, name);
 
         String page = get("/dashboards/regeneartePDF.do?fileId=" + fileId + "&AuthCode=" + enc(authCode));
@@ -157,7 +157,10 @@ public class DashboardsIT extends ViewerSession {
                 + "&objPanel1_panel_content=" + REGION;
     }
 
-    /** a crosstab of REGION (rows) by SUPPLIER (columns) of TXN_AMT through the crosstab screens; its bookmark id */
+    /**
+     * a crosstab of REGION (rows) by SUPPLIER (columns) of TXN_AMT through the crosstab screens, once the host has
+     * calculated it; its bookmark id
+     */
     private String crosstab(String name) throws Exception {
         get("/crosstab/preCreateCrosstab.do");
         String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + enc(authCode) + "&overridePreferences=true&name=" + name
@@ -169,6 +172,8 @@ public class DashboardsIT extends ViewerSession {
                 + "&selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
         Matcher m = Pattern.compile("bkid=([0-9a-f]+)").matcher(page);
         assertTrue(page, m.find());
+        page = getUntil("/crosstab/renderCrosstab.do?bkid=" + m.group(1), "Boston");
+        assertTrue(page, page.contains("Boston"));
         return m.group(1);
     }
 
