@@ -8,6 +8,7 @@ import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
@@ -60,6 +61,9 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 		PlatformTransactionManager transactionManager = lookupTxManager(request);
 		TransactionTemplate transactionTemplate = new TransactionTemplate(
 				transactionManager);
+		// Jetty sends a redirect at once, so the browser's next request could read before this
+		// transaction commits: the redirect is held until after the commit.
+		final RedirectAfterCommitResponse heldResponse = new RedirectAfterCommitResponse(response);
 		transactionTemplate
 				.execute(new TransactionCallbackWithoutResult() {
 					protected void doInTransactionWithoutResult(
@@ -68,7 +72,7 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 							// Exceptions are logged and the transaction marked rollback-only
 							// rather than rethrown, so the client gets whatever response was
 							// already written.
-							filterChain.doFilter(request, response);
+							filterChain.doFilter(request, heldResponse);
 						} catch (Exception e) {
 							logger.error("doFilterInternal",
 									"exception while processing request "
@@ -77,9 +81,32 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 						}
 					}
 				});
+		heldResponse.sendHeldRedirect();
 
 		logger.info("executed request " + request.getRequestURI()
 				+ " in the transaction");
+	}
+
+	/**
+	 * Holds a redirect back until sendHeldRedirect.
+	 */
+	private static class RedirectAfterCommitResponse extends HttpServletResponseWrapper {
+
+		private String location;
+
+		RedirectAfterCommitResponse(HttpServletResponse response) {
+			super(response);
+		}
+
+		public void sendRedirect(String location) {
+			this.location = location;
+		}
+
+		void sendHeldRedirect() throws IOException {
+			if (location != null) {
+				super.sendRedirect(location);
+			}
+		}
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.melnenix.mvc.controllers.admin.AdminSession;
 
 /**
  * The measures screen (ManageMeasures) as the administrator, on the viewer test dataset's cube
- * (src/test/resources/viewer): a measure's display name is edited and listed, then set back.
+ * (src/test/resources/viewer): a measure's display name is edited and listed, then set back (a second edit of the same measure).
  */
 public class MeasuresIT {
 
@@ -21,9 +21,10 @@ public class MeasuresIT {
         AdminSession admin = new AdminSession("admin", "admin");
         String name = "Count " + System.currentTimeMillis();
 
-        // the viewer fixture, loaded before each start, gives the measure its first name back
         String list = edit(admin, name);
         assertTrue(list, list.contains("<td>" + name + "</td>"));
+        list = edit(admin, "Count");
+        assertTrue(list, list.contains("<td>Count</td>") && !list.contains(name));
     }
 
     private static String edit(AdminSession admin, String displayName) throws Exception {

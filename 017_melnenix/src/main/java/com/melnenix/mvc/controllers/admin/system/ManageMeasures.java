@@ -29,7 +29,11 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 import javax.servlet.http.HttpServletRequest;
+
+import org.hibernate.Session;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -90,6 +94,9 @@ public class ManageMeasures extends AbstractController {
     @Autowired
     private DatasetService datasetService;
 
+    @PersistenceContext
+    private EntityManager em;
+
     // Public Instance Methods -----------------------
 
     /**
@@ -109,6 +116,8 @@ public class ManageMeasures extends AbstractController {
 	        List<MeasureMeta> measureMetas = cubeMeta.getMeasureMetas();
 	        model.addAttribute("measures", measureMetas);
 			for (MeasureMeta m : measureMetas) {
+				// read-only, so that the request's transaction (HibernateSessionRequestFilter) does not write these changes
+				((Session) em.getDelegate()).setReadOnly(m, true);
 				for (Currency currency : FormatUtil.getCurrencyList()) {
 					if (currency.getAbbreviation().equalsIgnoreCase(m.getCurrencySymbol())) {
 						m.setCurrencySymbol(currency.getAbbreviation() + "-" + currency.getSymbol());
