@@ -9,6 +9,8 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +60,57 @@ public class AdminSession {
     public static String find(String page, String pattern) {
         Matcher matcher = Pattern.compile(pattern).matcher(page);
         return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /**
+     * The fields of the page's forms as a browser posts them (name, value, name, value ...): the inputs, checked boxes
+     * only, and the selected options of the selects; no buttons (add the one pressed).
+     */
+    public static List<String> fields(String page) {
+        List<String> fields = new ArrayList<String>();
+        Matcher input = Pattern.compile("<INPUT([^>]*)>", Pattern.CASE_INSENSITIVE).matcher(page);
+        while (input.find()) {
+            String attributes = input.group(1);
+            String type = attribute(attributes, "type");
+            if (!type.equalsIgnoreCase("submit") && !type.equalsIgnoreCase("image")
+                    && (!type.equalsIgnoreCase("checkbox") || attributes.toUpperCase().contains(" CHECKED"))) {
+                fields.add(attribute(attributes, "name"));
+                fields.add(attribute(attributes, "value"));
+            }
+        }
+        Matcher select = Pattern.compile("<SELECT\\s+name=\"([^\"]*)\"(.*?)</SELECT>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE)
+                .matcher(page);
+        while (select.find()) {
+            Matcher option = Pattern.compile("<OPTION\\s+value=\"([^\"]*)\"\\s*SELECTED", Pattern.CASE_INSENSITIVE).matcher(select.group(2));
+            while (option.find()) {
+                fields.add(select.group(1));
+                fields.add(unescape(option.group(1)));
+            }
+        }
+        return fields;
+    }
+
+    /** Gives the field of that name in fields the value, or adds it. */
+    public static void set(List<String> fields, String name, String value) {
+        for (int i = 0; i + 1 < fields.size(); i += 2) {
+            if (fields.get(i).equals(name)) {
+                fields.set(i + 1, value);
+                return;
+            }
+        }
+        fields.add(name);
+        fields.add(value);
+    }
+
+    /** The page's text with its HTML character references written out. */
+    public static String unescape(String value) {
+        return value == null ? null : value.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#64;", "@")
+                .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    private static String attribute(String attributes, String name) {
+        String value = find(attributes, "(?i)\\b" + name + "=\"([^\"]*)\"");
+        return value == null ? "" : unescape(value);
     }
 
     public int status() throws Exception {
