@@ -101,8 +101,7 @@ EmLocalizationManager.getBundle("ExpensemapMessagesBundle", locale);
                 propRender.render(pout, form, propMeta,null,fact);
 //Render cell actions
                 RenderUtil.renderActions(pout,propMeta,fact);
-                // Errors are looked up by the row index f, not by the property index i.
-                RenderUtil.renderErrors(pout, form.getPropertyErrors(f),fact);
+                RenderUtil.renderErrors(pout, form.getPropertyErrors(i),fact);
 
                 pout.println("  </TD>");
             }

@@ -1,0 +1,66 @@
+package com.dorsavik.expensemap.web;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.melnenix.mvc.controllers.admin.AdminSession;
+
+/**
+ * The security filters screen (jsp/admin/securityfilters_general.jsp, SecurityFilterCollectionFormProcessor) as the
+ * administrator, on the viewer test dataset (src/test/resources/viewer): a bookmark of the dataset's view is made, a
+ * security filter is created from it and listed; a filter without a name is refused with the code's message.
+ */
+public class SecurityFiltersIT {
+
+    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
+
+    private static final String PAGE = "/jsp/admin/securityfilters_general.jsp?zwp_cubeMetaID=ff808081a26ae22401a26ae230050004"
+            + "&zwp_ContainerACObjectID=ff808081a26ae22401a26ae230030003&zwp_CreatePermissions=CreateSecurityFilter";
+
+    @Test
+    public void administratorCreatesASecurityFilterFromABookmark() throws Exception {
+        AdminSession admin = new AdminSession("admin", "admin");
+        String bookmark = "Filter node " + System.nanoTime();
+        bookmark(admin, bookmark);
+        String name = "Security filter " + System.nanoTime();
+
+        String page = press(admin, admin.get(PAGE), "create", null, null);
+        assertTrue(page, page.contains(">" + bookmark + "</OPTION>"));
+
+        String refused = press(admin, page, "update", "", bookmark);
+        assertTrue(refused, refused.contains("Name cannot be empty."));
+
+        // back on the list: the new filter, no bookmark choice
+        String list = press(admin, page, "update", name, bookmark);
+        assertTrue(list, list.contains("value=\"" + name + "\"") && !list.contains(">" + bookmark + "</OPTION>"));
+    }
+
+    /** The current view of the dataset's REGION node 1 bookmarked under that name (as BookmarkIT does). */
+    private static void bookmark(AdminSession admin, String name) throws Exception {
+        String token = AdminSession.token(admin.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset"));
+        admin.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
+        admin.get("/getDimensionalView.do?dim=REGION&node=1");
+        admin.get("/show.shtm");
+        String page = admin.post("/save.shtm", "AuthCode", token, "id", "", "saveType", "Save", "action", "save", "name", name,
+                "description", "");
+        assertTrue(page, page.contains("Your bookmark has been created."));
+    }
+
+    /** The page's form posted back with the action's button pressed, the row's name and bookmark given if not null. */
+    private static String press(AdminSession admin, String page, String action, String name, String bookmark) throws Exception {
+        List<String> fields = AdminSession.fields(page);
+        if (name != null) {
+            AdminSession.set(fields, AdminSession.find(page, "name=\"([^\"]*SecurityFilterForm[^\"]*_name)\""), name);
+            String option = AdminSession.find(page, "<OPTION\\s+value=\"([^\"]*)\"[^>]*>" + Pattern.quote(bookmark) + "</OPTION>");
+            assertNotNull(page, option);
+            AdminSession.set(fields, AdminSession.find(page, "<SELECT\\s+name=\"([^\"]*_items)\""), option);
+        }
+        AdminSession.set(fields, AdminSession.find(page, "name=\"([^\"]*SecurityFilterCollectionForm[^\"]*_" + action + ")\""), action);
+        return admin.post("/jsp/admin/securityfilters_general.jsp", fields.toArray(new String[fields.size()]));
+    }
+}
