@@ -137,7 +137,7 @@ public class BookmarkIT {
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID FROM dataset"
                     + " WHERE DS_ID = ?", id(), role, DATASET);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID"
-                    + " FROM obj_security_filter WHERE DATASET_ID = ?", id(), role, DATASET);
+                    + " FROM obj_security_filter WHERE DATASET_ID = ? AND SECURITY_FILTER_NAME = ?", id(), role, DATASET, "Everything");
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
                     + " d.ACOBJ_ID FROM dimension_meta d JOIN dataset s ON s.CUBE_META_ID = d.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
