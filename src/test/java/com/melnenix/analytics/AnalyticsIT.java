@@ -12,7 +12,7 @@ import org.junit.Test;
  * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
  * trend wizard's message.
  */
-public class AnalyticsIT extends ViewerSession {
+public class AnalyticsIT extends AnalyticsSession {
 
     @Test
     public void createsRendersAndExportsATrendAnalytic() throws Exception {
@@ -31,13 +31,13 @@ public class AnalyticsIT extends ViewerSession {
     public void createsAndRendersADimensionAnalytic() throws Exception {
         String name = "dimension" + System.currentTimeMillis();
         String wizard = "/analytic/SubmitAnalyticAction.do";
-        String page = post(wizard, "operation=getCategory&AuthCode=" + enc(authCode));
+        String page = post(wizard, "operation=getCategory&AuthCode=" + authCode);
         assertTrue(page, page.contains("REGION"));
-        assertTrue(post(wizard, "operation=getAttribute&currentCondition.category=REGION&AuthCode=" + enc(authCode)).contains("MEASURE_TXN_AMT"));
-        assertTrue(post(wizard, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT&AuthCode=" + enc(authCode)).contains("Between"));
+        assertTrue(post(wizard, "operation=getAttribute&currentCondition.category=REGION&AuthCode=" + authCode).contains("MEASURE_TXN_AMT"));
+        assertTrue(post(wizard, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT&AuthCode=" + authCode).contains("Between"));
         page = post("/analytic/addNewCondition.do", "currentCondition.operator=" + enc(">") + "&currentCondition.lowLimit=30");
         assertTrue(page, page.contains("<td>REGION</td>"));
-        page = post(wizard, "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + enc(authCode));
+        page = post(wizard, "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + authCode);
         assertTrue(page, page.contains("Analytic submitted"));
 
         String[] ids = reportIds(name);
@@ -55,7 +55,7 @@ public class AnalyticsIT extends ViewerSession {
         assertTrue(post(ajax, "operation=getLevel&sortBy=MEASURE_TXN_AMT").contains("getLevel"));
         page = post("/analytic/topnAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name
                 + "&currentCondition.category=REGION&sortBy=MEASURE_TXN_AMT&topNLimitClause=TOP&topNLimitValue=2"
-                + "&AuthCode=" + enc(authCode));
+                + "&AuthCode=" + authCode);
         assertTrue(page, page.contains("Analytic submitted"));
 
         String[] ids = reportIds(name);

@@ -28,21 +28,66 @@ public abstract class ViewerSession {
 
     protected static final String DATASET = "ff808081a26ae22401a26ae230020002";
 
+    protected static final String TXN_AMT = "ff808081a26ae22401a26ae231310007";
+
     protected HttpURLConnection connection;
 
     protected String authCode;
 
     @Before
     public void openTheDataset() throws Exception {
+        openTheDatasetAs("admin");
+    }
+
+    /** Logs in (password admin) in a new browser session and opens the dataset. */
+    protected void openTheDatasetAs(String user) throws Exception {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
+        post("/j_security_check", "j_username=" + user + "&j_password=admin");
         String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
         Matcher m = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(page);
         assertTrue(page, m.find());
         authCode = URLEncoder.encode(m.group(1), "UTF-8");
         post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /**
+     * Posts the crosstab create panel: REGION (rows) by SUPPLIER (columns) of TXN_AMT, which CrosstabTask calculates
+     * on the report host; answers the bookmark id of the crosstab.
+     */
+    protected String createCrosstab(String name) throws Exception {
+        get("/crosstab/preCreateCrosstab.do");
+        String dims = "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
+                + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
+                + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
+                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
+                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10";
+        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + authCode + "&overridePreferences=true&name="
+                + URLEncoder.encode(name, "UTF-8") + dims + "&selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
+        Matcher m = Pattern.compile("bkid=([0-9a-f]+)").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    /** Asks for the crosstab until the report host has calculated it. */
+    protected String renderCrosstab(String bookmarkId) throws Exception {
+        String page = "";
+        for (int i = 0; i < 30; i++) {
+            page = get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId);
+            if (!page.contains("being calculated")) {
+                break;
+            }
+            Thread.sleep(1000);
+        }
+        assertTrue(page, page.contains("Row totals"));
+        return page;
+    }
+
+    protected static String crosstabId(String page) {
+        Matcher m = Pattern.compile("ctId=(\\d+)").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
     }
 
     protected String get(String path) throws Exception {

@@ -2,14 +2,8 @@ package com.melnenix.viewer.bookmark;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.melnenix.viewer.ViewerSession;
+
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,7 +12,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -27,32 +20,7 @@ import org.junit.Test;
  * list (AlertsListAction) and opens it in the dimension view; shares a bookmark (ShareObject) with a second user,
  * written into the control database by the test, who finds it in that list.
  */
-public class BookmarkIT {
-
-    private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
-
-    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
-
-    private HttpURLConnection connection;
-
-    private String authCode;
-
-    @Before
-    public void openTheDataset() throws Exception {
-        openTheDatasetAs("admin");
-    }
-
-    /** Logs in (password admin) in a new browser session and opens the dataset. */
-    private void openTheDatasetAs(String user) throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        get("/");
-        post("/j_security_check", "j_username=" + user + "&j_password=admin");
-        String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
-        Matcher m = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(page);
-        assertTrue(page, m.find());
-        authCode = m.group(1);
-        post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + URLEncoder.encode(authCode, "UTF-8"));
-    }
+public class BookmarkIT extends ViewerSession {
 
     @Test
     public void bookmarksTheViewAndOpensTheBookmark() throws Exception {
@@ -99,7 +67,7 @@ public class BookmarkIT {
         String form = get("/shareObject.shtm?viewType=bookmark&id=" + m.group(1));
         assertTrue(form, form.contains("value=\"" + selfRole + "\"") && form.contains(viewer));
 
-        post("/shareObject.shtm", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8") + "&action=share&viewType=bookmark&id="
+        post("/shareObject.shtm", "AuthCode=" + authCode + "&action=share&viewType=bookmark&id="
                 + m.group(1) + "&role=" + selfRole);
 
         openTheDatasetAs(viewer);
@@ -164,33 +132,7 @@ public class BookmarkIT {
 
     private String save(String name) throws Exception {
         assertTrue(get("/show.shtm").contains("name=\"saveType\" value=\"Save\""));
-        return post("/save.shtm", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8") + "&id=&saveType=Save&action=save&name="
+        return post("/save.shtm", "AuthCode=" + authCode + "&id=&saveType=Save&action=save&name="
                 + URLEncoder.encode(name, "UTF-8") + "&description=");
-    }
-
-    private String get(String path) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        return new String(bytes(), "UTF-8");
-    }
-
-    private String post(String path, String form) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new String(bytes(), "UTF-8");
-    }
-
-    private byte[] bytes() throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }

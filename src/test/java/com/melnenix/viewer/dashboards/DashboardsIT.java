@@ -2,6 +2,8 @@ package com.melnenix.viewer.dashboards;
 
 import static org.junit.Assert.assertTrue;
 
+import com.melnenix.analytics.AnalyticsSession;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -9,8 +11,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-
-import com.melnenix.analytics.ViewerSession;
 
 /**
  * The dashboard screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin makes a
@@ -20,7 +20,7 @@ import com.melnenix.analytics.ViewerSession;
  * its preferences, and its PDF is made again on the host and downloaded; a bookmark panel of REGION expands a node
  * and exports to Excel; a second dashboard of the same name is refused with the code's message.
  */
-public class DashboardsIT extends ViewerSession {
+public class DashboardsIT extends AnalyticsSession {
 
     private static final String REGION = "ff808081a26ae22401a26ae231330009";
 
@@ -62,7 +62,7 @@ public class DashboardsIT extends ViewerSession {
         String name = "twice" + System.currentTimeMillis();
         render(save(name, "&max_panel_index=0"), name);
 
-        String page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + enc(authCode) + "&dashboardId=&panelMinYVal=0"
+        String page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + authCode + "&dashboardId=&panelMinYVal=0"
                 + "&max_panel_index=0&dashBoardName=" + name + "&dashBoardDescription=");
 
         assertTrue(page, page.contains("Duplicate name."));
@@ -122,7 +122,7 @@ public class DashboardsIT extends ViewerSession {
         render(dashboard, name);
         String fileId = firstPdf(dashboard, name);
 
-        String page = get("/dashboards/regeneartePDF.do?fileId=" + fileId + "&AuthCode=" + enc(authCode));
+        String page = get("/dashboards/regeneartePDF.do?fileId=" + fileId + "&AuthCode=" + authCode);
         assertTrue(page, page.contains("The PDF is being made again."));
         String pdf = getUntil("/dashboards/downloadDashboardPdf.do?fileId=" + fileId, "%PDF");
 
@@ -133,9 +133,9 @@ public class DashboardsIT extends ViewerSession {
 
     /** a new dashboard through its edit page with the panels (objPanel parameters and max_panel_index); its id */
     private String save(String name, String panels) throws Exception {
-        String page = get("/dashboards/editDashboard.do?AuthCode=" + enc(authCode));
+        String page = get("/dashboards/editDashboard.do?AuthCode=" + authCode);
         assertTrue(page, page.contains("objPanel1_name") && page.contains("max_panel_index"));
-        page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + enc(authCode) + "&dashboardId=&panelMinYVal=0"
+        page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + authCode + "&dashboardId=&panelMinYVal=0"
                 + panels + "&dashBoardName=" + name + "&dashBoardDescription=made+by+DashboardsIT");
         Matcher id = Pattern.compile("dashBoardId=([0-9a-f]+)").matcher(page);
         assertTrue(page, id.find());
@@ -163,7 +163,7 @@ public class DashboardsIT extends ViewerSession {
      */
     private String crosstab(String name) throws Exception {
         get("/crosstab/preCreateCrosstab.do");
-        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + enc(authCode) + "&overridePreferences=true&name=" + name
+        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + authCode + "&overridePreferences=true&name=" + name
                 + "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
                 + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
                 + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
@@ -181,7 +181,7 @@ public class DashboardsIT extends ViewerSession {
     private String bookmark(String name) throws Exception {
         get("/getDimensionalView.do?dim=REGION&node=1");
         get("/show.shtm");
-        String page = post("/save.shtm", "AuthCode=" + enc(authCode) + "&id=&saveType=Save&action=save&name=" + name + "&description=");
+        String page = post("/save.shtm", "AuthCode=" + authCode + "&id=&saveType=Save&action=save&name=" + name + "&description=");
         assertTrue(page, page.contains("Your bookmark has been created."));
         page = getUntil("/bookmark/viewAllAlerts.do?theAction=showAll", ">" + name + "<");
         Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(page);

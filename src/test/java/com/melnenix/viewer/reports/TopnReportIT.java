@@ -2,19 +2,8 @@ package com.melnenix.viewer.reports;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import com.melnenix.viewer.ViewerSession;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -22,108 +11,24 @@ import org.junit.Test;
  * admin saves a calculated crosstab of REGION by SUPPLIER as a top report of the category Region from the crosstab
  * list, finds it among the top reports (ManageTopnReportAction) and exports it as HTML and to Excel.
  */
-public class TopnReportIT {
-
-    private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
-
-    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
-
-    private static final String TXN_AMT = "ff808081a26ae22401a26ae231310007";
-
-    private HttpURLConnection connection;
-
-    private String authCode;
-
-    @Before
-    public void openTheDataset() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
-        String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
-        Matcher m = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(page);
-        assertTrue(page, m.find());
-        authCode = m.group(1);
-        post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + URLEncoder.encode(authCode, "UTF-8"));
-    }
+public class TopnReportIT extends ViewerSession {
 
     @Test
     public void listsATopReportAndExportsIt() throws Exception {
-        String ctId = crosstabId(render(create("Top " + System.nanoTime())));
-        post("/saveCrossTabAsTopReport.jxhtm", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8") + "&category=5&privateReport=false"
+        String ctId = crosstabId(renderCrosstab(createCrosstab("Top " + System.nanoTime())));
+        post("/saveCrossTabAsTopReport.jxhtm", "AuthCode=" + authCode + "&category=5&privateReport=false"
                 + "&crossTabIds=" + ctId);
 
         String list = get("/reports/ManageTopnReportAction.do");
         assertTrue(list, list.contains("<h2>Region</h2>") && list.contains("exportChartId=" + ctId));
 
         String html = get("/reports/ManageTopnReportAction.do?exportChartType=exportTopnHtml&exportChartId=" + ctId + "&AuthCode="
-                + URLEncoder.encode(authCode, "UTF-8"));
+                + authCode);
         assertTrue(html, html.contains("Region") && html.contains(">185<"));
 
         String xls = get("/reports/ManageTopnReportAction.do?exportChartType=exportTopnExcel&exportChartId=" + ctId + "&AuthCode="
-                + URLEncoder.encode(authCode, "UTF-8"));
+                + authCode);
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
         assertTrue(xls, xls.contains("Boston") && xls.contains(">185<"));
-    }
-
-    /** Posts the create panel; answers the bookmark id of the crosstab submitted to the report host. */
-    private String create(String name) throws Exception {
-        get("/crosstab/preCreateCrosstab.do");
-        String dims = "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
-                + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
-                + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
-                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
-                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10";
-        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + URLEncoder.encode(authCode, "UTF-8")
-                + "&overridePreferences=true&name=" + URLEncoder.encode(name, "UTF-8") + dims
-                + "&selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
-        Matcher m = Pattern.compile("bkid=([0-9a-f]+)").matcher(page);
-        assertTrue(page, m.find());
-        return m.group(1);
-    }
-
-    /** Asks for the crosstab until the report host has calculated it. */
-    private String render(String bookmarkId) throws Exception {
-        String page = "";
-        for (int i = 0; i < 30; i++) {
-            page = get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId);
-            if (!page.contains("being calculated")) {
-                break;
-            }
-            Thread.sleep(1000);
-        }
-        assertTrue(page, page.contains("Row totals"));
-        return page;
-    }
-
-    private static String crosstabId(String page) {
-        Matcher m = Pattern.compile("ctId=(\\d+)").matcher(page);
-        assertTrue(page, m.find());
-        return m.group(1);
-    }
-
-    private String get(String path) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        return new String(bytes(), "UTF-8");
-    }
-
-    private String post(String path, String form) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new String(bytes(), "UTF-8");
-    }
-
-    private byte[] bytes() throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }

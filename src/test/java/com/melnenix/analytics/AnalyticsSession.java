@@ -2,14 +2,8 @@ package com.melnenix.analytics;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.melnenix.viewer.ViewerSession;
+
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,38 +12,18 @@ import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
-
 /**
  * A browser session of the viewer over HTTP for the integration tests of issue 32: admin logged in with the viewer
  * test cube (src/test/resources/viewer) open, the page requests with the CSRF token (AuthCode) the pages carry, and
  * the trend analytic wizard's steps.
  */
-public abstract class ViewerSession {
-
-    private static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
-
-    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
-
-    protected HttpURLConnection connection;
-
-    protected String authCode;
-
-    @Before
-    public void openTheDataset() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
-        String page = get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
-        authCode = authCode(page);
-        post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + enc(authCode));
-    }
+public abstract class AnalyticsSession extends ViewerSession {
 
     /** a trend analytic of REGION's TXN_AMT over all months, TXN_AMT &gt; 10, submitted under the name; its ids */
     protected String[] submitTrendAnalytic(String name) throws Exception {
         buildTrendCondition("10");
         String page = post("/analytic/trendAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name
-                + "&AuthCode=" + enc(authCode));
+                + "&AuthCode=" + authCode);
         assertTrue(page, page.contains("Analytic submitted"));
         return reportIds(name);
     }
@@ -110,31 +84,5 @@ public abstract class ViewerSession {
 
     protected static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    protected String get(String path) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        return body();
-    }
-
-    protected String post(String path, String form) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return body();
-    }
-
-    private String body() throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }
