@@ -68,10 +68,13 @@ public class IntegrationPropertiesController extends AbstractController
 			PropertiesHelper.setEmWebserviceViewSavurl(savUrl);
 			
 			DataSet defDs = datasetService.getDefaultDataset();
-			if (!defDs.getName().equals(defaultDataset))
+			if (defDs == null || !defDs.getName().equals(defaultDataset))
 			{
-				defDs.setDefaultDataset(false);
-				datasetService.saveDataSet(defDs);
+				if (defDs != null)
+				{
+					defDs.setDefaultDataset(false);
+					datasetService.saveDataSet(defDs);
+				}
 				DataSet ds = datasetService.getDatasetByName(defaultDataset);
 				ds.setDefaultDataset(true);
 				datasetService.saveDataSet(ds);
