@@ -1,6 +1,7 @@
 package com.melnenix.spendmanager.cubemanagementui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,16 +9,24 @@ import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Fact;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 
+import com.melnenix.spendmanager.constants.jobs.AppJobType;
+import com.melnenix.spendmanager.coreservices.jobs.JobData;
+import com.melnenix.spendmanager.coreservices.jobs.JobQuery;
+import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
+import com.melnenix.spendmanager.coreservices.jobs.JobStatus;
+
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The cube wizard's screens over HTTP as the administrator: the new cube's fact defined from its feed file, the
- * file imported (preview, save), and a fact step saved without its data file refused with the action's message.
+ * file imported (preview, save) and the cube processed, and a fact step saved without its data file refused with the
+ * action's message.
  */
 public class CubeWizardIT {
 
@@ -30,8 +39,21 @@ public class CubeWizardIT {
         browser = new DataManagerBrowser();
     }
 
+    /** A structure change that a test leaves running is cancelled, which releases the cube's lock. */
+    @After
+    public void cancelTheRunningStructureChange() throws Exception {
+        JobQuery query = new JobQuery();
+        query.setAppLevelId(cubeId);
+        query.setIncludeNullAppLevelId(false);
+        query.addJobType(AppJobType.JT_ManualCubeStructureChange);
+        query.addJobStatus(JobStatus.RUNNING);
+        for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
+            browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
+        }
+    }
+
     @Test
-    public void newCubesFactIsDefinedAndItsFeedFileImported() throws Exception {
+    public void newCubesFactIsDefinedItsFeedFileImportedAndTheCubeProcessed() throws Exception {
         String page = browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
         assertTrue(page, page.contains("<option value=\"fact.csv\">fact.csv</option>"));
 
@@ -64,6 +86,25 @@ public class CubeWizardIT {
                 .getCube().getFact();
         assertEquals("fact.csv", fact.findDataFile().getFileName());
         assertEquals(5, fact.getDataFields().size());
+
+        page = browser.post("/datamanager/factFileImport.do", "operation=next");
+        assertTrue(page, page.contains("Process the cube"));
+        page = browser.post("/datamanager/processCubeJob.do", "checkfactIntegrity=true");
+        // the job, named after the cube, in the job list until it ends; the structure change has ended before it
+        Pattern processed = Pattern.compile("<td>wizardtest</td>\\s*<td>[^<]*</td><td>wizardtest</td><td>[^<]*</td>"
+                + "\\s*<td class=\"status\">[^<]*</td><td>([^<]*)</td>");
+        Matcher row = processed.matcher(page);
+        assertTrue(page, row.find());
+        for (int i = 0; i < 180 && !row.group(1).matches("SUCCESS|FAILED|PARTIALLY_COMPLETE"); i++) {
+            Thread.sleep(1000);
+            page = browser.get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true");
+            row = processed.matcher(page);
+            assertTrue(page, row.find());
+        }
+        assertEquals(page, "SUCCESS", row.group(1));
+        assertTrue(page, page.matches("(?s).*<td>Cube Structure Change</td>\\s*<td>[^<]*</td><td>wizardtest</td><td>[^<]*</td>"
+                + "\\s*<td class=\"status\">[^<]*</td><td>SUCCESS</td>.*"));
+        assertNotNull(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getLastProcessedCmdd());
     }
 
     @Test
