@@ -24,9 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The cube wizard's screens over HTTP as the administrator: the new cube's fact defined from its feed file, the
- * file imported (preview, save) and the cube processed, and a fact step saved without its data file refused with the
- * action's message.
+ * The cube wizard's screens over HTTP as the administrator: the new cube's fact defined from its feed file and the
+ * file imported (preview, save); the wizard to its end, the cube processed (job 61) and seen in the job list until it
+ * ends; a fact step saved without its data file refused with the action's message.
  */
 public class CubeWizardIT {
 
@@ -53,7 +53,7 @@ public class CubeWizardIT {
     }
 
     @Test
-    public void newCubesFactIsDefinedItsFeedFileImportedAndTheCubeProcessed() throws Exception {
+    public void newCubesFactIsDefinedAndItsFeedFileImported() throws Exception {
         String page = browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
         assertTrue(page, page.contains("<option value=\"fact.csv\">fact.csv</option>"));
 
@@ -61,11 +61,56 @@ public class CubeWizardIT {
                 "operation=next&formChanged=true&fileName=fact.csv&fileType=Delimited&description=spend");
         assertTrue(page, page.contains("File import"));
 
-        page = browser.post("/datamanager/factFileImport.do", "operation=preview&encodingFormat=UTF-8&fieldDelimiter=,"
-                + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
+        page = importTheFeedFile();
         assertTrue(page, page.contains("<td>T1</td>") && page.contains("name=\"fieldMetaDetail[4].name\" value=\"CATEGORY\""));
 
-        // the preview's fields sent back as the page holds them (the browser's save)
+        Fact fact = CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
+                .getCube().getFact();
+        assertEquals("fact.csv", fact.findDataFile().getFileName());
+        assertEquals(5, fact.getDataFields().size());
+    }
+
+    /**
+     * The wizard to its end on a cube whose fact has its key and links (the steps that give a new fact's fields their
+     * roles are not among the screens): fact step, file import, process; the structure change ends as the job starts.
+     */
+    @Test
+    public void factSavedFeedFileImportedAndTheCubeProcessedToTheEnd() throws Exception {
+        String cube = "wizardproc_" + System.currentTimeMillis();
+        cubeId = DataManagerBrowser.newCubeWithItsFact(cube);
+        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+        String page = browser.post("/datamanager/factTableDefinition.do",
+                "operation=next&formChanged=true&fileName=fact.csv&fileType=Delimited&description=spend");
+        assertTrue(page, page.contains("File import"));
+        page = importTheFeedFile();
+        assertTrue(page, page.contains("<td>T1</td>"));
+
+        page = browser.post("/datamanager/factFileImport.do", "operation=next");
+        assertTrue(page, page.contains("Process the cube"));
+        page = browser.post("/datamanager/processCubeJob.do", "checkfactIntegrity=true");
+        assertEquals(page, "SUCCESS", browser.newestJobEnds(page, cube));
+
+        page = browser.get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true");
+        assertTrue(page, page.matches("(?s).*<td>Cube Structure Change</td>\\s*<td>[^<]*</td><td>" + cube + "</td><td>[^<]*</td>"
+                + "\\s*<td class=\"status\">[^<]*</td><td>SUCCESS</td>.*"));
+        assertNotNull(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getLastProcessedCmdd());
+    }
+
+    @Test
+    public void factStepSavedWithoutItsDataFileIsRefused() throws Exception {
+        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+
+        String page = browser.post("/datamanager/factTableDefinition.do", "operation=save&fileName=&fileType=Delimited");
+
+        assertTrue(page, page.contains("Fact creation failed err msg."));
+        assertNull(CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
+                .getCube().getFact());
+    }
+
+    /** The file import step's preview, then its save with the preview's fields as the page holds them. */
+    private String importTheFeedFile() throws Exception {
+        String page = browser.post("/datamanager/factFileImport.do", "operation=preview&encodingFormat=UTF-8&fieldDelimiter=,"
+                + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
         String fields = page.substring(page.indexOf("<table>"), page.indexOf("</form>"));
         StringBuilder form = new StringBuilder("operation=save&preview=true&encodingFormat=UTF-8&fieldDelimiter=,"
                 + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
@@ -81,40 +126,6 @@ public class CubeWizardIT {
         }
         page = browser.post("/datamanager/factFileImport.do", form.toString());
         assertTrue(page, page.contains("File import preview"));
-
-        Fact fact = CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
-                .getCube().getFact();
-        assertEquals("fact.csv", fact.findDataFile().getFileName());
-        assertEquals(5, fact.getDataFields().size());
-
-        page = browser.post("/datamanager/factFileImport.do", "operation=next");
-        assertTrue(page, page.contains("Process the cube"));
-        page = browser.post("/datamanager/processCubeJob.do", "checkfactIntegrity=true");
-        // the job, named after the cube, in the job list until it ends; the structure change has ended before it
-        Pattern processed = Pattern.compile("<td>wizardtest</td>\\s*<td>[^<]*</td><td>wizardtest</td><td>[^<]*</td>"
-                + "\\s*<td class=\"status\">[^<]*</td><td>([^<]*)</td>");
-        Matcher row = processed.matcher(page);
-        assertTrue(page, row.find());
-        for (int i = 0; i < 180 && !row.group(1).matches("SUCCESS|FAILED|PARTIALLY_COMPLETE"); i++) {
-            Thread.sleep(1000);
-            page = browser.get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true");
-            row = processed.matcher(page);
-            assertTrue(page, row.find());
-        }
-        assertEquals(page, "SUCCESS", row.group(1));
-        assertTrue(page, page.matches("(?s).*<td>Cube Structure Change</td>\\s*<td>[^<]*</td><td>wizardtest</td><td>[^<]*</td>"
-                + "\\s*<td class=\"status\">[^<]*</td><td>SUCCESS</td>.*"));
-        assertNotNull(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getLastProcessedCmdd());
-    }
-
-    @Test
-    public void factStepSavedWithoutItsDataFileIsRefused() throws Exception {
-        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
-
-        String page = browser.post("/datamanager/factTableDefinition.do", "operation=save&fileName=&fileType=Delimited");
-
-        assertTrue(page, page.contains("Fact creation failed err msg."));
-        assertNull(CubeCmddUtils.toModel(CubeRegistryServiceProvider.getCubeRegistry().findCubeConfiguration(cubeId).getCmdd())
-                .getCube().getFact());
+        return page;
     }
 }

@@ -57,6 +57,49 @@ public class DataManagerBrowser {
         return String.valueOf(registry.importCmdd(cmdd, "wizardtest", "admin").getId());
     }
 
+    /**
+     * Registers the job test cube of src/test/resources/cube/jobtest under the name, with clean data (every fact's
+     * supplier is known, the suppliers form a tree) in its feed folder; answers its id.
+     */
+    public static String newCubeWithItsFact(String name) throws Exception {
+        File testCube = new File("src/test/resources/cube/jobtest");
+        File feedDir = new File(ConfigurationServiceProvider.getConfigurationService().getRootDirectory(), name);
+        FileUtils.copyDirectory(new File(testCube, "data"), feedDir);
+        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
+        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        String cmdd = FileUtils.readFileToString(new File(testCube, "cube.cmdd"), "UTF-8");
+        return String.valueOf(CubeRegistryServiceProvider.getCubeRegistry().importCmdd(cmdd, name, "admin").getId());
+    }
+
+    /** Processes the cube through the wizard's last page (job 61); answers the job's result in the job list. */
+    public String process(String cubeId, String cube) throws Exception {
+        post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+        return newestJobEnds(post("/datamanager/processCubeJob.do", ""), cube);
+    }
+
+    /** The job list's newest job of the cube: its id (1) and result (2). */
+    public static Pattern newestJob(String cube) {
+        return Pattern.compile("<td>(\\d+)</td><td>[^<]*</td>\\s*<td>[^<]*</td><td>" + cube + "</td><td>[^<]*</td>"
+                + "\\s*<td class=\"status\">[^<]*</td><td>([^<]*)</td>");
+    }
+
+    /**
+     * Reads the job list (starting from the page) until the newest job of the cube has ended or waits for its review;
+     * answers its result.
+     */
+    public String newestJobEnds(String page, String cube) throws Exception {
+        Matcher row = newestJob(cube).matcher(page);
+        for (int i = 0; i < 300 && !(row.find() && row.group(2).matches("SUCCESS|FAILED|PARTIALLY_COMPLETE|CANCELED|UNDER_REVIEW")); i++) {
+            Thread.sleep(1000);
+            row = newestJob(cube).matcher(get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true"));
+        }
+        return row.group(2);
+    }
+
+    private static void replace(File file, String from, String to) throws Exception {
+        FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(from, to), "UTF-8");
+    }
+
     public String get(String path) throws Exception {
         connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
         return body();
