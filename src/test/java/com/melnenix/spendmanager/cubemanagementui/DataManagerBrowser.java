@@ -58,8 +58,8 @@ public class DataManagerBrowser {
     }
 
     /**
-     * Registers the job test cube of src/test/resources/cube/jobtest under the name, with clean data (every fact's
-     * supplier is known, the suppliers form a tree) in its feed folder; answers its id.
+     * Registers the job test cube of src/test/resources/cube/jobtest under the name (the cube's and its feed
+     * folder's), with clean data (every fact's supplier is known, the suppliers form a tree); answers its id.
      */
     public static String newCubeWithItsFact(String name) throws Exception {
         File testCube = new File("src/test/resources/cube/jobtest");
@@ -67,7 +67,8 @@ public class DataManagerBrowser {
         FileUtils.copyDirectory(new File(testCube, "data"), feedDir);
         replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
         replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
-        String cmdd = FileUtils.readFileToString(new File(testCube, "cube.cmdd"), "UTF-8");
+        String cmdd = FileUtils.readFileToString(new File(testCube, "cube.cmdd"), "UTF-8")
+                .replace("name=\"jobtest\"", "name=\"" + name + "\"");
         return String.valueOf(CubeRegistryServiceProvider.getCubeRegistry().importCmdd(cmdd, name, "admin").getId());
     }
 

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
+import com.melnenix.spendmanager.constants.jobs.AppJobType;
+import com.melnenix.spendmanager.coreservices.jobs.JobData;
+import com.melnenix.spendmanager.coreservices.jobs.JobQuery;
+import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
+import com.melnenix.spendmanager.coreservices.jobs.JobStatus;
 import com.melnenix.spendmanager.cubemanagementui.DataManagerBrowser;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -38,6 +44,19 @@ public class JobListIT {
                 + "\\s*<td>[^<]*</td><td>wizardtest</td>").matcher(page);
         assertTrue(page, row.find());
         jobId = row.group(1);
+    }
+
+    /** A structure change that a test leaves running is cancelled, which releases the cube's lock. */
+    @After
+    public void cancelTheRunningStructureChange() throws Exception {
+        JobQuery query = new JobQuery();
+        query.setAppLevelId(cubeId);
+        query.setIncludeNullAppLevelId(false);
+        query.addJobType(AppJobType.JT_ManualCubeStructureChange);
+        query.addJobStatus(JobStatus.RUNNING);
+        for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
+            browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
+        }
     }
 
     @Test

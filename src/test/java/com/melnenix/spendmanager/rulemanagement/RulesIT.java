@@ -48,7 +48,8 @@ public class RulesIT {
         File feedDir = new File(ConfigurationServiceProvider.getConfigurationService().getRootDirectory(), cube);
         FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
         CubeConfiguration configuration = CubeRegistryServiceProvider.getCubeRegistry().importCmdd(
-                FileUtils.readFileToString(new File(TEST_CUBE, "cube.cmdd"), "UTF-8"), cube, "admin");
+                FileUtils.readFileToString(new File(TEST_CUBE, "cube.cmdd"), "UTF-8").replace("name=\"detest\"",
+                        "name=\"" + cube + "\""), cube, "admin");
         cubeId = String.valueOf(configuration.getId());
         assertTrue(new DataManagerBrowser().process(cubeId, cube).matches("SUCCESS|PARTIALLY_COMPLETE"));
 
