@@ -50,6 +50,10 @@ public class CubeWizardIT {
         for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
             browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
         }
+        // the cancel reverts the cube's definition: the next test's new cube may remove it only after that
+        for (int i = 0; i < 60 && !JobServiceProvider.getJobService().findJobs(query).isEmpty(); i++) {
+            Thread.sleep(1000);
+        }
     }
 
     @Test
@@ -72,7 +76,8 @@ public class CubeWizardIT {
 
     /**
      * The wizard to its end on a cube whose fact has its key and links (the steps that give a new fact's fields their
-     * roles are not among the screens): fact step, file import, process; the structure change ends as the job starts.
+     * roles are not among the screens): fact step, the file's preview, process; the structure change ends as the job
+     * starts.
      */
     @Test
     public void factSavedFeedFileImportedAndTheCubeProcessedToTheEnd() throws Exception {
@@ -82,7 +87,8 @@ public class CubeWizardIT {
         String page = browser.post("/datamanager/factTableDefinition.do",
                 "operation=next&formChanged=true&fileName=fact.csv&fileType=Delimited&description=spend");
         assertTrue(page, page.contains("File import"));
-        page = importTheFeedFile();
+        page = browser.post("/datamanager/factFileImport.do", "operation=preview&encodingFormat=UTF-8&fieldDelimiter=,"
+                + "&textQualifier=NONE&endOfLineChar={LF}&decimalSymbol=.");
         assertTrue(page, page.contains("<td>T1</td>"));
 
         page = browser.post("/datamanager/factFileImport.do", "operation=next");

@@ -3,6 +3,9 @@ package com.melnenix.spendmanager.cubemanagementui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,7 +45,11 @@ public class PublishIT {
         page = browser.post("/datamanager/publishInputSetJob.do", "operation=publishCubeSARegistration&cubeVersionInExternalForm=");
         assertEquals(page, "SUCCESS", browser.newestJobEnds(page, cube));
 
+        // registered in the first company, "Default"
         page = browser.get("/cubeSelectPage.do");
+        Matcher company = Pattern.compile("<option value=\"([^\"]+)\"[^>]*>Default \\(").matcher(page);
+        assertTrue(page, company.find());
+        page = browser.post("/cubeSelectPage.do", "selectedCompanyId=" + company.group(1) + "&refreshType=company");
         assertTrue(page, page.contains(">" + cube + " ("));
     }
 }

@@ -57,6 +57,10 @@ public class JobListIT {
         for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
             browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
         }
+        // the cancel reverts the cube's definition: the next test's new cube may remove it only after that
+        for (int i = 0; i < 60 && !JobServiceProvider.getJobService().findJobs(query).isEmpty(); i++) {
+            Thread.sleep(1000);
+        }
     }
 
     @Test
@@ -94,7 +98,9 @@ public class JobListIT {
     }
 
     private boolean statusBecomes(String status) throws Exception {
-        Pattern row = Pattern.compile("<td>" + jobId + "</td>.*?<td class=\"status\">[^<]*</td><td>" + status + "</td>", Pattern.DOTALL);
+        // within the job's row
+        Pattern row = Pattern.compile("<td>" + jobId + "</td>(?:(?!</tr>).)*<td class=\"status\">[^<]*</td><td>" + status + "</td>",
+                Pattern.DOTALL);
         for (int i = 0; i < 60; i++) {
             if (row.matcher(browser.get(LIST)).find()) {
                 return true;
