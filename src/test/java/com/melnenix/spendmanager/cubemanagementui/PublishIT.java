@@ -14,8 +14,8 @@ import org.plinthos.host.GridNodeSupport;
 /**
  * Publishing from the data manager screens over HTTP as the administrator, on a processed cube (the test cube of
  * src/test/resources/cube/jobtest with clean data, processed through the wizard's last page for the class), with the
- * grid node of the database copy (GridNodeSupport): publish and register (job 58) makes a dataset that the cube
- * selection page shows.
+ * grid node of the database copy (GridNodeSupport): the publish (job 13) ends; publish and register (job 58) makes a
+ * dataset that the cube selection page shows.
  */
 public class PublishIT {
 
@@ -33,6 +33,16 @@ public class PublishIT {
     @AfterClass
     public static void stopTheGridNode() throws Exception {
         GridNodeSupport.stop();
+    }
+
+    @Test
+    public void publishEnds() throws Exception {
+        DataManagerBrowser browser = new DataManagerBrowser();
+        browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + cubeId);
+        browser.post("/datamanager/prePublishInputSetJob.do", "");
+
+        String page = browser.post("/datamanager/publishInputSetJob.do", "operation=publishCube");
+        assertEquals(page, "SUCCESS", browser.newestJobEnds(page, cube));
     }
 
     @Test
