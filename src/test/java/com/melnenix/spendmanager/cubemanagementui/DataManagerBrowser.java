@@ -78,9 +78,12 @@ public class DataManagerBrowser {
         return newestJobEnds(post("/datamanager/processCubeJob.do", ""), cube);
     }
 
-    /** The job list's newest job of the cube: its id (1) and result (2). */
+    /**
+     * The job list's newest job of the cube but a structure change (which the wizard's last page ends in the second
+     * in which it submits the processing): its id (1) and result (2).
+     */
     public static Pattern newestJob(String cube) {
-        return Pattern.compile("<td>(\\d+)</td><td>[^<]*</td>\\s*<td>[^<]*</td><td>" + cube + "</td><td>[^<]*</td>"
+        return Pattern.compile("<td>(\\d+)</td><td>(?!Cube Structure Change<)[^<]*</td>\\s*<td>[^<]*</td><td>" + cube + "</td><td>[^<]*</td>"
                 + "\\s*<td class=\"status\">[^<]*</td><td>([^<]*)</td>");
     }
 
