@@ -1,19 +1,12 @@
 package com.melnenix.spendmanager.cubemanagementui;
 
+import com.melnenix.mvc.controllers.admin.AdminSession;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeConfiguration;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryService;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.ConfigurationServiceProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,22 +18,15 @@ import org.apache.commons.io.FileUtils;
  * cube "wizardtest" (src/test/resources/cube/wizard: a cube without its fact, the feed fact.csv of the job test cube)
  * registered anew in the cube registry.
  */
-public class DataManagerBrowser {
-
-    static final String ROOT = "http://localhost:" + Integer.getInteger("jetty.port", 8080) + "/expensemap";
-
-    HttpURLConnection connection;
+public class DataManagerBrowser extends AdminSession {
 
     String authCode = "";
 
     /** Logs in as admin and keeps the CSRF token of the session (the AuthCode of the job list's forms). */
     public DataManagerBrowser() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        get("/");
-        post("/j_security_check", "j_username=admin&j_password=admin");
-        Matcher code = Pattern.compile("name=\"AuthCode\" value=\"([^\"]*)\"").matcher(
-                get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true"));
-        authCode = code.find() ? code.group(1) : "";
+        super("admin", "admin");
+        String code = token(get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true"));
+        authCode = code == null ? "" : code;
     }
 
     /** Registers the new cube (an earlier one of the same name is removed) with its feed; answers its id. */
@@ -104,30 +90,8 @@ public class DataManagerBrowser {
         FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(from, to), "UTF-8");
     }
 
-    public String get(String path) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        return body();
-    }
-
     /** Posts the form with the session's CSRF token. */
     public String post(String path, String form) throws Exception {
-        connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write((form + "&AuthCode=" + URLEncoder.encode(authCode, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        return body();
-    }
-
-    private String body() throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
+        return postForm(path, form + "&AuthCode=" + URLEncoder.encode(authCode, "UTF-8"));
     }
 }

@@ -46,12 +46,17 @@ public class AdminSession {
         for (int i = 0; i + 1 < fields.length; i += 2) {
             form.append(form.length() == 0 ? "" : "&").append(encode(fields[i])).append('=').append(encode(fields[i + 1]));
         }
+        return postForm(path, form.toString());
+    }
+
+    /** Posts the form, already URL-encoded (name=value&amp;...); redirects are followed. */
+    protected String postForm(String path, String form) throws Exception {
         connection = (HttpURLConnection) new URL(ROOT + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = connection.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
+        out.write(form.getBytes("UTF-8"));
         out.close();
         return body();
     }
