@@ -9,12 +9,6 @@ import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.entities.Fact;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 
-import com.melnenix.spendmanager.constants.jobs.AppJobType;
-import com.melnenix.spendmanager.coreservices.jobs.JobData;
-import com.melnenix.spendmanager.coreservices.jobs.JobQuery;
-import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
-import com.melnenix.spendmanager.coreservices.jobs.JobStatus;
-
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,18 +36,7 @@ public class CubeWizardIT {
     /** A structure change that a test leaves running is cancelled, which releases the cube's lock. */
     @After
     public void cancelTheRunningStructureChange() throws Exception {
-        JobQuery query = new JobQuery();
-        query.setAppLevelId(cubeId);
-        query.setIncludeNullAppLevelId(false);
-        query.addJobType(AppJobType.JT_ManualCubeStructureChange);
-        query.addJobStatus(JobStatus.RUNNING);
-        for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
-            browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
-        }
-        // the cancel reverts the cube's definition: the next test's new cube may remove it only after that
-        for (int i = 0; i < 60 && !JobServiceProvider.getJobService().findJobs(query).isEmpty(); i++) {
-            Thread.sleep(1000);
-        }
+        browser.cancelRunningStructureChange(cubeId);
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.melnenix.spendmanager.cubemanagementui;
 
 import com.melnenix.mvc.controllers.admin.AdminSession;
+import com.melnenix.spendmanager.constants.jobs.AppJobType;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeConfiguration;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryService;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 import com.melnenix.spendmanager.components.cube.spi.services.ConfigurationServiceProvider;
+import com.melnenix.spendmanager.coreservices.jobs.JobData;
+import com.melnenix.spendmanager.coreservices.jobs.JobQuery;
+import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
+import com.melnenix.spendmanager.coreservices.jobs.JobStatus;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -84,6 +89,24 @@ public class DataManagerBrowser extends AdminSession {
             row = newestJob(cube).matcher(get("/jobcontroller/JobListAction.do?operation=loadJobList&isSysAdminRequest=true"));
         }
         return row.group(2);
+    }
+
+    /**
+     * Cancels the cube's structure change that a test leaves running, which releases the cube's lock, and waits for
+     * it to end: the cancel reverts the cube's definition, and the next test's new cube may remove it only after that.
+     */
+    public void cancelRunningStructureChange(String cubeId) throws Exception {
+        JobQuery query = new JobQuery();
+        query.setAppLevelId(cubeId);
+        query.setIncludeNullAppLevelId(false);
+        query.addJobType(AppJobType.JT_ManualCubeStructureChange);
+        query.addJobStatus(JobStatus.RUNNING);
+        for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
+            post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
+        }
+        for (int i = 0; i < 60 && !JobServiceProvider.getJobService().findJobs(query).isEmpty(); i++) {
+            Thread.sleep(1000);
+        }
     }
 
     private static void replace(File file, String from, String to) throws Exception {

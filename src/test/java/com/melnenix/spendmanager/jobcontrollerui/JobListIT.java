@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
-import com.melnenix.spendmanager.constants.jobs.AppJobType;
-import com.melnenix.spendmanager.coreservices.jobs.JobData;
-import com.melnenix.spendmanager.coreservices.jobs.JobQuery;
-import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
-import com.melnenix.spendmanager.coreservices.jobs.JobStatus;
 import com.melnenix.spendmanager.cubemanagementui.DataManagerBrowser;
 
 import java.util.regex.Matcher;
@@ -49,18 +44,7 @@ public class JobListIT {
     /** A structure change that a test leaves running is cancelled, which releases the cube's lock. */
     @After
     public void cancelTheRunningStructureChange() throws Exception {
-        JobQuery query = new JobQuery();
-        query.setAppLevelId(cubeId);
-        query.setIncludeNullAppLevelId(false);
-        query.addJobType(AppJobType.JT_ManualCubeStructureChange);
-        query.addJobStatus(JobStatus.RUNNING);
-        for (JobData job : JobServiceProvider.getJobService().findJobs(query)) {
-            browser.post("/jobcontroller/cancelJob.do", "jobId=" + job.getJobId());
-        }
-        // the cancel reverts the cube's definition: the next test's new cube may remove it only after that
-        for (int i = 0; i < 60 && !JobServiceProvider.getJobService().findJobs(query).isEmpty(); i++) {
-            Thread.sleep(1000);
-        }
+        browser.cancelRunningStructureChange(cubeId);
     }
 
     @Test
