@@ -55,9 +55,10 @@ public class JobListIT {
         assertTrue(page, page.contains("operation=loadJobList"));
 
         page = browser.get(LIST + "&clearSearch=false");
-        assertTrue(page, page.contains("value=\"" + jobId + "\""));
+        assertTrue(page, page.contains("name=\"jobId\" value=\"" + jobId + "\""));
         browser.get("/jobcontroller/JobListAction.do?operation=applySerach&jobName=no+such+job");
-        assertFalse(browser.get(LIST).contains("value=\"" + jobId + "\""));
+        page = browser.get(LIST);
+        assertFalse(page, page.contains("name=\"jobId\" value=\"" + jobId + "\""));
     }
 
     @Test
@@ -78,7 +79,8 @@ public class JobListIT {
         browser.post("/jobcontroller/cancelJob.do", "jobId=" + jobId);
         assertTrue(statusBecomes("CANCELED"));
         browser.post("/jobcontroller/removeJobs.do", "jobId=" + jobId);
-        assertFalse(browser.get(LIST).contains("value=\"" + jobId + "\""));
+        page = browser.get(LIST);
+        assertFalse(page, page.contains("name=\"jobId\" value=\"" + jobId + "\""));
     }
 
     private boolean statusBecomes(String status) throws Exception {
