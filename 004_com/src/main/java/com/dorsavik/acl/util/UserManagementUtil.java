@@ -320,11 +320,12 @@ public class UserManagementUtil {
 public static void processUserRoleTree(PageContext pageContext, UserRoleForm f) throws Exception {
         EmResourceBundle bundle = EmLocalizationManager.getBundle("ExpensemapMessagesBundle",
             WebUtil.getAppLocale(pageContext));        
-	    // a triggered filter or refresh action turns the search on
+	    // a triggered filter or refresh action turns the search on; refresh first saves the ticked assignments
 	    if(((Object) f.getFilterAction()).equals(f.getTriggeredAction())) {
 	    	f.setIsSearch(true);
 	    }
 	    else if(((Object) f.getRefreshAction()).equals(f.getTriggeredAction())) {
+	    	processChanges(f);
 	    	f.setIsSearch(true);
 	    }
 	    // clear the objectSelection and previous state
