@@ -1,0 +1,233 @@
+package com.dorsavik.acl.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.melnenix.mvc.controllers.admin.AdminSession;
+import com.melnenix.vsm.sync.dto.Product;
+import com.melnenix.vsm.sync.dto.UserDTO;
+
+/**
+ * The user administration pages of the form framework (jsp/acl/admin/) as the administrator: a user is created with
+ * a password (main_user.jsp), a role (main_role.jsp) is given to it (user_rolegeneral.jsp) and given the permissions
+ * on the viewer test dataset (src/test/resources/viewer) in the permission editor (permission_editor_main.jsp), and
+ * the user, whose details the data-sync server sends (SessionValidationFilter refuses a user without them) and who
+ * saw no dataset before, logs in and sees that one alone; a role is edited and removed; a user
+ * without a name is refused with the code's message (ACUtil.createACUser).
+ */
+public class UsersAndRolesIT {
+
+    private static final String DATASET = "ff808081a26ae22401a26ae230020002";
+
+    private static final String DATASET_OBJECT = "ff808081a26ae22401a26ae230030003";
+
+    private static final String USERS = "/jsp/acl/admin/main_user.jsp";
+
+    private static final String ROLES = "/jsp/acl/admin/main_role.jsp";
+
+    private static final String USER_ROLES = "/jsp/acl/admin/user_rolegeneral.jsp";
+
+    private static final String PERMISSIONS = "/jsp/acl/admin/permission_editor_main.jsp";
+
+    private static final String EDITOR_MODEL = "com.dorsavik.expensemap.view.EMPermissionEditorModel";
+
+    @Test
+    public void administratorGivesANewUserARoleThatMayViewADataset() throws Exception {
+        String stamp = "" + System.nanoTime();
+        String user = "user" + stamp;
+        String role = "Role " + stamp;
+        AdminSession admin = new AdminSession("admin", "admin");
+
+        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserItemForm", "name"), user);
+        AdminSession.set(fields, field(page, "UserItemForm", "displayName"), "User " + stamp);
+        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
+        AdminSession.set(fields, field(page, "UserItemForm", "confirmPassword"), "secret");
+        page = press(admin, USERS, fields, page, "MainUserForm", "save");
+        assertTrue(page, page.contains("value=\"" + user + "\""));
+
+        // SessionValidationFilter lets in a user whose details the data-sync server has sent (UserSyncImpl)
+        sync(user, "User " + stamp);
+
+        createRole(admin, role);
+
+        page = admin.get(USER_ROLES);
+        fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByUser"), user);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByRole"), role);
+        page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "filter");
+        page = tick(admin, USER_ROLES, page, "value=\"[^\"-]+-[^\"-]+\"", "UserRoleForm", "refresh");
+        assertTrue(page, checkbox(page, "value=\"[^\"-]+-[^\"-]+\"").toUpperCase().contains("CHECKED"));
+
+        // the role's application permission Login (ExplorerController lets no one else in)
+        page = permissions(admin, "application", "", "", role);
+        // the application object's row opened to its permissions (the grid's image button, as a browser posts it)
+        String expand = AdminSession.find(page, "type=\"image\" name=\"([^\"]*toggleExpand[^\"]*)\"");
+        assertNotNull(page, expand);
+        fields = AdminSession.fields(page);
+        Collections.addAll(fields, expand + ".x", "1", expand + ".y", "1");
+        page = admin.post(PERMISSIONS, fields.toArray(new String[fields.size()]));
+        page = tick(admin, PERMISSIONS, page, "title=\"[^\"]*:Login->", "ACPForm", "update");
+        page = new AdminSession(user, "secret").get("/cubeSelectPage.do");
+        assertTrue(page, page.contains("No dataset is available to you."));
+        admin = new AdminSession("admin", "admin");
+
+        // the role's box of all permissions on the dataset (object id - role id)
+        page = permissions(admin, "dataset", DATASET, "general", role);
+        page = tick(admin, PERMISSIONS, page, "value=\"" + DATASET_OBJECT + "-[^\"-]+\"", "ACPForm", "update");
+        assertTrue(page, checkbox(page, "value=\"" + DATASET_OBJECT + "-[^\"-]+\"").toUpperCase().contains("CHECKED"));
+
+        page = new AdminSession(user, "secret").get("/cubeSelectPage.do");
+        assertTrue(page, page.contains("value=\"" + DATASET + "\""));
+        // the dataset list holds that dataset alone
+        String list = page.substring(page.indexOf("name=\"selectedDataSetId\""));
+        list = list.substring(0, list.indexOf("</select>"));
+        assertTrue(page, list.contains("value=\"" + DATASET + "\"") && list.indexOf("<option") == list.lastIndexOf("<option"));
+    }
+
+    @Test
+    public void administratorEditsAndRemovesARole() throws Exception {
+        String role = "Role " + System.nanoTime();
+        AdminSession admin = new AdminSession("admin", "admin");
+        String page = createRole(admin, role);
+
+        page = select(admin, page, role, "edit");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "RoleItemForm", "name"), role + " edited");
+        page = press(admin, ROLES, fields, page, "MainRoleForm", "save");
+        assertTrue(page, page.contains("value=\"" + role + " edited\""));
+
+        page = select(admin, page, role + " edited", "delete");
+        assertFalse(page, page.contains("value=\"" + role));
+    }
+
+    @Test
+    public void aUserWithoutANameIsRefused() throws Exception {
+        AdminSession admin = new AdminSession("admin", "admin");
+        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
+        page = press(admin, USERS, fields, page, "MainUserForm", "save");
+        assertTrue(page, page.contains("Please enter a user name to create a new user"));
+    }
+
+    /** The user's details as the data-sync server sends them (see UserDTOSyncIT): the product SPEND enabled. */
+    private static void sync(String user, String displayName) throws Exception {
+        Product spend = new Product();
+        set(spend, "suiteApp", "SPEND");
+        set(spend, "enabled", true);
+        set(spend, "groupUuids", new ArrayList<String>());
+        UserDTO dto = new UserDTO();
+        set(dto, "uuId", "it-" + user);
+        set(dto, "type", "User");
+        set(dto, "userName", user);
+        set(dto, "displayName", displayName);
+        set(dto, "locale", "en");
+        set(dto, "dateFormat", "DD/MM/YYYY");
+        set(dto, "numberFormat", "#,###.##");
+        set(dto, "timezone", "UTC");
+        set(dto, "products", new ArrayList<Product>(Collections.singletonList(spend)));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + Integer.getInteger("jetty.port", 8080)
+                + "/expensemap/UserDTO").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
+        out.writeObject(dto);
+        out.close();
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The permission editor showing the role's permissions on the objects of the contexts chosen. */
+    private static String permissions(AdminSession admin, String superContext, String mainContext, String subContext,
+            String role) throws Exception {
+        String page = admin.get(PERMISSIONS + "?zwp_PermissionEditorModelClass=" + EDITOR_MODEL);
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "PermissionEditorForm", "superContext"), superContext);
+        AdminSession.set(fields, field(page, "PermissionEditorForm", "mainContext"), mainContext);
+        AdminSession.set(fields, field(page, "PermissionEditorForm", "subContext"), subContext);
+        AdminSession.set(fields, field(page, "PermissionEditorForm", "searchBy"), role);
+        return press(admin, PERMISSIONS, fields, page, "PermissionEditorForm", "filter");
+    }
+
+    /** A new role of that name, on the roles page, which lists it. */
+    private static String createRole(AdminSession admin, String role) throws Exception {
+        String page = press(admin, ROLES, admin.get(ROLES), "MainRoleForm", "create");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "RoleItemForm", "name"), role);
+        AdminSession.set(fields, field(page, "RoleItemForm", "description"), "made by " + UsersAndRolesIT.class.getSimpleName());
+        page = press(admin, ROLES, fields, page, "MainRoleForm", "save");
+        assertTrue(page, page.contains("value=\"" + role + "\""));
+        return page;
+    }
+
+    /** The roles page with the row of that role ticked and the action pressed. */
+    private static String select(AdminSession admin, String page, String role, String action) throws Exception {
+        String nameField = AdminSession.find(page, "name=\"([^\"]*RoleItemForm[^\"]*_name)\"[^>]* value=\"" + Pattern.quote(role) + "\"");
+        assertNotNull(page, nameField);
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, nameField.substring(0, nameField.length() - "name".length()) + "selected", "true");
+        return press(admin, ROLES, fields, page, "MainRoleForm", action);
+    }
+
+    /** The page's grid box that matches the pattern ticked, and the form's action pressed. */
+    private static String tick(AdminSession admin, String path, String page, String pattern, String form, String action)
+            throws Exception {
+        String box = checkbox(page, pattern);
+        assertNotNull(page, box);
+        List<String> fields = AdminSession.fields(page);
+        fields.add(AdminSession.find(box, "(?i)name=\"([^\"]*)\""));
+        fields.add(AdminSession.find(box, "(?i)value=\"([^\"]*)\""));
+        return press(admin, path, fields, page, form, action);
+    }
+
+    /** The checkbox input of the page that matches the pattern, or null. */
+    private static String checkbox(String page, String pattern) {
+        Matcher input = Pattern.compile("<INPUT[^>]*>", Pattern.CASE_INSENSITIVE).matcher(page);
+        while (input.find()) {
+            String tag = input.group();
+            if (tag.toLowerCase().contains("checkbox") && Pattern.compile("(?i)" + pattern).matcher(tag).find()) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /** The name of the form's field of that property. */
+    private static String field(String page, String form, String property) {
+        String name = AdminSession.find(page, "(?i)name=\"([^\"]*" + form + "[^\"]*_" + property + ")\"");
+        assertNotNull(page, name);
+        return name;
+    }
+
+    private static String press(AdminSession admin, String path, String page, String form, String action) throws Exception {
+        return press(admin, path, AdminSession.fields(page), page, form, action);
+    }
+
+    /** The fields posted back to the page with the form's action button pressed. */
+    private static String press(AdminSession admin, String path, List<String> fields, String page, String form, String action)
+            throws Exception {
+        AdminSession.set(fields, field(page, form, action), action);
+        return admin.post(path, fields.toArray(new String[fields.size()]));
+    }
+}
