@@ -23,8 +23,9 @@ import com.melnenix.vsm.sync.dto.UserDTO;
 
 /**
  * The user administration pages of the form framework (jsp/acl/admin/) as the administrator: a user is created with
- * a password (main_user.jsp), a role (main_role.jsp) is given to it (user_rolegeneral.jsp) and given the permissions
- * on the viewer test dataset (src/test/resources/viewer) in the permission editor (permission_editor_main.jsp), and
+ * a password (main_user.jsp), a role (main_role.jsp) is given to it (user_rolegeneral.jsp) and given the application
+ * permission Login and the permissions on the viewer test dataset (src/test/resources/viewer) in the permission editor
+ * (permission_editor_main.jsp), and
  * the user, whose details the data-sync server sends (SessionValidationFilter refuses a user without them) and who
  * saw no dataset before, logs in and sees that one alone; a role is edited and removed; a user
  * without a name is refused with the code's message (ACUtil.createACUser).

@@ -110,7 +110,7 @@ public class BookmarkIT {
     /**
      * Writes a user (password admin, as the seeded administrator's) with its self role, as ACManagerSessionImpl
      * writes one, with the administrator's formats and a user state, allowed to log in and to see the dataset, its
-     * security filter, dimensions and measures; answers the self role's id.
+     * security filters (SecurityFiltersIT adds to the fixture's one), dimensions and measures; answers the self role's id.
      */
     private static String createViewer(String name) throws Exception {
         String role = id();
@@ -136,8 +136,8 @@ public class BookmarkIT {
                     id(), role);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID FROM dataset"
                     + " WHERE DS_ID = ?", id(), role, DATASET);
-            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID"
-                    + " FROM obj_security_filter WHERE DATASET_ID = ?", id(), role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " ACOBJ_ID FROM obj_security_filter WHERE DATASET_ID = ?", role, DATASET);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
                     + " d.ACOBJ_ID FROM dimension_meta d JOIN dataset s ON s.CUBE_META_ID = d.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
             update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
