@@ -2,8 +2,9 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The dimension preferences (ManageDimensionPreferences, dimensionPreferencesForm): one row per dimension
-     (dimensionPreferencesVO[i]; the form starts from the stored values, so a field left out keeps its value;
-     visibility belongs to the display order page), colours from colorList, sort columns from sortByColumnList<i>; save and
+     (dimensionPreferencesVO[i]; the form starts from the stored values but its check boxes unchecked, and save
+     writes visible, nameFrozen and minimized too: the stored ones go back as hidden fields, as visibility belongs
+     to the display order page), colours from colorList, sort columns from sortByColumnList<i>; save and
      restoreDefaults carry the CSRF token --%>
 <html>
 <head><title>Dimension preferences</title></head>
@@ -18,7 +19,8 @@
     <c:forEach var="vo" items="${dimensionPreferencesForm.dimensionPreferencesVO}" varStatus="s">
     <c:set var="p" value="dimensionPreferencesVO[${s.index}]."/>
     <c:set var="sortList" value="sortByColumnList${s.index}"/>
-    <tr><td><c:out value="${dimensionPreferencesForm.dimensionPreferences[s.index].dimensionMeta.name}"/></td>
+    <c:set var="stored" value="${dimensionPreferencesForm.dimensionPreferences[s.index]}"/>
+    <tr><td><c:out value="${stored.dimensionMeta.name}"/><input type="hidden" name="${p}visible" value="${stored.visible}"/><input type="hidden" name="${p}nameFrozen" value="${stored.nameFrozen}"/><input type="hidden" name="${p}minimized" value="${stored.minimized}"/></td>
         <td><input name="${p}topN" value="${vo.topN}" size="4"/></td>
         <td><input name="${p}displayOrder" value="${vo.displayOrder}" size="3"/></td>
         <td><select name="${p}color"><c:forEach var="o" items="${colorList}"><option value="${o.value}" ${o.value == vo.color ? 'selected' : ''}><c:out value="${o.label}"/></option></c:forEach></select></td>

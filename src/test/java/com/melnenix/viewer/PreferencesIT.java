@@ -2,6 +2,10 @@ package com.melnenix.viewer;
 
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /**
@@ -37,6 +41,22 @@ public class PreferencesIT extends ViewerSession {
 
         page = post("/preferences/ManageDimensionPreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
         assertTrue(page, page.contains("dimensionPreferencesVO[0].topN") && !page.contains("value=\"7\""));
+    }
+
+    @Test
+    public void savingThePageKeepsTheDimensionsShown() throws Exception {
+        String page = get("/preferences/ManageDimensionPreferences.do?operation=list");
+        StringBuilder form = new StringBuilder("operation=save&AuthCode=" + authCode);
+        Matcher hidden = Pattern.compile("name=\"(dimensionPreferencesVO\\[\\d\\]\\.\\w+)\" value=\"(\\w+)\"").matcher(page);
+        while (hidden.find()) {
+            form.append('&').append(URLEncoder.encode(hidden.group(1), "UTF-8")).append('=').append(hidden.group(2));
+        }
+        assertTrue(form.toString(), form.indexOf("visible=true") > 0);
+        post("/preferences/ManageDimensionPreferences.do", form.toString());
+
+        page = get("/getDimensionalView.do");
+        post("/preferences/ManageDimensionPreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
+        assertTrue(page, page.contains("<h2>REGION</h2>"));
     }
 
     @Test
