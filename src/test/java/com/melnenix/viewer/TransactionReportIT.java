@@ -50,4 +50,13 @@ public class TransactionReportIT extends ViewerSession {
 
         assertTrue(csv, csv.contains("\"T1\",\"Paper\",\"Boston\"") && csv.contains("\"T2\",\"Toner\",\"NYC\""));
     }
+
+    @Test
+    public void withNoColumnChosenTheReportSaysSo() throws Exception {
+        post("/restoreDefaultAttributeList.xhtm", "AuthCode=" + authCode);
+
+        String page = get("/transaction/openTransactionReport.do?" + EAST);
+
+        assertTrue(page, page.contains("No transaction columns are chosen") && page.contains("/showTransAttributePage.xhtm"));
+    }
 }
