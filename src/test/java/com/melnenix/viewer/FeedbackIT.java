@@ -54,7 +54,7 @@ public class FeedbackIT extends ViewerSession {
         String page = post("/feedback/ManageSuggestFeedbackAction.do", "operation=map&feedbackType=Map&dimension=REGION&AuthCode="
                 + field(form, "AuthCode") + "&destinationNodeId=1&comment=onto+East");
 
-        assertTrue(page, page.contains("0004.") && page.contains("name=\"destinationNodeId\""));
+        assertTrue(page, page.contains("the destination is not a leaf node") && page.contains("name=\"destinationNodeId\""));
     }
 
     /** Keeps East (the search's box), then opens the rename suggestion on the kept node. */
