@@ -2,7 +2,8 @@
 <%@ page import="com.melnenix.viewer.core.*, com.dorsavik.expensemap.view.MeasureInfo, com.dorsavik.expensemap.view2.ZSession, com.melnenix.viewer.controllers.util.UserSessionUtil" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- The dimension view (DimensionalViewControllerAction): each dimension of the session's cube (ViewerCube) as a
-     tree, top nodes first; "dim" and "node" expand a node, "begin" pages its children; links to the search, the
+     tree, top nodes first; "dim" and "node" expand a node, "begin" pages its children (on /getDimensionalView.do, as the
+     page also answers other paths: /processSelectedCube.do, a search's apply, a suggestion's submit); links to the search, the
      exports (Export.do, CSRF token AuthCode), the preferences, the transaction report and the feedback suggestions --%>
 <html>
 <head><title>Dimension view</title></head>
@@ -41,13 +42,13 @@
 <table border="1">
 <tr><th><%= top.getName() %></th><% for (MeasureInfo m : measures) { %><th><%= m.getDisplayName() %></th><% } %></tr>
 <% for (ViewerTreeNode child : top.getChildren()) { %>
-<tr><td><a href="?dim=<%= name %>&amp;node=<%= child.getId() %>"><%= child.getName() %></a></td>
+<tr><td><a href="<%= request.getContextPath() %>/getDimensionalView.do?dim=<%= name %>&amp;node=<%= child.getId() %>"><%= child.getName() %></a></td>
 <% for (MeasureInfo m : measures) { %><td><%= child.getMeasureValue(m.getName()) %></td><% } %></tr>
 <% } %>
 </table>
 <% if (top.isPagingEnabled()) { %>
-<p><% if (!top.isFirstPage()) { %><a href="?dim=<%= name %>&amp;node=<%= top.getId() %>&amp;begin=<%= top.getPreviousPageIndex() %>">Previous</a><% } %>
-<% if (!top.isLastPage()) { %><a href="?dim=<%= name %>&amp;node=<%= top.getId() %>&amp;begin=<%= top.getNextPageIndex() %>">Next</a><% } %></p>
+<p><% if (!top.isFirstPage()) { %><a href="<%= request.getContextPath() %>/getDimensionalView.do?dim=<%= name %>&amp;node=<%= top.getId() %>&amp;begin=<%= top.getPreviousPageIndex() %>">Previous</a><% } %>
+<% if (!top.isLastPage()) { %><a href="<%= request.getContextPath() %>/getDimensionalView.do?dim=<%= name %>&amp;node=<%= top.getId() %>&amp;begin=<%= top.getNextPageIndex() %>">Next</a><% } %></p>
 <% } } %>
 <p><a href="<c:url value='/cubeSelectPage.do'/>">Datasets</a></p>
 </body>

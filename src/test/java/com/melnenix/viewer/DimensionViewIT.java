@@ -3,7 +3,10 @@ package com.melnenix.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -21,6 +24,17 @@ public class DimensionViewIT extends ViewerSession {
 
         page = get("/getDimensionalView.do?dim=REGION&node=1");
         assertTrue(page, page.contains("Boston") && page.contains("NYC") && !page.contains(">LA<"));
+    }
+
+    @Test
+    public void aNodeLinkOfTheViewThatOpensTheDatasetExpandsTheNode() throws Exception {
+        String page = post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">East<").matcher(page);
+        assertTrue(page, link.find());
+
+        String href = new URL(new URL(ROOT + "/processSelectedCube.do"), link.group(1).replace("&amp;", "&")).toString();
+        page = get(href.substring(ROOT.length()));
+        assertTrue(page, page.contains("Boston") && page.contains("NYC"));
     }
 
     @Test
