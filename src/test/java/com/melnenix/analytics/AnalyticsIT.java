@@ -19,7 +19,7 @@ public class AnalyticsIT extends AnalyticsSession {
         String name = "trend" + System.currentTimeMillis();
         String[] ids = submitTrendAnalytic(name);
         String page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND",
-                "East");
+                "West &gt; LA");
         assertTrue(page, page.contains("East") && page.contains("West &gt; LA") && page.contains("$100"));
 
         String sheet = get("/analytic/analyticsExportExcel.do?reportId=" + ids[0] + "&AuthCode=" + enc(authCode(page)));
