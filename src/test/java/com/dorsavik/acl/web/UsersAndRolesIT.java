@@ -42,7 +42,7 @@ public class UsersAndRolesIT {
 
     private static final String USER_ROLES = "/jsp/acl/admin/user_rolegeneral.jsp";
 
-    private static final String PERMISSIONS = "/jsp/acl/admin/permission_editor_main.jsp";
+    public static final String PERMISSIONS = "/jsp/acl/admin/permission_editor_main.jsp";
 
     private static final String EDITOR_MODEL = "com.dorsavik.expensemap.view.EMPermissionEditorModel";
 
@@ -53,38 +53,8 @@ public class UsersAndRolesIT {
         String role = "Role " + stamp;
         AdminSession admin = new AdminSession("admin", "admin");
 
-        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
-        List<String> fields = AdminSession.fields(page);
-        AdminSession.set(fields, field(page, "UserItemForm", "name"), user);
-        AdminSession.set(fields, field(page, "UserItemForm", "displayName"), "User " + stamp);
-        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
-        AdminSession.set(fields, field(page, "UserItemForm", "confirmPassword"), "secret");
-        page = press(admin, USERS, fields, page, "MainUserForm", "save");
-        assertTrue(page, page.contains("value=\"" + user + "\""));
-
-        // SessionValidationFilter lets in a user whose details the data-sync server has sent (UserSyncImpl)
-        sync(user, "User " + stamp);
-
-        createRole(admin, role);
-
-        page = admin.get(USER_ROLES);
-        fields = AdminSession.fields(page);
-        AdminSession.set(fields, field(page, "UserRoleForm", "searchByUser"), user);
-        AdminSession.set(fields, field(page, "UserRoleForm", "searchByRole"), role);
-        page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "filter");
-        page = tick(admin, USER_ROLES, page, "value=\"[^\"-]+-[^\"-]+\"", "UserRoleForm", "refresh");
-        assertTrue(page, checkbox(page, "value=\"[^\"-]+-[^\"-]+\"").toUpperCase().contains("CHECKED"));
-
-        // the role's application permission Login (ExplorerController lets no one else in)
-        page = permissions(admin, "application", "", "", role);
-        // the application object's row opened to its permissions (the grid's image button, as a browser posts it)
-        String expand = AdminSession.find(page, "type=\"image\" name=\"([^\"]*toggleExpand[^\"]*)\"");
-        assertNotNull(page, expand);
-        fields = AdminSession.fields(page);
-        Collections.addAll(fields, expand + ".x", "1", expand + ".y", "1");
-        page = admin.post(PERMISSIONS, fields.toArray(new String[fields.size()]));
-        page = tick(admin, PERMISSIONS, page, "title=\"[^\"]*:Login->", "ACPForm", "update");
-        page = new AdminSession(user, "secret").get("/cubeSelectPage.do");
+        createUserWithRole(admin, user, role);
+        String page = new AdminSession(user, "secret").get("/cubeSelectPage.do");
         assertTrue(page, page.contains("No dataset is available to you."));
         admin = new AdminSession("admin", "admin");
 
@@ -127,6 +97,44 @@ public class UsersAndRolesIT {
         assertTrue(page, page.contains("Please enter a user name to create a new user"));
     }
 
+    /**
+     * A new user (password secret) whose details the data-sync server has sent, given a new role that has the
+     * application permission Login.
+     */
+    public static void createUserWithRole(AdminSession admin, String user, String role) throws Exception {
+        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserItemForm", "name"), user);
+        AdminSession.set(fields, field(page, "UserItemForm", "displayName"), "User " + user);
+        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
+        AdminSession.set(fields, field(page, "UserItemForm", "confirmPassword"), "secret");
+        page = press(admin, USERS, fields, page, "MainUserForm", "save");
+        assertTrue(page, page.contains("value=\"" + user + "\""));
+
+        // SessionValidationFilter lets in a user whose details the data-sync server has sent (UserSyncImpl)
+        sync(user, "User " + user);
+
+        createRole(admin, role);
+
+        page = admin.get(USER_ROLES);
+        fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByUser"), user);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByRole"), role);
+        page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "filter");
+        page = tick(admin, USER_ROLES, page, "value=\"[^\"-]+-[^\"-]+\"", "UserRoleForm", "refresh");
+        assertTrue(page, checkbox(page, "value=\"[^\"-]+-[^\"-]+\"").toUpperCase().contains("CHECKED"));
+
+        // the role's application permission Login (ExplorerController lets no one else in)
+        page = permissions(admin, "application", "", "", role);
+        // the application object's row opened to its permissions (the grid's image button, as a browser posts it)
+        String expand = AdminSession.find(page, "type=\"image\" name=\"([^\"]*toggleExpand[^\"]*)\"");
+        assertNotNull(page, expand);
+        fields = AdminSession.fields(page);
+        Collections.addAll(fields, expand + ".x", "1", expand + ".y", "1");
+        page = admin.post(PERMISSIONS, fields.toArray(new String[fields.size()]));
+        tick(admin, PERMISSIONS, page, "title=\"[^\"]*:Login->", "ACPForm", "update");
+    }
+
     /** The user's details as the data-sync server sends them (see UserDTOSyncIT): the product SPEND enabled. */
     private static void sync(String user, String displayName) throws Exception {
         Product spend = new Product();
@@ -160,7 +168,7 @@ public class UsersAndRolesIT {
     }
 
     /** The permission editor showing the role's permissions on the objects of the contexts chosen. */
-    private static String permissions(AdminSession admin, String superContext, String mainContext, String subContext,
+    public static String permissions(AdminSession admin, String superContext, String mainContext, String subContext,
             String role) throws Exception {
         String page = admin.get(PERMISSIONS + "?zwp_PermissionEditorModelClass=" + EDITOR_MODEL);
         List<String> fields = AdminSession.fields(page);
@@ -191,14 +199,19 @@ public class UsersAndRolesIT {
         return press(admin, ROLES, fields, page, "MainRoleForm", action);
     }
 
-    /** The page's grid box that matches the pattern ticked, and the form's action pressed. */
-    private static String tick(AdminSession admin, String path, String page, String pattern, String form, String action)
+    /** The page's grid boxes that match the pattern (one at least) ticked, and the form's action pressed. */
+    public static String tick(AdminSession admin, String path, String page, String pattern, String form, String action)
             throws Exception {
-        String box = checkbox(page, pattern);
-        assertNotNull(page, box);
+        assertNotNull(page, checkbox(page, pattern));
         List<String> fields = AdminSession.fields(page);
-        fields.add(AdminSession.find(box, "(?i)name=\"([^\"]*)\""));
-        fields.add(AdminSession.find(box, "(?i)value=\"([^\"]*)\""));
+        Matcher input = Pattern.compile("<INPUT[^>]*>", Pattern.CASE_INSENSITIVE).matcher(page);
+        while (input.find()) {
+            String box = checkbox(input.group(), pattern);
+            if (box != null) {
+                fields.add(AdminSession.find(box, "(?i)name=\"([^\"]*)\""));
+                fields.add(AdminSession.find(box, "(?i)value=\"([^\"]*)\""));
+            }
+        }
         return press(admin, path, fields, page, form, action);
     }
 

@@ -8,12 +8,14 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import com.dorsavik.acl.web.UsersAndRolesIT;
 import com.melnenix.mvc.controllers.admin.AdminSession;
 
 /**
  * The security filters screen (jsp/admin/securityfilters_general.jsp, SecurityFilterCollectionFormProcessor) as the
  * administrator, on the viewer test dataset (src/test/resources/viewer): a bookmark of the dataset's view is made, a
- * security filter is created from it and listed; a filter without a name is refused with the code's message.
+ * security filter is created from it and listed; a filter without a name is refused with the code's message; a new
+ * user whose role is given the filter in the permission editor sees only the filter's nodes.
  */
 public class SecurityFiltersIT {
 
@@ -40,11 +42,58 @@ public class SecurityFiltersIT {
         assertTrue(list, list.contains("value=\"" + name + "\"") && !list.contains(">" + bookmark + "</OPTION>"));
     }
 
-    /** The current view of the dataset's REGION node 1 bookmarked under that name (as BookmarkIT does). */
+    /**
+     * A filter made from a bookmark of East's view keeps East (BookMarkUtil.filterFromZSession); a new user whose
+     * role may view the dataset and, in the permission editor, that filter (FilterService.getSecurityFiltersForUser)
+     * sees East's nodes and not West's in the dimension view.
+     */
+    @Test
+    public void aSecurityFilterRestrictsTheViewOfAUserWhoseRoleHasIt() throws Exception {
+        String stamp = "" + System.nanoTime();
+        AdminSession admin = new AdminSession("admin", "admin");
+        String bookmark = "East " + stamp;
+        bookmark(admin, bookmark);
+        String filter = "East only " + stamp;
+        String list = press(admin, press(admin, admin.get(PAGE), "create", null, null), "update", filter, bookmark);
+        assertTrue(list, list.contains("value=\"" + filter + "\""));
+
+        String user = "user" + stamp;
+        String role = "Role " + stamp;
+        UsersAndRolesIT.createUserWithRole(admin, user, role);
+        // in the permission editor, all permissions on the dataset, its dimensions and measures, and that filter
+        grant(admin, "general", role, "[^\"]*");
+        grant(admin, "dimensions", role, "[^\"]*");
+        grant(admin, "measures", role, "[^\"]*");
+        grant(admin, "securityFilters", role, Pattern.quote(filter));
+
+        AdminSession viewer = new AdminSession(user, "secret");
+        String token = AdminSession.token(viewer.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset"));
+        viewer.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
+        String page = viewer.get("/getDimensionalView.do?dim=REGION");
+        assertTrue(page, page.contains("East") && !page.contains("West"));
+    }
+
+    /** The role given all permissions on the objects of the dataset's sub context whose names match. */
+    private static void grant(AdminSession admin, String subContext, String role, String objects) throws Exception {
+        String page = UsersAndRolesIT.permissions(admin, "dataset", DATASET, subContext, role);
+        UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"" + objects + ":ALL->", "ACPForm", "update");
+    }
+
+    /**
+     * The view of the dataset with East kept (the search's Apply, as FeedbackIT does) bookmarked under that name (as
+     * BookmarkIT does).
+     */
     private static void bookmark(AdminSession admin, String name) throws Exception {
         String token = AdminSession.token(admin.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset"));
         admin.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
-        admin.get("/getDimensionalView.do?dim=REGION&node=1");
+        admin.get("/SearchDimensionAction.do?operation=searchDimensions");
+        String results = admin.post("/SearchDimensionAction.do", "operation", "searchResults", "newSearch", "true", "pageNo", "1",
+                "searchDimensionSelected", "REGION", "attributeSelected", "FULL_NM", "searchFilter", "Contains",
+                "selectedSearchFilterType", "string", "searchKeyword", "east");
+        String east = AdminSession.find(results, "name=\"selectedNodes\"[^>]*value=\"([^\"]*)\"");
+        assertNotNull(results, east);
+        admin.post("/SearchDimensionAction.do", "operation", "SaveAndApply", "searchDimensionSelected", "REGION",
+                "attributeSelected", "FULL_NM", "selectedNodes", AdminSession.unescape(east));
         admin.get("/show.shtm");
         String page = admin.post("/save.shtm", "AuthCode", token, "id", "", "saveType", "Save", "action", "save", "name", name,
                 "description", "");
