@@ -7,6 +7,7 @@ import com.melnenix.analytics.common.util.AnalyticUtility;
 import com.melnenix.analytics.common.util.FormatUtil;
 import com.melnenix.analytics.common.valueobjects.AnalyticReportVO;
 import com.melnenix.analytics.common.valueobjects.AnalyticRequestContext;
+import com.melnenix.analytics.common.valueobjects.AnalyticsRequest;
 import com.melnenix.analytics.common.valueobjects.DimensionFilter;
 import com.melnenix.analytics.common.valueobjects.DimensionVO;
 import com.melnenix.analytics.controllers.actionforms.CreateNewAnalyticForm;
@@ -270,5 +271,34 @@ public abstract class AnalyticAction extends Action {
         if (chartPreferences != null) {
             session.setAttribute("chartPreferences" + dashboardPanelId, chartPreferences);
         }
+    }
+
+    /**
+     * Sends an analytic request that the user may make (create analytic permission) to the dataset's report server;
+     * answers the forward: "showList", "fail" without the permission, "plinthosError" when the report server is
+     * unavailable or its queue is full.
+     */
+    protected String submitAnalyticRequest(final AnalyticsRequest analyticsRequest, final HttpServletRequest request,
+            final ZSession zs) throws AnalyticsBusinessException {
+        ClickTrace.doTrace("ANALYTICS_SUBMIT_EVENT", request, zs);
+        if (!ExpensemapACLUtil.hasCreateAnalyticPermission(zs.getUser(), zs.getDataSet())) {
+            ActionMessages errors = getMessageCollection(request);
+            errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.com.melnenix.analytics.cannotview"));
+            saveMessages(request, errors);
+            return "fail";
+        }
+        try {
+            getFacade().createAnalyticReport(getSelectedCube(request), analyticsRequest, zs);
+        } catch (AnalyticsBusinessException e) {
+            if ("errkey.zportconnection.10001".equalsIgnoreCase(e.getIl8nKey())
+                    || "errkey.zport.queue.full.error".equalsIgnoreCase(e.getIl8nKey())) {
+                ActionMessages actionMsgs = getMessageCollection(request);
+                actionMsgs.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("ui.error.Zport.unavailable"));
+                saveMessages(request, actionMsgs);
+                return "plinthosError";
+            }
+            throw e;
+        }
+        return "showList";
     }
 }

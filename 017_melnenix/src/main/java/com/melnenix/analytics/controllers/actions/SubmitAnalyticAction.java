@@ -2,16 +2,13 @@ package com.melnenix.analytics.controllers.actions;
 
 import com.melnenix.analytics.common.exceptions.AnalyticsBusinessException;
 import com.melnenix.analytics.common.util.AnalyticUtility;
-import com.melnenix.analytics.common.valueobjects.AnalyticsRequest;
 import com.melnenix.analytics.common.valueobjects.DimensionVO;
 import com.melnenix.analytics.controllers.actionforms.AttributeHolder;
 import com.melnenix.analytics.controllers.actionforms.ConditionHolder;
 import com.melnenix.analytics.controllers.actionforms.CreateNewAnalyticForm;
 import com.melnenix.analytics.controllers.helpers.AnalyticsActionHelper;
 import com.dorsavik.expensemap.analytic.ReportType;
-import com.dorsavik.expensemap.model3.ExpensemapACLUtil;
 import com.dorsavik.expensemap.view2.ZSession;
-import com.dorsavik.expensemap.web.ClickTrace;
 
 import java.util.Map;
 
@@ -20,8 +17,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionMessage;
-import org.apache.struts.action.ActionMessages;
 import org.apache.struts.util.LabelValueBean;
 
 /**
@@ -84,27 +79,9 @@ public class SubmitAnalyticAction extends AnalyticAction {
 
 	private String submitReport(CreateNewAnalyticForm analyticsForm, HttpServletRequest request, ZSession zs)
 			throws AnalyticsBusinessException {
-		ClickTrace.doTrace("ANALYTICS_SUBMIT_EVENT", request, zs);
-		if (!ExpensemapACLUtil.hasCreateAnalyticPermission(zs.getUser(), zs.getDataSet())) {
-			ActionMessages errors = getMessageCollection(request);
-			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.com.melnenix.analytics.cannotview"));
-			saveMessages(request, errors);
-			return "fail";
-		}
-		String forward = "showList";
-		try {
-			AnalyticsRequest analyticsRequest = AnalyticsActionHelper.createAnalyticRequest(analyticsForm, request, zs.getUser());
-			getFacade().createAnalyticReport(getSelectedCube(request), analyticsRequest, zs);
-		} catch (AnalyticsBusinessException e) {
-			if ("errkey.zportconnection.10001".equalsIgnoreCase(e.getIl8nKey())
-					|| "errkey.zport.queue.full.error".equalsIgnoreCase(e.getIl8nKey())) {
-				ActionMessages actionMsgs = getMessageCollection(request);
-				actionMsgs.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("ui.error.Zport.unavailable"));
-				saveMessages(request, actionMsgs);
-				forward = "plinthosError";
-			} else {
-				throw e;
-			}
+		String forward = submitAnalyticRequest(AnalyticsActionHelper.createAnalyticRequest(analyticsForm, request, zs.getUser()), request, zs);
+		if ("fail".equals(forward)) {
+			return forward;
 		}
 		request.getSession().removeAttribute("createNewRuleForm");
 		return forward;

@@ -1,7 +1,6 @@
 package com.melnenix.analytics.topn.controllers.actions;
 
 import com.melnenix.analytics.common.exceptions.AnalyticsBusinessException;
-import com.melnenix.analytics.common.valueobjects.AnalyticsRequest;
 import com.melnenix.analytics.common.valueobjects.DimensionVO;
 import com.melnenix.analytics.controllers.actionforms.ConditionHolder;
 import com.melnenix.analytics.controllers.actions.AnalyticAction;
@@ -9,9 +8,7 @@ import com.melnenix.analytics.controllers.helpers.AnalyticsActionHelper;
 import com.melnenix.analytics.topn.controllers.actionforms.CreateTopnAnalyticForm;
 import com.melnenix.analytics.topn.controllers.helpers.TopnAnalyticsActionHelper;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
-import com.dorsavik.expensemap.model3.ExpensemapACLUtil;
 import com.dorsavik.expensemap.view2.ZSession;
-import com.dorsavik.expensemap.web.ClickTrace;
 
 import java.util.Map;
 
@@ -20,8 +17,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionMessage;
-import org.apache.struts.action.ActionMessages;
 
 /**
  * Struts action for the top-N analytic wizard (/analytic/topnAnalyticAction.do and its AJAX path), dispatching on
@@ -84,28 +79,10 @@ public class TopnAnalyticAction extends AnalyticAction {
 
 	private String submitReport(CreateTopnAnalyticForm analyticsForm, HttpServletRequest request, ZSession zs)
 			throws AnalyticsBusinessException {
-		ClickTrace.doTrace("ANALYTICS_SUBMIT_EVENT", request, zs);
-		if (!ExpensemapACLUtil.hasCreateAnalyticPermission(zs.getUser(), zs.getDataSet())) {
-			ActionMessages errors = getMessageCollection(request);
-			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.com.melnenix.analytics.cannotview"));
-			saveMessages(request, errors);
-			return "fail";
-		}
-		String forward = "showList";
-		try {
-			AnalyticsRequest analyticsRequest = TopnAnalyticsActionHelper.createTopnAnalyticRequest(analyticsForm,
-					request, zs.getUser());
-			getFacade().createAnalyticReport(getSelectedCube(request), analyticsRequest, zs);
-		} catch (AnalyticsBusinessException e) {
-			if ("errkey.zportconnection.10001".equalsIgnoreCase(e.getIl8nKey())
-					|| "errkey.zport.queue.full.error".equalsIgnoreCase(e.getIl8nKey())) {
-				ActionMessages actionMsgs = getMessageCollection(request);
-				actionMsgs.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("ui.error.Zport.unavailable"));
-				saveMessages(request, actionMsgs);
-				forward = "plinthosError";
-			} else {
-				throw e;
-			}
+		String forward = submitAnalyticRequest(TopnAnalyticsActionHelper.createTopnAnalyticRequest(analyticsForm,
+				request, zs.getUser()), request, zs);
+		if ("fail".equals(forward)) {
+			return forward;
 		}
 		LOGGER.info("submitReport: top-N analytic " + analyticsForm.getReportName() + " submitted");
 		request.getSession().removeAttribute("createTopnRuleForm");

@@ -395,4 +395,27 @@ public abstract class BaseSuggestFeedbackAction extends EmDispatchAction {
 		}
 
 	}
+
+	/**
+	 * The form step of a suggestion: the request's source dimension and, when the user may suggest on it, the nodes
+	 * selected in it.
+	 */
+	protected ActionForward showFeedbackSource(ActionMapping mapping, FeedbackCreateForm f, HttpServletRequest request, boolean isMappingFeedback) throws FeedbackException {
+		f.setSourceDimension(request.getParameter("dimension"));
+		ActionMessages errors = new ActionMessages();
+		validate(request, errors, f.getSourceDimension(), isMappingFeedback);
+		if (errors.isEmpty()) {
+			setFeedbackSource(request, f, getZSession(request).getCubeMeta().getDimensionByName(f.getSourceDimension()));
+		}
+		return mapping.findForward("success");
+	}
+
+	/** The submit step's checks: the user may suggest on the request's source dimension, with a comment. */
+	protected ActionMessages validateSubmit(HttpServletRequest request, FeedbackCreateForm f, boolean isMappingFeedback) {
+		f.setSourceDimension(request.getParameter("dimension"));
+		ActionMessages errors = new ActionMessages();
+		validate(request, errors, f.getSourceDimension(), isMappingFeedback);
+		validateProcessingComments(request, errors, f);
+		return errors;
+	}
 }

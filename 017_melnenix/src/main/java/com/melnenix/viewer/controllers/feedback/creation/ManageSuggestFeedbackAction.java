@@ -29,13 +29,7 @@ public class ManageSuggestFeedbackAction extends BaseSuggestFeedbackAction {
 
 	public ActionForward suggest(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), "Map".equalsIgnoreCase(f.getFeedbackType()));
-		if (errors.isEmpty()) {
-			setFeedbackSource(request, f, getZSession(request).getCubeMeta().getDimensionByName(f.getSourceDimension()));
-		}
-		return mapping.findForward("success");
+		return showFeedbackSource(mapping, f, request, "Map".equalsIgnoreCase(f.getFeedbackType()));
 	}
 
 	public ActionForward map(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -48,15 +42,12 @@ public class ManageSuggestFeedbackAction extends BaseSuggestFeedbackAction {
 
 	private ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response, boolean isMap) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ZSession zs = getZSession(request);
-		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), isMap);
-		validateProcessingComments(request, errors, f);
+		ActionMessages errors = validateSubmit(request, f, isMap);
 		if (!errors.isEmpty()) {
 			return suggest(mapping, form, request, response);
 		}
+		ZSession zs = getZSession(request);
+		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
 		FeedbackNodeVO[] sources = getFeedbackSource(zs, f.getSourceDimension());
 		Cube cube = cubeService.getCube(zs.getCubeMeta().getId());
 		DimensionNode node = cubeService.getNode(cube, cube.getDimension(f.getSourceDimension()), Integer.parseInt(request.getParameter("destinationNodeId")));

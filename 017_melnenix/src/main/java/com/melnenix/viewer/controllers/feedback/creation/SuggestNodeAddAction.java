@@ -25,27 +25,17 @@ import org.apache.struts.action.ActionMessages;
 public class SuggestNodeAddAction extends BaseSuggestFeedbackAction {
 
 	public ActionForward add(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), false);
-		if (errors.isEmpty()) {
-			setFeedbackSource(request, f, getZSession(request).getCubeMeta().getDimensionByName(f.getSourceDimension()));
-		}
-		return mapping.findForward("success");
+		return showFeedbackSource(mapping, (FeedbackCreateForm) form, request, false);
 	}
 
 	public ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ZSession zs = getZSession(request);
-		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), false);
-		validateProcessingComments(request, errors, f);
+		ActionMessages errors = validateSubmit(request, f, false);
 		if (!errors.isEmpty()) {
 			return add(mapping, form, request, response);
 		}
+		ZSession zs = getZSession(request);
+		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
 		FeedbackNodeVO parent = getFeedbackSource(zs, f.getSourceDimension())[0];
 		String newNodeName = request.getParameter("newNodeName");
 		FeedbackNodeVO newNode = new FeedbackNodeVO(0, parent.getLevel() + 1, newNodeName);

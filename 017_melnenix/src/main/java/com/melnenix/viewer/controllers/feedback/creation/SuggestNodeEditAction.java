@@ -26,27 +26,17 @@ import org.apache.struts.action.ActionMessages;
 public class SuggestNodeEditAction extends BaseSuggestFeedbackAction {
 
 	public ActionForward rename(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), false);
-		if (errors.isEmpty()) {
-			setFeedbackSource(request, f, getZSession(request).getCubeMeta().getDimensionByName(f.getSourceDimension()));
-		}
-		return mapping.findForward("success");
+		return showFeedbackSource(mapping, (FeedbackCreateForm) form, request, false);
 	}
 
 	public ActionForward submit(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		FeedbackCreateForm f = (FeedbackCreateForm) form;
-		f.setSourceDimension(request.getParameter("dimension"));
-		ZSession zs = getZSession(request);
-		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
-		ActionMessages errors = new ActionMessages();
-		validate(request, errors, f.getSourceDimension(), false);
-		validateProcessingComments(request, errors, f);
+		ActionMessages errors = validateSubmit(request, f, false);
 		if (!errors.isEmpty()) {
 			return rename(mapping, form, request, response);
 		}
+		ZSession zs = getZSession(request);
+		DimensionMeta dimMeta = zs.getCubeMeta().getDimensionByName(f.getSourceDimension());
 		FeedbackNodeVO[] nodes = getRenameSource(zs, dimMeta);
 		for (FeedbackNodeVO node : nodes) {
 			for (FeedbackNodeAttributeVO attribute : node.getAttributesVO()) {
