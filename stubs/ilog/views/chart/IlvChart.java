@@ -267,6 +267,9 @@ public class IlvChart extends JComponent {
                     range.add(dataSet.getDataCount() - 1);
                 } else if (renderer.getYAxisIndex(dataSet) == yAxisIndex) {
                     dataSet.getYRange(range);
+                    if (renderer.isDrawnAsBars()) {
+                        range.add(0);
+                    }
                 }
             }
         }
@@ -392,9 +395,9 @@ public class IlvChart extends JComponent {
         if (right <= left || bottom <= top) {
             return;
         }
-        IlvDataInterval yRange = getYAxis(0).getDataRange();
-        double min = Math.min(yRange.getMin(), steps[0]);
-        double max = Math.max(yRange.getMax(), steps[steps.length - 1]);
+        double[] bounds = yBounds(0);
+        double min = bounds[0];
+        double max = bounds[1];
 
         g.setColor(Color.black);
         for (double step : steps) {
@@ -444,10 +447,10 @@ public class IlvChart extends JComponent {
         for (int d = 0; d < dataSets.size(); d++) {
             IlvDataSet dataSet = dataSets.get(d);
             IlvChartRenderer renderer = owners.get(d);
-            IlvDataInterval range = getYAxis(Math.min(renderer.getYAxisIndex(dataSet), yAxes.size() - 1)).getDataRange();
-            double dMin = Math.min(range.getMin(), 0);
-            double dMax = Math.max(range.getMax(), dMin + 1e-9);
-            int zero = toY(0, dMin, dMax, top, bottom);
+            double[] dBounds = yBounds(Math.min(renderer.getYAxisIndex(dataSet), yAxes.size() - 1));
+            double dMin = dBounds[0];
+            double dMax = dBounds[1];
+            int zero = toY(Math.max(dMin, Math.min(0, dMax)), dMin, dMax, top, bottom);
             IlvDataLabelAnnotation annotation = renderer.getAnnotation(dataSet);
             g.setColor(colorOf(d));
             int prevX = -1;
@@ -484,6 +487,16 @@ public class IlvChart extends JComponent {
                 }
             }
         }
+    }
+
+    /**
+     * The span of a y axis as its labels show it: its range widened to its first and last step,
+     * which the bars and lines of its data sets share.
+     */
+    private double[] yBounds(int yAxisIndex) {
+        double[] steps = getYScale(yAxisIndex).getStepValues().data();
+        IlvDataInterval range = getYAxis(yAxisIndex).getDataRange();
+        return new double[] { Math.min(range.getMin(), steps[0]), Math.max(range.getMax(), steps[steps.length - 1]) };
     }
 
     private static int toY(double value, double min, double max, int top, int bottom) {
