@@ -3,7 +3,8 @@
 <%-- The crosstab list (CrosstabListAction, /showTabulationPage.xhtm): the rows come from /fetchTabulationList.jxhtm
      (JSON "crosstabList" of CrosstabViewBean, messages errorMsg_search and errorMsg_grid); a row opens its crosstab
      (RenderCrosstabAction, bookmark id), regenerates it or shares it; checked rows are saved as top reports of a
-     category (/saveCrossTabAsTopReport.jxhtm, crossTabIds, category, privateReport, CSRF token AuthCode) --%>
+     category (/saveCrossTabAsTopReport.jxhtm, crossTabIds, category, privateReport, CSRF token AuthCode) or deleted
+     (/deleteTabulation.jxhtm, crossTabIds, AuthCode; it answers the list again) --%>
 <html>
 <head><title>Crosstabs</title></head>
 <body>
@@ -14,15 +15,21 @@
 <p id="message"></p>
 <p><select id="category"></select> <label><input type="checkbox" id="private"/>Private</label>
 <button id="topReport">Save the checked crosstabs as top reports</button> <a href="<c:url value='/reports/ManageTopnReportAction.do'/>">Top reports</a></p>
+<p><button id="delete">Delete the checked crosstabs</button></p>
 <table border="1" id="list">
 <tr><th></th><th>Name</th><th>Dimensions</th><th>Submitted by</th><th>Submitted</th><th>Status</th><th></th></tr>
 </table>
 <script>
 var root = '<c:out value="${pageContext.request.contextPath}"/>';
 function esc(s) { var d = document.createElement('div'); d.textContent = s == null ? '' : s; return d.innerHTML; }
-function load(query) {
+function load(query, path) {
   var x = new XMLHttpRequest();
-  x.open('GET', root + '/fetchTabulationList.jxhtm?' + query);
+  if (path) {
+    x.open('POST', root + path);
+    x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+  } else {
+    x.open('GET', root + '/fetchTabulationList.jxhtm?' + query);
+  }
   x.onload = function () {
     var r = JSON.parse(x.responseText), t = document.getElementById('list');
     while (t.rows.length > 1) t.deleteRow(1);
@@ -37,7 +44,7 @@ function load(query) {
         + (c.shareEnabled ? ' | <a href="' + root + '/shareObject.shtm?viewType=crosstab&id=' + encodeURIComponent(c.bookMarkId) + '">Share</a>' : '') + '</td>';
     });
   };
-  x.send();
+  x.send(path ? query : null);
 }
 document.getElementById('search').onsubmit = function () {
   var f = this; load('search.crosstabName=' + encodeURIComponent(f['search.crosstabName'].value) + '&search.createdBy=' + encodeURIComponent(f['search.createdBy'].value));
@@ -53,6 +60,12 @@ document.getElementById('topReport').onclick = function () {
   x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
   x.onload = function () { load('theAction=showAll'); };
   x.send(q);
+  return false;
+};
+document.getElementById('delete').onclick = function () {
+  var q = 'AuthCode=' + encodeURIComponent('<c:out value="${sessionScope.hma_code_allActions}"/>');
+  document.querySelectorAll('[name=crossTabIds]:checked').forEach(function (b) { q += '&crossTabIds=' + encodeURIComponent(b.value); });
+  load(q, '/deleteTabulation.jxhtm');
   return false;
 };
 load('theAction=showAll');

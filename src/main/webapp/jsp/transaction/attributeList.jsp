@@ -1,8 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- The transaction report's columns (ManageTransactionPreferences, command TransactionPreferencesForm): the
-     chosen and available columns come from /showTranAttributeList.jxhtm (JSON viewableAttributes and
-     availableAttributes by group); the chosen ones are posted as viewableFields with the CSRF token --%>
+     chosen and available columns come from /showTranAttributeList.jxhtm (JSON viewableAttributes, in their saved
+     order, ticked, and availableAttributes by group, which leaves the chosen ones out); the ticked ones are posted
+     as viewableFields with the CSRF token --%>
 <html>
 <head><title>Transaction report columns</title></head>
 <body>
@@ -18,8 +19,12 @@
 var xhr = new XMLHttpRequest();
 xhr.open("POST", "<c:url value='/showTranAttributeList.jxhtm'/>");
 xhr.onload = function () {
-  var prefs = JSON.parse(xhr.responseText), chosen = {}, html = "";
-  (prefs.viewableAttributes.viewableAttributes || []).forEach(function (f) { chosen[f.value] = true; });
+  var prefs = JSON.parse(xhr.responseText), chosen = {}, html = "<p>Chosen: ";
+  (prefs.viewableAttributes.viewableAttributes || []).forEach(function (f) {
+    chosen[f.value] = true;
+    html += "<label><input type='checkbox' name='viewableFields' value='" + f.value + "' checked/>" + f.label + "</label> ";
+  });
+  html += "</p>";
   for (var group in prefs.availableAttributes) {
     html += "<p>" + group + ": ";
     prefs.availableAttributes[group].forEach(function (f) {

@@ -1,19 +1,23 @@
 package com.melnenix.viewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 /**
  * Feedback over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer, feedback on): admin keeps the
  * node East of REGION through the search, suggests a new name for it (SuggestNodeEditAction) and finds the
- * suggestion in the feedback list (FeedbackListAction); a suggestion without a comment, and a map onto a node
- * that is not a leaf (ManageSuggestFeedbackAction), are refused on the form.
+ * suggestion in the feedback list (FeedbackListAction), where it is accepted and rejected (issue 42); a suggestion
+ * without a comment, and a map onto a node that is not a leaf (ManageSuggestFeedbackAction), are refused on the form.
  */
 public class FeedbackIT extends ViewerSession {
 
@@ -32,6 +36,32 @@ public class FeedbackIT extends ViewerSession {
                 + field(list, "search.endSearchDate") + "&search.endSearchTime=T23:59&search.disposition=Open"
                 + "&search.feedbackTypeSelected=Rename");
         assertTrue(found, found.contains("\"destination\":\"REGION: " + newName + "\"") && found.contains("\"source\":\"REGION: East\""));
+    }
+
+    @Test
+    public void acceptsAndRejectsASuggestionFromTheList() throws Exception {
+        String newName = "Accepted " + System.currentTimeMillis();
+        String form = openTheRenameOfEast();
+        post("/feedback/SuggestNodeEditAction.do", "operation=submit&feedbackType=Rename&dimension=REGION&AuthCode="
+                + field(form, "AuthCode") + "&newValue_1_FULL_NM=" + URLEncoder.encode(newName, "UTF-8") + "&comment=to+accept");
+        String list = get("/showFeedBackListform.xhtm");
+        assertTrue(list, list.contains("/acceptFeedback.jxhtm") && list.contains("/rejectFeedback.jxhtm"));
+        String search = "AuthCode=" + authCode + "&search.startSearchDate=" + field(list, "search.startSearchDate")
+                + "&search.startSearchTime=" + field(list, "search.startSearchTime") + "&search.endSearchDate="
+                + field(list, "search.endSearchDate") + "&search.endSearchTime=T23:59&search.feedbackTypeSelected=Rename"
+                + "&search.searchKeyword=" + URLEncoder.encode(newName, "UTF-8");
+        List<Map<String, Object>> rows = rows(post("/fetchFeedbackList.jxhtm", search + "&search.disposition=Open"));
+        assertEquals(rows.toString(), 1, rows.size());
+        String id = (String) rows.get(0).get("id");
+
+        rows = rows(post("/acceptFeedback.jxhtm", search + "&search.disposition=Open&feedbackIds=" + id + "&dispositionComment=fine"));
+        assertEquals(rows.toString(), 1, rows.size());
+        assertEquals("Accepted", rows.get(0).get("disposition"));
+        assertEquals("fine", rows.get(0).get("dispositionComments"));
+
+        rows = rows(post("/rejectFeedback.jxhtm", search + "&search.disposition=Accepted&feedbackIds=" + id));
+        assertEquals(rows.toString(), 1, rows.size());
+        assertEquals("Rejected", rows.get(0).get("disposition"));
     }
 
     @Test
@@ -72,6 +102,12 @@ public class FeedbackIT extends ViewerSession {
                 + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=" + keyword);
         post("/SearchDimensionAction.do", "operation=SaveAndApply&searchDimensionSelected=REGION&attributeSelected=FULL_NM&selectedNodes="
                 + field(results, "selectedNodes"));
+    }
+
+    /** The rows of the feedback list's JSON (feedbackList). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> rows(String json) throws Exception {
+        return (List<Map<String, Object>>) new ObjectMapper().readValue(json, Map.class).get("feedbackList");
     }
 
     /** The URL-encoded value of the page's first input named so. */

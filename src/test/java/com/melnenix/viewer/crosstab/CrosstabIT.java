@@ -1,6 +1,7 @@
 package com.melnenix.viewer.crosstab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melnenix.viewer.ViewerSession;
@@ -21,6 +22,7 @@ import org.junit.Test;
  * The crosstab screens' jobs over HTTP (issue 31), on the viewer test cube (src/test/resources/viewer) and the report
  * host stand-in that the build starts: admin creates a crosstab of REGION (rows) by SUPPLIER (columns) of TXN_AMT,
  * which CrosstabTask calculates on the host (Boston: Acme 100, Globex 10; NYC: Globex 50; LA: Acme 25; total 185).
+ * A crosstab is deleted from its list (issue 42).
  */
 public class CrosstabIT extends ViewerSession {
 
@@ -46,6 +48,24 @@ public class CrosstabIT extends ViewerSession {
 
         String page = get("/crosstab/renderCrosstab.do?bkid=" + m.group(1));
         assertTrue(page, page.contains(name) && page.contains(">185<"));
+    }
+
+    @Test
+    public void deletesACrosstabFromItsList() throws Exception {
+        String name = "Deleted " + System.nanoTime();
+        renderCrosstab(createCrosstab(name));
+        String page = get("/showTabulationPage.xhtm");
+        assertTrue(page, page.contains("/deleteTabulation.jxhtm") && page.contains("Delete the checked crosstabs"));
+        String list = get("/fetchTabulationList.jxhtm?theAction=showAll");
+        Matcher m = Pattern.compile("\\{[^{}]*\"name\":\"" + name + "\"[^{}]*\\}").matcher(list);
+        assertTrue(list, m.find());
+        Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(m.group());
+        assertTrue(m.group(), id.find());
+
+        list = post("/deleteTabulation.jxhtm", "AuthCode=" + authCode + "&crossTabIds=" + id.group(1));
+
+        assertTrue(list, list.contains("\"crosstabList\"") && !list.contains(name));
+        assertFalse(get("/fetchTabulationList.jxhtm?theAction=showAll").contains(name));
     }
 
     @Test
