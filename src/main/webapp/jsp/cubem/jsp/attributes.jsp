@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ page import="com.dorsavik.cubem.web.AttributesForm, com.dorsavik.cubem.web.CubemFormUtil,
+                 com.dorsavik.cubem.web.ParamsAllAttributes, com.dorsavik.cubem.web.WebPageUtil,
+                 com.dorsavik.web.DefaultFormRenderer" %>
+<%-- A dataset's attributes (004's cubem WebPageUtil.includeAllAttributes: cubeMetaID, here as the zwp_ request
+     parameter that WebParameters reads): AttributesForm, posted back to this page, where FormUtil.defaultProcess hands
+     the triggered action to AttributesFormProcessor (Edit loads the chosen attribute's display name, Save stores it) --%>
+<%
+    ParamsAllAttributes params = WebPageUtil.getParamsForAllAttributes(pageContext);
+    AttributesForm form = (AttributesForm) CubemFormUtil.getUtil().defaultProcess(AttributesForm.FORM_NAME, pageContext, params);
+    pageContext.setAttribute("params", params);
+%>
+<html>
+<head><title>Attributes</title></head>
+<body>
+<h1>Attributes</h1>
+<form method="post" action="attributes.jsp">
+<input type="hidden" name="zwp_cubeMetaID" value="<c:out value='${params.cubeMetaID}'/>"/>
+<% DefaultFormRenderer.render(form, out); %>
+</form>
+</body>
+</html>
