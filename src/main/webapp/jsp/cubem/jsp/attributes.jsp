@@ -4,7 +4,7 @@
                  com.dorsavik.cubem.web.ParamsAllAttributes, com.dorsavik.cubem.web.WebPageUtil,
                  com.dorsavik.web.DefaultFormRenderer" %>
 <%-- A dataset's attributes (004's cubem WebPageUtil.includeAllAttributes: cubeMetaID, here as the zwp_ request
-     parameter that WebParameters reads): AttributesForm, posted back to this page, where FormUtil.defaultProcess hands
+     parameter that WebParameters reads): AttributesForm, posted back to this page with checkAction editAttribute and the CSRF token (SecurityFilter checks them), where FormUtil.defaultProcess hands
      the triggered action to AttributesFormProcessor (Edit loads the chosen attribute's display name, Save stores it) --%>
 <%
     ParamsAllAttributes params = WebPageUtil.getParamsForAllAttributes(pageContext);
@@ -15,7 +15,9 @@
 <head><title>Attributes</title></head>
 <body>
 <h1>Attributes</h1>
-<form method="post" action="attributes.jsp">
+<form method="post" action="<c:url value='/jsp/cubem/jsp/attributes.jsp'/>">
+<input type="hidden" name="checkAction" value="editAttribute"/>
+<input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
 <input type="hidden" name="zwp_cubeMetaID" value="<c:out value='${params.cubeMetaID}'/>"/>
 <% DefaultFormRenderer.render(form, out); %>
 </form>

@@ -5,7 +5,8 @@
                  com.dorsavik.cubem.web.WebPageUtil, com.dorsavik.web.DefaultFormRenderer" %>
 <%-- A dataset's dimensions (004's cubem WebPageUtil.includeAllDimensions: cubeMetaID, ContainerACObjectID,
      CreatePermissions, here as the zwp_ request parameters that WebParameters reads): DimensionsCollectionForm, posted
-     back to this page, where FormUtil.defaultProcess hands the triggered action to DimensionsCollectionFormProcessor;
+     back to this page with checkAction editDimension and the CSRF token (SecurityFilter checks them), where
+     FormUtil.defaultProcess hands the triggered action to DimensionsCollectionFormProcessor;
      a row's Edit link sets IdSelected and presses the form's edit action, the edit view saves with update --%>
 <%
     ParamsAllDimensions params = WebPageUtil.getParamsForAllDimensions(pageContext);
@@ -34,7 +35,9 @@ function editDimension(id) {
 </head>
 <body>
 <h1>Dimensions</h1>
-<form method="post" action="dimensions_collection.jsp">
+<form method="post" action="<c:url value='/jsp/cubem/jsp/dimensions_collection.jsp'/>">
+<input type="hidden" name="checkAction" value="editDimension"/>
+<input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
 <input type="hidden" name="zwp_cubeMetaID" value="<c:out value='${params.cubeMetaID}'/>"/>
 <input type="hidden" name="zwp_ContainerACObjectID" value="<c:out value='${params.containerACObjectID}'/>"/>
 <input type="hidden" name="zwp_CreatePermissions" value="<c:out value='${params.createPermissions}'/>"/>

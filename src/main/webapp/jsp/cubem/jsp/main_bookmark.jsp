@@ -5,7 +5,8 @@
                  com.dorsavik.cubem.web.WebPageUtil, com.dorsavik.web.DefaultFormRenderer" %>
 <%-- A dataset's bookmarks (004's cubem WebPageUtil.includeAllBookmarks: cubemetaID, ContainerACObjectID,
      CreatePermissions, hasAdminBookmarkPermissions, here as the zwp_ request parameters that WebParameters reads):
-     BookmarkCollectionForm, posted back to this page, where FormUtil.defaultProcess hands the triggered action to
+     BookmarkCollectionForm, posted back to this page with checkAction editAdminBookmark and the CSRF token (SecurityFilter
+     checks them), where FormUtil.defaultProcess hands the triggered action to
      BookmarkCollectionFormProcessor; a row's Edit link sets IdSelected and presses the form's edit action, the edit
      view (name, description, the bookmark's filters and window states) saves with update --%>
 <%
@@ -35,7 +36,9 @@ function editBookmark(id) {
 </head>
 <body>
 <h1>Bookmarks</h1>
-<form method="post" action="main_bookmark.jsp">
+<form method="post" action="<c:url value='/jsp/cubem/jsp/main_bookmark.jsp'/>">
+<input type="hidden" name="checkAction" value="editAdminBookmark"/>
+<input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
 <input type="hidden" name="zwp_cubemetaID" value="<c:out value='${params.cubemetaID}'/>"/>
 <input type="hidden" name="zwp_ContainerACObjectID" value="<c:out value='${params.containerACObjectID}'/>"/>
 <input type="hidden" name="zwp_CreatePermissions" value="<c:out value='${params.createPermissions}'/>"/>

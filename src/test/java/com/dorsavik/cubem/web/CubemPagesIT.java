@@ -21,9 +21,6 @@ public class CubemPagesIT extends ViewerSession {
 
     private static final String CUBE = "ff808081a26ae22401a26ae230050004";
 
-    private static final String DIMENSIONS = "/jsp/cubem/jsp/dimensions_collection.jsp?zwp_cubeMetaID=" + CUBE
-            + "&zwp_ContainerACObjectID=ff808081a26ae22401a26ae230030003&zwp_CreatePermissions=Create";
-
     @Test
     public void dimensionsListAndADisplayNameChangeShowsInTheView() throws Exception {
         String renamed = "Suppliers " + System.nanoTime();
@@ -98,9 +95,15 @@ public class CubemPagesIT extends ViewerSession {
         }
     }
 
-    /** The dimension's edit view, from the list's Edit link of that display name. */
+    /**
+     * The dimension's edit view, from the Edit link of that display name on the dimensions list that the system
+     * management page (jsp/admin/system_admin_frame.jsp) includes for the dataset chosen there.
+     */
     private String editDimension(String displayName) throws Exception {
-        String list = get(DIMENSIONS);
+        String frame = get("/jsp/admin/system_admin_frame.jsp");
+        String list = post("/jsp/admin/system_admin_frame.jsp", URLEncoder.encode(AdminSession.find(frame,
+                "<SELECT\\s+name=\"([^\"]*_currentDataSetID)\""), "UTF-8") + "=" + DATASET + "&" + URLEncoder.encode(
+                AdminSession.find(frame, "name=\"([^\"]*_NodeSelected_dimension)\""), "UTF-8") + "=Dimensions");
         String id = AdminSession.find(list, "editDimension\\('([0-9a-f]+)'\\)\">Edit " + displayName + "<");
         assertNotNull(list, id);
         String edit = press(list, "dimensions_collection.jsp", "DimensionsCollectionForm", "edit", "_IdSelected", id);
