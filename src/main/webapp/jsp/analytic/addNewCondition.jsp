@@ -32,6 +32,7 @@ function fill(name, list, width) {
 </script>
 </head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Dimension analytic</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/analytic/addNewCondition.do'/>">

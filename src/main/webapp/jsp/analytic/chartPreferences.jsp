@@ -6,6 +6,7 @@
 <html>
 <head><title>Chart preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Chart preferences</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <html:form action="/analytic/saveChartPreferences">

@@ -6,6 +6,7 @@
 <html>
 <head><title>Analytic report</title></head>
 <body>
+<c:if test="${empty dashboardPanelId}"><jsp:include page="/jsp/viewer/menu.jsp"/></c:if>
 <h1>Analytic report <c:out value="${reportId}"/></h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p><a href="<c:url value='/analytic/renderAnalyticsAction.do'><c:param name='reportId' value='${param.reportId}'/><c:param name='displayType' value='TABLE'/></c:url>">Table</a>

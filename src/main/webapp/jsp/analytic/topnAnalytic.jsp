@@ -29,6 +29,7 @@ function fill(name, list, from, width, count) {
 </script>
 </head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Top-N analytic</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/analytic/topnAnalyticAction.do'/>">

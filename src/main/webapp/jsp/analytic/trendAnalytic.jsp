@@ -34,6 +34,7 @@ function fill(name, list, from, width) {
 </script>
 </head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Trend analytic</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/analytic/trendAnalyticAction.do'/>">

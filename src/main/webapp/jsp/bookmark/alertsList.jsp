@@ -7,6 +7,7 @@
 <html>
 <head><title>Bookmarks and alerts</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Bookmarks and alerts</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/bookmark/viewAllAlerts.do'/>">

@@ -6,6 +6,7 @@
 <html>
 <head><title>Bookmark</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Bookmark</h1>
 <c:if test="${not empty bookmarkBean.message}"><p><c:out value="${bookmarkBean.message.type}"/>: <c:out value="${bookmarkBean.message.text}"/></p></c:if>
 <form method="post" action="<c:url value='/save.shtm'/>">

@@ -8,6 +8,7 @@
 <html>
 <head><title>Crosstab</title><meta http-equiv="refresh" content="3;url=<c:out value='${render}'/>"/></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1><c:out value="${crosstabName}"/></h1>
 <p>The crosstab is being calculated. <a href="<c:out value='${render}'/>">Show it</a></p>
 </body>

@@ -5,6 +5,7 @@
 <html>
 <head><title>Crosstab</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1><c:out value="${crosstabName}"/></h1>
 <p>The data of this crosstab may be out of date.</p>
 <p><a href="<c:url value='/crosstab/renderCrosstab.do'><c:param name='bkid' value='${bkid}'/><c:param name='forceDisplay' value='true'/></c:url>">Show it as it is</a>

@@ -19,6 +19,7 @@
 <html>
 <head><title>Crosstab</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1><c:out value="${crosstabName}"/></h1>
 <p>Rows: <c:out value="${yDimensions}"/> Columns: <c:out value="${xDimensions}"/></p>
 <p><c:url var="excel" value="/Export.do"><c:param name="operation" value="exportCrossTabExcel"/><c:param name="ctId" value="${ctId}"/><c:param name="userInputFileName" value="${crosstabName}"/><c:param name="AuthCode" value="${auth}"/></c:url>

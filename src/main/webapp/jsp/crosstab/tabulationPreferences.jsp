@@ -6,6 +6,7 @@
 <html>
 <head><title>Crosstab preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Crosstab preferences</h1>
 <form method="post" action="<c:url value='/crosstab/savePreferences.do'/>">
 <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>

@@ -8,6 +8,7 @@
 <html>
 <head><title>Dashboard</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"><jsp:param name="isDashboardCreatePage" value="true"/></jsp:include>
 <h1>Dashboard</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/dashboards/saveDashBoardAction.do'/>">

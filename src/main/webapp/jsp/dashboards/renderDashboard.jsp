@@ -6,6 +6,7 @@
 <html>
 <head><title>Dashboard</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"><jsp:param name="isDashboardRenderPage" value="true"/><jsp:param name="isdbowner" value="${dbowner}"/></jsp:include>
 <h1><c:out value="${dashboardName}" escapeXml="false"/></h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p><c:out value="${dashboardDesc}" escapeXml="false"/> <c:out value="${dashboardOwner}"/> <c:out value="${dashboardDateCreated}"/></p>

@@ -5,6 +5,7 @@
 <html>
 <head><title>Dashboard saved</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Dashboard saved</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p><a href="<c:url value='/dashboards/renderDashboard.do'><c:param name='dashBoardId' value='${newDashboardId}'/></c:url>">Open the dashboard</a></p>

@@ -6,6 +6,7 @@
 <html>
 <head><title>Feedback</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Feedback</h1>
 <form method="post" action="<c:url value='/fetchFeedbackList.jxhtm'/>">
   <p><label>From <input type="text" name="search.startSearchDate" value="<c:out value='${defaultStartSearchDate}'/>"/></label>

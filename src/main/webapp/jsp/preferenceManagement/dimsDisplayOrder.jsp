@@ -6,6 +6,7 @@
 <html>
 <head><title>Dimension display order</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Dimension display order</h1>
 <p>Main view: <c:out value="${txtprops[mainViewDimension.dimensionMeta.id]}"/></p>
 <p>Left view: <c:forEach var="d" items="${leftViewDimensions}"><c:out value="${txtprops[d.dimensionMeta.id]}"/> </c:forEach></p>

@@ -6,6 +6,7 @@
 <html>
 <head><title>Cube preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Cube preferences</h1>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <html:form action="/preferences/ManageCubePreferences">

@@ -9,6 +9,7 @@
 <html>
 <head><title>Dimension preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Dimension preferences</h1>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/preferences/ManageDimensionPreferences.do'/>">

@@ -9,6 +9,7 @@
 <html>
 <head><title>Top reports</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Top reports</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <%

@@ -7,6 +7,7 @@
 <html>
 <head><title>Crosstabs</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Crosstabs</h1>
 <p><a href="<c:url value='/crosstab/preCreateCrosstab.do'/>">Create crosstab</a> | <a href="<c:url value='/getDimensionalView.do'/>">Dimension view</a></p>
 <form id="search">Name <input type="text" name="search.crosstabName"/> Created by <input type="text" name="search.createdBy"/>

@@ -6,6 +6,7 @@
 <html>
 <head><title>Transaction report columns</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Transaction report columns</h1>
 <form id="columns" method="post" action="<c:url value='/saveTransactionAttributeList.xhtm'/>">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>

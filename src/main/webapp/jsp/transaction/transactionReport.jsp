@@ -9,6 +9,7 @@
 <html>
 <head><title>Transactions</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Transactions</h1>
 <c:if test="${preferenceTransactionColumnsNotExist}"><p>No transaction columns are chosen: choose them under Columns.</p></c:if>
 <c:if test="${transactionColumnLevelPermissionNotExist}"><p>You have no permission to see the transaction columns.</p></c:if>

@@ -6,6 +6,7 @@
 <html>
 <head><title>Transaction</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Transaction</h1>
 <p><c:out value="${f.dimensionDisplayName}"/>: <c:out value="${f.hierchyString}"/> (<c:out value="${f.txnCount}"/>)</p>
 <p>Columns: <c:out value="${f.columnNamesWithKeyPrefix}"/></p>

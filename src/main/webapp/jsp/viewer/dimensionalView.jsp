@@ -8,6 +8,8 @@
 <html>
 <head><title>Dimension view</title></head>
 <body>
+<c:set var="displayBookmark" scope="request" value="${not empty bkid}"/>
+<jsp:include page="/jsp/viewer/menu.jsp"><jsp:param name="dimensionViewPage" value="true"/></jsp:include>
 <h1>Dimension view</h1>
 <c:if test="${showError == 'true'}"><p>The current filter could not be removed.</p></c:if>
 <p><a href="<c:url value='/SearchDimensionAction.do?newSearch=true'/>">Search</a>

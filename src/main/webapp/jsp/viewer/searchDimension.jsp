@@ -7,6 +7,7 @@
 <html>
 <head><title>Search</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Search</h1>
 <html:messages id="m" property="emSrcMessages"><p><c:out value="${m}"/></p></html:messages>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
