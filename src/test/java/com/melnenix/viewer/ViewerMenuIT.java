@@ -40,8 +40,14 @@ public class ViewerMenuIT {
                 "dashboardMenu", "topReports", "prefsMenu", "createBookmark" }) {
             assertTrue(menu + "\n" + page, page.contains("id: \"" + menu + "\""));
         }
+        // YUI 2's menu (the build's yui2 step) and the handlers' script
+        assertTrue(page, page.contains("/yui/menu/menu-min.js"));
+        Matcher source = Pattern.compile("src=\"/expensemap(/[^\"]*\\.js)\"").matcher(page);
+        while (source.find()) {
+            admin.get(source.group(1));
+            assertEquals(source.group(1), 200, admin.status());
+        }
         String script = admin.get("/jsp/viewer/menu.js");
-        assertEquals(200, admin.status());
         Matcher named = Pattern.compile("fn: (\\w+)").matcher(page);
         while (named.find()) {
             String handler = named.group(1);
