@@ -9,6 +9,7 @@
 <html>
 <head><title>Feedback</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Feedback</h1>
 <form id="search" method="post" action="<c:url value='/fetchFeedbackList.jxhtm'/>">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
