@@ -2,6 +2,11 @@
 -- their join tables and foreign keys. Written by Hibernate 3.3's schema export (MySQL5InnoDBDialect)
 -- from the compiled entities; the 8 columns mapped as varchar(65535) are longtext here, since
 -- varchar(65535) does not fit a utf8mb4 row.
+-- Issue 41: nine of the export's foreign keys are left out (their indexes stay), as ValidationUtility's delete
+-- script removes a row before (or without) the rows that refer to it: ref_cross_tab, obj_em_window_state,
+-- obj_em_feedback and dashboard_panel_content to obj_em_bookmark; tabulation_preferences to ref_cross_tab;
+-- obj_em_dim_prefs to dimension_meta; dashboard_pdf_state to dashboard_pdf_content; analytics_conditions and
+-- ref_analytics to analytics_report_master.
 create table CROSSTAB_COLUMN_DIM_DETAIL (ID integer not null auto_increment, DIMENSION_LEVEL integer, DIMENSION_NUM_ROWS integer, DIMENSION_SEQ_NO integer, DIMENSION_META_ID varchar(50), EM_CHART_STATE_ID varchar(50), primary key (ID)) ENGINE=InnoDB;
 create table CROSSTAB_ROW_DIM_DETAIL (ID integer not null auto_increment, DIMENSION_LEVEL integer, DIMENSION_NUM_ROWS integer, DIMENSION_SEQ_NO integer, DIMENSION_META_ID varchar(50), EM_CHART_STATE_ID varchar(50), primary key (ID)) ENGINE=InnoDB;
 create table VSM_SYNC_DATA (ID bigint not null auto_increment, SPEND_NODE_ID integer, SYNC_DATE datetime, VSM_MASTER_ID varchar(255), DATASET_ID varchar(50) not null, DIMENSION_META_ID varchar(50) not null, primary key (ID)) ENGINE=InnoDB;
@@ -84,7 +89,7 @@ alter table CROSSTAB_ROW_DIM_DETAIL add index FKFCA665D7E3C94A91 (EM_CHART_STATE
 alter table CROSSTAB_ROW_DIM_DETAIL add index FKFCA665D72D414312 (DIMENSION_META_ID), add constraint FKFCA665D72D414312 foreign key (DIMENSION_META_ID) references dimension_meta (DIMENSION_META_ID);
 alter table VSM_SYNC_DATA add index FKD3F5827FA6455204 (DATASET_ID), add constraint FKD3F5827FA6455204 foreign key (DATASET_ID) references dataset (DS_ID);
 alter table VSM_SYNC_DATA add index FKD3F5827F2D414312 (DIMENSION_META_ID), add constraint FKD3F5827F2D414312 foreign key (DIMENSION_META_ID) references dimension_meta (DIMENSION_META_ID);
-alter table analytics_conditions add index FK5AA9A11146389A0E (REPORT_ID), add constraint FK5AA9A11146389A0E foreign key (REPORT_ID) references analytics_report_master (REPORT_ID);
+alter table analytics_conditions add index FK5AA9A11146389A0E (REPORT_ID);
 alter table analytics_filter add index FKEBAB4A5146389A0E (REPORT_ID), add constraint FKEBAB4A5146389A0E foreign key (REPORT_ID) references analytics_report_master (REPORT_ID);
 alter table analytics_filter_members add index FK8786D92B43B87360 (FILTER_ID), add constraint FK8786D92B43B87360 foreign key (FILTER_ID) references analytics_filter (FILTER_ID);
 alter table analytics_report_master add index FKF8E71AD4B72F2761 (ACUSER_ID), add constraint FKF8E71AD4B72F2761 foreign key (ACUSER_ID) references obj_person (PERSON_ID);
@@ -107,7 +112,7 @@ alter table dashboard add index FKC18AEA94A6455204 (DATASET_ID), add constraint 
 alter table dashboard add index FKC18AEA943737FEED (ACOBJ_ID), add constraint FKC18AEA943737FEED foreign key (ACOBJ_ID) references obj_ac_object (OBJECT_ID);
 alter table dashboard add index FKC18AEA94577EC7C (ACUSERID), add constraint FKC18AEA94577EC7C foreign key (ACUSERID) references obj_person (PERSON_ID);
 alter table dashboard_panel add index FKA1C21899584D35B7 (DASHBOARD_ID), add constraint FKA1C21899584D35B7 foreign key (DASHBOARD_ID) references dashboard (DASHBOARD_ID);
-alter table dashboard_panel_content add index FK8C574AD339FC0BB7 (BOOKMARK_ID), add constraint FK8C574AD339FC0BB7 foreign key (BOOKMARK_ID) references obj_em_bookmark (EM_BOOKMARK_ID);
+alter table dashboard_panel_content add index FK8C574AD339FC0BB7 (BOOKMARK_ID);
 alter table dashboard_panel_content add index FK8C574AD3129F55EA (DIMENSION_ID), add constraint FK8C574AD3129F55EA foreign key (DIMENSION_ID) references dimension_meta (DIMENSION_META_ID);
 alter table dashboard_panel_content add index FK8C574AD3318CF4B5 (REPORT_ID), add constraint FK8C574AD3318CF4B5 foreign key (REPORT_ID) references obj_static_report (STATIC_REPORT_ID);
 alter table dashboard_panel_content add index FK8C574AD36C944E74 (DASHBOARD_PANEL_ID), add constraint FK8C574AD36C944E74 foreign key (DASHBOARD_PANEL_ID) references dashboard_panel (DASHBOARD_PANEL_ID);
@@ -120,7 +125,7 @@ alter table dashboard_panel_preferences add index FK35343852577EC7C (ACUSERID), 
 alter table dashboard_pdf_content add index FKAE718501EA4FFB21 (FILE_ID), add constraint FKAE718501EA4FFB21 foreign key (FILE_ID) references dashboard_pdf_master (FILE_ID);
 alter table dashboard_pdf_filters add index FK42CAF4835AB6E571 (DASHBOARD_PDF_STATE_ID), add constraint FK42CAF4835AB6E571 foreign key (DASHBOARD_PDF_STATE_ID) references dashboard_pdf_state (DASHBOARD_PDF_STATE_ID);
 alter table dashboard_pdf_filters add index FK42CAF483129F55EA (DIMENSION_ID), add constraint FK42CAF483129F55EA foreign key (DIMENSION_ID) references dimension_meta (DIMENSION_META_ID);
-alter table dashboard_pdf_state add index FKD22F971959213EB1 (DASHBOARD_PDF_CONTENT_ID), add constraint FKD22F971959213EB1 foreign key (DASHBOARD_PDF_CONTENT_ID) references dashboard_pdf_content (DASHBOARD_PDF_CONTENT_ID);
+alter table dashboard_pdf_state add index FKD22F971959213EB1 (DASHBOARD_PDF_CONTENT_ID);
 alter table dataset add index FK5605B478B534EC91 (COMPANY_ID), add constraint FK5605B478B534EC91 foreign key (COMPANY_ID) references obj_company (COMPANY_ID);
 alter table dataset add index FK5605B47866554BBA (CUBE_META_ID), add constraint FK5605B47866554BBA foreign key (CUBE_META_ID) references cube_meta (CUBE_ID);
 alter table dataset add index FK5605B4783737FEED (ACOBJ_ID), add constraint FK5605B4783737FEED foreign key (ACOBJ_ID) references obj_ac_object (OBJECT_ID);
@@ -158,13 +163,13 @@ alter table obj_em_cube_prefs_trans_cols add index FK376C6BD4151225A3 (EM_CUBE_P
 alter table obj_em_cube_prefs_trans_cols add index FK376C6BD4EFB883B1 (EM_TRANS_PREFS_ID), add constraint FK376C6BD4EFB883B1 foreign key (EM_TRANS_PREFS_ID) references obj_em_cube_prefs_trans_master (EM_TRANS_PREFS_ID);
 alter table obj_em_cube_prefs_trans_master add index FK1E4F3303B72F2761 (ACUSER_ID), add constraint FK1E4F3303B72F2761 foreign key (ACUSER_ID) references obj_person (PERSON_ID);
 alter table obj_em_cube_prefs_trans_master add index FK1E4F3303470D9C3F (CUBEID), add constraint FK1E4F3303470D9C3F foreign key (CUBEID) references cube_meta (CUBE_ID);
-alter table obj_em_dim_prefs add index FK7041FAA9F971834 (DIM_META_ID), add constraint FK7041FAA9F971834 foreign key (DIM_META_ID) references dimension_meta (DIMENSION_META_ID);
+alter table obj_em_dim_prefs add index FK7041FAA9F971834 (DIM_META_ID);
 alter table obj_em_dim_prefs add index FK7041FAA1691668B (SORTBY_COLUMNID), add constraint FK7041FAA1691668B foreign key (SORTBY_COLUMNID) references column_meta (COLUMN_META_ID);
 alter table obj_em_dim_prefs add index FK7041FAA577EC7C (ACUSERID), add constraint FK7041FAA577EC7C foreign key (ACUSERID) references obj_person (PERSON_ID);
 alter table obj_em_dim_prefs add index FK7041FAA394DEBBD (SORTBY_MEASUREID), add constraint FK7041FAA394DEBBD foreign key (SORTBY_MEASUREID) references measure_meta (MEASURE_META_ID);
 alter table obj_em_feedback add index FKC5B21DF451636284 (COMMIT_ACUSERID), add constraint FKC5B21DF451636284 foreign key (COMMIT_ACUSERID) references obj_person (PERSON_ID);
 alter table obj_em_feedback add index FKC5B21DF45B13CC57 (DIMENSIONID), add constraint FKC5B21DF45B13CC57 foreign key (DIMENSIONID) references dimension_meta (DIMENSION_META_ID);
-alter table obj_em_feedback add index FKC5B21DF4BF32BAA0 (EM_BOOKMARK_ID), add constraint FKC5B21DF4BF32BAA0 foreign key (EM_BOOKMARK_ID) references obj_em_bookmark (EM_BOOKMARK_ID);
+alter table obj_em_feedback add index FKC5B21DF4BF32BAA0 (EM_BOOKMARK_ID);
 alter table obj_em_feedback add index FKC5B21DF4A8C2C04 (DISPOSITION_ACUSERID), add constraint FKC5B21DF4A8C2C04 foreign key (DISPOSITION_ACUSERID) references obj_person (PERSON_ID);
 alter table obj_em_feedback add index FKC5B21DF466554BBA (CUBE_META_ID), add constraint FKC5B21DF466554BBA foreign key (CUBE_META_ID) references cube_meta (CUBE_ID);
 alter table obj_em_feedback add index FKC5B21DF4577EC7C (ACUSERID), add constraint FKC5B21DF4577EC7C foreign key (ACUSERID) references obj_person (PERSON_ID);
@@ -175,7 +180,7 @@ alter table obj_em_feedback_member add index FKB3F48F45C42F24C0 (EM_FEEDBACK_ID)
 alter table obj_em_global_prefs add index FK96BDE603577EC7C (ACUSERID), add constraint FK96BDE603577EC7C foreign key (ACUSERID) references obj_person (PERSON_ID);
 alter table obj_em_measure_prefs add index FKDB80A78055D2021B (EM_CUBE_PREFERENCES_ID), add constraint FKDB80A78055D2021B foreign key (EM_CUBE_PREFERENCES_ID) references obj_em_cube_prefs (EM_CUBE_PREFS_ID);
 alter table obj_em_measure_prefs add index FKDB80A780A726C9C2 (MEASURE_META_ID), add constraint FKDB80A780A726C9C2 foreign key (MEASURE_META_ID) references measure_meta (MEASURE_META_ID);
-alter table obj_em_window_state add index FK7BC9B271BF32BAA0 (EM_BOOKMARK_ID), add constraint FK7BC9B271BF32BAA0 foreign key (EM_BOOKMARK_ID) references obj_em_bookmark (EM_BOOKMARK_ID);
+alter table obj_em_window_state add index FK7BC9B271BF32BAA0 (EM_BOOKMARK_ID);
 alter table obj_em_window_state add index FK7BC9B27124CDC71D (EM_DIM_META_ID), add constraint FK7BC9B27124CDC71D foreign key (EM_DIM_META_ID) references dimension_meta (DIMENSION_META_ID);
 alter table obj_filter_member add index FK2DF267F9C9BD6FFA (PARENT_FILTER_ID), add constraint FK2DF267F9C9BD6FFA foreign key (PARENT_FILTER_ID) references obj_filter (FILTER_ID);
 alter table obj_filter_member add index FK2DF267F9E1D5388 (DIM_ID), add constraint FK2DF267F9E1D5388 foreign key (DIM_ID) references dimension_meta (DIMENSION_META_ID);
@@ -190,11 +195,11 @@ alter table obj_security_filter add index FKE0FDDE0F3737FEED (ACOBJ_ID), add con
 alter table obj_static_report add index FK7CD20EDDA6455204 (DATASET_ID), add constraint FK7CD20EDDA6455204 foreign key (DATASET_ID) references dataset (DS_ID);
 alter table obj_static_report add index FK7CD20EDD3737FEED (ACOBJ_ID), add constraint FK7CD20EDD3737FEED foreign key (ACOBJ_ID) references obj_ac_object (OBJECT_ID);
 alter table ref_analytics add index FKD4E5F2DAB72F2761 (ACUSER_ID), add constraint FKD4E5F2DAB72F2761 foreign key (ACUSER_ID) references obj_person (PERSON_ID);
-alter table ref_analytics add index FKD4E5F2DA414BEDC (ANALYTIC_REPORT_ID), add constraint FKD4E5F2DA414BEDC foreign key (ANALYTIC_REPORT_ID) references analytics_report_master (REPORT_ID);
+alter table ref_analytics add index FKD4E5F2DA414BEDC (ANALYTIC_REPORT_ID);
 alter table ref_chart_state_measure_meta add index FKACA6B961A726C9C2 (MEASURE_META_ID), add constraint FKACA6B961A726C9C2 foreign key (MEASURE_META_ID) references measure_meta (MEASURE_META_ID);
 alter table ref_chart_state_measure_meta add index FKACA6B961AD3CCE1A (CHART_STATE_ID), add constraint FKACA6B961AD3CCE1A foreign key (CHART_STATE_ID) references obj_em_chart_state (EM_CHART_STATE_ID);
 alter table ref_cross_tab add index FK8D1EBE6AB72F2761 (ACUSER_ID), add constraint FK8D1EBE6AB72F2761 foreign key (ACUSER_ID) references obj_person (PERSON_ID);
-alter table ref_cross_tab add index FK8D1EBE6A39FC0BB7 (BOOKMARK_ID), add constraint FK8D1EBE6A39FC0BB7 foreign key (BOOKMARK_ID) references obj_em_bookmark (EM_BOOKMARK_ID);
+alter table ref_cross_tab add index FK8D1EBE6A39FC0BB7 (BOOKMARK_ID);
 alter table ref_cross_tab add index FK8D1EBE6AA6455204 (DATASET_ID), add constraint FK8D1EBE6AA6455204 foreign key (DATASET_ID) references dataset (DS_ID);
 alter table ref_cross_tab add index FK8D1EBE6AC34FC49E (LAST_ACCESSED_BY), add constraint FK8D1EBE6AC34FC49E foreign key (LAST_ACCESSED_BY) references obj_person (PERSON_ID);
 alter table ref_dimensionmetameasuremeta add index FK249E3144BEB5121C (DIMENSIONMETAID), add constraint FK249E3144BEB5121C foreign key (DIMENSIONMETAID) references dimension_meta (DIMENSION_META_ID);
@@ -213,5 +218,5 @@ alter table ref_role_user add index FK4DD75548B801AC63 (ROLE_ID), add constraint
 alter table ref_role_user add index FK4DD755485D2CBDC3 (USER_ID), add constraint FK4DD755485D2CBDC3 foreign key (USER_ID) references obj_person (PERSON_ID);
 alter table spend_reporting_user_groups add index FKD81F38165D2CBDC3 (USER_ID), add constraint FKD81F38165D2CBDC3 foreign key (USER_ID) references obj_person (PERSON_ID);
 alter table spend_reporting_user_groups add index FKD81F381676A20EB5 (REPORTING_GROUP_ID), add constraint FKD81F381676A20EB5 foreign key (REPORTING_GROUP_ID) references spend_reporting_groups (REPORTING_GROUP_ID);
-alter table tabulation_preferences add index FKB15E6942BB299786 (REF_BK_CROSSTAB_ID), add constraint FKB15E6942BB299786 foreign key (REF_BK_CROSSTAB_ID) references ref_cross_tab (REF_BK_CROSSTAB_ID);
+alter table tabulation_preferences add index FKB15E6942BB299786 (REF_BK_CROSSTAB_ID);
 alter table vsm_mapping_data add index FK7FAE230A3866EEEE (VSM_MAPPING_ID), add constraint FK7FAE230A3866EEEE foreign key (VSM_MAPPING_ID) references vsm_mapping (ID);

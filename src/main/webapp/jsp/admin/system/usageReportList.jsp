@@ -17,5 +17,10 @@
   </c:forEach>
 </table>
 <p><a href="<c:url value='/admin/createUsageReport.shtm'/>">Create a usage report</a></p>
+<%-- UsageLogProcessor: the usage log's events into the usage database --%>
+<form method="post" action="<c:url value='/updateUsageDb.shtm'/>">
+  <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
+  <input type="submit" value="Update the usage database"/>
+</form>
 </body>
 </html>

@@ -27,8 +27,8 @@ import com.melnenix.vsm.sync.dto.UserDTO;
  * permission Login and the permissions on the viewer test dataset (src/test/resources/viewer) in the permission editor
  * (permission_editor_main.jsp), and
  * the user, whose details the data-sync server sends (SessionValidationFilter refuses a user without them) and who
- * saw no dataset before, logs in and sees that one alone; a role is edited and removed; a user
- * without a name is refused with the code's message (ACUtil.createACUser).
+ * saw no dataset before, logs in and sees that one alone; a second role ticked keeps the first on that save; a role
+ * is edited and removed; a user without a name is refused with the code's message (ACUtil.createACUser).
  */
 public class UsersAndRolesIT {
 
@@ -72,6 +72,36 @@ public class UsersAndRolesIT {
     }
 
     @Test
+    public void aSecondRoleTickedKeepsTheFirst() throws Exception {
+        String stamp = "" + System.nanoTime();
+        String user = "user" + stamp;
+        AdminSession admin = new AdminSession("admin", "admin");
+        createUserWithRole(admin, user, "Role " + stamp);
+        createRole(admin, "Role " + stamp + " B");
+
+        String page = admin.get(USER_ROLES);
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByUser"), user);
+        AdminSession.set(fields, field(page, "UserRoleForm", "searchByRole"), "Role " + stamp + "*");
+        page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "filter");
+        // the boxes as a browser posts them: a disabled one not at all
+        String second = roleBox(page, "Role " + stamp + " B");
+        assertNotNull(page, second);
+        fields = AdminSession.fields(page.replaceAll("(?i)<INPUT[^<]*\\sdisabled=[^<]*>", ""));
+        fields.add(AdminSession.find(second, "(?i)name=\"([^\"]*)\""));
+        fields.add(AdminSession.find(second, "(?i)value=\"([^\"]*)\""));
+        page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "refresh");
+
+        assertTrue(page, roleBox(page, "Role " + stamp).contains(" CHECKED "));
+        assertTrue(page, roleBox(page, "Role " + stamp + " B").contains(" CHECKED "));
+    }
+
+    /** The user-role box of the role (its title, user->role, holds a '>', so the tag runs on to the next '<'). */
+    private static String roleBox(String page, String role) {
+        return AdminSession.find(page, "(<INPUT type=\"checkbox\"[^<]*title=\"[^\"]*->" + Pattern.quote(role) + "\")");
+    }
+
+    @Test
     public void administratorEditsAndRemovesARole() throws Exception {
         String role = "Role " + System.nanoTime();
         AdminSession admin = new AdminSession("admin", "admin");
@@ -85,6 +115,18 @@ public class UsersAndRolesIT {
 
         page = select(admin, page, role + " edited", "delete");
         assertFalse(page, page.contains("value=\"" + role));
+    }
+
+    /** SessionValidationFilter on the users page: a user the data-sync server never sent may not log in there. */
+    @Test
+    public void aUserWithoutTheLoginIsRefusedTheUsersPage() throws Exception {
+        String user = "user" + System.nanoTime();
+        createUser(new AdminSession("admin", "admin"), user);
+
+        String page = new AdminSession(user, "secret").get(USERS);
+
+        assertFalse(page, page.contains("MainUserForm"));
+        assertTrue(page, page.contains("You do not have permission to log in."));
     }
 
     @Test
@@ -102,22 +144,15 @@ public class UsersAndRolesIT {
      * application permission Login.
      */
     public static void createUserWithRole(AdminSession admin, String user, String role) throws Exception {
-        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
-        List<String> fields = AdminSession.fields(page);
-        AdminSession.set(fields, field(page, "UserItemForm", "name"), user);
-        AdminSession.set(fields, field(page, "UserItemForm", "displayName"), "User " + user);
-        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
-        AdminSession.set(fields, field(page, "UserItemForm", "confirmPassword"), "secret");
-        page = press(admin, USERS, fields, page, "MainUserForm", "save");
-        assertTrue(page, page.contains("value=\"" + user + "\""));
+        createUser(admin, user);
 
         // SessionValidationFilter lets in a user whose details the data-sync server has sent (UserSyncImpl)
         sync(user, "User " + user);
 
         createRole(admin, role);
 
-        page = admin.get(USER_ROLES);
-        fields = AdminSession.fields(page);
+        String page = admin.get(USER_ROLES);
+        List<String> fields = AdminSession.fields(page);
         AdminSession.set(fields, field(page, "UserRoleForm", "searchByUser"), user);
         AdminSession.set(fields, field(page, "UserRoleForm", "searchByRole"), role);
         page = press(admin, USER_ROLES, fields, page, "UserRoleForm", "filter");
@@ -133,6 +168,18 @@ public class UsersAndRolesIT {
         Collections.addAll(fields, expand + ".x", "1", expand + ".y", "1");
         page = admin.post(PERMISSIONS, fields.toArray(new String[fields.size()]));
         tick(admin, PERMISSIONS, page, "title=\"[^\"]*:Login->", "ACPForm", "update");
+    }
+
+    /** A new user (password secret) on the users page. */
+    private static void createUser(AdminSession admin, String user) throws Exception {
+        String page = press(admin, USERS, admin.get(USERS), "MainUserForm", "create");
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, field(page, "UserItemForm", "name"), user);
+        AdminSession.set(fields, field(page, "UserItemForm", "displayName"), "User " + user);
+        AdminSession.set(fields, field(page, "UserItemForm", "password"), "secret");
+        AdminSession.set(fields, field(page, "UserItemForm", "confirmPassword"), "secret");
+        page = press(admin, USERS, fields, page, "MainUserForm", "save");
+        assertTrue(page, page.contains("value=\"" + user + "\""));
     }
 
     /** The user's details as the data-sync server sends them (see UserDTOSyncIT): the product SPEND enabled. */

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -45,12 +47,25 @@ public class ValidationUtilityTest {
       assertEquals(Arrays.asList("bm-alice|1", "bm-bob|1"), rows(CONTROL_DB, BOOKMARKS));
    }
 
+   /** bob's crosstab (a hidden crosstab bookmark with a window state, and its ref_cross_tab row) goes too. */
    @Test
    public void yesRunsTheDeleteScript() throws Exception {
+      try (Connection c = ToolFixture.connect(CONTROL_DB); Statement s = c.createStatement()) {
+         s.execute("insert into obj_ac_object (OBJECT_ID, ITEM_NAME) values ('ac-bobtab', 'Bob''s crosstab');"
+               + " insert into obj_em_bookmark (EM_BOOKMARK_ID, FNAME, ACOBJ_ID, ACUSER_ID, BOOKMARK_TYPE, BOOKMARK_STATUS,"
+               + " CUBE_META_ID, HAS_DROPPED_MEMBERS, LAST_ACCESSED_DATE, MAIN_VIEW_MODE)"
+               + " values ('bm-bobtab', 'Bob''s crosstab', 'ac-bobtab', 'p-bob', 3, 2, 'c1', 0, '2024-01-02', 'Table');"
+               + " insert into obj_em_window_state (EM_WINDOW_STATE_ID, EM_BOOKMARK_ID, EM_DIM_META_ID, EXPANDED,"
+               + " NUM_ROWS_VISBLE, ROW_OFFSET, ROW_OFFSET_TYPE, EXPAND_TO_LEVEL) values ('ws-bobtab', 'bm-bobtab', 'dm-region', 1, 8, 0, 0, 0);"
+               + " insert into ref_cross_tab (REF_BK_CROSSTAB_ID, CROSS_TAB_ID, LAST_ACCESSED_DATE, STATE, ACUSER_ID, BOOKMARK_ID,"
+               + " DATASET_ID) values ('ct-bob', 'x-bob', '2024-01-02', 0, 'p-bob', 'bm-bobtab', 'ds1')");
+      }
+
       String out = ToolFixture.run(tmp.getRoot(), "YES\n", ValidationUtility.class, CREDENTIALS);
 
       assertTrue(out, out.contains("Program Terminated"));
       assertEquals(Arrays.asList("bm-alice|1"), rows(CONTROL_DB, BOOKMARKS));
+      assertEquals(Arrays.asList(), rows(CONTROL_DB, "select REF_BK_CROSSTAB_ID from ref_cross_tab"));
    }
 
    private String read(String prefix) throws Exception {

@@ -12,8 +12,7 @@ import com.dorsavik.web.table.WebTableCellViewGeneratorEnv;
 import java.util.HashMap;
 
 /**
- * Shows a read-only checkbox, because "disabled" is always set. The cell data may be null, and
- * then nothing is rendered.
+ * Shows the checkbox of a user-role cell. The cell data may be null, and then nothing is rendered.
  */
 class CheckBoxRenderer extends DefaultWebTableCellViewGenerator implements WebTableCellViewGenerator
 {
@@ -32,7 +31,6 @@ class CheckBoxRenderer extends DefaultWebTableCellViewGenerator implements WebTa
 			String userID = tokens[0];
 			String roleID = tokens[1];
 			attributes.put("title", holder.getDisplayName());
-			attributes.put("disabled", "disabled");
 			CollectionPropertyValue colProp = (CollectionPropertyValue) prop.getValue();
 			DefaultFormRenderer.renderItem(cellEnv.getOut(), prop.getMeta(), item, "checkbox", attributes);
 		}

@@ -9,7 +9,8 @@ import com.melnenix.mvc.controllers.admin.AdminSession;
 
 /**
  * The reporting mappings screen (ReportingMappingController) as the administrator: a user is given a
- * reporting role and a group, and the mapping list shows both.
+ * reporting role (the one the mapping page does not show chosen, posted as the page's option carries it) and a
+ * group, and the mapping list shows both.
  */
 public class ReportingMappingsIT {
 
@@ -23,11 +24,15 @@ public class ReportingMappingsIT {
         String list = admin.get("/getUserMappingList.xhtm?sortColumn=username&sortOrder=asc");
         String userId = AdminSession.find(list, "getUserGroupMappingPage.xhtm\\?id=(\\w+)\">admin<");
         assertNotNull(list, userId);
-        assertTrue(admin.get("/getUserGroupMappingPage.xhtm?id=" + userId).contains(group));
+        String page = admin.get("/getUserGroupMappingPage.xhtm?id=" + userId);
+        assertTrue(page, page.contains(group));
+        String role = page.contains("selected=\"selected\">Reporting role writter<") ? "Reporting role user" : "Reporting role writter";
+        String roleId = AdminSession.find(page, "<option value=\"([^\"]*)\"[^>]*>" + role + "<");
+        assertNotNull(page, roleId);
 
-        list = admin.post("/saveUserGroupMapping.xhtm", "userId", userId, "selectedRoleId", "2", "selectedGroupIds", groupId);
+        list = admin.post("/saveUserGroupMapping.xhtm", "userId", userId, "selectedRoleId", roleId, "selectedGroupIds", groupId);
 
-        assertTrue(list, list.contains("Reporting role writter"));
+        assertTrue(list, list.contains(">admin</a></td>\n      <td>" + role + "</td>"));
         assertTrue(list, list.contains(group));
     }
 }

@@ -153,9 +153,9 @@ public class ReportingMappingController {
      */
     private List<LabelValueBean> getRolesList() {
         final List<LabelValueBean> list = new ArrayList<LabelValueBean>();
-        list.add(new LabelValueBean(REPORTING_USER, resourceBundleManager.getString("ui.label.reporting.role.user")));
-        list.add(new LabelValueBean(REPORTING_WRITER, resourceBundleManager.getString("ui.label.reporting.role.writter")));
-        list.add(new LabelValueBean(REPORTING_ADMIN, resourceBundleManager.getString("ui.label.reporting.role.admin")));
+        list.add(new LabelValueBean(resourceBundleManager.getString("ui.label.reporting.role.user"), REPORTING_USER));
+        list.add(new LabelValueBean(resourceBundleManager.getString("ui.label.reporting.role.writter"), REPORTING_WRITER));
+        list.add(new LabelValueBean(resourceBundleManager.getString("ui.label.reporting.role.admin"), REPORTING_ADMIN));
         return list;
     }
 
