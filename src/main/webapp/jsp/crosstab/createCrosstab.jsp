@@ -2,8 +2,8 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The create crosstab panel (CreateCrosstabAction, form createCrosstabForm): name, column and row dimensions,
-     measures, table or chart; posted to SaveCrosstabAction with the CSRF token AuthCode; "edit" and "bkid" when a
-     saved crosstab is edited --%>
+     measures, table or chart (of the one measure selectedMeasure); posted to SaveCrosstabAction with the CSRF token
+     AuthCode; "edit" and "bkid" when a saved crosstab is edited --%>
 <html>
 <head><title>Create crosstab</title></head>
 <body>
@@ -35,6 +35,7 @@
 </c:forEach></p>
 <p><label><input type="radio" name="displayChart" value="false" <c:if test="${!createCrosstabForm.displayChart}">checked</c:if>/>Table</label>
 <label><input type="radio" name="displayChart" value="true" <c:if test="${createCrosstabForm.displayChart}">checked</c:if>/>Chart</label>
+<select name="selectedMeasure"><c:forEach var="m" items="${createCrosstabForm.displayMeasures}"><option value="<c:out value='${m.value}'/>" <c:if test="${m.value == createCrosstabForm.selectedMeasure}">selected</c:if>><c:out value="${m.label}"/></option></c:forEach></select>
 <select name="graphType"><c:forEach var="g" items="${createCrosstabForm.graphTypes}"><option value="<c:out value='${g.value}'/>" <c:if test="${g.value == createCrosstabForm.graphType}">selected</c:if>><c:out value="${g.label}"/></option></c:forEach></select></p>
 <p><input type="submit" value="Create"/></p>
 </form>

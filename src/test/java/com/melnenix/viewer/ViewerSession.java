@@ -57,21 +57,37 @@ public abstract class ViewerSession {
      * on the report host; answers the bookmark id of the crosstab.
      */
     protected String createCrosstab(String name) throws Exception {
-        get("/crosstab/preCreateCrosstab.do");
+        return createCrosstab(name, "selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
+    }
+
+    /** Posts the create panel as above with the given table or chart fields, each one a field the panel draws. */
+    protected String createCrosstab(String name, String view) throws Exception {
+        String panel = get("/crosstab/preCreateCrosstab.do");
         String dims = "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
                 + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
                 + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
                 + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
                 + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10";
-        String page = post("/crosstab/saveCrosstab.do", "AuthCode=" + authCode + "&overridePreferences=true&name="
-                + URLEncoder.encode(name, "UTF-8") + dims + "&selectedMeasures=" + TXN_AMT + "&displayChart=false&graphType=0");
+        String form = "AuthCode=" + authCode + "&overridePreferences=true&name=" + URLEncoder.encode(name, "UTF-8")
+                + dims + "&" + view;
+        for (String field : form.split("&")) {
+            assertTrue(field, panel.contains("name=\"" + field.split("=")[0] + "\""));
+        }
+        String page = post("/crosstab/saveCrosstab.do", form);
         Matcher m = Pattern.compile("bkid=([0-9a-f]+)").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
     }
 
-    /** Asks for the crosstab until the report host has calculated it. */
+    /** Asks for the crosstab until the report host has calculated it; a table shows its totals. */
     protected String renderCrosstab(String bookmarkId) throws Exception {
+        String page = awaitCrosstab(bookmarkId);
+        assertTrue(page, page.contains("Row totals"));
+        return page;
+    }
+
+    /** Asks for the crosstab (table or chart) until the report host has calculated it. */
+    protected String awaitCrosstab(String bookmarkId) throws Exception {
         String page = "";
         for (int i = 0; i < 30; i++) {
             page = get("/crosstab/renderCrosstab.do?bkid=" + bookmarkId);
@@ -80,7 +96,6 @@ public abstract class ViewerSession {
             }
             Thread.sleep(1000);
         }
-        assertTrue(page, page.contains("Row totals"));
         return page;
     }
 
