@@ -4,13 +4,26 @@
 <%-- a new or an existing dashboard (EditDashboardAction): name, description and its panels, each
      objPanel<n>_name, _panel_type (CrossTab, Analytics, BookMark, Report, External), _panel_source (an analytic's report
      id, a bookmark panel's bookmark), _panel_content (a crosstab's bookmark id, an external URL) and _panel_id for a
-     kept panel, and two rows for new panels; saved by SaveDashBoardAction (CSRF token AuthCode) --%>
+     kept panel, and two rows for new panels, sent only when named; saved by SaveDashBoardAction (CSRF token AuthCode) --%>
 <html>
-<head><title>Dashboard</title></head>
+<head><title>Dashboard</title>
+<script>
+// the new panel rows a user left without a name are not sent (SaveDashBoardAction takes each named row as a panel)
+function sendFilledRows(form) {
+  for (var n = 1; form['objPanel' + n + '_panel_type']; n++) {
+    if (!form['objPanel' + n + '_panel_id'] && form['objPanel' + n + '_name'].value == '') {
+      var fields = ['name', 'panel_type', 'panel_source', 'panel_content'];
+      for (var i = 0; i < fields.length; i++) form['objPanel' + n + '_' + fields[i]].disabled = true;
+    }
+  }
+  return true;
+}
+</script>
+</head>
 <body>
 <h1>Dashboard</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
-<form method="post" action="<c:url value='/dashboards/saveDashBoardAction.do'/>">
+<form method="post" action="<c:url value='/dashboards/saveDashBoardAction.do'/>" onsubmit="return sendFilledRows(this)">
   <input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
   <input type="hidden" name="dashboardId" value="<c:out value='${dashboardId}'/>"/>
   <input type="hidden" name="panelMinYVal" value="0"/>

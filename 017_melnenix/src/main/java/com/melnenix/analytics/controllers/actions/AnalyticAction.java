@@ -20,8 +20,11 @@ import com.melnenix.viewer.reports.logic.TopnReportsLogic;
 import com.dorsavik.acl.model.ACUser;
 import com.dorsavik.cubem.model.CubeMeta;
 import com.dorsavik.cubem.model.DimensionMeta;
+import com.dorsavik.expensemap.analytic.AnalyticMaster;
+import com.dorsavik.expensemap.framework.exception.ObjectNotFoundException;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
 import com.dorsavik.expensemap.model3.ExpensemapACLUtil;
+import com.dorsavik.expensemap.model3.Model3Util;
 import com.dorsavik.expensemap.view2.ZSession;
 import com.dorsavik.expensemap.web.ClickTrace;
 
@@ -299,6 +302,25 @@ public abstract class AnalyticAction extends Action {
             }
             throw e;
         }
+        setSubmittedReport(analyticsRequest, request);
         return "showList";
+    }
+
+    /**
+     * Puts the ids of the report just submitted (the user's report of that name in the cube) on the request for the
+     * page's link to it: "reportId", "eriId" (the report server's request id) and "reportType".
+     */
+    protected void setSubmittedReport(final AnalyticsRequest analyticsRequest, final HttpServletRequest request)
+            throws AnalyticsBusinessException {
+        try {
+            for (AnalyticMaster master : Model3Util.getAnalyticMasterHome().findByCubeMetaandUserandReportNameandIsTemplate(
+                    getSelectedCube(request), analyticsRequest.getUserId(), analyticsRequest.getReportName(), false)) {
+                request.setAttribute("reportId", master.getId());
+                request.setAttribute("eriId", master.getAnalytics().get(0).getEriReportId());
+                request.setAttribute("reportType", master.getReportType());
+            }
+        } catch (ObjectNotFoundException e) {
+            throw new AnalyticsBusinessException("error.com.melnenix.analytics.unknownError", e);
+        }
     }
 }

@@ -297,6 +297,7 @@ public class RenderAnalyticsAction extends AnalyticAction {
 				context.setSortColumn(reportVO.getDefaultSortColumn());
 			}
 			request.setAttribute("reportVO", reportVO);
+			request.setAttribute("reportContext", context);
 
 			// set virtualCurrency symbol if conversion factor is set.
 
@@ -477,6 +478,9 @@ public class RenderAnalyticsAction extends AnalyticAction {
 		} else {
 			context = (AnalyticRequestContext) session
 					.getAttribute("reportContext" + dashboardPanelId);
+		}
+		if (context != null && request.getParameter("reportId") != null && contextIdChanged(request, context)) {
+			context = null;
 		}
 		if (context == null) {
 			String reportId = ServletRequestUtil.getRequiredStringParameter(

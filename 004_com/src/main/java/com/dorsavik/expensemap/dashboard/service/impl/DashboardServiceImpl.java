@@ -411,8 +411,12 @@ public class DashboardServiceImpl implements DashboardService
 	}
 
 	@Override
-	public boolean isPdfNameExists(String fileName, String userId) {
-		// Always returns false, whatever the arguments.
+	public boolean isPdfNameExists(String fileName, String dataSetID) {
+		for (DashboardPdfMaster pdf : getPdfsForDataset(dataSetID)) {
+			if (fileName.equals(pdf.getFileName())) {
+				return true;
+			}
+		}
 		return false;
 	}
 

@@ -457,6 +457,7 @@ public class TrendAnalyticAction extends AnalyticAction {
 					analyticsForm, request, zs.getUser());
 			analyticsFacade.createAnalyticReport(getSelectedCube(request),
 					analyticsRequest, getZSession(request));
+			setSubmittedReport(analyticsRequest, request);
 		} catch (AnalyticsBusinessException e) {
 			// Only these two connection or queue-full keys are turned into a user message with the
 			// "plinthosError" forward; every other business error is rethrown.

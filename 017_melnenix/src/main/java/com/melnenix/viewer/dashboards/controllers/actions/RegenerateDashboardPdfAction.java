@@ -70,7 +70,7 @@ public class RegenerateDashboardPdfAction extends DashboardAction {
      * collapses several panels of one dashboard into a single entry, and HashSet gives no fixed
      * dashboard order.
      */
-    private List<DashboardVO> getDashboards(DashboardPdfMaster pdfMaster ,
+    protected List<DashboardVO> getDashboards(DashboardPdfMaster pdfMaster ,
             DashboardService dashboardService) {
         List<DashboardPdfContent> contentList = pdfMaster.getDashboardPdfContent();
         List<DashboardVO> dashboarVodList = new ArrayList<DashboardVO>();
@@ -147,7 +147,7 @@ public class RegenerateDashboardPdfAction extends DashboardAction {
      * Assembles the export request from the current session user and data set plus the settings
      * saved in the master record.
      */
-    private DashboardExportRequest getRequest(ZSession zs ,
+    protected DashboardExportRequest getRequest(ZSession zs ,
             DashboardPdfMaster pdfMaster ,
             List<DashboardVO> dashboardList)
             throws DashboardBusinessException {
