@@ -3,7 +3,7 @@
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The trend analytic wizard (TrendAnalyticAction, session form createTrendRuleForm): operation getTimeDimention opens
      it; the time dimension, start and end periods, the condition (category, attribute, operator, limits); addCondition
-     adds it, submitReport sends the report to the report host (CSRF token AuthCode) the selects are filled by the AJAX steps (trendAnalyticActionForAjaxRequest.do) as each choice is made --%>
+     adds it (the level of a dimension count from the attribute's levels), submitReport sends the report to the report host (CSRF token AuthCode) the selects are filled by the AJAX steps (trendAnalyticActionForAjaxRequest.do) as each choice is made --%>
 <html>
 <head><title>Trend analytic</title>
 <script>
@@ -49,11 +49,11 @@ function fill(name, list, from, width) {
   <p><label>Category <select name="currentCondition.category" onchange="fill('currentCondition.attribute', step('getAttribute', this), 1, 3)">
     <c:forEach var="o" items="${createTrendRuleForm.currentCondition.dimensionList}"><option value="<c:out value='${o.value}'/>"><c:out value="${o.label}"/></option></c:forEach>
   </select></label>
-     <label>Attribute <select name="currentCondition.attribute" onchange="var r = step('processAttribute', this); fill('currentCondition.operator', r.slice(0, 3 + 2 * r[1]), 3, 2)"></select></label>
+     <label>Attribute <select name="currentCondition.attribute" onchange="var r = step('processAttribute', this); fill('currentCondition.operator', r.slice(0, 3 + 2 * r[1]), 3, 2); fill('currentCondition.level', r.slice(0, 3 + 2 * r[1] + 2 * r[2]), 3 + 2 * r[1], 2)"></select></label>
      <label>Operator <select name="currentCondition.operator"></select></label>
      <label>Low <input name="currentCondition.lowLimit"/></label>
      <label>High <input name="currentCondition.highLimit"/></label>
-     <label>Level <input name="currentCondition.level" value="<c:out value='${createTrendRuleForm.currentCondition.level}'/>"/></label></p>
+     <label>Level <select name="currentCondition.level"></select></label></p>
   <table>
     <tr><th>Category</th><th>Attribute</th><th>Operator</th><th>Low</th><th>High</th></tr>
     <c:forEach var="cond" items="${createTrendRuleForm.savedConditions}">
