@@ -3,6 +3,9 @@ package com.melnenix.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /**
@@ -10,7 +13,9 @@ import org.junit.Test;
  * dataset "viewer", builds a trend analytic of REGION's TXN_AMT over all months with the condition TXN_AMT &gt; 10,
  * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; builds,
  * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
- * trend wizard's message.
+ * trend wizard's message; (issue 43) a trend from January to April with an increase, reached by the submitted page's
+ * link and headed by its periods; two reports opened one after the other in a session; a top-N analytic of SUPPLIER
+ * by the count of REGION's level-2 nodes.
  */
 public class AnalyticsIT extends AnalyticsSession {
 
@@ -30,18 +35,8 @@ public class AnalyticsIT extends AnalyticsSession {
     @Test
     public void createsAndRendersADimensionAnalytic() throws Exception {
         String name = "dimension" + System.currentTimeMillis();
-        String wizard = "/analytic/SubmitAnalyticAction.do";
-        String page = post(wizard, "operation=getCategory&AuthCode=" + authCode);
-        assertTrue(page, page.contains("REGION"));
-        assertTrue(post(wizard, "operation=getAttribute&currentCondition.category=REGION&AuthCode=" + authCode).contains("MEASURE_TXN_AMT"));
-        assertTrue(post(wizard, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT&AuthCode=" + authCode).contains("Between"));
-        page = post("/analytic/addNewCondition.do", "currentCondition.operator=" + enc(">") + "&currentCondition.lowLimit=30");
-        assertTrue(page, page.contains("<td>REGION</td>"));
-        page = post(wizard, "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + authCode);
-        assertTrue(page, page.contains("Analytic submitted"));
-
-        String[] ids = reportIds(name);
-        page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION", "Boston");
+        String[] ids = submitDimensionAnalytic(name);
+        String page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION", "Boston");
         assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && !page.contains("West"));
     }
 
@@ -61,6 +56,63 @@ public class AnalyticsIT extends AnalyticsSession {
         String[] ids = reportIds(name);
         page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TOPN", "Boston");
         assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && page.contains("$110"));
+    }
+
+    @Test
+    public void trendOverChosenMonthsWithAnIncreaseIsLinkedAndHeadedByItsPeriods() throws Exception {
+        String name = "months" + System.currentTimeMillis();
+        get("/analytic/trendAnalyticAction.do?operation=getTimeDimention");
+        String ajax = "/analytic/trendAnalyticActionForAjaxRequest.do";
+        assertTrue(post(ajax, "operation=getStartPeriod&timeDimension=DIMTIME").contains("\"......Jan\",\"13\""));
+        assertTrue(post(ajax, "operation=getEndPeriod&startPeriod=13").contains("\"......Apr\",\"14\",\"false\""));
+        post(ajax, "operation=getCategory");
+        post(ajax, "operation=getAttribute&currentCondition.category=REGION");
+        String operators = post(ajax, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT");
+        assertTrue(operators, operators.contains("\"Increased by\",\"Increased By\""));
+        String page = post("/analytic/trendAnalyticAction.do", "operation=addCondition&endPeriod=14&currentCondition.operator="
+                + enc("Increased By") + "&currentCondition.lowLimit=10");
+        assertTrue(page, page.contains("<td>REGION</td>"));
+
+        page = post("/analytic/trendAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + authCode);
+
+        Matcher link = Pattern.compile("href=\"/expensemap(/analytic/renderAnalyticsAction.do\\?reportId=\\d+&(?:amp;)?eriId=\\d+&(?:amp;)?reportType=TREND)\"")
+                .matcher(page);
+        assertTrue(page, link.find());
+        page = getUntil(link.group(1).replace("&amp;", "&"), "NYC");
+        assertTrue(page, page.contains("<th>Jan_TXN_AMT</th><th>Apr_TXN_AMT</th>")
+                && page.matches("(?s).*East &gt; NYC</td><td>\\$0</td><td>\\$50</td>.*") && !page.contains("LA"));
+    }
+
+    @Test
+    public void secondReportOpenedInTheSessionShowsItsOwnRows() throws Exception {
+        String[] trend = submitTrendAnalytic("first" + System.currentTimeMillis());
+        String[] dimension = submitDimensionAnalytic("second" + System.currentTimeMillis());
+        String page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + trend[0] + "&eriId=" + trend[1] + "&reportType=TREND",
+                "West &gt; LA");
+        assertTrue(page, page.contains("West &gt; LA"));
+
+        page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + dimension[0] + "&eriId=" + dimension[1]
+                + "&reportType=DIMENSION", "Boston");
+
+        assertTrue(page, page.contains("East &gt; Boston") && !page.contains("West"));
+    }
+
+    @Test
+    public void topNAnalyticOfADimensionCountAtLevelTwo() throws Exception {
+        String name = "level" + System.currentTimeMillis();
+        get("/analytic/topnAnalyticAction.do?operation=getCategory");
+        String ajax = "/analytic/topnAnalyticActionForAjaxRequest.do";
+        assertTrue(post(ajax, "operation=getSortByList&currentCondition.category=SUPPLIER").contains("\"REGION Count\""));
+        String levels = post(ajax, "operation=getLevel&sortBy=" + enc("REGION Count"));
+        assertTrue(levels, levels.contains("\"1\",\"2\",\"All leaf nodes\",\"-1\""));
+        String page = post("/analytic/topnAnalyticAction.do", "operation=submitReport&desc=&reportName=" + name
+                + "&currentCondition.category=SUPPLIER&sortBy=" + enc("REGION Count") + "&selectedLevel=2&topNLimitClause=TOP"
+                + "&topNLimitValue=1&AuthCode=" + authCode);
+        assertTrue(page, page.contains("Analytic submitted"));
+
+        String[] ids = reportIds(name);
+        page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TOPN", "<td>2</td></tr>");
+        assertTrue(page, page.matches("(?s).*<td>(Acme|Globex)</td><td>2</td></tr>.*"));
     }
 
     @Test

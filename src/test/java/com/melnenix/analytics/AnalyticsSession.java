@@ -28,6 +28,20 @@ public abstract class AnalyticsSession extends ViewerSession {
         return reportIds(name);
     }
 
+    /** a dimension analytic of REGION with TXN_AMT &gt; 30 through its wizard, submitted under the name; its ids */
+    protected String[] submitDimensionAnalytic(String name) throws Exception {
+        String wizard = "/analytic/SubmitAnalyticAction.do";
+        String page = post(wizard, "operation=getCategory&AuthCode=" + authCode);
+        assertTrue(page, page.contains("REGION"));
+        assertTrue(post(wizard, "operation=getAttribute&currentCondition.category=REGION&AuthCode=" + authCode).contains("MEASURE_TXN_AMT"));
+        assertTrue(post(wizard, "operation=processAttribute&currentCondition.attribute=MEASURE_TXN_AMT&AuthCode=" + authCode).contains("Between"));
+        page = post("/analytic/addNewCondition.do", "currentCondition.operator=" + enc(">") + "&currentCondition.lowLimit=30");
+        assertTrue(page, page.contains("<td>REGION</td>"));
+        page = post(wizard, "operation=submitReport&desc=&reportName=" + name + "&AuthCode=" + authCode);
+        assertTrue(page, page.contains("Analytic submitted"));
+        return reportIds(name);
+    }
+
     /** the wizard's steps as its page calls them, up to the added condition; returns the wizard page */
     protected String buildTrendCondition(String lowLimit) throws Exception {
         String page = get("/analytic/trendAnalyticAction.do?operation=getTimeDimention");

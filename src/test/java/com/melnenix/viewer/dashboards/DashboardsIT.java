@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnenix.analytics.AnalyticsSession;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,8 +14,9 @@ import org.junit.Test;
  * trend analytic (run by the report host the build starts), creates a dashboard with it as an analytics panel, saves
  * and renders it with its panel, changes the panel's preferences; a dashboard with a crosstab panel (a crosstab of
  * REGION by SUPPLIER of TXN_AMT made through the crosstab screens, calculated on the host) shows its table and takes
- * its preferences, and its PDF is made again on the host and downloaded; a bookmark panel of REGION expands a node
- * and exports to Excel; a second dashboard of the same name is refused with the code's message.
+ * its preferences, and its PDF is made on the host, listed on the PDF links page, made again and downloaded (an empty PDF
+ * name is refused); a bookmark panel of REGION expands a node and exports to Excel; a second dashboard of the same name
+ * is refused with the code's message; a dashboard saved with one of the edit page's new panel rows gets a panel by Edit.
  */
 public class DashboardsIT extends AnalyticsSession {
 
@@ -121,6 +119,8 @@ public class DashboardsIT extends AnalyticsSession {
         String dashboard = save(name, crosstabPanel(crosstab(name)));
         render(dashboard, name);
         String fileId = firstPdf(dashboard, name);
+        String links = getUntil("/dashboards/showPDFLinkPage.do", "COMPLETED");
+        assertTrue(links, links.matches("(?s).*" + name + " booklet</td><td>made by DashboardsIT</td>.*COMPLETED.*"));
 
         String page = get("/dashboards/regeneartePDF.do?fileId=" + fileId + "&AuthCode=" + authCode);
         assertTrue(page, page.contains("The PDF is being made again."));
@@ -129,6 +129,40 @@ public class DashboardsIT extends AnalyticsSession {
         assertTrue(pdf.length() > 1000 ? pdf.substring(0, 1000) : pdf, pdf.startsWith("%PDF"));
         assertTrue(connection.getHeaderField("Content-Disposition"), connection.getContentType().startsWith("application/pdf")
                 && connection.getHeaderField("Content-Disposition").contains(name + "booklet.pdf"));
+    }
+
+    @Test
+    public void emptyPdfNameIsRefused() throws Exception {
+        String name = "nameless" + System.currentTimeMillis();
+        String dashboard = save(name, crosstabPanel(crosstab(name)));
+        assertTrue(get("/dashboards/exportToPDF.do?dashBoardId=" + dashboard + "&AuthCode=" + authCode).contains("name=\"fileName\""));
+
+        String page = post("/dashboards/exportToPDF.do", "AuthCode=" + authCode + "&dashBoardId=" + dashboard + "&fileName=+&notes=");
+
+        assertTrue(page, page.contains("Name cannot be empty.") && !get("/dashboards/showPDFLinkPage.do").contains(name));
+    }
+
+    @Test
+    public void savesOneOfTheNewPanelRowsThenAddsAPanelByEdit() throws Exception {
+        String name = "edited" + System.currentTimeMillis();
+        String reportId = submitTrendAnalytic(name)[0];
+        String page = get("/dashboards/editDashboard.do?AuthCode=" + authCode);
+        assertTrue(page, page.contains("name=\"objPanel2_name\"") && page.contains("name=\"max_panel_index\" value=\"2\""));
+        String dashboard = save(name, "&max_panel_index=2&objPanel1_name=first&objPanel1_panel_type=Analytics&objPanel1_panel_source="
+                + reportId + "&objPanel1_panel_content=");
+        assertTrue(render(dashboard, name).contains("<td>first</td>"));
+
+        page = get("/dashboards/editDashboard.do?dashboardId=" + dashboard + "&AuthCode=" + authCode);
+        Matcher kept = Pattern.compile("name=\"objPanel1_panel_id\" value=\"([0-9a-f]+)\"").matcher(page);
+        assertTrue(page, kept.find() && page.contains("name=\"max_panel_index\" value=\"3\""));
+        post("/dashboards/saveDashBoardAction.do", "AuthCode=" + authCode + "&dashboardId=" + dashboard + "&panelMinYVal=0"
+                + "&max_panel_index=3&objPanel1_name=first&objPanel1_panel_id=" + kept.group(1) + "&objPanel1_panel_type=Analytics"
+                + "&objPanel1_panel_source=" + reportId + "&objPanel1_panel_content=&objPanel2_name=second"
+                + "&objPanel2_panel_type=Analytics&objPanel2_panel_source=" + reportId + "&objPanel2_panel_content="
+                + "&dashBoardName=" + name + "&dashBoardDescription=");
+
+        page = getUntil("/dashboards/renderDashboard.do?dashBoardId=" + dashboard, "<td>second</td>");
+        assertTrue(page, page.contains("<td>first</td>") && page.contains("<td>second</td>"));
     }
 
     /** a new dashboard through its edit page with the panels (objPanel parameters and max_panel_index); its id */
@@ -205,35 +239,14 @@ public class DashboardsIT extends AnalyticsSession {
     }
 
     /**
-     * the stored record of the dashboard's first PDF (admin's booklet "name booklet" of its one panel), which the path
-     * /dashboards/exportToPDF.do makes and no class serves; its file id (the name)
+     * the dashboard's first PDF (admin's booklet "name booklet" of its panels) through /dashboards/exportToPDF.do, which
+     * shows the PDF links page with it; its file id
      */
-    private static String firstPdf(String dashboard, String name) throws Exception {
-        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
-        try {
-            PreparedStatement st = db.prepareStatement("INSERT INTO dashboard_pdf_master (FILE_ID, CUBE_ID, DATE_CREATED,"
-                    + " FILE_NAME, NOTES, STATUS, TYPE, USER_ID, USER_NAME) SELECT ?, DATASET_ID, now(), ?, 'made by DashboardsIT',"
-                    + " 'COMPLETED', 'PDF', ACUSERID, 'admin' FROM dashboard WHERE DASHBOARD_ID = ?");
-            st.setString(1, name);
-            st.setString(2, name + " booklet");
-            st.setString(3, dashboard);
-            assertTrue(st.executeUpdate() == 1);
-            st = db.prepareStatement("INSERT INTO dashboard_pdf_content (DASHBOARD_PDF_CONTENT_ID, DASHBOARD_ID, DASHBOARD_NAME,"
-                    + " PANEL_ID, PANEL_NAME, FILE_ID) SELECT ?, DASHBOARD_ID, ?, DASHBOARD_PANEL_ID, PANEL_NAME, ?"
-                    + " FROM dashboard_panel WHERE DASHBOARD_ID = ?");
-            st.setString(1, name);
-            st.setString(2, name);
-            st.setString(3, name);
-            st.setString(4, dashboard);
-            assertTrue(st.executeUpdate() == 1);
-            st = db.prepareStatement("INSERT INTO dashboard_pdf_state (DASHBOARD_PDF_STATE_ID, PANEL_PAGE_INDEX,"
-                    + " DASHBOARD_PDF_CONTENT_ID) VALUES (?, 1, ?)");
-            st.setString(1, name);
-            st.setString(2, name);
-            assertTrue(st.executeUpdate() == 1);
-            return name;
-        } finally {
-            db.close();
-        }
+    private String firstPdf(String dashboard, String name) throws Exception {
+        String page = post("/dashboards/exportToPDF.do", "AuthCode=" + authCode + "&dashBoardId=" + dashboard + "&fileName=" + name
+                + "+booklet&notes=made+by+DashboardsIT");
+        Matcher file = Pattern.compile(name + " booklet</td>.*?downloadDashboardPdf.do\\?fileId=([0-9a-f]+)", Pattern.DOTALL).matcher(page);
+        assertTrue(page, file.find());
+        return file.group(1);
     }
 }
