@@ -8,6 +8,9 @@
      keeps the node pressed), both posted back to this page; the chosen dataset's page of that node is included
      below (004's cubem WebPageUtil for dimensions, attributes, measures and the preference management, the
      expensemap WebPageUtil for the security filters) --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagementPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     Object params = WebPageUtil.getParamsForSystemAdminUI(pageContext);
     AdminContextForm context = (AdminContextForm) EMFormUtil.getUtil().defaultProcess(AdminContextForm.FORM_NAME,

@@ -4,6 +4,9 @@
 <%-- The users (004's acl WebPageUtil.includeUserList): MainUserForm, posted back to this page, where
      FormUtil.defaultProcess hands the triggered action (filter, create, edit, delete, save, cancel) to
      MainUserFormProcessor through the formProcessor bean; the form is drawn by the framework's renderer --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewUserManagement_UsersPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     Form form = ACFormUtil.getUtil().defaultProcess(MainUserForm.FORM_NAME, pageContext,
             WebPageUtil.getParamsForUserList(pageContext));

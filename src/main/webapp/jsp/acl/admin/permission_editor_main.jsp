@@ -7,6 +7,9 @@
      here as the zwp_ request parameters): PermissionEditorForm, posted back to this page (FormUtil.defaultProcess,
      PermissionEditorFormProcessor, whose model class chooses the objects and the roles); the chosen objects' role
      permissions follow in the same form (WebPageUtil.includeACPermissionRoleGeneral, permission_role_general.jsp) --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewUserManagement_PermissionsPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsPermissionEditor params = WebPageUtil.getParamsForPermissionEditor(pageContext);
     PermissionEditorForm form = (PermissionEditorForm) ACFormUtil.getUtil().defaultProcess(PermissionEditorForm.FORM_NAME,

@@ -7,6 +7,9 @@
      ACPForm (FormUtil.defaultProcess, ACPFormProcessor: "update" grants what was ticked and revokes what was
      unticked); RolePermissionUtil draws the grid of objects and their permissions against the roles, one box a
      permission and one a role's all permissions, filling the form's selections, whose hidden fields follow --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewUserManagement_PermissionsPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsACPermissionRoleGeneral params = WebPageUtil.getParamsForACPermissionRoleGeneral(pageContext);
     ACPForm form = (ACPForm) ACFormUtil.getUtil().defaultProcess(ACPForm.FORM_NAME, pageContext, params);

@@ -5,6 +5,9 @@
      page (FormUtil.defaultProcess, UserRoleFormProcessor); UserManagementUtil.processUserRoleTree handles its
      actions (filter: the users and roles whose names hold the search texts; refresh: save the ticked boxes) and
      draws the grid of users and roles, one box a pair, filling the form's selections, whose hidden fields follow --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewUserManagement_UserRoleManagementPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     UserRoleForm form = (UserRoleForm) ACFormUtil.getUtil().defaultProcess(UserRoleForm.FORM_NAME, pageContext,
             WebPageUtil.getParamsForUserRoleAssignment(pageContext));

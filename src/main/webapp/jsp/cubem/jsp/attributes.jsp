@@ -6,6 +6,9 @@
 <%-- A dataset's attributes (004's cubem WebPageUtil.includeAllAttributes: cubeMetaID, here as the zwp_ request
      parameter that WebParameters reads): AttributesForm, posted back to this page with checkAction editAttribute and the CSRF token (SecurityFilter checks them), where FormUtil.defaultProcess hands
      the triggered action to AttributesFormProcessor (Edit loads the chosen attribute's display name, Save stores it) --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_AttributesPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsAllAttributes params = WebPageUtil.getParamsForAllAttributes(pageContext);
     AttributesForm form = (AttributesForm) CubemFormUtil.getUtil().defaultProcess(AttributesForm.FORM_NAME, pageContext, params);

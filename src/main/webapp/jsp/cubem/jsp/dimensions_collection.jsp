@@ -8,6 +8,9 @@
      back to this page with checkAction editDimension and the CSRF token (SecurityFilter checks them), where
      FormUtil.defaultProcess hands the triggered action to DimensionsCollectionFormProcessor;
      a row's Edit link sets IdSelected and presses the form's edit action, the edit view saves with update --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_DimensionsPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsAllDimensions params = WebPageUtil.getParamsForAllDimensions(pageContext);
     DimensionsCollectionForm form = (DimensionsCollectionForm) CubemFormUtil.getUtil().defaultProcess(

@@ -9,6 +9,9 @@
      checks them), where FormUtil.defaultProcess hands the triggered action to
      BookmarkCollectionFormProcessor; a row's Edit link sets IdSelected and presses the form's edit action, the edit
      view (name, description, the bookmark's filters and window states) saves with update --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_BookmarksPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsAllBookmarks params = WebPageUtil.getParamsForAllBookmarks(pageContext);
     BookmarkCollectionForm form = (BookmarkCollectionForm) CubemFormUtil.getUtil().defaultProcess(

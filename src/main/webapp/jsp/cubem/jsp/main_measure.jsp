@@ -5,6 +5,9 @@
 <%-- A dataset's measures (004's cubem WebPageUtil.includeAllMeasures: cubeMetaID, ContainerACObjectID,
      CreatePermissions, here as the zwp_ request parameters that WebParameters reads); no form of the framework backs
      this page: it lists the cube's measures and leads to the measures screen that edits them --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_MeasuresPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsAllMeasures params = WebPageUtil.getParamsForAllMeasures(pageContext);
     CubeMeta cube = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(params.getCubeMetaID());

@@ -5,6 +5,9 @@
 <%-- The preference management of a dataset (004's cubem WebPageUtil.includePreferenceManagementGeneral: cubeMetaID,
      ContainerACObjectID, here as the zwp_ request parameters that WebParameters reads): the users' preferences of the
      cube, each leading to that user's general preferences (users_prefs_general.jsp) --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_Preference_ManagementPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsPreferenceManagementGeneral params = WebPageUtil.getParamsForPreferenceManagementGeneral(pageContext);
     pageContext.setAttribute("params", params);

@@ -28,7 +28,8 @@ import com.melnenix.vsm.sync.dto.UserDTO;
  * (permission_editor_main.jsp), and
  * the user, whose details the data-sync server sends (SessionValidationFilter refuses a user without them) and who
  * saw no dataset before, logs in and sees that one alone; a second role ticked keeps the first on that save; a role
- * is edited and removed; a user without a name is refused with the code's message (ACUtil.createACUser).
+ * is edited and removed; a user without a name is refused with the code's message (ACUtil.createACUser); a synced user
+ * with Login alone is refused the users page.
  */
 public class UsersAndRolesIT {
 
@@ -127,6 +128,19 @@ public class UsersAndRolesIT {
 
         assertFalse(page, page.contains("MainUserForm"));
         assertTrue(page, page.contains("You do not have permission to log in."));
+    }
+
+    /** The users page's own check (ViewUserManagement_Users): a synced user with Login alone is refused it. */
+    @Test
+    public void aUserWithoutTheUserManagementPermissionIsRefusedTheUsersPage() throws Exception {
+        String stamp = "" + System.nanoTime();
+        String user = "user" + stamp;
+        createUserWithRole(new AdminSession("admin", "admin"), user, "Role " + stamp);
+
+        String page = new AdminSession(user, "secret").get(USERS);
+
+        assertFalse(page, page.contains("MainUserForm"));
+        assertTrue(page, page.contains("You do not have access to this page."));
     }
 
     @Test
