@@ -6,6 +6,7 @@
 <html>
 <head><title>Export to PDF</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Export <c:out value="${dashboard.name}"/> to PDF</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/dashboards/exportToPDF.do'/>">

@@ -7,6 +7,7 @@
 <html>
 <head><title>PDF links</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>PDF links</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <table>

@@ -6,6 +6,7 @@
 <html>
 <head><title>Dashboard PDF</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Dashboard PDF</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p>The PDF is being made again.</p>

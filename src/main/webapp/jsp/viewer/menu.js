@@ -15,12 +15,17 @@ function viewerMenuOpen(path, withToken) {
     window.location.href = url;
 }
 
-/** Posts the page's form that goes to the action (the dashboard list's ticked rows, the dashboard's fields). */
+/**
+ * Posts the page's form that goes to the action (the dashboard list's ticked rows, the dashboard's fields), through
+ * its onsubmit as its own button would (the dashboard editor leaves out the new panel rows without a name there).
+ */
 function viewerMenuSubmit(path) {
     for (var i = 0; i < document.forms.length; i++) {
         var form = document.forms[i];
         if (form.getAttribute('action') && form.getAttribute('action').indexOf(path) >= 0) {
-            form.submit();
+            if (!form.onsubmit || form.onsubmit() !== false) {
+                form.submit();
+            }
             return;
         }
     }

@@ -20,7 +20,8 @@ import com.melnenix.mvc.controllers.admin.AdminSession;
  * jsp/viewer/menu.js) on the dimension view of the viewer test dataset (src/test/resources/viewer): the administrator's
  * menus and the dimension view's bookmark icon, each handler named defined by the script, and the pages that the
  * handlers open answer; a user whose role may view the data and the bookmarks but not the dashboards gets no
- * Dashboards menu.
+ * Dashboards menu; a dashboard's page offers Export to PDF, whose handler opens the export form of that dashboard, and
+ * the form and the PDF links page hold the menu.
  */
 public class ViewerMenuIT {
 
@@ -29,7 +30,7 @@ public class ViewerMenuIT {
     /** Handlers whose pages this build serves (the lists of bookmarks, analytics and dashboards come with their issues). */
     private static final String[] SERVED = { "viewDimension", "searchFromDimension", "viewFeedback", "viewTabulation",
             "createAnalytics", "createTrendsAnalytics", "createTopNAnalytics", "createNewDashBoard", "viewTopReport",
-            "accessCognos", "preferencesDimension", "preferencesTransactions", "createUpdateBookMark" };
+            "accessCognos", "preferencesDimension", "preferencesTransactions", "createUpdateBookMark", "showPDFLinkPage" };
 
     @Test
     public void theDimensionViewHoldsTheAdministratorsMenuWhosePagesAnswer() throws Exception {
@@ -64,6 +65,30 @@ public class ViewerMenuIT {
             assertEquals(path + "\n" + answer, 200, admin.status());
             assertFalse(path + "\n" + answer, answer.contains("<title>Error</title>"));
         }
+    }
+
+    @Test
+    public void aDashboardsExportToPdfOpensItsExportForm() throws Exception {
+        AdminSession admin = new AdminSession("admin", "admin");
+        String token = open(admin);
+        String name = "menu" + System.nanoTime();
+        admin.get("/dashboards/editDashboard.do?AuthCode=" + token);
+        String page = admin.post("/dashboards/saveDashBoardAction.do", "AuthCode", token, "dashboardId", "", "panelMinYVal", "0",
+                "max_panel_index", "0", "dashBoardName", name, "dashBoardDescription", "");
+        String dashboard = AdminSession.find(page, "dashBoardId=([0-9a-f]+)");
+        assertNotNull(page, dashboard);
+        page = admin.get("/dashboards/renderDashboard.do?dashBoardId=" + dashboard);
+        for (int i = 0; i < 30 && !page.contains("<h1>" + name + "</h1>"); i++) { // once the save has committed
+            Thread.sleep(1000);
+            page = admin.get("/dashboards/renderDashboard.do?dashBoardId=" + dashboard);
+        }
+        assertTrue(page, page.contains("fn: exportToPDF ") && page.contains("var viewerMenuDashboardId = '" + dashboard + "';"));
+        assertTrue(admin.get("/jsp/viewer/menu.js").contains("function exportToPDF() { viewerMenuOpen('/dashboards/exportToPDF.do?dashBoardId=' + encodeURIComponent(viewerMenuDashboardId), true); }"));
+
+        page = admin.get("/dashboards/exportToPDF.do?dashBoardId=" + dashboard + "&AuthCode=" + java.net.URLEncoder.encode(token, "UTF-8"));
+
+        assertTrue(page, page.contains("<h1>Export " + name + " to PDF</h1>") && page.contains("name=\"fileName\"")
+                && page.contains("id: \"dashboardMenu\"") && page.contains("fn: showPDFLinkPage "));
     }
 
     @Test
