@@ -3,7 +3,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%-- The create crosstab panel (CreateCrosstabAction, form createCrosstabForm): name, column and row dimensions,
      measures, table or chart (of the one measure selectedMeasure); posted to SaveCrosstabAction with the CSRF token
-     AuthCode; "edit" and "bkid" when a saved crosstab is edited --%>
+     AuthCode; "edit" and "bkid" when a saved crosstab is edited. A new crosstab offers level 1, the level every
+     dimension has (the host reads each level up to the one posted) --%>
 <html>
 <head><title>Create crosstab</title></head>
 <body>
@@ -19,14 +20,14 @@
 <p>Column dimension <select name="selectedColumnDimension"><option value="None">None</option>
 <c:forEach var="d" items="${createCrosstabForm.dimensions}"><option value="<c:out value='${d.value}'/>" <c:if test="${d.value == col}">selected</c:if>><c:out value="${d.label}"/></option></c:forEach>
 </select>
- levels <input type="text" name="selectedColumnDimensionLevel" value="<c:out value='${empty createCrosstabForm.selectedColumnDimensionLevel[s.index] ? 2 : createCrosstabForm.selectedColumnDimensionLevel[s.index]}'/>" size="3"/>
+ levels <input type="text" name="selectedColumnDimensionLevel" value="<c:out value='${empty createCrosstabForm.selectedColumnDimensionLevel[s.index] ? 1 : createCrosstabForm.selectedColumnDimensionLevel[s.index]}'/>" size="3"/>
  nodes <input type="text" name="selectedColumnDimensionVal" value="<c:out value='${empty createCrosstabForm.selectedColumnDimensionVal[s.index] ? 10 : createCrosstabForm.selectedColumnDimensionVal[s.index]}'/>" size="3"/></p>
 </c:forEach>
 <c:forEach var="row" items="${createCrosstabForm.selectedRowDimension}" varStatus="s">
 <p>Row dimension <select name="selectedRowDimension"><option value="None">None</option>
 <c:forEach var="d" items="${createCrosstabForm.dimensions}"><option value="<c:out value='${d.value}'/>" <c:if test="${d.value == row}">selected</c:if>><c:out value="${d.label}"/></option></c:forEach>
 </select>
- levels <input type="text" name="selectedRowDimensionLevel" value="<c:out value='${empty createCrosstabForm.selectedRowDimensionLevel[s.index] ? 2 : createCrosstabForm.selectedRowDimensionLevel[s.index]}'/>" size="3"/>
+ levels <input type="text" name="selectedRowDimensionLevel" value="<c:out value='${empty createCrosstabForm.selectedRowDimensionLevel[s.index] ? 1 : createCrosstabForm.selectedRowDimensionLevel[s.index]}'/>" size="3"/>
  nodes <input type="text" name="selectedRowDimensionVal" value="<c:out value='${empty createCrosstabForm.selectedRowDimensionVal[s.index] ? 10 : createCrosstabForm.selectedRowDimensionVal[s.index]}'/>" size="3"/></p>
 </c:forEach>
 <p>Measures

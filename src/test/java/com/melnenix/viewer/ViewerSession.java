@@ -62,12 +62,17 @@ public abstract class ViewerSession {
 
     /** Posts the create panel as above with the given table or chart fields, each one a field the panel draws. */
     protected String createCrosstab(String name, String view) throws Exception {
+        return createCrosstab(name, view, "1", "2");
+    }
+
+    /** Posts the create panel as above with the given levels of the column (SUPPLIER) and row (REGION) slots. */
+    protected String createCrosstab(String name, String view, String columnLevel, String rowLevel) throws Exception {
         String panel = get("/crosstab/preCreateCrosstab.do");
-        String dims = "&selectedColumnDimension=SUPPLIER&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
-                + "&selectedColumnDimension=None&selectedColumnDimensionLevel=1&selectedColumnDimensionVal=10"
-                + "&selectedRowDimension=REGION&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
-                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10"
-                + "&selectedRowDimension=None&selectedRowDimensionLevel=2&selectedRowDimensionVal=10";
+        String column = "&selectedColumnDimensionLevel=" + columnLevel + "&selectedColumnDimensionVal=10";
+        String row = "&selectedRowDimensionLevel=" + rowLevel + "&selectedRowDimensionVal=10";
+        String dims = "&selectedColumnDimension=SUPPLIER" + column + "&selectedColumnDimension=None" + column
+                + "&selectedRowDimension=REGION" + row + "&selectedRowDimension=None" + row
+                + "&selectedRowDimension=None" + row;
         String form = "AuthCode=" + authCode + "&overridePreferences=true&name=" + URLEncoder.encode(name, "UTF-8")
                 + dims + "&" + view;
         for (String field : form.split("&")) {

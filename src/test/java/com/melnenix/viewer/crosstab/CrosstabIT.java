@@ -37,6 +37,20 @@ public class CrosstabIT extends ViewerSession {
                 && page.contains(">185<"));
     }
 
+    /** A crosstab posted with the levels the create panel offers calculates: SUPPLIER has one level. */
+    @Test
+    public void createsACrosstabWithTheLevelsThePanelOffers() throws Exception {
+        String panel = get("/crosstab/preCreateCrosstab.do");
+        Matcher column = Pattern.compile("name=\"selectedColumnDimensionLevel\" value=\"(\\d+)\"").matcher(panel);
+        Matcher row = Pattern.compile("name=\"selectedRowDimensionLevel\" value=\"(\\d+)\"").matcher(panel);
+        assertTrue(panel, column.find() && row.find());
+
+        String page = renderCrosstab(createCrosstab("Offered " + System.nanoTime(), "selectedMeasures=" + TXN_AMT
+                + "&displayChart=false&graphType=0", column.group(1), row.group(1)));
+
+        assertTrue(page, page.contains(">185<"));
+    }
+
     @Test
     public void savedCrosstabIsListedAndOpensAgain() throws Exception {
         String name = "Listed " + System.nanoTime();
