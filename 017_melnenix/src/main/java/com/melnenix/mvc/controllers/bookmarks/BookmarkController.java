@@ -68,6 +68,12 @@ public class BookmarkController {
     @Autowired
     private BookmarkService bookmarkService;
 
+    /** "All Bookmarks": the bookmark list, which AlertsListAction serves */
+    @RequestMapping("/showBookmarkListPage.xhtm")
+    public String showBookmarkList() {
+        return "redirect:/bookmark/viewAllAlerts.do?theAction=showAll";
+    }
+
     @RequestMapping(value = "/show.shtm", method = RequestMethod.GET)
     public final String show(ModelMap model, @RequestParam(value = "bkId",required=false) String bkId, HttpServletRequest request) {
     	
