@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * The preference screens' jobs over HTTP (issue 30): cube preferences and dimension preferences changed and
  * restored (ManageCubePreferences, ManageDimensionPreferences), and the dimension display order
- * (DimensionViewOrder), for admin on the viewer test cube.
+ * (DimensionViewOrder), for admin on the viewer test cube; the measure and general preferences changed and restored
+ * with the views that follow them, a dimension's attributes chosen (issue 50).
  */
 public class PreferencesIT extends ViewerSession {
 
@@ -72,5 +73,59 @@ public class PreferencesIT extends ViewerSession {
 
         post("/manageDimensionDisplayOrder.shtm", "request=" + "REGION:1%7CSUPPLIER:1%7CDIMTIME:1&AuthCode=" + authCode);
         assertTrue(get("/manageDimensionDisplayOrder.shtm?cubeId=x").contains("Main view: REGION"));
+    }
+
+    @Test
+    public void changesAndRestoresTheMeasurePreferencesAndTheViewFollows() throws Exception {
+        String page = get("/preferences/ManageMeasurePreferences.do?operation=list");
+        Matcher row = Pattern.compile("<td>TXN_AMT</td>\\s*<td><input name=\"measurePreferencesVO\\[(\\d)\\]").matcher(page);
+        assertTrue(page, row.find());
+        assertTrue(get("/getDimensionalView.do").contains("<th>TXN_AMT</th>"));
+
+        try {
+            page = post("/preferences/ManageMeasurePreferences.do", "operation=save&AuthCode=" + authCode + "&measurePreferencesVO%5B"
+                    + row.group(1) + "%5D.visibleMain=false&measurePreferencesVO%5B" + row.group(1) + "%5D.visibleLeft=false");
+            assertTrue(page, page.contains("name=\"measurePreferencesVO[" + row.group(1) + "].visibleLeft\"><option value=\"true\" >yes"));
+            page = get("/getDimensionalView.do");
+            assertTrue(page, page.contains("<h2>REGION</h2>") && !page.contains("<th>TXN_AMT</th>"));
+        } finally {
+            post("/preferences/ManageMeasurePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
+        }
+        assertTrue(get("/getDimensionalView.do").contains("<th>TXN_AMT</th>"));
+    }
+
+    @Test
+    public void changesAndRestoresTheGeneralPreferences() throws Exception {
+        String page = get("/preferences/ManageGlobalPreferences.do?operation=list");
+        assertTrue(page, page.contains("<option value=\"BAR_3D\" selected>"));
+
+        page = post("/preferences/ManageGlobalPreferences.do", "operation=save&AuthCode=" + authCode + "&graphType=PIE"
+                + "&displayType=GRAPH&defaultChartSize=_800x600&bigViewLocation=Left&bigViewScreenPortion=70&defaultDataset=");
+        assertTrue(page, page.contains("<option value=\"PIE\" selected>") && page.contains("value=\"70\""));
+        String crosstab = get("/crosstab/preCreateCrosstab.do");
+        post("/preferences/ManageGlobalPreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
+
+        assertTrue(crosstab, crosstab.contains("<option value=\"" + com.melnenix.charts.ChartType.PIE.ordinal() + "\" selected"));
+        assertTrue(get("/preferences/ManageGlobalPreferences.do?operation=list").contains("<option value=\"BAR_3D\" selected>"));
+    }
+
+    @Test
+    public void choosesTheAttributesOfADimension() throws Exception {
+        String page = get("/preferences/ManageDimensionPrefsAttribute.do?operation=list&dimensionId=" + REGION);
+        Matcher attribute = Pattern.compile("name=\"viewableAttributes\" value=\"([0-9a-f]+)\" />").matcher(page);
+        assertTrue(page, attribute.find());
+        StringBuilder stored = new StringBuilder();
+        Matcher checked = Pattern.compile("name=\"(\\w+Attributes)\" value=\"([0-9a-f]+)\" checked").matcher(page);
+        while (checked.find()) {
+            stored.append('&').append(checked.group(1)).append('=').append(checked.group(2));
+        }
+
+        page = post("/preferences/ManageDimensionPrefsAttribute.do", "operation=save&AuthCode=" + authCode + "&dimensionId="
+                + REGION + "&viewableAttributes=" + attribute.group(1) + "&popupAttributes=" + attribute.group(1));
+        post("/preferences/ManageDimensionPrefsAttribute.do", "operation=save&AuthCode=" + authCode + "&dimensionId=" + REGION + stored);
+
+        assertTrue(page, page.contains("name=\"popupAttributes\" value=\"" + attribute.group(1) + "\" checked"));
+        assertTrue(page, page.contains("name=\"viewableAttributes\" value=\"" + attribute.group(1) + "\" checked"));
+        assertTrue(page, !page.contains(stored.substring(stored.indexOf("=") + 1) + "\" checked"));
     }
 }
