@@ -5,7 +5,7 @@
      (dimensionPreferencesVO[i]; the form starts from the stored values but its check boxes unchecked, and save
      writes visible, nameFrozen and minimized too: the stored ones go back as hidden fields, as visibility belongs
      to the display order page), colours from colorList, sort columns from sortByColumnList<i>; save and
-     restoreDefaults carry the CSRF token --%>
+     restoreDefaults carry the CSRF token; each dimension links its attribute preferences --%>
 <html>
 <head><title>Dimension preferences</title></head>
 <body>
@@ -20,7 +20,7 @@
     <c:set var="p" value="dimensionPreferencesVO[${s.index}]."/>
     <c:set var="sortList" value="sortByColumnList${s.index}"/>
     <c:set var="stored" value="${dimensionPreferencesForm.dimensionPreferences[s.index]}"/>
-    <tr><td><c:out value="${stored.dimensionMeta.name}"/><input type="hidden" name="${p}visible" value="${stored.visible}"/><input type="hidden" name="${p}nameFrozen" value="${stored.nameFrozen}"/><input type="hidden" name="${p}minimized" value="${stored.minimized}"/></td>
+    <tr><td><c:out value="${stored.dimensionMeta.name}"/> <a href="<c:url value='/preferences/ManageDimensionPrefsAttribute.do'><c:param name='operation' value='list'/><c:param name='dimensionId' value='${stored.dimensionMeta.id}'/></c:url>">Attributes</a><input type="hidden" name="${p}visible" value="${stored.visible}"/><input type="hidden" name="${p}nameFrozen" value="${stored.nameFrozen}"/><input type="hidden" name="${p}minimized" value="${stored.minimized}"/></td>
         <td><input name="${p}topN" value="${vo.topN}" size="4"/></td>
         <td><input name="${p}displayOrder" value="${vo.displayOrder}" size="3"/></td>
         <td><select name="${p}color"><c:forEach var="o" items="${colorList}"><option value="${o.value}" ${o.value == vo.color ? 'selected' : ''}><c:out value="${o.label}"/></option></c:forEach></select></td>

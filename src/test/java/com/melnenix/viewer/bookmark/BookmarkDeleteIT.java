@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * Deleting bookmarks from the bookmark list over HTTP (issue 50), for admin on the viewer test cube: of two ticked
  * bookmarks of one's own, the one that a dashboard's bookmark panel shows is refused with the code's message and
- * the other is deleted.
+ * the other is deleted; with "All Bookmarks" as the cube preferences' initial page, opening the dataset lands on the
+ * bookmark list (issue 45).
  */
 public class BookmarkDeleteIT extends AnalyticsSession {
 
@@ -38,6 +39,19 @@ public class BookmarkDeleteIT extends AnalyticsSession {
         page = get("/bookmark/viewAllAlerts.do?theAction=showAll");
         assertTrue(page, page.contains(">" + used + "<"));
         assertFalse(page, page.contains(">" + free + "<"));
+    }
+
+    @Test
+    public void landsOnTheBookmarkListAsTheInitialPage() throws Exception {
+        post("/preferences/ManageCubePreferences.do", "operation=save&AuthCode=" + authCode + "&sessionFilter=None"
+                + "&initialPageType=All+Bookmarks&initialPageView=");
+        try {
+            openTheDatasetAs("admin");
+            String page = post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
+            assertTrue(page, page.contains("<h1>Bookmarks and alerts</h1>"));
+        } finally {
+            post("/preferences/ManageCubePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
+        }
     }
 
     /** the dimension view's top REGION nodes bookmarked through the bookmark screens; its bookmark id */

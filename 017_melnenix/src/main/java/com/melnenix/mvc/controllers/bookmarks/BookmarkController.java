@@ -71,7 +71,7 @@ public class BookmarkController {
     /** "All Bookmarks": the bookmark list, which AlertsListAction serves */
     @RequestMapping("/showBookmarkListPage.xhtm")
     public String showBookmarkList() {
-        return "redirect:/bookmark/viewAllAlerts.do?theAction=showAll";
+        return "forward:/bookmark/viewAllAlerts.do?theAction=showAll";
     }
 
     @RequestMapping(value = "/show.shtm", method = RequestMethod.GET)
