@@ -5,7 +5,7 @@
 <%-- The top-n reports of the dataset (ManageTopnReportAction, listTopn; form editTopnForm): each category with
      reports (categories, rows of Category) and its reports (getTopNReports(category name)); a crosstab report
      opens as HTML (exportChartType=exportTopnHtml) or exports to Excel (exportTopnExcel) by exportChartId, the id of
-     the report's crosstab --%>
+     the report's crosstab; a dashboard report opens its dashboard, an analytic report the analytic report list --%>
 <html>
 <head><title>Top reports</title></head>
 <body>
@@ -23,6 +23,10 @@
 <table border="1">
 <tr><th>Report</th><th>Updated</th><th></th></tr>
 <c:forEach var="r" items="${reports}">
+<c:choose>
+<c:when test="${not empty r.dashboardId}"><tr><td><a href="<c:url value='/dashboards/renderDashboard.do'><c:param name='dashBoardId' value='${r.dashboardId}'/></c:url>"><c:out value="${r.name}"/></a></td><td><c:out value="${r.lastUpdatedDate}"/></td><td></td></tr></c:when>
+<c:when test="${not empty r.analtyicsReportId}"><tr><td><a href="<c:url value='/showAnalyticPage.xhtm'/>"><c:out value="${r.name}"/></a></td><td><c:out value="${r.lastUpdatedDate}"/></td><td></td></tr></c:when>
+<c:otherwise>
 <% pageContext.setAttribute("ctId", CrosstabService.getInstance().findCrosstabFromBookmarkAndUser(((TopnReportMeta) pageContext.getAttribute("r")).getBookmarkId(),
         UserSessionUtil.getZSession(request).getUser()).getCrossTabId()); %>
 <c:url var="html" value="/reports/ManageTopnReportAction.do"><c:param name="exportChartType" value="exportTopnHtml"/><c:param name="exportChartId" value="${ctId}"/><c:param name="exportReportName" value="${r.name}"/><c:param name="AuthCode" value="${sessionScope.hma_code_allActions}"/></c:url>
@@ -30,6 +34,8 @@
 <tr><td><a href="<c:url value='/crosstab/renderCrosstab.do'><c:param name='bkid' value='${r.bookmarkId}'/></c:url>"><c:out value="${r.name}"/></a></td>
 <td><c:out value="${r.lastUpdatedDate}"/></td>
 <td><a href="<c:out value='${html}'/>">HTML</a> | <a href="<c:out value='${xls}'/>">Excel</a></td></tr>
+</c:otherwise>
+</c:choose>
 </c:forEach>
 </table>
 <%

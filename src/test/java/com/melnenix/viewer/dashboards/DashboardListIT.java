@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * The dashboard list over HTTP (issues 45 and 50), for admin on the viewer test cube: a dashboard of one's own is
  * listed with the link to its page and deleted from the list (/deleteDashBoard.jxhtm), not without the CSRF token;
- * another is deleted from its page's menu path (/dashboards/deleteDashboards.do); with "All New Dashboards" as the
+ * another is deleted from its page's menu path (/dashboards/deleteDashboards.do); one saved as a top report is among
+ * the top reports, opening its dashboard; with "All New Dashboards" as the
  * cube preferences' initial page, opening the dataset lands on the list.
  */
 public class DashboardListIT extends AnalyticsSession {
@@ -43,6 +44,19 @@ public class DashboardListIT extends AnalyticsSession {
 
         assertTrue(page, page.contains("<h1>Dashboards</h1>"));
         assertFalse(getUntilGone("/showDashboardPage.xhtm", name).contains(name));
+    }
+
+    @Test
+    public void savesADashboardAsATopReport() throws Exception {
+        String name = "top" + System.currentTimeMillis();
+        String id = save(name);
+        getUntil("/showDashboardPage.xhtm", name);
+
+        String answer = post("/saveDashboardAsTopReport.jxhtm", "AuthCode=" + authCode + "&dashboardIds=" + id + "&category=5");
+
+        assertTrue(answer, answer.startsWith("{") && !answer.contains("errorMsg_grid"));
+        String page = getUntil("/reports/ManageTopnReportAction.do", name);
+        assertTrue(page, page.contains("/dashboards/renderDashboard.do?dashBoardId=" + id + "\">" + name + "</a>"));
     }
 
     @Test
