@@ -36,9 +36,8 @@ public class BookmarkDeleteIT extends AnalyticsSession {
         page = post("/bookmark/deleteBookmarkAction.do", "AuthCode=" + authCode + "&bookmarkIds=" + freeId + "&bookmarkIds=" + usedId);
 
         assertTrue(page, page.contains("Delete dashboard reference check failed"));
-        page = get("/bookmark/viewAllAlerts.do?theAction=showAll");
-        assertTrue(page, page.contains(">" + used + "<"));
-        assertFalse(page, page.contains(">" + free + "<"));
+        assertTrue(find(used).contains(">" + used + "<"));
+        assertFalse(find(free).contains(">" + free + "<"));
     }
 
     @Test
@@ -60,9 +59,17 @@ public class BookmarkDeleteIT extends AnalyticsSession {
         get("/show.shtm");
         String page = post("/save.shtm", "AuthCode=" + authCode + "&id=&saveType=Save&action=save&name=" + name + "&description=");
         assertTrue(page, page.contains("Your bookmark has been created."));
-        page = getUntil("/bookmark/viewAllAlerts.do?theAction=showAll", ">" + name + "<");
+        for (int i = 0; i < 30 && !page.contains(">" + name + "<"); i++) {
+            Thread.sleep(500);
+            page = find(name);
+        }
         Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
+    }
+
+    /** the bookmark list searched by the name (the list shows one page of all bookmarks) */
+    private String find(String name) throws Exception {
+        return post("/bookmark/viewAllAlerts.do", "search.bookmarkName=" + name);
     }
 }

@@ -52,7 +52,7 @@ public class AnalyticListAction extends AbstractController
     }
 
     @RequestMapping(value = "/deleteAnalytic.jxhtm", method = RequestMethod.POST)
-    public ModelAndView deleteAnalytics(@RequestParam("reportIds") String[] reportIds, ModelMap model)
+    public ModelAndView deleteAnalytics(@RequestParam(value = "reportIds", defaultValue = "") String[] reportIds, ModelMap model)
     {
         ZSession zs = UserUtils.getCurrentZSession();
         try {
@@ -63,8 +63,10 @@ public class AnalyticListAction extends AbstractController
                     selected.add(report);
                 }
             }
-            facade.deleteAnalyticReports(zs.getCubeMeta().getId(), selected.toArray(new AnalyticReportHeaderVO[selected.size()]),
-                    zs.getUser());
+            if (!selected.isEmpty()) {
+                facade.deleteAnalyticReports(zs.getCubeMeta().getId(), selected.toArray(new AnalyticReportHeaderVO[selected.size()]),
+                        zs.getUser());
+            }
         } catch (AnalyticsBusinessException abe) {
             model.addAttribute("errorMsg_grid", resourceBundleManager.getString(abe.getIl8nKey()));
         }
@@ -72,7 +74,7 @@ public class AnalyticListAction extends AbstractController
     }
 
     @RequestMapping(value = "/saveAnalyticAsTopReport.jxhtm", method = RequestMethod.POST)
-    public ModelAndView saveAnalyticAsTopReport(@RequestParam("reportIds") String[] reportIds,
+    public ModelAndView saveAnalyticAsTopReport(@RequestParam(value = "reportIds", defaultValue = "") String[] reportIds,
             @RequestParam("category") int category, @RequestParam(value = "privateReport", required = false) boolean privateReport,
             ModelMap model)
     {

@@ -45,7 +45,7 @@ public class DashboardListAction extends AbstractController
     }
 
     @RequestMapping(value = "/deleteDashBoard.jxhtm", method = RequestMethod.POST)
-    public ModelAndView deleteDashboards(@RequestParam("dashboardIds") String[] dashboardIds, ModelMap model)
+    public ModelAndView deleteDashboards(@RequestParam(value = "dashboardIds", defaultValue = "") String[] dashboardIds, ModelMap model)
     {
         ZSession zs = UserUtils.getCurrentZSession();
         if (!dashboardService.deleteDashboards(zs.getCubeMeta(), Arrays.asList(dashboardIds), zs.getUser())) {
@@ -55,7 +55,7 @@ public class DashboardListAction extends AbstractController
     }
 
     @RequestMapping(value = "/saveDashboardAsTopReport.jxhtm", method = RequestMethod.POST)
-    public ModelAndView saveDashboardAsTopReport(@RequestParam("dashboardIds") String[] dashboardIds,
+    public ModelAndView saveDashboardAsTopReport(@RequestParam(value = "dashboardIds", defaultValue = "") String[] dashboardIds,
             @RequestParam("category") int category, @RequestParam(value = "privateReport", required = false) boolean privateReport,
             ModelMap model)
     {
