@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,6 +53,16 @@ public class DatasetAdminIT {
             db.close();
         }
         admin = new AdminSession("admin", "admin");
+    }
+
+    @After
+    public void dropTheCubeDatabase() throws Exception {
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            db.createStatement().executeUpdate("DROP DATABASE IF EXISTS h5cube_" + suffix);
+        } finally {
+            db.close();
+        }
     }
 
     @Test
