@@ -264,6 +264,15 @@ public class AjaxInterpreter {
 				ClickTrace.doTrace("ADD_SINGLE_KEEP_EVENT", null, zsession);
 			}
 
+			// the tick boxes: the session's checked nodes ("5:6"), which AddMultipleFilterNodesRequest keeps
+			else if (subStrs[0].equals("CheckNodeRequest")) {
+				viewerCube.checkNode(subStrs[1], subStrs[2]);
+				responseBuffer.append("[\"CheckNodeRequest\"]");
+			}
+			else if (subStrs[0].equals("UncheckNodeRequest")) {
+				viewerCube.uncheckNode(subStrs[1], subStrs[2]);
+				responseBuffer.append("[\"UncheckNodeRequest\"]");
+			}
 			else if (subStrs[0].equals("AddMultipleFilterNodesRequest")) {
 
 				cancelCubeRollup();	
