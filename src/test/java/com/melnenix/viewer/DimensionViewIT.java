@@ -3,8 +3,9 @@ package com.melnenix.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,28 +14,68 @@ import org.junit.Test;
 /**
  * The dimension view's jobs over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer) that the
  * build loads before Jetty starts: admin opens the dataset "viewer" from the cube selection page, then views,
- * expands, searches and exports the dimension REGION (East 160: Boston 110, NYC 50; West 25: LA 25).
+ * expands, searches and exports the dimension REGION (East 160: Boston 110, NYC 50; West 25: LA 25); the view's
+ * commands (issue 48) through the session's AjaxInterpreter at /dimensionViewRequest.jxhtm.
  */
 public class DimensionViewIT extends ViewerSession {
 
     @Test
-    public void opensTheViewAndExpandsANode() throws Exception {
+    public void opensTheView() throws Exception {
         String page = get("/getDimensionalView.do");
-        assertTrue(page, page.contains("REGION") && page.contains("East") && page.contains("West"));
 
-        page = get("/getDimensionalView.do?dim=REGION&node=1");
-        assertTrue(page, page.contains("Boston") && page.contains("NYC") && !page.contains(">LA<"));
+        assertTrue(page, page.contains("<h2>REGION</h2>") && page.contains("East") && page.contains("West")
+                && page.contains("/dimensionViewRequest.jxhtm"));
+    }
+
+    /** The dimension view's commands through the session's AjaxInterpreter (issue 48). */
+    @Test
+    public void expandsAndCollapsesANode() throws Exception {
+        String answer = ask("ExpandNodeRequest,REGION,1");
+        assertTrue(answer, answer.startsWith("[\"ExpandNodeRequest\",\"REGION\",\"1\"") && answer.contains("[\"Boston\",\"2\",\"$110\"")
+                && answer.contains("[\"NYC\",\"1\",\"$50\"") && !answer.contains("LA"));
+
+        ask("CollapseNodeRequest,REGION,1");
+
+        answer = dimension("REGION");
+        assertTrue(answer, answer.contains("\"East\",\"1\",1,1,[\"East\",\"3\",\"$160\"") && !answer.contains("Boston"));
     }
 
     @Test
-    public void aNodeLinkOfTheViewThatOpensTheDatasetExpandsTheNode() throws Exception {
-        String page = post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
-        Matcher link = Pattern.compile("href=\"([^\"]*)\">East<").matcher(page);
-        assertTrue(page, link.find());
+    public void sortsADimensionByAMeasureBothWays() throws Exception {
+        String answer = ask("SortAsPerMeasure,SUPPLIER,TXN_AMT,2,-1");
+        assertTrue(answer, answer.indexOf("[\"Globex\",\"2\",\"$60\"") < answer.indexOf("[\"Acme\",\"2\",\"$125\""));
 
-        String href = new URL(new URL(ROOT + "/processSelectedCube.do"), link.group(1).replace("&amp;", "&")).toString();
-        page = get(href.substring(ROOT.length()));
-        assertTrue(page, page.contains("Boston") && page.contains("NYC"));
+        answer = ask("SortAsPerMeasure,SUPPLIER,TXN_AMT,2,1");
+        assertTrue(answer, answer.indexOf("[\"Acme\",\"2\",\"$125\"") < answer.indexOf("[\"Globex\",\"2\",\"$60\"")
+                && answer.contains("[\"TXN_AMT\",\"1\",\"1\",\"2\",\"TXN_AMT\",\"-1\",\"1\""));
+    }
+
+    @Test
+    public void swapsADimensionIntoTheMainView() throws Exception {
+        List<String> before = dimensions(ask("GetRootNodesRequest"));
+        String other = before.get(1);
+
+        assertEquals("[\"SwapDimensionRequest\",0]", ask("SwapDimensionRequest," + other));
+
+        List<String> after = dimensions(ask("GetRootNodesRequest"));
+        assertEquals(other, after.get(0));
+        assertEquals(before.get(0), after.get(1));
+    }
+
+    @Test
+    public void keepsATickedNodeAndRemovesTheFilter() throws Exception {
+        ask("CheckNodeRequest,REGION,3");
+        assertEquals("[\"AddMultipleFilterNodesRequest\",[\"REGION\"],0]", ask("AddMultipleFilterNodesRequest"));
+
+        String supplier = dimension("SUPPLIER");
+        assertTrue(supplier, supplier.contains("[\"Acme\",\"1\",\"$100\"") && supplier.contains("[\"Globex\",\"1\",\"$10\""));
+        String breadcrumbs = ask("RefreshBreadcrumbs");
+        assertTrue(breadcrumbs, breadcrumbs.contains("East</A> &gt; Boston") && breadcrumbs.contains("removeFilter(\"REGION~0\")"));
+
+        ask("RemoveSingleFilterNodeRequest,REGION,0");
+
+        supplier = dimension("SUPPLIER");
+        assertTrue(supplier, supplier.contains("[\"Acme\",\"2\",\"$125\"") && supplier.contains("[\"Globex\",\"2\",\"$60\""));
     }
 
     @Test
@@ -80,6 +121,28 @@ public class DimensionViewIT extends ViewerSession {
 
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("text/html"));
         assertTrue(page, page.contains("East") && page.contains("West") && page.contains("$160"));
+    }
+
+    /** The interpreter's answer to one command of the view's script. */
+    private String ask(String command) throws Exception {
+        return post("/dimensionViewRequest.jxhtm", "query=" + URLEncoder.encode(command, "UTF-8"));
+    }
+
+    /** A dimension as the view draws it: the dimensions' roll-up started, then that dimension's. */
+    private String dimension(String name) throws Exception {
+        ask("GetRootNodesRequest");
+        return ask("GetDimensionRollup," + name);
+    }
+
+    /** The dimensions of a GetRootNodesRequest's answer, the main view first. */
+    private static List<String> dimensions(String answer) {
+        List<String> names = new ArrayList<String>();
+        Matcher m = Pattern.compile("\\[\"(\\w+)\",\\d,\\d+\\]").matcher(answer);
+        while (m.find()) {
+            names.add(m.group(1));
+        }
+        assertTrue(answer, names.size() > 1);
+        return names;
     }
 
     /** The query of the view's export links: the dimension shown, all levels, its number format. */
