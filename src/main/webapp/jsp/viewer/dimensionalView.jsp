@@ -213,7 +213,7 @@ function rows(dim, v, node, depth, isRoot) {
   if (real) {
     h += '<input type="checkbox" value="' + node.id + '"' + (node.values[node.values.length - 1] ? ' checked' : '')
         + ' onclick="tick(this,' + q(dim) + ',' + q(node.id) + ')"/>';
-    if (v.snapshot == 1) h += ' ' + link('Attributes', 'attributes(' + q(dim) + ',' + q(node.id) + ')');
+    if (v.snapshot == 1) h += ' ' + link('Attributes', 'showAttributes(' + q(dim) + ',' + q(node.id) + ')');
   }
   h += '</td>';
   for (var i = 0; i < v.headings.length; i++) {
@@ -274,7 +274,7 @@ function removeFilter(dimAndNode) {
   filterCommand('RemoveSingleFilterNodeRequest,' + s[0] + ',' + s[1]);
 }
 
-function attributes(dim, id) {
+function showAttributes(dim, id) {
   command('ShowAttributeValuesRequest,' + dim + ',' + id, function (a) {
     var h = '<table border="1"><tr><th colspan="2">' + a[2] + '</th></tr>';
     for (var i = 3; i < 5; i++) for (var j = 0; j < a[i].length; j++) h += '<tr><td>' + a[i][j][0] + '</td><td>' + a[i][j][1] + '</td></tr>';
