@@ -66,7 +66,7 @@ var minDelay = Number('<c:out value="${minDelayInTwoSuccessiveAjaxRequests}"/>')
 var lastCommand = 0, pending = 0;
 var views = {}, order = [];
 
-function ask(query, done) {
+function ask(query, done, always) {
   var x = new XMLHttpRequest();
   x.open('POST', ajaxPath, true);
   x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
@@ -75,7 +75,7 @@ function ask(query, done) {
     busy(-1);
     var a = x.responseText ? eval('(' + x.responseText + ')') : null;
     if (a && a.error) { location.href = a.error.timeOutUrl; return; }
-    if (a && a[0] == 'Error') { document.getElementById('status').innerHTML = a[2] + ' (' + a[1] + ')'; return; }
+    if (a && a[0] == 'Error') { document.getElementById('status').innerHTML = a[2] + ' (' + a[1] + ')'; if (!always) return; }
     if (done) done(a);
   };
   busy(1);
@@ -159,11 +159,11 @@ function loadDimensions() {
 function rollup(j) {
   if (j == order.length) { breadcrumbs(); return; }
   ask('GetDimensionRollup,' + order[j], function (a) {
-    var v = readDimension(a);
+    var v = a[0] == 'Error' ? {id: order[j], error: a[2]} : readDimension(a);
     views[v.id] = v;
     draw(v.id);
     rollup(j + 1);
-  });
+  }, true);
 }
 
 function breadcrumbs() {
