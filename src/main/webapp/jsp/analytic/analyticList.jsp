@@ -8,6 +8,7 @@
 <html>
 <head><title>Analytic reports</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Analytic reports</h1>
 <p id="message"><c:out value="${errorMsg_grid}"/><c:out value="${param.message}"/></p>
 <p><a href="<c:url value='/analytic/trendAnalyticAction.do?operation=getTimeDimention'/>">Trend analytic</a>

@@ -6,16 +6,20 @@
      opens its dashboard (/dashboards/renderDashboard.do, dashBoardId); the checked rows (dashboardIds) are deleted
      (/deleteDashBoard.jxhtm) or saved as top reports of a category (/saveDashboardAsTopReport.jxhtm, category,
      privateReport) with the CSRF token AuthCode; the answer's errorMsg_grid is shown. Messages of
-     /dashboards/deleteDashboards.do, which forwards here, show above the list. --%>
+     /dashboards/deleteDashboards.do, which forwards here, show above the list. The menu bar's Delete posts the form
+     (its ticked dashboardIds and AuthCode) to /dashboards/deleteDashboards.do; its Export to PDF exports the first
+     ticked dashboard. --%>
 <html>
 <head><title>Dashboards</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"><jsp:param name="isDashboardListPage" value="true"/></jsp:include>
 <h1>Dashboards</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p id="message"><c:out value="${param.message}"/></p>
 <p><a href="<c:url value='/dashboards/editDashboard.do'><c:param name='AuthCode' value='${sessionScope.hma_code_allActions}'/></c:url>">Create dashboard</a>
  | <a href="<c:url value='/getDimensionalView.do'/>">Dimension view</a></p>
-<form id="list">
+<form id="list" method="post" action="<c:url value='/dashboards/deleteDashboards.do'/>">
+<input type="hidden" name="AuthCode" value="<c:out value='${sessionScope.hma_code_allActions}'/>"/>
 <table border="1">
 <tr><th></th><th>Name</th><th>Description</th><th>Created by</th><th>Created</th></tr>
 <c:forEach var="d" items="${dashboardList}">

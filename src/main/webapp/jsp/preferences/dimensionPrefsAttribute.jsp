@@ -8,6 +8,7 @@
 <html>
 <head><title>Attribute preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Attribute preferences of <c:out value="${dimensionMeta.name}"/></h1>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/preferences/ManageDimensionPrefsAttribute.do'/>">

@@ -7,6 +7,7 @@
 <html>
 <head><title>General preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>General preferences</h1>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <c:set var="g" value="${globalPreferences}"/>

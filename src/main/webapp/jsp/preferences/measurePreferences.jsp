@@ -6,6 +6,7 @@
 <html>
 <head><title>Measure preferences</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Measure preferences</h1>
 <html:messages id="m"><p><c:out value="${m}"/></p></html:messages>
 <form method="post" action="<c:url value='/preferences/ManageMeasurePreferences.do'/>">

@@ -54,7 +54,20 @@ function editDashboard() { viewerMenuOpen('/dashboards/editDashboard.do?dashboar
 function deleteDashboards() { viewerMenuSubmit('/dashboards/deleteDashboards.do'); }
 function showAllDashboards() { viewerMenuOpen('/showDashboardPage.xhtm'); }
 function showPDFLinkPage() { viewerMenuOpen('/dashboards/showPDFLinkPage.do'); }
-function exportToPDF() { viewerMenuOpen('/dashboards/exportToPDF.do?dashBoardId=' + encodeURIComponent(viewerMenuDashboardId), true); }
+/** The dashboard the page shows, or on the dashboard list the first ticked one (null when none is ticked). */
+function viewerMenuDashboard() {
+    if (viewerMenuDashboardId != 'null') {
+        return viewerMenuDashboardId;
+    }
+    var ticked = document.querySelector('input[name="dashboardIds"]:checked');
+    return ticked ? ticked.value : null;
+}
+function exportToPDF() {
+    var dashboard = viewerMenuDashboard();
+    if (dashboard) {
+        viewerMenuOpen('/dashboards/exportToPDF.do?dashBoardId=' + encodeURIComponent(dashboard), true);
+    }
+}
 var openSaveAsBox = null;
 var snapToGrid = null;
 var openPrefsWindow = null;

@@ -21,16 +21,18 @@ import com.melnenix.mvc.controllers.admin.AdminSession;
  * menus and the dimension view's bookmark icon, each handler named defined by the script, and the pages that the
  * handlers open answer; a user whose role may view the data and the bookmarks but not the dashboards gets no
  * Dashboards menu; a dashboard's page offers Export to PDF, whose handler opens the export form of that dashboard, and
- * the form and the PDF links page hold the menu.
+ * the form and the PDF links page hold the menu; the dashboard list's menu offers Delete and Export to PDF, and its
+ * form posts the ticked dashboards with the token to the delete action.
  */
 public class ViewerMenuIT {
 
     private static final String DATASET = "ff808081a26ae22401a26ae230020002";
 
-    /** Handlers whose pages this build serves (the lists of bookmarks, analytics and dashboards come with their issues). */
+    /** Handlers whose pages this build serves. */
     private static final String[] SERVED = { "viewDimension", "searchFromDimension", "viewFeedback", "viewTabulation",
             "createAnalytics", "createTrendsAnalytics", "createTopNAnalytics", "createNewDashBoard", "viewTopReport",
-            "accessCognos", "preferencesDimension", "preferencesTransactions", "createUpdateBookMark", "showPDFLinkPage" };
+            "accessCognos", "preferencesDimension", "preferencesTransactions", "createUpdateBookMark", "showPDFLinkPage",
+            "showAllDashboards", "viewAnalytics", "viewBookmarks", "preferencesMeasures", "preferencesGeneral" };
 
     @Test
     public void theDimensionViewHoldsTheAdministratorsMenuWhosePagesAnswer() throws Exception {
@@ -83,7 +85,12 @@ public class ViewerMenuIT {
             page = admin.get("/dashboards/renderDashboard.do?dashBoardId=" + dashboard);
         }
         assertTrue(page, page.contains("fn: exportToPDF ") && page.contains("var viewerMenuDashboardId = '" + dashboard + "';"));
-        assertTrue(admin.get("/jsp/viewer/menu.js").contains("function exportToPDF() { viewerMenuOpen('/dashboards/exportToPDF.do?dashBoardId=' + encodeURIComponent(viewerMenuDashboardId), true); }"));
+        assertTrue(admin.get("/jsp/viewer/menu.js").contains("viewerMenuOpen('/dashboards/exportToPDF.do?dashBoardId=' + encodeURIComponent(dashboard), true);"));
+        // on the list, Delete posts the list's form (its ticks and the token) to the delete action, Export the ticked one
+        page = admin.get("/showDashboardPage.xhtm");
+        assertTrue(page, page.contains("fn: deleteDashboards ") && page.contains("fn: exportToPDF ")
+                && page.contains("action=\"/expensemap/dashboards/deleteDashboards.do\"")
+                && page.contains("name=\"AuthCode\" value=\"" + token + "\"") && page.contains("value=\"" + dashboard + "\""));
 
         page = admin.get("/dashboards/exportToPDF.do?dashBoardId=" + dashboard + "&AuthCode=" + java.net.URLEncoder.encode(token, "UTF-8"));
 
