@@ -301,7 +301,7 @@ public class AnalyticsImportUtil {
     		analyticsRequest.setConnectionString(ds.getAnalyticsReportingEngineJDBCUrl());
             SavServicesDAO dao= new SavServicesDAOImpl(ds.getCubeMeta().getId());
             if(!ReportType.TRANSACTION.equals(analyticsRequest.getReportType())){
-                analyticsRequest.setDefaultMeasures(Arrays.asList(dao.getMeasures()));
+                analyticsRequest.setDefaultMeasures(dao.getMeasuresList());
             }
     		if(analyticsRequest.isIncludeTemplateFilters()){ /* Template filters get added to context and session filters*/
     			Map<DimensionFilterType,List<DimensionFilter>> filterMap = cubeDAO.getAnalyticFilters(String.valueOf(analyticsRequest.getTemplateId()));
