@@ -82,10 +82,7 @@ public class XMLWebServiceIT extends AnalyticsSession {
 
         xml = exported(soap.exportBookmarksToXml(list(name), "admin", "viewer", "true", DOMAIN), name);
         assertEquals("200", soap.importBookmarkFromXml(xml.replace(name, copy), "admin", "viewer", "true", DOMAIN).getCode());
-        page = getUntil("/bookmark/viewAllAlerts.do?theAction=showAll", ">" + copy + "<");
-        Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + copy + "<").matcher(page);
-        assertTrue(page, m.find());
-        page = get("/getDimensionalView.do?bkid=" + m.group(1));
+        page = get("/getDimensionalView.do?bkid=" + listed(copy));
         assertTrue(page, page.contains("Dimension view") && page.contains("REGION"));
     }
 
@@ -186,10 +183,20 @@ public class XMLWebServiceIT extends AnalyticsSession {
         get("/show.shtm");
         String page = post("/save.shtm", "AuthCode=" + authCode + "&id=&saveType=Save&action=save&name=" + name + "&description=");
         assertTrue(page, page.contains("Your bookmark has been created."));
-        page = getUntil("/bookmark/viewAllAlerts.do?theAction=showAll", ">" + name + "<");
-        Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(page);
-        assertTrue(page, m.find());
-        return m.group(1);
+        return listed(name);
+    }
+
+    /** The id of the bookmark of that name in the list of bookmarks and alerts (its search), once it is there. */
+    private String listed(String name) throws Exception {
+        Pattern link = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<");
+        for (int i = 0; i < 60; i++) {
+            Matcher m = link.matcher(post("/bookmark/viewAllAlerts.do", "search.bookmarkName=" + name));
+            if (m.find()) {
+                return m.group(1);
+            }
+            Thread.sleep(500);
+        }
+        throw new AssertionError("no bookmark " + name);
     }
 
     private static String postXml(String xml) throws Exception {
