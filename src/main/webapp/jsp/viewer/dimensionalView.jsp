@@ -232,8 +232,8 @@ function rows(dim, v, node, depth, isRoot) {
   var p = node.paging;
   if (p && p[2] > p[1]) {
     h += '<tr><td></td><td colspan="' + v.headings.length + '">' + indent + 'Nodes ' + p[0] + ' to ' + Math.min(p[0] + p[1] - 1, p[2]) + ' of ' + p[2];
-    if (p[0] > 1) h += ' ' + link('Previous', 'nodeCommand(' + q('ScrollNodeRequest,' + dim + ',' + node.id + ',' + Math.max(1, p[0] - p[1])) + ')');
-    if (p[0] + p[1] <= p[2]) h += ' ' + link('Next', 'nodeCommand(' + q('ScrollNodeRequest,' + dim + ',' + node.id + ',' + (p[0] + p[1])) + ')');
+    if (p[0] > 1) h += ' ' + link('Previous', 'nodeCommand(' + q(isRoot ? 'doPaging,' + dim + ',0,prev' : 'ScrollNodeRequest,' + dim + ',' + node.id + ',' + Math.max(1, p[0] - p[1])) + ')');
+    if (p[0] + p[1] <= p[2]) h += ' ' + link('Next', 'nodeCommand(' + q(isRoot ? 'doPaging,' + dim + ',0,next' : 'ScrollNodeRequest,' + dim + ',' + node.id + ',' + (p[0] + p[1])) + ')');
     h += '</td></tr>';
   }
   return h;
