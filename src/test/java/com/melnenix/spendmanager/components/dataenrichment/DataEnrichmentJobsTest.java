@@ -143,11 +143,12 @@ public class DataEnrichmentJobsTest {
         JobData classify = childOfType(jobId, "43");
         assertEquals("SUCCESS", classify.getJobStatus());
         assertGridJobDone(classify.getJobId());
-        // each source node's best match: the target node of the same name
+        // each source node's best match: the target node of the same name (M3, Stationery, matches none)
         assertEquals(cubeDb().queryForList("SELECT Category_ID FROM detail_Category WHERE ID IN ('C3', 'C4')"
                 + " ORDER BY ID", Integer.class),
                 cubeDb().queryForList("SELECT CAST(a.rid AS SIGNED) FROM Commodity_class_wrt_ext_dim_AUX a"
-                        + " JOIN detail_Commodity c ON c.Commodity_ID = a.dimension_id WHERE a.status <> 5 ORDER BY c.ID",
+                        + " JOIN detail_Commodity c ON c.Commodity_ID = a.dimension_id WHERE a.status <> 5"
+                        + " AND c.ID IN ('M1', 'M2') ORDER BY c.ID",
                         Integer.class));
 
         new DEJobServiceImpl().completeManualReviewJob(jobId);
@@ -156,6 +157,9 @@ public class DataEnrichmentJobsTest {
         // the review's close puts each source node under a node named as its target node
         assertEquals("Hardware", cubeDb().queryForObject("SELECT p.FULL_NM FROM detail_Commodity c"
                 + " JOIN detail_Commodity p ON p.Commodity_ID = c.PARENT_NODE_ID WHERE c.ID = 'M1'", String.class));
+        // and the node that matched nothing under the uncategorized node
+        assertEquals("UNCATEGORIZED", cubeDb().queryForObject("SELECT p.FULL_NM FROM detail_Commodity c"
+                + " JOIN detail_Commodity p ON p.Commodity_ID = c.PARENT_NODE_ID WHERE c.ID = 'M3'", String.class));
         assertFalse(CubeLockServiceProvider.getCubeLockService().isCubeLocked(cubeId));
     }
 
@@ -174,13 +178,16 @@ public class DataEnrichmentJobsTest {
         JobData classify = childOfType(jobId, "44");
         assertEquals("SUCCESS", classify.getJobStatus());
         assertGridJobDone(classify.getJobId());
-        assertEquals(2, cubeDb().queryForInt("SELECT COUNT(*) FROM FACT_class_AUX WHERE status <> 5"));
+        // one row per description; "Office paper" (T5) names no category
+        assertEquals(3, cubeDb().queryForInt("SELECT COUNT(*) FROM FACT_class_AUX WHERE status <> 5"));
 
         new DEJobServiceImpl().completeManualReviewJob(jobId);
         assertEquals("SUCCESS REVIEWED", describe(waitFor(jobId, null)));
         assertEquals("SUCCESS REVIEWED", describe(childOfType(jobId, "16")));
         assertEquals("C3", categoryOf("T1"));
         assertEquals("C4", categoryOf("T2"));
+        assertEquals("UNCATEGORIZED", cubeDb().queryForObject("SELECT c.FULL_NM FROM fact_spend_transaction f JOIN"
+                + " detail_Category c ON c.Category_ID = f.Category_ID WHERE f.TRANSACTION_ID = 'T5'", String.class));
         assertFalse(CubeLockServiceProvider.getCubeLockService().isCubeLocked(cubeId));
     }
 

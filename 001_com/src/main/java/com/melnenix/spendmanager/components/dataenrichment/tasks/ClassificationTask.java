@@ -153,6 +153,7 @@ public class ClassificationTask implements Task {
       classificationVo.setUncategorizedDimensionNodeId(ctx.getInputProperty(DEAttributeNameConstants.UNCATEGORIZED_DIMENSION_NODE_ID));
       classificationVo.setFactTableName(ctx.getInputProperty(DEAttributeNameConstants.FACT_TABLE_NAME));
       classificationVo.setFactFieldToEnrich(ctx.getInputProperty(DEAttributeNameConstants.TRANSACTION_FIELD_TO_ENRICH));
+      classificationVo.setCubeId(ctx.getInputProperty(DEAttributeNameConstants.CUBE_ID));
       return classificationVo;
    }
 

@@ -85,6 +85,8 @@ public abstract class ClassificationServiceProvider implements
 
 	protected String factFieldToEnrich;
 
+	protected String cubeId;
+
 	protected void setJobInformation(
 			ClassificationParamVo classificationVo) {
 
@@ -152,6 +154,7 @@ public abstract class ClassificationServiceProvider implements
 			// above is stored unchanged.
 			factFieldToEnrich=SqlUtils.formatEntityForSQL(classificationVo.getFactFieldToEnrich());
 			log.debug("factFieldToEnrich = "+factFieldToEnrich);
+			cubeId = classificationVo.getCubeId();
 	}
 
 	/**

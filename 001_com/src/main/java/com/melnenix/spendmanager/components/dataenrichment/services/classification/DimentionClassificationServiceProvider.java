@@ -188,6 +188,7 @@ public class DimentionClassificationServiceProvider extends
 							DimensionDaoInterface dimensionDao = DataEnrichmentDaoProvider
 									.getDimensionDaoImpl();
 							dimensionDao.init(cubeDataSource, dimensionName);
+							dimensionDao.init(cubeId, dimensionName);
 							DimensionNode uncategorizedDimensionNode = dimensionDao
 									.getUncategorizedNode();
 							log.debug("uncategorizedMatchedDimension :: "

@@ -144,6 +144,7 @@ public class TransactionClassificationServiceProvider
                     DimensionDaoInterface dimensionDao;
                     dimensionDao = DataEnrichmentDaoProvider.getDimensionDaoImpl();
                     dimensionDao.init(cubeDataSource, targetDimensionName);
+                    dimensionDao.init(cubeId, targetDimensionName);
 
                     DimensionNode uncategorizedMatchedDimension;
                     uncategorizedMatchedDimension = dimensionDao.getUncategorizedNode();

@@ -51,6 +51,7 @@ public class ClassificationParamVo {
     private String createDateColumn;
     private String factTableName;
     private String factFieldToEnrich;
+    private String cubeId;
 
     public String getAuxiliaryTableName() {
         return auxiliaryTableName;
@@ -178,6 +179,12 @@ public class ClassificationParamVo {
 
     public void setFactFieldToEnrich(String factFieldToEnrich) {
         this.factFieldToEnrich = factFieldToEnrich;
+    }
+    public String getCubeId() {
+        return cubeId;
+    }
+    public void setCubeId(String cubeId) {
+        this.cubeId = cubeId;
     }
 
     public void setFactTableName(String factTableName) {
