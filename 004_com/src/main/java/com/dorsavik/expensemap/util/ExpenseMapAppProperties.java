@@ -1295,6 +1295,10 @@ public class ExpenseMapAppProperties {
 	public static void setPublishReportingEngine (String val) {
 		DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).setStringValue("publish.reporting.engine", val);
 	}
+	public static String getPublishFeedbackServer () {
+		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("publish.feedback.server");
+	}
+
 	public static String getPublishReportingEngineDburl () {
 		return DefaultPropertyFactory.getFactory().getPropertyFile(FILE_NAME).getStringValue("publish.reporting.engine.dburl");
 	}

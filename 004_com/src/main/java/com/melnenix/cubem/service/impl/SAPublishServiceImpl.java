@@ -279,6 +279,7 @@ public class SAPublishServiceImpl implements SAPublishService {
 		ds.setDashboardPdfReportingEngineUrl(reportingEngineUrl);
 		ds.setTabulationReportingEngineJdbcUrl(newJDBCUrl);
 		ds.setTabulationReportingEngineUrl(reportingEngineUrl);
+		ds.setFeedbackServer(ExpenseMapAppProperties.getPublishFeedbackServer());
 		ds.setBookmarkEnabled(true);
 		ds.setMaintenanceModeActivated(false);
 		ds.setMaintenanceModeNotificationMessage("");

@@ -158,12 +158,10 @@ public class NotificationServiceImpl implements NotificationService
         logger.info("Inside NotificationServiceImpl jobId " + jobId);
         JobService saJobService = JobServiceProvider.getJobService();
         JobData jobData = saJobService.findJob(jobId);
-        // The request properties are parsed before the job type is checked, so this runs for every
-        // completed job type. It needs a properties map that toVo accepts.
-        PrepareOnlineFeedbackRulesRequest prepareOnlineFeedbackRulesRequest = PrepareOnlineFeedbackRulesRequest.toVo(jobData.getPropertiesMap());
-        String olfDatasetId = prepareOnlineFeedbackRulesRequest.getSourceDatasetId();
         if (AppJobType.JT_CompositeOnlineFeedBackJob.equals(jobData.getJobType()))
         {
+            PrepareOnlineFeedbackRulesRequest prepareOnlineFeedbackRulesRequest = PrepareOnlineFeedbackRulesRequest.toVo(jobData.getPropertiesMap());
+            String olfDatasetId = prepareOnlineFeedbackRulesRequest.getSourceDatasetId();
             // Update datamanager that job is complete           
             controller.sdmJobCompleted(olfDatasetId);
 

@@ -21,6 +21,7 @@ public class OnlineFeedbackDao {
 
 	private static final Logger logger = Logger.getLogger(OnlineFeedbackDao.class);
 	private static final String SELECT_QUERY = "SELECT feedback_ids from ONLINE_FEEDBACK WHERE id = ?";
+	private static final String INSERT_QUERY = "INSERT INTO ONLINE_FEEDBACK (id, feedback_ids) VALUES (?, ?)";
 	/**
 	 * Resolved once per instance at construction, so every new instance looks up the control
 	 * database settings again.
@@ -43,6 +44,19 @@ public class OnlineFeedbackDao {
 			throw new DaoFailedException(message, sqlException);
 		}
 
+	}
+
+	/**
+	 * Stores the comma-separated feedback id list of a new online feedback rule set under its uid.
+	 */
+	public void saveOnlineFeedbackIds(String uid, String feedbackIds) throws DaoFailedException {
+		try {
+			new JdbcTemplate(this.dataSource).update(INSERT_QUERY, new Object[] { uid, feedbackIds });
+		} catch (DataAccessException sqlException) {
+			String message = "Insert operation failed for " + uid;
+			logger.error(message, sqlException);
+			throw new DaoFailedException(message, sqlException);
+		}
 	}
 
 	/**
