@@ -23,34 +23,33 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.UUID;
 
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-import org.apache.struts.action.ActionForm;
-import org.apache.struts.action.ActionForward;
-import org.apache.struts.action.ActionMapping;
-import org.apache.struts.actions.DispatchAction;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * The feedback server of a dataset (operation=loadFeedBackXml): FeedbackLogic.submitFeedbacks posts the accepted
- * feedback through SAEMProxy, as FeedbackExportUtil's XML, URL-encoded, as the whole form body. The feedback items
+ * The feedback server of a dataset (/rulemanagement/SubmitOnlineFeedBack, outside the log-in: the *.do filters let
+ * no request without a logged-in user through): FeedbackLogic.submitFeedbacks posts the accepted feedback through
+ * SAEMProxy, as FeedbackExportUtil's XML, URL-encoded, as the whole form body. The feedback items
  * become an online feedback rule set (ONLINE_FEEDBACK: their ids) and the online feedback job is submitted on the
  * dataset's published cube: imported, its rules prepared from the feedback, applied, published and registered.
  * The answer is an SAEMResponse, status 0 when the job was submitted.
  */
-public class SubmitOnlineFeedBackAction extends DispatchAction {
+public class OnlineFeedbackReceiverServlet extends HttpServlet {
 
-    private static final Logger logger = Logger.getLogger(SubmitOnlineFeedBackAction.class);
+    private static final long serialVersionUID = 1L;
 
-    public ActionForward loadFeedBackXml(ActionMapping mapping, ActionForm form, HttpServletRequest request,
-            HttpServletResponse response) throws Exception {
+    private static final Logger logger = Logger.getLogger(OnlineFeedbackReceiverServlet.class);
+
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException {
         String answer;
         try {
             Integer jobId = submitOnlineFeedbackJob(FeedbackExportUtil.parse(feedbackXml(request)));
@@ -62,7 +61,6 @@ public class SubmitOnlineFeedBackAction extends DispatchAction {
         }
         response.setContentType("text/xml; charset=" + WebUtil.getEncoding());
         response.getWriter().write(answer);
-        return null;
     }
 
     /** The form body is the encoded document alone: the container reads it as a parameter name. */
@@ -139,6 +137,8 @@ public class SubmitOnlineFeedBackAction extends DispatchAction {
         request.setJobName("Online feedback of " + dataset.getName());
         request.setJobDescription(feedbackIds.size() + " feedback item(s) of " + dataset.getName());
         request.setUserId(userId);
+        // to start now (the owner's mail on submit names the scheduled start)
+        request.setScheduledStartDate(new java.util.Date());
         request.setImportCubeRequest(importRequest);
         request.setPrepareRulesRequest(prepareRequest);
         request.setApplyRulesRequest(applyRequest);
