@@ -34,7 +34,8 @@ import org.subethamail.wiser.WiserMessage;
  * mail.smtp.port) and the grid node (GridNodeSupport): the data enrichment test cube (src/test/resources/dataenrichment, with the rule dimension of Category) processed, published
  * and registered from the data manager screens, whose dataset thereby has a published cube and the feedback server
  * (the administration's feedback setting on; admin with a mail address, in the role root). In the viewer admin
- * suggests a map of the category Hardware onto Consulting, accepts it and submits it from the feedback list: the feedback
+ * suggests a map of the category Goods General (the leaf of the facts of Goods) onto
+ * Consulting, accepts it and submits it from the feedback list: the feedback
  * server submits the online feedback job, whose rules step makes the map rule that the rules screens of the job's
  * imported cube list; the job's owner gets the mails of its submit and completion.
  */
@@ -111,12 +112,12 @@ public class OnlineFeedbackIT extends ViewerSession {
                 .queryForObject("SELECT CATEGORY_ID FROM detail_category WHERE FULL_NM = 'Consulting'", String.class);
         get("/SearchDimensionAction.do?operation=searchDimensions");
         String results = post("/SearchDimensionAction.do", "operation=searchResults&newSearch=true&pageNo=1&searchDimensionSelected=CATEGORY"
-                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=hardware");
+                + "&attributeSelected=FULL_NM&searchFilter=Contains&selectedSearchFilterType=string&searchKeyword=general");
         post("/SearchDimensionAction.do", "operation=SaveAndApply&searchDimensionSelected=CATEGORY&attributeSelected=FULL_NM&selectedNodes="
                 + URLEncoder.encode(value(results, "selectedNodes"), "UTF-8"));
         String form = get("/feedback/ManageSuggestFeedbackAction.do?dimension=CATEGORY&operation=suggest&feedbackType=Map");
         String page = post("/feedback/ManageSuggestFeedbackAction.do", "operation=map&feedbackType=Map&dimension=CATEGORY&AuthCode="
-                + URLEncoder.encode(value(form, "AuthCode"), "UTF-8") + "&destinationNodeId=" + consulting + "&comment=Hardware+is+Consulting");
+                + URLEncoder.encode(value(form, "AuthCode"), "UTF-8") + "&destinationNodeId=" + consulting + "&comment=General+goods+are+consulting");
         assertTrue(page, page.contains("Dimension view"));
 
         String list = get("/showFeedBackListform.xhtm");
@@ -146,11 +147,11 @@ public class OnlineFeedbackIT extends ViewerSession {
         assertTrue("the online feedback job ends", jobId != null);
         String importedCubeId = CONTROL.queryForObject("SELECT app_level_id FROM job WHERE id = ?", String.class, jobId);
 
-        // the rules screens of the imported cube list the map rule
+        // the rules screens of the imported cube list the map rule onto Consulting, from ProcessOnlineFeedbackRules's file
         DataManagerBrowser browser = new DataManagerBrowser();
         browser.post("/datamanager/factTableDefinition.do", "operation=loadContent&cubeId=" + importedCubeId);
         String rules = browser.post("/rulemanagement/manageRules.do", "operation=showRules&ruleType=4&clearSearch=true");
-        assertTrue(rules, rules.contains("Hardware") && rules.contains("Consulting"));
+        assertTrue(rules, rules.contains("CATEGORY=" + consulting + "</td><td>General goods are consulting") && rules.contains(">1 ExportOnlineFeedbackXml_"));
 
         // the owner's mails: the submit's and the completion's, with the job's name
         List<String> mails = new ArrayList<String>();

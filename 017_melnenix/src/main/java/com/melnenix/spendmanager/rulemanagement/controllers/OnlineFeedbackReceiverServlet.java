@@ -130,7 +130,9 @@ public class OnlineFeedbackReceiverServlet extends HttpServlet {
         RegisterPublishedCubeRequest registerRequest = new RegisterPublishedCubeRequest();
         registerRequest.setUserId(userId);
         registerRequest.setDbName(published);
-        registerRequest.setOriginalCubeId(dataset.getCubeMeta().getSdmId());
+        // the new version as a dataset of its own: the version-specific registration onto the source dataset clones its
+        // metadata with SQL that the schema does not serve yet (obj_em_chart_state.time_granularity ...)
+        registerRequest.setCopyMetadataIfAvailable(false);
         registerRequest.setReleaseCubeLock(true);
 
         ProcessOnlineFeedbackRequest request = new ProcessOnlineFeedbackRequest();
