@@ -29,7 +29,8 @@ public class CubemPagesIT extends ViewerSession {
         try {
             post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
             String view = get("/getDimensionalView.do?dim=SUPPLIER");
-            assertTrue(view, view.contains(renamed));
+            // the renamed dimension keeps its measures (the edit view's owned measures are loaded ticked)
+            assertTrue(view, view.contains(renamed) && view.contains("$125"));
         } finally {
             renameDimension(renamed, "SUPPLIER");
         }
