@@ -30,7 +30,7 @@ public class CubemPagesIT extends ViewerSession {
             post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
             String view = get("/getDimensionalView.do?dim=SUPPLIER");
             // the renamed dimension keeps its measures (the edit view's owned measures are loaded ticked)
-            assertTrue(view, view.contains(renamed) && view.contains("$125"));
+            assertTrue(view, view.contains(renamed) && view.contains("<td>125.0</td>"));
         } finally {
             renameDimension(renamed, "SUPPLIER");
         }
