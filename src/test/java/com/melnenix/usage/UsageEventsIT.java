@@ -29,10 +29,10 @@ public class UsageEventsIT {
         AdminSession admin = new AdminSession("admin", "admin");
         UsersAndRolesIT.createUserWithRole(admin, user, "Role " + stamp);
         // all permissions on the dataset, its dimensions and measures, and its security filter Everything
-        grant(admin, "general", "Role " + stamp, "[^\"]*");
-        grant(admin, "dimensions", "Role " + stamp, "[^\"]*");
-        grant(admin, "measures", "Role " + stamp, "[^\"]*");
-        grant(admin, "securityFilters", "Role " + stamp, "Everything");
+        UsersAndRolesIT.grant(admin, DATASET, "general", "Role " + stamp, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "dimensions", "Role " + stamp, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "measures", "Role " + stamp, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "securityFilters", "Role " + stamp, "Everything");
 
         AdminSession viewer = new AdminSession(user, "secret");
         String page = viewer.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset");
@@ -64,11 +64,5 @@ public class UsageEventsIT {
         String[] cells = row.split("</td><td>");
         assertEquals(row, "1", cells[1]);
         assertEquals(row, "1", cells[5]);
-    }
-
-    /** The role given all permissions on the objects of the dataset's sub context whose names match. */
-    private static void grant(AdminSession admin, String subContext, String role, String objects) throws Exception {
-        String page = UsersAndRolesIT.permissions(admin, "dataset", DATASET, subContext, role);
-        UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"" + objects + ":ALL->", "ACPForm", "update");
     }
 }

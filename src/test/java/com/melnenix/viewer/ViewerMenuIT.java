@@ -115,8 +115,7 @@ public class ViewerMenuIT {
         page = admin.post(UsersAndRolesIT.PERMISSIONS, fields.toArray(new String[fields.size()]));
         UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"[^\"]*:(ViewData|ViewDimensionalExplorer|ViewBookmarks)->", "ACPForm", "update");
         for (String objects : new String[] { "dimensions", "measures", "securityFilters" }) {
-            page = UsersAndRolesIT.permissions(admin, "dataset", DATASET, objects, role);
-            UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"[^\"]*:ALL->", "ACPForm", "update");
+            UsersAndRolesIT.grant(admin, DATASET, objects, role, "[^\"]*");
         }
 
         AdminSession viewer = new AdminSession(user, "secret");

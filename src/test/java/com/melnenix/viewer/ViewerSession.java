@@ -53,6 +53,21 @@ public abstract class ViewerSession {
     }
 
     /**
+     * The page that opening the dataset lands on with the cube preferences' initial page of that type (URL-encoded);
+     * the preferences are restored after.
+     */
+    protected String landOn(String initialPageType) throws Exception {
+        post("/preferences/ManageCubePreferences.do", "operation=save&AuthCode=" + authCode + "&sessionFilter=None"
+                + "&initialPageType=" + initialPageType + "&initialPageView=");
+        try {
+            openTheDatasetAs("admin");
+            return post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
+        } finally {
+            post("/preferences/ManageCubePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
+        }
+    }
+
+    /**
      * Posts the crosstab create panel: REGION (rows) by SUPPLIER (columns) of TXN_AMT, which CrosstabTask calculates
      * on the report host; answers the bookmark id of the crosstab.
      */

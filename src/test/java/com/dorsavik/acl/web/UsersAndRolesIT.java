@@ -228,6 +228,12 @@ public class UsersAndRolesIT {
         field.set(target, value);
     }
 
+    /** The role given all permissions on the objects of the dataset's sub context whose names match. */
+    public static void grant(AdminSession admin, String dataset, String subContext, String role, String objects) throws Exception {
+        tick(admin, PERMISSIONS, permissions(admin, "dataset", dataset, subContext, role), "title=\"" + objects + ":ALL->", "ACPForm",
+                "update");
+    }
+
     /** The permission editor showing the role's permissions on the objects of the contexts chosen. */
     public static String permissions(AdminSession admin, String superContext, String mainContext, String subContext,
             String role) throws Exception {

@@ -61,22 +61,16 @@ public class SecurityFiltersIT {
         String role = "Role " + stamp;
         UsersAndRolesIT.createUserWithRole(admin, user, role);
         // in the permission editor, all permissions on the dataset, its dimensions and measures, and that filter
-        grant(admin, "general", role, "[^\"]*");
-        grant(admin, "dimensions", role, "[^\"]*");
-        grant(admin, "measures", role, "[^\"]*");
-        grant(admin, "securityFilters", role, Pattern.quote(filter));
+        UsersAndRolesIT.grant(admin, DATASET, "general", role, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "dimensions", role, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "measures", role, "[^\"]*");
+        UsersAndRolesIT.grant(admin, DATASET, "securityFilters", role, Pattern.quote(filter));
 
         AdminSession viewer = new AdminSession(user, "secret");
         String token = AdminSession.token(viewer.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset"));
         viewer.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
         String page = viewer.get("/getDimensionalView.do?dim=REGION");
         assertTrue(page, page.contains("East") && !page.contains("West"));
-    }
-
-    /** The role given all permissions on the objects of the dataset's sub context whose names match. */
-    private static void grant(AdminSession admin, String subContext, String role, String objects) throws Exception {
-        String page = UsersAndRolesIT.permissions(admin, "dataset", DATASET, subContext, role);
-        UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"" + objects + ":ALL->", "ACPForm", "update");
     }
 
     /**

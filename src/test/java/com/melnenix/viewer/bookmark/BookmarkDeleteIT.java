@@ -42,15 +42,8 @@ public class BookmarkDeleteIT extends AnalyticsSession {
 
     @Test
     public void landsOnTheBookmarkListAsTheInitialPage() throws Exception {
-        post("/preferences/ManageCubePreferences.do", "operation=save&AuthCode=" + authCode + "&sessionFilter=None"
-                + "&initialPageType=All+Bookmarks&initialPageView=");
-        try {
-            openTheDatasetAs("admin");
-            String page = post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
-            assertTrue(page, page.contains("<h1>Bookmarks and alerts</h1>"));
-        } finally {
-            post("/preferences/ManageCubePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
-        }
+        String page = landOn("All+Bookmarks");
+        assertTrue(page, page.contains("<h1>Bookmarks and alerts</h1>"));
     }
 
     /** the dimension view's top REGION nodes bookmarked through the bookmark screens; its bookmark id */

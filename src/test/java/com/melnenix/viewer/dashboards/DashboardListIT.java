@@ -61,15 +61,8 @@ public class DashboardListIT extends AnalyticsSession {
 
     @Test
     public void landsOnTheDashboardListAsTheInitialPage() throws Exception {
-        post("/preferences/ManageCubePreferences.do", "operation=save&AuthCode=" + authCode + "&sessionFilter=None"
-                + "&initialPageType=All+New+Dashboards&initialPageView=");
-        try {
-            openTheDatasetAs("admin");
-            String page = post("/processSelectedCube.do", "selectedDataSetId=" + DATASET + "&AuthCode=" + authCode);
-            assertTrue(page, page.contains("<h1>Dashboards</h1>"));
-        } finally {
-            post("/preferences/ManageCubePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
-        }
+        String page = landOn("All+New+Dashboards");
+        assertTrue(page, page.contains("<h1>Dashboards</h1>"));
     }
 
     private String save(String name) throws Exception {

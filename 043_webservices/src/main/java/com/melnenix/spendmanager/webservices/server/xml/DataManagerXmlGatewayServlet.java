@@ -18,8 +18,13 @@ public class DataManagerXmlGatewayServlet extends HttpServlet {
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String xmlRequest = IOUtils.toString(request.getInputStream(), "UTF-8");
-        String xmlResponse = new DataManagerXmlGateway().executeXml(xmlRequest);
+        String xmlResponse = execute(xmlRequest);
         response.setContentType("text/xml; charset=UTF-8");
         response.getOutputStream().write(xmlResponse.getBytes("UTF-8"));
+    }
+
+    /** The gateway's XML response to the XML command. */
+    protected String execute(String xmlRequest) {
+        return new DataManagerXmlGateway().executeXml(xmlRequest);
     }
 }
