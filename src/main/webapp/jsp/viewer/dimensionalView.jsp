@@ -8,7 +8,9 @@
      consecutive.ajax.calls apart for the user's commands): node links expand and collapse, paging, sorting by a
      column's heading, swap to the main view, minimize and maximize, tick boxes with keep, remove filter, attribute
      values and the breadcrumbs; links to the search, the exports (Export.do, CSRF token AuthCode), the preferences,
-     the transaction report and the feedback suggestions --%>
+     the transaction report and the feedback suggestions; the main view (the crosstab or feedback link, else the first
+     dimension) and the other dimensions side by side, by the general preferences' shares and side (mainViewPercent,
+     leftViewPercent, mainViewRight) --%>
 <html>
 <head><title>Dimension view</title></head>
 <body>
@@ -22,10 +24,11 @@
  | <a href="<c:url value='/showFeedBackListform.xhtm'/>">Feedback</a></p>
 <p id="status"></p>
 <div id="breadcrumbs"></div>
-<div id="mainView"></div>
 <p><button type="button" onclick="keepTicked()">Keep ticked nodes</button></p>
 <div id="attributes"></div>
-<div id="dimensions">
+<table width="100%"><tr>
+<c:if test="${!mainViewRight}"><td width="${mainViewPercent}%"><div id="mainView"></div><div id="main"></div></td></c:if>
+<td width="${leftViewPercent}%"><div id="dimensions">
 <%
     ZSession zs = UserSessionUtil.getZSession(request);
     ViewerCube viewerCube = new ViewerCube(zs);
@@ -58,7 +61,9 @@
 </table></div>
 </div>
 <% } %>
-</div>
+</div></td>
+<c:if test="${mainViewRight}"><td width="${mainViewPercent}%"><div id="mainView"></div><div id="main"></div></td></c:if>
+</tr></table>
 <p><a href="<c:url value='/cubeSelectPage.do'/>">Datasets</a></p>
 <script type="text/javascript">
 // the dimension view's commands to the session's AjaxInterpreter; each answer is an array led by the command's name
@@ -148,11 +153,12 @@ function loadDimensions() {
     if (a[1] != 0) i = 3;
     order = [];
     for (; i < a.length; i++) order.push(a[i][0]);
-    var box = document.getElementById('dimensions');
+    var box = document.getElementById('dimensions'), main = document.getElementById('main');
     for (var j = 0; j < box.children.length; j++) box.children[j].style.display = 'none';
+    for (j = 0; j < main.children.length; j++) main.children[j].style.display = 'none';
     for (j = 0; j < order.length; j++) {
       var section = document.getElementById('dim_' + order[j]);
-      if (section) { box.appendChild(section); section.style.display = ''; }
+      if (section) { (j == 0 && a[1] == 0 ? main : box).appendChild(section); section.style.display = ''; }
     }
     rollup(0);
   });

@@ -12,7 +12,8 @@ import org.junit.Test;
  * The preference screens' jobs over HTTP (issue 30): cube preferences and dimension preferences changed and
  * restored (ManageCubePreferences, ManageDimensionPreferences), and the dimension display order
  * (DimensionViewOrder), for admin on the viewer test cube; the measure and general preferences changed and restored
- * with the views that follow them, a dimension's attributes chosen (issue 50).
+ * with the views that follow them, a dimension's attributes chosen (issue 50); the dimension preferences saved
+ * unchanged keep a descending dimension's sort (issue 54).
  */
 public class PreferencesIT extends ViewerSession {
 
@@ -45,15 +46,18 @@ public class PreferencesIT extends ViewerSession {
     }
 
     @Test
-    public void savingThePageKeepsTheDimensionsShown() throws Exception {
+    public void savingThePageUnchangedKeepsTheDimensionsShownAndSorted() throws Exception {
         String page = get("/preferences/ManageDimensionPreferences.do?operation=list");
         StringBuilder form = new StringBuilder("operation=save&AuthCode=" + authCode);
-        Matcher hidden = Pattern.compile("name=\"(dimensionPreferencesVO\\[\\d\\]\\.\\w+)\" value=\"(\\w+)\"").matcher(page);
-        while (hidden.find()) {
-            form.append('&').append(URLEncoder.encode(hidden.group(1), "UTF-8")).append('=').append(hidden.group(2));
+        Matcher field = Pattern.compile("name=\"(dimensionPreferencesVO\\[\\d\\]\\.\\w+)\"(?: value=\"|>(?:<option value=\"\\w*\" >[^<]*</option>)*"
+                + "<option value=\")(\\w+)\"").matcher(page);
+        while (field.find()) {
+            form.append('&').append(URLEncoder.encode(field.group(1), "UTF-8")).append('=').append(field.group(2));
         }
         assertTrue(form.toString(), form.indexOf("visible=true") > 0);
-        post("/preferences/ManageDimensionPreferences.do", form.toString());
+        page = post("/preferences/ManageDimensionPreferences.do", form.toString());
+        Matcher region = Pattern.compile("<td>REGION <a.*?sortDescending\"><option value=\"true\" (\\w*)>", Pattern.DOTALL).matcher(page);
+        assertTrue(page, region.find() && region.group(1).equals("selected"));
 
         page = get("/getDimensionalView.do");
         post("/preferences/ManageDimensionPreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);

@@ -30,8 +30,7 @@ public class EMDimensionPreferencesVO implements Serializable {
 
     /**
      * A row holding the stored values of a dimension's preferences; the check boxes (visible,
-     * nameFrozen, minimized, sortDescending) start unchecked, as a submitted page sends only the
-     * checked ones.
+     * nameFrozen, minimized) start unchecked, as a submitted page sends only the checked ones.
      *
      * @param preferences the stored preferences
      */
@@ -42,6 +41,7 @@ public class EMDimensionPreferencesVO implements Serializable {
         this.viewHeight = preferences.getViewHeight();
         this.expandLevels = preferences.getExpandLevels();
         this.sortByValue = (preferences.getSortByMeasureID() != null) ? preferences.getSortByMeasureID() : preferences.getSortByColumnID();
+        this.sortDescending = preferences.isSortDescending();
         this.maxNoOfCharacters = preferences.getMaxNoOfCharacters();
     }
 
