@@ -17,7 +17,7 @@
   <c:forEach var="m" items="${measures}">
   <tr><td><input type="checkbox" name="selectedMeasureIds" value="<c:out value='${m.id}'/>"/></td>
       <td><a href="<c:url value='/admin/manageMeasures.xhtm'><c:param name='id' value='${m.id}'/><c:param name='cubeMetaId' value='${param.cubeMetaId}'/></c:url>"><c:out value="${m.name}"/></a></td>
-      <td><c:out value="${m.displayName}"/></td><td><c:out value="${m.type}"/></td><td><c:out value="${m.rollupType}"/></td>
+      <td><c:out value="${m.displayName}"/></td><td><c:out value="${m.type}"/></td><td><spring:message code="${m.rollupType}"/></td>
       <td><c:out value="${m.currencySymbol}"/></td></tr>
   </c:forEach>
 </table>

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.melnenix.spendmanager.components.cube.spi.cmdd.CubeCmddUtils;
 import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 import com.melnenix.spendmanager.cubemanagementui.DataManagerBrowser;
+import com.melnenix.spendmanager.framework.database.idgenerator.IdGenerator;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,11 +15,13 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
  * The job list's screens over HTTP as the administrator, on the structure change (job 54) that the cube wizard's
  * fact step starts on a new cube: the list and its search, cancel (which takes the new cube back to its basic
- * structure) and remove.
+ * structure) and remove; and the list holding a classification whose review was closed.
  */
 public class JobListIT {
 
@@ -81,6 +84,22 @@ public class JobListIT {
         browser.post("/jobcontroller/removeJobs.do", "jobId=" + jobId);
         page = browser.get(LIST);
         assertFalse(page, page.contains("name=\"jobId\" value=\"" + jobId + "\""));
+    }
+
+    /** A classification against an existing dimension (job 47) whose review was closed, as its manual review (job 50) ends. */
+    @Test
+    public void aClassificationWhoseReviewWasClosedIsListedWithItsStatus() throws Exception {
+        DriverManagerDataSource control = new DriverManagerDataSource("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        IdGenerator ids = new IdGenerator(control, "JOB_ID", "job", 1, 1, "select max(id) from job");
+        int classification = ids.getNextId(), review = ids.getNextId();
+        String insert = "INSERT INTO job (id, job_type, job_name, parent_job_id, submit_date, end_date, job_status,"
+                + " app_level_status, app_level_id, composite_job) VALUES (?, ?, ?, ?, NOW(), NOW(), 'SUCCESS', ?, ?, ?)";
+        new JdbcTemplate(control).update(insert, classification, "47", "classification", null, "REVIEWED", cubeId, true);
+        new JdbcTemplate(control).update(insert, review, "50", "review", classification, "REVIEW_CLOSED", cubeId, false);
+
+        String page = browser.get(LIST);
+        assertTrue(page, Pattern.compile("<td>" + review + "</td>(?:(?!</tr>).)*>Review closed</td><td>REVIEW_CLOSED</td>",
+                Pattern.DOTALL).matcher(page).find());
     }
 
     private boolean statusBecomes(String status) throws Exception {
