@@ -8,6 +8,9 @@
      SecurityFilterCollectionForm, posted back to this page, where FormUtil.defaultProcess hands the triggered action
      to SecurityFilterCollectionFormProcessor through the formProcessor bean; the form is drawn by the framework's
      renderer --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_SecurityFiltersPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsAllSecurityFilters params = WebPageUtil.getParamsForAllSecurityFilters(pageContext);
     Form form = EMFormUtil.getUtil().defaultProcess(SecurityFilterCollectionForm.FORM_NAME, pageContext, params);

@@ -21,7 +21,7 @@
 <tr><th>User</th><th>Initial page</th><th></th></tr>
 <c:forEach var="pref" items="${preferences}">
 <tr><td><c:out value="${pref.acUser.name}"/></td><td><c:out value="${pref.viewInitialPage}"/></td>
-<td><a href="<c:url value='users_prefs_general.jsp'><c:param name='zwp_acUserId' value='${pref.acUser.id}'/><c:param name='zwp_cubeMetaId' value='${params.cubeMetaID}'/></c:url>">General preferences</a></td></tr>
+<td><a href="<c:url value='/jsp/cubem/jsp/users_prefs_general.jsp'><c:param name='zwp_acUserId' value='${pref.acUser.id}'/><c:param name='zwp_cubeMetaId' value='${params.cubeMetaID}'/></c:url>">General preferences</a></td></tr>
 </c:forEach>
 </table>
 </body>

@@ -5,6 +5,9 @@
 <%-- A user's general preferences of a dataset (004's cubem WebPageUtil.includeUserPreference: acUserId, cubeMetaId,
      here as the zwp_ request parameters that WebParameters reads): the page the user's viewer opens first (the values
      ProcessSelectedCubeAction knows); Save stores the choice in the user's cube preferences --%>
+<%-- a user without the page's permission is refused on the error page, as SessionValidationFilter refuses --%>
+<% if (!com.dorsavik.expensemap.model3.ExpensemapACLUtil.hasViewSystemManagement_Preference_ManagementPermission(com.dorsavik.acl.util.ACUtil.getUser(pageContext))) {
+        request.setAttribute("error", "security.noaccess"); %><jsp:forward page="/jsp/commonError.jsp"/><% } %>
 <%
     ParamsUserPreference params = WebPageUtil.getParamsForUserPreference(pageContext);
     EMCubePreferences prefs = null;

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,7 +30,8 @@ import com.melnenix.vsm.sync.dto.UserDTO;
  * the user, whose details the data-sync server sends (SessionValidationFilter refuses a user without them) and who
  * saw no dataset before, logs in and sees that one alone; a second role ticked keeps the first on that save; a role
  * is edited and removed; a user without a name is refused with the code's message (ACUtil.createACUser); a synced user
- * with Login alone is refused the users page.
+ * with Login alone is refused the users page, the system properties, the security filters and a user's general
+ * preferences, whose posts change nothing.
  */
 public class UsersAndRolesIT {
 
@@ -37,7 +39,14 @@ public class UsersAndRolesIT {
 
     private static final String DATASET_OBJECT = "ff808081a26ae22401a26ae230030003";
 
+    private static final String CUBE = "ff808081a26ae22401a26ae230050004";
+
     private static final String USERS = "/jsp/acl/admin/main_user.jsp";
+
+    private static final String PROPERTIES = "/properties/jsp/properties.jsp";
+
+    private static final String FILTERS = "/jsp/admin/securityfilters_general.jsp?zwp_cubeMetaID=" + CUBE + "&zwp_ContainerACObjectID="
+            + DATASET_OBJECT + "&zwp_CreatePermissions=CreateSecurityFilter";
 
     private static final String ROLES = "/jsp/acl/admin/main_role.jsp";
 
@@ -130,17 +139,50 @@ public class UsersAndRolesIT {
         assertTrue(page, page.contains("You do not have permission to log in."));
     }
 
-    /** The users page's own check (ViewUserManagement_Users): a synced user with Login alone is refused it. */
+    /**
+     * The pages' own checks: a synced user with Login alone is refused the users page (ViewUserManagement_Users), the
+     * system properties (ViewServerManagement_ServerConfiguration), the dataset's security filters
+     * (ViewSystemManagement_SecurityFilters) and admin's general preferences (_Preference_Management), and the posts of
+     * the last three (a property's value, Create, admin's initial page, as the administrator's pages post them) change
+     * nothing.
+     */
     @Test
-    public void aUserWithoutTheUserManagementPermissionIsRefusedTheUsersPage() throws Exception {
+    public void aUserWithLoginAloneIsRefusedTheAdministrationPages() throws Exception {
         String stamp = "" + System.nanoTime();
         String user = "user" + stamp;
-        createUserWithRole(new AdminSession("admin", "admin"), user, "Role " + stamp);
+        AdminSession admin = new AdminSession("admin", "admin");
+        createUserWithRole(admin, user, "Role " + stamp);
+        // admin's preferences of the dataset, made by opening it
+        String token = AdminSession.token(admin.get("/cubeSelectPage.do?selectedDataSetId=" + DATASET + "&refreshType=dataset"));
+        admin.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
+        String preferences = "/jsp/cubem/jsp/preference_managment.jsp?zwp_cubeMetaID=" + CUBE;
+        // the posts of the administrator's pages: a property's value saved, Create, admin's initial page
+        String page = admin.get(PROPERTIES);
+        List<String> property = AdminSession.fields(page);
+        AdminSession.set(property, field(page, "PropertyForm", "value"), stamp);
+        AdminSession.set(property, field(page, "SystemPropertiesForm", "save"), "save");
+        page = admin.get(FILTERS);
+        List<String> create = AdminSession.fields(page);
+        AdminSession.set(create, field(page, "SecurityFilterCollectionForm", "create"), "create");
+        String general = AdminSession.unescape(AdminSession.find(admin.get(preferences),
+                "(?s)<td>admin</td>.*?href=\"/expensemap(/jsp/cubem/jsp/users_prefs_general.jsp[^\"]*)\""));
+        List<String> initialPage = AdminSession.fields(admin.get(general));
+        AdminSession.set(initialPage, "initialPage", stamp);
+        String[] paths = {PROPERTIES, FILTERS, general};
+        List<List<String>> posts = Arrays.asList(property, create, initialPage);
 
-        String page = new AdminSession(user, "secret").get(USERS);
-
+        AdminSession viewer = new AdminSession(user, "secret");
+        page = viewer.get(USERS);
         assertFalse(page, page.contains("MainUserForm"));
         assertTrue(page, page.contains("You do not have access to this page."));
+        for (int i = 0; i < paths.length; i++) {
+            page = viewer.get(paths[i]);
+            assertTrue(page, page.contains("You do not have access to this page."));
+            page = viewer.post(paths[i].replaceAll("\\?.*", ""), posts.get(i).toArray(new String[posts.get(i).size()]));
+            assertTrue(page, page.contains("You do not have access to this page."));
+        }
+        admin = new AdminSession("admin", "admin");
+        assertFalse(admin.get(PROPERTIES).contains(stamp) || admin.get(preferences).contains(stamp));
     }
 
     @Test

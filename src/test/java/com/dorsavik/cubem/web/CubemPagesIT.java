@@ -82,9 +82,12 @@ public class CubemPagesIT extends ViewerSession {
 
     @Test
     public void aUsersInitialPageIsSaved() throws Exception {
-        String page = get("/jsp/cubem/jsp/preference_managment.jsp?zwp_cubeMetaID=" + CUBE);
-        String link = AdminSession.find(page, "(?s)<td>admin</td>.*?href=\"([^\"]*users_prefs_general.jsp[^\"]*)\"");
+        // admin's General preferences link on the preference management page that the system management page includes
+        String page = systemManagement("preferenceManagement");
+        String link = AdminSession.find(page, "(?s)<td>admin</td>.*?href=\"/expensemap([^\"]*users_prefs_general.jsp[^\"]*)\"");
         assertNotNull(page, link);
+        String general = get(AdminSession.unescape(link));
+        assertTrue(general, general.contains("User: admin"));
         String user = AdminSession.find(AdminSession.unescape(link), "zwp_acUserId=([^&]*)");
         String form = "zwp_acUserId=" + user + "&zwp_cubeMetaId=" + CUBE + "&initialPage=";
         try {
@@ -101,15 +104,20 @@ public class CubemPagesIT extends ViewerSession {
      * management page (jsp/admin/system_admin_frame.jsp) includes for the dataset chosen there.
      */
     private String editDimension(String displayName) throws Exception {
-        String frame = get("/jsp/admin/system_admin_frame.jsp");
-        String list = post("/jsp/admin/system_admin_frame.jsp", URLEncoder.encode(AdminSession.find(frame,
-                "<SELECT\\s+name=\"([^\"]*_currentDataSetID)\""), "UTF-8") + "=" + DATASET + "&" + URLEncoder.encode(
-                AdminSession.find(frame, "name=\"([^\"]*_NodeSelected_dimension)\""), "UTF-8") + "=Dimensions");
+        String list = systemManagement("dimension");
         String id = AdminSession.find(list, "editDimension\\('([0-9a-f]+)'\\)\">Edit " + displayName + "<");
         assertNotNull(list, id);
         String edit = press(list, "dimensions_collection.jsp", "DimensionsCollectionForm", "edit", "_IdSelected", id);
         assertTrue(edit, edit.contains("_displayName\" value=\"" + displayName + "\""));
         return edit;
+    }
+
+    /** The system management page (jsp/admin/system_admin_frame.jsp) with the dataset and that node of its tree chosen. */
+    private String systemManagement(String node) throws Exception {
+        String frame = get("/jsp/admin/system_admin_frame.jsp");
+        return post("/jsp/admin/system_admin_frame.jsp", URLEncoder.encode(AdminSession.find(frame,
+                "<SELECT\\s+name=\"([^\"]*_currentDataSetID)\""), "UTF-8") + "=" + DATASET + "&" + URLEncoder.encode(
+                AdminSession.find(frame, "name=\"([^\"]*_NodeSelected_" + node + ")\""), "UTF-8") + "=" + node);
     }
 
     private String renameDimension(String displayName, String newName) throws Exception {

@@ -795,7 +795,8 @@ public class DefaultPropertyRenderer implements PropertyRenderer {
         Form f,
         FormPropertyMetadata propMeta,
         HashMap extraAttrs) {
-        pout.print(f.getPropertyValue("link"));
+        Object link = f.getPropertyValue("link");
+        pout.print(link == null ? "" : link);
 
     }
 

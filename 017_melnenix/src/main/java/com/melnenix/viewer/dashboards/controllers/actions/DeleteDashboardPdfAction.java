@@ -10,7 +10,8 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 
 /**
- * Deletes the user's dashboard PDFs named by "fileId" (their records and files) and shows the PDF links page again.
+ * Deletes the records of the user's dashboard PDFs named by "fileId" (their files stay on the report host) and shows
+ * the PDF links page again.
  */
 public class DeleteDashboardPdfAction extends DashboardAction {
 
