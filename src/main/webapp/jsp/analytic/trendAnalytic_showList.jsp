@@ -6,6 +6,7 @@
 <html>
 <head><title>Analytic submitted</title></head>
 <body>
+<jsp:include page="/jsp/viewer/menu.jsp"/>
 <h1>Analytic submitted</h1>
 <html:messages id="m" message="true"><p><c:out value="${m}"/></p></html:messages>
 <p>The report is being prepared by the report server.</p>

@@ -1,11 +1,13 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://www.springframework.org/tags" prefix="spring" %>
 <%-- The feedback list (FeedbackListAction, feedbackListModel): the search form with its defaults (from the cube's
      last build to now, in the user's time zone); the rows come from /fetchFeedbackList.jxhtm as JSON
      (feedbackList, feedbackListModel with its show...Button flags, errorMsg_search, errorMsg_grid). The checked rows
      (feedbackIds, with the search and dispositionComment) are opened, accepted, rejected, deleted or submitted
      (/openFeedback.jxhtm ... /submitFeedback.jxhtm, which answer the list again) or exported
-     (/exportFeedbackAsXml.xhtm, /exportFeedbackAsExl.xhtm with feedbackIndexIds, the rows' numbers) --%>
+     (/exportFeedbackAsXml.xhtm, /exportFeedbackAsExl.xhtm with feedbackIndexIds, the rows' numbers); with none checked,
+     Open, Accept, Reject, Delete and the exports post nothing (Delete says ui.delete.item.selectItem) --%>
 <html>
 <head><title>Feedback</title></head>
 <body>
@@ -76,12 +78,19 @@ function send(path) {
 }
 form.onsubmit = function () { send('/fetchFeedbackList.jxhtm'); return false; };
 ['open', 'accept', 'reject', 'delete', 'submitFeedback'].forEach(function (b) {
-  document.getElementById(b).onclick = function () { send(this.getAttribute('data-path')); };
+  document.getElementById(b).onclick = function () {
+    if (b != 'submitFeedback' && !form.querySelector('[name=feedbackIds]:checked')) {
+      if (b == 'delete') document.getElementById('message').textContent = '<spring:message code="ui.delete.item.selectItem" arguments="feedback" javaScriptEscape="true"/>';
+      return;
+    }
+    send(this.getAttribute('data-path'));
+  };
 });
 ['exportXml', 'exportExcel'].forEach(function (b) {
   document.getElementById(b).onclick = function () {
     var rows = [];
     document.querySelectorAll('[name=feedbackIds]').forEach(function (c, i) { if (c.checked) rows.push(i + 1); });
+    if (!rows.length) return;
     form.feedbackIndexIds.value = rows.join(',');
     form.action = root + this.getAttribute('data-path');
     form.submit();

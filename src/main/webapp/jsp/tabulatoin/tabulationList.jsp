@@ -1,10 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://www.springframework.org/tags" prefix="spring" %>
 <%-- The crosstab list (CrosstabListAction, /showTabulationPage.xhtm): the rows come from /fetchTabulationList.jxhtm
      (JSON "crosstabList" of CrosstabViewBean, messages errorMsg_search and errorMsg_grid); a row opens its crosstab
      (RenderCrosstabAction, bookmark id), regenerates it or shares it; checked rows are saved as top reports of a
      category (/saveCrossTabAsTopReport.jxhtm, crossTabIds, category, privateReport, CSRF token AuthCode) or deleted
-     (/deleteTabulation.jxhtm, crossTabIds, AuthCode; it answers the list again) --%>
+     (/deleteTabulation.jxhtm, crossTabIds, AuthCode; it answers the list again; with none checked, Delete posts nothing and
+     says ui.delete.item.selectItem) --%>
 <html>
 <head><title>Crosstabs</title></head>
 <body>
@@ -64,6 +66,10 @@ document.getElementById('topReport').onclick = function () {
   return false;
 };
 document.getElementById('delete').onclick = function () {
+  if (!document.querySelector('[name=crossTabIds]:checked')) {
+    document.getElementById('message').textContent = '<spring:message code="ui.delete.item.selectItem" arguments="crosstab" javaScriptEscape="true"/>';
+    return false;
+  }
   var q = 'AuthCode=' + encodeURIComponent('<c:out value="${sessionScope.hma_code_allActions}"/>');
   document.querySelectorAll('[name=crossTabIds]:checked').forEach(function (b) { q += '&crossTabIds=' + encodeURIComponent(b.value); });
   load(q, '/deleteTabulation.jxhtm');

@@ -25,4 +25,6 @@ YAHOO.util.Dom.addClass(document.body, 'yui-skin-sam');
 var viewerMenuBar = new YAHOO.widget.MenuBar('viewerMenuBar', { autosubmenudisplay: true, lazyload: true });
 viewerMenuBar.addItems(<%= menuItems %>);
 viewerMenuBar.render('viewerMenu');
+// an item with neither handler nor URL (the logo: its url is written "null") is drawn as no link
+viewerMenuBar.getItems().forEach(function (i) { if (i.cfg.getProperty('url') == 'null') i.element.firstChild.removeAttribute('href'); });
 </script>
