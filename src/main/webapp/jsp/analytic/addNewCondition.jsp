@@ -28,6 +28,8 @@ function fill(name, list, width) {
     o.disabled = width == 3 && list[i + 2] == 'true';
     select.add(o);
   }
+  // the first option shown as chosen: the page as the select's change handler leaves it
+  if (select.onchange && select.value) select.onchange();
 }
 </script>
 </head>

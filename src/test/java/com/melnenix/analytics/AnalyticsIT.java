@@ -15,7 +15,7 @@ import org.junit.Test;
  * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
  * trend wizard's message; (issue 43) a trend from January to April with an increase, reached by the submitted page's
  * link and headed by its periods; two reports opened one after the other in a session; a top-N analytic of SUPPLIER
- * by the count of REGION's level-2 nodes.
+ * by the count of REGION's level-2 nodes; (issue 54) a trend's chart at level 2, the Chart link a trend's only.
  */
 public class AnalyticsIT extends AnalyticsSession {
 
@@ -37,7 +37,22 @@ public class AnalyticsIT extends AnalyticsSession {
         String name = "dimension" + System.currentTimeMillis();
         String[] ids = submitDimensionAnalytic(name);
         String page = getUntil("/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=DIMENSION", "Boston");
-        assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && !page.contains("West"));
+        assertTrue(page, page.contains("East &gt; Boston") && page.contains("$160") && !page.contains("West") && !page.contains(">Chart<"));
+    }
+
+    @Test
+    public void trendChartAtLevelTwoIsAnImage() throws Exception {
+        String[] ids = submitTrendAnalytic("chart" + System.currentTimeMillis());
+        String report = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND";
+        getUntil(report, "West &gt; LA");
+        String page = get(report + "&displayType=GRAPH");
+        Matcher level = Pattern.compile("href=\"/expensemap(/analytic/renderAnalyticsAction.do[^\"]*Level=2)\"").matcher(page);
+        assertTrue(page, level.find());
+        get(level.group(1).replace("&amp;", "&"));
+
+        get("/AnalyticsTrendChartServlet");
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("image/png", connection.getContentType());
     }
 
     @Test

@@ -346,7 +346,8 @@ public class RenderAnalyticsAction extends AnalyticAction {
 						dimensions, cubeId, locale);
 				formatFilters(cubeMeta, context.getSessionFilters(), dimensions,
 						cubeId, locale);
-				
+				// set up once it has all been read (a report still being made is read again next time)
+				context.setFreshRequest(false);
 			}
 
 			else if (context.getReportType().equals(ReportType.TREND)) {
@@ -516,7 +517,6 @@ public class RenderAnalyticsAction extends AnalyticAction {
 							.getResourceBundle(request));
 		} else {
 			context.setCubeId(getZSession(request).getCubeMeta().getId());
-			context.setFreshRequest(false);
 
 			context.setLevel(ServletRequestUtil.getIntParameter(request,
 					"Level", -1));
