@@ -3,6 +3,7 @@ package com.melnenix.spendmanager.rulemanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melnenix.mvc.controllers.admin.AdminSession;
 import com.melnenix.spendmanager.cubemanagementui.DataManagerBrowser;
 import com.melnenix.viewer.ViewerSession;
 
@@ -33,7 +34,7 @@ import org.subethamail.wiser.WiserMessage;
  * Online feedback over HTTP (issue 49), with an SMTP server on 127.0.0.1 (SubEthaSMTP's Wiser, on the pom's
  * mail.smtp.port) and the grid node (GridNodeSupport): the data enrichment test cube (src/test/resources/dataenrichment, with the rule dimension of Category) processed, published
  * and registered from the data manager screens, whose dataset thereby has a published cube and the feedback server
- * (the administration's feedback setting on; admin with a mail address, in the role root). In the viewer admin
+ * (admin ticks its feedback switches on the dataset's edit page; admin with a mail address, in the role root). In the viewer admin
  * suggests a map of the category Goods General (the leaf of the facts of Goods) onto
  * Consulting, accepts it and submits it from the feedback list: the feedback
  * server submits the online feedback job, whose rules step makes the map rule that the rules screens of the job's
@@ -82,7 +83,13 @@ public class OnlineFeedbackIT extends ViewerSession {
         publishedDb = ((String) registered.get("JDBC_URL")).replaceFirst("^.*/([^/?]+)(\\?.*)?$", "$1");
         assertEquals("http://127.0.0.1:8080/expensemap/rulemanagement/SubmitOnlineFeedBack",
                 registered.get("FEEDBACK_SERVER"));
-        CONTROL.update("UPDATE dataset SET FEEDBACK_ENABLED = 1 WHERE DS_ID = ?", dataset);
+        AdminSession admin = new AdminSession("admin", "admin");
+        page = admin.get("/editDataset.xhtm?datasetId=" + dataset);
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, "historyNotes", AdminSession.unescape(AdminSession.find(page, "(?s)name=\"historyNotes\">(.*?)</textarea>")));
+        AdminSession.set(fields, "feedbackEnabled", "true");
+        AdminSession.set(fields, "onlineFeedbackEnabled", "true");
+        admin.post("/saveDataset.xhtm", fields.toArray(new String[fields.size()]));
     }
 
     @AfterClass

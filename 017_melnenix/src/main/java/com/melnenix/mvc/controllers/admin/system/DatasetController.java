@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 /**
  * The administrator's datasets: the list of those the user may view, a dataset's edit page and its save (name,
- * display name, description, history notes), the unload and the delete of the checked datasets. The dataset open
+ * display name, description, history notes, the feedback and online feedback switches), the unload and the delete of the checked datasets. The dataset open
  * in the user's own session is neither unloaded nor deleted.
  */
 @Controller
@@ -55,7 +55,9 @@ public class DatasetController extends AbstractController {
     @RequestMapping(value = "/saveDataset.xhtm", method = RequestMethod.POST)
     public String saveDataset(@RequestParam("datasetId") String datasetId, @RequestParam("name") String name,
             @RequestParam("displayName") String displayName, @RequestParam("description") String description,
-            @RequestParam("historyNotes") String historyNotes, final ModelMap model) {
+            @RequestParam("historyNotes") String historyNotes,
+            @RequestParam(value = "feedbackEnabled", defaultValue = "false") boolean feedbackEnabled,
+            @RequestParam(value = "onlineFeedbackEnabled", defaultValue = "false") boolean onlineFeedbackEnabled, final ModelMap model) {
         DataSet ds = datasetService.getDataSetById(datasetId);
         if (!PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), ds.getACObject(), false, new String[] {DataSet.PERM_EDIT})) {
             saveErrorMessage(model, SysMgmtConstants.ERR_NO_DATASET_EDIT_PERM);
@@ -65,6 +67,8 @@ public class DatasetController extends AbstractController {
         ds.setDisplayName(displayName);
         ds.setDescription(description);
         ds.setHistoryNotes(historyNotes);
+        ds.setFeedbackEnabled(feedbackEnabled);
+        ds.setOnlineFeedbackEnabled(onlineFeedbackEnabled);
         try {
             datasetService.saveDataSet(ds);
         } catch (DatasetSaveException e) {
