@@ -135,7 +135,7 @@ public class OnlineFeedbackIT extends ViewerSession {
         String found = post("/fetchFeedbackList.jxhtm", search + "&search.disposition=Open");
         Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(found);
         assertTrue(found, id.find());
-        post("/acceptFeedback.jxhtm", search + "&search.disposition=Open&feedbackIds=" + id.group(1));
+        post("/acceptFeedback.jxhtm", search + "&search.disposition=Open&AuthCode=" + authCode + "&feedbackIds=" + id.group(1));
         found = post("/submitFeedback.jxhtm", search + "&search.disposition=Accepted&feedbackIds=" + id.group(1));
         assertTrue(found, found.contains("\"disposition\":\"Submitted\"") || found.contains("Submitted"));
 
