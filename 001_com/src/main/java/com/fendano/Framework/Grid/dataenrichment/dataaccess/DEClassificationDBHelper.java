@@ -74,23 +74,32 @@ public class DEClassificationDBHelper {
             // Check if rollup is required to be performed
             if (performRollUp) {
                 // The in-progress flag is set before the long procedure, so concurrent callers hit
-                // the branch above; if the procedure throws, the flag is left true, because only
-                // the success path clears it.
+                // the branch above; if the procedure throws, the flag is cleared again and the row
+                // stays dirty so a later call can retry.
                 rollupInfoDao.updateRollupInProgress(true);
 
-                GregorianCalendar rollupStartTime = new GregorianCalendar();
+                try {
+                    GregorianCalendar rollupStartTime = new GregorianCalendar();
 
-                // Perform rollup procedure
-                rollupInfoDao.executeRollupProcess();
+                    // Perform rollup procedure
+                    rollupInfoDao.executeRollupProcess();
 
-                // Get the end time when rollup completes
-                GregorianCalendar rollupEndTime = new GregorianCalendar();
+                    // Get the end time when rollup completes
+                    GregorianCalendar rollupEndTime = new GregorianCalendar();
 
-                // Get the total time required in case of completion of rollup process
-                Double timeRequiredForRollup = new Double(SqlUtils.calculateDifferenceInTime(rollupStartTime, rollupEndTime));
+                    // Get the total time required in case of completion of rollup process
+                    Double timeRequiredForRollup = new Double(SqlUtils.calculateDifferenceInTime(rollupStartTime, rollupEndTime));
 
-                // Update the rollup information table after rollup is complete
-                rollupInfoDao.updateRollupInformation(timeRequiredForRollup, false, false);
+                    // Update the rollup information table after rollup is complete
+                    rollupInfoDao.updateRollupInformation(timeRequiredForRollup, false, false);
+                } catch (DaoFailedException processException) {
+                    try {
+                        rollupInfoDao.updateRollupInProgress(false);
+                    } catch (DaoFailedException resetException) {
+                        log.error("err.dataenrich.rollup.failed", resetException);
+                    }
+                    throw processException;
+                }
             }
 
         } catch (DaoFailedException rollupException) {
