@@ -151,11 +151,10 @@ public class DimentionClassificationServiceProvider extends
 								classificationVO
 										.setInstanceTableName(conceptAndInstanceTableNames[1]);
 								classificationVO.setKbDataSource(kbDataSource);
-								// The knowledge base classifier receives the full entry list from
-								// the first query, not the unclassified subset; the subset only
-								// decides whether this pass runs.
+								// The knowledge base classifier receives only the unclassified
+								// subset left after the target dimension pass.
 								classificationVO
-										.setDimensionEntryList(dimensionEntryList);
+										.setDimensionEntryList(unClassifiedDimensionEntryList);
 								classificationVO.setMinMatchScore(minMatchScore);
 								classificationVO.setKbVersion(kbVersion);
 								classificationVO.setKbType(kbType);
