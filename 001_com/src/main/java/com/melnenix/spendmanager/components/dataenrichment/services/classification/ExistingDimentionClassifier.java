@@ -215,10 +215,10 @@ private void setAttributes(ClassificationInfoVO classificationVO){
                 	log.debug("score = " + score);
     				if (score <= minMatchScoreFinal) {
     					log.debug("score is less than minMatchScore::::: " + "score = " + score + "minMatchScore::: " + minMatchScoreFinal);
-    					// noOfBestmatchesCaptured is a local set to 0 and never increased on this
-    					// path, and this branch is taken whenever it is below
+    					// The number of matches already kept for this source entry is the size of
+    					// its list, and this branch is taken whenever it is below
     					// bestmatchesConfiguredValue.
-    					if(noOfBestmatchesCaptured < bestmatchesConfiguredValue) {
+    					if((dimensionMap == null ? 0 : dimensionMap.size()) < bestmatchesConfiguredValue) {
     						
     						createNewMatchedDimension = Boolean.TRUE;
     					} else {
