@@ -162,12 +162,17 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 							newMatchedDimension = new MatchedDimension(dimensionEntry.getDimensionSysId(), dimensionEntry.getDimensionNodeName(),
 									luceneDimensionEntryVo.getInstanceId(), score, luceneDimensionEntryVo.getFullTreePath() + ">" + luceneDimensionEntryVo.getInstanceName(), luceneDimensionEntryVo.getFullTreePathId() + ">" + luceneDimensionEntryVo.getInstanceId(),
 									5, Boolean.FALSE);
-							// TreeMap keys are scores, so two matches with the same score collapse
-							// into one (the later one wins). Iteration runs in ascending order,
+							// TreeMap keys are scores, and matches with the same score share a
+							// list under one key. Iteration runs in ascending order,
 							// which means the smallest distances are taken first.
-							if (bestMatchesValue > bestmatchesConfiguredValue)
-								map.put(new Double(score), newMatchedDimension);
-							else {
+							if (bestMatchesValue > bestmatchesConfiguredValue) {
+								ArrayList sameScore = (ArrayList) map.get(new Double(score));
+								if (sameScore == null) {
+									sameScore = new ArrayList();
+									map.put(new Double(score), sameScore);
+								}
+								sameScore.add(newMatchedDimension);
+							} else {
 								this.matchedListVO.addToMatchedDimensionList(newMatchedDimension, Integer.toString(dimensionId));
 								resetStatus(this.matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId)), Boolean.TRUE);
 
@@ -182,10 +187,13 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 						// The map is cleared afterwards so results do not carry over to the next
 						// dimension entry.
 						while (iterator.hasNext() && iteratorCount < bestmatchesConfiguredValue) {
-							newMatchedDimension = (MatchedDimension) map.get(iterator.next());
-							this.matchedListVO.addToMatchedDimensionList(newMatchedDimension, Integer.toString(dimensionId));
-							resetStatus(this.matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId)), Boolean.TRUE);
-							iteratorCount++;
+							Iterator sameScoreIt = ((ArrayList) map.get(iterator.next())).iterator();
+							while (sameScoreIt.hasNext() && iteratorCount < bestmatchesConfiguredValue) {
+								newMatchedDimension = (MatchedDimension) sameScoreIt.next();
+								this.matchedListVO.addToMatchedDimensionList(newMatchedDimension, Integer.toString(dimensionId));
+								resetStatus(this.matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId)), Boolean.TRUE);
+								iteratorCount++;
+							}
 						}
 						map.clear();
 					}
@@ -215,6 +223,8 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 		if (this.dimensionEntryList == null || this.dimensionEntryList.size() < 1) {
 			return this.matchedListVO;
 		}
+		if (this.matchedListVO == null)
+			this.matchedListVO = new MatchedListData();
 
 		boolean createNewMatchedDimension = Boolean.FALSE;
 		int noOfBestmatchesCaptured = 0;
@@ -257,9 +267,10 @@ public class KnowldgeBaseClassifier extends AbstractClassifier {
 				dimensionId = dimensionEntry.getDimensionSysId();
 				noOfBestmatchesCaptured = 0;
 				sample.setEntry(dimensionEntry.getDimensionNodeName());
+				vqMatches = null;
 				try {
-					// vqMatches is not reset for each entry, so if classify throws, the previous
-					// entry's matches are processed again for this entry.
+					// vqMatches is reset for each entry, so if classify throws, no matches are
+					// recorded for this entry.
 					vqMatches = classifier.classify(sample);
 				} catch (Exception ignore) {
 					log.error("Got an exception while classifying an entry:" + dimensionEntry.getDimensionNodeName(), ignore);
