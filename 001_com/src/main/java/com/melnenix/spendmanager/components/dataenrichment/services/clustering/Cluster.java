@@ -81,10 +81,9 @@ public class Cluster
 	public boolean isDismissed () 
 	{
 		
-		// A dismissed cluster has no center and getSize below 1, which with the built-in +1 for
-		// the center requires both lists to be empty and a negative count, so center being null is
-		// the deciding part in practice.
-		return (center == null && getSize () < 1);
+		// A dismissed cluster has no center and getSize of at most 1, which with the built-in +1 for
+		// the center requires both lists to be empty.
+		return (center == null && getSize () <= 1);
 	}
 	
 	public boolean isInitialized()
