@@ -101,7 +101,11 @@ public class ClusterEntry extends Entry
 			return false;
 		}
 		else
+		{
 			cluster.addEntry (this, distanceToCenter);
+			previousCluster = null;
+			previousDistanceToCenter = INFINITY;
+		}
 		
 		return true;
 	}
