@@ -421,6 +421,7 @@ public class TransactionMatchDaoImpl implements TransactionMatchDao {
 		catch (DataAccessException exception) 
 		{
 			logger.error("Failed to update match status", exception);
+			throw new DaoFailedException(exception);
 		}
 		catch(Exception e){
 			logger.error("Failed to update match status", e);
@@ -479,6 +480,7 @@ public class TransactionMatchDaoImpl implements TransactionMatchDao {
 		} catch (DataAccessException exception) 
 		{
 			logger.error("Failed to update match status", exception);
+			throw new DaoFailedException(exception);
 		}
 		catch(Exception e){
 			logger.error("Failed to update match status", e);
