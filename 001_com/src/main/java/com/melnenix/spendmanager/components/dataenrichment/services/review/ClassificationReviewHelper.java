@@ -385,7 +385,7 @@ public class ClassificationReviewHelper {
 		String searchingName = nameSearchCriteria;
 		
 		DimensionDaoInterface dimensionDao = DataEnrichmentDaoProvider.getDimensionDaoImpl();
-		dimensionDao.init(inputsetId.toString(), dimensionName);		
+		dimensionDao.init(inputsetId.toString(), SqlUtils.formatEntityForSQL(dimensionName));		
 		
 		List<DimensionNode> dimensionNodes = null;
 		try {
