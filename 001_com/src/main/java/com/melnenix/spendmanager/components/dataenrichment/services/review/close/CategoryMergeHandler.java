@@ -88,6 +88,9 @@ public class CategoryMergeHandler {
 			dimentionTree.changeNodeName(nodeUnderConsideration.getId().intValue(), newNodeName);
 			nodeUnderConsideration.setName(newNodeName);
 			dimentionTree.moveNode(nodeUnderConsideration, targetId);
+			nodeUnderConsideration.setParentId(targetId);
+			nodeUnderConsideration.setLegacyId("");
+			dimentionTree.updateNodeInIndex(nodeUnderConsideration);
 		}
 	}
 }
