@@ -646,9 +646,10 @@ public abstract class DimensionAuxTableDao {
 
         } catch (DataAccessException exception) {
 
-            // A DataAccessException is only logged here, while any other exception is rethrown as
-            // DaoFailedException.
+            // A DataAccessException is logged and rethrown as DaoFailedException, as is any other
+            // exception.
             logger.error("Failed to update match status", exception);
+            throw new DaoFailedException(exception);
 
         } catch (Exception e) {
 
@@ -722,8 +723,9 @@ public abstract class DimensionAuxTableDao {
 
         } catch (DataAccessException exception) {
 
-            // As in updateStatusOfBestMatches, a DataAccessException is logged and not rethrown.
+            // As in updateStatusOfBestMatches, a DataAccessException is logged and rethrown.
             logger.error("Failed to update match status", exception);
+            throw new DaoFailedException(exception);
 
         } catch (Exception e) {
 
