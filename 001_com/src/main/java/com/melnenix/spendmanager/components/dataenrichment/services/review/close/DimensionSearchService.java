@@ -17,6 +17,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.Hit;
@@ -208,9 +209,11 @@ public class DimensionSearchService {
 				+ instanceName, Field.Store.YES, Field.Index.UN_TOKENIZED));
 		if (legacyIdColumnName != null && legacyIdColumnName.length() > 0) {
 			String legacyId = entry.getLegacyId();
-			document
-					.add(new Field("legacy_id", legacyId, Field.Store.YES,
-							Field.Index.NO));
+			if (legacyId != null) {
+				document
+						.add(new Field("legacy_id", legacyId, Field.Store.YES,
+								Field.Index.NO));
+			}
 		}
 		indexWriter.addDocument(document);
 		return;
@@ -388,11 +391,16 @@ public class DimensionSearchService {
 	}
 	
 	/**
-	 * Deletes through the searcher's reader, which reads the RAM copy, then adds to the disk
-	 * index; the change becomes visible only after refreshIndexSearcher reloads that disk index.
+	 * Deletes from and then adds to the disk index; the change becomes visible only after
+	 * refreshIndexSearcher reloads that disk index.
 	 */
 	public void updateInstance(DimensionNode entry) throws IOException {
-		indexSearcher.getIndexReader().deleteDocuments(new Term("instance_id",entry.getId()+""));
+		IndexReader reader = IndexReader.open(temporaryDirectoryForIndices);
+		try {
+			reader.deleteDocuments(new Term("instance_id",entry.getId()+""));
+		} finally {
+			reader.close();
+		}
 		openIndexWriter();
 		addInstance(entry);
 		closeIndexWriter();
