@@ -378,6 +378,8 @@ public abstract class AbstractRulesDao implements RuleDao {
 				if (null != realCreationTime) {
 					parameterMap.put("submissionTime", realCreationTime
 							.toString());
+				} else {
+					parameterMap.remove("submissionTime");
 				}
 				parameterMap.put("weight", data.getWeight());
 				parameterMap.put("destination", ruleDestinationValue);
