@@ -90,11 +90,7 @@ public class MoveNodeRulesService {
                         sourceValues.nextToken ();
                         sourceDimSysId = Integer.parseInt (sourceValues.nextToken ());
                         
-                        if(!tempCache.containsKey (sourceDimName))
-                        {
-                            tempCache.put (sourceDimName,sourceDimName);
-                            updateRollupInfo = Boolean.TRUE;
-                        }
+                        updateRollupInfo = !tempCache.containsKey (sourceDimName);
                                                
                         isDimensionEnrichable = (enrichDimensions.contains (sourceDimName));
                         
@@ -113,6 +109,7 @@ public class MoveNodeRulesService {
                                 DataEnrichmentDaoProvider.getRollupInformationDaoImpl ();
                             rollUpInformationDao.init (cubeId,sourceDimName);
                             rollUpInformationDao.updateRollupDirty (true);
+                            tempCache.put (sourceDimName,sourceDimName);
                             updateRollupInfo = Boolean.FALSE;
                         }
                         
