@@ -275,6 +275,7 @@ public class RuleBaseBuilder {
 		
 
 		List andConditions = new ArrayList();
+		boolean hasConstraint = false;
 		for( int andConditionsIndex = 0; andConditionsIndex < parsedRuleConditions.length; andConditionsIndex++ ) 
 		{
 
@@ -283,9 +284,15 @@ public class RuleBaseBuilder {
 			if ( compositeCondition != null )
 			{
 				dataDeclaration.addConstraint(compositeCondition);
+				hasConstraint = true;
 			}
 			
 			andConditions.add(compositeCondition);
+		}
+	
+		if ( !hasConstraint ) {
+			log.error("A rule " + ruleInfoValue.getFeedbackId() + " has no valid conditions - skipping");
+			return ruleId + 1;
 		}
 	
 		rule.addPattern(dataDeclaration); 
