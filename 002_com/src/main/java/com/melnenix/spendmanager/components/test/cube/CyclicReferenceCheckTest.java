@@ -118,7 +118,7 @@ public class CyclicReferenceCheckTest extends ServerTestCase {
 			  // substring throw.
 			  String dimName = fileName.substring(0, fileName.indexOf("_"));
 			  //Read the contents of the error file to list of characters.
-			  FileReader fr = new FileReader(errorPath + "\\" + listOfErrorFiles[i].getName());
+			  FileReader fr = new FileReader(errorPath + File.separator + listOfErrorFiles[i].getName());
 			  //BufferedReader reads the list of characters and form a record
 			  BufferedReader br = new BufferedReader(fr);
 			  try {
