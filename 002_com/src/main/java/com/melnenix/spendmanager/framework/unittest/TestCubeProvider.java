@@ -111,8 +111,9 @@ public class TestCubeProvider {
         }
 
         // cube wasn't found, so let' create new one
-        return processLoading(authenticatedRequest, customTestDataLocation,
-            testCubeDirectoryName);
+        copyCubeDataFilesToSdm(customTestDataLocation, testCubeDirectoryName);
+        return createAndLoadCube(authenticatedRequest, customTestDataLocation,
+            testCubeDirectoryName, testCubeName);
     }
 
     /**
@@ -255,8 +256,15 @@ public class TestCubeProvider {
     private static TestCube createAndLoadCube(final SdmRequest request,
                                                  final String customTestDataLocation,
                                                  final String testCubeName) throws Exception {
+        return createAndLoadCube(request, customTestDataLocation, testCubeName, testCubeName);
+    }
+
+    private static TestCube createAndLoadCube(final SdmRequest request,
+                                                 final String customTestDataLocation,
+                                                 final String testCubeDirectoryName,
+                                                 final String testCubeName) throws Exception {
         // read cmdd definition and tweak it if required
-        StringBuffer cmddTextBuffer = getCubeDefinitionContent(customTestDataLocation, testCubeName);
+        StringBuffer cmddTextBuffer = getCubeDefinitionContent(customTestDataLocation, testCubeDirectoryName);
         String cmddText = cmddTextBuffer.toString();
         // replaceAll takes regexes, so braces, dollar and dot are escaped to match the literal
         // placeholder text.
@@ -265,7 +273,7 @@ public class TestCubeProvider {
             .replaceAll("\\{\\$feed\\.directory\\}", appConfig.getCubeRootDir().replace('\\', '/'));
 
         // create cube using cube registry service
-        String feedDirectory = testCubeName; // feed directory has the same name as the cube
+        String feedDirectory = testCubeDirectoryName; // feed directory is the cube directory
         // Feed directory name must match the destDir used by copyCubeDataFilesToSdm, which is the
         // cube directory name.
         CubeConfiguration cubeConfig =
