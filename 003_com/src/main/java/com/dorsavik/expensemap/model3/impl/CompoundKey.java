@@ -58,4 +58,25 @@ public class CompoundKey implements Serializable {
     public void setStepId(int id) {
         this.stepId = id;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CompoundKey)) {
+            return false;
+        }
+        CompoundKey other = (CompoundKey) obj;
+        return jobId == other.jobId && stepId == other.stepId
+                && (datasetId == null ? other.datasetId == null : datasetId.equals(other.datasetId));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = datasetId == null ? 0 : datasetId.hashCode();
+        result = 31 * result + jobId;
+        result = 31 * result + stepId;
+        return result;
+    }
 }
