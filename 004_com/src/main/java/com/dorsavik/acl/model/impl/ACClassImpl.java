@@ -118,10 +118,11 @@ public class ACClassImpl  implements  ACClass
 	
     
  
-	// Stored in ref_perm_class. Cascade ALL also carries removal through to the ACPermission rows,
-	// not only the link rows.
-	@ManyToMany( cascade={CascadeType.ALL}, fetch=FetchType.LAZY, targetEntity=ACPermissionImpl.class 
+	// Stored in ref_perm_class. Removal of the class deletes only the link rows, not the
+	// ACPermission rows, which other classes may share.
+	@ManyToMany( cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch=FetchType.LAZY, targetEntity=ACPermissionImpl.class 
     )
+    @org.hibernate.annotations.Cascade({org.hibernate.annotations.CascadeType.SAVE_UPDATE})
     @JoinTable( name = "ref_perm_class", joinColumns = { 
     @JoinColumn( name = "CLASS_ID", nullable = false
     ) 
