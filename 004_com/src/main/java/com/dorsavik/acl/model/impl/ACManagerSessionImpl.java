@@ -21,6 +21,7 @@ import com.dorsavik.expensemap.util.ExpenseMapAppProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -53,12 +54,12 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * Static, so the name-to-id entries are shared by every instance of this bean; the shown code
      * only ever adds entries and never evicts them.
      */
-    private static Map<String, String> AC_PERM_NAME_ID_CACHE = new HashMap<String, String>();
+    private static Map<String, String> AC_PERM_NAME_ID_CACHE = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Same scheme for class names: the id is cached, and each lookup then uses em.find against the
      * current persistence context.
      */
-    private static Map<String, String> AC_CLASS_NAME_ID_CACHE = new HashMap<String, String>();
+    private static Map<String, String> AC_CLASS_NAME_ID_CACHE = Collections.synchronizedMap(new HashMap<String, String>());
     @PersistenceContext
     private EntityManager em;
 
@@ -365,6 +366,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param className            name of the class which will be checked for
      * @param permissionsAvailable String array of permissions which the particular class will check for
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void ensureACLMeta(String className, String[] permissionsAvailable) {
         ACClass acClass = getACClassByName(className);
         // A missing class is created on demand. Calling this repeatedly with the same arguments
@@ -630,6 +632,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param roleId
      * @param permId
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void addPermission(ACObject obj, String roleId, String permId) {
         // The role's users' caches are cleared after the change so later checks do not use stale
         // grants.
@@ -644,6 +647,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param roleId
      * @param permId
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void removePermission(ACObject obj, String roleId, String permId) {
         obj.removePermission(roleId, permId);
         clearCacheForRole(roleId);
@@ -1039,6 +1043,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param user
      * @param roleIds
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void ensureRolesToUser(ACUser user, String... roleIds) {
         Set<ACRole> rolesToAssign = new LinkedHashSet<ACRole>();
         // Null or empty roleIds leaves only the self role after the revoke pass. Unknown ids are
@@ -1070,6 +1075,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param user
      * @param rolesToAssign
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void ensureRolesToUser(ACUser user, Set<ACRole> rolesToAssign) {
         // Same revoke-then-assign pass, using the caller's role set directly as the target
         // membership.
