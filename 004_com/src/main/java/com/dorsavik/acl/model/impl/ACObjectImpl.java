@@ -145,12 +145,14 @@ public class ACObjectImpl implements ACObject {
 			ACPermissionACRoleRef permRole = permRoleIter.next();
 			if (permRole.getRole().getId().equals(roleId)) {
 				String[] existingPermissions = permRole.getAllPermissionIDs();
-				if (contains(existingPermissions, permId)) {
+				while (contains(existingPermissions, permId)) {
 					// Drop the whole record when this was its only permission
 					if (existingPermissions.length == 1) {
 						permRoleIter.remove();
+						break;
 					} else {
 						permRole.removePermission(permId);
+						existingPermissions = permRole.getAllPermissionIDs();
 					}
 				}
 			}
