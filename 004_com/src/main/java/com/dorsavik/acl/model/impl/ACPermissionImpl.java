@@ -71,9 +71,9 @@ public class ACPermissionImpl implements ACPermission {
     }
 
     // The inverse side of the link to classes: the classes own the join through their permissions
-    // property, so changing only this set does not persist the link. Cascade ALL passes every
-    // operation on a permission on to its classes.
-    @ManyToMany(cascade = {CascadeType.ALL}, fetch = FetchType.LAZY, mappedBy = "permissions", targetEntity = ACClassImpl.class)
+    // property, so changing only this set does not persist the link. Saving, merging and refreshing
+    // a permission pass on to its classes; removing it does not.
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, fetch = FetchType.LAZY, mappedBy = "permissions", targetEntity = ACClassImpl.class)
     public Set<ACClass> getClasses() {
         return classes;
     }
