@@ -44,7 +44,7 @@ import org.hibernate.annotations.GenericGenerator;
 })
 
 @XmlAccessorType(XmlAccessType.PROPERTY)
-@XmlType(name = "Role", propOrder = {"name", "description"})
+@XmlType(name = "Role", propOrder = {"name", "description", "uuid"})
 public class ACRoleImpl extends AbstractSecuredObjectImpl implements ACRole {
 
     private static final long serialVersionUID = -8542197838825948700L;
