@@ -33,6 +33,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import org.apache.commons.lang.StringUtils;
+import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.GenericGenerator;
 
 @Entity
@@ -50,7 +51,7 @@ import org.hibernate.annotations.GenericGenerator;
 		@NamedQuery(name = "ACUser.bySsoId", query = "from ACUserImpl a where a.ssoId= ? "),
 		@NamedQuery(name = "ACUser.byEmail", query = "from ACUserImpl a where a.email= ? "),
 		@NamedQuery(name = "ACUser.areStatusEnabledOrDisableAndbyNameLike", query = "from ACUserImpl a "
-				+ "where a.name like ? or a.displayName like ? "
+				+ "where (a.name like ? or a.displayName like ?) "
 				+ "and a.disabled=?"), // to filter both disable/enabled users
 		@NamedQuery(name = "ACUser.byStatusEnableOrDisable", query = "from ACUserImpl a where a.disabled=? ") })
 public class ACUserImpl extends AbstractSecuredObjectImpl implements ACUser {
@@ -303,14 +304,16 @@ public class ACUserImpl extends AbstractSecuredObjectImpl implements ACUser {
 		this.catalogName = catalogName;
 	}
 
-	@ManyToMany(cascade = { CascadeType.ALL }, targetEntity = ACRoleImpl.class, fetch = FetchType.LAZY)
+	@ManyToMany(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH }, targetEntity = ACRoleImpl.class, fetch = FetchType.LAZY)
+	@Cascade({ org.hibernate.annotations.CascadeType.SAVE_UPDATE })
 	@JoinTable(name = "ref_role_user", joinColumns = @JoinColumn(name = "USER_ID", nullable = false), inverseJoinColumns = @JoinColumn(name = "ROLE_ID", nullable = false))
 	public Set<ACRole> getRoles() {
 		return this.roles;
 	}
 	
 	
-	@ManyToMany(cascade = { CascadeType.ALL }, targetEntity = GroupImpl.class, fetch = FetchType.LAZY)
+	@ManyToMany(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH }, targetEntity = GroupImpl.class, fetch = FetchType.LAZY)
+	@Cascade({ org.hibernate.annotations.CascadeType.SAVE_UPDATE })
 	@JoinTable(name = "spend_reporting_user_groups", joinColumns = @JoinColumn(name = "USER_ID", nullable = false), inverseJoinColumns = @JoinColumn(name = "REPORTING_GROUP_ID", nullable = false))
 	public Set<Group> getGroups() {
 		return groups;
@@ -534,6 +537,9 @@ public class ACUserImpl extends AbstractSecuredObjectImpl implements ACUser {
 
 	@Transient
 	public TimeZone getTimeZone() {
+		if (this.dsfTimeZone == null) {
+			return TimeZone.getDefault();
+		}
 		return parseTimeZone(this.dsfTimeZone);
 	}
 
