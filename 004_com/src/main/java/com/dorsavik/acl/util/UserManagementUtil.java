@@ -462,11 +462,11 @@ public static void processUserRoleTree(PageContext pageContext, UserRoleForm f) 
 		userColl = ModelUtil.getACManagerSession().getACUsers(searchName);
 		for (ACUser acUser : userColl) {
 			LOGGER.info("Found user " + acUser.getName());
-			// Only the display name is encoded. The login name is appended as it is, giving text
+			// The display name and the login name are both encoded, giving text
 			// such as "Ann (ann1)".
 			StringBuffer sb = new StringBuffer(EncodeUtil.encodeInput(acUser.getDisplayName()));
 			sb.append(" (");
-			sb.append(acUser.getName());
+			sb.append(EncodeUtil.encodeInput(acUser.getName()));
 			sb.append(")");
 			// The node also keeps the user object and the user id as its data.
 			parent.add(new DefaultWebTreeNodeModel(sb.toString(), acUser, acUser.getId()));
