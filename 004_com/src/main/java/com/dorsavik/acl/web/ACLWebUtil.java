@@ -58,7 +58,7 @@ public class ACLWebUtil
         {
             FormPropertyMetadata propMeta = formMeta.getPropertyMetaAt(index);
             String[] viewPerms = propMeta.getViewPermissions();
-            String[] editPerms = propMeta.getViewPermissions();
+            String[] editPerms = propMeta.getEditPermissions();
             if ((viewPerms.length > 0) && propMeta.getVisible() &&
                     !ACManager.getManager().hasPermission(user,viewPerms,object))
             {
