@@ -60,7 +60,7 @@ class CheckBoxRenderer extends DefaultWebTableCellViewGenerator implements
             {
                 String action = "selectAll('" + objectID + "','" + roleID + "')";
                 attributes.put("OnClick", action);
-                attributes.put("title", obj.getName() + ":ALL->"
+                attributes.put("title", EncodeUtil.encodeInput(obj.getName()) + ":ALL->"
                     + EncodeUtil.encodeInput(role.getName()));
             }
             else
@@ -71,7 +71,7 @@ class CheckBoxRenderer extends DefaultWebTableCellViewGenerator implements
                 {
                     perm = acManagerSession.getACPermissionById(permID);
                 }
-                attributes.put("title", obj.getName() + ":" + perm.getName()
+                attributes.put("title", EncodeUtil.encodeInput(obj.getName()) + ":" + perm.getName()
                     + "->" + EncodeUtil.encodeInput(role.getName()));
             }
 
