@@ -72,12 +72,11 @@ public class FormPropMetaWebTableCellViewGenerator extends DefaultWebTableCellVi
                 
                 if(Util.contains(((FormPropertyMetadata)data).getTags(), "selectAll")) {
                     if (((FormPropertyMetadata)data).getName().equalsIgnoreCase("selectAllForViews")) {
-                        pout.print("    <INPUT type=\"button\" name=\"selectAll\" id=\"selectAll\" value=\""+dispName+"\" onClick=\"checkAll(this,document.forms[0].selectBox);\" ");
-                        // Both button branches return without closing the INPUT tag and without
-                        // printing the trailing spaces.
+                        pout.print("    <INPUT type=\"button\" name=\"selectAll\" id=\"selectAll\" value=\""+dispName+"\" onClick=\"checkAll(this,document.forms[0].selectBox);\" >");
+                        // Both button branches return without printing the trailing spaces.
                         return;
                     }else {
-                        pout.print(" <INPUT type=\"button\" name=\"selectAll\" id=\"selectAll\" value=\""+dispName+"\" onClick=\"manageAll()\" ");
+                        pout.print(" <INPUT type=\"button\" name=\"selectAll\" id=\"selectAll\" value=\""+dispName+"\" onClick=\"manageAll()\" >");
                         return;
                     }
                 }      
