@@ -211,11 +211,10 @@ public class PermissionEditorForm extends DefaultForm {
    }
 
    /**
-    * Unlike the filter action, submit is resolved through the subContext property's metadata
-    * rather than the form's. It fails if that property has no metadata.
+    * Like the filter action, submit is resolved through the form's metadata.
     */
    public Action getSubmitAction() {
-      return this.getMetadata().getPropertyMeta("subContext").getAction("submit");
+      return this.getMetadata().getAction("submit");
    }
 
    public Action getFilterAction() {
