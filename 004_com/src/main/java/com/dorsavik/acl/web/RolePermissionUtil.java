@@ -94,7 +94,7 @@ public class RolePermissionUtil
 		ACObject item = obj.getItem();
 		if (item != null)
 		{
-			String caption = item.getName();
+			String caption = EncodeUtil.encodeInput(item.getName());
 			String acObjID = item.getId();
 			DefaultWebTreeNodeModel it = new DefaultWebTreeNodeModel(caption,
 					obj, acObjID);
