@@ -132,6 +132,9 @@ public class ColumnMetaImpl extends AbstractSecuredObjectImpl  implements Column
 	
 	public void setDisplayName(String val) {
 		this.displayName = val;
+		if (securityObject != null) {
+			securityObject.setName(getFullDisplayName());
+		}
 	}
 
 	@Column(name = "COLUMN_META_TYPE", unique = false, nullable = true, insertable = true, updatable = true)
