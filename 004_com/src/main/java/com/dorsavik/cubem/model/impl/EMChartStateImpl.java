@@ -23,6 +23,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
@@ -129,7 +130,7 @@ public class EMChartStateImpl implements EMChartState{
 	// Measures go through a join table with no cascade, so the measure entities are only
 	// referenced, never saved or deleted from here. A LinkedHashSet keeps insertion order for the
 	// set held in memory.
-	@OneToMany(fetch= FetchType.LAZY,targetEntity =MeasureMetaImpl.class)
+	@ManyToMany(fetch= FetchType.LAZY,targetEntity =MeasureMetaImpl.class)
 	@JoinTable(name="ref_chart_state_measure_meta",joinColumns = @JoinColumn( name="CHART_STATE_ID"),inverseJoinColumns =@JoinColumn(name = "MEASURE_META_ID"))
 	public Set<MeasureMeta> getMeasures(){
 		return measures;
