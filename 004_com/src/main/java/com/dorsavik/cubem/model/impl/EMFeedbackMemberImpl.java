@@ -152,7 +152,7 @@ public class EMFeedbackMemberImpl implements EMFeedbackMember {
     // This relationship owns the EM_FEEDBACK_ID column. It is set by
     // EMFeedbackImpl.addEMFeedbackMember, and without it the member is saved unlinked.
     @Override
-    @ManyToOne(targetEntity = EMFeedbackImpl.class, fetch = FetchType.LAZY, cascade = {CascadeType.ALL})
+    @ManyToOne(targetEntity = EMFeedbackImpl.class, fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     @JoinColumn(name = "EM_FEEDBACK_ID")
     public EMFeedback getEmFeedback() {
         return emFeedback;
