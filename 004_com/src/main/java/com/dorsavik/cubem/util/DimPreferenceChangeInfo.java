@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Per-user record of dimension names whose preferences changed, held in one process-wide instance.
- * The map is not synchronized, so concurrent callers share it without locking.
+ * Access to the map is synchronized on this instance.
  */
 public class  DimPreferenceChangeInfo {
     private static DimPreferenceChangeInfo prf = new DimPreferenceChangeInfo();
@@ -25,7 +25,7 @@ public class  DimPreferenceChangeInfo {
      * This reads and clears the flag: true only on the first call after a change, false for
      * unknown users or dimensions.
      */
-    public  boolean hasDimPrefChangedAndRemove(String userId, String dimName){
+    public synchronized boolean hasDimPrefChangedAndRemove(String userId, String dimName){
         Set<String> dims = map.get(userId);
         if(dims != null){
            return dims.remove(dimName);
@@ -33,7 +33,7 @@ public class  DimPreferenceChangeInfo {
         return false;
     } 
     
-    public  void addDimChanged(String userId, String dimName){
+    public synchronized void addDimChanged(String userId, String dimName){
         Set<String> dims = map.get(userId);
         if(dims == null){
             dims = new HashSet<String>();
