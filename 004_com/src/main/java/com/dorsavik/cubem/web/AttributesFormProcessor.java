@@ -39,6 +39,8 @@ public class AttributesFormProcessor implements FormProcessor {
 				.getBundle("ExpensemapMessagesBundle",
 						locale);
 
+        if (attributeForm.getName().findFirstSelected() == null)
+        	return null;
         selectMeta = attributeForm.getName().findFirstSelected().getName();
 
         columnMeta = ((CubeMetaService) ApplicationContextLocator
