@@ -86,6 +86,13 @@ public class BookmarkCollectionFormProcessor implements FormProcessor {
             itemForm.setTriggeredAction( mainForm.getUpdateAction() );
 
             emBookmark = BookmarkServiceFactory.getBookmarkService().getBookmarkById( itemForm.getId() );
+
+            if( ! "true".equalsIgnoreCase( mainForm.getHasAdminBookmarkPermissions() ) ) {
+                ACManager.getManager().checkPermission(
+                        context.getAppSession(), new String[]{"Edit"},
+                        emBookmark.getACObject());
+            }
+
             FormUtil.getUtil().updateObjectFromForm( emBookmark, itemForm, new String[]{"Name", "Description"} );
             emBookmark.setDateLastUpdated(new Timestamp(System.currentTimeMillis()));
             BookmarkServiceFactory.getBookmarkService().saveBookmark(emBookmark);
