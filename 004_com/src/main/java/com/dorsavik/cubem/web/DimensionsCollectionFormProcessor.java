@@ -207,11 +207,11 @@ public class DimensionsCollectionFormProcessor implements FormProcessor
 			FormUtil.addItems(itemForm.getMeasureMetas(),possibleMeasures,"Id","DisplayName");
 			//for non-owned objects
 			FormUtil.addItems(itemForm.getMeasureToIdentifyLeaf(), possibleMeasures,"Id","DisplayName");
-			// Without a stored leaf measure the first measure is preselected; this needs the cube
-			// to have at least one measure.
+			// Without a stored leaf measure the first measure is preselected, if the cube
+			// has any measure.
 			if (dimMeta.getMeasureToIdentifyLeaf() != null) {
 				itemForm.getMeasureToIdentifyLeaf().get(dimMeta.getMeasureToIdentifyLeaf()).setSelected(true);
-			} else {
+			} else if (!possibleMeasures.isEmpty()) {
 				itemForm.getMeasureToIdentifyLeaf().get(0).setSelected(true);
 			}
 			//in case the form is not editable then remove the edit options
