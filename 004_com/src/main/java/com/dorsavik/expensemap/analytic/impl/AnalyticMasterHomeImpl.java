@@ -129,9 +129,9 @@ public class AnalyticMasterHomeImpl extends AbstractGenericHomeImpl<AnalyticMast
 			if(serachCriteria.getToDate()!=null){
 				query.setParameter("toDate", serachCriteria.getToDate(),TemporalType.DATE);
 			}
-			// The binding uses isNotEmpty while prepareSearchQuery uses isNotBlank, so a
-			// whitespace-only createdBy gets a bind with no matching parameter in the query.
-			if(org.apache.commons.lang.StringUtils.isNotEmpty(serachCriteria.getCreatedBy())){
+			// The binding and prepareSearchQuery both use isNotBlank, so a whitespace-only
+			// createdBy is skipped in both.
+			if(org.apache.commons.lang.StringUtils.isNotBlank(serachCriteria.getCreatedBy())){
 				query.setParameter("uName", "%"+serachCriteria.getCreatedBy().trim()+"%");
 			}
 			ReportType[] reportType = serachCriteria.getReportType();
