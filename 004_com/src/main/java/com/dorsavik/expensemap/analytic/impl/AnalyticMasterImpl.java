@@ -505,9 +505,8 @@ public class AnalyticMasterImpl extends AbstractSecuredObjectImpl implements Ana
 		if ( obj == null ) return false;
 		if ( !(obj instanceof AnalyticMaster) ) return false;
 		final AnalyticMaster other = (AnalyticMaster) obj;
-		// A master with a null id throws NullPointerException here, even though hashCode handles a
-		// null id.
-		return this.getId().equals(other.getId());
+		// A master with a null id equals only itself, since it is not yet persisted.
+		return this.getId() != null && this.getId().equals(other.getId());
 	}
 
 	/**
