@@ -101,9 +101,9 @@ public class CrosstabChartRenderer {
                 ++colCnt;
             }
 
-            // count advances only when a cell was written, so a row with no matching cells is
-            // overwritten by the next row and trailing rows stay zero.
-            if (rowAdded) {
+            // count advances for every row leaf with a non-zero node ID, matching loadRowNames, so
+            // a row with no matching cells stays zero under its own name.
+            if (node.getNodeID().intValue() != 0) {
                 ++count;
             }
         }
