@@ -621,7 +621,7 @@ public class CrosstabService implements CrosstabServiceIntf {
 
     public static boolean canEditTabulation(ZSession zsession, String crossTabId) throws ObjectNotFoundException {
         CrossTab ct = Model3Util.getCrossTabHome().findByCrossTabID(crossTabId, zsession.getDataSet().getId());
-        if (zsession.getUser() == ct.getBookmark().getAcUser())
+        if (zsession.getUser().equals(ct.getBookmark().getAcUser()))
             return true;
         return false;
     }
