@@ -74,9 +74,8 @@ public class DashboardPdfMasterDaoImpl extends GenericEntityManagerDao<Dashboard
 			}			
 			pdfMaster = query.getResultList();
 		}else{
-			// prepareSearchQuery dereferences context, so this branch throws NullPointerException
-			// for a null searchContext.
-			pdfMaster = executeQuery(prepareSearchQuery(user,searchContext));
+			// With no search criteria, return the unfiltered list for the user.
+			pdfMaster = getPDFList(cubeId, user);
 		}
 		return pdfMaster;
 	}
