@@ -36,7 +36,7 @@ public class CubeTools
 	 * Compares the cube id read from the published cube's JDBC URL with the id in the dataset's
 	 * CubeMeta. A null id or a mismatch raises CubeCreateUpdateException, unless the cube is SDM
 	 * processed. In that case the metadata is moved under the published id. Every exception,
-	 * including the ones thrown here, is caught below, logged and not rethrown to the caller.
+	 * including the ones thrown here, is caught below, logged and rethrown to the caller.
 	 */
 	public static void CheckCubeIdIntegrity(DataSet ds)
 	{
@@ -92,6 +92,7 @@ public class CubeTools
 					"Exception while checking cube id integrity: "
 							+ ex.getMessage(), ex);
 			logger.error("CheckCubeIdIntegrity", ex.getMessage(), err);
+			throw err;
 		}
 	}
 
