@@ -67,9 +67,13 @@ public class SpendConfigPropertyMigrator implements ConfigPropertyMigrator {
 								"/pre.migration.expensemap.application.properties");
 						for(int j=0; j < propFileMeta.size() ; j++)	{
 							PropertyMeta propMeta = propFileMeta.get(j);
-							// Every failure inside the try is logged and swallowed, so the caller
-							// gets the configs collected up to that point, possibly an empty set.
-							configs = populateConfigSetForMigration(configs, propMeta, prop);							
+							// A property with a non-numeric int or long value is logged and skipped;
+							// the other properties are still migrated.
+							try {
+								configs = populateConfigSetForMigration(configs, propMeta, prop);
+							} catch (NumberFormatException numberFormatException) {
+								logger.error("getConfigurations","Skipping spend config property with non-numeric value " + propMeta.getName(), numberFormatException);
+							}
 						}
 					}					
 				}
@@ -93,8 +97,8 @@ public class SpendConfigPropertyMigrator implements ConfigPropertyMigrator {
 	/**
 	 * Only properties whose mode is "application" and whose pre-migration value is present and not
 	 * an unresolved "${...}" placeholder are migrated. Others are skipped silently. A non-numeric
-	 * value for an int or long type throws NumberFormatException, which aborts the whole migration
-	 * loop in the caller.
+	 * value for an int or long type throws NumberFormatException, which the caller logs before
+	 * skipping that property.
 	 */
 	private Set<BaseProperty<?>> populateConfigSetForMigration(
 			Set<BaseProperty<?>> configs, PropertyMeta propMeta,
