@@ -361,9 +361,9 @@ public class ChartCrossTabUtil {
                     dimStr = itor.next();
                     StringBuilder dimNodeIds = new StringBuilder();
                     dimNodeList = secFilterOverride.get(dimStr);
-                    // A null node list leaves that dimension with no security constraint. Each ID
-                    // is followed by a comma, and the last comma is cut off below.
-                    if(dimNodeList != null){
+                    // A null or empty node list leaves that dimension with no security constraint,
+                    // as in FilterService. Each ID is followed by a comma, and the last comma is cut off below.
+                    if(dimNodeList != null && !dimNodeList.isEmpty()){
                         for (DimensionNode secNodeList : dimNodeList) {
                             dimNodeIds.append(Integer.toString(secNodeList.getId()));
                             dimNodeIds.append(",");
