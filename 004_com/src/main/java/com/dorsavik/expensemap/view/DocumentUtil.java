@@ -148,8 +148,8 @@ public class DocumentUtil {
 
 		case Node.CDATA_SECTION_NODE:
 		case Node.TEXT_NODE:
-			// Text and CDATA are appended raw, without entity escaping or a CDATA wrapper.
-			sBuf.append(node.getNodeValue());
+			// Text and CDATA are appended with entity escaping, without a CDATA wrapper.
+			sBuf.append(validXMLFromString(node.getNodeValue()));
 			break;
 
 		case Node.PROCESSING_INSTRUCTION_NODE:
