@@ -329,9 +329,9 @@ public class EMPermissionEditorModel extends AbstractPermissionEditorModel
                             }
                             
                         }
-                        // Fact additional columns are listed without a permission check, unlike
+                        // Fact additional columns are listed with the same permission check as
                         // dimension additional columns just below.
-                        addACObjects(user, root, (Collection) dcCol1 , null);
+                        addACObjects(user, root, (Collection) dcCol1 , "ModifyPermissions");
                         
                         ArrayList<ColumnMeta> dcCol2 = new ArrayList<ColumnMeta>();
                         for (DimensionMeta dimMeta : meta.getDimensionMetas())
