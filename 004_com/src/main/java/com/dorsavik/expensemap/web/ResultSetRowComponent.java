@@ -6,6 +6,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  *  ResultSetRowComponent  component displays a resultset one row 
  *  at a time. Each column in the row are displayed in separate rows in the
@@ -24,7 +26,7 @@ public class ResultSetRowComponent {
         while(rs.next()) {
             for(
                     int index=startDisplayColumn; 
-                    index<rsMeta.getColumnCount(); 
+                    index<=rsMeta.getColumnCount(); 
                     index++
                 ) {
                 pout.println("<TR>");
@@ -39,7 +41,7 @@ public class ResultSetRowComponent {
                     pout.print("&nbsp;");
                 }
                 else {
-                    pout.print("" + oval);
+                    pout.print(StringEscapeUtils.escapeHtml("" + oval));
                 }
                 pout.println("</TD>");
                 pout.println("</TR>");
