@@ -199,6 +199,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 							ACUtil.setHasAllPermissions(context, securityFilter);
 						}
 						if (itemForm.getId() != null) {
+							securityFilter.setName(itemForm.getName());
 							// notify observers to update the dataset security information
 							notifySecurityFilterChange(mainForm, securityFilter);
 
