@@ -96,12 +96,12 @@ public class GSKSSOTokenLoginModule extends BaseLoginModule {
 		logger.debug("authenticate : start");
 		GSKSSOContext gskSsoContext = (GSKSSOContext)context;
 		
-		// A processor saved in the session by an earlier login lets later logins skip token
-		// parsing; the token argument is then not used.
+		// A processor saved in the session by an earlier login lets later logins that supply no
+		// token skip token parsing; a supplied token is always parsed.
 		GSKSSOTokenProcessor tokenProcessor = (GSKSSOTokenProcessor)gskSsoContext.getHttpServletRequest().getSession().
 			getAttribute(ATT_GSKSSOTOKEN);
 		boolean bTokenValid = false;
-		if(tokenProcessor!=null){
+		if(tokenProcessor!=null && isNullOrEmpty(token)){
 			bTokenValid = true;
 		}
 
