@@ -326,7 +326,7 @@ public class EmSsoUtil {
                 StringBuilder buf = new StringBuilder();
                 String context = request.getContextPath();
 
-                if (!context.startsWith("/")) {
+                if (context.length() > 0 && !context.startsWith("/")) {
                     buf.append("/");
                 }
 
