@@ -121,10 +121,10 @@ public class AnalyticUtil {
      * @throws Exception
      */
     private static boolean canViewThisMeasure(ACUser acUser, String measure, CubeMeta cubeMeta) throws Exception {
-        // Measure names are compared case-sensitively here, but case-insensitively in
+        // Measure names are compared case-insensitively here, as in
         // checkIfMeasureIsVisible.
         for (MeasureMeta measureMeta : cubeMeta.getMeasureMetas()) {
-            if (measure.equals(measureMeta.getFieldName())) {
+            if (measure.equalsIgnoreCase(measureMeta.getFieldName())) {
                 return CubemACLUtil.hasViewDataPermission(acUser, measureMeta)
                         && CubemACLUtil.hasViewPermission(acUser, measureMeta);
             }
