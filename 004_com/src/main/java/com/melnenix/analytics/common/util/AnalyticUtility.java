@@ -356,12 +356,12 @@ public class AnalyticUtility {
                     String measureName = "";
                     int i = 1;
                     try {
-                        // If the first part does not parse as a number, the break leaves the
-                        // measure loop for this column entirely, so no later measure is tried.
+                        // If the first part does not parse as a number, this measure is skipped
+                        // and the next measure is tried for this column.
                         // parse also accepts a leading numeric prefix such as "2011abc".
                         NumberFormat.getNumberInstance().parse(arr[0]);
                     } catch (ParseException e) {
-                        break;
+                        continue;
                     }
                     for (; i < arr.length; i++) {
                         if (i == 1) {
