@@ -86,7 +86,7 @@ public class DimensionFilter implements Serializable {
 
     @Override
     public String toString() {
-	return "DimensionFilter[Type='" + type.name() + "', name='" + dimension
+	return "DimensionFilter[Type='" + (type == null ? null : type.name()) + "', name='" + dimension
 		+ ", ids='" + nodeIds + "']";
     }
 
