@@ -424,6 +424,7 @@ public class AnalyticsCubeBO {
 			cube = getCube();
 		} catch (DataAccessException e) {
 			LOGGER.info("getNodeId "+e.getMessage());
+			throw new IllegalStateException(e);
 		}
 		Dimension d = cube.getDimension(dimName);
 	    DimensionNode dNode = CubeServiceProvider.getCubeService().getNode(cube,d, filterNodeId);
@@ -746,6 +747,8 @@ public class AnalyticsCubeBO {
 		for(AnalyticCondition condition :conditions){
 			if(condition.getType().equals(ConditionType.DIMENSION_MEASURE)){
 				MeasureMeta measure = getMeasureMetaByName(context.getAcUser(),condition.getAttribute());
+				if(measure == null)
+					continue;
 				for(AnalyticsDataPointsLabel datapointLabel: dataPointLabels){
 					column = new ColumnVO();
 					column.setName(getSelectClauseConditionForTrendTable(datapointLabel,measure.getFieldName()));
@@ -1169,7 +1172,6 @@ public class AnalyticsCubeBO {
 			List<AnalyticCondition> conditions = dao.createReportConditions(analyticsRequest.getAnalyticConditions());
 			//remove all existing conditions before adding the new ones
 			analyticMaster.getConditions().clear();
-			analyticMaster.getConditions().addAll(conditions);
 			for (AnalyticCondition condition : conditions){
 				analyticMaster.addCondition(condition);
 			}
