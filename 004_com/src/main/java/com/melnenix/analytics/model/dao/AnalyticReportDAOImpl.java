@@ -122,7 +122,14 @@ public abstract class AnalyticReportDAOImpl implements AnalyticReportDAO {
                 sb.append("analytics_").append(
                         analytic.getMaster().getReportType().name()).append(
                         "_").append(analytic.getEriReportId());
-                stmt.execute("drop table " + sb.toString());
+                try {
+                    stmt.execute("drop table " + sb.toString());
+                } catch (SQLException dropEx) {
+                    if (dropEx.getErrorCode() != 1051) {
+                        throw dropEx;
+                    }
+                    // ignore, table not found.
+                }
             }
         } catch (SQLException sqe) {
             if (sqe.getErrorCode() == 1051) {
@@ -162,6 +169,9 @@ public abstract class AnalyticReportDAOImpl implements AnalyticReportDAO {
             nodesPerLevel.put("-1", nodeIds);
 
             query.append(" where level_num = ? ");
+            closeResultSet(rs);
+            rs = null;
+            closeStatement(pstmt);
             pstmt = connection.prepareStatement(query.toString());
 
             while (levels > 0) {
@@ -173,6 +183,7 @@ public abstract class AnalyticReportDAOImpl implements AnalyticReportDAO {
                 }
                 nodesPerLevel.put(String.valueOf(levels), nodeIds);
                 levels -= 1;
+                closeResultSet(rs);
                 rs = null;
             }
 
@@ -181,6 +192,7 @@ public abstract class AnalyticReportDAOImpl implements AnalyticReportDAO {
                     "SQLException " + sqe);
             throw new DataAccessException(sqe);
         } finally {
+            closeResultSet(rs);
             closeStatement(pstmt);
         }
 
