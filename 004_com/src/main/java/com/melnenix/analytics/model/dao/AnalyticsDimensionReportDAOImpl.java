@@ -121,6 +121,9 @@ public class AnalyticsDimensionReportDAOImpl extends AnalyticReportDAOImpl {
 		} catch (SQLException e) {
 			LOGGER.error("getReport", "", e);
 			throw new DataAccessException("", e);
+		} finally {
+			closeResultSet(rs);
+			closeStatement(stmt);
 		}
 	}
 
