@@ -215,6 +215,11 @@ public class AnalyticsTrendReportDAOImpl extends AnalyticReportDAOImpl
             LOGGER.error("getReport", "", e);
             throw new DataAccessException("", e);
         }
+        finally
+        {
+            closeResultSet(rs);
+            closeStatement(stmt);
+        }
     }
 
     // The below query is formed for table view, which is then sorted by sortColumnName
@@ -397,6 +402,11 @@ public class AnalyticsTrendReportDAOImpl extends AnalyticReportDAOImpl
         {
             LOGGER.error("getTrendReportDataPoints()", "", e);
             throw new DataAccessException("", e);
+        }
+        finally
+        {
+            closeResultSet(rs);
+            closeStatement(stmt);
         }
         return labels;
     }
