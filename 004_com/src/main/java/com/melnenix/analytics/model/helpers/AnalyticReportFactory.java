@@ -63,11 +63,21 @@ public class AnalyticReportFactory {
             // "Analytics_" plus the cube id.
             DataSource ds = (DataSource) ApplicationContextLocator.getBean("Analytics_" + cubeName, DataSource.class);
             // A new connection is taken on every call and handed to the DAO; nothing here closes
-            // it.
+            // it once the DAO is built.
             Connection connection = ds.getConnection();
-            // Needs a public constructor whose one parameter accepts a Connection, or
-            // NoSuchMethodException is thrown.
-            return (AnalyticReportDAO) ConstructorUtils.invokeConstructor(Class.forName(className), connection);
+            boolean created = false;
+            try {
+                // Needs a public constructor whose one parameter accepts a Connection, or
+                // NoSuchMethodException is thrown.
+                AnalyticReportDAO dao = (AnalyticReportDAO) ConstructorUtils.invokeConstructor(Class.forName(className), connection);
+                created = true;
+                return dao;
+            }
+            finally {
+                if (!created) {
+                    closeQuietly(connection);
+                }
+            }
         }
         catch (ClassNotFoundException e) {
             LOGGER.error("getReportDAO", "Failed to instantiate class " + className, e);
@@ -96,6 +106,15 @@ public class AnalyticReportFactory {
         catch (SQLException e) {
             LOGGER.error("getReportDAO", "Failed to instantiate class " + className + " due to SQLException", e);
             throw new AnalyticsBusinessException("", e);
+        }
+    }
+
+    private static void closeQuietly(final Connection connection) {
+        try {
+            connection.close();
+        }
+        catch (SQLException e) {
+            LOGGER.error("getReportDAO", "Failed to close connection", e);
         }
     }
 
