@@ -419,6 +419,9 @@ public class AnalyticsTrendChartSupport extends IlvChartServletSupport {
 			chart.setFont(new Font(fontName, fontStyle, fontSize));
 
 			chart.getRenderer(0).setDataLabelLayout(2);
+			if (showDataPoints) {
+				chart.getRenderer(0).setAnnotation(new IlvDataLabelAnnotation());
+			}
 
 			// 3D view settings are applied only when the chosen type turned 3D on.
 			if (chart.is3D()) {
@@ -500,7 +503,6 @@ public class AnalyticsTrendChartSupport extends IlvChartServletSupport {
 
 		if (showDataPoints)
 		{
-			chart.getRenderer(0).setAnnotation(new IlvDataLabelAnnotation());
 			chart.setYValueFormat(0, new IlvValueFormat() {
 
 				@Override
