@@ -54,6 +54,7 @@ public class DBInitializer extends AbstractFactoryBean<Object> {
 					ACUtil.ensureDefaultRole();
 				} catch (Exception e) {
 					status.setRollbackOnly();
+					LOGGER.error("DB upgrade task failed.", e);
 				}
 			}
 		});		
