@@ -205,11 +205,12 @@ public class DatasetServiceImpl implements DatasetService {
             String cubeId = cubeMetadataDao.getCubeId();
 
             // A blank cube id means the cube predates the metadata table, so it is upgraded first;
-            // cubeId itself is not read again after the upgrade.
+            // cubeId is read again after the upgrade.
             if (StringUtils.isBlank(cubeId)) {
                 LegacyCubeSupport legacyCubeSupport = new LegacyCubeSupport();
                 legacyCubeSupport.setDataSource(dataSource);
                 legacyCubeSupport.upgradeLegacyCube(ds.getName());
+                cubeId = cubeMetadataDao.getCubeId();
             }
 
             // One cube may back only one dataset; any existing link blocks creation.
