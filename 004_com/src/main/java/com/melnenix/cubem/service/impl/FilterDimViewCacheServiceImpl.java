@@ -127,9 +127,11 @@ public class FilterDimViewCacheServiceImpl implements FilterDimViewCacheService{
         if (logger.isDebugEnabled()) {
             logger.debug("deleteAllFilterDimensionView","Deleted all filter dimension which has count : " + count);
         }
-        // The new instance below is not managed, so em.remove is called on a detached entity.
+        // The new instance below is not managed, so em.remove is only called if the context holds it.
         FilterDimensionView filterDimView = new FilterDimensionViewImpl();
         filterDimView.setCubeMetaId(cubeMetaId);
-        em.remove(filterDimView);
+        if (em.contains(filterDimView)) {
+            em.remove(filterDimView);
+        }
     }
 }
