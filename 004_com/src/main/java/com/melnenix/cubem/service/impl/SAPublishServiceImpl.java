@@ -259,8 +259,11 @@ public class SAPublishServiceImpl implements SAPublishService {
 
 		ACCompany company = acManagerSession.getCompanyByName(companyName);
 
-		// An unknown company name falls back to a new company named after the default publish
-		// company, and that company is persisted.
+		// An unknown company name falls back to the default publish company, which is created
+		// and persisted when it does not exist yet.
+		if (company == null) {
+			company = acManagerSession.getCompanyByName(ExpenseMapAppProperties.getPublishDefaultCompany());
+		}
 		if (company == null) {
 			company = new ACCompanyImpl();
 			company.setName(ExpenseMapAppProperties.getPublishDefaultCompany());
