@@ -408,16 +408,34 @@ public class VSMServiceImpl extends AbstractGenericHomeImpl<VSMMapping> implemen
         // With the second argument true, a single pooled cube connection is shared by all the
         // steps below and closing it is suppressed. This matters because a temporary table exists
         // only on the connection that created it.
-        SingleConnectionDataSource cubeDataSource =  new SingleConnectionDataSource(DataAccessServiceFactory.getPooledConnection( dataSet.getCubeMeta().getId()), true);
+        Connection cubeConnection = DataAccessServiceFactory.getPooledConnection( dataSet.getCubeMeta().getId());
+        SingleConnectionDataSource cubeDataSource =  new SingleConnectionDataSource(cubeConnection, true);
         VSMDao dao = new VSMDao();
-        dao.createTempTable(cubeDataSource, "VSM_Mapping_Data");
-        LOGGER.info("Created temporary table VSM_Mapping_Data");
-        populateTempTable(mapping, cubeDataSource);
-        LOGGER.info("populateTempTable data");
-        updateVSMIdInDimensionTable(cubeDataSource, dimensionMeta);
-        LOGGER.info("updateVSMIdInDimensionTable");
-        dao.dropTempTable(cubeDataSource, "VSM_Mapping_Data");
-        LOGGER.info("Dropped temporary table VSM_Mapping_Data");
+        boolean tempTableDropped = false;
+        try {
+            dao.createTempTable(cubeDataSource, "VSM_Mapping_Data");
+            LOGGER.info("Created temporary table VSM_Mapping_Data");
+            populateTempTable(mapping, cubeDataSource);
+            LOGGER.info("populateTempTable data");
+            updateVSMIdInDimensionTable(cubeDataSource, dimensionMeta);
+            LOGGER.info("updateVSMIdInDimensionTable");
+            dao.dropTempTable(cubeDataSource, "VSM_Mapping_Data");
+            tempTableDropped = true;
+            LOGGER.info("Dropped temporary table VSM_Mapping_Data");
+        } finally {
+            if (!tempTableDropped) {
+                try {
+                    dao.dropTempTable(cubeDataSource, "VSM_Mapping_Data");
+                } catch (Exception e) {
+
+                }
+            }
+            try {
+                cubeConnection.close();
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     private void updateVSMIdInDimensionTable(SingleConnectionDataSource cubeDataSource,
