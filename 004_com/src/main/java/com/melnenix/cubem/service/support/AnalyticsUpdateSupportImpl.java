@@ -455,10 +455,11 @@ public class AnalyticsUpdateSupportImpl implements DatasetUpdateSupport {
 			DimensionNode dimNode = dimNodeList.get(i);
 			// Start and end periods are stored as strings and parsed on every pass, so a
 			// non-numeric value throws NumberFormatException. A node matching the start id is
-			// never also tested against the end id.
+			// also tested against the end id.
 			if (dimNode.getId() == Integer.parseInt(trendCondition.getStartPeriod())) {
 				startPeriodMatchIndex = i;
-			} else if (dimNode.getId() == Integer.parseInt(trendCondition.getEndPeriod())) {
+			}
+			if (dimNode.getId() == Integer.parseInt(trendCondition.getEndPeriod())) {
 				endPeriodMatchIndex = i;
 			} else if (startPeriodMatchIndex != -1 && endPeriodMatchIndex != -1) {
 				break;
@@ -562,14 +563,20 @@ public class AnalyticsUpdateSupportImpl implements DatasetUpdateSupport {
 		analyticsRequest.setDimSecurityFilters(filterMap.get(DimensionFilterType.SECURITY_FILTER));
 		analyticsRequest.setDefaultMeasures(this.getMeasures(cubeMeta));
 		List<AnalyticCondition> conditions = analyticsRequest.getAnalyticConditions();
-		// Only the first fact is used to resolve table names for transaction attribute conditions;
-		// the cube is assumed to have at least one fact.
+		// The first fact is tried first to resolve table names for transaction attribute
+		// conditions, then the other facts; the cube is assumed to have at least one fact.
 		FactMeta fact = cubeMeta.getFactMetas().iterator().next();
 		for (AnalyticCondition condition : conditions) {
 			if (ConditionType.TRANSACTION_ATTRIBUTE.equals(condition.getType())) {
 				// This works on the copied conditions from getAnalyticsConditions, so the stored
 				// conditions on the master are not changed.
-				condition.setTableName(fact.getColumnByName(condition.getAttribute()).getTableName());
+				ColumnMeta column = fact.getColumnByName(condition.getAttribute());
+				for (FactMeta otherFact : cubeMeta.getFactMetas()) {
+					if (column == null) {
+						column = otherFact.getColumnByName(condition.getAttribute());
+					}
+				}
+				condition.setTableName(column.getTableName());
 			}
 		}
 
