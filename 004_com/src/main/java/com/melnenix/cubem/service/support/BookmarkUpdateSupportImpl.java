@@ -128,10 +128,10 @@ public class BookmarkUpdateSupportImpl implements DatasetUpdateSupport {
 		// This runs only when dimensions were dropped; otherwise the change log is not rewritten
 		// for this case.
 		if(dimensionsDropped.size() > 0) {
-			// Inner joins on both row and column dimensions mean a chart with no column dimensions
-			// is not matched by this query.
-			String query = "select distinct bk from EMBookmarkImpl bk join bk.emChartState cs join cs.rowDimensions rd join rd.dimensionMeta d1 "
-					+ "join cs.columnDimensions cd join cd.dimensionMeta d2 where d1 in (:dims1) or d2 in (:dims2) ";
+			// Outer joins on row and column dimensions mean a chart with only row or only column
+			// dimensions is still matched by this query.
+			String query = "select distinct bk from EMBookmarkImpl bk join bk.emChartState cs left join cs.rowDimensions rd left join rd.dimensionMeta d1 "
+					+ "left join cs.columnDimensions cd left join cd.dimensionMeta d2 where d1 in (:dims1) or d2 in (:dims2) ";
 			List<EMBookmark> crosstabBookmarks = em.createQuery(query).setParameter("dims1", dimensionsDropped)
 					.setParameter("dims2", dimensionsDropped).getResultList();
 			for(EMBookmark bk : crosstabBookmarks) {
@@ -148,7 +148,7 @@ public class BookmarkUpdateSupportImpl implements DatasetUpdateSupport {
 		List<MeasureMeta> droppedMeasures = changeInfo.getMeasuresDropped();
 		
 		if(droppedMeasures.size() > 0) {
-			String measureQuery = "select bk from EMBookmarkImpl bk join bk.emChartState cs join cs.measures m " +
+			String measureQuery = "select distinct bk from EMBookmarkImpl bk join bk.emChartState cs join cs.measures m " +
 					"where m in (:measures) ";
 			List<EMBookmark> crosstabBookmarks = em.createQuery(measureQuery).setParameter("measures", droppedMeasures).getResultList();
 			for(EMBookmark bk : crosstabBookmarks) {
