@@ -318,12 +318,13 @@ public class CubePublishSupportImpl implements CubePublishSupport {
      */
     private Cube getCube(DataSet ds) throws DatasetSaveException {
         Cube cube = null;
+        SingleConnectionDataSource dataSource = null;
         try {
             // determine the cube id
             DBConnectionParameters dbParams = new DBConnectionParameters(ds.getJdbcURL());
             // Uses a single connection; the final true is Spring's suppressClose flag, so the
             // DAO's close calls do not close the connection.
-            SingleConnectionDataSource dataSource = new SingleConnectionDataSource(
+            dataSource = new SingleConnectionDataSource(
                 dbParams.getJdbcUrl(), dbParams.getUserName(), dbParams.getPassword(), true);
 
             CubeMetadataDao cubeMetadataDao = new CubeMetadataDao();
@@ -356,6 +357,10 @@ public class CubePublishSupportImpl implements CubePublishSupport {
             DatasetSaveException e = new DatasetSaveException(ce.getIl8nKey(), ce.getMessage(), ce);
             LOGGER.error("updateDataset", "exception while saving the dataset", e);
             throw e;
+        } finally {
+            if (dataSource != null) {
+                dataSource.destroy();
+            }
         }
         return cube;
     }
