@@ -1032,9 +1032,11 @@ public class DatasetCloneSupportImpl implements DatasetCloneSupport {
 		if (cp.getSearchAttribute() != null) {
 			if (copy.getSearchDimension() != null) {
 				copy.setSearchAttribute(copy.getSearchDimension().getColumnByName(cp.getSearchAttribute().getName()));
-			} else {
+			} else if (cp.getSearchAttribute().getDimensionMeta() != null) {
 				ColumnMeta targetColMeta = targetCubeMeta.getDimensionByName(cp.getSearchAttribute().getDimensionMeta().getName()).getColumnByName(cp.getSearchAttribute().getName());				
 				copy.setSearchAttribute(targetColMeta);
+			} else {
+				copy.setSearchAttribute(targetCubeMeta.getFactMetas().iterator().next().getColumnByName(cp.getSearchAttribute().getName()));
 			}
 		}
 		
