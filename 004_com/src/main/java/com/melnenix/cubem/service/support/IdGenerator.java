@@ -124,13 +124,17 @@ public class IdGenerator
                 idEntry = createIdSequence();
             }
             if (idEntry != null){
-                idBlockCurrentId = idEntry.next_id;
+                int blockCurrentId = idEntry.next_id;
                 // With next_id 1, block size 100 and step 1 this gives ids 1..100, and 101 is
                 // stored as the next start.
-                idBlockLastId = idBlockCurrentId + (idEntry.id_block_size * step) - step;
-                int updatedNextId = idBlockLastId + step;
+                int blockLastId = blockCurrentId + (idEntry.id_block_size * step) - step;
+                int updatedNextId = blockLastId + step;
                 //save updated next id
                 isSuccess = updateNextId(idEntry.next_id, updatedNextId);
+                if (isSuccess) {
+                    idBlockCurrentId = blockCurrentId;
+                    idBlockLastId = blockLastId;
+                }
             }
             if (!isSuccess){
                 //wait a while before retrying
@@ -206,7 +210,7 @@ public class IdGenerator
      */
     synchronized void deleteIdSequence(){
         String sql = "delete from " + idTableName + " where table_name = ?";
-        jdbcTemplate.update(sql, new Object[]{tableName});
+        em.createNativeQuery(sql).setParameter(1, tableName).executeUpdate();
     }
 
     /**
