@@ -33,13 +33,16 @@ public class MeasureMetaUpdateSupportImpl implements MeasureMetaUpdateSupport {
         // The first fact is used; a cube with no facts throws NoSuchElementException.
         FactMeta fact = cubeMeata.getFactMetas().iterator().next();        
         MeasureMeta measureMeta = cubeMeata.getMeasureByName(measure.getName());
+        if (measureMeta != null) {
+            return measureMeta;
+        }
 
 
         LOGGER.info("addNewMeasure :: Adding new measure - " + measure.getName() +
                                                        "]..[" + measure.getDisplayName() +
                                                        "].as.[" + measure.getDisplayFormat() + "].as.[" + measure.getMeasureClass().name() + "]");
-        // The lookup above is overwritten, so an existing measure with this name is not reused and
-        // a second one is created.
+        // An existing measure with this name is reused above, so a new one is created only when
+        // none exists.
         measureMeta = new MeasureMetaImpl();
         measureMeta.setFieldName(measure.getColumnName());
         measureMeta.setDisplayName(measure.getDisplayName());
