@@ -75,12 +75,18 @@ public class SessionFilterUpdateSupportImpl implements DatasetUpdateSupport {
         LOGGER.info("There are no dropped nodes for dimension " + dim.getName());
         return;
       }
-      // The node list is bound as a collection parameter, so its size is passed straight to the IN
-      // list of the generated SQL.
+      // The node list is bound as a collection parameter in chunks of at most 1000, as each chunk's
+      // size is passed straight to the IN list of the generated SQL.
       String select2 = "select fm.id from EMCubePreferencesImpl cp join cp.sessionFilter f join f.filterMembers fm where cp.cubeMeta = ?1 and fm.dimensionMeta = ?2 and fm.node in (?3)";
-      List fmIds = em.createQuery(select2).setParameter(1, cubeMeta)
-              .setParameter(2, dim).setParameter(3, noSpendNodeIds)
-              .getResultList();
+      List fmIds = new ArrayList();
+      List<Integer> nodeIdList = new ArrayList<Integer>(noSpendNodeIds);
+      for (int from = 0; from < nodeIdList.size(); from += 1000) {
+        fmIds.addAll(em.createQuery(select2).setParameter(1, cubeMeta)
+                .setParameter(2, dim)
+                .setParameter(3, new ArrayList<Integer>(
+                        nodeIdList.subList(from, Math.min(from + 1000, nodeIdList.size()))))
+                .getResultList());
+      }
       String fmId;
       int count = 0;
       // Ids are deleted in chunks of at most 1000 to keep each IN list bounded. For example, 2500
