@@ -183,8 +183,9 @@ public class UserSyncImpl implements UserSync {
             LOGGER.debug("saveUser", "Threetierlogin is true. DTO username:" +userDTO.getUserName()  +" plain username :" + justUserName);
             List<ACUser> userList =  acManagerSession.getUserByUserName("~"+justUserName);
             if(userList != null && userList.size() > 0) {
-                user = getMatchingUser(userList, userName);
-                if(user != null){
+                ACUser matchingUser = getMatchingUser(userList, userName);
+                if(matchingUser != null){
+                    user = matchingUser;
                     LOGGER.debug("saveUser","Existing Spend user :" + user.getName() +" will be renamed to :"+ userDTO.getUserName() );
 
                 }
@@ -246,7 +247,7 @@ public class UserSyncImpl implements UserSync {
     private ACUser getMatchingUser(List<ACUser> userList, String userName) {
         for(ACUser acUser : userList){
 
-            String companyName =  acUser.getCompany().getName();
+            String companyName =  acUser.getCompany() != null ? acUser.getCompany().getName() : null;
             String existingUserName = acUser.getName();
             if(StringUtils.isNotBlank(companyName)  && userName.equalsIgnoreCase(
                     acUser.getCompany().getName() + "\\" + existingUserName.substring(existingUserName.indexOf('~')+1))){
