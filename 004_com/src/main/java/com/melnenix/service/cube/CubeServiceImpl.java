@@ -944,8 +944,8 @@ final class CubeServiceImpl implements IOlapAccessService, ICubeService {
         String name;
         for (int j = 0; j < measureMetas.length; j++) {
             name = measureMetas[j].getName();
-            // Every display measure and hybrid measure must have a value on the source node; a
-            // null value would fail at doubleValue.
+            // Every display measure must have a value on the source node; a null value would
+            // fail at doubleValue.
             val = (sourceNode.getMeasureValue(measureMetas[j]));
             targetNode.sumMeasure(name, val.doubleValue());
         }
@@ -954,7 +954,10 @@ final class CubeServiceImpl implements IOlapAccessService, ICubeService {
             name = hybridMeasures[hybridMeasureCount].getName();
 
             val = (sourceNode.getHybridMeasureValue(hybridMeasures[hybridMeasureCount]));
-            targetNode.sumMeasure(name, val.doubleValue());
+            // The cube's top node carries no hybrid values; a missing one adds nothing.
+            if (val != null) {
+                targetNode.sumMeasure(name, val.doubleValue());
+            }
         }
     }
 
@@ -1035,7 +1038,7 @@ final class CubeServiceImpl implements IOlapAccessService, ICubeService {
 					for (MeasureInfo measure : attributes.getHybridMeasuresForDisplay()) {
                         Number hybridSumOfRestOf = virtualNodes.get(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN).getHybridMeasureValue(measure);
                         Number hybridSumOfVisible = virtualNodes.get(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN).getHybridMeasureValue(measure);
-                        topOfTheCube.sumMeasure(measure.getName(), hybridSumOfRestOf.doubleValue());
+                        virtualSumOfRestOf.sumMeasure(measure.getName(), hybridSumOfRestOf.doubleValue());
                         virtualSumOfVisible.sumMeasure(measure.getName(), hybridSumOfVisible.doubleValue());
                     }
                 }
@@ -1275,7 +1278,11 @@ final class CubeServiceImpl implements IOlapAccessService, ICubeService {
         SingleConnectionDataSource dataSource = new SingleConnectionDataSource(dbParams.getJdbcUrl(), dbParams.getUserName(), dbParams.getPassword(), true);
         cubeDao.setDataSource(dataSource);
 
-        return cubeDao.getSpendNodesForVsmIds(dimensionName, nodeIds);
+        try {
+            return cubeDao.getSpendNodesForVsmIds(dimensionName, nodeIds);
+        } finally {
+            dataSource.destroy();
+        }
     }
 
     public int[] getNodesForTimePeriod(Cube cube, String timeDimension, String startDate, String endDate,
@@ -1286,7 +1293,11 @@ final class CubeServiceImpl implements IOlapAccessService, ICubeService {
         SingleConnectionDataSource dataSource = new SingleConnectionDataSource(dbParams.getJdbcUrl(), dbParams.getUserName(), dbParams.getPassword(), true);
         cubeDao.setDataSource(dataSource);
 
-        return cubeDao.getNodesForTimePeriod(timeDimension, startDate, endDate);
+        try {
+            return cubeDao.getNodesForTimePeriod(timeDimension, startDate, endDate);
+        } finally {
+            dataSource.destroy();
+        }
 
     }
 
