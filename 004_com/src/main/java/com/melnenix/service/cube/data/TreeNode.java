@@ -471,9 +471,9 @@ public class TreeNode{
 		String decode = TableViewUtil.decode (measureInfo.getFormula ()); 
 		Set <String> measuresUsed = MeasureInfo.getMeasuresFromFormula (decode);
 		for (String measure : measuresUsed) {
-			// getMeasures() returns null when no measure has been summed yet, so this line throws
-			// NullPointerException if the node has no measures.
-			if (getMeasures ().containsKey (measure)) {
+			// getMeasures() returns null when no measure has been summed yet, so it is checked
+			// for null before the lookup.
+			if (getMeasures () != null && getMeasures ().containsKey (measure)) {
 				continue;
 			}
 			try {
