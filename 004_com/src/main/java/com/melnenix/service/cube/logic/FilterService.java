@@ -168,6 +168,7 @@ public class FilterService {
         		for (int j = 0; j < filters.size(); j++) {
         			DimensionNode node = filters.get(j);
         			if (currNode.getLevel() < node.getLevel()) {
+        				node = cubeService.getNode(cubeName, dim, node.getId());
         				do {
         					if (currNode.getId() == node.getParentId()) {
         						addToIntersection = false;
