@@ -49,9 +49,11 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode>
     String attName = sortAtt.getSortColumnName();
     String att1 = o1.getAtributeValue(attName);
     String att2 = o2.getAtributeValue(attName);
-    // If either value is null the pair counts as equal here and falls through to the id tie-break.
+    // A null value sorts after any non-null value; two nulls count as equal here and fall through to the id tie-break.
     if((null != att1) && (null != att2)){
     	order = collator.compare(att1.toUpperCase(),att2.toUpperCase());
+    } else if (att1 != att2) {
+    	order = (null == att1) ? 1 : -1;
     }
     
     if (!sortAtt.isAscendingSort())
