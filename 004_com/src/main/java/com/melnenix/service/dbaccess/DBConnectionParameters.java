@@ -74,16 +74,16 @@ public class DBConnectionParameters {
 			password = "";
 		}
 		
-		// Indexes come from the whole string, credentials included. The search for the slash
+		// Indexes come from the JDBC URL alone, credentials excluded. The search for the slash
 		// starts 4 chars past "://", which skips the first host characters. If the URL has no "?",
 		// the schema runs to the end of the string.
-		int endindex = connectionUrl.indexOf("?");
-		int doubledashIndex = connectionUrl.indexOf("://");
-		int startindex = connectionUrl.indexOf("/", doubledashIndex + 4);
+		int endindex = jdbcUrl.indexOf("?");
+		int doubledashIndex = jdbcUrl.indexOf("://");
+		int startindex = jdbcUrl.indexOf("/", doubledashIndex + 4);
 		if (endindex > 0) {
-			schema = connectionUrl.substring( startindex + 1, endindex);
+			schema = jdbcUrl.substring( startindex + 1, endindex);
 		}else{
-			schema = connectionUrl.substring( startindex + 1);
+			schema = jdbcUrl.substring( startindex + 1);
 		}
 	}
 }
