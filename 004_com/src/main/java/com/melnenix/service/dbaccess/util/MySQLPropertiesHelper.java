@@ -11,18 +11,20 @@ public class MySQLPropertiesHelper {
         // escape the name so it stays inside the quoted LIKE pattern
         String pattern = property == null ? null
                 : property.replace("\\", "\\\\").replace("'", "''");
-        Statement stmt = conn.createStatement();
-        ResultSet rows = stmt.executeQuery("SHOW VARIABLES LIKE '" + pattern +
-                "'");
+        try (Statement stmt = conn.createStatement();
+             ResultSet rows = stmt.executeQuery("SHOW VARIABLES LIKE '" + pattern +
+                "'")) {
 
-        rows.next();
+            rows.next();
 
-        return rows.getInt(2);
+            return rows.getInt(2);
+        }
     }
 
     public static void setSessionProperty(Connection conn, String property,
         String value) throws SQLException {
-        Statement stmt = conn.createStatement();
-        stmt.execute("SET SESSION " + property + " = " + value);
+        try (Statement stmt = conn.createStatement()) {
+            stmt.execute("SET SESSION " + property + " = " + value);
+        }
     }
 }
