@@ -275,8 +275,8 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
 		
 		allDatasets = Model3Util.getDataSetHome().findAll();
 		for (DataSet dataSet : allDatasets) {
-			// This is a prefix match, so family "AB" also matches sdm ids that start with "ABC".
-			if (dataSet.getCubeMeta().getSdmId().startsWith(cubeFamilyId)) {
+			// The family id must be followed by a dot, so family "AB" does not match "ABC" ids.
+			if (dataSet.getCubeMeta().getSdmId().startsWith(cubeFamilyId + ".")) {
 				if (dataSet.isEnabled()) {
 					// Data sets with the same version id overwrite each other, and the last one
 					// found is kept; a version that is not numeric throws NumberFormatException.
