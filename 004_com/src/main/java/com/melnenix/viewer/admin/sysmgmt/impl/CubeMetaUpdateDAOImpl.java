@@ -14,6 +14,9 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import org.springframework.orm.ibatis.SqlMapClientTemplate;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 public class CubeMetaUpdateDAOImpl implements CubeMetaUpdateDAO{
 	
@@ -72,6 +75,9 @@ public class CubeMetaUpdateDAOImpl implements CubeMetaUpdateDAO{
 		/*
 		 * Step 2: Execute the query once for each table.
 		 */
+		DataSourceTransactionManager txManager = new DataSourceTransactionManager(sqlMapTemplate.getDataSource());
+		TransactionStatus txStatus = txManager.getTransaction(new DefaultTransactionDefinition());
+		try {
 		rows =sqlMapTemplate.update("updateCubeMeta", parameterMap);
 		LOGGER.info("2. updateCubeMetaId " + rows + " rows updated in CUBE_META table.");
 		
@@ -146,6 +152,11 @@ public class CubeMetaUpdateDAOImpl implements CubeMetaUpdateDAO{
 				rows = sqlMapTemplate.update("updateCubePref",parameterMap);
 				LOGGER.info(
 						"13. updateCubeMetaId " + rows +" rows updated in OBJ_EM_CUBE_PREFS table.");
+		} catch (Exception e) {
+			txManager.rollback(txStatus);
+			throw e;
+		}
+		txManager.commit(txStatus);
 	
 		
 				
