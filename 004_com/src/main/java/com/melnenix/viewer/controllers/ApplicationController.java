@@ -107,6 +107,8 @@ public class ApplicationController
                 {
                     ApplicationController.logger.error("sdmJobStarted", "Failed to sleep the current thread for grace period", e);
                 }
+                synchronized(lock)
+                {
                 // Queried again after the wait; get(0) throws if the job has ended in the
                 // meantime, and then nothing below runs.
                 List<JobData> jobs = ApplicationController.this.findRunningOnlineFeedBackJobs();
@@ -121,6 +123,7 @@ public class ApplicationController
                 // true means only users passing isValidUserForForceLogout are logged out, so the
                 // job owner and root users keep their sessions.
                 ApplicationController.this.logoutUsers(olfDatasetId, jobOwnerId, true);
+                }
             }
         });
         t.start();
@@ -437,6 +440,8 @@ public class ApplicationController
      */
     public Long getCurrentUserLastActivityTimeStamp(HttpServletRequest request, HttpSession session, ACUser user)
     {
+        synchronized(lock)
+        {
         ServletContext context = session.getServletContext();
         Map<String, Long> userActivityMap = (Map)context.getAttribute("userActivityMap");
         if(userActivityMap == null)
@@ -449,6 +454,7 @@ public class ApplicationController
             userActivityMap.put(user.getId(), System.currentTimeMillis());
         }
         return userActivityMap.get(user.getId());
+        }
     }
 
 }
