@@ -62,6 +62,7 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 		// A redirect is sent once the transaction has committed: a container that sends it at once (Jetty) lets
 		// the browser's next request read the database before this request's changes are in it.
 		final String[] redirect = new String[1];
+		final Exception[] failure = new Exception[1];
 		final HttpServletResponse deferringResponse = new HttpServletResponseWrapper(response) {
 			public void sendRedirect(String location) {
 				redirect[0] = location;
@@ -74,18 +75,30 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 					protected void doInTransactionWithoutResult(
 							TransactionStatus status) {
 						try {
-							// Exceptions are logged and the transaction marked rollback-only
-							// rather than rethrown, so the client gets whatever response was
-							// already written.
+							// Exceptions are logged and the transaction marked rollback-only;
+							// they are rethrown once the transaction has ended.
 							filterChain.doFilter(request, deferringResponse);
 						} catch (Exception e) {
 							logger.error("doFilterInternal",
 									"exception while processing request "
 											+ request.getRequestURI(), e);
 							status.setRollbackOnly();
+							failure[0] = e;
 						}
 					}
 				});
+		if (failure[0] instanceof ServletException) {
+			throw (ServletException) failure[0];
+		}
+		if (failure[0] instanceof IOException) {
+			throw (IOException) failure[0];
+		}
+		if (failure[0] instanceof RuntimeException) {
+			throw (RuntimeException) failure[0];
+		}
+		if (failure[0] != null) {
+			throw new ServletException(failure[0]);
+		}
 		if (redirect[0] != null) {
 			response.sendRedirect(redirect[0]);
 		}
