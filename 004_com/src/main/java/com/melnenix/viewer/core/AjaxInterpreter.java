@@ -599,7 +599,7 @@ public class AjaxInterpreter {
 			if(dimension.getDescription()!=null)
 				description= dimension.getDescription().trim() ;
 
-			resultBuffer.append("\"").append(description).append("\",\"");
+			resultBuffer.append("\"").append(escapeQuotes(description)).append("\",\"");
 			resultBuffer.append((dimension.isRowSnapshotEnabled()) ? 1 : 0).append("\",\"");
 			resultBuffer.append(xofy);
 			resultBuffer.append("\"");
