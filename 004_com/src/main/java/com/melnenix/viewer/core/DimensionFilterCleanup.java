@@ -99,10 +99,15 @@ public class DimensionFilterCleanup {
 			    // the trim.
 			    synchronized (filterCleanup)
 				{
-			    	Integer totalCnt = filterDimView.getFilterDimensionViewCount();
-					if (logger.isDebugEnabled())
+			    	Integer totalCnt = null;
+					try {
+						totalCnt = filterDimView.getFilterDimensionViewCount();
+					} catch (Exception e) {
+						logger.error("CleanupTask:ThreadRun", "Error counting records in cube_dim_filter : ", e);
+					}
+					if (totalCnt != null && logger.isDebugEnabled())
 						logger.debug("DimensionFilterCleanupTaskThread", "Total records - filter cache : " + (totalCnt - getFilterCacheSize()));
-					if (totalCnt > getFilterCacheSize())
+					if (totalCnt != null && totalCnt > getFilterCacheSize())
 			        {
 						try {
 							int recordsDeleted = filterDimView.deleteFilterDimensionView(totalCnt - getFilterCacheSize());
