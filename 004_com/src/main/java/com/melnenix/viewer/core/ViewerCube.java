@@ -1958,6 +1958,7 @@ public class ViewerCube{
 						{
 							logger.debug("getCummalativeMeasureValues", e.getMessage(), e);
 							val = Il8nErrorUtil.getLocalizedMessage("errkey.formula.parsing.error.10001", zsession.getUser().getLocale());
+							propValues.add(val);
 						}
 					}
 				}
@@ -2058,7 +2059,7 @@ public class ViewerCube{
 	}
 
     private final void addSortAttributeColumn(TableView tv, EMDimensionPreferences dimPrefs,  TreeNodeAttributes attr, boolean viewAttributeContainsSortColumn) {
-        if (!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure()) {
+        if (!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure() && dimPrefs.getSortByColumn() != null) {
             DetailColumn column = new DetailColumn();
             ColumnMeta meta = dimPrefs.getSortByColumn();
             column.setName(meta.getName());
