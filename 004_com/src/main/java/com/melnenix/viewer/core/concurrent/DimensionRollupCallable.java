@@ -93,7 +93,6 @@ public class DimensionRollupCallable implements Callable<String>
 
     		if (dimensionView != null) {
     			tv.setRowCount(dimensionView.getTopLevelNodes());
-    			zsession.incrementOlapRequestCompleted();
     			return dimensionView.getDimensionView();
     		}
     	} else if (ExpenseMapAppProperties.getEmAppDimFilterCache() > 0) {
@@ -111,7 +110,6 @@ public class DimensionRollupCallable implements Callable<String>
 
     		if (dimensionView != null) {
     			tv.setRowCount(dimensionView.getTopLevelNodes());
-    			zsession.incrementOlapRequestCompleted();
     			logger.info("Dimension info for filter [" + key + "] is : " + dimensionView.getDimensionView());
     			return dimensionView.getDimensionView();
     		}
