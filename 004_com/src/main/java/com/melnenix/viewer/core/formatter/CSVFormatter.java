@@ -198,13 +198,13 @@ public class CSVFormatter implements IFormatter{
 
 	private String printNodeAttributesCSV(ViewerTreeNode node, ViewerCube viewerCube) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(node.getName());
+		buf.append("\"").append(node.getName()).append("\"");
 
 		String[] propertyValues = viewerCube.getCummalativeMeasureValuesForExport(node.getTreeNode());
 		if (propertyValues != null) {
 			for (String propertyValue : propertyValues) {
 				// A value matching the node's name is skipped because the name is already the
-				// first field. Unlike the other fields, the name is neither quoted nor decoded.
+				// first field. Unlike the other fields, the name is not decoded.
 				if(propertyValue.equalsIgnoreCase(node.getName()))
 					continue;
 				else  
