@@ -73,6 +73,7 @@ public class CrosstabDao {
 
     public CrosstabDao(Connection connection) {
         this.connection = connection;
+        this.attributeData = new HashMap<String, Map<Integer, Map<String,String>>>(2);
     }
     
     public CrosstabDao(Connection connection,Cube cube, Set<String> eligibleMeasuresCurrencyConversion, double virtualCurrencyConversionFactor) {
@@ -876,8 +877,7 @@ public class CrosstabDao {
 
     private String getDimensionNodeName(String dimName, int nodeId) {
 
-        // Only the two-argument-plus constructor creates attributeData, so through the
-        // one-argument constructor this line throws a NullPointerException.
+        // Both constructors create attributeData, so it is never null here.
         Map<Integer, Map<String, String>> nodeData = attributeData.get(dimName);
 
         if(nodeData != null){
