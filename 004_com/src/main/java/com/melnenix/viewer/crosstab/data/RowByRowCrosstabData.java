@@ -69,6 +69,7 @@ public class RowByRowCrosstabData {
 			List<String> columnDimList,
 			MeasureMeta[] crosstabMeasures,
 			ZSession zs){
+	Connection connection = null;
 	try{
 			 // The parameter is reassigned here, so every loop below and the stored field see only
 			 // the measures the session user is permitted.
@@ -89,7 +90,8 @@ public class RowByRowCrosstabData {
 			startTime=System.currentTimeMillis();
 		// The DAO gets its own connection from the session's reporting engine URL rather than the
 		// cube service.
-		dao = new CrosstabDao(getConnnection(),cube, CubemUtil.getEligibleMeasuresForCurrencyCoversion(zs.getCubeMeta()), zs.getVirtualCurrencyConversionFactor());
+		connection = getConnnection();
+		dao = new CrosstabDao(connection,cube, CubemUtil.getEligibleMeasuresForCurrencyCoversion(zs.getCubeMeta()), zs.getVirtualCurrencyConversionFactor());
 		attributeData = dao.populateDimensionAttributes(crosstabId, rowDimList,preferenceMap,false);
 		
 		rowtree = dao.loadRowTree(crosstabId);
@@ -153,6 +155,14 @@ public class RowByRowCrosstabData {
 			EmSystemException emx = new EmSystemException("errkey.crosstab.disaply.10001", ex.getMessage(), ex);
 			logger.error("CrosstabData", ex.getMessage(), emx);
 			throw emx;
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					logger.error("CrosstabData", "Error closing the crosstab connection", e);
+				}
+			}
 		}
 	}
 
