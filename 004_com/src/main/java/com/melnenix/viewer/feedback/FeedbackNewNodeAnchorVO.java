@@ -36,6 +36,13 @@ public class FeedbackNewNodeAnchorVO
 	{
 		this(anchorId);
 		this.feedbackMemberId = feedbackMemberId;
+		if(nodes != null)
+		{
+			for(int i=0; i<nodes.length; i++)
+			{
+				this.nodes.add(nodes[i]);
+			}
+		}
 		
 	}
 	/**
