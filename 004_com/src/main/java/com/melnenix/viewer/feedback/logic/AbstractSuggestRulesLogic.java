@@ -52,11 +52,6 @@ public abstract class AbstractSuggestRulesLogic {
 	 */
 	ICubeService cubeService = CubeServiceProvider.getCubeService();
 	
-	/**
-	 * Instance state set by the ten-argument createFeedBackMember and kept for later calls on the
-	 * same object. A "true" set once suppresses spend lookup until it is reset.
-	 */
-	private String zeroSpendNode="false";
 	private static final ClassLogger logger=ClassLogger.getInstance(AbstractSuggestRulesLogic.class);
 	/**
 	 * Responsible for creating EMFeedback instance.
@@ -87,6 +82,13 @@ public abstract class AbstractSuggestRulesLogic {
 	EMFeedbackMember createFeedBackMember(EMFeedback fb, boolean isSource, 
 			String type, int memberNodeId, int memberLevel, String memberName,
 			 ZSession zs, DimensionMeta dimMeta, Dimension dimension) throws Exception {
+		return createMember(fb, isSource, type, memberNodeId, memberLevel, memberName,
+				zs, dimMeta, dimension, "false");
+	}
+
+	private EMFeedbackMember createMember(EMFeedback fb, boolean isSource, 
+			String type, int memberNodeId, int memberLevel, String memberName,
+			 ZSession zs, DimensionMeta dimMeta, Dimension dimension, String zeroSpend) throws Exception {
 		String memberLegacyId = null;
 		String memberSpend = null;
 		// Legacy id and spend are looked up only for a real node (id and level above zero) with a
@@ -113,7 +115,7 @@ public abstract class AbstractSuggestRulesLogic {
 				        	MeasureMeta measureMeta =measurePrefs[i].getMeasureMeta();
 				        	// The first cube measure in preference order supplies the spend, then
 				        	// the loop stops. Calculated measures are skipped.
-				        	if(measureMeta.isCubeMeasure() && !zeroSpendNode.equalsIgnoreCase("true")){
+				        	if(measureMeta.isCubeMeasure() && !zeroSpend.equalsIgnoreCase("true")){
 				        		Number  num=getNodeSpend(cube, dimension, zs, measureMeta.getName(), memberNodeId, memberLevel);
 				        		// Stored as the text of a double, for example 1250.0.
 				        		memberSpend= String.valueOf(num.doubleValue());
@@ -274,11 +276,8 @@ public abstract class AbstractSuggestRulesLogic {
 			int memberLevel, String memberName,
 			ZSession zs, DimensionMeta dimMeta, Dimension dimension,String isZeroSpendNode)
 		throws Exception {
-		// Overwrites the instance flag before delegating. The value persists on this object after
-		// the call returns.
-		this.zeroSpendNode=isZeroSpendNode;
-		return createFeedBackMember(
+		return createMember(
 				fb, isSource, type, memberNodeId, memberLevel, memberName, 
-				zs,dimMeta,dimension);
+				zs,dimMeta,dimension,isZeroSpendNode);
 	}
 }
