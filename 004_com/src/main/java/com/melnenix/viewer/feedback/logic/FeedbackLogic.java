@@ -378,6 +378,7 @@ public class FeedbackLogic
 
 		FeedbackComboMember newNodes = allTypes.get("dimNewNodesKey");
 		Iterator<String> iter = newNodes.getLabels().iterator();
+		List<String> resolvedParents = new ArrayList<String>();
 
 		// Replace labels of new nodes by the key of their resolved parent node
 		String labelKey;
@@ -392,9 +393,11 @@ public class FeedbackLogic
 				// are dropped from the labels.
 				String parentKey = newNodeParentMap.get(labelKey.substring(4));
 				if (parentKey != null)
-					newNodes.addLabelUnq(parentKey);
+					resolvedParents.add(parentKey);
 			}
 		}
+		for (String parentKey : resolvedParents)
+			newNodes.addLabelUnq(parentKey);
 		// The parent map is only needed while building the result.
 		newNodeParentMap.clear();
 		return allTypes;
