@@ -153,6 +153,8 @@ public class FeedbackServiceImpl implements FeedbackService {
 		fbm.setMember(memberName);
 		// Set member spend
 		fbm.setMemberSpend(memberSpend);
+		// Set member legacy id
+		fbm.setMemberLegacyId(memberLegacyId);
 		// The collection member type is stored as the literal "source" or "destination".
 		// getProjectedSourceNodeForExtendedFeedback matches on "destination".
 		if (source) {
