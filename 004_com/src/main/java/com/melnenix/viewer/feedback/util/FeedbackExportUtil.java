@@ -83,9 +83,8 @@ public class FeedbackExportUtil {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			// The bytes come from the platform default charset but are decoded with the configured
-			// web encoding. Input parses correctly only when the two agree.
-			InputStream in = new ByteArrayInputStream(xmlString.getBytes());
+			// The bytes are encoded and decoded with the same configured web encoding.
+			InputStream in = new ByteArrayInputStream(xmlString.getBytes(encoding));
 			Reader reader = new InputStreamReader(in, encoding);
 			InputSource is = new InputSource(reader);
 
