@@ -120,6 +120,9 @@ class NotificationPoller implements Callable<Boolean> {
                 // The returned request id must match a pending job id; an unknown id gives null
                 // here.
                 task = event.getTask(remoteTaskStatus.getRemoteNodeRequestId());
+                if(task == null){
+                    continue;
+                }
                 // Set before the outcome check, so tasks still running are marked as submitted.
                 task.setStatusId(SpendNotificationStatus.SUBMITED);
                 task.setCompletionDate(remoteTaskStatus.getCompletionDate());
