@@ -7,6 +7,7 @@ import com.dorsavik.cubem.model.EMTransactionPreferences;
 import com.dorsavik.cubem.model.EMTransactionPreferencesMaster;
 import com.dorsavik.cubem.model.impl.EMTransactionPreferencesImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -53,10 +54,10 @@ public class TransactionPreferencesServiceImpl implements
 			tpm = em.merge(tpm);
 		}
 
-		List<EMTransactionPreferences> transactionPreferences = tpm.getTransactionPreferences();
+		List<EMTransactionPreferences> transactionPreferences = new ArrayList<EMTransactionPreferences>();
 		// Existing columns are replaced entirely; the new order follows columnMetas, starting at
 		// display order 0.
-		transactionPreferences.clear();
+		tpm.getTransactionPreferences().clear();
 
 		int i = 0;
 		EMTransactionPreferences tp;
@@ -69,8 +70,7 @@ public class TransactionPreferencesServiceImpl implements
 			transactionPreferences.add(tp);
 		}
 
-		// This list is the same one just filled, so it is added to itself and the entries are
-		// doubled.
+		// The entries just built are added once to the master's list.
 		tpm.getTransactionPreferences().addAll(transactionPreferences);
 		// Flushes so that database errors show up inside this call and the generated id is set.
 		em.flush();
