@@ -59,6 +59,10 @@ public abstract class DBSpecUtil {
 		// returned as text and never checked to be numeric.
 		int startindex = dataSetUrl.indexOf(":", doubledashIndex + 4);
 		int endindex = dataSetUrl.indexOf("/", doubledashIndex + 4);
+		// With no colon before that slash there is no port, and null is returned.
+		if (startindex < 0 || startindex > endindex) {
+			return null;
+		}
 		String port = dataSetUrl.substring(startindex + 1, endindex);
 		return port;
 	}
@@ -119,7 +123,8 @@ public abstract class DBSpecUtil {
 		// null name throws NullPointerException here.
 		dbSpec.setDatabaseName(databaseName.toLowerCase());
 		dbSpec.setHost(host);
-		dbSpec.setPort(port);
+		// A URL without a port (getPortFromDBURL gives null) means the MySQL server's default port.
+		dbSpec.setPort(port != null ? port : "3306");
 
 		dbSpec.setUsername(ExpenseMapAppProperties.getPublishCubeRootUser());
 		dbSpec.setPassword(ExpenseMapAppProperties.getPublishCubeRootPwd());
