@@ -423,7 +423,11 @@ public class TopnReportsLogic {
                 }
 
             } else {
-                if (tabulationReportingEngineJdbcUrl != null) {
+                if (ownerCrosstab.getCrossTabId() == null) {
+                    // not found entry for owner
+                    meta.setRemoteId(-1);
+                    meta.setStatusId(5);
+                } else if (tabulationReportingEngineJdbcUrl != null) {
                     if (!ChartCrossTabUtil.checkCrossTabDataExists(dataset,
                             ownerCrosstab)) {
                         meta.setRemoteId(-1);
@@ -699,13 +703,15 @@ public class TopnReportsLogic {
 
         List<CrossTab> crosstabs = new ArrayList<CrossTab>();
         Map<String, TopnReportMeta> topReportMap = new HashMap<String, TopnReportMeta>();
+        List<TopnReportMeta> remoteUpdated = new ArrayList<TopnReportMeta>();
 
         CrossTab crsstab;
         EMBookmark bk = null;
         for (TopnReportMeta topReport : statusCheckList) {
             crsstab = null;
             // Reports with no bookmark, such as dashboard reports, take no part in the remote
-            // status lookup. They can still be removed by the status filter and remapped below.
+            // status lookup. They can still be removed by the status filter, and are remapped
+            // below only when a current user is given.
             if (topReport.getBookmarkId() == null) {
                 continue;
             }
@@ -727,7 +733,8 @@ public class TopnReportsLogic {
             }
 
             // A report with no crosstab or no crosstab id is left out of the remote call. Its
-            // current status still goes through the filter and the mapping below.
+            // current status still goes through the filter, and through the mapping below only
+            // when a current user is given.
             if (crsstab == null || crsstab.getCrossTabId() == null) {
                 continue;
             }
@@ -758,6 +765,7 @@ public class TopnReportsLogic {
 
                 } else {
                     topReport.setStatusId(crosstab.getState());
+                    remoteUpdated.add(topReport);
                 }
             }
         }
@@ -780,10 +788,12 @@ public class TopnReportsLogic {
         // crosstab status has been populated, now retro-mapping it to TopnMeta
         // status
         for (TopnReportMeta topnReportMeta : statusCheckList) {
-            // Every status that survives is mapped exactly once. A status already in top report
-            // terms, such as 3 from the DB, is mapped again: 3 becomes 2 and 5 becomes 3. Any
-            // value other than 5, 3, 4 or 8 becomes -1.
-            topnReportMeta.setStatusId(getRespectiveCrosstabStatus(topnReportMeta.getStatusId()));
+            // A status is mapped only when it is a crosstab state: every status when a current
+            // user is given, else only a status set by the remote call. A stored top report
+            // status is kept as it is. Any mapped value other than 5, 3, 4 or 8 becomes -1.
+            if (currentUser != null || remoteUpdated.contains(topnReportMeta)) {
+                topnReportMeta.setStatusId(getRespectiveCrosstabStatus(topnReportMeta.getStatusId()));
+            }
         }
 
     }
