@@ -439,7 +439,8 @@ public class SearchLogic {
 			}
 
 			// Need to find the column identified by the Sort Column
-			if (!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure()) {
+			if (!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure()
+					&& dimPrefs.getSortByColumn() != null) {
 				DetailColumn column = new DetailColumn();
 				ColumnMeta meta = dimPrefs.getSortByColumn();
 				column.setName(meta.getName());
