@@ -67,7 +67,8 @@ public class TransactionDAO {
                 	}
                 }
 
-                if (factDetailCoulmnJoinConstructed == false) {
+                if (dimChose.contains(c.getTableName()) == false) {
+                    dimChose.add(c.getTableName()) ;
                     if (queryWhereClause.length() > 0 ){
                         queryWhereClause.append(" AND ") ;
                     }
