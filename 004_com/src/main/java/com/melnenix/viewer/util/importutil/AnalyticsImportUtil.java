@@ -76,7 +76,8 @@ public class AnalyticsImportUtil {
 							dataset, acUser);
 					
 				} catch (Exception ex) {
-					logger.info("can not create analytics.");
+					logger.error("unmarshal(String analyticsXml, ACUser acUser, DataSet dataset)",
+							"can not create analytics.", ex);
 				}
 			}
 			
@@ -283,7 +284,7 @@ public class AnalyticsImportUtil {
 			if (analyticCondition.getType().equals(ConditionType.DIMENSION_COUNT)) {
 				analyticCondition.setLevel(XMLReader.getTextValue(XMLReader.getSingleElementByName(conditionElement,"Level")));
 			}
-			analyticCondition.setHiddenRule(new Boolean(XMLReader.getTextValue(XMLReader.getSingleElementByName(conditionElement,"SequenceNo"))));
+			analyticCondition.setHiddenRule(new Boolean(XMLReader.getTextValue(XMLReader.getSingleElementByName(conditionElement,"IsHiddenRule"))));
 			analyticConditions.add(analyticCondition);
 		}
 		analyticsRequest.setAnalyticConditions(analyticConditions);
