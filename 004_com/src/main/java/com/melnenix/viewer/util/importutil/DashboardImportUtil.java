@@ -66,7 +66,6 @@ public class DashboardImportUtil {
 				final Element dashboardElement = XMLReader.getElement(dasboarsElements, dashboardCount);
 				Element header = XMLReader.getSingleElementByName(dashboardElement, "Header");
 				dashboardName = XMLReader.getTextValue(XMLReader.getSingleElementByName(header, "Name"));
-				deleteIfExists(acUser, dataset, dashboardName);
 
 				NodeList panels = XMLReader.getElementByName(XMLReader.getSingleElementByName(dashboardElement, "Panels"),
 						"Panel");
@@ -93,6 +92,11 @@ public class DashboardImportUtil {
 
 					createPanels(newDashboard, panels);
 
+					if (newDashboard.getPanels().isEmpty() && panels.getLength() > 0) {
+						logger.info("No panel could be created, cannot create this dashboard : " + dashboardName);
+						continue;
+					}
+					deleteIfExists(acUser, dataset, dashboardName);
 					dashboardService.saveDashboard(newDashboard);
 					dashboards.add(newDashboard);
 				}
@@ -141,6 +145,12 @@ public class DashboardImportUtil {
 			try {
 				setPanelContet(newDashboard, newDashboardPanel, palelContentElement, panelContentTypeElememnt);
 			} catch (ObjectNotFoundException e) {
+				// skip this panel
+				logger.info("Content for the panel" + panelName + " for dashboard " + newDashboard.getName()
+						+ "does not exist,can not create this panel");
+				newDashboard.getPanels().remove(newDashboardPanel);
+				continue;
+			} catch (IndexOutOfBoundsException e) {
 				// skip this panel
 				logger.info("Content for the panel" + panelName + " for dashboard " + newDashboard.getName()
 						+ "does not exist,can not create this panel");
