@@ -26,8 +26,10 @@ public class SAJobDateFormatHelper {
     
 	public static String convertDateToString(Date date) {
 		if(null != date){
-			// Formatting does not lock the shared formatter, unlike parsing below.
-			return simpleDateFormat.format(date);
+			// Formatting locks the shared formatter, like parsing below.
+			synchronized (simpleDateFormat){
+				return simpleDateFormat.format(date);
+			}
 		}
 		return null;
 	}
