@@ -275,19 +275,19 @@ public class EPASSLocalization
 
     
     /**
-     * The field is wrapped each time: with "fr" stored, the first call gives "/fr/" and the second
-     * "//fr//". Unset gives "/en/", which stays "/en/" only because it is stored in the null
-     * branch once; a second call wraps it again.
+     * The stored code is wrapped in slashes without changing the field: with "fr" stored, every
+     * call gives "/fr/". Unset gives "/en/".
      */
     public String getUserLanguageCode() {
+	String code;
 	if (_userLanguage == null) {
-	   _userLanguage = "/en/";
+	   code = "/en/";
 	}
 	else {
-	   _userLanguage = "/" +  _userLanguage + "/";
+	   code = "/" +  _userLanguage + "/";
 	}
 
-        return _userLanguage;
+        return code;
     }
     
 
