@@ -120,8 +120,7 @@ public class  EPASSMessageTranslator
                             }
                     }
                     
-		    // This configured MessageFormat is unused; formatting below uses the static call with
-		    // the default locale.
+		    // This MessageFormat carries the requested locale for the formatting below.
 		    MessageFormat mf = new MessageFormat("");
 		    if (locale != null) {
 			mf.setLocale(locale);
@@ -141,11 +140,11 @@ public class  EPASSMessageTranslator
                     pattern = _doubleQuote(pattern);
                     
                     // Finally format the message and arguments.
-		    result = MessageFormat.format(pattern, _getLocalized(arguments, locale));
+		    mf.applyPattern(pattern);
+		    result = mf.format(_getLocalized(arguments, locale));
 		    
 	    } catch (Exception e) {
-		// Any failure, including a null argument array in _getLocalized, is reported with the
-		// pattern and raw arguments.
+		// Any failure is reported with the pattern and raw arguments.
 		result = _generateErrorMessage(pattern, message);
 	    }
         }
@@ -194,6 +193,9 @@ public class  EPASSMessageTranslator
      */
     private Object[] _getLocalized(Object[] objectsToBeTranslated, Locale locale) {
 	int i;
+	if (objectsToBeTranslated == null) {
+		return null;
+	}
 	for (i = 0; i< objectsToBeTranslated.length; i++) {
             if (objectsToBeTranslated[i] instanceof String) {
                 try {
