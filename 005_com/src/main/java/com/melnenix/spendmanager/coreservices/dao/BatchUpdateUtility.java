@@ -114,6 +114,7 @@ public class BatchUpdateUtility {
 					// Restores autocommit before close so a pooled connection is not handed back
 					// in manual-commit mode.
 					if (!connection.getAutoCommit()) { // autocommit should be reset...
+						connection.rollback(); // discard any uncommitted batch work
 						connection.setAutoCommit(true);
 					}
 				} catch (SQLException e) {
