@@ -128,11 +128,14 @@ public class DataIntegrityCheckProcessor implements Job {
     public void cleanup() {
         // Only the dimensions named in the request were indexed by prepare(), so only those are
         // considered for dropping.
-        if (!StringUtils.isEmpty(request.getDimensions())) {
-            dropIndexOnFactTables(request.getDimensions().split(","));
-        }
-        if (request.isReleaseCubeLock()) {
-            cubeLockService.releaseCubeLock(cubeId, ctx.getJobDetails(), true);
+        try {
+            if (!StringUtils.isEmpty(request.getDimensions())) {
+                dropIndexOnFactTables(request.getDimensions().split(","));
+            }
+        } finally {
+            if (request.isReleaseCubeLock()) {
+                cubeLockService.releaseCubeLock(cubeId, ctx.getJobDetails(), true);
+            }
         }
     }
 
@@ -189,8 +192,8 @@ public class DataIntegrityCheckProcessor implements Job {
         alterSql.append("fact_spend_transaction_detail");
         String appendAddIndex;
         for (String dimFkCol : dimensionFKColumns) {
-            // The lookup searches for index names of the form table_column_index, while the names
-            // created below are column_index, so this check may never find them.
+            // The lookup searches for index names of the form column_index, matching the names
+            // created below.
             if (!isIndexExistForColumn(cubeDataBase, "fact_spend_transaction_detail", dimFkCol)) {
                 appendAddIndex =
                                 new StringBuffer().append(" add index ").append(dimFkCol.toLowerCase())
@@ -253,7 +256,7 @@ public class DataIntegrityCheckProcessor implements Job {
         String sql =
                         " SELECT count(*) FROM INFORMATION_SCHEMA.STATISTICS "
                         + " WHERE table_schema = '$cubeDatabase$' AND table_name = '$tableName$' "
-                        + " AND index_name = '$tableName$_$columnName$_index'";
+                        + " AND index_name = '$columnName$_index'";
         StringTemplate query = new StringTemplate(sql, DefaultTemplateLexer.class);
         query.setAttribute("cubeDatabase", cubeDbName.toLowerCase());
         query.setAttribute("tableName", tableName.toLowerCase());
