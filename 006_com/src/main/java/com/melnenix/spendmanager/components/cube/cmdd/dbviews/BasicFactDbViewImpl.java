@@ -27,8 +27,7 @@ public class BasicFactDbViewImpl extends DbViewImpl implements BasicFactDbView {
 	}
 	
 	/**
-	 * Null when the model or cube is missing; the measure returned by findDefaultMeasure is
-	 * dereferenced without a null check.
+	 * Null when the model, cube or default measure is missing.
 	 */
 	public DbColumn getDefaultMeasureColumn() {		
 		CmddModel cmddModel = getCmddModel();
@@ -40,6 +39,8 @@ public class BasicFactDbViewImpl extends DbViewImpl implements BasicFactDbView {
 			return null;
 		
 		Measure m = cube.findDefaultMeasure();
+		if (m == null)
+			return null;
 		return getColumn(m.getMeasureName());
 	}
 	
