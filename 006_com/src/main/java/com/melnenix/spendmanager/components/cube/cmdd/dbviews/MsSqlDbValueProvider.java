@@ -33,8 +33,8 @@ public class MsSqlDbValueProvider  implements DbValueProvider {
         // The string default is the empty string.
         dataTypeMap.put("string",new String[]{"NVARCHAR","",String.valueOf(Types.VARCHAR)});
         dataTypeMap.put("date",new String[]{"DATE","1/1/1970",String.valueOf(Types.DATE)});
-        // datetime maps to the JDBC DATE type, not TIMESTAMP.
-        dataTypeMap.put("datetime",new String[]{"DATETIME","1/1/1970 00:00:00",String.valueOf(Types.DATE)});
+        // datetime maps to the JDBC TIMESTAMP type, not DATE.
+        dataTypeMap.put("datetime",new String[]{"DATETIME","1/1/1970 00:00:00",String.valueOf(Types.TIMESTAMP)});
         dataTypeMap.put("timestamp",new String[]{"TIMESTAMP","1/1/1970 00:00:00",String.valueOf(Types.TIMESTAMP)});
         // Keys are case sensitive, so only "Boolean" with a capital B matches here.
         dataTypeMap.put("Boolean",new String[]{"BIT","0",String.valueOf(Types.BOOLEAN)});
