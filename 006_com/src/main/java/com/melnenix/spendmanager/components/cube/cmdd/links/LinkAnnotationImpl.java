@@ -254,8 +254,10 @@ public class LinkAnnotationImpl implements LinkAnnotation {
 			// the second are ignored.
 			String[] entries = compositeValue.split(entryDelimiter);
 			for (String entry : entries) {
+				if (entry.length() == 0)
+					continue;
 				String[] parts = splitCompositePropertyValue(entry);
-				value.put(parts[0], parts[1]);
+				value.put(parts[0], parts.length > 1 ? parts[1] : "");
 			}
 		}
 
