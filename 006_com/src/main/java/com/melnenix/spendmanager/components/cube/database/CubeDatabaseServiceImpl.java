@@ -60,12 +60,14 @@ public class CubeDatabaseServiceImpl implements CubeDatabaseService {
 
     // createCubeDatabase runs on every call, including updates of an existing cube, so the builder
     // must tolerate a database that already exists.
-    cubeDatabaseBuilder.createCubeDatabase();
-    cubeDatabaseBuilder.changeCubeDatabase(cubeMetadata);
-
-    // Not reached if creating or changing the database throws, so the builder is then not
-    // released.
-    cubeDatabaseBuilder.releaseResources();
+    try {
+      cubeDatabaseBuilder.createCubeDatabase();
+      cubeDatabaseBuilder.changeCubeDatabase(cubeMetadata);
+    } finally {
+      // Reached also if creating or changing the database throws, so the builder is always
+      // released.
+      cubeDatabaseBuilder.releaseResources();
+    }
   }
 
   // ======================================================================
