@@ -23,7 +23,9 @@ class ConfigDiscoveryStrategyForGrid implements ConfigDiscoveryStrategy
   public DatabaseInfo getControlDatabaseServerDefaultDatabaseInfo()
   {
     String database = "mysql";
-    return buildDatabaseInfo(database, null /*jndiName*/);
+    DatabaseInfoImpl dbInfo = (DatabaseInfoImpl) buildControlDatabaseInfo(database, null /*jndiName*/);
+    dbInfo.setDatabase(database);
+    return dbInfo;
   }
 
   public DatabaseInfo getCubeDatabaseInfo(String cubeDatabaseName)
