@@ -97,11 +97,11 @@ public class FindTopNReferencesInFactDimesionSysIdNotInDiemnsionTaskLet extends 
 	
 	/**
 	 * The same column name is used on both sides of the join, so the fact table and the dimension
-	 * table must both have a column with that name. There is no DISTINCT here, so a missing id
-	 * repeats once per fact row and uses up the row cap.
+	 * table must both have a column with that name. DISTINCT makes each missing id count only
+	 * once against the row cap.
 	 */
 	private String getSql() {
-		final String sqlTemplate = " SELECT t0.$dimensionIdColumnName$ FROM $relationDbViewTableName$ t0"
+		final String sqlTemplate = " SELECT DISTINCT t0.$dimensionIdColumnName$ FROM $relationDbViewTableName$ t0"
 				+ " LEFT JOIN $dimensionTableName$ t1 on t0.$dimensionIdColumnName$ = t1.$dimensionIdColumnName$ "
 				+ " WHERE ISNULL(t1.$dimensionIdColumnName$) "
 				+ " LIMIT 0, $reportTopN$";
