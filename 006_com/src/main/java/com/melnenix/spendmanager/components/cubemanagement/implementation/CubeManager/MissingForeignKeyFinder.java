@@ -120,12 +120,12 @@ public class MissingForeignKeyFinder {
 	 * @return ResultSetExtractor implementation, which will populate data for missing FK records.
 	 */
 	private ResultSetExtractor createResultSetExtractor(final Map<String,String> legacyForeignKeys, final Map<String,String> sysIdFields, final String factIdColName, final String factSysIdColName) {
-		 // Every dimension from the id-field map starts with an empty list, so a dimension with no
+		 // Every dimension from the sysid map starts with an empty list, so a dimension with no
 		 // missing keys maps to an empty list rather than being absent.
 		 return new ResultSetExtractor() {
 				public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
 					HashMap<String,List<String>> results = new HashMap<String, List<String>>();
-					for (String dimensionName : legacyForeignKeys.keySet()) {
+					for (String dimensionName : sysIdFields.keySet()) {
 						results.put(dimensionName, new ArrayList<String>());
 					}
 					while(rs.next()) {
@@ -136,7 +136,9 @@ public class MissingForeignKeyFinder {
 							// its sysid columns is NULL.
 							if (rs.getString(sysIdFieldName) == null) {
 								String legacyFieldName = legacyForeignKeys.get(dimensionName);
-								rs.getString(legacyFieldName);
+								if (legacyFieldName != null) {
+									rs.getString(legacyFieldName);
+								}
 								
 								String factId = rs.getString(factIdColName);
 								String factSysId = rs.getString(factSysIdColName);
@@ -145,9 +147,8 @@ public class MissingForeignKeyFinder {
 								// The fact sys id is the fallback only when the fact id is null or
 								// empty.
 								buffer.append(StringUtils.isNotEmpty(factId) ? factId : factSysId);
-								// A dimension with a sysid column but no id field has no list in
-								// the results map, so get() returns null here when its sysid is
-								// NULL.
+								// Every dimension with a sysid column has a list in the results
+								// map, even when it has no id field.
 								results.get(dimensionName).add(buffer.toString());
 							}
 						}
