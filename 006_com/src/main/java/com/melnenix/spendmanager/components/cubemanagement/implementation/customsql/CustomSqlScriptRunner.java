@@ -30,6 +30,7 @@ public class CustomSqlScriptRunner
 	private static final String OPT_USER = "-u";
 	private static final String OPT_PASSWORD = "-p";
 	private static final String OPT_INPUT_FILE = "--execute=source ";
+	private static final String OPT_DEFAULTS_FILE = "--defaults-extra-file=";
 	//Error msgs & Exceptions
 	private static final String EXCEP_CUSTOMSQL_FAILED = "Custom SQL execution failed due to exception: ";
 	private static final String FILE_PATH_SERPRATOR = File.separator;
@@ -54,6 +55,7 @@ public class CustomSqlScriptRunner
 			 String jobId		 
 	) throws EPASSApplicationException
 	{
+		File optionFile = null;
 		try
 		{
 			//Initialze the parameters
@@ -66,8 +68,8 @@ public class CustomSqlScriptRunner
 			String encodedCubePassword = cubeDbInfo.getPassword();
 			
             EncryptedPasswordProvider passwordProvider = EncryptionManager.getInstance().getPasswordProvider();
-            // The password is decoded here and passed on the command line, so it is visible in the
-            // process arguments.
+            // The password is decoded here and written to a private option file for the client, so it
+            // stays out of the process arguments.
             String cubePassword = passwordProvider.decodePassword(encodedCubePassword);
 
 			
@@ -85,14 +87,15 @@ public class CustomSqlScriptRunner
 			//Preparing Variables
 			String mySqlLocation = EPASSConfig.getInstance().getProperty(
 					"epass.sa.mysql.location.for.run.sql.job");
+			optionFile = writeClientOptionFile(cubePassword);
 			//Executing Commands
 			String[] command ={
 					mySqlLocation + CMD_SQL_RUN,
+					OPT_DEFAULTS_FILE + optionFile.getAbsolutePath(),
 					OPT_HOST + cubeServer,
 					OPT_PORT + cubeDbInfo.getPort(),
 					OPT_DB + cubeDbName,
 					OPT_USER + cubeUser,
-					OPT_PASSWORD + cubePassword,
 					OPT_INPUT_FILE + sqlInputFile};
 			//Executing the custom SQL script
 			SystemCommandExecutor.executeSystemCommand(command,sqlOutputFile);
@@ -112,6 +115,33 @@ public class CustomSqlScriptRunner
 		{
 			throw new EPASSApplicationException(EXCEP_CUSTOMSQL_FAILED,null,ex);	
 		} 
+		finally
+		{
+			if (optionFile != null)
+			{
+				optionFile.delete();
+			}
+		}
+	}
+
+	private static File writeClientOptionFile(String password) throws IOException
+	{
+		File optionFile = File.createTempFile("mysqlclient", ".cnf");
+		optionFile.setReadable(false, false);
+		optionFile.setWritable(false, false);
+		optionFile.setReadable(true, true);
+		optionFile.setWritable(true, true);
+		FileWriter writer = new FileWriter(optionFile, false);
+		try
+		{
+			writer.write("[client]\npassword=\""
+					+ password.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'") + "\"\n");
+		}
+		finally
+		{
+			writer.close();
+		}
+		return optionFile;
 	}
 
 	/**
