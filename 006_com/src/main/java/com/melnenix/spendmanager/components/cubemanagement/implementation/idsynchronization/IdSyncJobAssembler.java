@@ -109,9 +109,14 @@ public class IdSyncJobAssembler {
 							dimensionFKColumnName = factDbView.getColumnName(fkIdFieldName);
 						}
 					}
-					// The step is added even when no link or FK field was found, in which case
+					// The step is skipped when no link or FK field was found, in which case
 					// dimensionFKColumnName stays null.
-					jobSteps.add(legacyIdSyncTasklet(dimension, dimensionFKColumnName, factDbView.getSysIdColumnName()));
+					if (dimensionFKColumnName != null) {
+						jobSteps.add(legacyIdSyncTasklet(dimension, dimensionFKColumnName, factDbView.getSysIdColumnName()));
+					} else {
+						logger.warn("IdSyncJobAssembler : No fact FK column found for dimension " + dimensionName
+								+ ", legacy id sync step skipped.");
+					}
 				}
 			}
 		}
