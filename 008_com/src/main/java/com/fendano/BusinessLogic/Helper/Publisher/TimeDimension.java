@@ -121,6 +121,7 @@ public class TimeDimension {
             // gets a row if no later parent claims it.
             if (!val)
                 root.add(mtn);
+            adoptParkedOrphans(root, mtn);
         }
         Enumeration nodesEnumeration = root.preorderEnumeration();
         while (nodesEnumeration.hasMoreElements()) {
@@ -163,6 +164,28 @@ public class TimeDimension {
             }
         }
 
+    }
+
+    /**
+     * Moves nodes parked under the dummy root whose parent id equals node's id under node.
+     */
+    private void adoptParkedOrphans(DefaultMutableTreeNode root, DefaultMutableTreeNode node) {
+        DimensionNodeData givenNode = (DimensionNodeData)node.getUserObject();
+        ArrayList elements = new ArrayList();
+        Enumeration children = root.children();
+        while (children.hasMoreElements()) {
+            DefaultMutableTreeNode temp =
+                (DefaultMutableTreeNode)children.nextElement();
+            DimensionNodeData tempNode = (DimensionNodeData)temp.getUserObject();
+            if (temp != node && !temp.isNodeDescendant(node)
+                    && Objects.equals(givenNode.getId(), tempNode.getParentId()))
+                elements.add(temp);
+        }
+        for (int i = 0; i < elements.size(); i++) {
+            DefaultMutableTreeNode temp = (DefaultMutableTreeNode)elements.get(i);
+            temp.removeFromParent();
+            node.add(temp);
+        }
     }
 
     /**
