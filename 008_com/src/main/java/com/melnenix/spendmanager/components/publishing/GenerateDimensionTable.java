@@ -175,7 +175,7 @@ public class GenerateDimensionTable implements GenerateTableInterface {
                           // with the fixed NODE_ID and <name>_ID columns.
                           if(name.endsWith("ID")||name.endsWith("id")){
                                   hierNodeColumns.append("LEGACY_");
-                                  if(dataType.equalsIgnoreCase("TEXT")||dataType.equalsIgnoreCase("double"))
+                                  if(dataType.equalsIgnoreCase("TEXT")||dataType.equalsIgnoreCase("DATE")||dataType.equalsIgnoreCase("double"))
                                       hierNodeColumns.append(name).append(space).append(dataType).append(comma);
                                   else
                                       hierNodeColumns.append(name).append(space).append(dataType).append(sizeSpec).append(comma);
