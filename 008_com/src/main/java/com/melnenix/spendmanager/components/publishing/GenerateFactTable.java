@@ -86,12 +86,15 @@ public class GenerateFactTable implements GenerateTableInterface
 	public void disableNonUniqueIndexes(String tableName) throws PublishingException {
 		logger.debug("disabling non-unique indexes for table:  " + tableName);
 		
+		DataSource dataSource = null;
 		try {
-			DataSource dataSource = CubePublishingDaoHelper.getCubeDataSource(cube.getCubeId());	
+			dataSource = CubePublishingDaoHelper.getCubeDataSource(cube.getCubeId());	
 			JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);			
 			jdbcTemplate.update("ALTER TABLE " + tableName + " DISABLE KEYS");
 		} catch (Exception ex) {
 			throw new PublishingException("Error while disabling non-unique indexes for table: " + tableName, ex);
+		} finally {
+			CubePublishingDaoHelper.releaseDataSource(dataSource);
 		}
 
 		logger.debug("disabled non-unique indexes for table:  " + tableName);
@@ -105,12 +108,15 @@ public class GenerateFactTable implements GenerateTableInterface
 	public void enableNonUniqueIndexes(String tableName) throws PublishingException {
 		logger.debug("enabling non-unique indexes for table:  " + tableName);
 		
+		DataSource dataSource = null;
 		try {
-			DataSource dataSource = CubePublishingDaoHelper.getCubeDataSource(cube.getCubeId());		
+			dataSource = CubePublishingDaoHelper.getCubeDataSource(cube.getCubeId());		
 			JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
 			jdbcTemplate.update("ALTER TABLE " + tableName + " ENABLE KEYS");
 		} catch (Exception e) {
 			throw new PublishingException("Error while enabling non-unique indexes for table: " + tableName, e);
+		} finally {
+			CubePublishingDaoHelper.releaseDataSource(dataSource);
 		}
 
 		logger.debug("enabling non-unique indexes for table:  " + tableName);
