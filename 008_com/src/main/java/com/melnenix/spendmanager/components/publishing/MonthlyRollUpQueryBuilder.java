@@ -64,14 +64,16 @@ class MonthlyRollUpQueryBuilder {
         int selectDimensionCount = dimensions.length;
         for (int i = 0; i < selectDimensionCount; i++) {
             Dimension dim = cube.findDimensionByName(dimensions[i]);
-            // A dimension with no system id column in the fact view is left out of the select but
-            // still listed among the insert columns, so the two lists can end up different
-            // lengths.
+            // A dimension with no system id column in the fact view selects 0 (the rollup id
+            // columns' NOT NULL default) in its place, so the select list stays aligned with the
+            // insert columns.
             String dimensionSysIdColumnName = factDbView.getDimensionSysIdColumnName(dim.getDimensionId());
             if (dimensionSysIdColumnName != null) {
                 selectColumns.add(dimensionSysIdColumnName);
                 groupByColumns.add(dimensionSysIdColumnName);      
                 orderByColumns.add(dimensionSysIdColumnName);
+            } else {
+                selectColumns.add("0");
             }
         }
 
@@ -110,6 +112,8 @@ class MonthlyRollUpQueryBuilder {
             if (dimensionSysIdColumnName != null) {
                 selectColumns.add(dimensionSysIdColumnName);
                 groupByColumns.add(dimensionSysIdColumnName);      
+            } else {
+                selectColumns.add("0");
             }
         }
 
