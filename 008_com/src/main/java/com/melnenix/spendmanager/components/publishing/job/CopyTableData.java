@@ -124,24 +124,27 @@ class CopyTableData implements Callable<String> {
     }
     finally {
       // A return from this finally block replaces any result already chosen, so a close failure
-      // turns a completed copy into a FAILED result, and the later resources in this sequence are
-      // left open.
+      // turns a completed copy into a FAILED result.
       try {
         // Closeing the connections.
-        if (insertStatement != null) {
-          insertStatement.close();
+        try {
+          if (insertStatement != null) {
+            insertStatement.close();
+          }
+          if (destinationConnection != null) {
+            destinationConnection.close();
+          }
         }
-        if (destinationConnection != null) {
-          destinationConnection.close();
-        }
-        if (selectStatement != null) {
-          selectStatement.close();
-        }
-        if (mysqlResultSet != null) {
-          mysqlResultSet.close();
-        }
-        if (sourceConnection != null) {
-          sourceConnection.close();
+        finally {
+          if (selectStatement != null) {
+            selectStatement.close();
+          }
+          if (mysqlResultSet != null) {
+            mysqlResultSet.close();
+          }
+          if (sourceConnection != null) {
+            sourceConnection.close();
+          }
         }
       }
       catch (SQLException e) {
