@@ -240,8 +240,8 @@ public class DB2Transformation {
 						
 						// Type code 3 is java.sql.Types.DECIMAL; the value is capped at 31, the
 						// largest DB2 decimal precision.
-						if(column.getTypeCode() == 3 && column.getPrecisionRadix() > 31){
-							column.setPrecisionRadix(31);
+						if(column.getTypeCode() == 3 && column.getSizeAsInt() > 31){
+							column.setSizeAndScale(31, column.getScale());
 						}
 						
 						// Type code 12 is java.sql.Types.VARCHAR. The length is multiplied by a
