@@ -236,7 +236,7 @@ public class OracleTransformation {
 						// A reserved name, or one whose shortened form clashes with an earlier
 						// column, gets the lowest numeric suffix that is free on all three counts.
 						// Index columns are then renamed to match.
-						if (reserverKeywordList.contains(column.getName())
+						if (reserverKeywordList.contains(column.getName().toUpperCase())
 								|| shortenColumnNames.contains(getColumnShortenName(oraclePlatform, column.getName()))) {
 							while (table.findColumn(column.getName() + count) != null
 									|| reserverKeywordList.contains(column.getName() + count) || shortenColumnNames
