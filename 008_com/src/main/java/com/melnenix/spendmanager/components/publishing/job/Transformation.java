@@ -33,6 +33,9 @@ public abstract class Transformation {
 
 	public List<Future<String>> transform(JdbcInfo mysqlJdbcInfo, JdbcInfo destinationJdbcInfo) throws PublishingException {
 		List<Future<String>> copyTableDataTaskResults = new ArrayList<Future<String>>();
+		BasicDataSource mysqlDS = null;
+		BasicDataSource db2DataSource = null;
+		ExecutorService parallelExecutorService = null;
 		try {
 			Date date1 = new Date();
 
@@ -46,18 +49,18 @@ public abstract class Transformation {
 			}
 			LOGGER.info("Property 'spend.publish.table.insert.thread.pool.size' value is : " + TABLE_POOL_SIZE);
 
-			DataSource mysqlDS = createBasicDataSource(mysqlJdbcInfo, TABLE_POOL_SIZE);
+			mysqlDS = createBasicDataSource(mysqlJdbcInfo, TABLE_POOL_SIZE);
 			// The user is upper-cased before the pool is built and before createSchema reads the
 			// schema named after it.
 			destinationJdbcInfo.setUser(destinationJdbcInfo.getUser().toUpperCase());
-			DataSource db2DataSource = createBasicDataSource(destinationJdbcInfo, TABLE_POOL_SIZE);
+			db2DataSource = createBasicDataSource(destinationJdbcInfo, TABLE_POOL_SIZE);
 
 			Map<String, String> tableNameMapping = createSchema(mysqlDS, db2DataSource, destinationJdbcInfo.getUser());
 
 			Date date2 = new Date();
 			LOGGER.info("Total Milisecond for tables creation:" + (date2.getTime() - date1.getTime()));
 
-			ExecutorService parallelExecutorService = Executors.newFixedThreadPool(TABLE_POOL_SIZE);
+			parallelExecutorService = Executors.newFixedThreadPool(TABLE_POOL_SIZE);
 			LOGGER.info("Total No of Tables to be copied -> " + tableNameMapping.entrySet().size());
 
 			Callable<String> copyTableDataTask = null;
@@ -120,6 +123,22 @@ public abstract class Transformation {
 		} catch (Exception e) {
 			LOGGER.error("Received exception while transforming cube database.", e);
 			throw new PublishingException("Received exception while transforming cube database.", e);
+		} finally {
+			if (parallelExecutorService != null) {
+				parallelExecutorService.shutdown();
+			}
+			closeDataSource(mysqlDS);
+			closeDataSource(db2DataSource);
+		}
+	}
+
+	private static void closeDataSource(BasicDataSource ds) {
+		if (ds != null) {
+			try {
+				ds.close();
+			} catch (SQLException e) {
+				LOGGER.error("Error while closing data source.", e);
+			}
 		}
 	}
 
