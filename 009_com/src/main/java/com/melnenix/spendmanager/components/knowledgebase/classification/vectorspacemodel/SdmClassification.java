@@ -335,6 +335,8 @@ public class SdmClassification
         {
             log.error("Cannot parse the following query:" + query, ignore);
         }
+        if(hits == null)
+            return null;
         ScoreDoc[] scoreDocs = hits.scoreDocs;
         LinkedList<ScoreDoc> scoredDocs = new LinkedList<ScoreDoc> (Arrays.asList(scoreDocs));
         // Filter out those matches whose instance id is not acceptable.
@@ -634,13 +636,13 @@ public class SdmClassification
         catch(KnowledgeBaseIndexCreationFailedException knObX)
         {
             // Validation failures (a '>' in a name) are wrapped by indexInstanceData and propagate
-            // to the caller. Any other failure is only logged, so learning goes on and the index
-            // may be partial or empty.
+            // to the caller. Any other failure here is logged and reported to the caller as well.
             throw knObX;
         }
         catch(Exception ex)
         {
             log.error("Exception occured while creating indexes :",ex);
+            throw new KnowledgeBaseIndexCreationFailedException("Failed to create index." + ex.getMessage(), ex);
         }
         finally
         {
