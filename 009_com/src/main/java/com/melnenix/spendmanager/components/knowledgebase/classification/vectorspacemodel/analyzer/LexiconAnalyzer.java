@@ -83,9 +83,8 @@ public class LexiconAnalyzer {
 				String concept = lexiconData.getAttribute(CONCEPT_ID); concept = (concept==null)? "": concept.trim();
 				String qualifiers = lexiconData.getAttribute(QUALIFIERS); qualifiers = (qualifiers==null)? "":qualifiers.trim();
 				String keywords = lexiconData.getAttribute( KEYWORDS ); keywords = (keywords==null)?"":keywords.trim();
-				// Keywords are concatenated to qualifiers with no separator, so the last qualifier
-				// word and first keyword can fuse into one token.
-				qualifiers = qualifiers + keywords;
+				// Keywords are appended to qualifiers, separated by a space when both are present.
+				qualifiers = ( qualifiers.length() > 0 && keywords.length() > 0 ) ? qualifiers + " " + keywords : qualifiers + keywords;
 				// Rows are kept if any one field is non-empty, so an empty concept id can become a
 				// key; a repeated concept id overwrites the earlier row.
 				if ( nouns.length() < 1 && concept.length() < 1 && qualifiers.length() < 1 ) continue;
