@@ -80,13 +80,16 @@ public class CsvBasedExample implements Example{
 
             } catch (Exception e) {
                 logger.error("Got an exception while reading file header in " + file, e);
-                // On failure the readers stay non-null, so next() will still try to read;
-                // fieldIndex may also stay null.
+                // On failure the readers are cleared, so next() returns false;
+                // fieldIndex is left empty.
+                listReader = null;
+                fieldIndex = new HashMap<String, Integer>();
                 if(fileReader!= null) {
                     try{
                         fileReader.close();
                     }catch(Exception ignore)
                     {}
+                    fileReader = null;
                 }
             }
 
