@@ -59,9 +59,10 @@ public class EntrySort {
                 		return result;
                 	}
                 	
-                	// There is no break here, so each later match of the concept overwrites this
-                	// slot and the last one found is kept.
+                	// The first match of the concept at or beyond the limit is kept and the
+                	// loop ends there.
                 	result[1] = doc;
+                	break;
             	}
             } 
         } catch ( Exception ignore ) {
