@@ -30,6 +30,14 @@ public class CSVFileLineParser {
 		bufferdReader=new BufferedReader(new FileReader(filePath));
 	}
 
+	/**
+	 * Releases the underlying file.
+	 */
+	public void close() throws IOException
+	{
+		bufferdReader.close();
+	}
+
 	
 	/**
 	 * Returns the column values of the next line, or null at end of file.

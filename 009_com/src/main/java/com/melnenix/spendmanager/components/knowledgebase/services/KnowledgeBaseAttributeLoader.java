@@ -40,7 +40,7 @@ public class KnowledgeBaseAttributeLoader {
 		// The directory path must end with a separator, because the directory and file name are
 		// joined directly.
 		String attributeFilePath=kbVo.getSourceDirectoryPath()+kbVo.getSourceAttributetFileName();
-		CSVFileLineParser csvParser;
+		CSVFileLineParser csvParser = null;
 		try {
 			csvParser = new CSVFileLineParser(attributeFilePath);
 			String[] nextLine=null;
@@ -123,6 +123,14 @@ public class KnowledgeBaseAttributeLoader {
 		  final String message = "Attribute loading failed.";
       logger.error(message);
       throw new AttributeLoadingFailedException(message, e);
+		} finally {
+			// Releases the attribute file also when loading stops early.
+			if (csvParser != null) {
+				try {
+					csvParser.close();
+				} catch (IOException ignore) {
+				}
+			}
 		}
 	}
 	

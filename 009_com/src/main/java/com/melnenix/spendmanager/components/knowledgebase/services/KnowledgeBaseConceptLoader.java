@@ -36,6 +36,7 @@ public class KnowledgeBaseConceptLoader {
 		List conceptInsertList= new ArrayList();
 		String sdaFeedFilePath= conceptFilePath;
 		CSVFileLineParser csvParser = new CSVFileLineParser(sdaFeedFilePath);
+		try{
 		String[] nextLine=null;
 		ConceptDataVO conceptVo = null;
 		ConceptDataVO conceptHeaderVo = null;
@@ -118,6 +119,10 @@ public class KnowledgeBaseConceptLoader {
 	    // Flushes the remainder; this runs even when the list is empty.
 	    conceptDao.createConcepts(conceptInsertList);	 
 		
+		}finally{
+			// Releases the feed file also when loading stops early.
+			csvParser.close();
+		}
 	}
 	
 	public void loadConcepts()throws ConceptLoadingFailedException{

@@ -88,6 +88,8 @@ public class KnowledgeBaseInstanceLoader
 		List<InstanceDataVO> instanceInsertList = new ArrayList<InstanceDataVO>();
 
 		CSVFileLineParser csvParser = new CSVFileLineParser(instanceFilePath);
+		try
+		{
 		String[] nextLine = null;
 		InstanceDataVO instanceVo = null;
 		InstanceDataVO instanceHeaderVo = null;
@@ -177,6 +179,12 @@ public class KnowledgeBaseInstanceLoader
 
 		// Flushes the remainder, which may be an empty list.
 		instanceDao.createInstances(instanceInsertList);
+		}
+		finally
+		{
+			// Releases the feed file also when loading stops early.
+			csvParser.close();
+		}
 	}
 
 	private void populateAttributeColumnNames(String[] columnNames)
