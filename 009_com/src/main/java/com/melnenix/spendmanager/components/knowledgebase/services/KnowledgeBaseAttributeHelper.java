@@ -73,6 +73,11 @@ class KnowledgeBaseAttributeHelper {
         String knownAttribute = buffer.readLine();
         while (knownAttribute != null) {
           log.debug("knownAttribute ::" + knownAttribute);
+          // Blank lines, comment lines and lines without a comma hold no attribute and are skipped.
+          if (knownAttribute.trim().startsWith("#") || knownAttribute.indexOf(",") < 0) {
+            knownAttribute = buffer.readLine();
+            continue;
+          }
           //All Attribute names are between the '=' sign and the ','(comma) sign.
           //Assuming the data entered in KB_Supplier_Known_Attributes.properties
           //Has only two tokens separated by ',' sign 
@@ -131,7 +136,7 @@ class KnowledgeBaseAttributeHelper {
           log.debug("KB_Supplier_Known_Attributes loaded");
         }        
       }catch(Exception e){
-        e.printStackTrace();
+        throw new IOException("Could not read KB known attribute list: " + e.getMessage(), e);
       }
   }
 }
