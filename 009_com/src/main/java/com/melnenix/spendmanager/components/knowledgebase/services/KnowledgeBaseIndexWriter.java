@@ -267,6 +267,12 @@ public class KnowledgeBaseIndexWriter {
 
     		while(knownAttribute!=null)
     		{
+    			// Blank lines, comment lines and lines without a comma hold no attribute and are skipped.
+    			if(knownAttribute.trim().startsWith("#") || knownAttribute.indexOf(",")<0)
+    			{
+    				knownAttribute = buffer.readLine();
+    				continue;
+    			}
     			//Read in separately attribute name and weight
     			attributeName=knownAttribute.substring(knownAttribute.indexOf("=")+1,knownAttribute.indexOf(","));
 
