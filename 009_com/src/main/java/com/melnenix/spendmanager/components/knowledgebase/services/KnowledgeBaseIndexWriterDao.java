@@ -50,13 +50,14 @@ public class KnowledgeBaseIndexWriterDao implements KnowledgeBaseIndexWriterDaoI
 	    			long higherboundary = 0;
 	    			long size = 0;
 	                
-    	    		// Unboxing throws NullPointerException if the query returns a null bound or
-    	    		// size, e.g. for an empty table.
+    	    		// A null bound or size, e.g. for an empty table, leaves the empty range 0..0.
+    	    		if ( row.get("lower_boundary") != null && row.get("higher_boundary") != null && row.get("size") != null ) {
     	    		lowerboundary = ( (Long)row.get("lower_boundary"));
     	    		// The upper bound is made exclusive by adding 1, matching the caller's use of
     	    		// startIndex < higherboundary and endIndex as a slice end.
     	    		higherboundary = ( (Long)row.get("higher_boundary")+1);
     	    		size = ((Long)row.get("size"));
+    	    		}
     	    		
     	    		map.put("lower_boundary", new Long(lowerboundary));
     	    		map.put("higher_boundary", new Long(higherboundary));
