@@ -74,8 +74,7 @@ public class KnowledgeBaseTrainingDao implements TrainingDataInterface {
     }
 
     /**
-     * Returns the first row only; an empty result throws IndexOutOfBoundsException, which the
-     * DataAccessException handler does not catch.
+     * Returns the first row only, or null when the query returns no rows.
      */
     @Override
     public Map getTrainingInstanceAttributes(String instanceId)
@@ -89,6 +88,9 @@ public class KnowledgeBaseTrainingDao implements TrainingDataInterface {
             parameterMap.put("instanceId", instanceId); //$NON-NLS-1$          
             List results = sqlMapTemplate.queryForList(
                     "getTrainingInstanceAttributes", parameterMap); //$NON-NLS-1$                
+            if (results.isEmpty()) {
+                return null;
+            }
             Map result = (Map) results.get(0);
             return result;
         } catch (DataAccessException sqlException) {
