@@ -149,8 +149,8 @@ public class GenericComparator<T> implements Comparator<T> {
     }
 
     /**
-     * Only interfaces declared directly on the class are checked, by name prefix, so that a
-     * generic form such as Comparable<String> also matches.
+     * Interfaces declared directly on the class are checked by name prefix, so that a generic
+     * form such as Comparable<String> also matches; inherited ones are found through the type hierarchy.
      */
     private boolean doesInterfaceImplement(Class<?> clazz, Class<?> implementsInterface) {
 
@@ -161,7 +161,7 @@ public class GenericComparator<T> implements Comparator<T> {
             }
         }
 
-        return false;
+        return implementsInterface.isAssignableFrom(clazz);
     }
 
     private void validateReturnType(final Class<?> returnType, final String methodName) {
