@@ -49,9 +49,8 @@ public class ExpressionParser {
 
 		Double value = 0.0;
 		try {
-			// The cast requires the expression to produce a Double; any other result type fails
-			// here.
-			value = (Double) expression.evaluate(context);
+			// Any numeric result type is converted to a double.
+			value = ((Number) expression.evaluate(context)).doubleValue();
 		}catch (JexlException e) {
 
 			// Only an arithmetic failure whose message is exactly "/" is treated as division by
@@ -78,8 +77,8 @@ public class ExpressionParser {
 			// relies on that message's layout.
 			if (e.getMessage().contains("Encountered")) {
 				int i = e.getMessage().indexOf("Encountered");
-				int lastIndex = e.getMessage().lastIndexOf("\"", 25);
-				String chr = e.getMessage().substring(i+11, lastIndex+1);
+				int lastIndex = e.getMessage().indexOf("\"", e.getMessage().indexOf("\"", i+11) + 1);
+				String chr = e.getMessage().substring(i+11, Math.max(i+11, lastIndex+1));
 				p = new ParserException("error.unexpected.char.found");
 				p.setVarName(chr);
 
