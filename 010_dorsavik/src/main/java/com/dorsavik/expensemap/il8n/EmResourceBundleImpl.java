@@ -1,6 +1,7 @@
 package com.dorsavik.expensemap.il8n;
 
 import com.ibm.icu.text.DecimalFormat;
+import com.ibm.icu.text.DecimalFormatSymbols;
 import com.ibm.icu.text.NumberFormat;
 
 import java.text.MessageFormat;
@@ -49,8 +50,8 @@ class EmResourceBundleImpl implements EmResourceBundle{
 
 	@Override
 	public String format(String pattern, Double value) {
-		// Uses the default locale's symbols, not currentLocale.
-		DecimalFormat myFormatter = new DecimalFormat(pattern);
+		// Uses currentLocale's symbols.
+		DecimalFormat myFormatter = new DecimalFormat(pattern, new DecimalFormatSymbols(currentLocale));
 		return myFormatter.format(value);
 	}
 
