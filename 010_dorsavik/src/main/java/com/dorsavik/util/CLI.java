@@ -37,10 +37,15 @@ public class CLI {
                   addParameter(param);
                }
                if (paramMeta.getIsArgument()) {
-                  // The next argument is taken as the value without checking it exists; a trailing
-                  // flag that expects an argument throws ArrayIndexOutOfBoundsException.
+                  // The next argument is taken as the value; a trailing flag that expects an
+                  // argument is recorded as an error.
                   index += 1;
-                  param.addValue(args[index]);
+                  if (index < args.length) {
+                     param.addValue(args[index]);
+                  } else {
+                     logger.error("parseArgs", "Expected value for flag:" + flag, null);
+                     errorCollector.addError("Expected value for flag:" + flag);
+                  }
                }
             }
          }
