@@ -106,10 +106,10 @@ public class DBConnectionInfo {
          }
       } else if (isSQLServer(jdbcURL)) {
          // Assumes "DatabaseName" appears exactly in this case; the text after the first "="
-         // following it is returned, up to the next "=" if any.
+         // following it is returned, up to the next "=" or ";" if any.
          int dbNameIndex = jdbcURL.indexOf("DatabaseName");
          String dbNameStr = jdbcURL.substring(dbNameIndex);
-         String[] tokens = Util.parse(dbNameStr, "=");
+         String[] tokens = Util.parse(dbNameStr, "=;");
          return tokens[1];
       } else {
          logger.error("getDBName", "Dont know how to get DB name from URL:" + jdbcURL, null);
