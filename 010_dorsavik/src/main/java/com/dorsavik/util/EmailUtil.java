@@ -164,8 +164,9 @@ public class EmailUtil {
 		// Create message data field
 		Multipart multipart = new MimeMultipart();
 		MimeBodyPart messageBodyPartForData = new MimeBodyPart();
-		// The body part is given no charset here, unlike the single-part methods.
-		messageBodyPartForData.setContent(messageText, "text/html");
+		// The body part is given the same charset as the single-part methods, defaulting to UTF-8.
+		messageBodyPartForData.setContent(messageText, "text/html; charset="
+				+ (WebUtil.getEncoding() != null ? WebUtil.getEncoding() : "UTF-8"));
 		multipart.addBodyPart(messageBodyPartForData);
 		
 		// Create attachment part
