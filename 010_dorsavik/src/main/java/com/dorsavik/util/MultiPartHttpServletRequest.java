@@ -338,7 +338,17 @@ public class MultiPartHttpServletRequest implements HttpServletRequest
 
    public  Map getParameterMap()
       {
-      return ivOrg.getParameterMap();
+      if(!isMultiPart())
+         return ivOrg.getParameterMap();
+
+      HashMap res = new HashMap(ivOrg.getParameterMap());
+      Iterator iter = ivParams.keySet().iterator();
+      while(iter.hasNext())
+         {
+         String name = (String)iter.next();
+         res.put(name, getParamValuesInternal(name));
+         }
+      return res;
       }
 
    public  Enumeration getParameterNames()
