@@ -84,7 +84,7 @@ public class SQLQuery
             if(param instanceof String)
                result.append("'");
                
-            result.append(param.toString());
+            result.append(param);
 
             if(param instanceof String)
                result.append("'");
