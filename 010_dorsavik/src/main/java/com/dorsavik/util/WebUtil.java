@@ -25,9 +25,9 @@ public class WebUtil {
      */
     public static String genServerURL(HttpServletRequest request) {
         String protocol = "http";
-        // HTTPS is detected from the protocol string or port 443, though servlet protocols are
-        // usually of the form HTTP/1.1.
-        if (request.getProtocol().toUpperCase().indexOf("HTTPS") >= 0
+        // HTTPS is detected from the secure flag, the protocol string or port 443, though servlet
+        // protocols are usually of the form HTTP/1.1.
+        if (request.isSecure() || request.getProtocol().toUpperCase().indexOf("HTTPS") >= 0
                 || request.getServerPort() == 443) {
             protocol = "https";
         }
