@@ -45,9 +45,9 @@ public class XMLTagWriter {
     	StringBuilder sb = new StringBuilder();
     	for(Iterator<Map.Entry<String, String>> it = attributes.entrySet().iterator(); it.hasNext(); ) {
     		Map.Entry<String, String> e = it.next();
-    		// Keys and values are written raw; quotes, ampersands or angle brackets in values are
-    		// not escaped.
-    		sb.append(" ").append(e.getKey()).append("=\"").append(e.getValue()).append("\"");
+    		// Keys are written raw; quotes, ampersands and angle brackets in values are
+    		// escaped, while entities a caller already wrote (EncodeUtil.htmlEncode) are kept.
+    		sb.append(" ").append(e.getKey()).append("=\"").append(EncodeUtil.encodeHTMLSensitiveChar(e.getValue())).append("\"");
     	}
     	return sb.toString();
     }
