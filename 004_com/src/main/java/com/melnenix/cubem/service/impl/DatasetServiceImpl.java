@@ -259,6 +259,7 @@ public class DatasetServiceImpl implements DatasetService {
                 LegacyCubeSupport legacyCubeSupport = new LegacyCubeSupport();
                 legacyCubeSupport.setDataSource(dataSource);
                 legacyCubeSupport.upgradeLegacyCube(ds.getName());
+                cubeId = cubeMetadataDao.getCubeId();
             }
 
             DataSet ds1 = getSDMCubeMetaID(cubeId);
