@@ -35,8 +35,7 @@ public abstract class AbstractFactDbView extends DbViewImpl {
 	}
 	
 	/**
-	 * Null when the model or cube is missing; the measure returned by findDefaultMeasure is
-	 * dereferenced without a null check.
+	 * Null when the model, cube or default measure is missing.
 	 */
 	public DbColumn getDefaultMeasureColumn() {		
 		CmddModel cmddModel = getCmddModel();
@@ -48,6 +47,8 @@ public abstract class AbstractFactDbView extends DbViewImpl {
 			return null;
 		
 		Measure m = cube.findDefaultMeasure();
+		if (m == null)
+			return null;
 		return getColumn(m.getMeasureName());
 	}
 	
