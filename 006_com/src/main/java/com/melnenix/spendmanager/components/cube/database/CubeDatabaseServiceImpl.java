@@ -40,18 +40,22 @@ public class CubeDatabaseServiceImpl implements CubeDatabaseService {
     dataSourceService.removeSharedDataSource(jdbcInfo);
 
     CubeDbBuilder cubeDatabaseBuilder = getCubeDbBuilder(cubeConfig);
-    cubeDatabaseBuilder.dropCubeDatabase();
-    // Resources are released only when the drop succeeds; an exception from dropCubeDatabase skips
-    // this call.
-    cubeDatabaseBuilder.releaseResources();
+    try {
+      cubeDatabaseBuilder.dropCubeDatabase();
+    } finally {
+      // Released also when the drop throws.
+      cubeDatabaseBuilder.releaseResources();
+    }
   }
 
   public boolean cubeDatabaseExists(CubeConfiguration cubeConfig, CmddModel cubeMetadata) {
     CubeDbBuilder cubeDatabaseBuilder = getCubeDbBuilder(cubeConfig);
-    boolean result = cubeDatabaseBuilder.databaseExists();
-    // The existence result is captured first so the builder can be released before returning.
-    cubeDatabaseBuilder.releaseResources();
-    return result;
+    try {
+      return cubeDatabaseBuilder.databaseExists();
+    } finally {
+      // Released also when the existence check throws.
+      cubeDatabaseBuilder.releaseResources();
+    }
   }
 
   @Override
