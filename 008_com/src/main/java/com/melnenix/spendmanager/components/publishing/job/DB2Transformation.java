@@ -262,7 +262,7 @@ public class DB2Transformation {
 						// A column is renamed if its name is reserved or if its shortened form
 						// clashes with an earlier column of the same table. The suffix must avoid
 						// existing columns, reserved words and shortened clashes alike.
-						if (reserverKeywordList.contains(column.getName()) || shortenColumnNames.contains(
+						if (reserverKeywordList.contains(column.getName().toUpperCase()) || shortenColumnNames.contains(
 								getColumnShortenName(db2Platform, column.getName()))) {
 							while (table.findColumn(column.getName() + count) != null
 									|| reserverKeywordList.contains(column.getName() + count)
