@@ -4,6 +4,7 @@ import com.fendano.Utility.EPASSConfig;
 import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
 import com.melnenix.spendmanager.components.publishing.spi.PublishingException;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -73,16 +74,18 @@ public class DB2Transformation {
 			throws PublishingException {
 
 		List<Future<String>> copyTableDataTaskResults = new ArrayList<Future<String>>();
-		
+		BasicDataSource mysqlDS = null;
+		BasicDataSource db2DataSource = null;
+		ExecutorService parallelExecutorService = null;
 		try {
 			Date date1 = new Date();
 			
-			DataSource mysqlDS = createBasicDataSource(mysqlJdbcInfo);
+			mysqlDS = createBasicDataSource(mysqlJdbcInfo);
 			// The user name is upper-cased before the data source is built. The same value later
 			// serves as catalog and schema pattern, where an unquoted name is matched in upper
 			// case.
 			db2JdbcInfo.setUser(db2JdbcInfo.getUser().toUpperCase());
-			DataSource db2DataSource = createBasicDataSource(db2JdbcInfo);
+			db2DataSource = createBasicDataSource(db2JdbcInfo);
 
 			// Keys are MySQL table names and values are DB2 table names; every entry yields one
 			// copy task.
@@ -92,7 +95,7 @@ public class DB2Transformation {
 			LOGGER.info("Total Milisecond for tables creation:" + (date2.getTime() - date1.getTime()));
 			
 			/* Calling parallel thread to copy data */
-			ExecutorService parallelExecutorService = Executors.newFixedThreadPool(10);
+			parallelExecutorService = Executors.newFixedThreadPool(10);
 			LOGGER.info("Total No of Tables to be copied -> "+tableNameMapping.entrySet().size());
 			int i = 0;
 			for (Map.Entry<String, String> mapping : tableNameMapping.entrySet()) {
@@ -132,10 +135,26 @@ public class DB2Transformation {
 		} catch (Exception e) {
 			LOGGER.error("Received exception while transforming cube database.", e);
 			throw new PublishingException("Received exception while transforming cube database.");
+		} finally {
+			if (parallelExecutorService != null) {
+				parallelExecutorService.shutdown();
+			}
+			closeDataSource(mysqlDS);
+			closeDataSource(db2DataSource);
 		}
 		
 		return copyTableDataTaskResults;
 
+	}
+
+	private static void closeDataSource(BasicDataSource ds) {
+		if (ds != null) {
+			try {
+				ds.close();
+			} catch (SQLException e) {
+				LOGGER.error("Error while closing data source.", e);
+			}
+		}
 	}
 
 	public static Map<String, String> createSchema(DataSource mysqlDS, DataSource db2DataSource, String db2User)

@@ -4,6 +4,7 @@ import com.fendano.Utility.EPASSConfig;
 import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
 import com.melnenix.spendmanager.components.publishing.spi.PublishingException;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,14 +58,17 @@ public class OracleTransformation {
 	public static List<Future<String>> transform(JdbcInfo mysqlJdbcInfo, JdbcInfo oracleJdbcInfo)
 			throws PublishingException {
 
+		BasicDataSource mysqlDS = null;
+		BasicDataSource oracleDS = null;
+		ExecutorService parallelExecutorService = null;
 		try {
 			Date date1 = new Date();
 			
-			DataSource mysqlDS = createBasicDataSource(mysqlJdbcInfo);
+			mysqlDS = createBasicDataSource(mysqlJdbcInfo);
 			// Upper-cased because the name is also the schema pattern, where an unquoted Oracle
 			// owner is matched in upper case.
 			oracleJdbcInfo.setUser(oracleJdbcInfo.getUser().toUpperCase());
-			DataSource oracleDS = createBasicDataSource(oracleJdbcInfo);
+			oracleDS = createBasicDataSource(oracleJdbcInfo);
 
 			Map<String, String> tableNameMapping = createSchema(mysqlDS, oracleDS, oracleJdbcInfo.getUser());
 
@@ -72,7 +76,7 @@ public class OracleTransformation {
 			LOGGER.info("Total Milisecond for tables creation:" + (date2.getTime() - date1.getTime()));
 			
 			/* Calling parallel thread to copy data */
-			ExecutorService parallelExecutorService = Executors.newFixedThreadPool(10);
+			parallelExecutorService = Executors.newFixedThreadPool(10);
 			LOGGER.info("Total No of Tables to be copied -> "+tableNameMapping.entrySet().size());
 
 			List<Future<String>> copyTableDataTaskResults = new ArrayList<Future<String>>();
@@ -113,6 +117,22 @@ public class OracleTransformation {
 		} catch (Exception e) {
 			LOGGER.error("Received exception while transforming cube database.", e);
 			throw new PublishingException("Received exception while transforming cube database.");
+		} finally {
+			if (parallelExecutorService != null) {
+				parallelExecutorService.shutdown();
+			}
+			closeDataSource(mysqlDS);
+			closeDataSource(oracleDS);
+		}
+	}
+
+	private static void closeDataSource(BasicDataSource ds) {
+		if (ds != null) {
+			try {
+				ds.close();
+			} catch (SQLException e) {
+				LOGGER.error("Error while closing data source.", e);
+			}
 		}
 	}
 
