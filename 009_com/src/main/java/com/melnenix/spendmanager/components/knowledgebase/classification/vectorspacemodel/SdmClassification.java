@@ -722,6 +722,7 @@ public class SdmClassification
         catch(Exception ex)
         {
             log.error("Exception occured while creating indexes :",ex);
+            throw new KnowledgeBaseIndexCreationFailedException("Failed to create index." + ex.getMessage(), ex);
         }
         finally
         {
