@@ -32,4 +32,11 @@ public class CLITest {
       assertFalse(errors.isErrorLogged());
       assertEquals("forms.xml", cli.getParameter("F").getValue());
    }
+
+   @Test
+   public void trailingFlagWithoutValueIsReported() {
+      ErrorCollector errors = new ErrorCollector();
+      new CLI(meta()).parseArgs(new String[] { "-F" }, errors);
+      assertTrue(errors.isErrorLogged());
+   }
 }
