@@ -3,8 +3,11 @@ package com.melnenix.spendmanager.components.dataenrichment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fendano.BusinessLogic.Bean.DataEnrichment.DEJobServiceImpl;
+import com.fendano.Framework.Grid.dataenrichment.dataaccess.DEClassificationDBHelper;
+import com.fendano.Utility.Exception.EPASSApplicationException;
 import com.fendano.Utility.EPASSConfig;
 import com.melnenix.config.WebXmlStart;
 import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
@@ -222,6 +225,22 @@ public class DataEnrichmentJobsTest {
                 + " ORDER BY ID", String.class, parentId).toString());
         assertEquals(0, cubeDb().queryForInt("SELECT COUNT(*) FROM detail_Supplier WHERE cluster_status = 'true'"));
         assertFalse(CubeLockServiceProvider.getCubeLockService().isCubeLocked(cubeId));
+    }
+
+    @Test
+    public void rollupWhoseProcedureFailsClearsItsInProgressFlag() throws Exception {
+        // the procedure fails while the dimension's table is away
+        cubeDb().update("DELETE FROM rollup_info WHERE rollup_table_name = 'Commodity_spend_rollups'");
+        cubeDb().execute("RENAME TABLE detail_Commodity TO detail_Commodity_away");
+        try {
+            new DEClassificationDBHelper().rollup(cube.getId(), "Commodity");
+            fail("the rollup procedure ran");
+        } catch (EPASSApplicationException expected) {
+        } finally {
+            cubeDb().execute("RENAME TABLE detail_Commodity_away TO detail_Commodity");
+        }
+        assertEquals("false", cubeDb().queryForObject("SELECT rollup_in_progress FROM rollup_info"
+                + " WHERE rollup_table_name = 'Commodity_spend_rollups'", String.class));
     }
 
     @Test
