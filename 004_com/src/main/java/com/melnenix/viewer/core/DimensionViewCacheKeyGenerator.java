@@ -102,9 +102,7 @@ public class DimensionViewCacheKeyGenerator {
 		rowPopupAttributesEnabled = dp.getPopupViewAttributeColumnMetas().size()>0;
 		if(dp.getSortByMeasure() != null) {
 			sortByAttribute = dp.getSortByMeasure().getId();
-		} else {
-			// Without a sort measure, the sort column must be set or this throws
-			// NullPointerException.
+		} else if(dp.getSortByColumn() != null) {
 			sortByAttribute = dp.getSortByColumn().getId();
 		}
 		sortDesc = dp.isSortDescending();
