@@ -160,7 +160,7 @@ public class ChartDataService {
 		SortAttribute sortAttribute = tv.getSortAttribute();
 		// When the view has no sort yet, one is built from the dimension preferences and stored on
 		// the view, so later calls reuse it. If neither a sort measure nor a sort column is
-		// preferred, this branch fails on the null column.
+		// preferred, the sort column name is empty, as in ViewerCube.
 		if(null == sortAttribute)
 		{
 			sortAttribute = new SortAttribute();
@@ -175,7 +175,7 @@ public class ChartDataService {
 	        else
 	        {
 		        sortAttribute.setMeasure(false);
-				sortAttribute.setSortColumnName(sortMeColumn.getName());	        	
+				sortAttribute.setSortColumnName(sortMeColumn != null ? sortMeColumn.getName() : "");	        	
 	        }
 			sortAttribute.setAscendingSort(!dimPrefs.isSortDescending());
 			
@@ -289,7 +289,7 @@ public class ChartDataService {
 		// A sort column that is not a measure and not already among the viewable attributes must
 		// still be populated so the rollup can sort by it. It is not added as a displayed
 		// attribute.
-		if(!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure())
+		if(!viewAttributeContainsSortColumn && !tv.getSortAttribute().isMeasure() && dimPrefs.getSortByColumn() != null)
 		{			
 			DetailColumn column = new DetailColumn();
 		
