@@ -92,6 +92,7 @@ public class CrosstabData {
 	}
 
 	public CrosstabData(int crosstabId, List<String> rowDimList, List<String> columnDimList, MeasureMeta[] crosstabMeasures,ZSession zs) {
+		Connection connection = null;
 		try{
 			// The caller's measure array is replaced by the permitted subset; everything below
 			// uses only that subset.
@@ -113,7 +114,8 @@ public class CrosstabData {
 			initPreferenceMap();
 			logger.info("initPreferenceMap done time required "  + (System.currentTimeMillis() - startTime));
 			startTime = System.currentTimeMillis();
-			dao = new CrosstabDao(getConnnection(),cube,CubemUtil.getEligibleMeasuresForCurrencyCoversion(zs.getCubeMeta()),zs.getVirtualCurrencyConversionFactor());
+			connection = getConnnection();
+			dao = new CrosstabDao(connection,cube,CubemUtil.getEligibleMeasuresForCurrencyCoversion(zs.getCubeMeta()),zs.getVirtualCurrencyConversionFactor());
 			attributeData = dao.populateDimensionAttributes(crosstabId,rowDimList,preferenceMap,false);
 			// The second call's result replaces the first, so attributeData holds whatever the
 			// column call returns.
@@ -206,6 +208,14 @@ public class CrosstabData {
 			EmSystemException emx = new EmSystemException("errkey.crosstab.disaply.10001",ex.getMessage(),ex);
 			logger.error("CrosstabData",ex.getMessage(),emx);
 			throw emx;
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					logger.error("CrosstabData", "Error closing the crosstab connection", e);
+				}
+			}
 		}
 	}
 
