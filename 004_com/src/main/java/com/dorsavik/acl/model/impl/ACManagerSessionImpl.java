@@ -611,6 +611,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
      * @param role the role to be added on this AC.
      * @param permissions the permissions to be added
      */
+    @Transactional(propagation = Propagation.REQUIRED)
     public void addApplicationPermission(ACRole role, GlobalPermissions... permissions) {
         ACObject global = getApplicationObject();
         for (GlobalPermissions perm : permissions) {
