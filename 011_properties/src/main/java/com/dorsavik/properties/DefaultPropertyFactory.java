@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -315,7 +316,7 @@ public class DefaultPropertyFactory implements PropertyFactory {
         }
         // Opens the resource as a plain file path, which works only when the resource sits in a
         // directory, not inside a jar.
-        FileOutputStream fout = new FileOutputStream(url.getFile(), append);
+        FileOutputStream fout = new FileOutputStream(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"), append);
         return fout;
     }
 
