@@ -174,9 +174,8 @@ public class PropertiesGenTool {
 							//use VSMKeyName for VSM registry interactions if specified
 							//otherwise use propName
 							 String persistedKeyName = null;
-							 // The getter reads the VSM key name when one is set, but the setter
-							 // below always writes under propName. A key name that differs from
-							 // the property name reads and writes different entries.
+							 // The getter and the setter below both use the VSM key name when
+							 // one is set.
 							 if(vsmKeyName !=null){
 								 persistedKeyName= vsmKeyName;
 							 }
@@ -221,7 +220,7 @@ public class PropertiesGenTool {
 							
 							if(propMeta.getType().equalsIgnoreCase("boolean")) {
 								
-								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new BooleanProperty(\""+propName+"\",Boolean.valueOf(val).booleanValue()));");
+								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new BooleanProperty(\""+persistedKeyName+"\",Boolean.valueOf(val).booleanValue()));");
 							
 							}
 							
@@ -230,17 +229,17 @@ public class PropertiesGenTool {
 								// int properties are stored as LongProperty, so the value is
 								// parsed with Long.valueOf. A non-numeric val throws
 								// NumberFormatException.
-								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new LongProperty(\""+propName+"\",Long.valueOf(val).longValue()));");
+								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new LongProperty(\""+persistedKeyName+"\",Long.valueOf(val).longValue()));");
 							
 							}
 							else if(propMeta.getType().equalsIgnoreCase("long")) {
 								
-								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new LongProperty(\""+propName+"\",Long.valueOf(val).longValue()));");
+								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new LongProperty(\""+persistedKeyName+"\",Long.valueOf(val).longValue()));");
 							
 							}
 							else if(propMeta.getType().equalsIgnoreCase("String")) {
 								
-								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new StringProperty(\""+propName+"\",val));");
+								pout.println("\t\tservice.setPropertyValue(ApplicationName.SPEND.name(), new StringProperty(\""+persistedKeyName+"\",val));");
 							
 							}
 						
