@@ -275,9 +275,9 @@ public class SystemPropertiesFormProcessor
 
                     it.setRestartRequired(propMeta.getRestartRequired());
                     it.setEditable(propMeta.getUserEditable());
-                    // Assumes mode and type are non-null for every viewable meta; a null throws
-                    // NullPointerException here.
-                    if (propMeta.getMode().equalsIgnoreCase("application"))
+                    // Assumes type is non-null for every application-mode meta; a null mode is
+                    // treated as file mode.
+                    if ("application".equalsIgnoreCase(propMeta.getMode()))
                     {
                         if (propMeta.getType().equalsIgnoreCase("int"))
                         {
