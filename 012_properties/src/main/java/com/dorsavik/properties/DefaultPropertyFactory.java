@@ -142,7 +142,9 @@ public class DefaultPropertyFactory implements PropertyFactory{
             }
 		    // Properties extends Hashtable, so a null value here makes put throw
 		    // NullPointerException.
-		    props.put(propMeta.getName(), val);
+		    if (val != null) {
+		        props.put(propMeta.getName(), val);
+		    }
 		}
 
 		OutputStream out = null;
@@ -322,9 +324,9 @@ public class DefaultPropertyFactory implements PropertyFactory{
                 if (propFile.getIsChangeable()) {
                     // reload only when the file on disk is newer than the loaded values
                     File actualFile = getFile("/" + propFileMeta.getFileName());
-                    // The stored timestamp starts at 0, so the first load of any existing file
-                    // passes this check.
-                    if (actualFile.lastModified() > propFile.getFileLastModified()) {
+                    // The first access always loads, even when the file's modification time
+                    // cannot be read.
+                    if (isNew || actualFile.lastModified() > propFile.getFileLastModified()) {
                         readValuesFromFile(propFile);
                         propFile.setFileLastModified(actualFile.lastModified());
                         
