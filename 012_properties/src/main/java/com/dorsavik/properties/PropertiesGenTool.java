@@ -180,6 +180,7 @@ public class PropertiesGenTool {
         }
         catch(Exception e) {
             e.printStackTrace(System.out);
+            throw new IOException(e);
         } finally {
         	if (fin != null) {
         		fin.close();
