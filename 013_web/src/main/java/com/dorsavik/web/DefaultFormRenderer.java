@@ -195,8 +195,8 @@ public class DefaultFormRenderer {
         if (id == null || id.length() == 0) {
             mode = "New";
         }
-        // This passes a null bundle, and the next method calls the bundle for both "New" and
-        // "Editing", so this path needs a bundle to be supplied.
+        // This passes a null bundle, so the next method falls back to the plain "New" and
+        // "Editing" labels.
         return modeToString(mode, f, propDisplayName, typeName, null);
     }
 
@@ -206,11 +206,11 @@ public class DefaultFormRenderer {
         // A missing display value is treated like a new object even in "Editing" mode, so no empty
         // name is shown.
         if (mode.equals("New") || val == null) {
-            return res + bundle.getValue("ui.label.Create.New") + "&nbsp;" + typeName;
+            return res + (bundle != null ? bundle.getValue("ui.label.Create.New") : "New") + "&nbsp;" + typeName;
         } else if (mode.equals("Editing")) {
             // Only the user-supplied value is escaped; the bundle label and typeName go out as
             // they are.
-            return res + bundle.getValue("ui.label.Editing") + "&nbsp;" + typeName + ": " + escapeHtml(String.valueOf(val));
+            return res + (bundle != null ? bundle.getValue("ui.label.Editing") : "Editing") + "&nbsp;" + typeName + ": " + escapeHtml(String.valueOf(val));
         }
         // Any other mode gives a placeholder; only this branch closes the FONT, B and P tags.
         res += "----";
