@@ -22,6 +22,7 @@ public class FormGenValidator {
    * collector passed in, so one pass can report several errors.
    */
   public void validate(Document doc, ErrorCollector collector) {
+    this.collector = collector;
     Node formsNode = XMLUtil.getFirstNode(doc, "Forms");
     // Without a Forms node there is nothing to walk, so one error is recorded and validation
     // stops.
@@ -93,8 +94,8 @@ public class FormGenValidator {
 
 
   /**
-   * Property, Action and Page checks report to this object's own collector field, not to the
-   * collector passed to validate, so their errors do not reach the caller's collector.
+   * Property, Action and Page checks report to this object's collector field, which validate sets
+   * to the collector passed in, so their errors reach the caller's collector.
    */
   private void checkPropertyNode(Node nd) {
     XMLUtil.checkAllowedAtributes(nd, new String[] {
@@ -106,12 +107,14 @@ public class FormGenValidator {
       "view-perms", "edit-perms", "maxlength"
     }, collector);
     XMLUtil.attrRequired(nd, new String[] {"name", "type" }, collector);
+    // If type is absent this is null; attrRequired above has recorded that, so the remaining
+    // checks are skipped.
+    String type = XMLUtil.getStringAtr(nd, "type");
+    if(null == type)
+      return;
     XMLUtil.enumRequired(nd, "type", new String[] {
       "String", "boolean", "int", "Date", "Timestamp", "Long", "File", "CollectionPropertyValue", "FormCollection"
     });
-    // If type is absent this may be null, and the equals calls below would then throw before any
-    // error is recorded.
-    String type = XMLUtil.getStringAtr(nd, "type");
     String render = XMLUtil.getStringAtr(nd, "render");
     if(type.equals("FormCollection"))
       XMLUtil.attrRequired(nd, new String[] { "itemtype" }, collector);
