@@ -910,8 +910,8 @@ public class FormUtil
                                 String displayPropName, String sortPropName, boolean descending)
     {
         ArrayList d = new ArrayList(objectCollection);
-        Util.sort(d, sortPropName, false);
-        Util.sort(d, sortPropName, false);
+        Util.sort(d, sortPropName, descending);
+        Util.sort(d, sortPropName, descending);
         addItems(colProp, d, keyPropName, displayPropName);
     }
 
