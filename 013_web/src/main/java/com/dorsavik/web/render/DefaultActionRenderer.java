@@ -67,7 +67,7 @@ EmLocalizationManager.getBundle("ExpensemapMessagesBundle", locale);
             pout.print(" type=\"submit\" ");
         }
 
-        pout.print(" id=\"" + act.getEncodeName() + "\"");
+        pout.print(" id=\"" + (act.getName().equals("deleteView") ? "deleteBtn" : act.getEncodeName()) + "\"");
         pout.print(" name=\"" + act.getEncodeName() + "\"");
 
         pout.print(" value=\"" + bundle.getValue(act.getDisplayName()) +
@@ -79,9 +79,8 @@ EmLocalizationManager.getBundle("ExpensemapMessagesBundle", locale);
         }
 
         if( act.getName().equals("deleteView")){
-            // No leading space is printed, so this text runs straight on after the earlier onclick
-            // or value attribute; it also adds a second id next to the one printed above.
-            pout.print("disabled=\"true\" id=\"deleteBtn\"");
+            // The button starts disabled; its id was printed above as deleteBtn so script can find it.
+            pout.print(" disabled=\"true\"");
             pout.print(" onclick=\"deleteSelected(document.forms[0].checkbox)\"");
         }
 
