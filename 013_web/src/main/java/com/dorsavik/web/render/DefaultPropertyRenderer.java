@@ -196,13 +196,15 @@ public class DefaultPropertyRenderer implements PropertyRenderer {
         int index;
         index = 0;
         ListItem item;
+        String[] displayNames = null;
         // encode display names
         if (colPropValue != null) {
+            displayNames = new String[colPropValue.size()];
             for (int i = 0; i < colPropValue.size(); i++) {
                 item = colPropValue.get(i);
                 if (item != null) {
-                    item.setDisplayName(
-                        EncodeUtil.htmlEncode(item.getDisplayName()));
+                    displayNames[i] =
+                        EncodeUtil.htmlEncode(item.getDisplayName());
                 }
             }
         }
@@ -212,18 +214,18 @@ public class DefaultPropertyRenderer implements PropertyRenderer {
         if (propMeta.getWidth() > 0) {
             if (colPropValue != null && colPropValue.size() >= 1) {
                 int numchars = propMeta.getWidth() / 5;
-                if (colPropValue.get(0).getDisplayName().length()
+                if (displayNames[0].length()
                     < numchars) {
                     StringBuffer paddedName =
                         new StringBuffer(
-                            colPropValue.get(0).getDisplayName());
+                            displayNames[0]);
                     for (int i =
-                        colPropValue.get(0).getDisplayName().length();
+                        displayNames[0].length();
                         i < numchars;
                         i++) {
                         paddedName.append("&nbsp;");
                     }
-                    colPropValue.get(0).setDisplayName(paddedName.toString());
+                    displayNames[0] = paddedName.toString();
                 }
             } else {
                 pout.println("STYLE=\"width:" + propMeta.getWidth() + "\"");
@@ -243,7 +245,7 @@ public class DefaultPropertyRenderer implements PropertyRenderer {
                     pout.print(" SELECTED ");
                 }
                 pout.print(">");
-                pout.print(item.getDisplayName() + "");
+                pout.print(displayNames[index] + "");
                 pout.println("</OPTION>");
                 index++;
             }
