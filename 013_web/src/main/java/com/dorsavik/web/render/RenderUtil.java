@@ -254,8 +254,8 @@ public class RenderUtil {
                     res = res + "&";
                 try {
                     res = res + propMeta.getEncodeName() + "=";
-                    // A null value becomes the literal text "null" through string concatenation.
-                    String val = java.net.URLEncoder.encode("" + f.getPropertyValue(propName), encoding);
+                    // A null value becomes an empty value.
+                    String val = java.net.URLEncoder.encode(valueToString(f.getPropertyValue(propName)), encoding);
                     res = res + val;
                 } catch (java.io.UnsupportedEncodingException e) {
                     throw new com.dorsavik.expensemap.framework.exception.EmSystemException(
