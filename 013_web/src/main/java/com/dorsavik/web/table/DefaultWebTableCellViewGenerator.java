@@ -144,11 +144,12 @@ public class DefaultWebTableCellViewGenerator implements
 			// Escaping keeps cell text from being read as markup.
 			pout.print(escapeHtml(String.valueOf(data)));
 		} else if (format == 3) {
-			// The text is trimmed, and only values that contain a comma are quoted. Embedded
-			// quotes are not doubled.
+			// The text is trimmed, and values that contain a comma, a quote or a line break are
+			// quoted, with embedded quotes doubled.
 			String text = String.valueOf(data).trim();
-			if (String.valueOf(data).indexOf(',') != -1) {
-				pout.print("\"" + text + "\"");
+			if (text.indexOf(',') != -1 || text.indexOf('"') != -1
+					|| text.indexOf('\n') != -1 || text.indexOf('\r') != -1) {
+				pout.print("\"" + text.replace("\"", "\"\"") + "\"");
 			} else {
 				pout.print(text);
 			}
