@@ -87,8 +87,11 @@ public class WebControllerUtil {
 		WebCommand cmd= new WebCommand();
 		for (int i=0; i< atrs.length; ++i ) {
 			String[] atr = Util.parse(atrs[i],"=");
+			// Segments without "=" carry no value and are skipped.
+			if (atr.length < 2) {
+				continue;
+			}
 			String atrName = atr[0];
-			// Assumes every segment contains "="; a segment without one would make atr[1] fail.
 			String atrVal = atr[1];
 			cmd.add(atrName,atrVal);
 		}
