@@ -99,17 +99,17 @@ public class WebTableScrollBarModel extends AbstractWebScrollBarModel implements
 		//translate the position to an absolute location.
 		if (ivScrollMode == SCROLL_ROWS) {
 			// The value is clamped so the view port never runs past the data. With 100 rows and
-			// height 10, any value above 90 becomes 90. Nothing stops negative values, and the
-			// clamp ignores the south header size used by getMax.
-			int rowval = Math.min(val,
-								ivDataModel.getDataRowCount()-org.getHeight());
+			// height 10, any value above 90 becomes 90. Values below getMin are raised to it, and
+			// the clamp honours the south header size used by getMax.
+			int rowval = Math.max(getMin(), Math.min(val,
+								getMax()-org.getHeight()));
 			System.out.println("RowValNew:"+rowval); 
 			// A new rectangle replaces the old one; only the scrolled coordinate changes.
 			ivView.setViewPort(
 			new DefaultWebTableRectangle(org.getColumn(), rowval,org.getWidth(),org.getHeight()));
 		} else if (ivScrollMode == SCROLL_COLUMNS ) {
-			int colval = Math.min(val,
-								ivDataModel.getDataColumnCount() - org.getWidth());
+			int colval = Math.max(getMin(), Math.min(val,
+								getMax() - org.getWidth()));
 			 System.out.println("ColValNew:"+colval);
 			ivView.setViewPort(
 			new DefaultWebTableRectangle(colval, org.getRow(),
