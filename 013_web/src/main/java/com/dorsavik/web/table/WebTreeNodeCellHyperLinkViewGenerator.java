@@ -55,12 +55,13 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		String tabSpaces = "\t";
 		result = "<p><img halign=\"top\" src=\"" + horImageName + "\" width=\"20\" height=\"15\" />" + "<br>";
 		result += "<img valign=\"bottom\" src=\"" + imageName + "\" width=\"20\" height=\"15\" />";
+		String imagePair = result;
 		for(int index = 0; index<aLevel; index++)
 	    {
-			// Each pass prepends the whole string built so far, so the output doubles per level
-			// rather than growing by one image pair; level 0 returns just the two images, level 1
-			// a tab plus two copies, level 2 roughly four copies.
-			tabSpaces += result;
+			// Each pass appends one image pair to the string built so far, so the output grows by
+			// one image pair per level; level 0 returns just the two images, level 1 a tab plus
+			// one pair, level 2 a tab plus two pairs.
+			tabSpaces += imagePair;
 			result = tabSpaces;
 	    } 
 	    return result;                                                                 
@@ -107,6 +108,9 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		String dropleftImg = null;
 		String contextPath = cellEnv.getTableEnv().getContextPath();
 		int depth = getDepth(cellEnv);
+		// format 3 is CSV output, which gets no connector rows
+		if(cellEnv.getTableEnv().getFormat() == 3)
+			return;
 		
 		// A node that is both first and last child, which is an only child, takes this branch, so
 		// it never gets the closing connector row.
@@ -173,6 +177,10 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		boolean isSelectedNode = false;
 		String bgColor = null;
 		WebTreeCell treeCell = null;
+		
+		// format 3 is CSV output, which gets no extra cells
+		if(cellEnv.getTableEnv().getFormat() == 3)
+			return;
 		
 		contextPath = cellEnv.getTableEnv().getContextPath();
 		rectImage = "Image01.gif";
@@ -291,7 +299,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		  result = "<A HREF=\"javascript:document.forms[0]['" + toJsStringContent(String.valueOf(node.getData())) + "'].click()\">" 
 		              + escapeHtml(node.getCaption()) + "</A>";
 		else
-		  result = csvRendering ? node.getCaption() : escapeHtml(node.getCaption());
+		  result = csvRendering ? csvQuote(node.getCaption()) : escapeHtml(node.getCaption());
 		
 		 int depth = getDepth(cellEnv);
       
@@ -306,7 +314,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
           }		    
           else
           {
-            resultHTML = (csvRendering ? " " : "<TD WIDTH=\"187\" NOWRAP " + bgColor + ">");
+            resultHTML = (csvRendering ? "" : "<TD WIDTH=\"187\" NOWRAP " + bgColor + ">");
             resultHTML += result;
             resultHTML += ( csvRendering ? "," :  "</TD>");
           }	      
@@ -329,7 +337,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 			}
 			else
 			{
-				resultHTML = " ";
+				resultHTML = "";
 			}
 			
 	    	resultHTML += result;
@@ -529,6 +537,19 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 			}
 		}
 		return sb.toString();
+	}
+
+
+
+
+	/**
+	 * Quotes a CSV value when it contains a separator, quote or line break.
+	 */
+	private static String csvQuote(String aText)
+	{
+		if(aText == null || (aText.indexOf(',') < 0 && aText.indexOf('"') < 0 && aText.indexOf('\n') < 0 && aText.indexOf('\r') < 0))
+			return aText;
+		return "\"" + aText.replace("\"", "\"\"") + "\"";
 	}
 
 
