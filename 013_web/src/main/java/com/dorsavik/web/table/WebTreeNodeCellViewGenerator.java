@@ -140,11 +140,11 @@ public class WebTreeNodeCellViewGenerator extends DefaultWebTableCellViewGenerat
 		String caption = node.getCaption();		
 		boolean csvRendering = cellEnv.getTableEnv().getFormat() == 3;
 
-		// A CSV caption containing a comma is wrapped in double quotes, but quotes inside the
-		// caption are not doubled, and a leading space is added before the quote.
+		// A CSV caption containing a comma is wrapped in double quotes, and quotes inside the
+		// caption are doubled.
 		if(csvRendering && caption != null  && caption.indexOf(',') != -1)
 		{
-			cellEnv.getOut().print( " \"" + caption + '"');
+			cellEnv.getOut().print( "\"" + caption.replace("\"", "\"\"") + '"');
 		}
 		else
 			cellEnv.getOut().print(csvRendering ? caption : escapeHtml(caption));
