@@ -131,10 +131,14 @@ public class WrapPageContext extends PageContext {
 	 * Returns the wrapped JspWriter from the orginial PageContext
 	 */
 	public JspWriter getOut() {
-		// The writer taken on the first call is wrapped and returned on every later call, even
-		// after pushBody or popBody change the original's current writer.
+		// While a body is pushed, the original's current body content is returned; otherwise the
+		// page writer taken on the first call is wrapped and returned on every later call.
+		JspWriter current = ivOrg.getOut();
+		if (current instanceof BodyContent) {
+			return current;
+		}
 		if (ivOutWrap==null) {
-			ivOutWrap= new WrapJSPWriter(ivOrg.getOut());
+			ivOutWrap= new WrapJSPWriter(current);
 			//indicate this a redirect, in case created after redirect
 			ivOutWrap.setRedirected(ivRedirected);
 		}
