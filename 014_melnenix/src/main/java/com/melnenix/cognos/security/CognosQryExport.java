@@ -72,7 +72,7 @@ public class CognosQryExport extends AbstractCognosQryExport {
         } catch (SQLException se) {
             LOGGER.error("Exception occured in writeCognosSecurityQry() Method of <CognosQryExportUtility> ", se);
             // The writer is closed only for an SQLException. Other failures inside
-            // getAllSecurityDetails are logged there and do not reach this point.
+            // getAllSecurityDetails are logged there and passed on as an SQLException.
             out.close();
             throw se;
         } finally {
@@ -103,6 +103,7 @@ public class CognosQryExport extends AbstractCognosQryExport {
             EmResourceBundle bundle) throws SQLException {
         LOGGER.info("Start of the method getAllSecurityDetails() of <CognosQryExportUtility>");
         PreparedStatement psmt = null;
+        PreparedStatement filterPsmt = null;
         Connection cubecon = null;
         ResultSet rs = null;
         ResultSet rsfilter = null;
@@ -111,13 +112,13 @@ public class CognosQryExport extends AbstractCognosQryExport {
             DataSet dataSet = datasetService.getDataSetById(dsId);
             String cubeUrl = dataSet.getJdbcURL();
             DBConnectionParameters dbParams = new DBConnectionParameters(cubeUrl);
-            // The last argument true is Spring's suppressClose flag, so close() calls on the
-            // returned connection proxy are ignored. The URL stored on the dataset is HTML-decoded
+            // The last argument false is Spring's suppressClose flag, so close() calls on the
+            // returned connection close it. The URL stored on the dataset is HTML-decoded
             // before use.
             SingleConnectionDataSource dataSource = new SingleConnectionDataSource(EncodeUtil.htmlDecode(dbParams.getJdbcUrl()),
                     dataSet.getJdbcUserName(),
                     dbParams.getDatabasePassword(dataSet.getPasswordKey(), dataSet.getJdbcDbPassword()),
-                    true);
+                    false);
 
             cubecon = dataSource.getConnection();
             psmt = con.prepareStatement(QUERY_FOR_USER_AND_FILTER);
@@ -137,9 +138,11 @@ public class CognosQryExport extends AbstractCognosQryExport {
                 }
                 userList.add(user);
                 String filterid = rs.getString(2);
-                psmt = con.prepareStatement(QUERY_FOR_FILTER_MEMBERS);
-                psmt.setString(1, filterid);
-                rsfilter = psmt.executeQuery();
+                closeResultSet(rsfilter);
+                closeStatement(filterPsmt);
+                filterPsmt = con.prepareStatement(QUERY_FOR_FILTER_MEMBERS);
+                filterPsmt.setString(1, filterid);
+                rsfilter = filterPsmt.executeQuery();
                 while (rsfilter.next()) {
                     String dimName = rsfilter.getString(1);
                     int node = rsfilter.getInt(2);
@@ -158,9 +161,9 @@ public class CognosQryExport extends AbstractCognosQryExport {
             userQueryMap.clear();
             LOGGER.info("End of the method getAllSecurityDetails() of <CognosQryExportUtility>");
         } catch (Exception e) {
-            // Errors are logged and not rethrown, so the caller returns normally even if no output
-            // was written.
+            // Errors are logged and rethrown to the caller.
             LOGGER.error("Exception occured in getAllSecurityDetails() Method of <CognosQryExportUtility> ", e);
+            throw new SQLException(e);
         } finally {
             if (cubecon != null) {
                 cubecon.close();
@@ -168,6 +171,7 @@ public class CognosQryExport extends AbstractCognosQryExport {
             closeResultSet(rs);
             closeResultSet(rsfilter);
             closeStatement(psmt);
+            closeStatement(filterPsmt);
         }
     }
 
@@ -246,6 +250,7 @@ public class CognosQryExport extends AbstractCognosQryExport {
             String dimName, int node, int level, String user) {
         LOGGER.info("Start of the method getLeafNodes() of <CognosQryExportUtility>");
         PreparedStatement psmt = null;
+        ResultSet rsfinal = null;
         Map<String, Set<Integer>> tempMap = null;
         Set<Integer> tempSet = null;
         try {
@@ -274,7 +279,7 @@ public class CognosQryExport extends AbstractCognosQryExport {
 
             psmt = cubecon.prepareStatement(sql);
             psmt.setInt(1, node);
-            ResultSet rsfinal = psmt.executeQuery();
+            rsfinal = psmt.executeQuery();
             while (rsfinal.next()) {
                 int detailnode = rsfinal.getInt(1);
                 nodeSet.add(detailnode);
@@ -284,9 +289,16 @@ public class CognosQryExport extends AbstractCognosQryExport {
             LOGGER.info("End of the method getLeafNodes() of <CognosQryExportUtility>");
         } catch (Exception e) {
             LOGGER.error("Exception occured in getLeafNodes() Method of <CognosQryExportUtility> ", e);
+            throw new IllegalStateException(e);
+        } finally {
+            try {
+                closeResultSet(rsfinal);
+                closeStatement(psmt);
+            } catch (Exception ce) {
+                LOGGER.error("Exception occured in getLeafNodes() Method of <CognosQryExportUtility> ", ce);
+            }
         }
-        // On any error, the map is returned as it stood at that point, so it may be partly
-        // updated.
+        // On any error, the exception is passed on to the caller.
         return queryMap;
     }
 }
