@@ -83,7 +83,8 @@ public class ShareObject {
 	public String shareBookmark(@RequestParam("id")String objectId,@RequestParam("viewType") String viewType,@RequestParam("role") String[] selectedRoles){
 		try{
 			EMBookmark bk  = bookmarkService.getBookmarkById(objectId);
-			if(PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), bk.getACObject(), false, new String[]{"ViewData"})){
+			if((UserUtils.getLoggedinUser().isRootUser() || bk.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId())) &&
+			   PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), bk.getACObject(), false, new String[]{"ViewData"})){
 				ACPermission acPerm = acManagerSession.getACPermissionByName("ViewData");
 				for(String roleId : selectedRoles){
 					ACRole role = acManagerSession.getRoleById(roleId);
@@ -239,7 +240,8 @@ public class ShareObject {
 	public String shareDashboard(@RequestParam("id")String objectId, @RequestParam("role") String[] selectedRoles){
 		final Dashboard db = DashboardServiceImpl.getInstance().getDashboard(objectId);
 		if(UserUtils.getLoggedinUser().isRootUser() || 
-		   PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"})){
+		   (db.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId()) &&
+		   PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"}))){
 			for(String roleId : selectedRoles){
 				ACRole role = acManagerSession.getRoleById(roleId);
 				dashboardService.grantViewOnDashboard(db, role);
@@ -252,7 +254,8 @@ public class ShareObject {
 	public String unshareDashboard(@RequestParam(value="id",required=true)String objectId, @RequestParam(value="role",required=true) String[] selectedRoles){
 		final Dashboard db = DashboardServiceImpl.getInstance().getDashboard(objectId);
 		if(UserUtils.getLoggedinUser().isRootUser() || 
-		   PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"})){
+		   (db.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId()) &&
+		   PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"}))){
 			for(String roleId : selectedRoles){
 				ACRole role = acManagerSession.getRoleById(roleId);
 				dashboardService.revokeViewOnDashboard(db, role);
