@@ -28,12 +28,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import org.apache.commons.lang.ArrayUtils;
 
@@ -94,11 +96,9 @@ public class ChartUtil {
 					// With a column of 30 and 70, the first row gets 30 / 100 * 100 = 30. A column
 					// that sums to zero gives NaN or infinity.
 					double d = (ds[j] / rowTotal[j]) * 100;
-					// The percentage is rounded by formatting it with "##.##" and parsing the text
-					// back, so 33.3333 is stored as 33.33. The formatter follows the default
-					// locale, so a comma decimal mark would make the parse throw
-					// NumberFormatException.
-					dList.add(new Double(myFormatter.format(d)));
+					// The percentage is rounded to two decimal places, so 33.3333 is stored as
+					// 33.33. NaN and infinity are kept as they are.
+					dList.add(Double.valueOf(Math.rint(d * 100) / 100.0));
 				}
 				map.put(rowNames.get(i), dList);
 			}
@@ -352,12 +352,12 @@ public class ChartUtil {
 			// that end up in generated script.
 			String nodeName = EncodeUtil.encodeInput((String) objList.get(2));
 
-			columnNames.add(nodeName);
 			Integer nodeId = (Integer) objList.get(1);
-			// The id list is shared across measures, so an id is added only once even though every
-			// measure visits the same nodes.
+			// The id and column name lists are shared across measures, so an id and its name are
+			// added only once even though every measure visits the same nodes.
 			if (!nodeIdList.contains(nodeId)) {
 				nodeIdList.add(nodeId);
+				columnNames.add(nodeName);
 			}
 
 			measureValue.add(Double.valueOf(measureVal));
@@ -428,9 +428,8 @@ public class ChartUtil {
 			for (Double x : numbers) {
 			    p = p +x +",";
 			}
-			// Trims the trailing comma. An empty list or map makes lastIndexOf return -1, and
-			// substring then throws StringIndexOutOfBoundsException.
-			p = p.substring(0, p.lastIndexOf(","));
+			// Trims the trailing comma; an empty list or map gives an empty string.
+			p = p.isEmpty() ? p : p.substring(0, p.lastIndexOf(","));
 			return p;
 
 	}
@@ -443,7 +442,7 @@ public class ChartUtil {
 			Map.Entry pair = (Map.Entry)it.next();
 			p = p + "[\"" + pair.getKey() + "\"," +printDoubleList((List<Double>) pair.getValue()) + "],";
 		}
-		p = p.substring(0, p.lastIndexOf(","));
+		p = p.isEmpty() ? p : p.substring(0, p.lastIndexOf(","));
 		return p;
 		}
 	
@@ -462,7 +461,7 @@ public class ChartUtil {
 			} else 
 				p = p + "[\"" + pair.getKey() + "\"," + pair.getValue() + "],";	
 		}
-		p = p.substring(0, p.lastIndexOf(","));
+		p = p.isEmpty() ? p : p.substring(0, p.lastIndexOf(","));
 		return p;
 		}
 	
@@ -470,6 +469,7 @@ public class ChartUtil {
 	public static String printChartDataSourceData(ChartDataSource cds) {
 		Map<String, Map<String, Double>> data = cds.getSimpleData();
 		String p="";
+		Set<String> varNames = new HashSet<String>();
 		Iterator measureNameIterator = data.entrySet().iterator();
 		while (measureNameIterator.hasNext()) {
 			Map.Entry pair = (Map.Entry)measureNameIterator.next();
@@ -478,7 +478,7 @@ public class ChartUtil {
 			//keeping only alphabets numbers and underscore in variable names
 			//Syntactically Strings having characters other than above will break DC functionalities.
 			/* 
-			 * As for now We are using Regex("[-+*`&.^:,%#"@ (){}\[\]~<>?|';!]") to replace all characters
+			 * As for now We are using Regex("[-+*`&.^:,%#"@ (){}\[\]~<>?|';!/=]") to replace all characters
 			 * This character is not reliable , every time we see any error in DC functionalities
 			 * we have to find out the cause (check variable syntax)and add this cause to the above list
 			 * (all special chars).
@@ -488,8 +488,12 @@ public class ChartUtil {
 			 * which will spoil other UI(not understandable)
 			 * so we need one properly working regex	
 			 */
-			measureName = measureName.replaceAll("[-+*`&.^:,%#\"@ (){}\\[\\]~<>?|';!]","_");
-			p = p + " var "+ measureName + "= [" +printSimpleMap((Map<String, Double>) pair.getValue())+"];";
+			measureName = measureName.replaceAll("[-+*`&.^:,%#\"@ (){}\\[\\]~<>?|';!/=]","_");
+			if (measureName.length() > 0 && Character.isDigit(measureName.charAt(0))) measureName = "_" + measureName;
+			// Names that become alike after the replacement get a number, so each measure keeps its own variable.
+			String varName = measureName;
+			for (int k = 2; !varNames.add(varName); k++) varName = measureName + "_" + k;
+			p = p + " var "+ varName + "= [" +printSimpleMap((Map<String, Double>) pair.getValue())+"];";
 		}
 		return p;
 		}
