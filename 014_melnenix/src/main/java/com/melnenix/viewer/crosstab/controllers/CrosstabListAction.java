@@ -390,6 +390,7 @@ public class CrosstabListAction extends AbstractController
 					if (ct.getAcUser().equals(ct.getBookmark().getAcUser())) {
 						 						 
 						if (!(isRootUser || isAdminUser || ct.getAcUser().equals(zs.getUser()))) {
+							crosstabsToCancel.remove(crIds[i]);
 							model.addAttribute("errorMsg_grid", resourceBundleManager.getString("ui.usability.no.delete.permission"));
 							continue;
 						}
@@ -421,6 +422,12 @@ public class CrosstabListAction extends AbstractController
 						//delete the bookmark
 						BookmarkServiceFactory.getBookmarkService().deleteBookmark(bk);
 					} else {
+						
+						if (!(isRootUser || isAdminUser || ct.getAcUser().equals(zs.getUser()))) {
+							crosstabsToCancel.remove(crIds[i]);
+							model.addAttribute("errorMsg_grid", resourceBundleManager.getString("ui.usability.no.delete.permission"));
+							continue;
+						}
 						
 						//bookmark is not shared with the user individually
 						if (!ACUtil.hasPermission(ct.getBookmark().getACObject(), ct.getAcUser().getSelfRole().getId(), acPerm.getId())) {
