@@ -33,7 +33,7 @@ public class MenuItem extends AbstractMenuItem {
         if (onClickHandler != null) {
             // The handler text is inserted as raw code inside braces, not as a quoted string.
             sb.append(", onclick: { " + onClickHandler + " }");
-        } else {
+        } else if (url != null) {
             sb.append(", url: \"" + url + "\" ");
         }
         
