@@ -23,6 +23,7 @@ import com.dorsavik.expensemap.analytic.AnalyticMaster;
 import com.dorsavik.expensemap.analytic.ColumnType;
 import com.dorsavik.expensemap.analytic.ReportType;
 import com.dorsavik.expensemap.dashboard.model.Dashboard;
+import com.dorsavik.expensemap.dashboard.model.DashboardPanel;
 import com.dorsavik.expensemap.dashboard.service.DashboardService;
 import com.dorsavik.expensemap.dashboard.service.impl.DashboardServiceImpl;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
@@ -111,6 +112,23 @@ public class AnalyticExportExcelAction extends RenderAnalyticsAction
                         {
 
                             hasPermission = false;
+                        }
+                        else
+                        {
+                            // the dashboard gives access only to the reports of its own panels.
+                            boolean onDashboard = false;
+                            for (DashboardPanel panel : dashboard.getPanels())
+                            {
+                                if (panel.getPanelContent() != null
+                                        && context.getReportId().equals(panel.getPanelContent().getAnalyticsReportId()))
+                                {
+                                    onDashboard = true;
+                                }
+                            }
+                            if (!onDashboard)
+                            {
+                                hasPermission = false;
+                            }
                         }
                     }
                 }
