@@ -347,7 +347,13 @@ public class RenderAnalyticsAction extends AnalyticAction {
 				formatFilters(cubeMeta, context.getSessionFilters(), dimensions,
 						cubeId, locale);
 				// set up once it has all been read (a report still being made is read again next time)
-				context.setFreshRequest(false);
+				AnalyticReportHeaderVO statusVo = facade
+						.getAnalyticReportHeaderVO(cubeId, context
+								.getReportId(), zs.getUser());
+				if (statusVo == null
+						|| !(ReportStatus.RUNNING.equals(statusVo.getStatus())
+								|| ReportStatus.SUBMITTED.equals(statusVo.getStatus())))
+					context.setFreshRequest(false);
 			}
 
 			else if (context.getReportType().equals(ReportType.TREND)) {
