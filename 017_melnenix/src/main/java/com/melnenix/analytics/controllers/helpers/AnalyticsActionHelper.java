@@ -563,11 +563,13 @@ public class AnalyticsActionHelper {
         }
 
         // The error is written as a three-element array: the marker "Error", the reference id
-        // ("none" for errors that are not BaseEmException), and the message. The message is not
-        // escaped, so a quote inside it breaks the array syntax.
+        // ("none" for errors that are not BaseEmException), and the message. The message has its
+        // backslashes and line breaks escaped and is HTML-encoded, so quotes and markup inside it stay inert.
+        final String safeMessage = message == null ? null : EncodeUtil.htmlEncode(message.replace("\\", "\\\\")
+                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t"));
         responseBuffer.append(OPEN_CAP_BRACTET).append(DOBLE_COTE).append("Error").append(DOBLE_COTE).append(COMMA);
         responseBuffer.append(DOBLE_COTE).append("Error Reference Id: ").append(logId).append(DOBLE_COTE).append(COMMA);
-        responseBuffer.append(DOBLE_COTE).append(message).append(DOBLE_COTE);
+        responseBuffer.append(DOBLE_COTE).append(safeMessage).append(DOBLE_COTE);
         responseBuffer.append(CLOSE_CAP_BRACTET);
 
     }
