@@ -1067,10 +1067,11 @@ public class TrendAnalyticsActionHelper extends AnalyticsActionHelper {
         String formatedAllPointValue = "";
 
         // This is a reverse lookup from a level value to its "all" key, for example "2" to
-        // ALL_QUARTER for DIMTIME. The comparison trims and ignores case. It returns "" when no
-        // entry matches.
+        // ALL_QUARTER for DIMTIME; other dimensions hold the level negated ("-2"). The comparison
+        // trims and ignores case. It returns "" when no entry matches.
         for (String key : allperiodMapForTimeDimension.keySet()) {
-            if (allperiodMapForTimeDimension.get(key).trim().equalsIgnoreCase(timePointLevel)) {
+            if (allperiodMapForTimeDimension.get(key).trim().equalsIgnoreCase(timePointLevel)
+                    || allperiodMapForTimeDimension.get(key).trim().equals("-" + timePointLevel)) {
                 formatedAllPointValue = key;
                 break;
             }
