@@ -265,7 +265,7 @@ public class UserUtils  {
                 numberFormatForLocale.setMinimumFractionDigits(2);
                 NUMBER_FORMATTER_MAP.put(sourceLocale, numberFormatForLocale);
             }
-            return numberFormatForLocale;
+            return (NumberFormat) numberFormatForLocale.clone();
         }
         
     }
