@@ -65,6 +65,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 		LOGGER.info("Start of the method getAllSecurityDetails() of <CognosQryExportUtility>");
 
 		PreparedStatement psmt = null;
+		PreparedStatement psmtFilter = null;
 		Connection cubecon = null;
 		ResultSet rs = null;
 		ResultSet rsfilter = null;
@@ -75,7 +76,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 			DataSet dataSet = datasetService.getDataSetById(dsId);
 			String cubeUrl = dataSet.getJdbcURL();	
 			DBConnectionParameters dbParams = new DBConnectionParameters(cubeUrl);
-			SingleConnectionDataSource dataSource = new SingleConnectionDataSource(dbParams.getJdbcUrl(), dbParams.getUserName(), dbParams.getPassword(), true);			
+			SingleConnectionDataSource dataSource = new SingleConnectionDataSource(dbParams.getJdbcUrl(), dbParams.getUserName(), dbParams.getPassword(), false);			
 			cubecon = dataSource.getConnection();
 			
 			psmt = con.prepareStatement(QUERY_FOR_USER_AND_FILTER);
@@ -99,9 +100,11 @@ public class CognosQryExport extends AbstractCognosQryExport{
 				
 					//Use filter id get detail nodes
 					//Store user and query
-				psmt = con.prepareStatement(QUERY_FOR_FILTER_MEMBERS);
-				psmt.setString(1, filterid);
-				rsfilter = psmt.executeQuery();
+				closeResultSet(rsfilter);
+				closeStatement(psmtFilter);
+				psmtFilter = con.prepareStatement(QUERY_FOR_FILTER_MEMBERS);
+				psmtFilter.setString(1, filterid);
+				rsfilter = psmtFilter.executeQuery();
 				while (rsfilter.next()) {
 					String dimName = rsfilter.getString(1);
 					int node = rsfilter.getInt(2);
@@ -122,6 +125,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 
 		}catch(Exception e){
 			LOGGER.error("Exception occured in getAllSecurityDetails() Method of <CognosQryExportUtility> ", e);
+			throw new SQLException(e.getMessage(), e);
 			
 		}finally{
 			if (cubecon != null) {
@@ -129,6 +133,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 			}
 			closeResultSet(rs);
 			closeResultSet(rsfilter);
+			closeStatement(psmtFilter);
 			closeStatement(psmt);
 		}
 	}
@@ -165,7 +170,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 							nodeValues = nodeValues + new Integer(nodeid).toString();
 							nodeValues = nodeValues + ",";
 						}
-						query = query + "(" + nodeValues.substring(0, nodeValues.length()-1) + ") ";
+						query = query + "(" + (nodeValues.length() > 0 ? nodeValues.substring(0, nodeValues.length()-1) : nodeValues) + ") ";
 						
 						if(--i != 0){
 							query = query + " AND ";
@@ -225,6 +230,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 
 		}catch (Exception e) {
 			LOGGER.error("Exception occured in getLeafNodes() Method of <CognosQryExportUtility> ", e);
+			throw new RuntimeException(e);
 			
 		}finally{
 			closeStatement(psmt);
