@@ -297,6 +297,11 @@ public class CreateUsageReport extends AbstractController {
 		if (usageReport.isOlfUsageReport()) {
 			usageReportVo.setOlfUsageReportRequest(true);
 		} else {
+			DataSet reportDs = usageReport.getDataset();
+			if (!PermissionCacheImpl.getInstance().hasPermission(user, reportDs.getACObject(), false, new String[] { "ViewData" })
+					|| !String.valueOf(reportDs.getAcCompany().getId()).equals(String.valueOf(usageReport.getOrganization().getId()))) {
+				throw new IllegalAccessError("user " + user.getName() + " does not have permission to run the usage reports for dataset " + reportDs.getName());
+			}
 			usageReportVo.setCompanyId(usageReport.getOrganization().getId());
 			usageReportVo.setCompanyName(TableViewUtil.decode(usageReport.getOrganization().getName()));
 			
