@@ -48,7 +48,12 @@ public class DatasetController extends AbstractController {
 
     @RequestMapping(value = "/editDataset.xhtm", method = RequestMethod.GET)
     public String editDataset(@RequestParam("datasetId") String datasetId, final ModelMap model) {
-        model.addAttribute("dataset", datasetService.getDataSetById(datasetId));
+        DataSet ds = datasetService.getDataSetById(datasetId);
+        if (!PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), ds.getACObject(), false, new String[] {DataSet.PERM_VIEW})) {
+            saveErrorMessage(model, SysMgmtConstants.ERR_NO_DATASET_EDIT_PERM);
+            return showAllDatasets(model);
+        }
+        model.addAttribute("dataset", ds);
         return "admin/system/editDataset";
     }
 
