@@ -70,14 +70,17 @@ public class IntegrationPropertiesController extends AbstractController
 			DataSet defDs = datasetService.getDefaultDataset();
 			if (defDs == null || !defDs.getName().equals(defaultDataset))
 			{
-				if (defDs != null)
-				{
-					defDs.setDefaultDataset(false);
-					datasetService.saveDataSet(defDs);
-				}
 				DataSet ds = datasetService.getDatasetByName(defaultDataset);
-				ds.setDefaultDataset(true);
-				datasetService.saveDataSet(ds);
+				if (ds != null)
+				{
+					if (defDs != null)
+					{
+						defDs.setDefaultDataset(false);
+						datasetService.saveDataSet(defDs);
+					}
+					ds.setDefaultDataset(true);
+					datasetService.saveDataSet(ds);
+				}
 			}
 			
 			PropertiesHelper.saveEmconfiguration();
