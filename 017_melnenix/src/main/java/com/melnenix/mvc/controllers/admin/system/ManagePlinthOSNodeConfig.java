@@ -208,8 +208,8 @@ public class ManagePlinthOSNodeConfig {
 	    	if( (plinthOSNodeConfigNew!=null)&&(plinthOSNodeConfigOriginal!=null) 
 	    			&&(plinthOSNodeConfigOriginal.isDbCopy()==plinthOSNodeConfigNew.isDbCopy())
 	    			&&(plinthOSNodeConfigOriginal.getId().equals(plinthOSNodeConfigNew.getId()))
-	    			&&(plinthOSNodeConfigOriginal.getDbServer().equals(plinthOSNodeConfigNew.getDbServer()))
-	    			&&(plinthOSNodeConfigOriginal.getDbServerPort().equals(plinthOSNodeConfigNew.getDbServerPort())) ){
+	    			&&(plinthOSNodeConfigOriginal.getDbServer()==null ? plinthOSNodeConfigNew.getDbServer()==null : plinthOSNodeConfigOriginal.getDbServer().equals(plinthOSNodeConfigNew.getDbServer()))
+	    			&&(plinthOSNodeConfigOriginal.getDbServerPort()==null ? plinthOSNodeConfigNew.getDbServerPort()==null : plinthOSNodeConfigOriginal.getDbServerPort().equals(plinthOSNodeConfigNew.getDbServerPort())) ){
 	    		//no need to update/ check file properties when the db copy mapping fields are unchanged.
 	    		return true;
 	    	}
