@@ -167,7 +167,11 @@ public class BookmarkController {
         	oldBk = bookmarkService.getBookmarkById(bookmarkBean.getId());
         	saveType = "Update";
         }
-        if(isDuplicateBookMark(oldBk, bookmarkBean, zs, user)){
+        if(oldBk != null && !PermissionCacheImpl.getInstance().hasPermission(user,oldBk.getACObject(), false, new String[] {"ViewData"})){
+        	bookmarkBean.setMessage(new MessageBean("Error",resourceBundleManager.getString("bookmark.edit.access.denied")));
+        	return "bookmark/showBookmark";
+        }
+        if(isDuplicateBookMark(null, bookmarkBean, zs, user)){
         	bookmarkBean.setSaveType(saveType);
         	return "bookmark/showBookmark";
         }
@@ -321,7 +325,7 @@ public class BookmarkController {
         if(oldBk != null && bookmarkBean.getName().equalsIgnoreCase(oldBk.getName())){
         	checkForDuplicateName = false;
         }
-       if(checkForDuplicateName || !"Update".equalsIgnoreCase(bookmarkBean.getSaveType().trim())){
+       if(checkForDuplicateName || !("Update".equalsIgnoreCase(bookmarkBean.getSaveType().trim()) || "Rename".equalsIgnoreCase(bookmarkBean.getSaveType().trim()))){
         	if(duplicateBookmark(cubeId, user.getId(), bookmarkBean.getName())){
         		bookmarkBean.setMessage(new MessageBean("Error",resourceBundleManager.getString("ui.message.Your.Bookmark.already.exists.with.this.name.name",new Object[]{bookmarkBean.getName()})));
 	        	isDuplicateBookmark = true;
