@@ -104,7 +104,7 @@ public class DashboardAjaxController {
 		while (iter.hasNext()) {
 			DimensionMeta dimension = iter.next();
 			result.append("'" + dimension.getId() + "':'"
-					+ nameResolver.getDimensionDisplayName(dimension)
+					+ EncodeUtil.htmlEncode(nameResolver.getDimensionDisplayName(dimension))
 					+ "'");
 			if (iter.hasNext()) {
 				result.append(",");
@@ -123,12 +123,21 @@ public class DashboardAjaxController {
 		ZSession zs = UserUtils.getCurrentZSession();
 		ACUser user = zs.getUser();
 		EMBookmark bookMark =bookmarkService.getBookmarkById(bkId);
+		if (!bookMark.getAcUser().equals(user)
+				&& !ACManager.getManager().hasPermission(user,
+						new String[] { "ViewData" }, bookMark.getACObject())) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		String crossTabChartName = bookMark.getEmChartState().getChartName();
 		StringBuilder result = new StringBuilder("[\"CROSSTAB\",\"" + EncodeUtil.htmlEncode(crossTabChartName)+"\",\""+bookMark.getId()+"\",\"{");
 		result.append("'"+bookMark.getId()+"':'"+EncodeUtil.htmlEncode(crossTabChartName)+"'");
 		MetadataNameResolver nameResolver=CustomLocalizationFactory.getInstance(user.getLocale());
 		for(DimensionMeta dim:bookMark.getEmChartState().getDimensionMetas()){
-			result.append(",'"+dim.getId()+"':'"+nameResolver.getDimensionDisplayName(dim)+"'");
+			if (PermissionCacheImpl.getInstance().hasPermission(user,
+					dim.getACObject(), false, new String[]{ "ViewData" })) {
+				result.append(",'"+dim.getId()+"':'"+EncodeUtil.htmlEncode(nameResolver.getDimensionDisplayName(dim))+"'");
+			}
 		}
 		result.append("}\"]");
 		response.setContentType("application/json;charset="
