@@ -113,32 +113,36 @@ public class PreferenceManagementController extends AbstractController {
 
                 if (prefMgmtForm.getSelectedUserId() != null) {
                     // A selected id not found among the permitted users leaves selectedUser null,
-                    // which fails at the setSelectedUserId call.
+                    // so the first entry of the user list is used below.
                     for (ACUser acUser : userList) {
                         if (acUser.getId().equals(prefMgmtForm.getSelectedUserId())) {
                             selectedUser = acUser;
                             break;
                         }
                     }
-                } else {
-                    // Block will be executed when cube prefs mgmt is show for the first time
+                }
+                if (selectedUser == null && !userList.isEmpty()) {
+                    // Block will be executed when cube prefs mgmt is show for the first time,
+                    // or when the selected id is not among the permitted users
                 
                     // set entry one of user list as selected user
                     selectedUser = userList.iterator().next();
 
                 }
 
-                // Writing the id back keeps the chosen default on the form for the following apply
-                // request.
-                prefMgmtForm.setSelectedUserId(selectedUser.getId());
+                if (selectedUser != null) {
+                    // Writing the id back keeps the chosen default on the form for the following apply
+                    // request.
+                    prefMgmtForm.setSelectedUserId(selectedUser.getId());
 
-                // get roles that this user belongs to and populate the
-                // target roles set with it.
+                    // get roles that this user belongs to and populate the
+                    // target roles set with it.
 
-                roleList = populateRolesForUser(selectedUser, prefMgmtForm.isIncludeSelfRoles());
+                    roleList = populateRolesForUser(selectedUser, prefMgmtForm.isIncludeSelfRoles());
 
-                // sort the roles by Name
-                Collections.sort(roleList, new RoleListComparator.RoleNameComparator(UserUtils.getDisplayLocale(), DESC_SORT_ORDER));
+                    // sort the roles by Name
+                    Collections.sort(roleList, new RoleListComparator.RoleNameComparator(UserUtils.getDisplayLocale(), DESC_SORT_ORDER));
+                }
             } else {
                 // no view permission for cube. display error.
                 saveErrorMessage(model, "ui.usability.no.view.permission");
