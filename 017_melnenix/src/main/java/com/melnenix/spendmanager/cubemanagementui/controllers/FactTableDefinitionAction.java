@@ -136,7 +136,7 @@ public class FactTableDefinitionAction extends WizardAction {
                 fact.setOptimizefact(factTableForm.isOptimizeFactColumnLength());
 
                 DataFile dataFile = fact.findDataFile();
-                if (!dataFile.getFileName().equalsIgnoreCase(factTableForm.getFileName())) {
+                if (dataFile != null && !dataFile.getFileName().equalsIgnoreCase(factTableForm.getFileName())) {
 
                     dataFile.setFileName(factTableForm.getFileName());
                     String fileLocation = cubeMeta.getFeedDirectory(configuration.getFeedDirectory()) + File.separator + factTableForm.getFileName();
@@ -144,7 +144,7 @@ public class FactTableDefinitionAction extends WizardAction {
                 }
 
                 if (!processedCube) {
-                    if (!dataFile.getFileType().equalsIgnoreCase(factTableForm.getFileType()) && "Fixed-Width".equalsIgnoreCase(factTableForm.getFileType())) {
+                    if (dataFile != null && !dataFile.getFileType().equalsIgnoreCase(factTableForm.getFileType()) && "Fixed-Width".equalsIgnoreCase(factTableForm.getFileType())) {
 
                         // Update the fmt File location if file format changes
                         String fmtFileName = factTableForm.getFileName().substring(0, factTableForm.getFileName().indexOf('.')) + ".fmt";
@@ -152,7 +152,8 @@ public class FactTableDefinitionAction extends WizardAction {
                         dataFile.setFormatFile(fmtFileLocation);
                     }
 
-                    dataFile.setFileType(factTableForm.getFileType());
+                    if (dataFile != null)
+                        dataFile.setFileType(factTableForm.getFileType());
                     fact.setDescription(factTableForm.getDescription());
                 }
             } else {
