@@ -48,8 +48,8 @@ public class DataIntegrityJobForm  extends ActionForm{
     }
     
     /**
-     * A primitive boolean, so an absent request parameter leaves the previous value; reset does
-     * not clear it.
+     * A primitive boolean, so an absent request parameter leaves the previous value; reset
+     * clears it to false.
      */
     private boolean checkfactIntegrity;
     
@@ -70,6 +70,7 @@ public class DataIntegrityJobForm  extends ActionForm{
     	// lazy list creates entries on indexed access so indexed request properties can be populated
     	dataIntegrityJobRuleInfos 
         = ListUtils.lazyList(new ArrayList<>(), new DataIntegrityJobFormClosure(this));
+    	checkfactIntegrity = false;
     }
     
 }
