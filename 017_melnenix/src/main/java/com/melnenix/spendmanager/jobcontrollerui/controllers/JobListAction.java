@@ -628,6 +628,9 @@ public class JobListAction extends DispatchAction {
             JobData child, JobInfoBean childJobInfoBean) {
         if (null != child.getAppLevelId()) {
             String[] data = cubeIdNameMap.get(Integer.valueOf(child.getAppLevelId()));
+            if (null == data) {
+                return;
+            }
             if (null != data[0]) {
                 childJobInfoBean.setCubeName(data[0]);
             }
@@ -691,7 +694,7 @@ public class JobListAction extends DispatchAction {
             } else if (theAction.equals("getLast")) {
                 int totalRecs = totalRec;
                 int numPages = totalRecs % pageSize == 0 ? totalRecs / pageSize : totalRecs / pageSize + 1;
-                start = (numPages - 1) * pageSize;
+                start = Math.max(0, (numPages - 1) * pageSize);
             } else if (theAction.equals("getCurrent")) {
                 start = startRec;
                 start = start - 1;
