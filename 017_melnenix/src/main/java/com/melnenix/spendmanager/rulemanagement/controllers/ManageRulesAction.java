@@ -555,7 +555,7 @@ public class ManageRulesAction extends DispatchAction {
 			for(String str:conditions) {
 				String[] str1 = str.split("\u0005");
 				if(conMap.containsKey(str1[0])) {
-					conMap.put(str1[0], nodeIdBuilder.append(",").append(str1[1]));
+					conMap.put(str1[0], conMap.get(str1[0]).append(",").append(str1[1]));
 				}
 				else {
 					nodeIdBuilder = new StringBuilder();
@@ -595,7 +595,7 @@ public class ManageRulesAction extends DispatchAction {
 				if(str.indexOf("\u0005") !=-1) {
 					String[] str1 = str.split("\u0005");
 					if(conMap.containsKey(str1[0])) {
-						conMap.put(str1[0], nodeIdBuilder.append(",").append(
+						conMap.put(str1[0], conMap.get(str1[0]).append(",").append(
 								str1[1]).append(" (").append(
 										str1[2]).append(") "));
 					}
@@ -913,7 +913,7 @@ public class ManageRulesAction extends DispatchAction {
 				String[] str1 = str.split("\u0005");
 				if(conMap.containsKey(str1[0])) {
 					conMap.put(str1[0], 
-							nodeIdBuilder.append(",").append(str1[1]));
+							conMap.get(str1[0]).append(",").append(str1[1]));
 				}
 				else {
 					nodeIdBuilder = new StringBuilder();
