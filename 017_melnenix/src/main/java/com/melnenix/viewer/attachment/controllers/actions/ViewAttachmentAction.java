@@ -113,8 +113,8 @@ public class ViewAttachmentAction extends SABaseAction
             // file.pdf" becomes "myfile.pdf".
             String fileName = URLEncoder.encode(staticReport.getFileName(), "UTF-8").replace("+", ""); //$NON-NLS-1$
 			String contentDisposition = "";
-			// Images have no "attachment" disposition, so the browser may show them inline.
-			if(!contentType.startsWith("image/")){
+			// Images other than SVG have no "attachment" disposition, so the browser may show them inline.
+			if(!contentType.startsWith("image/") || contentType.toLowerCase().contains("svg")){
 				contentDisposition = "attachment; "; //$NON-NLS-1$
 			}
 			contentDisposition += "filename=" + fileName + "; filename*=UTF-8''" + fileName; //$NON-NLS-1$ //$NON-NLS-2$
