@@ -249,6 +249,9 @@ public class ChartSupport
                }
             }   
         } catch(Exception ex) {
+        	if (bundle == null) {
+        		bundle = EmLocalizationManager.getBundle("ExpensemapMessagesBundle", params.getServletRequest().getLocale());
+        	}
         	String errMsg = bundle.getValue("errors.chart.data.invalid");
 			ILOGChartUtil.createErrorMsgImage(chart,errMsg);
         	LOGGER.debug("getChart()","error while preparing chart", ex);
