@@ -548,6 +548,12 @@ public class ExportAction extends EmDispatchAction {
                 super.saveErrors(request, errors);
                 return actionMapping.findForward("showAuthorization");
             }
+            if (!CrosstabService.availableMeasurePermission(bk.getEmChartState(), zs.getUser())) {
+                errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ActionMessage(
+                        "ui.crosstab.error.access.denied.for.measure"));
+                super.saveErrors(request, errors);
+                return actionMapping.findForward("showAuthorization");
+            }
             logger.info("Validation done for tabulation export ");
             if (filename == null) {
                 filename = new String(EncodeUtil.specialcharToUnderscore(TableViewUtil.decode(bk
@@ -812,6 +818,12 @@ public class ExportAction extends EmDispatchAction {
                 super.saveErrors(request, errors);
                 return actionMapping.findForward("showAuthorization");
             }
+            if (!CrosstabService.availableMeasurePermission(bk.getEmChartState(), zs.getUser())) {
+                errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ActionMessage(
+                        "ui.crosstab.error.access.denied.for.measure"));
+                super.saveErrors(request, errors);
+                return actionMapping.findForward("showAuthorization");
+            }
             ZSession bkZs = BookMarkUtil.genZSession(bk, zs);
             String filename = EncodeUtil.specialcharToUnderscore(TableViewUtil.decode(request
                     .getParameter("userInputFileName")));
@@ -932,6 +944,12 @@ public class ExportAction extends EmDispatchAction {
             if (!isAuthorizedToViewCrosstab(null, null, bk, zs.getUser(), zs.getDataSet())) {
                 errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ActionMessage(
                         "ui.usability.no.view.permission", "Print"));
+                super.saveErrors(request, errors);
+                return actionMapping.findForward("showAuthorization");
+            }
+            if (!CrosstabService.availableMeasurePermission(bk.getEmChartState(), zs.getUser())) {
+                errors.add("org.apache.struts.action.GLOBAL_MESSAGE", new ActionMessage(
+                        "ui.crosstab.error.access.denied.for.measure"));
                 super.saveErrors(request, errors);
                 return actionMapping.findForward("showAuthorization");
             }
