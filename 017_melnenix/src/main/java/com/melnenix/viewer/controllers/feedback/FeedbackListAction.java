@@ -111,7 +111,7 @@ public class FeedbackListAction extends AbstractController {
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		formatter.setTimeZone(zs.getUser().getTimeZone());
 
-		Calendar currentTime = Calendar.getInstance();
+		Calendar currentTime = Calendar.getInstance(com.ibm.icu.util.TimeZone.getTimeZone(zs.getUser().getTimeZone().getID()));
 
 		Date searchToDate = null;
 		if (zs.getFeedbackSearchToDate() != null) {
@@ -812,7 +812,7 @@ public class FeedbackListAction extends AbstractController {
 		ArrayList<String> actualIds = new ArrayList<String>();
 		HashMap<String, ArrayList<FeedbackVO>> masterMap = new HashMap<String, ArrayList<FeedbackVO>>();
 		HashMap<String, ArrayList<FeedbackVO>> resultMap = new HashMap<String, ArrayList<FeedbackVO>>();
-		FeedbackVO previousVO=null;
+		HashMap<String, FeedbackVO> previousVOs = new HashMap<String, FeedbackVO>();
 		if( feedbackVOLst!=null && feedbackVOLst.size()>0){
 			for(FeedbackVO item:feedbackVOLst){
 				if(item.getWorkFlowID()!=null){
@@ -820,7 +820,7 @@ public class FeedbackListAction extends AbstractController {
 						if(masterMap.get(item.getWorkFlowID())==null){
 							ArrayList<FeedbackVO> valueslst=new ArrayList<FeedbackVO>();
 							valueslst.add(item);
-							valueslst.add(previousVO);
+							valueslst.add(previousVOs.get(item.getWorkFlowID()));
 							masterMap.put(item.getWorkFlowID(), valueslst);
 						}else{
 							ArrayList<FeedbackVO> valuelst=masterMap.get(item.getWorkFlowID());
@@ -828,7 +828,7 @@ public class FeedbackListAction extends AbstractController {
 						}
 						actualIds.add(item.getWorkFlowID());				
 					}else{
-						previousVO=item;
+						previousVOs.put(item.getWorkFlowID(), item);
 						masterIds.add(item.getWorkFlowID());
 					}
 				}				
