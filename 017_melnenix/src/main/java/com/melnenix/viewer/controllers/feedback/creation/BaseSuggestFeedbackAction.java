@@ -162,6 +162,8 @@ public abstract class BaseSuggestFeedbackAction extends EmDispatchAction {
 		}catch(Exception e){
 			logger.debug("validate", "This error might be of permisson check");
 			logger.debug("validate", e.getMessage());
+			errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("ui.feedback.validate.allow.submit.feedback"));
+			super.saveErrors(request, errors);
 		}
 
 	}
