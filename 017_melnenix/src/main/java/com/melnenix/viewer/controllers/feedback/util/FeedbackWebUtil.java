@@ -149,10 +149,10 @@ public class FeedbackWebUtil {
 			if(workflowIds.contains(fb.getWorkFlowId())){
 				sourceMemberForExtendedFeedback = fbService.getProjectedSourceNodeForExtendedFeedback(fb);
 				if(sourceMemberForExtendedFeedback!=null) {
-					// The projected source member is shown as an extra italic drill row, so both
-					// the total row count and the drill count grow to make room for it.
-					maxOfDrillAndSourceNodes++;
+					// The projected source member is shown as an extra italic drill row, so the
+					// drill count grows and the total row count follows it when needed.
 					drillNodes++;
+					maxOfDrillAndSourceNodes = Math.max(maxOfDrillAndSourceNodes, drillNodes);
 				}
 			}
 		}
@@ -209,11 +209,10 @@ public class FeedbackWebUtil {
 					// drill entry spans 3 rows.
 					int tail = Math.abs(drillNodes-sourceNodes)+1;
 					int dTail = 1;
-					// This compares dimCount, which counts from 1, with drillNodes - 1, and
-					// drillNodes was raised by one when an extended-feedback source member was
-					// added. The stretched drill row therefore depends on that increment, so
-					// change the counter and the increment together.
-					if( dimCount == drillNodes - 1 && sourceNodes > drillNodes) {
+					// dimCount counts from 1, so only the last drill entry stretches; when an
+					// extended-feedback source member was counted in drillNodes, its row is the last
+					// drill entry and stretches instead.
+					if( dimCount == drillNodes && sourceNodes > drillNodes) {
 						dTail = tail;
 					}
 					drillRowSpan = dTail;
@@ -230,12 +229,13 @@ public class FeedbackWebUtil {
 			}
 
 			// This row is always added after the real filter members, so it becomes the last
-			// continuation row on the drill side, with rowspan 1.
+			// continuation row on the drill side and stretches like a last drill entry.
 			if(sourceMemberForExtendedFeedback!=null){
+				int extRowSpan = sourceNodes > drillNodes ? sourceNodes - drillNodes + 1 : 1;
 				StringBuilder restOfDimensionXMLBuf = new StringBuilder();
-				addMultiRowCell(restOfDimensionXMLBuf, 1, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getDimensionMeta().getDisplayName())+"</i>");
-				addMultiRowCell(restOfDimensionXMLBuf, 1, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getMember())+"</i>");
-				addMultiRowCell(restOfDimensionXMLBuf, 1, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getMemberLegacyId())+"</i>");
+				addMultiRowCell(restOfDimensionXMLBuf, extRowSpan, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getDimensionMeta().getDisplayName())+"</i>");
+				addMultiRowCell(restOfDimensionXMLBuf, extRowSpan, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getMember())+"</i>");
+				addMultiRowCell(restOfDimensionXMLBuf, extRowSpan, "<i>"+StringEscapeUtils.escapeHtml(sourceMemberForExtendedFeedback.getMemberLegacyId())+"</i>");
 				restOfDimFilter.add(restOfDimensionXMLBuf.toString());
 			}
 		}
@@ -290,6 +290,8 @@ public class FeedbackWebUtil {
 		List<FeedbackMemberVO> destMembers = fbService.getDestinationMembersForFeedback(fb.getId());
 
 		String dimName = null;
+		StringBuilder destNames = new StringBuilder();
+		StringBuilder destLegacyIds = new StringBuilder();
 		for(int i = 0, len =  destMembers.size(); i < len; i++){
 			FeedbackMemberVO fbmVO = destMembers.get(i);
 			// Same single lookup as for the source members: every destination member is labelled
@@ -298,12 +300,18 @@ public class FeedbackWebUtil {
 			DimensionMeta dimMeta = ((DimensionMetaService)ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(fbmVO.getDimensionMetaID());
 				dimName = dimMeta.getDisplayName();
 			}
-			// Each destination member adds three cells to the first row, so more than one member
-			// makes that row wider than the header.
-			addMultiRowCell(xml, maxOfDrillAndSourceNodes, StringEscapeUtils.escapeHtml(dimName));
-			addMultiRowCell(xml, maxOfDrillAndSourceNodes, StringEscapeUtils.escapeHtml(fbmVO.getMember()));
-			addMultiRowCell(xml, maxOfDrillAndSourceNodes, StringEscapeUtils.escapeHtml(fbmVO.getMemberLegacyIdd()));
+			// All destination members share the three destination cells of the first row, one
+			// per line, so that row keeps the header's width.
+			if(i > 0) {
+				destNames.append("<br>");
+				destLegacyIds.append("<br>");
+			}
+			destNames.append(StringUtils.defaultString(StringEscapeUtils.escapeHtml(fbmVO.getMember()), NBSP));
+			destLegacyIds.append(StringUtils.defaultString(StringEscapeUtils.escapeHtml(fbmVO.getMemberLegacyIdd()), NBSP));
 		}
+		addMultiRowCell(xml, maxOfDrillAndSourceNodes, dimName == null ? NBSP : StringEscapeUtils.escapeHtml(dimName));
+		addMultiRowCell(xml, maxOfDrillAndSourceNodes, destNames.length() > 0 ? destNames.toString() : NBSP);
+		addMultiRowCell(xml, maxOfDrillAndSourceNodes, destLegacyIds.length() > 0 ? destLegacyIds.toString() : NBSP);
 		
 		addMultiRowCell(xml,maxOfDrillAndSourceNodes,StringEscapeUtils.escapeHtml(fb.getComments()));
 
