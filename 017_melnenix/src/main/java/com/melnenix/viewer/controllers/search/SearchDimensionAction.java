@@ -1083,10 +1083,10 @@ public class SearchDimensionAction extends EmDispatchAction {
             for (MeasureInfo measureInfo : measurePrefs) {
                 measureInfo.setLocalizedDisplayName(zs.getUser().getLocale());
                 String name = TableViewUtil.decode(measureInfo.getLocalizedDisplayName());
-                // Names are de-duplicated after localization. Percentage-of measures are left out,
-                // to match the value filter in searchResults.
+                // Names are de-duplicated after localization. Percentage-of measures that are not
+                // cube measures are left out, to match the value filter in searchResults.
                 if (!displayNames.contains(name)) {
-                    if (measureInfo.getIvPercentageOfMeasure() == 0)
+                    if (measureInfo.isCubeMeasure() || measureInfo.getIvPercentageOfMeasure() == 0)
                         displayNames.add(name);
                 }
 
