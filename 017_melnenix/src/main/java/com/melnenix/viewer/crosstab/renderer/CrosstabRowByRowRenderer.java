@@ -232,16 +232,18 @@ public class CrosstabRowByRowRenderer extends CrosstabRenderer {
     }
 
     /**
-     * Returns extra attribute cells of the row dimensions up to and including the given one
+     * Returns extra attribute cells of the row dimensions from the given one onwards
      */
     private int getRelativeExtraAttributeOffset(String thisDimName) {
         int totalExtraAttributes = 0;
+        boolean counting = false;
         for (String dimName : this.crosstabData.getRowDimensions()) {
-            totalExtraAttributes += crosstabData.getPrferenceMap().get(dimName).getViewableAttributes().size() - 1;
             // The names are compared ignoring case, and the offset includes the named dimension.
-            // If no name matches, every row dimension is counted.
             if (dimName.equalsIgnoreCase(thisDimName)) {
-                break;
+                counting = true;
+            }
+            if (counting) {
+                totalExtraAttributes += crosstabData.getPrferenceMap().get(dimName).getViewableAttributes().size() - 1;
             }
         }
         return totalExtraAttributes;
