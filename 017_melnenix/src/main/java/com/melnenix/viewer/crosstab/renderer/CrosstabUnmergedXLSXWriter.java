@@ -43,6 +43,8 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
     private boolean renderRow = false;
     private boolean renderDimension = false;
     private String numberFormat;
+    private CellStyle workStyle = null;
+    private Map<String, CellStyle> numberStyleMap = new HashMap<String, CellStyle>();
     
 	public boolean isRenderRow() {
 		return renderRow;
@@ -71,6 +73,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
     	// writeDimensionHeader and writeNodeHeader must run only after writeHeaderCell has set it.
     	style = workbook.createCellStyle();
         styleMap = new HashMap<String, CellStyle>();
+        workStyle = workbook.createCellStyle();
        	maxCellInRow=0;   	
     }
     
@@ -99,6 +102,8 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
     	    out.flush();
     	} catch (IOException e) {
     		e.printStackTrace();
+    	} finally {
+    		workbook.dispose();
     	}    	  
     }
 
@@ -155,13 +160,13 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 	      // empty.
 	      if(data.equals("N/A")){
 	        DataFormat df = workbook.createDataFormat();
-	        CellStyle combined = workbook.createCellStyle();
+	        CellStyle combined = workStyle;
 	        combined.cloneStyleFrom(cs);
 	        combined.setDataFormat(df.getFormat(format(d)));
 	        // The text "N/A" is stored as a string even though the type is first set to numeric.
 	        // The numeric data format only governs how the cell would show a number.
 	        currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-	        currCol.setCellStyle(combined);              
+	        currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 	        currCol.setCellValue(new XSSFRichTextString(data));
 	      }else if (data!=null && !"".equals(data)){
 	        // Numbers arrive already formatted with the user's pattern, so they are parsed back
@@ -170,7 +175,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 	        Number n = nf.parse(data);
 	        double value = n.doubleValue();
 	        DataFormat df = workbook.createDataFormat();
-	        CellStyle combined = workbook.createCellStyle();
+	        CellStyle combined = workStyle;
 	        combined.cloneStyleFrom(cs);
 	        // A zero value always shows as "0", whatever its type or decimal count.
 	        if(value==0){
@@ -181,7 +186,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 	           combined.setDataFormat(df.getFormat("#,###")); 
 	        }
 	        currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-	        currCol.setCellStyle(combined);
+	        currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 	        currCol.setCellValue(value);
 	      } 
 	    }catch (Exception e){
@@ -228,18 +233,18 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 			// N/A placeholder cell
 			if (data.equals("N/A")) {
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);
 				combined.setDataFormat(df.getFormat(format(d)));	
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);	
-				currCol.setCellStyle(combined);				
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(new XSSFRichTextString(data));
 			} else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 				Number n = nf.parse(data);
 				double value = n.doubleValue();				
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);					
 				if (value == 0) {
 					combined.setDataFormat(df.getFormat("0"));
@@ -256,7 +261,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 					}
 				}
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(value);
 			}			
 			
@@ -293,18 +298,18 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 			// N/A placeholder cell
 			if (data.equals("N/A")) {
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);
 				combined.setDataFormat(df.getFormat(format(d)));				
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(new XSSFRichTextString(data));
 			} else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 				Number n = nf.parse(data);
 				double value = n.doubleValue();				
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);					
 				if (value == 0) {
 					combined.setDataFormat(df.getFormat("0"));
@@ -321,7 +326,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 					}
 				}
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(value);
 			}			
 		}
@@ -350,19 +355,19 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 			// N/A placeholder cell
 			if (data.equals("N/A")) {
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);
 				combined.setDataFormat(df.getFormat(format(d)));
 									
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(new XSSFRichTextString(data));
 			} else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 				Number n = nf.parse(data);
 				double value = n.doubleValue();				
 				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
+				CellStyle combined = workStyle;
 				combined.cloneStyleFrom(cs);					
 				if (value == 0) {
 					combined.setDataFormat(df.getFormat("0"));
@@ -379,7 +384,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 					}
 				}
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getNumberCellStyle(cs, combined.getDataFormat()));
 				currCol.setCellValue(value);
 			}			
 			
@@ -658,6 +663,20 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 		    }		
 	}
 	
+	// Cells with the same base style and data format share one style, so the workbook stays
+	// within its style limit.
+	private CellStyle getNumberCellStyle(CellStyle cs, short dataFormat){
+		String key = cs.getIndex()+"_"+dataFormat;
+		CellStyle combined = numberStyleMap.get(key);
+		if(combined==null){
+			combined = workbook.createCellStyle();
+			combined.cloneStyleFrom(cs);
+			combined.setDataFormat(dataFormat);
+			numberStyleMap.put(key, combined);
+		}
+		return combined;
+	}
+	
 	private void updateMaxCellInRow(){
 		if(currRow!=null && currRow.getLastCellNum() >maxCellInRow){
 			maxCellInRow=currRow.getLastCellNum();
@@ -678,7 +697,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 
 	/**
 	 * This needs a current cell, so it cannot be the first write in a row. The cursor is then set
-	 * from the physical cell count, which matches the last spacer only when the row has no gaps.
+	 * to the last spacer.
 	 */
 	@Override
 	public void writeColumnSpacer(int colSpan) {
@@ -687,7 +706,7 @@ public class CrosstabUnmergedXLSXWriter implements CrosstabWriter
 	    	currRow.createCell(currCol.getColumnIndex()+1+i);
 	    	currRow.getCell(currCol.getColumnIndex()+1+i).setCellStyle(getCellStyle("nowrap",null));
 	    }
-	    currCol=currRow.getCell(currRow.getPhysicalNumberOfCells()-1);
+	    currCol=currRow.getCell(currCol.getColumnIndex()+colSpan);
 	    
 	}
     
