@@ -12,7 +12,6 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
@@ -42,6 +41,7 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 	 * the workbook only once.
 	 */
 	private Map<String, CellStyle> styleMap;
+	private Map<String, CellStyle> formatStyleMap = new HashMap<String, CellStyle>();
 	/**
 	 * Shared scratch field that the header writers overwrite on every call; it holds no state
 	 * between calls.
@@ -157,12 +157,8 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 			// "N/A" is stored as text. The numeric format attached to it does not change how it
 			// shows.
 			if(data.equals("N/A")){
-				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
-				combined.cloneStyleFrom(cs);
-				combined.setDataFormat(df.getFormat(format(d)));
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getFormattedStyle(cs, format(d)));
 				currCol.setCellValue(new XSSFRichTextString(data));
 				
 			}else if (data != null && !"".equals(data)) {
@@ -172,21 +168,19 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 			Number n = nf.parse(data);
 			double value = n.doubleValue();
-			DataFormat df = workbook.createDataFormat();
-			CellStyle combined = workbook.createCellStyle();
-			combined.cloneStyleFrom(cs);
+			String fmt = null;
 			 // Zero always shows as "0", whatever the type. SPEND and NUMBER use d decimals.
 			 // COUNT, and any other type when d is 0 to 5, shows as a whole number. Otherwise the
 			 // base style's format is kept.
 			 if (value == 0.0){
-				combined.setDataFormat(df.getFormat("0")); 
+				fmt = "0"; 
 			}else if(type.equals("SPEND") || type.equals("NUMBER")){
-				combined.setDataFormat(df.getFormat(format(d))); 
+				fmt = format(d); 
 			}else if(type.equals("COUNT") || d == 0 || d ==1 || d==2 || d ==3 || d ==4 || d ==5 ){
-				combined.setDataFormat(df.getFormat("#,###")); 
+				fmt = "#,###"; 
 			}
 			currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-		    currCol.setCellStyle(combined);
+			currCol.setCellStyle(getFormattedStyle(cs, fmt));
 			currCol.setCellValue(value);
 			}
 		} catch (Exception e) {
@@ -240,30 +234,24 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 			currCol.setCellStyle(cs);
 		try {
 			if(data.equals("N/A")){
-				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
-				combined.cloneStyleFrom(cs);
-				combined.setDataFormat(df.getFormat(format(d)));
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getFormattedStyle(cs, format(d)));
 				currCol.setCellValue(new XSSFRichTextString(data));
 				
 			}else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 			Number n = nf.parse(data);
 			double value = n.doubleValue();
-			DataFormat df = workbook.createDataFormat();
-			CellStyle combined = workbook.createCellStyle();
-			combined.cloneStyleFrom(cs);
+			String fmt = null;
 			 if (value == 0.0){
-				combined.setDataFormat(df.getFormat("0")); 
+				fmt = "0"; 
 			}else if(type.equals("SPEND") || type.equals("NUMBER")){
-				combined.setDataFormat(df.getFormat(format(d))); 
+				fmt = format(d); 
 			}else if(type.equals("COUNT") || d == 0 || d ==1 || d==2 || d ==3 || d ==4 || d ==5 ){
-				combined.setDataFormat(df.getFormat("#,###")); 
+				fmt = "#,###"; 
 			}
 			currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-			currCol.setCellStyle(combined);
+			currCol.setCellStyle(getFormattedStyle(cs, fmt));
 			currCol.setCellValue(value);
 			}
 		} catch (Exception e) {
@@ -288,30 +276,24 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 			currCol.setCellStyle(cs);
 		try {
 			if(data.equals("N/A")){
-				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
-				combined.cloneStyleFrom(cs);
-				combined.setDataFormat(df.getFormat(format(d)));
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getFormattedStyle(cs, format(d)));
 				currCol.setCellValue(new XSSFRichTextString(data));
 				
 			}else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 			Number n = nf.parse(data);
 			double value = n.doubleValue();
-			DataFormat df = workbook.createDataFormat();
-			CellStyle combined = workbook.createCellStyle();
-			combined.cloneStyleFrom(cs);
+			String fmt = null;
 			 if (value == 0.0){
-				combined.setDataFormat(df.getFormat("0")); 
+				fmt = "0"; 
 			}else if(type.equals("SPEND") || type.equals("NUMBER")){
-				combined.setDataFormat(df.getFormat(format(d))); 
+				fmt = format(d); 
 			}else if(type.equals("COUNT") || d == 0 || d ==1 || d==2 || d ==3 || d ==4 || d ==5 ){
-				combined.setDataFormat(df.getFormat("#,###")); 
+				fmt = "#,###"; 
 			}
 			currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-			currCol.setCellStyle(combined);
+			currCol.setCellStyle(getFormattedStyle(cs, fmt));
 			currCol.setCellValue(value);
 			}
 		} catch (Exception e) {
@@ -330,30 +312,24 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 			currCol.setCellStyle(cs);
 		try {
 			if(data.equals("N/A")){
-				DataFormat df = workbook.createDataFormat();
-				CellStyle combined = workbook.createCellStyle();
-				combined.cloneStyleFrom(cs);
-				combined.setDataFormat(df.getFormat(format(d)));
 				currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-				currCol.setCellStyle(combined);
+				currCol.setCellStyle(getFormattedStyle(cs, format(d)));
 				currCol.setCellValue(new XSSFRichTextString(data));
 				
 			}else if (data != null && !"".equals(data)) {
 				NumberFormat nf = FormatUtil.getDecimalFormat(numberFormat);
 			Number n = nf.parse(data);
 			double value = n.doubleValue();
-			DataFormat df = workbook.createDataFormat();
-			CellStyle combined = workbook.createCellStyle();
-			combined.cloneStyleFrom(cs);
+			String fmt = null;
 			 if (value == 0.0){
-				combined.setDataFormat(df.getFormat("0")); 
+				fmt = "0"; 
 			}else if(type.equals("SPEND") || type.equals("NUMBER")){
-				combined.setDataFormat(df.getFormat(format(d))); 
+				fmt = format(d); 
 			}else if(type.equals("COUNT") || d == 0 || d ==1 || d==2 || d ==3 || d ==4 || d ==5 ){
-				combined.setDataFormat(df.getFormat("#,###")); 
+				fmt = "#,###"; 
 			}
 			currCol.setCellType(Cell.CELL_TYPE_NUMERIC);
-			currCol.setCellStyle(combined);
+			currCol.setCellStyle(getFormattedStyle(cs, fmt));
 			currCol.setCellValue(value);
 		}
 		} catch (Exception e) {
@@ -395,7 +371,7 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 					row.createCell(cell.getColumnIndex() + j).setCellStyle(getCellStyle("nowrap",null));
 				}
 			}
-			dataSheet.addMergedRegion(new CellRangeAddress(currRow.getRowNum(), dataSheet.getLastRowNum(),
+			dataSheet.addMergedRegion(new CellRangeAddress(currRow.getRowNum(), currRow.getRowNum() + rowSpan - 1,
 							cell.getColumnIndex(), cell.getColumnIndex() + colSpan - 1));
 
 		} else if (colSpan > 1) {
@@ -414,7 +390,7 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 				}
 				row.createCell(cell.getColumnIndex()).setCellStyle(getCellStyle("nowrap",null));
 			}
-			dataSheet.addMergedRegion(new CellRangeAddress(currRow.getRowNum(), dataSheet.getLastRowNum(),
+			dataSheet.addMergedRegion(new CellRangeAddress(currRow.getRowNum(), currRow.getRowNum() + rowSpan - 1,
 							cell.getColumnIndex(), cell.getColumnIndex()));
 			currCol = cell;
 		} else {
@@ -548,6 +524,19 @@ public class CrosstabXLSXWriter implements CrosstabWriter {
 			}
 			
 		}
+	}
+	private CellStyle getFormattedStyle(CellStyle base, String fmt){
+		String key = base.getIndex() + "_" + fmt;
+		CellStyle combined = formatStyleMap.get(key);
+		if(combined == null){
+			combined = workbook.createCellStyle();
+			combined.cloneStyleFrom(base);
+			if(fmt != null){
+				combined.setDataFormat(workbook.createDataFormat().getFormat(fmt));
+			}
+			formatStyleMap.put(key, combined);
+		}
+		return combined;
 	}
 	private void updateMaxCellInRow(){
 		if(currRow != null && currRow.getLastCellNum() > maxCellInRow){
