@@ -70,8 +70,8 @@ public class ProcessSelectedCubeAction extends SABaseAction
             // throw.
             String[] filters = request.getParameterValues( "filter" );
             try {
-                // An unknown name lands in the empty ObjectNotFoundException handler below, so res
-                // stays "" and that empty string is what the method returns.
+                // An unknown name lands in the ObjectNotFoundException handler below, which passes
+                // the error on to the caller.
                 DataSet ds = Model3Util.getDataSetHome().findByName( cubeName );
 
                 if( !ACManager.getManager().hasPermission(
@@ -108,6 +108,7 @@ public class ProcessSelectedCubeAction extends SABaseAction
 
                 }
             } catch( ObjectNotFoundException e ){
+                throw e;
             }
         } else {
 
