@@ -836,7 +836,7 @@ public class DashboardPanelRendererAction extends DashboardAction {
 			StringBuilder node = new StringBuilder();
 			node.append("<tr><td class=ToolTipTD>").append(
 					nameResolver.getDimensionDisplayName(meta)).append(":").append(
-					EncodeUtil.htmlEncode(dimensionNode.getName())).append("</td></tr>");
+					dimensionNode != null ? EncodeUtil.htmlEncode(dimensionNode.getName()) : "").append("</td></tr>");
 			panelFilters.append(node);
 		}
 		panelFilters.append("</table>");
