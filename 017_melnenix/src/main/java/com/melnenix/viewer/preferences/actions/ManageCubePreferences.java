@@ -299,7 +299,7 @@ public class ManageCubePreferences extends PreferencesAction {
 				List<EMBookmark> bookmarkCol = BookmarkServiceFactory.getBookmarkService().getAllVisibleBookmarksForUser(zs.getUser(), zs.getCubeMeta());
 				for (EMBookmark bk : bookmarkCol) {
 					CollectionOperations.addInSortedOrder(initialPageViewList,
-							new LabelValueBean(TableViewUtil.decode(bk.getName()), bk.getId()),
+							new LabelValueBean(EncodeUtil.encodeInput(TableViewUtil.decode(bk.getName())), bk.getId()),
 							LabelValueBean.CASE_INSENSITIVE_ORDER);
 				}
 			}
