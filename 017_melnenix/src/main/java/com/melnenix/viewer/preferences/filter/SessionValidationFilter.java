@@ -131,6 +131,8 @@ public class SessionValidationFilter implements Filter {
 			    if(null==acSession.getUser())
 			    	handleSessionTimeout(request, response, httpSession, dateFormat, true);									
 			}
+		} else {
+			chain.doFilter(servletRequest, servletResponse);
 		}
 	}
 
