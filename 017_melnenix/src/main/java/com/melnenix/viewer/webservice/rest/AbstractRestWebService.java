@@ -26,6 +26,7 @@ public abstract class AbstractRestWebService {
     @Context
     private HttpServletRequest servletRequest;
 
+    @Context
     private HttpServletResponse servletResponse;
 
     /**
@@ -57,6 +58,8 @@ public abstract class AbstractRestWebService {
         this.request = parentResource.request;
         this.headers = parentResource.headers;
         this.servletRequest = parentResource.servletRequest;
+        this.servletResponse = parentResource.servletResponse;
+        this.callbackMethod = parentResource.callbackMethod;
 
     }
 
