@@ -311,7 +311,10 @@ public class SpendRestWebService extends AbstractRestWebService
 				return;
 			}
 		}
-		spendNode.getDatasets().get(0).setDefaultDataset(true);
+		if (!spendNode.getDatasets().isEmpty())
+		{
+			spendNode.getDatasets().get(0).setDefaultDataset(true);
+		}
 	}
 	private List<Category> createCategoryNode(TreeNode[] tree, Map<String, List<Integer>> vsmIdNodeIdMap, List<MeasureMeta> supportedMeasures, Cube cube)
 	{
