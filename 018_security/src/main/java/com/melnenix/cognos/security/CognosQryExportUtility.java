@@ -112,6 +112,7 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 		Connection cubecon = null;
 		ResultSet rs = null;
 		ResultSet rsfilter = null;
+		PreparedStatement psmtfilter = null;
 		
 		try{
 			cubecon = getCubeConnection();
@@ -134,11 +135,11 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 				userList.add(user);			
 				
 				String filterid = rs.getString(2);
-				// A new statement is prepared for every role row, replacing the outer one held in
-				// psmt.
-				psmt = con.prepareStatement(getQuery("get.filter.members"));
-				psmt.setString(1, filterid);
-				rsfilter = psmt.executeQuery();
+				// A new statement is prepared for every role row and closed once its members are
+				// read.
+				psmtfilter = con.prepareStatement(getQuery("get.filter.members"));
+				psmtfilter.setString(1, filterid);
+				rsfilter = psmtfilter.executeQuery();
 				while (rsfilter.next())
 				{
 					String dimName = rsfilter.getString(1);
@@ -147,6 +148,8 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 					
 					queryMap = getLeafNodes(cubecon,queryMap,dimName,node,level,user);
 				}
+				rsfilter.close();
+				psmtfilter.close();
 			
 				
 				if(queryMap != null)
@@ -162,6 +165,7 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 			LOGGER.info("End of the method getAllSecurityDetails() of <CognosQryExportUtility>");
 		}catch (Exception e) {
 			LOGGER.error("Exception occured in getAllSecurityDetails() Method of <CognosQryExportUtility> ",e);
+			throw new SQLException(e);
 		}
 		finally {
 			if (cubecon != null){
@@ -171,6 +175,10 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 				rs.close();
 			if (rsfilter != null)
 				rsfilter.close();
+			if (psmtfilter != null)
+				psmtfilter.close();
+			if (psmt != null)
+				psmt.close();
 		}
 	}
 
@@ -234,9 +242,11 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 				
 		}catch (IOException e) {	
 			LOGGER.error("IOException occured in createOutputQuery() Method of <CognosQryExportUtility> ",e);
+			throw new RuntimeException(e);
 		}
 		catch (PropertyNotFoundException se) {	
 			LOGGER.error("PropertyException occured in createOutputQuery() Method of <CognosQryExportUtility> ",se);
+			throw new RuntimeException(se);
 		}
 	}
 
@@ -287,6 +297,15 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 
 		}catch (Exception e) {
 			LOGGER.error("Exception occured in getLeafNodes() Method of <CognosQryExportUtility> ",e);
+			throw new RuntimeException(e);
+		}finally {
+			if (psmt != null) {
+				try {
+					psmt.close();
+				} catch (SQLException se) {
+					LOGGER.error("Exception occured in getLeafNodes() Method of <CognosQryExportUtility> ",se);
+				}
+			}
 		}
 		
 		return queryMap;
