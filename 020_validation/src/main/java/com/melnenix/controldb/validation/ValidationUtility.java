@@ -434,12 +434,12 @@ public class ValidationUtility extends AbstractValidationUtility
                      deleteWriter.write("DELETE FROM analytics_trend_preferences WHERE report_id IN ( ");
                      deleteWriter.append("SELECT ANALYTICS_ID FROM `report_metadata`  WHERE REPORT_ID='" + primaryId+"');\n");
                      
-                     // These two tables are matched on id, not report_id, against the ANALYTICS_ID
-                     // values.
-                     deleteWriter.write("DELETE FROM ref_analytics WHERE id IN (");
+                     // These two tables are matched on their report id columns against the
+                     // ANALYTICS_ID values.
+                     deleteWriter.write("DELETE FROM ref_analytics WHERE ANALYTIC_REPORT_ID IN (");
                      deleteWriter.append("SELECT ANALYTICS_ID FROM `report_metadata`  WHERE REPORT_ID='" + primaryId+"');\n");
                      
-                     deleteWriter.write("DELETE FROM analytics_conditions WHERE id IN (");
+                     deleteWriter.write("DELETE FROM analytics_conditions WHERE report_id IN (");
                      deleteWriter.append("SELECT ANALYTICS_ID FROM `report_metadata`  WHERE REPORT_ID='" + primaryId+"');\n");
                      
                      deleteWriter.write("DELETE FROM  analytics_report_master WHERE  report_id IN (");
