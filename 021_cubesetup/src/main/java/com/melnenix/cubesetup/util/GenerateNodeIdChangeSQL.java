@@ -155,12 +155,14 @@ public class GenerateNodeIdChangeSQL {
 							String message = sqle.getMessage().toUpperCase();
 							System.out.println(message+"\n");
 							
-							// IF THE COLUMN IS NOT AVAILABLE WE NEED TO SKIP TO NEXT TABLE
-							if((message.equalsIgnoreCase("UNKNOWN COLUMN 'OLD_NODE_ID' IN 'FIELD LIST'"))){
+							// IF THE COLUMN IS NOT AVAILABLE WE NEED TO SKIP TO NEXT TABLE (MySQL names the clause
+							// 'field list', MariaDB 'SELECT')
+							if(message.startsWith("UNKNOWN COLUMN 'OLD_NODE_ID' IN ")){
 								System.out.println("Column OLD_NODE_ID is not available for table  -> "+ newDBName+".DETAIL_"+rs.getString(1).trim());
 								System.out.println("continue\n");
 								continue;
 							}
+							throw sqle;
 						}
 
 						if(cubeRs.next()){
