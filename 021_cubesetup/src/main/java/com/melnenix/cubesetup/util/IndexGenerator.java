@@ -64,7 +64,7 @@ public class IndexGenerator {
 					"\n\n/*------------------------------------------------------------------------------------------------*/\n\n");
 			writeToFile(seperatorSb, file);
 
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
 
@@ -142,7 +142,7 @@ public class IndexGenerator {
 
 	private static void writeToFile(StringBuffer sb, File file) {
 
-		// IOExceptions are silently dropped, so an unwritable file yields no output and no error.
+		// IOExceptions are rethrown unchecked, so an unwritable file stops the generation.
 		try {
 
 			BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
@@ -150,6 +150,7 @@ public class IndexGenerator {
 			out.close();
 
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
