@@ -393,9 +393,10 @@ public class WSAdmin extends Task
 		Thread reader = new Thread(r);
 		reader.setDaemon(true);
 		reader.start();
-		// The reader thread is not joined, so output still in transit when waitFor returns may be
-		// missing from errorBuffer. It is a daemon thread and cannot keep the JVM alive.
+		// The reader thread is joined after waitFor, so errorBuffer holds all of the output before
+		// it is read. It is a daemon thread and cannot keep the JVM alive.
 		int exitVal = p.waitFor();
+		reader.join();
 		// A non-zero exit takes priority over any collected traceback. The traceback text only
 		// becomes the message when the process exits with 0.
 		if (exitVal != 0) {
