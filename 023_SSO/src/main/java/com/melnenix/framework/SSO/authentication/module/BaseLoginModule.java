@@ -35,6 +35,10 @@ public abstract class BaseLoginModule
     
     protected AuthenticationResult _authenticationResult;
     
+    private Set _committedPrincipals;
+    
+    private Set _committedCredentials;
+    
     public void initialize( Subject subject,
                             CallbackHandler callbackHandler, 
                             Map sharedState,
@@ -95,6 +99,7 @@ public abstract class BaseLoginModule
             int     size        = principals.size();
 
             _subject.getPrincipals().addAll( principals );
+            _committedPrincipals = principals;
             
             String allNames = getAllPrincipalNames( principals );
             
@@ -103,6 +108,7 @@ public abstract class BaseLoginModule
     
             Set credentials = _authenticationResult.getAllCredentials();
             _subject.getPublicCredentials().addAll( credentials );
+            _committedCredentials = credentials;
     
             logDebug( "Login commit: added [" + credentials.size()
                       + "] user credential to Subject." );
@@ -171,14 +177,16 @@ public abstract class BaseLoginModule
     public boolean logout()
         throws LoginException
     {
-        if ( _authenticationResult != null )
+        if ( _committedPrincipals != null )
         {
-            Iterator iter = _authenticationResult.getAllPrincipals().iterator();
-            
-            if ( iter.hasNext() )
-            {
-                _subject.getPrincipals().remove( iter.next() );
-            }
+            _subject.getPrincipals().removeAll( _committedPrincipals );
+            _committedPrincipals = null;
+        }
+        
+        if ( _committedCredentials != null )
+        {
+            _subject.getPublicCredentials().removeAll( _committedCredentials );
+            _committedCredentials = null;
         }
         
         _succeeded       = false;
