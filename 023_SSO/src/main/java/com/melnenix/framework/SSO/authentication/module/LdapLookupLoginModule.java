@@ -79,6 +79,8 @@ public class LdapLookupLoginModule extends LdapLoginModuleBase {
         callbacks[1] = new PasswordCallback(_passwordParameter, false);
         callbacks[2] = new OrganizationCallback(_organizationParameter);
         
+        DirContext adminCtx = null;
+        DirContext ctx = null;
         try {
             _callbackHandler.handle(callbacks);
             userName = ((NameCallback) callbacks[0]).getName();
@@ -106,13 +108,13 @@ public class LdapLookupLoginModule extends LdapLoginModuleBase {
              */
             
             // bind as admin
-            DirContext adminCtx = getLdapContext(_adminDn, _adminPassword);
+            adminCtx = getLdapContext(_adminDn, _adminPassword);
             
             // look up the user's DN
             String userDn = lookupUserDn(adminCtx, userName);
             
             // now verify the user's password with the user DN
-            DirContext ctx = getLdapContext(userDn, password);
+            ctx = getLdapContext(userDn, password);
 
             // authentication succeeded
             _authenticationResult = new AuthenticationResult();
@@ -141,8 +143,6 @@ public class LdapLookupLoginModule extends LdapLoginModuleBase {
                 logAttributes(userDn, attrs);
                 _authenticationResult.addCredential(attrs);
             }
-            adminCtx.close();
-            ctx.close();
         } catch (SsoLoginException sle) {
             throw sle;
         } catch (CommunicationException ce) {
@@ -153,10 +153,23 @@ public class LdapLookupLoginModule extends LdapLoginModuleBase {
             throw new SsoLoginException(12, ae);
         } catch (Exception e) {
             throw new SsoLoginException(8, e);
+        } finally {
+            closeQuietly(adminCtx);
+            closeQuietly(ctx);
         }
         
         _succeeded = true;
         return true;
+    }
+    
+    private static void closeQuietly(DirContext ctx) {
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException ne) {
+                // ignore
+            }
+        }
     }
     
     private String lookupUserDn(DirContext ctx, String userName)
