@@ -144,6 +144,8 @@ public class LegacyPdfFileIdMigrator extends CustomTaskChangeHelper implements C
                 logger.error(CHANGESET_NAME + "Exception occured while rolling back changes",
                         rollbackException);
             }
+            throw new IllegalStateException(CHANGESET_NAME + "File id migration failed.",
+                    sqlException);
         } finally {
             try {
                 closeResource(rs);

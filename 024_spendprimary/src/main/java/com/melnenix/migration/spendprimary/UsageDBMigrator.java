@@ -95,8 +95,8 @@ public class UsageDBMigrator extends CustomTaskChangeHelper implements CustomTas
         } catch (SQLException sqlExeption) {
             logger.error("migrateUsageDBFor90: Error while migrating usage db to v9.0.",
                     sqlExeption);
-            // Unlike the other migrators, the error is rethrown, so execute turns it into a
-            // CustomChangeException and the changeset fails.
+            // The error is rethrown, so execute turns it into a CustomChangeException and the
+            // changeset fails.
             throw sqlExeption;
         } finally {
             if (stmt != null) {
