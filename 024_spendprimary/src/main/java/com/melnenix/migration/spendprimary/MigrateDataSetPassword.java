@@ -41,7 +41,7 @@ public class MigrateDataSetPassword extends CustomTaskChangeHelper implements Cu
     private static final String CHANGESET_NAME = "ExpensemapChangeSetForEncryptedPasswordMigrationFor10.1.1.0: ";
     private static final String SELECT_ALL_DATASET = "SELECT DS_ID,PDF_REPORT_ENGINE_JDBC_URL,"
             + "TABULATION_REPORT_JDBC_URL,ANA_REPORT_ENGINE_JDBC_URL,JDBC_URL FROM DATASET";
-    private static final String SELECT_LMYRA_FOR_DATASET = "SELECT DB_PASSWORD,"
+    private static final String SELECT_LMYRA_FOR_DATASET = "SELECT LMYRA_NODE_ID,DB_PASSWORD,"
             + "DB_USER_NAME FROM cube_lmyra_config WHERE DS_ID=?";
     private static final String UPDATE_DATASET = "UPDATE DATASET SET JDBC_DB_USER_NAME=?, "
             + "TABULATION_REPORT_DB_USER_NAME=?, PDF_REPORT_ENGINE_DB_USER_NAME=?, "
@@ -51,7 +51,7 @@ public class MigrateDataSetPassword extends CustomTaskChangeHelper implements Cu
             + "ANA_REPORT_ENGINE_JDBC_URL=?, TABULATION_REPORT_JDBC_URL=?, PDF_REPORT_ENGINE_JDBC_URL=? "
             + "WHERE DS_ID=?";
     private static final String UPDATE_LMYRA = "UPDATE cube_lmyra_config SET "
-            + "PASSWORD_SEED=?, DB_PASSWORD=? WHERE DS_ID=?";
+            + "PASSWORD_SEED=?, DB_PASSWORD=? WHERE LMYRA_NODE_ID=?";
 
     @Override
     public String getConfirmationMessage() {
@@ -179,9 +179,7 @@ public class MigrateDataSetPassword extends CustomTaskChangeHelper implements Cu
                     psmt.setString(1, dsId);
                     rsLmyra = psmt.executeQuery();
                     while (rsLmyra.next()) {
-                        // Each lmyra row gets its own seed, but the update matches on DS_ID alone.
-                        // If a dataset has several lmyra rows, each update rewrites all of them,
-                        // and the last one applied determines the final seed and password.
+                        // Each lmyra row gets its own seed; the update matches the row's own key.
                         String lmyraPasswordSeed = SecureFieldEncryptor.getRandomString(System
                                 .currentTimeMillis());
                         rsLmyra.getString("DB_USER_NAME");
@@ -191,7 +189,7 @@ public class MigrateDataSetPassword extends CustomTaskChangeHelper implements Cu
                         // would fail at getBytes and roll back the whole run.
                         updateLmyraStmt.setString(2,
                                 getPasswordString(lmyraPasswordSeed, lmyraDbPassword.getBytes()));
-                        updateLmyraStmt.setString(3, dsId);
+                        updateLmyraStmt.setInt(3, rsLmyra.getInt("LMYRA_NODE_ID"));
                         updateLmyraStmt.addBatch();
                     }
                 }
@@ -228,6 +226,8 @@ public class MigrateDataSetPassword extends CustomTaskChangeHelper implements Cu
                 logger.error(CHANGESET_NAME + "Exception occured while rolling back changes",
                         rollbackException);
             }
+            throw new IllegalStateException(CHANGESET_NAME + "Password migration failed.",
+                    sqlException);
         } finally {
             try {
                 closeResource(rs);
