@@ -212,6 +212,9 @@ public class FileSystemHierarchyTableBuilder implements XformResultListener {
                 }
             } catch (InterruptedException e) { e.printStackTrace(); }
         }
+        if (tableWriterFailed) {
+            throw new RuntimeException("Unable to write database table.");
+        }
     }
     
     /**
