@@ -411,9 +411,8 @@ public class IOUtil
     throws IOException
     {
         String basePath = base.getAbsolutePath().replace('\\', '/');
-        // basePath is used as a regex, so regex metacharacters in the path can make the prefix
-        // strip fail.
-        String targetPath = file.getAbsolutePath().replace('\\', '/').replaceFirst(basePath, "");
+        // basePath is quoted so that regex metacharacters in the path are matched literally.
+        String targetPath = file.getAbsolutePath().replace('\\', '/').replaceFirst(Pattern.quote(basePath), "");
         if(targetPath.startsWith("/") && targetPath.length() > 1)
             targetPath = targetPath.substring(1);
 
