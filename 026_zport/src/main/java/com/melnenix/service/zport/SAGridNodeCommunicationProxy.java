@@ -64,6 +64,9 @@ public class SAGridNodeCommunicationProxy {
     	cmd.setIncludeResponseData(true);
     	
     	Response r = send(gridNodeUrl, cmd);
+    	if (!isSuccessResponse(r)) {
+    		throw new GridException(ZPortException.CONNECTION_ERROR, "Failed to find task on grid node. gridNodeUrl=" + gridNodeUrl + ", requestId=" + requestId + ", errorMessage=" + (r!=null ? r.getResponseStatusMessage() : null));
+    	}
     	// Assumes the node answers a find command with a FindResponse; anything else throws
     	// ClassCastException.
     	FindResponse findResponse = (FindResponse) r;
