@@ -49,11 +49,13 @@ public class CubeLockService {
 	 */
 	public boolean anyLockExists(String cubeId, Integer jobId) {
 
-		// Both wildcards are null, but entityLockExists asserts entityType and entityId are
-		// non-null, so this call always fails the assertion.
-		String ANY_ENTITY_TYPE = null;
-		String ANY_ENTITY_ID = null;
-		return entityLockExists(jobId, cubeId, ANY_ENTITY_TYPE, ANY_ENTITY_ID);
+		// Every lock in the cube, of any entity type and id, is checked against the jobId.
+		for (Lock lock : findAllCubeLocks(cubeId)) {
+			if (jobId.equals(lock.getJobId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -91,9 +93,9 @@ public class CubeLockService {
 	 * @return
 	 */
 	public boolean cubeLockExists(String cubeId, Integer jobId) {
-		// Passes a null entityId, which the non-null assertion in entityLockExists rejects.
-		return entityLockExists(jobId, cubeId,
-				CubeDomain.ENTITY_TYPE_CUBE, null);
+		// The whole-cube lock has a null entityId, so it is looked up directly.
+		Lock lock = findCubeLock(cubeId);
+		return lock != null && jobId.equals(lock.getJobId());
 	}
 
 	/**
