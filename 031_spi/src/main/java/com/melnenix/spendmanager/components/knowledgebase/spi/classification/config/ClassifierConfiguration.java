@@ -479,11 +479,13 @@ public class ClassifierConfiguration implements Serializable {
     /**
      * Passing true installs a filter that rejects a match whose id equals currentInstanceId,
      * ignoring case. For example, with current id "A12", a match "a12" is rejected and "A13" is
-     * accepted. Passing false changes only the flag and leaves the current filter in place.
+     * accepted. Passing false restores the default filter that accepts every match.
      */
     public void setIdFilter(boolean val) {
         if (val) {
             filter = new ClassificationResultFilterById();
+        } else {
+            filter = new ClassificationResultNullFilter();
         }
         isFilterById = val;
     }
@@ -509,14 +511,14 @@ public class ClassifierConfiguration implements Serializable {
         return filter.isMatchAcceptable(id, currentInstanceId);
     }
 
-    private class ClassificationResultFilterById implements ClassificationResultFilter {
+    private class ClassificationResultFilterById implements ClassificationResultFilter, Serializable {
         public boolean isMatchAcceptable(String id1, String id2) {
             // Case-insensitive, so ids differing only in case count as the same instance.
             return !id1.equalsIgnoreCase(id2);
         }
     }
 
-    private class ClassificationResultNullFilter implements ClassificationResultFilter {
+    private class ClassificationResultNullFilter implements ClassificationResultFilter, Serializable {
         public boolean isMatchAcceptable(String id1, String id2) {
             // Default filter: every match is accepted regardless of ids.
             return true;
