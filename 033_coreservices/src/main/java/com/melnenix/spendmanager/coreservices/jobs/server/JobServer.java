@@ -328,9 +328,9 @@ public class JobServer {
 			job.init(ctx);
 			// When prepare returns false the job stays PENDING and execute is never called.
 			if (job.prepare()) {
-				// Passed as external, so this fails for execute-on-submit types not marked
-				// externally managed.
-				updateJob(jobId, "RUNNING", null, null, true);
+				// Passed as internal, since the server itself starts the job, so types not
+				// marked externally managed are accepted.
+				updateJob(jobId, "RUNNING", null, null, false);
 				// The start notification is sent only after the job's prepare step succeeded.
 				try {
 					notificationService.jobStart(jobId);
