@@ -43,12 +43,12 @@ public class TarAndGzipUtils {
         // Case-insensitive matching lets table names match data files whatever their case.
         tarTask.setCaseSensitive(false);
 
-        // The pattern starts with a comma, e.g. tables A and B give ",A*,B*,db.opt".
+        // The pattern starts with a comma, e.g. tables A and B give ",A.*,A#*,B.*,B#*,db.opt".
         String includes = "";
         for(String tableName:tableNames){
-            // The trailing wildcard takes in every file starting with the table name, so table
-            // "ORD" also picks up "ORDERS.MYD".
-            includes += ","+tableName+"*";
+            // The name must be followed by an extension or partition marker, so table
+            // "ORD" does not pick up "ORDERS.MYD".
+            includes += ","+tableName+".*,"+tableName+"#*";
         }
         includes += ",db.opt";
         tarTask.setIncludes(includes);
