@@ -127,9 +127,12 @@ public class GridTaskMonitor {
         // Fetch node by nodeId and submit cancel request to it.
         String nodeId = task.getNodeId();
         GridNodeInfo gridNode = null;
-        // The node is dereferenced without a null check, so a task pointing at an unregistered
-        // node raises here and aborts the rest of the loop.
+        // A task pointing at an unregistered node is failed and the loop moves on to the next task.
         gridNode = gridNodesDao.getNode(nodeId);
+        if(gridNode == null) {
+          failTaskWithUnknownGridNodeId(nodeId, gridJob, task);
+          continue;
+        }
         String url = gridNode.getUrl();
         boolean isSuccess = false;
         // If cancelTask returns false or throws, the finally block marks the task FAILED and
@@ -356,11 +359,11 @@ public class GridTaskMonitor {
     TaskState[] jobTasks = gridTaskDao.findTasksByGridJobId(gridJobId);
     List<TaskState> pendingTasks = new ArrayList<TaskState>();
     List<TaskState> submittedTasks = new ArrayList<TaskState>();
-    // Tasks are grouped by whether a node is assigned. A task with no nodeId is pending, and every
-    // other task, including finished ones, counts as submitted.
+    // Tasks are grouped by whether a node is assigned. An unfinished task with no nodeId is pending,
+    // and every other task, including finished ones, counts as submitted.
     for(int i=0, n=jobTasks.length; i<n; i++) {
       TaskState task = jobTasks[i];
-      if(task.getNodeId() == null) {
+      if(task.getNodeId() == null && (task.isPending() || task.isRunning())) {
         pendingTasks.add(task);
       } else {
         submittedTasks.add(task);
