@@ -57,6 +57,7 @@ public abstract class GridNodeJobSplitter {
 		// at least 1 so that small ranges still advance
 		long increment = Math.max(1L, (endIndex - startIndex) / numberOfLogicalNodes);
 		long currentStartIndex = startIndex;
+		int chunkCount = 0;
 		// If start is greater than end, the loop never runs and both lists come back empty.
 		while (currentStartIndex < endIndex) {
 			if (!isFirst) {
@@ -69,8 +70,9 @@ public abstract class GridNodeJobSplitter {
 				isFirst = false;
 			}
 			// Clamped so the last chunk never ends past endIndex.
-			endIndices.append(Math.min(endIndex, currentStartIndex + increment));
-			currentStartIndex = currentStartIndex + increment;
+			long currentEndIndex = (++chunkCount == numberOfLogicalNodes) ? endIndex : Math.min(endIndex, currentStartIndex + increment);
+			endIndices.append(currentEndIndex);
+			currentStartIndex = currentEndIndex;
 		}
 		result = new String[] { startIndices.toString(), endIndices.toString() };
 		return result;
