@@ -14,9 +14,8 @@ class GridJobContextImpl implements GridJobContext
 
   public Serializable getProperty(String name)
   {
-    // Values are cast to String on read, so any other Serializable stored through setProperty
-    // throws ClassCastException when fetched; missing names return null.
-    return (String) properties.get(name);
+    // Values are returned as stored through setProperty; missing names return null.
+    return properties.get(name);
   }
 
   public void setProperty(String name, Serializable value)
