@@ -25,7 +25,8 @@ public class SimpleSurrogateKeyTransformationBuilder extends
 		this.naturalKeyField = naturalKeyField;
 		this.maxKeySelectSql = maxKeySelectSql;
 		this.jdbcTemplate = jdbcTemplate;
-		this.sequenceStartValue = 1;
+		// fact keys start at 12 unless setSequenceStartValue says otherwise
+		this.sequenceStartValue = 12;
 	}
 
 	@Override
@@ -41,18 +42,17 @@ public class SimpleSurrogateKeyTransformationBuilder extends
 	}
 
 	/**
-	 * Ignores sequenceStartValue, so setSequenceStartValue has no effect on the keys this builder
-	 * generates.
+	 * Uses sequenceStartValue, so setSequenceStartValue sets the first key this builder
+	 * generates on an empty table.
 	 */
 	private int getMaxSequenceValue() {
-		// fact keys use a fixed start value, not sequenceStartValue
-		Integer SEQUENCE_START_VALUE_FOR_FACT = 12;
+		Integer SEQUENCE_START_VALUE_FOR_FACT = sequenceStartValue;
 		MaxKeyLoader maxKeyLoader = new MaxKeyLoader();
 		maxKeyLoader.setJdbcTemplate(this.jdbcTemplate);
 		maxKeyLoader.setSql(this.maxKeySelectSql);
 		int maxKeyValue = maxKeyLoader.getMaxKeyValue();
-		// Result is never below 11, so generated keys start at 12 or more; e.g. a stored max of 5
-		// gives 11, a max of 40 gives 40.
+		// Result is never below sequenceStartValue - 1, so generated keys start at sequenceStartValue
+		// or more; e.g. with a start of 12, a stored max of 5 gives 11, a max of 40 gives 40.
 		return Math.max(SEQUENCE_START_VALUE_FOR_FACT - 1, maxKeyValue);
 	}
 
