@@ -18,7 +18,9 @@ import java.sql.SQLException;
 import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
+import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.Job;
+import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobParameters;
 import org.springframework.batch.core.launch.support.SimpleJobLauncher;
 import org.springframework.batch.core.repository.JobExecutionAlreadyRunningException;
@@ -115,8 +117,12 @@ public class DataLoadingJobExecutorImpl implements DataLoadingJobExecutor
             jobLauncher.setJobRepository(jobRepository);
             jobLauncher.setTaskExecutor(taskExecutor);
             // With SyncTaskExecutor, run returns only after the job finishes. A failed step is
-            // recorded in the execution status and does not raise here.
-            jobLauncher.run(job, parameters);
+            // recorded in the execution status and does not raise here, so the status is checked.
+            JobExecution jobExecution = jobLauncher.run(job, parameters);
+            if (jobExecution.getStatus() != BatchStatus.COMPLETED)
+            {
+                throw new IllegalStateException("Data load job ended with status " + jobExecution.getStatus());
+            }
         }
         catch (JobExecutionAlreadyRunningException e)
         {
