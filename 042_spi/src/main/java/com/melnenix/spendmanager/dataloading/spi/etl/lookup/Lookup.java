@@ -84,7 +84,7 @@ public class Lookup implements InitializingBean {
 	Iterator iter = entries.iterator();
 	while(iter.hasNext()) {
 	    Map.Entry e = (Map.Entry)iter.next();
-	    keyMapping.put(e.getKey(), e.getValue());
+	    getKeyMapping().put(e.getKey(), e.getValue());
 	}
 	uncommittedKeyMapping.clear();
     }
