@@ -37,6 +37,7 @@ public class UpdateSimpleDimensionSysIdInFactTasklet extends SqlUpdateTasklet {
 		parameterMap.put("dimension-table", dimTableName);
 		parameterMap.put("legacy_id", dimNaturalKey);
 		long start = System.currentTimeMillis();
+		boolean indexCreated = false;
 		try {
 			count = getJdbcTemplate().queryForInt(
 					getDimensionIndexExistOnLegacyIdColumnQuery(parameterMap));
@@ -46,6 +47,7 @@ public class UpdateSimpleDimensionSysIdInFactTasklet extends SqlUpdateTasklet {
 			// speed up the natural key lookup.
 			if (count == 0) {
 				setSql(getCreateDimensionIndexOnLegacyIdColumnQuery(parameterMap));
+				indexCreated = true;
 				setParameters(new Object[0]);
 				start = System.currentTimeMillis();
 				super.execute();
@@ -64,10 +66,10 @@ public class UpdateSimpleDimensionSysIdInFactTasklet extends SqlUpdateTasklet {
 					+ dimTableName + " " + (System.currentTimeMillis() - start)
 					+ "ms.");
 		} finally {
-			//drop the index on the legacy id column again if it is present
+			//drop the index on the legacy id column again if this step created it and it is present
 			count = getJdbcTemplate().queryForInt(
 					getDimensionIndexExistOnLegacyIdColumnQuery(parameterMap));
-			if (1 == count) {
+			if (indexCreated && 1 == count) {
 				setSql(getDropDimensionIndexOnLegacyIdColumnQuery(parameterMap));
 				setParameters(new Object[0]);
 				start = System.currentTimeMillis();
