@@ -243,9 +243,9 @@ public class MeasureVO
    */
   public boolean isHybridMeasure()
   {
-    // The comparison ignores case, so "hybrid" also matches. A null rollupType throws a
-    // NullPointerException, which also breaks CrosstabRequest.getHybridMeasures.
-    if(this.rollupType.equalsIgnoreCase("HYBRID"))
+    // The comparison ignores case, so "hybrid" also matches. A null rollupType is not
+    // treated as hybrid.
+    if("HYBRID".equalsIgnoreCase(this.rollupType))
     {
       return true; 
     }
