@@ -25,11 +25,12 @@ public abstract  class AbstractPanelProcessor {
      * Opens the connection from a string of the form user[:password]@url
      */
     private void initConnection(String connectionString) throws ZPortException {
-        // If there is no '@', index is -1, so the whole string is used as the URL and the user
-        // name comes out empty.
+        // If there is no '@', index is -1, so the whole string is used as the URL and names its own
+        // account, if any.
         int index = connectionString.indexOf('@');
+        final boolean urlOnly = index == -1;
         String dbUrl = connectionString.substring(index + 1);
-        String dbUserName = connectionString.substring(0, index);
+        String dbUserName = urlOnly ? "" : connectionString.substring(0, index);
         // The first ':' in the user part splits name from password; any later ':' stays in the
         // password.
         index = dbUserName.indexOf(':');
@@ -44,7 +45,8 @@ public abstract  class AbstractPanelProcessor {
         try {
             // The connection is stored in a field, so each processor instance holds one open
             // connection at a time.
-            connection = DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
+            connection = urlOnly ? DriverManager.getConnection(dbUrl)
+                    : DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
         } catch (SQLException e) {
             log.error("\n SQLException in initConnection() : " + e);
             // Driver failures are wrapped with code 100003 so callers see a ZPortException instead
