@@ -68,9 +68,10 @@ public class DashboardJob implements CancelableTask {
         // cancel first.
         forceTerminate = true;
         log.info("Trying to kill pdf process: " + request.getRequestId());
-        // Throws NullPointerException if execute() has not yet run, since pdfGenerator is still
-        // null.
-        pdfGenerator.cancelPDFJob();
+        // If execute() has not yet run, pdfGenerator is still null and only the flag is set.
+        if (pdfGenerator != null) {
+            pdfGenerator.cancelPDFJob();
+        }
     }
 
     /**
