@@ -120,6 +120,7 @@ public class DashboardsTask extends PlinthosTask implements EstimationTimeCapabl
 		RemoteTaskState reportStatus = null;
 		String status = null;
 		for (AsynchJob asynchJob : asynchJobs) {
+			reportStatus = null;
 			try {
 				reportStatus = (new SAGridNodeCommunicationProxy())
 						.getTaskStatus(asynchJob.getEriUrl(),
@@ -128,10 +129,10 @@ public class DashboardsTask extends PlinthosTask implements EstimationTimeCapabl
 				log.debug("Reporting engine not available");
 			}
 			
-			status = reportStatus.getRemoteTaskStatus();
+			status = reportStatus == null ? null : reportStatus.getRemoteTaskStatus();
 			
-			if (status.equalsIgnoreCase("RUNNING")
-					|| status.equalsIgnoreCase("SUBMITTED")) {
+			if (status != null && (status.equalsIgnoreCase("RUNNING")
+					|| status.equalsIgnoreCase("SUBMITTED"))) {
 				allJobsCompleted = false;
 				break;
 			}
@@ -154,6 +155,7 @@ private List<AsynchJob> getLiveRequests(List<AsynchJob> asynchJobs)
 	List<AsynchJob> liveRequest = new ArrayList<AsynchJob>();
 	RemoteTaskState reportStatus = null;
 	for (AsynchJob asynchJob : asynchJobs) {
+		reportStatus = null;
 		try {
 			log.info("###### eriid = " + asynchJob.getEriId()+ "###### url = " + asynchJob.getEriUrl());
 			reportStatus = (new SAGridNodeCommunicationProxy()).getTaskStatus(
@@ -170,9 +172,10 @@ private List<AsynchJob> getLiveRequests(List<AsynchJob> asynchJobs)
 		} catch (Exception e) {
 			log.debug("Reporting engine not available");
 		}
-		if (reportStatus.getRemoteTaskStatus().equalsIgnoreCase("RUNNING")
+		if (reportStatus != null && reportStatus.getRemoteTaskStatus() != null
+				&& (reportStatus.getRemoteTaskStatus().equalsIgnoreCase("RUNNING")
 				|| reportStatus.getRemoteTaskStatus().equalsIgnoreCase(
-						"SUBMITTED")) {
+						"SUBMITTED"))) {
 			liveRequest.add(asynchJob);
 		}
 	}
