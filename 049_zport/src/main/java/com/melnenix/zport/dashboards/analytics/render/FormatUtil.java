@@ -63,7 +63,9 @@ public class FormatUtil {
                    }
                } else if (columnMetaData.getType() != null && columnMetaData.getType().equals(ColumnType.DATE)){
                    if (dataValue[j] != null) {    
-                       dataValue[j] = DashboardUtil.replaceSpecialCharacters(com.melnenix.zport.dashboards.util.FormatUtil.formatDate(dataValue[j], date, dateFormat));
+                       synchronized (date) {
+                           dataValue[j] = DashboardUtil.replaceSpecialCharacters(com.melnenix.zport.dashboards.util.FormatUtil.formatDate(dataValue[j], date, dateFormat));
+                       }
                    }
                } else if (columnMetaData.getType() != null && columnMetaData.getType().equals(ColumnType.COUNT)) {
                    if (dataValue[j] != null) {
