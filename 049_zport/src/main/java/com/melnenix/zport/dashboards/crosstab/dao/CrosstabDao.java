@@ -44,8 +44,8 @@ public class CrosstabDao {
     private static  String GET_ALL_ROW_DIM_SELECT = "select distinct DIM_NAME from x_crosstab_row_tree_<cid> WHERE CROSSTAB_ID=? order by TREE_NODE_ID desc";
 
     private static  String GET_TREE_PATH_FOR_CELL = "SELECT ROW_TREE.NODE_TREE_PATH,COL_TREE.NODE_TREE_PATH FROM x_crosstab_cells_<cid> CELL "
-                                                    + "left join x_crosstab_row_tree ROW_TREE ON ROW_TREE.TREE_NODE_ID = CELL.ROW_TREE_NODE_ID and ROW_TREE.CROSSTAB_ID = CELL.CROSSTAB_ID "
-                                                    + "left join x_crosstab_column_tree COL_TREE ON COL_TREE.TREE_NODE_ID = CELL.COL_TREE_NODE_ID and COL_TREE.CROSSTAB_ID = CELL.CROSSTAB_ID WHERE CELL.CROSSTAB_ID =? "
+                                                    + "left join x_crosstab_row_tree_<cid> ROW_TREE ON ROW_TREE.TREE_NODE_ID = CELL.ROW_TREE_NODE_ID and ROW_TREE.CROSSTAB_ID = CELL.CROSSTAB_ID "
+                                                    + "left join x_crosstab_column_tree_<cid> COL_TREE ON COL_TREE.TREE_NODE_ID = CELL.COL_TREE_NODE_ID and COL_TREE.CROSSTAB_ID = CELL.CROSSTAB_ID WHERE CELL.CROSSTAB_ID =? "
                                                     + "AND CELL.COL_TREE_NODE_ID=? AND CELL.ROW_TREE_NODE_ID=?";
 
     private Connection connection;
