@@ -79,7 +79,7 @@ public class CrosstabTreeNode
         continue;
       }
       // An existing parent is attached under the previous one. A missing parent is created at
-      // level i+1 with lastParent as parent, but is not put in lastParent's children here.
+      // level i+1 with lastParent as parent and put in lastParent's children.
       parentNode = tree.getNodeById(parentId);
       if (parentNode != null && lastParent != null)
       {
@@ -87,6 +87,10 @@ public class CrosstabTreeNode
       } else
       {
         parentNode = new CrosstabTreeNode(parentId, 1, lastParent, i + 1);
+        if (lastParent != null)
+        {
+          lastParent.addChild(parentNode);
+        }
         tree.addNode(parentNode);
       }
 
