@@ -70,9 +70,12 @@ public class RowByRowCrosstabData  {
             prferenceMap.put(panel.getXdimension(),panel.getXdimensionAttr());
         }
         
-        // columnDimList is only created when the X dimension is set. If X is null or "none" while
-        // X1 is set, this add throws NullPointerException.
+        // columnDimList is created when the X dimension is set. If X is null or "none" while
+        // X1 is set, it is created here before the add.
         if(panel.getXdimension1()!=null && !panel.getXdimension1().equalsIgnoreCase("none")){
+        	if(columnDimList==null){
+        		columnDimList = new ArrayList<String>();
+        	}
         	columnDimList.add(panel.getXdimension1());
         	dimNameDisplayNameMap.put(panel.getXdimension1(),panel.getXdimension1DisplayName());
             prferenceMap.put(panel.getXdimension1(),panel.getXdimension1Attr());    
