@@ -122,9 +122,8 @@ public  class CrosstabChartRenderer {
     }
 
     private void loadChartData() {
-        // The matrix is indexed by rowIndex over every row leaf, including those with node id 0.
-        // If such a leaf exists, the matrix has fewer rows than the leaf list and indexing can go
-        // past its end.
+        // The matrix is indexed by a counter over row leaves with a non-zero node id, so its rows
+        // line up with rowNames.
         chartData = new double[rowNames.length][columnNames.length];
         List<CrosstabTreeNode> colLeafNodeList = crosstabData.getColtree().getLeafNodes();
         List<CrosstabCell> thisRowCells;
@@ -146,7 +145,7 @@ public  class CrosstabChartRenderer {
                         	//we need to take care of multiple measures here...
                             for (Measure ctMeasure : crosstabData.getCrosstabMeasures()) {
                                 if(tmpNode.getNodeID()!=0)
-                              this.chartData[rowIndex][colCnt] = thisRowCell.getIntersectionMeasure(ctMeasure.getName());
+                              this.chartData[count][colCnt] = thisRowCell.getIntersectionMeasure(ctMeasure.getName());
                             }
                         }
                     }
@@ -154,7 +153,9 @@ public  class CrosstabChartRenderer {
                 // Columns with no matching cell keep the default value 0.0.
                 colCnt++;
             }
-            count++;
+            if (tmpNode.getNodeID() != 0) {
+                count++;
+            }
         }
     }
 
