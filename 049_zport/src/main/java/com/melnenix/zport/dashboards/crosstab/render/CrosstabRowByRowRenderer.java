@@ -268,14 +268,17 @@ public class CrosstabRowByRowRenderer extends CrosstabRenderer {
 	}
 
 	/**
-	 * The attributes beyond the first of the row dimensions up to and including the one named.
+	 * The attributes beyond the first of the row dimensions from the one named onwards.
 	 */
 	private int getRelativeExtraAttributeOffset(String thisDimName) {
 		int totalExtraAttributes = 0;
+		boolean counting = false;
 		for (String dimName : crosstabData.getRowDimensions()) {
-			totalExtraAttributes += crosstabData.getPrferenceMap().get(dimName).size() - 1;
 			if (dimName.equalsIgnoreCase(thisDimName)) {
-				break;
+				counting = true;
+			}
+			if (counting) {
+				totalExtraAttributes += crosstabData.getPrferenceMap().get(dimName).size() - 1;
 			}
 		}
 		return totalExtraAttributes;
