@@ -225,10 +225,9 @@ public class PDFGenerator {
 
 		LatexDocument doc;
 
-		// This test is the opposite of the one in the constructor: only an explicit "false" picks
-		// pdfTeX, while a missing property picks the XeTeX document even though the processor is
-		// not xelatex.
-		if ("false".equalsIgnoreCase(DashboardPropertiesReader.getInstance().getProperty("enable.texlive.for.pdf"))) {
+		// This test matches the one in the constructor: only the exact value "true" (any case)
+		// picks the XeTeX document, and a missing or other value picks pdfTeX.
+		if (!"true".equalsIgnoreCase(DashboardPropertiesReader.getInstance().getProperty("enable.texlive.for.pdf"))) {
 
 			doc = new PdfTeXDocument(fileName);
 
@@ -250,7 +249,7 @@ public class PDFGenerator {
 		doc.setDocumentStyle("article");
 		doc.setStyleOptions("9pt,a4paper,twoside,fleqn");
 
-		if ("false".equalsIgnoreCase(DashboardPropertiesReader.getInstance().getProperty("enable.texlive.for.pdf"))) {
+		if (!"true".equalsIgnoreCase(DashboardPropertiesReader.getInstance().getProperty("enable.texlive.for.pdf"))) {
 
 			doc.setDefaultFontFamily("far");
 			doc.declareTrueTypeFont("cyberbit", "cyberb");
