@@ -56,9 +56,13 @@ public class DimensionImpl implements com.melnenix.zport.dashboards.service.olap
 		return dimentionLevels;
 	}
 
+	public void setDimensionLevels(int dimensionLevels) {
+		this.dimentionLevels = dimensionLevels;
+	}
+
 	/**
-	 * Setter name keeps the spelling "Dimention" while the getter uses "Dimension", so bean-style
-	 * tooling sees them as different properties.
+	 * Setter name keeps the spelling "Dimention"; setDimensionLevels above matches the getter for
+	 * bean-style tooling.
 	 */
 	public void setDimentionLevels(int dimentionLevels) {
 		this.dimentionLevels = dimentionLevels;
