@@ -64,11 +64,11 @@ public class DimensionNodeImpl implements DimensionNode {
 		// Reads the raw stored value, or the node name for full_nm.
 		String strNodeAttributeValue = getAtributeValue(dc.getName());
 		//If detail column is off type date or datetime,then format the date using current locale.
-		if (dc.getColumnType().equalsIgnoreCase("Date") || dc.getColumnType().equalsIgnoreCase("DateTime")) {
+		if (strNodeAttributeValue != null && (dc.getColumnType().equalsIgnoreCase("Date") || dc.getColumnType().equalsIgnoreCase("DateTime"))) {
 		 	Date temp = null;
 		 	try {
-		 		// When no value is stored, strNodeAttributeValue is null and parse throws
-		 		// NullPointerException, which this block does not catch.
+		 		// When no value is stored, strNodeAttributeValue is null and is returned
+		 		// as it is without parsing.
 		 		temp = parser.parse(strNodeAttributeValue); 
 				return  formatter.format(temp);
 			} catch (ParseException e) {
