@@ -33,7 +33,7 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode>{
 
 		// virtual nodes (type 4) sort last
 		if(o1.getNodeType() == 4) {
-			return 1;
+			return o2.getNodeType() == 4 ? 0 : 1;
 		}
 		if(o2.getNodeType() == 4) {
 			return -1;
@@ -41,7 +41,7 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode>{
 
 		// then summary nodes (type 5)
 		if(o1.getNodeType() == 5) {
-			return 1;
+			return o2.getNodeType() == 5 ? 0 : 1;
 		}
 		if(o2.getNodeType() == 5) {
 			return -1;
