@@ -121,9 +121,11 @@ public class DashboardsTask extends PlinthosTask implements
 				}
 				log.info("###### status = "+ reportStatus.getRemoteTaskStatus());
 			} catch (Exception e) {
-				// After a failed lookup, reportStatus still holds the previous job's state, or
-				// null for the first job.
+				// After a failed lookup, the job is treated as MISSING.
 				log.debug("Reporting engine not available");
+				reportStatus = new RemoteTaskState();
+				reportStatus.setRemoteNodeRequestId(asynchJob.getEriId());
+				reportStatus.setRemoteTaskStatus("MISSING");
 			}
 			if( reportStatus.getRemoteTaskStatus().equalsIgnoreCase("RUNNING") 
 				|| reportStatus.getRemoteTaskStatus().equalsIgnoreCase("SUBMITTED") )
@@ -156,10 +158,16 @@ public class DashboardsTask extends PlinthosTask implements
 		RemoteTaskState reportStatus = null;
 		String status = null;
 		for(AsynchJob asynchJob : asynchJobs){
+			reportStatus = null;
 			try {
 				reportStatus = (new SAGridNodeCommunicationProxy()).getTaskStatus(asynchJob.getEriUrl(), asynchJob.getEriId());
 			} catch (Exception e) {
 				log.debug("Reporting engine not available");
+			}
+			if( reportStatus == null){
+				reportStatus = new RemoteTaskState();
+				reportStatus.setRemoteNodeRequestId(asynchJob.getEriId());
+				reportStatus.setRemoteTaskStatus("MISSING");
 			}
 			status = reportStatus.getRemoteTaskStatus();
 			if( status.equalsIgnoreCase("RUNNING")  || status.equalsIgnoreCase("SUBMITTED") ){
