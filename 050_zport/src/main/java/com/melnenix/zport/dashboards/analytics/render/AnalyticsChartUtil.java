@@ -297,6 +297,9 @@ public class AnalyticsChartUtil {
 			// Applied to renderer 0 after the switch, so it acts on the renderer the case
 			// installed.
 			chart.getRenderer(0).setDataLabelLayout(2);			
+			if (showDataPoints) {
+				chart.getRenderer(0).setAnnotation(new IlvDataLabelAnnotation());
+			}
 
 			// The 3D view is set up only after the case has turned 3D on.
 			if( chart.is3D()) {			
@@ -349,8 +352,8 @@ public class AnalyticsChartUtil {
 		});
 
 		if (showDataPoints) {
-			// Data labels reuse the scaled format so point values match the axis labels.
-			chart.getRenderer(0).setAnnotation(new IlvDataLabelAnnotation());
+			// Data labels reuse the scaled format so point values match the axis labels; the
+			// annotation itself is set in getChart on the renderer the chart type installs.
 			chart.setYValueFormat(0, new IlvValueFormat() {
 				public synchronized String formatValue(double value) {
 					String temp = nf.format(value/mFactor) + labelSuffix;
