@@ -350,10 +350,12 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
         doc.add(sb.toString());
         doc.newLine();
 
-        int level = Integer.parseInt(panel.getChartState().getLevel()) - 1;
-        StringBuilder levelString = new StringBuilder(bundle.getString("ui.label.level"));
-        levelString.append(": ").append(level);
-        doc.add(levelString.toString());
+        if (panel.getChartState() != null) {
+            int level = Integer.parseInt(panel.getChartState().getLevel()) - 1;
+            StringBuilder levelString = new StringBuilder(bundle.getString("ui.label.level"));
+            levelString.append(": ").append(level);
+            doc.add(levelString.toString());
+        }
 
         try {
             List<AnalyticsDataPointsLabel> dataPointLabels = getTrendReportDataPoints(panel
@@ -439,7 +441,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             BufferedImage image = chart.toImage(width, height, null);
 
             StringBuffer title = new StringBuffer(DashboardUtil.decode(request.getFileName())
-                .replaceAll(" ", "-"));
+                .replaceAll(" ", "-").replaceAll("[/\\\\]", "-"));
             title.append("-").append(System.currentTimeMillis()).append(".jpg");
 
             log.debug("ANALYTICS CHART : image location = " + rootDir
@@ -880,7 +882,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
                     try {
                         NumberFormat.getNumberInstance().parse(arr[0]);
                     } catch (ParseException e) {
-                        break;
+                        continue;
                     }
 
                     StringBuilder measureName = new StringBuilder();
