@@ -391,9 +391,8 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
 
         populateDisplayNodes(node, panel, data, numCols, drillPointMeasures, topOfCubeMeasures);
 
-        // Integer division runs before Math.round, so the width is already truncated: 4 columns
-        // give 15/4 = 3 cm each, and more than 15 columns give 0 cm.
-        int perColumnWidth = Math.round(15 / headers.length);
+        // The 15 cm table width is split evenly across the columns: 4 columns give 3.75 cm each.
+        float perColumnWidth = 15f / headers.length;
 
         MultiPageTable bigTable = new MultiPageTable(DashboardUtil.escapeMathAndSpecialCharacter(panel.getPanelName()));
         bigTable.setId(doc.getNewTableId());
