@@ -161,7 +161,8 @@ public class MeasureInfo implements Measure {
 			} else  {
 				totalValue = drillPointMeasures.get(formula);
 			}
-			return (measureVal * 100.0) / totalValue; 
+			double value = (measureVal * 100.0) / totalValue;
+			return Double.isNaN(value) ? Double.POSITIVE_INFINITY : value;
 		} else /* percentbased */  {
 			Double measureVal = expressionParser.evaluate(DashboardUtil.decode(formula), measuresMap);
 			double measureValForTotal = 0.0;
