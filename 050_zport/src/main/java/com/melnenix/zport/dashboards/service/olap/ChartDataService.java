@@ -161,8 +161,9 @@ public class ChartDataService {
 		// Sorted after the bar values and labels have been set, only to read the min and max.
 		Arrays.sort(yValues);
 		
-        dataset.putProperty("maxYvalue", yValues[yValues.length -1], false); 
-        dataset.putProperty("minYvalue", yValues[0], false);
+        // With no bars both bounds are 0, which the scaled bookmark charts read.
+        dataset.putProperty("maxYvalue", yValues.length > 0 ? yValues[yValues.length -1] : 0.0, false); 
+        dataset.putProperty("minYvalue", yValues.length > 0 ? yValues[0] : 0.0, false);
         dataset.putProperty("labelValues", labelValsArr, false);
         dataset.putProperty("sumOfRestMap", sumOfRestMap, false);
         dataset.putProperty("isPercentMeasure", new Boolean(measure.isPercentBasedCalculatedMeasure()), false); 
