@@ -70,8 +70,8 @@ public class DimensionNodeImpl implements DimensionNode {
     public synchronized String getAtributeValue(DetailColumn columnMeta, SimpleDateFormat date, DateFormat formatter) {
         
         String result = this.getAtributeValue(columnMeta.getName());
-        if (columnMeta.getColumnType().equalsIgnoreCase("Date")
-            || columnMeta.getColumnType().equalsIgnoreCase("DateTime"))
+        if (result != null && (columnMeta.getColumnType().equalsIgnoreCase("Date")
+            || columnMeta.getColumnType().equalsIgnoreCase("DateTime")))
         {
             Date parseDate = null;
             
