@@ -1100,8 +1100,8 @@ public class OlapServiceImpl implements OlapService {
  	}
 
 	/**
-	 * Runs the flattened query again without the top-level filter into a separate tree, and adds
-	 * only its hybrid measure totals to root. The context's top-level node set is put back once
+	 * Runs the flattened query again without the top-level filter into a separate tree, and for
+	 * the virtual root adds only its hybrid measure totals to root. The context's top-level node set is put back once
 	 * the SQL text is built, so later calls still see the filter.
 	 */
 	private void calculateRootTotal(RollupRequestContext context,
@@ -1114,6 +1114,8 @@ public class OlapServiceImpl implements OlapService {
 		sqlForTotal = buildFlattenedSelectClause(context, levelVo);
 		
 		stmt = createSqlStatement(connection);
+		try
+		{
 		rowsTotal = stmt.executeQuery(sqlForTotal);
 		context.setTopLevelNodes(topLevelNodesHolder);
     	boolean  foundTransactions = false;
@@ -1240,10 +1242,19 @@ public class OlapServiceImpl implements OlapService {
 
 		}//while loop
 		//set the hybrid measures to the root
+		// A real root already gathered these sums row by row in getDimensionRollup2.
+		if (context.getRootNodeId() == 0)
+		{
 			for(Measure measure : context.getHybridMeasures())
 			{
 			root.sumMeasure(measure.getName(), tempRoot.getMeasureValue(measure.getName()).doubleValue());
 			}
+		}
+		}
+		finally
+		{
+			closeStatement(stmt);
+		}
 	}
 
 	/**
