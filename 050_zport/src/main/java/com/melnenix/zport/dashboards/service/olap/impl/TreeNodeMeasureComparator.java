@@ -22,13 +22,13 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode> {
         // nodes of type 4, then type 5, always go last
         // else sort nodes on the basis of the measure value
         if (o1.getNodeType() == 4) {
-            return 1;
+            return o2.getNodeType() == 4 ? 0 : 1;
         } else if (o2.getNodeType() == 4) {
             return -1;
         } else if (o1.getNodeType() == 5) {
             // Type 4 is checked before type 5, so a type 4 node sorts after a type 5 node, and
             // both sort after ordinary nodes.
-            return 1;
+            return o2.getNodeType() == 5 ? 0 : 1;
         } else if (o2.getNodeType() == 5) {
             return -1;
         }
