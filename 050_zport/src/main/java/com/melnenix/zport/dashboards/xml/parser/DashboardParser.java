@@ -80,10 +80,9 @@ public class DashboardParser {
 	} else {
 
 	    // The Locale attribute is expected in the form language_country, for example "en_US". A
-	    // value without an underscore leaves only one array element, and reading the second one
-	    // throws.
+	    // value without an underscore is read as a language code alone.
 	    String[] arrayLocale = locale.split("_");
-	    request.setLocale(new Locale(arrayLocale[0], arrayLocale[1]));
+	    request.setLocale(arrayLocale.length > 1 ? new Locale(arrayLocale[0], arrayLocale[1]) : new Locale(arrayLocale[0]));
 	}
 	request.setNumberFormat(header.getAttribute("UserNumberFormat"));
 	request.setPdfRootFolder(header.getAttribute("pdfRootFolder"));
