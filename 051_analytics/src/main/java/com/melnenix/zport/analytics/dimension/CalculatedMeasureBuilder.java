@@ -271,7 +271,8 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 			// Leaf nodes missing from the fact rollup add nothing.
 			if (factMeasureDataNode != null) {
 				for(MeasureInfo calMeasureInfo : getRequest().getCalculatedMeasures()) {
-					if(calMeasureInfo.getRollupType().equalsIgnoreCase(RollupType.HYBRID.name())) {
+					if(calMeasureInfo.getRollupType().equalsIgnoreCase(RollupType.HYBRID.name())
+							&& !calMeasureInfo.isCalInCalMeasure()) {
 						// Unboxing throws NullPointerException if the leaf map has no value for
 						// this measure.
 						double value = factMeasureDataNode.get(calMeasureInfo.getMeasureName());
@@ -338,8 +339,8 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 		int index;
 		boolean hasHybridCalculatedMeasure = hasHybridCalculatedMeasure();
 		int batchCount = 0;
-		// Shared across rows: each row overwrites the base measures and every calculated measure,
-		// so nothing from the previous node survives.
+		// Shared across rows and cleared at the start of each row, so nothing from the previous
+		// node survives.
 		Map<String, Double> allMeasuresMap = new HashMap<String, Double>();
 		List<MeasureInfo> allCalculatedMeasures = getRequest().getCalculatedMeasures();
 		while (rsReportNodeIds.next()) {
@@ -349,6 +350,7 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 			log.debug("Processing node " + nodeId + " at level " + level);
 			// It's cumulative. Because this is the current node value in the report.
 			Map<String, Double> reportRowData = populateReportRowBaseMeasureData(rsReportNodeIds);
+			allMeasuresMap.clear();
 			allMeasuresMap.putAll(reportRowData);
 			log.debug("Row data for node " + nodeId + ":" + reportRowData);
 			Map<String, Double> hybridMeasureForNode = null;
