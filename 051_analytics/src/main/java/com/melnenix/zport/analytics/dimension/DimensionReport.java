@@ -340,7 +340,16 @@ public class DimensionReport extends AnalyticsReportBase {
 					}			
 					i++;			
 				}
+				else
+					break;
 		}
+		//concatenate full names collected so far
+		for (int j = list.size()-1; j >=0; j--) {
+			fullName.append(list.get(j));
+			if(j>0)
+				fullName.append(" > ");
+		}
+		return fullName.toString();
 	}
 
 	private AnalyticConditionVO getCumulativeMeasureCondition() {
