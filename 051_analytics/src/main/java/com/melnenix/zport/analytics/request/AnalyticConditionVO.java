@@ -19,6 +19,7 @@ public class AnalyticConditionVO {
 	public static final String dimension_count = "DIMENSION_COUNT";
 	public static final String dimension_measure = "DIMENSION_MEASURE";
 	public static final Pattern DATE_PATTERN = Pattern.compile("^[\\d]{1,2}/[\\d]{1,2}/[\\d]+$");
+	private static final Pattern COMPARISON_PATTERN = Pattern.compile("^\\s*[<>=!]+\\s*$");
 
 	
 	private String type;
@@ -216,7 +217,10 @@ public class AnalyticConditionVO {
 			exp.append(operatorMap.get(operator).getEquivalentExpression(this));
 			return exp.toString();
 		}
-		exp.append(" ").append(operator).append(" ").append(getLowLimit());
+		if(operator == null || !COMPARISON_PATTERN.matcher(operator).matches()){
+			throw new IllegalArgumentException("Unsupported operator: " + operator);
+		}
+		exp.append(" ").append(operator).append(" ").append(toSqlValue(getLowLimit()));
 		return exp.toString();
 	}
 	
