@@ -47,7 +47,7 @@ public class DimensionFilter {
 					buffer.append(integer).append(",");
 				}
 			}			
-			commaSeperatedNodeIdsValue = buffer.substring(0,buffer.lastIndexOf(","));
+			commaSeperatedNodeIdsValue = buffer.length() > 0 ? buffer.substring(0,buffer.lastIndexOf(",")) : "";
 		}
 		return commaSeperatedNodeIdsValue;
 	}
