@@ -52,6 +52,7 @@ public class TopnReport extends DimensionReport {
     protected void createReportTable() throws SQLException {
 
         Statement stmt = getConnection().createStatement();
+        try {
         //Since Topn report never picks specific Base dimension level, make sure the report table
         //has the highest level of base dimension.
 
@@ -69,6 +70,9 @@ public class TopnReport extends DimensionReport {
         stmt.execute(builder.toString());
 
         log.info("Table created :" + strSql);
+        } finally {
+            stmt.close();
+        }
 
     }
 
