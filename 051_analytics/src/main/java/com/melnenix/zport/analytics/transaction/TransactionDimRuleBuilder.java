@@ -84,10 +84,11 @@ public class TransactionDimRuleBuilder {
 
             //add normalized tables for each level in hierarchy
             //e.g. in from clause => from c c_l1 from c c_l2..., c c_l4
-            //e.g. in where clause...where c_l4.node_id = d.category_id
+            //e.g. in where clause...where c_l1.node_id = cat_l.hier_level1_node_id
             for (int i = 1; i <= d.getLevels(); i++) {
                 from.addElement(d.getDetailTableName() + " " + d.getDetailTableName() + "_L" + i);
-                where.addElement(d.getDetailTableName() + "_L" + i + ".node_id = f." + d.getKeyField());
+                where.addElement(d.getDetailTableName() + "_L" + i + ".node_id = " + d.getFlattenedTableName()
+                        + ".hier_level" + i + "_node_id");
             }
         }
 
