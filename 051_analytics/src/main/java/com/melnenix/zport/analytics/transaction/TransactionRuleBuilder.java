@@ -98,7 +98,8 @@ public class TransactionRuleBuilder {
 
         if (!filters.isEmpty()) {
             for (AnalyticConditionVO f : filters) {
-                if (f.getAttribute().equalsIgnoreCase("transaction_id")) {
+                if (f.getAttribute().equalsIgnoreCase("transaction_id")
+                        || f.getTableName().equalsIgnoreCase("fact_spend_transaction")) {
                     where.addElement("f." + f.getAttribute() + " " + f.getExpression());
                 } else {
                     where.addElement(f.getTableName() + "." + f.getAttribute() + " " + f.getExpression());
