@@ -331,7 +331,7 @@ public class CalculatedMeasureBuilderForTrendReport extends AnalyticsReportBase 
 		// calculated values, so they run in the second pass below, once allMeasuresMap holds every
 		// base, hybrid and default calculated value for this datapoint.
 		for(MeasureInfo calculatedMeasure : allCalculatedMeasures){
-			if(calculatedMeasure.isCalInCalMeasure()){
+			if(calculatedMeasure.isCalInCalMeasure() && !calculatedMeasure.isHybridMeasure()){
 				continue;
 			}
 			Double calculatedMeasureVal = 0.0;	
@@ -357,7 +357,7 @@ public class CalculatedMeasureBuilderForTrendReport extends AnalyticsReportBase 
 		// allMeasuresMap. A formula that names another calculated-in-calculated measure finds no
 		// value for it in that map.
 		for(MeasureInfo measureInfo : allCalculatedMeasures){
-			if (measureInfo.isCalInCalMeasure()) {
+			if (measureInfo.isCalInCalMeasure() && !measureInfo.isHybridMeasure()) {
 				// calculate this measure using ExpressionParser				
 				Double calculatedMeasureVal = processDefaultCalculatedMeasure(measureInfo, allMeasuresMap);
 				log.debug("measureInfo:"+measureInfo.getMeasureName()+": Measure Name and its values(all Measure Maap):"+allMeasuresMap);
