@@ -64,7 +64,6 @@ public class TrendQueryBuilder
         ClauseBuilder from = new ClauseBuilder("FROM");
         ClauseBuilder where = new ClauseBuilder("WHERE");
 
-        select.addElement(baseDimension.getName() + "_id");
         for (MeasureInfo baseMeasure : baseMeasures)
             select.addElement("SUM(" + baseMeasure.getName() + ") " + baseMeasure.getName());
 
