@@ -1029,6 +1029,14 @@ public class TrendReport extends AnalyticsReportBase {
 				}
 				tempNodeID = parentID;
 				i++;
+			} else {
+				for (int j = list.size() - 1; j >= 0; j--) {
+					fullName.append(list.get(j));
+					if (j > 0) {
+						fullName.append(" > ");
+					}
+				}
+				break;
 			}
 		}
 		return fullName.toString();
