@@ -5,10 +5,10 @@ public class ZPortException extends Exception {
 	private static final long serialVersionUID = -2114260278712000364L;
 
 	/**
-	 * Both arguments are unused, so the instance carries no error code and no cause.
+	 * The error code is carried in the message and the cause is kept.
 	 */
 	public ZPortException(int errorCode, Throwable cause) {
-		super();
+		super("Error code " + errorCode, cause);
 	}
 
 }
