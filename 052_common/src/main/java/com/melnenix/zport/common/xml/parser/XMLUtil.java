@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -272,7 +273,7 @@ public class XMLUtil {
 	
 	/**
 	 * Takes a char code as an int; only the four listed characters are escaped. Any other value
-	 * comes back as its decimal digits, not as the character, e.g. 'A' yields "65".
+	 * comes back as the character itself, e.g. 'A' yields "A".
 	 */
 	public static String quoteXML(int intput )
     {
@@ -288,7 +289,7 @@ public class XMLUtil {
           return "&apos;";
       }
       //default
-      return String.valueOf(intput);
+      return String.valueOf((char) intput);
     }
 	
 	/**
@@ -718,9 +719,8 @@ public class XMLUtil {
       Transformer transformer = getTransformer();
       transformer.transform(source, result);
       
-      // Decodes the serialized bytes with the platform default charset, which may differ from the
-      // encoding the transformer declared in its output.
-      String xmlString =  new String(outputStream.toByteArray());
+      // Decodes the serialized bytes with the encoding the transformer declared in its output.
+      String xmlString =  new String(outputStream.toByteArray(), transformer.getOutputProperty(OutputKeys.ENCODING));
       return xmlString;
       
     } catch (Exception exception) {
