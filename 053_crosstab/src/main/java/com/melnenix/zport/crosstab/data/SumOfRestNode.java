@@ -12,8 +12,8 @@ public class SumOfRestNode extends TreeNode {
 	
 	public void addNode(TreeNode aNode) {
 		// The id set makes adding the same node twice a no-op, so its measures are counted once; a
-		// node with no measures is skipped by the null name set only if a caller guards it.
-		if(hiddenNodes.add(aNode.getNodeId())) {
+		// node with no measures (a null name set) is recorded but contributes nothing to the sums.
+		if(hiddenNodes.add(aNode.getNodeId()) && aNode.getMeasureNames() != null) {
 			for(String m : aNode.getMeasureNames()) {
 				sumMeasure(m, aNode.getMeasure(m));
 			}
