@@ -314,11 +314,13 @@ public class TreeNode {
 					Object attr2 = o2.getAttribute(sortAttributeColumnName);
 					String att1 = attr1 == null ? null : attr1.toString();
 					String att2 = attr2 == null ? null : attr2.toString();
-					// If either attribute is missing the pair counts as equal here and is ordered
-					// by node id.
+					// A missing attribute sorts after any set value; two missing attributes are
+					// ordered by node id.
 					if (att1 != null && att2 != null) {
 						order = Collator.getInstance().compare(att1.toUpperCase(),
 								att2.toUpperCase());
+					} else if (att1 != att2) {
+						order = att1 == null ? 1 : -1;
 					}
 					if (d.isSortDesc()) {
 						order = -order;
