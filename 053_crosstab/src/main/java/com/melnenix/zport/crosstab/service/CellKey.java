@@ -32,7 +32,7 @@ public class CellKey implements Serializable , Comparable<CellKey>{
 		}
 		CellKey cellKey = (CellKey) obj;
 		if (cellKey.getColumnKey() == null) {
-			return cellKey.getRowKey().equals(getRowKey());
+			return getColumnKey() == null && cellKey.getRowKey().equals(getRowKey());
 		}
 		return (cellKey.getRowKey().equals(getRowKey()) && cellKey
 				.getColumnKey().equals(getColumnKey()));
