@@ -66,6 +66,7 @@ public class CrosstabRollupQueryBuilder {
                 // flattened column
                 select.addElement("f." + dim.getHierNodeColumnNameForFlatDimension() + " " + dim.getNodeColumnName(1));
                 groupBy.addElement("f." + dim.getHierNodeColumnNameForFlatDimension());
+                currentDimesion++;
             } else {
                 for (int i = 1; i <= dim.getLevels(); i++) {
                     select.addElement(dim.getName() + "." + dim.getHierNodeColumnName(i) + " " + dim.getNodeColumnName(i));
