@@ -80,7 +80,7 @@ public class ExpressionParserImpl  implements  ExpressionParser{
 
         try {
 
-            value = (Double) expression.evaluate(context);
+            value = ((Number) expression.evaluate(context)).doubleValue();
         } catch (JexlException e) {
 
             if (e.getCause() instanceof ArithmeticException && "/".equals(e.getCause().getMessage())) {
