@@ -37,9 +37,13 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
         if (o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
             return -1;
         }
-        // The value type of o1 picks the branch; a null attribute on o1 throws, and o2 values of
-        // another type fail the cast.
-        if (o1.getAtributeValue(sortAttribute).getClass().equals(String.class)) {
+        // A missing value sorts after any set value and two missing values tie; otherwise the
+        // value type of o1 picks the branch, and o2 values of another type fail the cast.
+        if (o1.getAtributeValue(sortAttribute) == null || o2.getAtributeValue(sortAttribute) == null) {
+            if (o1.getAtributeValue(sortAttribute) != o2.getAtributeValue(sortAttribute)) {
+                order = o1.getAtributeValue(sortAttribute) == null ? 1 : -1;
+            }
+        } else if (o1.getAtributeValue(sortAttribute) instanceof String) {
             String att1 = (String) o1.getAtributeValue(sortAttribute);
             String att2 = (String) o2.getAtributeValue(sortAttribute);
             if (att1 != null && att2 != null) {
@@ -47,13 +51,13 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
                 // order ignores case.
                 order = collator.compare(att1.toUpperCase(), att2.toUpperCase());
             }
-        } else if (o1.getAtributeValue(sortAttribute).getClass().equals(Integer.class)) {
+        } else if (o1.getAtributeValue(sortAttribute) instanceof Integer) {
             Integer att1 = (Integer) o1.getAtributeValue(sortAttribute);
             Integer att2 = (Integer) o2.getAtributeValue(sortAttribute);
             if (att1 != null && att2 != null) {
                 order = Double.compare(Double.parseDouble(att1.toString()), Double.parseDouble(att2.toString()));
             }
-        } else if (o1.getAtributeValue(sortAttribute).getClass().equals(Double.class)) {
+        } else if (o1.getAtributeValue(sortAttribute) instanceof Double) {
             Double att1 = (Double) o1.getAtributeValue(sortAttribute);
             Double att2 = (Double) o2.getAtributeValue(sortAttribute);
             if (att1 != null && att2 != null) {
