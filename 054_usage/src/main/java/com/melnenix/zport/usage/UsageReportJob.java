@@ -86,6 +86,14 @@ public class UsageReportJob implements CancelableTask {
 		} catch (Exception e) {
 			// Failures are only logged; cancel() never throws to its caller.
 			log.error("Exception while cancelling the job: " + e);
+		} finally {
+			if (connectionForCancel != null) {
+				try {
+					connectionForCancel.close();
+				} catch (Exception e) {
+					log.error("Exception while closing the cancel connection: " + e);
+				}
+			}
 		}
 
 	}
