@@ -199,7 +199,7 @@ public class UsageReportDAOImpl implements UsageReportDAO {
                     // The add at index i-1 (i was incremented at loop start) appends each row in
                     // request order, so the output list lines up one-to-one with getUsers(),
                     // including users with no matching events.
-                    usageReportRowsList.add(--i, usageReportRow);
+                    usageReportRowsList.add(i - 1, usageReportRow);
                     logger.info("+++++++++++ Row added");
                 } catch (UnsupportedEncodingException e) {
                     logger.error("User Name or Company ID or DatasetId not UTF-8 supported : ", e);
