@@ -40,7 +40,7 @@ public class PropertiesGenTool {
 	/**
 	 * Writes one source file per PropertyFileMeta, then rewrites the timestamp file. When
 	 * incremental is true, a class is skipped unless the XML is newer than its output. Exceptions
-	 * other than stream closing are printed rather than thrown.
+	 * are printed and thrown as IOException.
 	 */
 	public void generate(File srcDir, File xmlFile, boolean incremental)
 			throws IOException {
@@ -292,6 +292,7 @@ public class PropertiesGenTool {
 			updateTimeStamps(srcDir);
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			throw new IOException(e);
 		} finally {
 			if (fin != null)
 				fin.close();
