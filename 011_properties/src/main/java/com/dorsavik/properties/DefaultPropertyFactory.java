@@ -372,9 +372,9 @@ public class DefaultPropertyFactory implements PropertyFactory {
             if (isNew || (propFile.getIsChangeable() && checkNeeded)) {
                 if (propFile.getIsChangeable()) {
                     File actualFile = getFile("/" + propFileMeta.getFileName());
-                    // On first use the stored time is 0, so any existing file is loaded; after
-                    // that, values are only reloaded when the file is newer than the last load.
-                    if (actualFile.lastModified() > propFile.getFileLastModified()) {
+                    // The first use always loads, even when the file's modification time cannot
+                    // be read; after that, values are only reloaded when the file is newer.
+                    if (isNew || actualFile.lastModified() > propFile.getFileLastModified()) {
                         // The check time is only reset inside readValuesFromFile, so an unchanged
                         // file is checked on every call once the interval has passed.
                         readValuesFromFile(propFile);
