@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -281,7 +282,7 @@ public class DefaultPropertyFactory implements PropertyFactory{
         
 	    // Opens the resource's URL path as a plain file, so writing only works when the resource
 	    // is an exploded file on disk, not an entry inside a jar.
-	    FileOutputStream fout = new FileOutputStream(url.getFile(),append);
+	    FileOutputStream fout = new FileOutputStream(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"),append);
 	    return fout; 
     }
     
