@@ -95,18 +95,6 @@ public class LocaleUtil {
 		pout.print("   name=\"" + propMeta.getEncodeName() + "\"");
 		pout.print("   id=\"" + propMeta.getEncodeName() + "\"");
 		pout.print("   size=\"" + propMeta.getHeight() + "\"");
-		// Display names are HTML-encoded in place here, so the items are changed for later callers
-		// and the hidden inputs below carry the encoded text.
-		if (colPropValue != null) {
-			for (int i = 0; i < colPropValue.size(); i++) {
-				ListItem item = colPropValue.get(i);
-				if (item != null) {
-					item.setDisplayName(EncodeUtil.htmlEncode(item
-							.getDisplayName()));
-				}
-			}
-		}
-
 		pout.println(">");
 		if (colPropValue != null) {
 			for (int index = 0; index < colPropValue.size(); index++) {
@@ -118,7 +106,8 @@ public class LocaleUtil {
 					pout.print(" SELECTED ");
 				}
 				pout.print(">");
-				pout.print("" + item.getDisplayName());
+				// Display names are HTML-encoded as printed; the items keep their own text.
+				pout.print("" + EncodeUtil.htmlEncode(item.getDisplayName()));
 				pout.println("</OPTION>");
 			}
 		}
