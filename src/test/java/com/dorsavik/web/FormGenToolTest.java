@@ -13,6 +13,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.dorsavik.expensemap.framework.util.ErrorCollector;
+import com.dorsavik.util.XMLUtil;
+
 public class FormGenToolTest {
 
    @Rule
@@ -47,5 +50,13 @@ public class FormGenToolTest {
       assertEquals(String.class, paramsClass.getMethod("getId").getReturnType());
       assertEquals(paramsClass, Class.forName("com.example.sample.SamplePageUtil", false, loader)
             .getMethod("getParamsForSampleGeneral", javax.servlet.jsp.PageContext.class).getReturnType());
+   }
+
+   @Test
+   public void validatorReportsAPropertyWithoutType() throws Exception {
+      ErrorCollector collector = new ErrorCollector();
+      new FormGenValidator().validate(XMLUtil.parseDocument("<Forms><Package name=\"p\"><Form name=\"F\" handler=\"h\">"
+            + "<Property name=\"title\"/></Form></Package></Forms>"), collector);
+      assertTrue(collector.isErrorLogged());
    }
 }
