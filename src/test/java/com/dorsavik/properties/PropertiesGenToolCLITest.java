@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -12,6 +13,8 @@ import javax.tools.ToolProvider;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.dorsavik.expensemap.framework.util.ErrorCollector;
 
 public class PropertiesGenToolCLITest {
 
@@ -40,5 +43,10 @@ public class PropertiesGenToolCLITest {
       assertEquals(String.class, c.getMethod("getSampleTitle").getReturnType());
       assertEquals(int.class, c.getMethod("getSamplePageSize").getReturnType());
       assertEquals(boolean.class, c.getMethod("isSampleCacheEnabled").getReturnType());
+   }
+
+   @Test(expected = IOException.class)
+   public void missingXmlFails() throws Exception {
+      new PropertiesGenTool(new ErrorCollector()).generate(tmp.getRoot(), new File(tmp.getRoot(), "missing.xml"), false);
    }
 }
