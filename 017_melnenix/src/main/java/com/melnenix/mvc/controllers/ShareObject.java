@@ -95,7 +95,8 @@ public class ShareObject {
         try {
             EMBookmark bk = bookmarkService.getBookmarkById(objectId);
 
-            if (PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), bk.getACObject(), false, new String[]{"ViewData"})) {
+            if ((UserUtils.getLoggedinUser().isRootUser() || bk.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId())) &&
+                PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), bk.getACObject(), false, new String[]{"ViewData"})) {
                 ACPermission acPerm = acManagerSession.getACPermissionByName("ViewData");
 
                 for (String roleId : selectedRoles) {
@@ -295,7 +296,9 @@ public class ShareObject {
 
         Dashboard db = DashboardServiceImpl.getInstance().getDashboard(objectId);
 
-        if (UserUtils.getLoggedinUser().isRootUser() || PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"})) {
+        if (UserUtils.getLoggedinUser().isRootUser() ||
+            (db.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId()) &&
+             PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"}))) {
             for (String roleId : selectedRoles) {
 
                 ACRole role = acManagerSession.getRoleById(roleId);
@@ -310,7 +313,9 @@ public class ShareObject {
 
         Dashboard db = DashboardServiceImpl.getInstance().getDashboard(objectId);
 
-        if (UserUtils.getLoggedinUser().isRootUser() || PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"})) {
+        if (UserUtils.getLoggedinUser().isRootUser() ||
+            (db.getAcUser().getId().equals(UserUtils.getLoggedinUser().getId()) &&
+             PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), db.getACObject(), false, new String[]{"View"}))) {
             for (String roleId : selectedRoles) {
 
                 ACRole role = acManagerSession.getRoleById(roleId);
