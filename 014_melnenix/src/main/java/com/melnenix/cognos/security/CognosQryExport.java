@@ -210,10 +210,8 @@ public class CognosQryExport extends AbstractCognosQryExport {
                         nodeValues += nodeid.toString();
                         nodeValues += ",";
                     }
-                    // The substring drops the trailing comma. An empty node set gives
-                    // substring(0,-1), which throws. That exception is caught below and stops
-                    // output for all remaining users.
-                    query = query + "(" + nodeValues.substring(0,nodeValues.length()-1) + ") ";
+                    // The substring drops the trailing comma; an empty node set gives "()".
+                    query = query + "(" + (nodeValues.length() > 0 ? nodeValues.substring(0,nodeValues.length()-1) : nodeValues) + ") ";
                     // i counts the dimensions still left, so " AND " goes between clauses and not
                     // after the last one.
                     if(--i != 0){
