@@ -126,6 +126,17 @@ public class RenderAnalyticsAction extends AnalyticAction {
 					if (!dashboardService.canViewTheDashboards((ACUser) acUser,
 							zs.getDataSet(), new Dashboard[] { dashboard }))
 						hasPermission = false;
+					else {
+						// the dashboard gives access only to the reports of its own panels.
+						boolean onDashboard = false;
+						for (DashboardPanel panel : dashboard.getPanels()) {
+							if (panel.getPanelContent() != null
+									&& context.getReportId().equals(panel.getPanelContent().getAnalyticsReportId()))
+								onDashboard = true;
+						}
+						if (!onDashboard)
+							hasPermission = false;
+					}
 				}
 
 			}
