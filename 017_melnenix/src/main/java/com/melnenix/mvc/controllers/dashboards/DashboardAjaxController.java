@@ -88,6 +88,12 @@ public class DashboardAjaxController {
 		ZSession zs = UserUtils.getCurrentZSession();
 		ACUser user = zs.getUser();
 		EMBookmark bookMark =bookmarkService.getBookmarkById(bkId);
+		if (!bookMark.getAcUser().equals(user)
+				&& !ACManager.getManager().hasPermission(user,
+						new String[] { "ViewData" }, bookMark.getACObject())) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		List<DimensionMeta> dimensionList = 
 			new ArrayList<DimensionMeta>(0);
 		for (EMWindowState ws : bookMark.getWindowStates()) {
