@@ -49,6 +49,19 @@ public class BookmarkIT extends ViewerSession {
     }
 
     @Test
+    public void aRenameKeepingTheNameChangesTheDescription() throws Exception {
+        String name = "Kept " + System.nanoTime();
+        save(name);
+        Matcher m = Pattern.compile("bkid=([0-9a-f]+)\">" + name + "<").matcher(get("/bookmark/viewAllAlerts.do?theAction=showAll"));
+        assertTrue(m.find());
+
+        String page = post("/save.shtm", "AuthCode=" + authCode + "&id=" + m.group(1) + "&saveType=Rename&action=rename&name="
+                + URLEncoder.encode(name, "UTF-8") + "&description=new");
+
+        assertTrue(page, page.contains("Message: SUCESSFULLY_RENAMED"));
+    }
+
+    @Test
     public void aSearchForAnUnknownNameIsAnsweredWithTheListsMessage() throws Exception {
         String page = post("/bookmark/viewAllAlerts.do", "search.bookmarkName=" + URLEncoder.encode("None " + System.nanoTime(), "UTF-8"));
 
