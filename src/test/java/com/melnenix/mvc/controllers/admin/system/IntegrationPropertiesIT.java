@@ -32,4 +32,17 @@ public class IntegrationPropertiesIT {
         AdminSession.set(form, "savUrl", url);
         assertTrue(admin.post(PATH, form.toArray(new String[form.size()])).contains("value=\"" + url + "\""));
     }
+
+    @Test
+    public void anEmptyDefaultDatasetKeepsTheDefault() throws Exception {
+        AdminSession admin = new AdminSession("admin", "admin");
+        List<String> form = AdminSession.fields(admin.get(PATH));
+        AdminSession.set(form, "defaultDataset", "viewer");
+        admin.post(PATH, form.toArray(new String[form.size()]));
+        AdminSession.set(form, "defaultDataset", "");
+
+        String page = admin.post(PATH, form.toArray(new String[form.size()]));
+
+        assertTrue(page, page.contains("<option value=\"viewer\" selected=\"selected\">"));
+    }
 }
