@@ -133,7 +133,7 @@ public class FeedbackListAction extends AbstractController {
 		}
 		model.addAttribute("defaultEndSearchTime",searchToTime);
 
-		Calendar cubeLastBuiltTime = Calendar.getInstance();
+		Calendar cubeLastBuiltTime = Calendar.getInstance(com.ibm.icu.util.TimeZone.getTimeZone(zs.getUser().getTimeZone().getID()));
 		cubeLastBuiltTime.setTime(zs.getDataSet().getCubeMeta().getLastBuiltTime());
 
 		Date searchFromDate = null;
