@@ -102,6 +102,15 @@ public class JobListIT {
                 Pattern.DOTALL).matcher(page).find());
     }
 
+    /** The last page of a search that finds no job. */
+    @Test
+    public void theLastPageOfASearchThatFindsNoJobIsShown() throws Exception {
+        browser.get("/jobcontroller/JobListAction.do?operation=loadSerachPage");
+        browser.get("/jobcontroller/JobListAction.do?operation=applySerach&jobName=no+such+job");
+        String page = browser.get(LIST + "&theAction=getLast");
+        assertTrue(page, page.contains("<h1>Jobs</h1>"));
+    }
+
     private boolean statusBecomes(String status) throws Exception {
         // within the job's row
         Pattern row = Pattern.compile("<td>" + jobId + "</td>(?:(?!</tr>).)*<td class=\"status\">[^<]*</td><td>" + status + "</td>",
