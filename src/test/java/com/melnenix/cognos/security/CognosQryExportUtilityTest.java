@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,5 +30,19 @@ public class CognosQryExportUtilityTest {
       assertEquals(1, files.length);
       assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in (22,23) \n",
             new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+   }
+
+   /** Without its flattened table alice's region restriction can't be read: the run fails, writing no filter. */
+   @Test
+   public void writesNoFilterWhenTheLeafNodesCantBeRead() throws Exception {
+      ToolFixture.createDatabases();
+      try (Connection c = ToolFixture.connect(ToolFixture.CUBE_DB); Statement s = c.createStatement()) {
+         s.execute("drop table flattened_region");
+      }
+
+      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
+
+      File[] files = new File(tmp.getRoot(), "Output").listFiles();
+      assertEquals("", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
    }
 }
