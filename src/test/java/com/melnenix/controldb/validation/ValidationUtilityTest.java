@@ -68,6 +68,20 @@ public class ValidationUtilityTest {
       assertEquals(Arrays.asList(), rows(CONTROL_DB, "select REF_BK_CROSSTAB_ID from ref_cross_tab"));
    }
 
+   /** bob's analytics top report (analytics report 7) takes its own condition, not the condition whose ID is 7. */
+   @Test
+   public void yesDeletesTheAnalyticsTopReportsConditions() throws Exception {
+      try (Connection c = ToolFixture.connect(CONTROL_DB); Statement s = c.createStatement()) {
+         s.execute("insert into report_metadata (REPORT_ID, REPORT_TYPE_ID, CATEGORY_ID, CREATOR_ID, ANALYTICS_ID, DATASET_ID, NAME)"
+               + " values (100, 2, 1, 'p-bob', 7, 'ds1', 'Bob''s top report');"
+               + " insert into analytics_conditions (ID, PERCENT_TOTAL_OPTION, SEQUENCE_NO, REPORT_ID) values (7, 'NONE', 1, 99), (8, 'NONE', 1, 7)");
+      }
+
+      ToolFixture.run(tmp.getRoot(), "YES\n", ValidationUtility.class, CREDENTIALS);
+
+      assertEquals(Arrays.asList("7|99"), rows(CONTROL_DB, "select ID, REPORT_ID from analytics_conditions"));
+   }
+
    private String read(String prefix) throws Exception {
       for (File f : new File(tmp.getRoot(), "Output").listFiles()) {
          if (f.getName().startsWith(prefix)) {
