@@ -45,7 +45,7 @@ public class CubeDeModifier {
 			
 			alterDimTables(dimTableNames, file, stmt, getExcludeSet(excludeList));
 			
-		} catch (Exception e){
+		} catch (SQLException e){
 			e.printStackTrace();
 		} finally {
 			DbAdapter.close(stmt);
@@ -344,7 +344,7 @@ public class CubeDeModifier {
 	    	out.write("\n\n");
 	    	out.close();
 	    } catch (IOException e) {
-	    	e.printStackTrace();
+	    	throw new RuntimeException(e);
 	    }
 	    
 	}
@@ -358,11 +358,11 @@ public class CubeDeModifier {
 	private static void writeToFile(String content, File file) {
 
 		try {
-			// Failures are silently ignored, unlike the list overload.
 			BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
 			out.write(content);
 			out.close();
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -57,7 +57,7 @@ public class LegacyCubeModifier {
 			alterDimTables(dimTableNames, file, stmt, getExcludeSet(excludeList));
 
 
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
 
@@ -383,7 +383,7 @@ public class LegacyCubeModifier {
 			out.close();
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -403,6 +403,7 @@ public class LegacyCubeModifier {
 			out.close();
 
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
