@@ -7,6 +7,7 @@ import com.melnenix.framework.SSO.authentication.principal.SsoUserPrincipal;
 
 import javax.naming.AuthenticationException;
 import javax.naming.CommunicationException;
+import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.security.auth.callback.Callback;
@@ -47,6 +48,7 @@ public class LdapJndiLoginModule
         callbacks[1] = new PasswordCallback( _passwordParameter, false );
         callbacks[2] = new OrganizationCallback( _organizationParameter );
         
+        DirContext ctx = null;
         try
         {
             _callbackHandler.handle( callbacks );
@@ -76,7 +78,7 @@ public class LdapJndiLoginModule
             logDebug( "login(): authenticating user name = [" + userName + "], DN = [" + userDn + "]." );
 
             
-            DirContext ctx = getLdapContext( userDn, password );
+            ctx = getLdapContext( userDn, password );
 
             _authenticationResult = new AuthenticationResult();
             
@@ -94,8 +96,6 @@ public class LdapJndiLoginModule
                 
                 _authenticationResult.addCredential( attrs );
             }
-            
-            ctx.close();
         }
         catch (SsoLoginException sle)
         {
@@ -117,6 +117,20 @@ public class LdapJndiLoginModule
         {
             throw new SsoLoginException( 8,
                                           e );
+        }
+        finally
+        {
+            if ( ctx != null )
+            {
+                try
+                {
+                    ctx.close();
+                }
+                catch (NamingException ne)
+                {
+                    // the login's outcome stands
+                }
+            }
         }
 
         _succeeded = true;
