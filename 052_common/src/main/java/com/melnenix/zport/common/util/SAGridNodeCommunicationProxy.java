@@ -23,6 +23,9 @@ public class SAGridNodeCommunicationProxy {
 		cmd.setIncludeRequestData(false);
 		cmd.setIncludeResponseData(true);
 		Response r = send( gridNodeUrl, cmd );
+		if(r==null || !"SUCCESS".equals(r.getResponseStatus()))
+			throw new GridException("Failed to find task on grid node. gridNodeUrl="
+				+ gridNodeUrl + ", requestId=" + requestId + ", errorMessage=" + (r!=null ? r.getResponseStatusMessage() : null));
 		FindResponse findResponse = (FindResponse) r;
 		List<RemoteTaskState> taskList=new ArrayList<RemoteTaskState>();
 		for (RequestDetails taskData : findResponse.getRequests()){

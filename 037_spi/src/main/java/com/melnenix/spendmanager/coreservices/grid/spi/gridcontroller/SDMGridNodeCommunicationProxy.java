@@ -66,6 +66,10 @@ class SDMGridNodeCommunicationProxy {
 		cmd.setIncludeResponseData(true);
 
 		Response r = send(gridNodeUrl, cmd);
+		if (!isSuccessResponse(r)) {
+			throw new GridException("Failed to find task on grid node. gridNodeUrl=" + gridNodeUrl
+					+ getTaskDetailsMessage(taskResult) + ", errorMessage=" + (r != null ? r.getResponseStatusMessage() : null));
+		}
 		// The cast assumes the node answers a find command with a FindResponse; any other reply
 		// type throws ClassCastException.
 		FindResponse findResponse = (FindResponse) r;
