@@ -18,7 +18,9 @@ import java.sql.SQLException;
 import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
+import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.Job;
+import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobParameters;
 import org.springframework.batch.core.launch.support.SimpleJobLauncher;
 import org.springframework.batch.core.repository.JobExecutionAlreadyRunningException;
@@ -107,7 +109,10 @@ public class DataLoadingJobExecutorImpl implements DataLoadingJobExecutor
 			SimpleJobLauncher jobLauncher = new SimpleJobLauncher();
 			jobLauncher.setJobRepository(jobRepository);
 			jobLauncher.setTaskExecutor(taskExecutor);
-			jobLauncher.run(job, parameters);			
+			JobExecution jobExecution = jobLauncher.run(job, parameters);
+			if (jobExecution.getStatus() != BatchStatus.COMPLETED) {
+				throw new IllegalStateException("Data load job ended with status " + jobExecution.getStatus());
+			}
 		} 		
 		catch (JobExecutionAlreadyRunningException e)
 		{
