@@ -41,6 +41,7 @@ public class ParentSysIdUpdateTasklet extends SqlUpdateTasklet{
 		parameterMap.put("legacy_id", idColumnName);
 
 		long start = System.currentTimeMillis();
+		boolean indexCreated = false;
 
 		try {
 			// The mapped existence query is expected to return a count, where 0 means the index is
@@ -51,6 +52,7 @@ public class ParentSysIdUpdateTasklet extends SqlUpdateTasklet{
 				// A temporary index on the legacy id column is added so the self-join update below
 				// can look up parents efficiently.
 				setSql(getCreateDimensionIndexOnLegacyIdColumnQuery(parameterMap));
+				indexCreated = true;
 				setParameters(new Object[0]);
 				start = System.currentTimeMillis();
 				super.execute();
@@ -65,8 +67,8 @@ public class ParentSysIdUpdateTasklet extends SqlUpdateTasklet{
 		}
 		finally {
 			count = getJdbcTemplate().queryForInt(getDimensionIndexExistOnLegacyIdColumnQuery(parameterMap));
-			// The index is dropped only when the count is exactly 1.
-			if (1 == count) {
+			// Only an index this step created is dropped, and only when it is present.
+			if (indexCreated && 1 == count) {
 				setSql(getDropDimensionIndexOnLegacyIdColumnQuery(parameterMap));
 				setParameters(new Object[0]);
 				start = System.currentTimeMillis();
