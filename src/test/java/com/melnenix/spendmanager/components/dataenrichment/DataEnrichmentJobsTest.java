@@ -25,6 +25,9 @@ import com.melnenix.spendmanager.components.dataenrichment.services.spi.dao.Rule
 import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.ClassificationInfoStruct;
 import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.ClusteringInfoStruct;
 import com.melnenix.spendmanager.components.dataenrichment.services.spi.valueobjects.RuleInfoStruct;
+import com.melnenix.spendmanager.coreservices.grid.spi.gridcontroller.GridJdbcInfo;
+import com.melnenix.spendmanager.coreservices.grid.spi.gridcontroller.GridNodeJobSplitter;
+import com.melnenix.spendmanager.coreservices.grid.spi.gridcontroller.TaskRequest;
 import com.melnenix.spendmanager.coreservices.jobs.JobData;
 import com.melnenix.spendmanager.coreservices.jobs.JobService;
 import com.melnenix.spendmanager.coreservices.jobs.JobServiceProvider;
@@ -192,6 +195,19 @@ public class DataEnrichmentJobsTest {
         assertEquals("UNCATEGORIZED", cubeDb().queryForObject("SELECT c.FULL_NM FROM fact_spend_transaction f JOIN"
                 + " detail_Category c ON c.Category_ID = f.Category_ID WHERE f.TRANSACTION_ID = 'T5'", String.class));
         assertFalse(CubeLockServiceProvider.getCubeLockService().isCubeLocked(cubeId));
+    }
+
+    /** The clustering job splits its id range into one range a logical node, the last ending at the end. */
+    @Test
+    public void clusteringIdRangeGivesOneRangePerLogicalNode() {
+        GridNodeJobSplitter splitter = new GridNodeJobSplitter() {
+            public List<TaskRequest> generateLogicalNodeRequests(JobData job, String[] ids, GridJdbcInfo jdbcInfo) {
+                return null;
+            }
+        };
+        String[] ranges = splitter.distributeIdsEvenlyAcrossLogicalNodes(0, 10, 3);
+        assertEquals("0,4,7", ranges[0]);
+        assertEquals("3,6,10", ranges[1]);
     }
 
     @Test
