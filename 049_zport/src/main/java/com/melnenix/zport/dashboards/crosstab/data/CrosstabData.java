@@ -75,10 +75,14 @@ public class CrosstabData
             columnDimList.add(pInitPanel.getXdimension());
             prferenceMap.put(pInitPanel.getXdimension(), pInitPanel.getXdimensionAttr());
         }
-        // columnDimList is only created when the X dimension is present, so a second X dimension
-        // without a first one throws NullPointerException here.
+        // columnDimList is created when the X dimension is present; a second X dimension without a
+        // first one creates it here.
         if ((!(pInitPanel.getXdimension1() == null)) && !pInitPanel.getXdimension1().equalsIgnoreCase("none"))
         {
+            if (columnDimList == null)
+            {
+                columnDimList = new ArrayList<String>();
+            }
             columnDimList.add(pInitPanel.getXdimension1());
             this.dimNameDisplayNameMap.put(pInitPanel.getXdimension1(), pInitPanel.getXdimension1DisplayName());
             prferenceMap.put(pInitPanel.getXdimension1(), pInitPanel.getXdimension1Attr());
