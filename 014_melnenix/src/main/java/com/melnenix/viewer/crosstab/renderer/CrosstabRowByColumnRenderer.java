@@ -267,16 +267,17 @@ public class CrosstabRowByColumnRenderer extends CrosstabRenderer {
 	}
 	
 	/**
-	 * Adds up the extra attribute columns of the row dimensions up to and including the given one,
-	 * compared case-insensitively; if the name is not found, the result is the same as the full
-	 * offset.
+	 * Adds up the extra attribute columns of the row dimensions from the given one onwards,
+	 * compared case-insensitively.
 	 */
 	protected int getRelativeExtraAttributeOffset(String thisDimName) {
 		int totalExtraAttributes = 0;
+		boolean counting = false;
 		for(String dimName : this.crosstabData.getRowDimensions()) {
-			totalExtraAttributes += this.crosstabData.getPrferenceMap().get(dimName).getViewableAttributes().size() - 1;
 			if(dimName.equalsIgnoreCase(thisDimName))
-				break;
+				counting = true;
+			if(counting)
+				totalExtraAttributes += this.crosstabData.getPrferenceMap().get(dimName).getViewableAttributes().size() - 1;
 		}
 		return totalExtraAttributes;
 	}

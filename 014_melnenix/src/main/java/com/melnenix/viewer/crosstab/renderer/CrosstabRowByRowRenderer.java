@@ -237,15 +237,15 @@ public class CrosstabRowByRowRenderer extends CrosstabRenderer {
     }
 
     /**
-     * This works like the total offset, but it stops after the named dimension, which is matched
-     * ignoring case, and still includes that dimension. If no dimension matches, the result equals
-     * the full offset.
+     * This works like the total offset, but it starts at the named dimension, which is matched
+     * ignoring case; earlier dimensions' attribute cells are written by the row's ancestors.
      */
     private int getRelativeExtraAttributeOffset(String thisDimName) {
         int totalExtraAttributes = 0;
+        boolean counting = false;
         for (String dimName : crosstabData.getRowDimensions()) {
-            totalExtraAttributes = totalExtraAttributes + ((EMDimensionPreferences) crosstabData.getPrferenceMap().get(dimName)).getViewableAttributes().size() - 1;
-            if (dimName.equalsIgnoreCase(thisDimName)) break;
+            if (dimName.equalsIgnoreCase(thisDimName)) counting = true;
+            if (counting) totalExtraAttributes = totalExtraAttributes + ((EMDimensionPreferences) crosstabData.getPrferenceMap().get(dimName)).getViewableAttributes().size() - 1;
         }
         return totalExtraAttributes;
     }
@@ -294,7 +294,7 @@ public class CrosstabRowByRowRenderer extends CrosstabRenderer {
             }
         } else {
             // The sum-of-rest row (node id 0) has no attribute cells, so one cell spans the
-            // remaining levels and the attribute columns up to its dimension. For example, a max
+            // remaining levels and the attribute columns from its dimension on. For example, a max
             // depth of 5 at tree level 3 with an offset of 2 gives 5 - 3 + 1 + 2 = 5.
             int colspan = crosstabData.getMaxRowDepth() - tmpNode.getTreeLevel() + 1 + getRelativeExtraAttributeOffset(tmpNode.getDimName());
             crosstabWriter.writeRowColumnSpanCell(tmpNode.getNodeName(bundle.getValue("crosstab.render.sum.rest"),

@@ -225,21 +225,23 @@ public class CrosstabRowByColumnRenderer extends CrosstabRenderer {
 	
 	/**
 	 * calculate the total no of attributes selected beyond the first one, summed over the row dimensions
-	 * up to and including the dimension provided..
+	 * from the dimension provided onwards.
 	 * @return
 	 */
 	protected int getRelativeExtraAttributeOffset(String thisDimName) {
 
 		int totalExtraAttributes = 0;
-		
+		boolean counting = false;
 		
 		for (String dimName : crosstabData.getRowDimensions()) {
-			final List<DetailColumn> attibuteColumns = crosstabData.getPrferenceMap().get(dimName);
-			totalExtraAttributes += (attibuteColumns.size() - 1);
-			// The named dimension's own attributes are included before stopping, and names are
-			// compared ignoring case. An unknown name sums every dimension.
+			// Counting starts at the named dimension, compared ignoring case; the attribute cells
+			// of earlier dimensions are written by the row's ancestors.
 			if (dimName.equalsIgnoreCase(thisDimName)) {
-				break;
+				counting = true;
+			}
+			if (counting) {
+				final List<DetailColumn> attibuteColumns = crosstabData.getPrferenceMap().get(dimName);
+				totalExtraAttributes += (attibuteColumns.size() - 1);
 			}
 		}
 		return totalExtraAttributes;
@@ -372,7 +374,7 @@ public class CrosstabRowByColumnRenderer extends CrosstabRenderer {
 			}
 		} else {
 			// A sum-of-rest row has no node to look up. It spans from its tree level to the
-			// deepest row level plus the extra attribute columns up to its dimension. For example,
+			// deepest row level plus the extra attribute columns from its dimension on. For example,
 			// with max depth 3, level 2 and 1 extra attribute, the span is 3 - 2 + 1 + 1 = 3.
 			final int colspan = crosstabData.getMaxRowDepth() - tmpNode.getTreeLevel()+ 1  + getRelativeExtraAttributeOffset(tmpNode.getDimName());
 			crosstabWriter.writeRowColumnSpanCell(tmpNode.getNodeName(bundle.getString("crosstab.render.sum.rest")), 0, colspan);
