@@ -101,7 +101,7 @@ public class ChartCrossTabUtil {
 
             //Format: user:password@jdbcUrl
             dbUrl = connectionString.substring(index+1);
-            dbUserName = connectionString.substring(0, index);
+            dbUserName = index == -1 ? "" : connectionString.substring(0, index);
 
             // Splits at the first ':', so the user name cannot contain ':' but the password can.
             // If there is no ':', the whole prefix is the user name and the password is empty.
@@ -113,7 +113,9 @@ public class ChartCrossTabUtil {
                 dbPassword = "";
             }
 
-            connection = DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
+            // Without '@' the URL names its own account, so it is used alone.
+            connection = connectionString.indexOf('@') == -1 ? DriverManager.getConnection(dbUrl)
+                    : DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
 
             return connection;
 

@@ -587,7 +587,7 @@ public class AlertGenerator extends AbstractMigrationUtility{
 		// after it may.
 		int index = connectionString.indexOf('@');
 		String dbUrl = connectionString.substring(index + 1);
-		String dbUserName = connectionString.substring(0, index);
+		String dbUserName = index == -1 ? "" : connectionString.substring(0, index);
 		// Only the first colon separates user from password, so the password may itself contain
 		// colons.
 		index = dbUserName.indexOf(':');
@@ -599,7 +599,9 @@ public class AlertGenerator extends AbstractMigrationUtility{
 			// passed.
 			dbPassword = "";
 		}
-		conn = DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
+		// Without '@' the URL names its own account, so it is used alone.
+		conn = connectionString.indexOf('@') == -1 ? DriverManager.getConnection(dbUrl)
+				: DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
 		return conn;
 	}
 	

@@ -103,9 +103,12 @@ public abstract class AnalyticsReportBase implements CancelableTask{
     	// first, get the url from the string after the first @ symbol
         int index = connectionString.indexOf('@');
         // Example: "user:pw@jdbc:x" gives the url "jdbc:x". Only the first '@' splits the string,
-        // so a later '@' stays part of the url. A string with no '@' keeps the whole string as the
-        // url and then throws on substring(0, -1).
+        // so a later '@' stays part of the url. A string with no '@' is the whole url, which names
+        // its own account, so user and password stay null.
         dbUrl = connectionString.substring(index + 1);
+        if (index == -1) {
+            return;
+        }
         
         // The rest of the string is the username:password Both must be there if there is a :
         dbUserName = connectionString.substring(0, index);

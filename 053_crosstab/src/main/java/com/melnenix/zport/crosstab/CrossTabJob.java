@@ -109,20 +109,20 @@ public class CrossTabJob implements CancelableTask {
 		// Connection string has the form user[:password]@url
 		final String connectionString = crossTabRequest.getConnectionUrl();
 
-		// With no '@', index is -1: dbUrl becomes the whole string and substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
+		// With no '@', index is -1: dbUrl becomes the whole string, which names its own account, so
+		// user and password stay null.
 		index = connectionString.indexOf('@');
 		dbUrl = connectionString.substring(index + 1);
 		// Only the first '@' splits, so a user or password containing '@' ends up in the URL part.
-		dbUserName = connectionString.substring(0, index);
+		dbUserName = index == -1 ? null : connectionString.substring(0, index);
 
 		// Only the first ':' splits, so a password may itself contain ':'; "scott:a:b@host" gives
 		// user "scott", password "a:b".
-		index = dbUserName.indexOf(':');
+		index = dbUserName == null ? -1 : dbUserName.indexOf(':');
 		if (index != -1) {
 			dbPassword = dbUserName.substring(index + 1);
 			dbUserName = dbUserName.substring(0, index);
-		} else
+		} else if (dbUserName != null)
 			// Password may be blank or empty for the target database.
 			dbPassword = "";
 

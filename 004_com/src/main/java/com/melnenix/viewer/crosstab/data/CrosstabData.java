@@ -248,10 +248,10 @@ public class CrosstabData {
 		try{
 			connectionString = zs.getDataSet().getTabulationReportingEngineJdbcUrl();
 			int index = connectionString.indexOf('@');
-			// Without an '@', index is -1: the whole string becomes the URL and the user name is
-			// empty.
+			// Without an '@', index is -1: the whole string becomes the URL, which names its own
+			// account, and the user name is empty.
 			dbUrl = connectionString.substring(index +1);
-			dbUserName = connectionString.substring(0, index);
+			dbUserName = index == -1 ? "" : connectionString.substring(0, index);
 
 			// A ':' in the user part starts the password; a password containing ':' is kept whole,
 			// but one containing '@' is not.
@@ -263,7 +263,8 @@ public class CrosstabData {
 			else {
 				dbPassword = "";
 			}
-			connection = DriverManager.getConnection(dbUrl,dbUserName,dbPassword);
+			connection = connectionString.indexOf('@') == -1 ? DriverManager.getConnection(dbUrl)
+					: DriverManager.getConnection(dbUrl,dbUserName,dbPassword);
 
 		}catch (SQLException ex) {
 			EmSystemException emx = new EmSystemException("errkey.crosstab.disaply.10001",ex.getMessage(),ex);

@@ -232,14 +232,16 @@ public class RowByRowCrosstabData {
 			// Splitting at the first '@' keeps any later '@' inside the URL, but a password
 			// containing '@' would be cut.
 			dbUrl = connectionString.substring(index + 1);
-			dbUserName = connectionString.substring(0, index);
+			dbUserName = index == -1 ? "" : connectionString.substring(0, index);
 			index = dbUserName.indexOf(':');
 			if (index != -1) {
 				dbPassword = dbUserName.substring(index + 1);
 				dbUserName = dbUserName.substring(0, index);
 			} else
 				dbPassword = "";
-			connection = DriverManager.getConnection(dbUrl, dbUserName,dbPassword);
+			// Without '@' the URL names its own account, so it is used alone.
+			connection = connectionString.indexOf('@') == -1 ? DriverManager.getConnection(dbUrl)
+					: DriverManager.getConnection(dbUrl, dbUserName,dbPassword);
 		} catch (SQLException ex) {
 			EmSystemException emx = new EmSystemException("errkey.crosstab.disaply.10001", ex.getMessage(), ex);
 			logger.error("getConnnection", ex.getMessage(), emx);
