@@ -56,6 +56,25 @@ public class DashboardsTaskTest {
         assertTrue(new File(folder, "Spend-booklet_" + id + ".pdf").length() > 0);
     }
 
+    @Test
+    public void panelConnectionStringWithoutUserPartIsUsedAsTheUrl() throws Exception {
+        String crosstabId = new ZPortServiceImpl().submitRequest("CrosstabRequest", url, "alice", 3, 30,
+                CrosstabTaskTest.requestXml());
+        ReportHostSupport.waitForEnd(url, crosstabId, 60);
+        DashboardExportRequest request = new DashboardExportRequest(null);
+        request.setPdfReportEngineUrl(url);
+        request.setPriority(300);
+        request.setUserId("alice");
+        // a connection string without "user@": the URL names its own account
+        String xml = requestXml(pdfRoot.getRoot().getPath() + "/", crosstabId).replace(
+                ReportHostSupport.connectionString("report_pubcube"),
+                ReportHostSupport.jdbcUrl("report_pubcube") + "&amp;user=root");
+        String id = new DashboardRequestDispatcher().submitReportRequest(request, xml);
+
+        RemoteTaskState state = ReportHostSupport.waitForEnd(url, id, 120);
+        assertEquals(state.getStatusMessage(), "COMPLETED", state.getRemoteTaskStatus());
+    }
+
     /**
      * The request as DashboardExportRequest.requestString writes it: one dashboard with the
      * crosstab table panel of the crosstab request, which is its child job.
