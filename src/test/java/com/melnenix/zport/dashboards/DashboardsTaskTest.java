@@ -75,6 +75,13 @@ public class DashboardsTaskTest {
         assertEquals(state.getStatusMessage(), "COMPLETED", state.getRemoteTaskStatus());
     }
 
+    @Test
+    public void cancelBeforeTheJobRunsOnlyMarksIt() throws Exception {
+        DashboardJob job = new DashboardJob(new com.melnenix.zport.dashboards.request.DashboardExportRequest());
+        job.cancel();
+        assertTrue(job.isForceTerminate());
+    }
+
     /**
      * The request as DashboardExportRequest.requestString writes it: one dashboard with the
      * crosstab table panel of the crosstab request, which is its child job.
