@@ -179,7 +179,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             table.setId(doc.getNewTableId());
             table.hasShading(true);
 
-            int perColumnWidth = Math.round(15 / columnLabels.size());
+            float perColumnWidth = 15f / columnLabels.size();
 
             String align = "";
 
@@ -280,7 +280,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             table.setId(doc.getNewTableId());
             table.hasShading(true);
 
-            int perColumnWidth = Math.round(14 / (columnLabels.size() - 1));
+            float perColumnWidth = 14f / (columnLabels.size() - 1);
 
             AnalyticColumnMetaData columnMeta = columnLabels.get(0);
 
@@ -531,7 +531,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             table.setId(doc.getNewTableId());
             table.hasShading(true);
 
-            int perColumnWidth = Math.round(14 / (columnLabels.size() - 1));
+            float perColumnWidth = 14f / (columnLabels.size() - 1);
 
             AnalyticColumnMetaData columnMeta = columnLabels.get(0);
 
