@@ -31,7 +31,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode>
     // both ways, which breaks the comparator contract.
     if(o1.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN))
 	{
-		return 1;
+		return o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) ? 0 : 1;
 	}
 	if(o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN))
 	{
@@ -39,7 +39,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode>
 	}
 	if(o1.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN))
 	{
-		return 1;
+		return o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) ? 0 : 1;
 	}
 	if(o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN))
 	{

@@ -32,7 +32,7 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode>
     // Virtual sum nodes always go to the end, the same as in TreeNodeAttributeComparator.
     if(o1.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN))
 	{
-		return 1;
+		return o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) ? 0 : 1;
 	}
 	if(o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN))
 	{
@@ -40,7 +40,7 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode>
 	}
 	if(o1.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN))
 	{
-		return 1;
+		return o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) ? 0 : 1;
 	}
 	if(o2.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN))
 	{

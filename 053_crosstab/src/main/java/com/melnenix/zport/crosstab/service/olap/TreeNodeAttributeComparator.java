@@ -32,7 +32,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
         int order = 0;
         // 4 - vitual node - typically named as sum of .. place last
         if (o1.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
-            return 1;
+            return o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN ? 0 : 1;
         }
         if (o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
             return -1;

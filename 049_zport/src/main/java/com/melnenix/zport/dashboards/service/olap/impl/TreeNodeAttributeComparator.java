@@ -40,7 +40,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
 
 		// virtual nodes (type 4) sort last
 		if(o1.getNodeType() == 4) {
-			return 1;
+			return o2.getNodeType() == 4 ? 0 : 1;
 		}
 		if(o2.getNodeType() == 4) {
 			return -1;
@@ -48,7 +48,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
 
 		// then summary nodes (type 5)
 		if(o1.getNodeType() == 5) {
-			return 1;
+			return o2.getNodeType() == 5 ? 0 : 1;
 		}
 		if(o2.getNodeType() == 5) {
 			return -1;

@@ -28,7 +28,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
 
         // node types 4 and 5 always sort after the other nodes
         if(o1.getNodeType() == 4) {
-            return 1;
+            return o2.getNodeType() == 4 ? 0 : 1;
         }
         
         if(o2.getNodeType() == 4) {
@@ -36,7 +36,7 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
         }
         
         if(o1.getNodeType() == 5) {
-            return 1;
+            return o2.getNodeType() == 5 ? 0 : 1;
         }
             
         if(o2.getNodeType() == 5) {
