@@ -56,6 +56,21 @@ public class UsageReportTaskTest {
     }
 
     @Test
+    public void usageReportRowsKeepTheRequestOrder() throws Exception {
+        String id = submit();
+        assertEquals("COMPLETED", ReportHostSupport.waitForEnd(url, id, 60).getRemoteTaskStatus());
+        Connection connection = ReportHostSupport.connect("report_usage");
+        try {
+            ResultSet rs = connection.createStatement().executeQuery(
+                    "select group_concat(user_name order by id) from usage_reports_detail where eri_id = " + id);
+            rs.next();
+            assertEquals("alice,bob", rs.getString(1));
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Test
     public void cancelEndsTheRunningTask() throws Exception {
         Connection lock = ReportHostSupport.connect("report_usage");
         try {
