@@ -76,6 +76,22 @@ public class DashboardsTaskTest {
     }
 
     @Test
+    public void unreachableChildJobEngineCountsAsEnded() throws Exception {
+        String crosstabId = new ZPortServiceImpl().submitRequest("CrosstabRequest", url, "alice", 3, 30,
+                CrosstabTaskTest.requestXml());
+        assertEquals("COMPLETED", ReportHostSupport.waitForEnd(url, crosstabId, 120).getRemoteTaskStatus());
+        DashboardExportRequest request = new DashboardExportRequest(null);
+        request.setPdfReportEngineUrl(url);
+        request.setPriority(300);
+        request.setUserId("alice");
+        String id = new DashboardRequestDispatcher().submitReportRequest(request,
+                requestXml(pdfRoot.getRoot().getPath() + "/", crosstabId).replace("eriUrl=\"" + url, "eriUrl=\"http://127.0.0.1:1/"));
+
+        RemoteTaskState state = ReportHostSupport.waitForEnd(url, id, 120);
+        assertEquals(state.getStatusMessage(), "COMPLETED", state.getRemoteTaskStatus());
+    }
+
+    @Test
     public void cancelBeforeTheJobRunsOnlyMarksIt() throws Exception {
         DashboardJob job = new DashboardJob(new com.melnenix.zport.dashboards.request.DashboardExportRequest());
         job.cancel();
