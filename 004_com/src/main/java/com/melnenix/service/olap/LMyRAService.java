@@ -454,7 +454,8 @@ class LMyRAService {
 
           // Pick hybrid measures value from specified tree node and store it in new tree node
           calculateRootTotal(attributes, connection, stmt, newTreeNode, levelVo);
-        } else {
+        } else if (root.getNodeType().equals(TreeNode.NodeType.NODE_TYPE_VIRTUAL_ROOT)) {
+          // A real root already summed its hybrid values row by row above.
           calculateRootTotal(attributes, connection, stmt, root, levelVo);
         }
         long endTime = System.currentTimeMillis();
@@ -544,6 +545,7 @@ class LMyRAService {
             "Hybrid rest of sum query for " + attributes.getDimensionDisplayName() + " " + sqlForTotal);
 
     stmt = createSqlStatement(connection);
+    try {
     rowsTotal = stmt.executeQuery(sqlForTotal);
     attributes.setTopLevelNodes(topLevelNodesHolder);
 
@@ -691,6 +693,9 @@ class LMyRAService {
     for (MeasureInfo measure : attributes.getHybridMeasuresForDisplay()) {
       // Store total in the root
       root.sumMeasure(measure.getName(), tempRoot.getHybridMeasureValue(measure).doubleValue());
+    }
+    } finally {
+      closeStatement(stmt);
     }
   }
 
