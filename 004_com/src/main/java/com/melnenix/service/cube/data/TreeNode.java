@@ -570,7 +570,7 @@ public class TreeNode{
 			// below throw NullPointerException.
 			String result = getAtributeValue(column);
 			// Attribute types 3 and 6 hold dates, type 4 holds HTML sensitive text.
-			if (attributeTypes.get(column).equalsIgnoreCase(String.valueOf(3))) {
+			if (result != null && attributeTypes.get(column).equalsIgnoreCase(String.valueOf(3))) {
 				DateFormat formatter = new SimpleDateFormat(dateFormat);
 				// Stored dates are expected as yyyy-MM-dd. Text that does not parse is returned as
 				// it is, instead of raising an error.
@@ -583,7 +583,7 @@ public class TreeNode{
 					return result;
 							}
 				
-			} else if (attributeTypes.get(column).equalsIgnoreCase(String.valueOf(6))) {
+			} else if (result != null && attributeTypes.get(column).equalsIgnoreCase(String.valueOf(6))) {
 						DateFormat formatter = new SimpleDateFormat(dateFormat);
 						SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd"); 
 				Date parseDate = null;
