@@ -59,10 +59,12 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
 		String att1 = o1.getAtributeValue(attName);
 		String att2 = o2.getAtributeValue(attName);
 
-		// If either value is null the order stays 0 and the nodes fall back to id order.
+		// A null value sorts after any other value; two nulls fall back to id order.
 		if(att1 != null && att2 != null){
 			// Uppercasing first lets case differences tie, leaving them to the id tie-break.
 			order = collator.compare(att1.toUpperCase(), att2.toUpperCase());
+		} else if(att1 != att2){
+			order = att1 == null ? 1 : -1;
 		}
 
 		if(sortAtt.isDescendingSort()){

@@ -48,9 +48,11 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
         String att2 = o2.getAtributeValue(attName);
 
         if (att1 != null && att2 != null) {
-            // Upper-casing first makes case differences irrelevant; when either value is null the
-            // pair compares equal here and falls through to the id order.
+            // Upper-casing first makes case differences irrelevant; a null value sorts after any
+            // other value and two nulls fall through to the id order.
             order = collator.compare(att1.toUpperCase(), att2.toUpperCase());
+        } else if (att1 != att2) {
+            order = att1 == null ? 1 : -1;
         }
 
         if (this.sortAtt.isDescendingSort()) {
