@@ -66,7 +66,7 @@ public class ExpressionParser {
 		JexlContext context = new MapContext(map);
 		Double value = 0d;
 		try{
-			value = (Double)expression.evaluate(context);
+			value = ((Number)expression.evaluate(context)).doubleValue();
 		}
 		catch (JexlException e) {
 			if(e.getCause() instanceof ArithmeticException && "/".equals(e.getCause().getMessage()))

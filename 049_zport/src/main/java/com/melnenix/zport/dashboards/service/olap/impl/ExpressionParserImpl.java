@@ -87,10 +87,8 @@ public class ExpressionParserImpl implements ExpressionParser {
 		Double res = 0.0;
 
 		try {
-			// The cast needs a Double result; an integer-only formula may return another Number
-			// type, which makes the cast throw ClassCastException, and the generic catch below
-			// rethrows it as a RuntimeException.
-			res = (Double) expression.evaluate(jc);
+			// Any numeric result, an integer one too, is taken as a double.
+			res = ((Number) expression.evaluate(jc)).doubleValue();
 		} catch (JexlException e ) {
 		
 			// division by zero yields infinity instead of an error

@@ -50,9 +50,9 @@ public class ExpressionParserImpl implements ExpressionParser {
         JexlContext context = new MapContext(map);
         Double value = 0.0;
         try {
-            // The cast assumes the formula yields a Double; any other result type lands in the
-            // generic handler below.
-            value = (Double) expression.evaluate(context);
+            // Any numeric result is taken as a double; a non-numeric one lands in the generic
+            // handler below.
+            value = ((Number) expression.evaluate(context)).doubleValue();
         } catch (JexlException e) {
             // A JEXL division error is turned into positive infinity rather than failing the
             // formula; any other JEXL error is rethrown with its cause.
