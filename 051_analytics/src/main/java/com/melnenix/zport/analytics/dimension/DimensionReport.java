@@ -367,6 +367,7 @@ public class DimensionReport extends AnalyticsReportBase {
 
 	protected void createReportTable() throws SQLException{
 		Statement stmt = getConnection().createStatement();
+		try {
 		String sql = getSqlComment() +" create table " + getReportTableName()
 		+ " DEFAULT CHARSET=utf8 as " + getBaseQuery(1) + " limit 0";
 		stmt.execute(getSqlComment() +"drop table if exists "
@@ -376,10 +377,14 @@ public class DimensionReport extends AnalyticsReportBase {
 				+ this.getBaseDimension().getName() + "_NAME" + " " + this.getBaseDimension().getName()
 				+ "_NAME VARCHAR(1000) NULL");
 		log.info("Table created :" + sql);
+		} finally {
+			ZPortDBUtil.closeStatement(stmt);
+		}
 	}
 
 	private String getInsertQuery() throws SQLException{
 		Statement stmt = getConnection().createStatement();
+		try {
 		String sql = getSqlComment() +" select * from " + getReportTableName();
 		ResultSet rs = stmt.executeQuery(sql);
 		StringBuilder result = new StringBuilder(getSqlComment() +
@@ -396,6 +401,9 @@ public class DimensionReport extends AnalyticsReportBase {
 		}
 		log.info("getInsertQuery() : '" + result.toString() + "'");
 		return result.toString();
+		} finally {
+			ZPortDBUtil.closeStatement(stmt);
+		}
 	}
 
 	protected String getBaseQuery(int level) {
