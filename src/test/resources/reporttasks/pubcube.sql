@@ -53,3 +53,6 @@ CREATE TABLE region_IN_MEMORY ENGINE = MYISAM SELECT f.*, TXN_AMT, MEASURE_COUNT
 CREATE TABLE dimtime_IN_MEMORY ENGINE = MYISAM SELECT f.*, TXN_AMT, MEASURE_COUNT FROM flattened_dimtime f,
   (SELECT DIMTIME_ID, sum(TXN_AMT) TXN_AMT, sum(MEASURE_COUNT) MEASURE_COUNT FROM fact_spend_transaction_month GROUP BY DIMTIME_ID) grp
   WHERE grp.DIMTIME_ID = f.DIMTIME_ID;
+
+CREATE TABLE fact_spend_transaction (TRANSACTION_ID varchar(20), SUPPLIER varchar(50), REGION_ID int(11));
+INSERT INTO fact_spend_transaction VALUES ('T1', 'Acme', 3), ('T2', 'Acme', 4), ('T3', 'Bolt', 3), ('T4', 'Acme', 5);

@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.plinthos.host.ReportHostSupport;
 
 import com.dorsavik.expensemap.analytic.AnalyticCondition;
+import com.dorsavik.expensemap.analytic.ConditionType;
 import com.dorsavik.expensemap.analytic.ReportStatus;
 import com.dorsavik.expensemap.analytic.ReportType;
+import com.dorsavik.expensemap.analytic.impl.AnalyticConditionImpl;
 import com.dorsavik.expensemap.analytic.impl.TopnAnalyticConditionImpl;
 import com.dorsavik.expensemap.analytic.impl.TrendAnalyticConditionImpl;
 import com.melnenix.analytics.common.valueobjects.AnalyticReportHeaderVO;
@@ -73,6 +75,28 @@ public class AnalyticsTaskTest {
         // each node's spend in Q1 (node 11) and Q2 (node 12)
         assertEquals("[1|11|100, 1|12|50, 2|11|25, 2|12|0, 3|11|100, 3|12|0, 4|11|0, 4|12|50, 5|11|25, 5|12|0]",
                 rows("select REGION_ID, DATAPOINT, TXN_AMT from analytics_trend_" + id + " order by REGION_ID, DATAPOINT"));
+    }
+
+    @Test
+    public void transactionReportAppliesItsConditions() throws Exception {
+        AnalyticsRequest request = request(ReportType.TRANSACTION);
+        request.getAnalyticConditions().add(condition(ConditionType.TRANSACTION_ATTRIBUTE, "fact_spend_transaction", "SUPPLIER", "Acme"));
+        request.getAnalyticConditions().add(condition(ConditionType.DIMENSION_ATTRIBUTE, "detail_region", "FULL_NM", "East"));
+        String id = run(request);
+        // Acme's transactions in the regions under East
+        assertEquals("[T1|East > Boston, T2|East > NYC]",
+                rows("select TRANSACTION_ID, region_FULL_NM from analytics_transaction_" + id + " order by TRANSACTION_ID"));
+    }
+
+    private static AnalyticCondition condition(ConditionType type, String table, String attribute, String value) {
+        AnalyticConditionImpl condition = new AnalyticConditionImpl();
+        condition.setType(type);
+        condition.setCategory("region");
+        condition.setTableName(table);
+        condition.setAttribute(attribute);
+        condition.setOperator("Exact match");
+        condition.setLowLimit(value);
+        return condition;
     }
 
     /**
