@@ -360,7 +360,7 @@ public class DefaultPropertyFactory implements PropertyFactory {
             boolean isNew = false;
             // The cache map is not synchronized, so concurrent first calls for one meta could each
             // create and load a separate object.
-            propFile = (DefaultPropertyFile) ivPropFileCache.get(propFileMeta);
+            propFile = ivPropFileCache.get(propFileMeta);
             if (propFile == null) {
                 propFile = new DefaultPropertyFile(propFileMeta);
                 ivPropFileCache.put(propFileMeta, propFile);
@@ -397,7 +397,7 @@ public class DefaultPropertyFactory implements PropertyFactory {
     //------------------------------------------------------------------------
     @Override
     public PropertyFileMeta get(int index) {
-        return (PropertyFileMeta) ivPropFileMetas.get(index);
+        return ivPropFileMetas.get(index);
     }
 
     //------------------------------------------------------------------------
@@ -415,7 +415,7 @@ public class DefaultPropertyFactory implements PropertyFactory {
     //------------------------------------------------------------------------
     @Override
     public PropertyFileMeta get(String resourceName) {
-        return (PropertyFileMeta) ivPropFileMetas.get(resourceName);
+        return ivPropFileMetas.get(resourceName);
     }
 
     //------------------------------------------------------------------------

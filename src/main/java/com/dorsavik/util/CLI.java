@@ -67,7 +67,7 @@ public class CLI {
    }
 
    public CLIParameter getParameter(String name) {
-      return (CLIParameter)ivParams.get(name);
+      return ivParams.get(name);
    }
 
    public int getParameterCount() {

@@ -28,7 +28,7 @@ public class GenUtil {
       if (doc == null) {
          Node docNode = XMLUtil.getFirstNode(nd, "Doc");
          if (docNode != null) {
-            Node text = (Node)docNode.getFirstChild();
+            Node text = docNode.getFirstChild();
             if (text != null) {
                doc = text.getNodeValue();
             }

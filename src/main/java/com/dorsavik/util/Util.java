@@ -283,7 +283,7 @@ public class Util {
         }
         StringSegmentTokenizer tokenizer = new StringSegmentTokenizer(src, tokens);
         while (tokenizer.hasNext()) {
-            String token = (String) tokenizer.next();
+            String token = tokenizer.next();
             // Segments that are not a token have no mapping and are copied through unchanged.
             String rep = (String) tokensHash.get(token);
             if (rep != null) {

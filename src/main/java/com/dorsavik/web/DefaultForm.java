@@ -194,7 +194,7 @@ public class DefaultForm implements Form{
     
     
     // A property list that exists but is empty does not count as an error.
-    Enumeration iter = (Enumeration)this.ivPropErrors.elements();
+    Enumeration iter = this.ivPropErrors.elements();
     while(iter.hasMoreElements()) {
       Collection col = (Collection)iter.nextElement();
       if (col.size() > 0) {
@@ -220,7 +220,7 @@ public class DefaultForm implements Form{
    */
   public void clearErrors() {
     ivFormErrors.clear();
-    Enumeration iter = (Enumeration)this.ivPropErrors.elements();
+    Enumeration iter = this.ivPropErrors.elements();
     while(iter.hasMoreElements()) {
       Collection col = (Collection)iter.nextElement();
       col.clear();

@@ -54,7 +54,7 @@ public class FormUtil
     }
 
   public static String[] getPropertiesWithTag(Form f, String tag){
-          FormMetadata formMeta = (FormMetadata) f.getMetadata();
+          FormMetadata formMeta = f.getMetadata();
           List<String> res = new ArrayList<>();
           for (int index = 0; index < formMeta.getPropertyCount(); index++)
           {
@@ -66,11 +66,11 @@ public class FormUtil
           return res.toArray( new String[res.size()]);
   }
     public static String[] getActionsWithTag(Form f, String tag){
-            FormMetadata formMeta = (FormMetadata) f.getMetadata();
+            FormMetadata formMeta = f.getMetadata();
             List<String> res = new ArrayList<>();
             for (int index = 0; index < formMeta.getActionCount(); index++)
             {
-                Action propMeta = (Action) formMeta.getActionAt(index);
+                Action propMeta = formMeta.getActionAt(index);
                 if (Util.contains(propMeta.getTags(), tag)){
                     res.add(propMeta.getName());
                 }
@@ -79,7 +79,7 @@ public class FormUtil
     }
 
 	public static String[] getPropertiesWithAllTags(Form f, String[] tag){
-	        FormMetadata formMeta = (FormMetadata) f.getMetadata();
+	        FormMetadata formMeta = f.getMetadata();
 	        List<String> res = new ArrayList<>();
 	        for (int index = 0; index < formMeta.getPropertyCount(); index++)
 	        {
@@ -98,7 +98,7 @@ public class FormUtil
 
   public static void setVisibleOnly(Form f, String tag)
   {
-   FormMetadata fMeta = (FormMetadata) f.getMetadata();
+   FormMetadata fMeta = f.getMetadata();
     for (int index = 0; index < fMeta.getPropertyCount(); index++)
       {
         FormPropertyMetadata propMeta = fMeta.getPropertyMetaAt(index);
@@ -127,7 +127,7 @@ public class FormUtil
 
   public static void setEditable(Form f, String tag, boolean val)
   {
-     FormMetadata fMeta = (FormMetadata) f.getMetadata();
+     FormMetadata fMeta = f.getMetadata();
      for (int index = 0; index < fMeta.getPropertyCount(); index++)
        {
          FormPropertyMetadata propMeta = fMeta.getPropertyMetaAt(index);
@@ -217,7 +217,7 @@ public class FormUtil
                     int numForms = Integer.parseInt(numFormsStr);
                     for (int sindex = 0; sindex < numForms; sindex++)
                     {
-                        Form f = (Form) formTemplate.duplicate();
+                        Form f = formTemplate.duplicate();
                         f.getMetadata().setInstanceID(sindex);
                         updateFormFromRequest(f, req, locale);
                         col.add(f);
@@ -701,7 +701,7 @@ public class FormUtil
                 String instanceName = tokenizer.nextToken();
                 Integer instance = new Integer(instanceNumStr);
                 String uniqueName = formName + "_" + instanceName;
-                Integer cur = (Integer) visited.get(uniqueName);
+                Integer cur = visited.get(uniqueName);
                 if (cur != null
                         && cur.intValue() >= instance.intValue())
                     continue;
@@ -715,7 +715,7 @@ public class FormUtil
             int lineIndex = key.indexOf("_");
             String formName = key.substring(0, lineIndex);
             String instanceName = key.substring(lineIndex + 1);
-            Integer instances = (Integer) visited.get(key);
+            Integer instances = visited.get(key);
             defaultProcess(formName, pageContext,
                     (HttpServletRequest) pageContext.getRequest(),
                     (HttpServletResponse) pageContext.getResponse(), null, instances.intValue() + 1, instanceName, false, null, transactional);
@@ -807,7 +807,7 @@ public class FormUtil
                 Object params, int numForms, String instanceName,
                 boolean updateFromModel, Form formTemplate, boolean transactional)throws Exception
     {
-        FormProcessorRunner runner = (FormProcessorRunner) ApplicationContextLocator.getBean("formProcessor",FormProcessorRunner.class);
+        FormProcessorRunner runner = ApplicationContextLocator.getBean("formProcessor",FormProcessorRunner.class);
         Locale locale = WebUtil.getAppLocale(pageContext);
         if (formTemplate == null)
         {
@@ -833,7 +833,7 @@ public class FormUtil
             fcol = new DefaultFormCollection(formTemplate.getMetadata());
             for (int index = 0; index < numForms; index++)
             {
-                Form f = (Form) formTemplate.duplicate();
+                Form f = formTemplate.duplicate();
                 // Adds to form collection and sets the instance name
                 fcol.add(f);
                 f.getMetadata().setInstanceName(instanceName);
@@ -956,7 +956,7 @@ public class FormUtil
     {
         for (int index = 0; index < colProp.size(); index++)
         {
-            ListItem item = (ListItem) colProp.get(index);
+            ListItem item = colProp.get(index);
             if (item.getDisplayName().equals("?"))
             {
                 colProp.remove(item);
@@ -1018,7 +1018,7 @@ public class FormUtil
 
     public static void setEditable(Form f, boolean val, String tag)
   {
-   FormMetadata fMeta = (FormMetadata) f.getMetadata();
+   FormMetadata fMeta = f.getMetadata();
     for (int index = 0; index < fMeta.getPropertyCount(); index++)
       {
         FormPropertyMetadata propMeta = fMeta.getPropertyMetaAt(index);

@@ -20,6 +20,6 @@ public class ModelUtil {
 	public static ACManagerSession getACManagerSession() {
 		// The manager session is looked up from the application context on each call rather than
 		// held here.
-		return (ACManagerSession)ApplicationContextLocator.getBean("acManagerSession", com.dorsavik.acl.model.ACManagerSession.class);
+		return ApplicationContextLocator.getBean("acManagerSession", com.dorsavik.acl.model.ACManagerSession.class);
 	}
 }

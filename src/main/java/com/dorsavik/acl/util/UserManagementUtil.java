@@ -148,7 +148,7 @@ public class UserManagementUtil {
 
         preferedWidth  = 10;
         preferedHeight = 10;
-        WebTreeUtil.processViewportSizing(preferedWidth,preferedHeight,(WebTableView)view,model);
+        WebTreeUtil.processViewportSizing(preferedWidth,preferedHeight,view,model);
 
         // production
         tableController.generateOutput(pageContext);
@@ -260,7 +260,7 @@ public class UserManagementUtil {
 		// update the crosstab
 		EmObservable obsrvb = ListenerRegistry.getInstance().getObservable("crosstab.rolechange",true);
 		EmObserver observer = ListenerRegistry.getInstance().getObserver("crosstab");
-		obsrvb.addObserver((EmObserver)observer);
+		obsrvb.addObserver(observer);
 		HashMap map = new HashMap();
 		map.put("userID", userId);
 		obsrvb.notify(map);
@@ -269,7 +269,7 @@ public class UserManagementUtil {
         obsrvb = ListenerRegistry.getInstance().getObservable("delete.all.view.for.user",true);
         EmObserver dimensionViewObserver = ListenerRegistry.getInstance().getObserver("dimensionView");
         HashMap hm = new HashMap();
-        obsrvb.addObserver((EmObserver)dimensionViewObserver);
+        obsrvb.addObserver(dimensionViewObserver);
         hm.put("userID",userId);
         obsrvb.notify(hm);
         AnalyticsServiceFactory.getAnalyticsService().markAllAnalyticsStale(

@@ -275,7 +275,7 @@ public class RolePermissionUtil
 		// sees them as newly selected if the user still has them ticked.
 		for (int index = 0; index < previousState.size(); index++)
 		{
-			previousItem = (ListItem) previousState.get(index);
+			previousItem = previousState.get(index);
 			tokens1 = Util.parse(previousItem.getName(), "-");
 			objectID1 = tokens1[0];
 			roleID1 = tokens1[1];
@@ -305,7 +305,7 @@ public class RolePermissionUtil
 		Set<ACRole> rolesAffected = new HashSet<ACRole>();
 		for (index = 0; index < previousState.size(); index++)
 		{
-			previousItem = (ListItem) previousState.get(index);
+			previousItem = previousState.get(index);
 			userSelected = userSelection.get(previousItem.getName());
 			if (previousItem.getSelected()
 					&& ((userSelected == null) || (!userSelected.getSelected())))
@@ -322,7 +322,7 @@ public class RolePermissionUtil
 		}
 		for (index = 0; index < userSelection.size(); index++)
 		{
-			userItem = (ListItem) userSelection.get(index);
+			userItem = userSelection.get(index);
 			prevItem = previousState.get(userItem.getName());
 			if (userItem.getSelected() && ((prevItem == null)
 					|| (!prevItem.getSelected())))

@@ -14,8 +14,8 @@ public class CubeMeasureOrderComparator implements Comparator<EMMeasurePreferenc
         // Any failure, such as a null argument, is rethrown unchecked with the cause only in the
         // message text.
         try {
-            EMMeasurePreferences prefsOne = (EMMeasurePreferences) o1;
-            EMMeasurePreferences prefsTwo = (EMMeasurePreferences) o2;
+            EMMeasurePreferences prefsOne = o1;
+            EMMeasurePreferences prefsTwo = o2;
             int orderOne = prefsOne.getDisplayOrder();
             int orderTwo = prefsTwo.getDisplayOrder();
             if (orderOne > orderTwo) {

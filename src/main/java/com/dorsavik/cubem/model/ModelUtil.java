@@ -9,36 +9,36 @@ import com.melnenix.util.ApplicationContextLocator;
 public class ModelUtil {
 	
 	public static CubeMetaHome getCubeMetaHome() {
-		return (CubeMetaHome) ApplicationContextLocator.getBean("cubeMetaHome", CubeMetaHome.class);
+		return ApplicationContextLocator.getBean("cubeMetaHome", CubeMetaHome.class);
 	}
 	
 	public static CubeSummaryHome getCubeSummaryHome() {
-		return (CubeSummaryHome) ApplicationContextLocator.getBean("cubeSummaryHome", CubeSummaryHome.class);
+		return ApplicationContextLocator.getBean("cubeSummaryHome", CubeSummaryHome.class);
 	}
 	
 	public static CubeSummaryItemHome getCubeSummaryItemHome() {
-		return (CubeSummaryItemHome) ApplicationContextLocator.getBean("cubeSummaryItemHome", CubeSummaryItemHome.class);
+		return ApplicationContextLocator.getBean("cubeSummaryItemHome", CubeSummaryItemHome.class);
 	}
 	
 	public static FilterHome getFilterHome() {
-		return (FilterHome) ApplicationContextLocator.getBean("filterHome", FilterHome.class);
+		return ApplicationContextLocator.getBean("filterHome", FilterHome.class);
 	}
 	
 	public static FilterMemberHome getFilterMemberHome() {
-		return (FilterMemberHome) ApplicationContextLocator.getBean("filterMemberHome", FilterMemberHome.class);
+		return ApplicationContextLocator.getBean("filterMemberHome", FilterMemberHome.class);
 	}
 	
 	public static EMFeedbackHome getEMFeedbackHome() {
 		// The bean names here differ from the getter names, so they must match the @Repository
 		// names of the implementations, not the method names.
-		return (EMFeedbackHome) ApplicationContextLocator.getBean("feedbackHome",EMFeedbackHome.class);
+		return ApplicationContextLocator.getBean("feedbackHome",EMFeedbackHome.class);
 	}
 	
 	public static EMChartStateHome getEMChartStateHome() {
-		return (EMChartStateHome) ApplicationContextLocator.getBean("chartStateHome",EMChartStateHome.class);
+		return ApplicationContextLocator.getBean("chartStateHome",EMChartStateHome.class);
 	}  
 	
 	public static EMCubePreferencesHome getEMCubePreferencesHome() {
-        return (EMCubePreferencesHome) ApplicationContextLocator.getBean("cubePreferencesHome", EMCubePreferencesHome.class);
+        return ApplicationContextLocator.getBean("cubePreferencesHome", EMCubePreferencesHome.class);
     }
 }

@@ -413,7 +413,7 @@ public abstract class CubemUtil {
     private static CubeMeta getCubeMeta(String cubeId) {
         CubeMeta cubeMetaObj = null;
         try {
-            cubeMetaObj = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
+            cubeMetaObj = ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
         } catch (Exception exception) {
             exception.printStackTrace();
             throw new RuntimeException("", exception);

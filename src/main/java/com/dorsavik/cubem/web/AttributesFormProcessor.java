@@ -43,9 +43,9 @@ public class AttributesFormProcessor implements FormProcessor {
         	return null;
         selectMeta = attributeForm.getName().findFirstSelected().getName();
 
-        columnMeta = ((CubeMetaService) ApplicationContextLocator
+        columnMeta = ApplicationContextLocator
 				.getBean("cubeMetaService",
-						CubeMetaService.class))
+						CubeMetaService.class)
 				.getColumnMetaById(selectMeta);
 
         if (attributeForm.getTriggeredAction().getName().equals(
@@ -118,7 +118,7 @@ public class AttributesFormProcessor implements FormProcessor {
 
         // get the CubeMeta
         cubeMetaId = attributeParams.getCubeMetaID();
-        cubeMeta = (CubeMeta)ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaId);
+        cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaId);
 
         CollectionPropertyValue  attributeColl = attributeForm.getName();
         String                   selectedId = null;
@@ -169,9 +169,9 @@ public class AttributesFormProcessor implements FormProcessor {
     }
 
 	private String getSelectedMeta(String id) {
-		ColumnMeta columnMeta = ((CubeMetaService) ApplicationContextLocator
+		ColumnMeta columnMeta = ApplicationContextLocator
 				.getBean("cubeMetaService",
-						CubeMetaService.class)).getColumnMetaById(id);
+						CubeMetaService.class).getColumnMetaById(id);
 		if (columnMeta != null) {
 			return columnMeta.getDisplayName();
 		}

@@ -58,7 +58,7 @@ public class BookmarkCollectionFormProcessor implements FormProcessor {
 
         EmResourceBundle bundle = EmLocalizationManager.getBundle( "ExpensemapMessagesBundle", locale );
 
-        theAction = (Action) mainForm.getTriggeredAction();
+        theAction = mainForm.getTriggeredAction();
         if ( theAction.equals( mainForm.getEditAction() ) ) {
 
             emBookmark = BookmarkServiceFactory.getBookmarkService().getBookmarkById( mainForm.getIdSelected() );
@@ -191,7 +191,7 @@ public class BookmarkCollectionFormProcessor implements FormProcessor {
 
             mainForm.setIdSelected(null);
 
-            cube = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey( cubeMetaID );
+            cube = ModelUtil.getCubeMetaHome().findByPrimaryKey( cubeMetaID );
 
             List<EMBookmark> bookmarkCol = CubemUtil.getGeneratedEMBookmarks( cube, ACUtil.getUser(context), new String[]{"ViewData"}, hasPermissionsOnAdminBookmarks );
 

@@ -56,7 +56,7 @@ public class DimensionsCollectionFormProcessor implements FormProcessor
 			mainForm = (DimensionsCollectionForm)context.getForm();
 	        theAction = mainForm.getTriggeredAction(); 
 	        
-	        DimensionMetaService dimensionMetaService = (DimensionMetaService) ApplicationContextLocator.
+	        DimensionMetaService dimensionMetaService = ApplicationContextLocator.
 	        		getBean("dimensionMetaService", DimensionMetaService.class); 
 	        
 	        // check if the "edit" action was fired
@@ -110,7 +110,7 @@ public class DimensionsCollectionFormProcessor implements FormProcessor
 				itemForm,DimensionsForm_simple_properties);
 				
 				//for owned items
-				MeasureMetaService measureMetaService = (MeasureMetaService)
+				MeasureMetaService measureMetaService =
 					ApplicationContextLocator.getBean("measureMetaService",
 					MeasureMetaService.class);
 				// Every listed measure is applied both ways, so unchecked entries are removed
@@ -196,10 +196,10 @@ public class DimensionsCollectionFormProcessor implements FormProcessor
 		if ("editForm".equals(mainForm.getFormSelected())) {
 			DimensionsForm itemForm = (DimensionsForm) CubemFormUtil.getUtil().getFormFactory()
 					.getForm("com.dorsavik.cubem.web.DimensionsForm");
-			CubeMeta cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaID);			
+			CubeMeta cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaID);			
 			String dimId = mainForm.getIdSelected();
-			DimensionMeta dimMeta = ((DimensionMetaService) ApplicationContextLocator.getBean("dimensionMetaService",
-					DimensionMetaService.class)).getDimensionMetaById(dimId);
+			DimensionMeta dimMeta = ApplicationContextLocator.getBean("dimensionMetaService",
+					DimensionMetaService.class).getDimensionMetaById(dimId);
 			FormUtil.getUtil().updateFormFromObject(itemForm,dimMeta,
 					FormUtil.getPropertiesWithTag(itemForm, "load"),context);
 			//for owned objects
@@ -237,7 +237,7 @@ public class DimensionsCollectionFormProcessor implements FormProcessor
 		} 
 		//the "list" form is selected
 		else {
-			CubeMeta cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().
+			CubeMeta cubeMeta = ModelUtil.getCubeMetaHome().
 				findByPrimaryKey(cubeMetaID);
 			for (DimensionMeta dimMeta : cubeMeta.getDimensionMetas()) {
 				//load only those dimensions for which the user has at least

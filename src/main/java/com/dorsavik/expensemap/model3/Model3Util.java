@@ -13,35 +13,35 @@ public class Model3Util
   public static DataSetHome getDataSetHome()
   {
     return 
-      ((DataSetHome)ApplicationContextLocator.getBean(
-      "dataSetHome", DataSetHome.class));
+      ApplicationContextLocator.getBean(
+      "dataSetHome", DataSetHome.class);
   }
 
   public static SecurityFilterHome getSecurityFilterHome()
   {
     return 
-      ((SecurityFilterHome)ApplicationContextLocator.getBean(
-      "securityFilterHome", SecurityFilterHome.class));
+      ApplicationContextLocator.getBean(
+      "securityFilterHome", SecurityFilterHome.class);
   }
 
   public static CrossTabHome getCrossTabHome()
   {
     return 
-      ((CrossTabHome)ApplicationContextLocator.getBean(
-      "crossTabHome", CrossTabHome.class));
+      ApplicationContextLocator.getBean(
+      "crossTabHome", CrossTabHome.class);
   }
 
   public static AnalyticHome getAnalyticHome()
   {
     return 
-      ((AnalyticHome)ApplicationContextLocator.getBean(
-      "analyticHome", AnalyticHome.class));
+      ApplicationContextLocator.getBean(
+      "analyticHome", AnalyticHome.class);
   }
 
   public static AnalyticMasterHome getAnalyticMasterHome()
   {
     return 
-      ((AnalyticMasterHome)ApplicationContextLocator.getBean(
-      "analyticMasterHome", AnalyticMasterHome.class));
+      ApplicationContextLocator.getBean(
+      "analyticMasterHome", AnalyticMasterHome.class);
   }
 }

@@ -201,7 +201,7 @@ public class UserState {
         // If setLastActiveTime was never called, ivLastActiveTime is 0, so the result is the whole
         // time since the epoch and counts as long idle.
         long currentTime = new Date().getTime();
-        long quietTime = (long)currentTime - (long)ivLastActiveTime;
+        long quietTime = currentTime - ivLastActiveTime;
         return quietTime;
     }
 }

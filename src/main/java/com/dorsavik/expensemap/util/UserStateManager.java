@@ -94,9 +94,9 @@ public class UserStateManager {
 
         while (iterator.hasNext()) {
 
-            Map.Entry<String, UserState> entry = (Map.Entry<String, UserState>) iterator.next();
+            Map.Entry<String, UserState> entry = iterator.next();
 
-            us = (UserState) entry.getValue();
+            us = entry.getValue();
 
             if ( us == null ) {
                 LOGGER.debug("ClearUsers","Found Null User State.");

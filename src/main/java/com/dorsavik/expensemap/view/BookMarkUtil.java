@@ -179,7 +179,7 @@ public class BookMarkUtil
 
 	    // The user's current session filter is moved into the saved slot and cleared, so the
 	    // bookmark's own filter applies while the previous one can be restored by id.
-	    EMCubePreferences cubePref = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(user, bk.getCubeMeta());
+	    EMCubePreferences cubePref = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(user, bk.getCubeMeta());
 	    Filter sessionFilter = cubePref.getSessionFilter();
 	    String savedFilterID = sessionFilter == null ? null : sessionFilter.getId();
 	    zs.setLastSessionFilterID(savedFilterID);
@@ -240,7 +240,7 @@ public class BookMarkUtil
 	      TopnReportsLogic.getInstance().createTopnReport(reportMeta);
 	    }
 
-	    EMCubePreferences cubePrefs = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(zsession.getUser(), zsession.getCubeMeta());
+	    EMCubePreferences cubePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(zsession.getUser(), zsession.getCubeMeta());
 	    Filter currentSessionFilter = cubePrefs.getSessionFilter();
 	    // Any active session filter members are copied into the bookmark's filter so the hidden
 	    // crosstab bookmark sees the same restrictions.

@@ -62,8 +62,8 @@ public class BreadCrumbUtil {
      *  @return true if session filter has values for given cubeMeta.*/
     private static boolean areDimRootsSet(ACUser user, CubeMeta cube) {
         // Any non-null session filter counts as set, even if it has no members.
-        Filter sf = ((UserPreferencesService) ApplicationContextLocator
-                .getBean("userPreferencesManager", UserPreferencesService.class))
+        Filter sf = ApplicationContextLocator
+                .getBean("userPreferencesManager", UserPreferencesService.class)
                 .getCubePreferences(user, cube).getSessionFilter();
         if (sf != null) {
             return true;
@@ -75,8 +75,8 @@ public class BreadCrumbUtil {
      *  @return session filter name for a user.
      */
     private static String getDimRootsSet(ZSession zs) {
-        Filter sf = ((UserPreferencesService) ApplicationContextLocator
-                .getBean("userPreferencesManager", UserPreferencesService.class))
+        Filter sf = ApplicationContextLocator
+                .getBean("userPreferencesManager", UserPreferencesService.class)
                 .getCubePreferences(zs.getUser(), zs.getCubeMeta()).getSessionFilter();
         if (sf != null) {
             return sf.getName();

@@ -378,7 +378,7 @@ public class ChartCrossTabUtil {
         
         // The session filter is stored in the user's cube preferences, so it is the same for every
         // crosstab on this cube.
-        EMCubePreferences prefs = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(user, ds.getCubeMeta());
+        EMCubePreferences prefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(user, ds.getCubeMeta());
         Filter sessionFilter = prefs.getSessionFilter();
 
         if (sessionFilter != null) {

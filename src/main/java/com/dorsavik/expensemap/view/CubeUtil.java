@@ -458,7 +458,7 @@ public class CubeUtil {
 	}
 
 	private static UserPreferencesService getPreferencesService() {
-		return (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
+		return ApplicationContextLocator.getBean("userPreferencesManager",
 				UserPreferencesService.class);
 	}
 
@@ -560,7 +560,7 @@ public class CubeUtil {
 		String jdbcUrl = dataSet;
 		if (dataSet.indexOf("jdbc:") < 0) {
 			try {
-				jdbcUrl = ((DataSet) Model3Util.getDataSetHome().findByPrimaryKey(dataSet)).getJdbcURL();
+				jdbcUrl = Model3Util.getDataSetHome().findByPrimaryKey(dataSet).getJdbcURL();
 			} catch (ObjectNotFoundException e) {
 				throw new EmSystemException("errkey.unknown.10001", "No data set with id " + dataSet, e);
 			}

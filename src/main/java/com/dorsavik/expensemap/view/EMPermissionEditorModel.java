@@ -266,9 +266,9 @@ public class EMPermissionEditorModel extends AbstractPermissionEditorModel
             }
             else if (mainContext != null)
             {
-                String dsID = (String) mainContext.getName();
+                String dsID = mainContext.getName();
 
-                DataSet ds = (DataSet) Model3Util.getDataSetHome()
+                DataSet ds = Model3Util.getDataSetHome()
                                                   .findByPrimaryKey(dsID);
 
                 if (subContext != null)
@@ -400,9 +400,9 @@ public class EMPermissionEditorModel extends AbstractPermissionEditorModel
                 {
                 if (mainContext != null)
                 {
-                    String dsID = (String) mainContext.getName();
+                    String dsID = mainContext.getName();
 
-                    DataSet proj = (DataSet) Model3Util.getDataSetHome()
+                    DataSet proj = Model3Util.getDataSetHome()
                                                         .findByPrimaryKey(dsID);
 
                     ACUtil.getRolesWithPermissions(roles, showAllSelfRoles, 

@@ -176,7 +176,7 @@ public class MeasureInfo {
 		if(isCalculatedMeasure() && (!getMeasure().isHybridMeasure())){
 			return evaluate(variables);
 		}else{
-			return (Double)variables.get(getName());
+			return variables.get(getName());
 		}
 
 		
@@ -209,18 +209,18 @@ public class MeasureInfo {
 		// totals, so those maps must hold an entry under exactly that string.
 		if(isSimpleCalculatedMeasure(measure.getFormula())){
 			//returns true for formulas such as VOL - Cost
-			Double measureVal = (Double)variables.get(measure.getFormula());
+			Double measureVal = variables.get(measure.getFormula());
 			
 			// Defaults to 1 when the chosen totals map is null, giving result * 100; a map present
 			// but missing the key yields null and a NullPointerException below.
 			Double measureValForTotal =Double.valueOf(1);
 			if(isPercentOfTotalMeasure()){
 				if(getTopOfCubeTotal() != null){
-					measureValForTotal = (Double)getTopOfCubeTotal().get(measure.getFormula());
+					measureValForTotal = getTopOfCubeTotal().get(measure.getFormula());
 				}
 			}else{
 				if(getFilterTotal() != null){
-				measureValForTotal = (Double)getFilterTotal().get(measure.getFormula());
+				measureValForTotal = getFilterTotal().get(measure.getFormula());
 				}
 			}
 			

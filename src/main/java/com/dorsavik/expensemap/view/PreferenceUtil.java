@@ -74,7 +74,7 @@ public class PreferenceUtil {
 	public static EMMeasurePreferences[] getAllMeasurePreferences(final ACUser user , final DimensionMeta dim, final boolean visibleOnly, final boolean useViewContext, final boolean isMainView, final boolean isSnapshotView){
 
 		List<EMMeasurePreferences> res = new ArrayList<EMMeasurePreferences>();
-		final Collection<EMMeasurePreferences> allMeasurePrefs = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getMeasurePreferences(user, dim.getCubeMeta());
+		final Collection<EMMeasurePreferences> allMeasurePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getMeasurePreferences(user, dim.getCubeMeta());
         // Preferences are fetched for the whole cube, so this keeps only measures belonging to the
         // given dimension.
         for (EMMeasurePreferences mPref : allMeasurePrefs){// only measures that belong to this dimension from all the measure preferences that belong to this user's cube
@@ -112,11 +112,11 @@ public class PreferenceUtil {
 	}
 
 	public static EMDimensionPreferences getDimensionPreferences(final ACUser user , final DimensionMeta dimension){
-		return ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getDimensionPreferences(user, dimension);
+		return ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getDimensionPreferences(user, dimension);
 	}
 
 	public static Set<EMMeasurePreferences> getMeasurePreferences(CubeMeta cubeMeta, ACUser acUser) throws Exception{
-		return ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getMeasurePreferences(acUser, cubeMeta);
+		return ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getMeasurePreferences(acUser, cubeMeta);
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class PreferenceUtil {
 			cubeMeta = dimMeta.getCubeMeta();
 		}
 		
-		Set<EMMeasurePreferences> mPrefs = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getMeasurePreferences(acUser, cubeMeta);
+		Set<EMMeasurePreferences> mPrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getMeasurePreferences(acUser, cubeMeta);
 		List<EMMeasurePreferences> res= new ArrayList<EMMeasurePreferences>();
 		for (EMMeasurePreferences mPref : mPrefs) {
 			// Keeps only preferences whose measure was collected for the user across the given

@@ -18,9 +18,9 @@ public class ReportUtil {
      * Read reportinfo from persistent storage and write to outputStream
      */
     public static void streamStaticReport(final OutputStream out, final String reportRequestID) throws Exception {
-        StaticReport oReport = (StaticReport) ModelUtil.getStaticReportHome().findByPrimaryKey(reportRequestID);
+        StaticReport oReport = ModelUtil.getStaticReportHome().findByPrimaryKey(reportRequestID);
         // Report bytes are written unchanged; a null file is treated as a storage error.
-        byte[] report = (byte[])oReport.getReportFile();
+        byte[] report = oReport.getReportFile();
         if (report == null) {
             throw new RuntimeException("Expected report to be in storage and it was not");
         }
@@ -28,8 +28,8 @@ public class ReportUtil {
     }
     
     public static void streamStaticReport(final Writer out, final String reportRequestID) throws Exception {
-        StaticReport oReport = (StaticReport) ModelUtil.getStaticReportHome().findByPrimaryKey(reportRequestID);
-        byte[] reportBytes = (byte[]) oReport.getReportFile();
+        StaticReport oReport = ModelUtil.getStaticReportHome().findByPrimaryKey(reportRequestID);
+        byte[] reportBytes = oReport.getReportFile();
         if (reportBytes == null) {
             throw new RuntimeException("Expected report to be in storage and it was not");
         }
@@ -39,7 +39,7 @@ public class ReportUtil {
     }
 
     public static String getOutputFormat(final String reportID) throws ObjectNotFoundException {
-        StaticReport rm = (StaticReport) ModelUtil.getStaticReportHome().findByPrimaryKey(reportID);
+        StaticReport rm = ModelUtil.getStaticReportHome().findByPrimaryKey(reportID);
         String outputFormat = rm.getOutputFormat();
         // A null or empty stored format falls back to "PDF".
         if (outputFormat == null || outputFormat.length() == 0) {

@@ -85,11 +85,11 @@ public class TableViewUtil
                 // to a bookmark.
                 zs.setLastBookmarkID(null);
 
-                EMCubePreferences cp = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(zs.getUser(), zs.getCubeMeta(), false);
+                EMCubePreferences cp = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(zs.getUser(), zs.getCubeMeta(), false);
                 // A remembered session filter id is loaded back into the preferences before the id
                 // is cleared, so the filter survives the reset.
                 if ( zs.getLastSessionFilterID() != null ) {
-                    Filter filter = (Filter) ModelUtil.getFilterHome().findByPrimaryKey( zs.getLastSessionFilterID() );
+                    Filter filter = ModelUtil.getFilterHome().findByPrimaryKey( zs.getLastSessionFilterID() );
                     cp.setSessionFilter(filter);
                 }
 
@@ -116,17 +116,17 @@ public class TableViewUtil
                 zs.setMainViewMode("Table");
                 // Assumes the context view holds at least one table view; the first one is treated
                 // as the main table.
-                TableView mainTV = (TableView) zs.getContextView().getTableViews().get(0);
+                TableView mainTV = zs.getContextView().getTableViews().get(0);
                 if (!mainTV.isExpanded()) {
                         mainTV.setExpanded(true);
                 }
 
                 //adjust saved filter used in setCube
-                EMCubePreferences cp = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(zs.getUser(), zs.getCubeMeta(), false);
+                EMCubePreferences cp = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(zs.getUser(), zs.getCubeMeta(), false);
                 // Restores the saved filter as the active session filter and clears the saved id,
                 // so this happens only once per saved filter.
                 if (cp.getSavedSessionFilterID() != null) {
-                        Filter savedSessionFilter = (Filter) ModelUtil.getFilterHome().findByPrimaryKey(cp.getSavedSessionFilterID());
+                        Filter savedSessionFilter = ModelUtil.getFilterHome().findByPrimaryKey(cp.getSavedSessionFilterID());
                         cp.setSessionFilter(savedSessionFilter);
                         cp.setSavedSessionFilterID(null);
                 }

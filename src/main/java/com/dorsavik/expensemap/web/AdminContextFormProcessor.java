@@ -44,7 +44,7 @@ public class AdminContextFormProcessor implements FormProcessor
         DataSet dataset = null;
         while (itr.hasNext()) 
         {
-            dataset = (DataSet) itr.next();
+            dataset = itr.next();
 
             // Data sets without view permission are never listed, so they cannot be selected.
             if (ExpensemapACLUtil.hasViewDataPermission(context,dataset))

@@ -82,7 +82,7 @@ public class AdminNodeFormProcessor implements FormProcessor
              // empty list.
              nodeForm.getAdminView().get(0).setSelected(true);
         } else {
-           selectedNode = (String) (nodeForm.getAdminView().findFirstSelected().getName());
+           selectedNode = (nodeForm.getAdminView().findFirstSelected().getName());
            // Reapplies the current selection by name so it stays marked after the list is rebuilt.
            nodeForm.getAdminView().setSelected(selectedNode);
         }

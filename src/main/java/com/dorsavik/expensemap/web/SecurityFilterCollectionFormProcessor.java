@@ -128,7 +128,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 
 			if (mainForm.getIdSelected() != null) {
 				SecurityFilter filterToBeUpdated =
-					(SecurityFilter) Model3Util
+					Model3Util
 						.getSecurityFilterHome()
 						.findByPrimaryKey(
 						mainForm.getIdSelected());
@@ -156,7 +156,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 				String currentFilterString = null;
 				if (itemForm.getId() != null) {
 					securityFilter =
-						(SecurityFilter) Model3Util.getSecurityFilterHome().findByPrimaryKey(
+						Model3Util.getSecurityFilterHome().findByPrimaryKey(
 							itemForm.getId());
 
 					currentFilterString = getFilter(securityFilter.getFilter());
@@ -285,7 +285,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 
 			if (mainForm.getIdSelected() != null){
 				SecurityFilter filter = 
-						(SecurityFilter)Model3Util.getSecurityFilterHome().
+						Model3Util.getSecurityFilterHome().
 						findByPrimaryKey(mainForm.getIdSelected());
 
 				template.setId(mainForm.getIdSelected());
@@ -360,7 +360,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 			if ("true".equals(itemForm.getSelected())) {
 				String id = itemForm.getId();
 				filter =
-					(SecurityFilter) Model3Util
+					Model3Util
 						.getSecurityFilterHome()
 						.findByPrimaryKey(
 						id);
@@ -446,7 +446,7 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 			itemForm = (SecurityFilterForm) col.getAt(index);
 			if ("true".equals(itemForm.getSelected())) {
 				String id = itemForm.getId();
-				filter = (SecurityFilter) Model3Util.getSecurityFilterHome()
+				filter = Model3Util.getSecurityFilterHome()
 								.findByPrimaryKey(id);
 				String filterName = filter.getName();
 				if (filterName.equals(EVERYTHING_FILTER_NAME)) {

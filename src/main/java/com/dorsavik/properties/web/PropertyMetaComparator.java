@@ -32,8 +32,8 @@ class PropertyMetaComparator
     {
         // Assumes both keys exist in sourceMap; a missing key gives null and the getDisplayName
         // call throws NullPointerException.
-        PropertyMeta propertyMeta1 = (PropertyMeta) sourceMap.get(key1);
-        PropertyMeta propertyMeta2 = (PropertyMeta) sourceMap.get(key2);
+        PropertyMeta propertyMeta1 = sourceMap.get(key1);
+        PropertyMeta propertyMeta2 = sourceMap.get(key2);
         
         String firstDisplayName = "" ;
         String anotherObjectDisplayName = "" ;

@@ -256,8 +256,8 @@ public class SystemPropertiesFormProcessor
             while (iterator.hasNext())
             {
 
-                Map.Entry<String, PropertyMeta> pair = (Map.Entry<String, PropertyMeta>) iterator.next();
-                PropertyMeta propMeta = (PropertyMeta) pair.getValue();
+                Map.Entry<String, PropertyMeta> pair = iterator.next();
+                PropertyMeta propMeta = pair.getValue();
                 if (propMeta.getUserViewable())
                 {
                     counter += 1;

@@ -10,6 +10,6 @@ public class ModelUtil {
 
 	public static StaticReportHome getStaticReportHome() {
 		// The bean name is the @Repository name of StaticReportHomeImpl.
-		return (StaticReportHome) ApplicationContextLocator.getBean("staticReportHome", StaticReportHome.class);
+		return ApplicationContextLocator.getBean("staticReportHome", StaticReportHome.class);
 	}
 }

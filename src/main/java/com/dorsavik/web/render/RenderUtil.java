@@ -231,7 +231,7 @@ public class RenderUtil {
                 com.dorsavik.web.CollectionPropertyValue colProp = (com.dorsavik.web.CollectionPropertyValue) f
                         .getPropertyValue(propName);
                 for (int sindex = 0; sindex < colProp.size(); sindex++) {
-                    com.dorsavik.web.ListItem item = (com.dorsavik.web.ListItem) colProp.get(sindex);
+                    com.dorsavik.web.ListItem item = colProp.get(sindex);
                     if (item.getSelected()) {
                         // The separator is added only after something is already written, so the
                         // result never starts with "&".
@@ -346,7 +346,7 @@ public class RenderUtil {
             isFirst = (index == 0);
             isLast = (index == colVal.size() - 1);
 
-            displayItem = (com.dorsavik.web.ListItem) colVal.get(index);
+            displayItem = colVal.get(index);
             isSelected = displayItem.getName().equals(tabSelected);
 
             // The first tab uses the left_* edge images and later tabs use left_overlap_*.

@@ -353,7 +353,7 @@ public class ACManagerSessionImpl implements ACManagerSession {
             }
             // Returns the first object of the GLOBAL class. ensureACLMeta creates exactly one such
             // object, named "GLOBAL".
-            ACObject o = (ACObject) globalClass.getObjAcObjects().iterator().next();
+            ACObject o = globalClass.getObjAcObjects().iterator().next();
             return o;
         } catch (NoResultException e) {
             throw new RuntimeException("Failed to get the global object", e);

@@ -19,7 +19,7 @@ public class SecurityClassResolver {
 	@PrePersist
 	public void assignSecurityClass(SecuredObject o) {
 		if (o.getSecurityObject().getObjectClass() == null) {
-			ACManagerSession s = (ACManagerSession) ApplicationContextLocator
+			ACManagerSession s = ApplicationContextLocator
 					.getBean("acManagerSession", ACManagerSession.class);
 			ACClass parent = s.getACClassByName(o.getSecurityClassName());
 			o.setObjectClass(parent);

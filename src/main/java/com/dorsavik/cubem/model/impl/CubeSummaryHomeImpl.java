@@ -47,13 +47,13 @@ public class CubeSummaryHomeImpl extends AbstractGenericHomeImpl<CubeSummary>
 		// Only the first row is returned, so duplicates for the same cube and clause are ignored.
 		// When the lookup finds nothing, either an exception is thrown or get(0) throws
 		// IndexOutOfBoundsException.
-		return (CubeSummary)executeQuery("CubeSummary.byCubeMetaIDAndWhereClause", true, new Object[] { cubeMetaId, whereClause }).get(0);
+		return executeQuery("CubeSummary.byCubeMetaIDAndWhereClause", true, new Object[] { cubeMetaId, whereClause }).get(0);
 	}
 	
 	@Override
 	public CubeSummary findByWhereClause(String whereClause) throws ObjectNotFoundException {
 		// Matches on the clause alone across all cubes and returns the first row found.
-		return  (CubeSummary)executeQuery("CubeSummary.byWhereClause", true, new Object[] {  whereClause }).get(0);
+		return  executeQuery("CubeSummary.byWhereClause", true, new Object[] {  whereClause }).get(0);
 	}
 
 	@Override

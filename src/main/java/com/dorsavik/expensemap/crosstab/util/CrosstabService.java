@@ -200,7 +200,7 @@ public class CrosstabService implements CrosstabServiceIntf {
     public List<CrossTab> getCrosstabStatus(DataSet dataset, List<CrossTab> crossTabs) throws ZPortConnectionException {
         // Status comes from the tabulation engine at the data set's reporting engine URL. The
         // service bean is looked up on each call rather than held in a field.
-        return ((TabulationService) ApplicationContextLocator.getBean("tabulationService", TabulationService.class)).updateCrosstabStatus(dataset.getTabulationReportingEngineUrl(), crossTabs);
+        return ApplicationContextLocator.getBean("tabulationService", TabulationService.class).updateCrosstabStatus(dataset.getTabulationReportingEngineUrl(), crossTabs);
     }
 
     public CrossTab getCrossTabStatus(String tabulationEngineUrl, CrossTab crossTab) throws ZPortConnectionException {
@@ -208,7 +208,7 @@ public class CrosstabService implements CrosstabServiceIntf {
         crosstabs.add(crossTab);
         // This calls updateCrossTabStatus, whose casing differs from the updateCrosstabStatus used
         // above, and it takes an explicit engine URL instead of one derived from a data set.
-        return ((TabulationService) ApplicationContextLocator.getBean("tabulationService", TabulationService.class)).updateCrossTabStatus(tabulationEngineUrl, crosstabs).get(0);
+        return ApplicationContextLocator.getBean("tabulationService", TabulationService.class).updateCrossTabStatus(tabulationEngineUrl, crosstabs).get(0);
     }
 
     /**
@@ -377,7 +377,7 @@ public class CrosstabService implements CrosstabServiceIntf {
             if (zsToUse.getUser().equals(crosstabBookmark.getAcUser())) {
                 // A new owner reference starts from the owner's global display and graph type. All
                 // other preferences keep the defaults of TabulationPreferencesImpl.
-                EMGlobalPreferences gp = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getGlobalPreferences(crosstabBookmark.getAcUser());
+                EMGlobalPreferences gp = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getGlobalPreferences(crosstabBookmark.getAcUser());
                 TabulationPreferences preferences = new TabulationPreferencesImpl();
                 preferences.setViewType(gp.getDisplayType());
                 preferences.setChartType(gp.getGraphType());
@@ -593,7 +593,7 @@ public class CrosstabService implements CrosstabServiceIntf {
             if (ACManager.getManager().hasPermission(user, "ViewData", meta.getACObject()))
                 permittedMeasures.add(meta);
         }
-        return (MeasureMeta[]) permittedMeasures.toArray(new MeasureMeta[permittedMeasures.size()]);
+        return permittedMeasures.toArray(new MeasureMeta[permittedMeasures.size()]);
     }
 
     /**

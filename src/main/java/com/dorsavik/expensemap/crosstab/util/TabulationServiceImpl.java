@@ -73,7 +73,7 @@ public class TabulationServiceImpl implements TabulationService {
 		
 		// Goes through the Spring bean rather than this so that the transactional proxy applies; a
 		// direct call would skip @Transactional.
-		return ((TabulationService)ApplicationContextLocator.getBean("tabulationService",TabulationService.class)).updateCrosstabStatus(zs.getDataSet().getTabulationReportingEngineUrl(), ivCrossTabsList);
+		return ApplicationContextLocator.getBean("tabulationService",TabulationService.class).updateCrosstabStatus(zs.getDataSet().getTabulationReportingEngineUrl(), ivCrossTabsList);
 	}
 	
 	

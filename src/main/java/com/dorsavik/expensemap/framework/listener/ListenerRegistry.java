@@ -22,14 +22,14 @@ public class ListenerRegistry {
 	 */
 	public void register(EmObserver ob) {
 
-		EmObserver ob1 = (EmObserver)_observers.get(ob.getId());
+		EmObserver ob1 = _observers.get(ob.getId());
 		if (null == ob1) {
 			_observers.put(ob.getId(), ob);
 		}
 	}	
 
 	public EmObserver getObserver(String type) {
-		return (EmObserver)_observers.get(type);
+		return _observers.get(type);
 	}
 
 
@@ -38,7 +38,7 @@ public class ListenerRegistry {
 	 * DefaultEmObservable is created and stored.
 	 */
 	public EmObservable getObservable(String id, boolean createDefault) {
-		EmObservable ob1 = (EmObservable)_observable.get(id);
+		EmObservable ob1 = _observable.get(id);
 		if (null == ob1) {
 			if (createDefault) {
 				ob1 = new DefaultEmObservable(id);
@@ -52,7 +52,7 @@ public class ListenerRegistry {
 	 * Like observer registration, an existing entry for the id is never replaced.
 	 */
 	public void register(EmObservable ob) {
-		EmObservable ob1 = (EmObservable)_observable.get(ob.getId());
+		EmObservable ob1 = _observable.get(ob.getId());
 		if (null == ob1) {
 			_observable.put(ob.getId(), ob);
 		}

@@ -86,7 +86,7 @@ public class EmPropertyReader implements FileChangeListener {
 				for (Enumeration enums = emproperties.keys(); enums.hasMoreElements();) {
 		            String key = (String) enums.nextElement();
 		            logger.debug("loadProperties", " Key="+key+" Value="+
-		            		(String)emproperties.getProperty(key));
+		            		emproperties.getProperty(key));
 		        }
 			} else {
 				logger.info("loadProperties - Cannot find the file " + filename);

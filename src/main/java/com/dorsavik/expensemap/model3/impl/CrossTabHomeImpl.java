@@ -42,15 +42,15 @@ implements CrossTabHome
     // separately and may be null.
     CrossTab rc = new CrossTabImpl();
     rc
-      .setId(((HibernateUUIDGenerator)ApplicationContextLocator.getBean(
-      "uuidGenerator", HibernateUUIDGenerator.class))
+      .setId(ApplicationContextLocator.getBean(
+      "uuidGenerator", HibernateUUIDGenerator.class)
       .generateId().toString());
     rc.setCrossTabId(crossTabID);
     try
     {
       // A missing dataset or user aborts creation unchecked, before anything is saved.
       rc.setBookmark(BookmarkServiceFactory.getBookmarkService().getBookmarkById(bookmarkID));
-      rc.setDataset((DataSet)Model3Util.getDataSetHome().findByPrimaryKey(datasetID));
+      rc.setDataset(Model3Util.getDataSetHome().findByPrimaryKey(datasetID));
       ACUser user = ModelUtil.getACManagerSession().getUserById(acuserID);
       rc.setAcUser(user);
       // The creator is also recorded as the first accessor, and the access date is set to now,
@@ -94,7 +94,7 @@ implements CrossTabHome
     throws ObjectNotFoundException
   {
     return 
-      (CrossTab)executeQuery("CrossTab.byBookmarkIDAndACUserID", 
+      executeQuery("CrossTab.byBookmarkIDAndACUserID", 
       true, new Object[] { bookmarkID, acuserID }).get(0);
   }
 
@@ -105,7 +105,7 @@ implements CrossTabHome
     throws ObjectNotFoundException
   {
     return 
-      (CrossTab)executeQuery("CrossTab.byCrossTabID", true, new Object[] { crossTabID, datasetID }).get(0);
+      executeQuery("CrossTab.byCrossTabID", true, new Object[] { crossTabID, datasetID }).get(0);
   }
 
   public List<CrossTab> findByDatasetID(String datasetID) throws ObjectNotFoundException {

@@ -46,7 +46,7 @@ implements DataSetHome
     throws ObjectNotFoundException
   {
     return 
-      (DataSet)executeQuery("DataSet.byCubeMetaID", 
+      executeQuery("DataSet.byCubeMetaID", 
       true, new Object[] { cubeMetaID }).get(0);
   }
 

@@ -88,7 +88,7 @@ public class ZSessionImpl implements ZSessionHome, ZSession {
 	 */
 	public ZSessionImpl() {
 		super();
-		this.primaryKey = ((HibernateUUIDGenerator) ApplicationContextLocator.getBean("uuidGenerator", HibernateUUIDGenerator.class)).generateId().toString();
+		this.primaryKey = ApplicationContextLocator.getBean("uuidGenerator", HibernateUUIDGenerator.class).generateId().toString();
 	}
 
 	// Getters and setters for Instance variables
@@ -222,7 +222,7 @@ public class ZSessionImpl implements ZSessionHome, ZSession {
     public DataSet getDataSet() {
     	if (dataSet == null) return null;
     	try {
-    		return (DataSet) Model3Util.getDataSetHome().findByPrimaryKey(dataSet);
+    		return Model3Util.getDataSetHome().findByPrimaryKey(dataSet);
     	} catch (ObjectNotFoundException e) {
     		throw new RuntimeException("Failed to get DataSet object with id " + dataSet);
     	}
@@ -335,7 +335,7 @@ public class ZSessionImpl implements ZSessionHome, ZSession {
 			copy = View2Util.getTableViewHome().create();
 			if (in.getDimensionPreferences() != null ) {
 				
-				copy.setDimensionPreferences(((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getDimensionPreferences(in.getDimensionPreferences().getId()));
+				copy.setDimensionPreferences(ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getDimensionPreferences(in.getDimensionPreferences().getId()));
 				
 			}
 			copy.setDimensionState(duplicate(in.getDimensionState(), oldToNewMap));
@@ -442,7 +442,7 @@ public class ZSessionImpl implements ZSessionHome, ZSession {
 			Hashtable oldToNewMap = new Hashtable();
 			ZSession copy = View2Util.getZSessionHome().create();
 			if (in.getDataSet() != null)
-				copy.setDataSet((DataSet) Model3Util.getDataSetHome().findByPrimaryKey(in.getDataSet().getId()));
+				copy.setDataSet(Model3Util.getDataSetHome().findByPrimaryKey(in.getDataSet().getId()));
 			else copy.setDataSet(null);
 			// Chart state has no map entry because none of its parts are shared with the context
 			// graph.
