@@ -51,7 +51,7 @@ class ClassificationWRTEDJobProcessor extends ClassificationWRTKBJobProcessor {
             Map<String, String> jobInfoMap = jobInfo.getPropertiesMap();
             // Stays false unless the property is present and reads as "true".
             boolean classifyNodesWRTKB = Boolean.FALSE;
-            String classifyUnClassifiedNodesWRTKB = (String)jobInfoMap.get("classifyUnclassifiedNodesWRTKB");
+            String classifyUnClassifiedNodesWRTKB = jobInfoMap.get("classifyUnclassifiedNodesWRTKB");
             log.debug("classifyUnClassifiedNodesWRTKB = " + classifyUnClassifiedNodesWRTKB);
             if(classifyUnClassifiedNodesWRTKB != null) {
                 classifyNodesWRTKB = Boolean.valueOf(classifyUnClassifiedNodesWRTKB).booleanValue();
@@ -86,7 +86,7 @@ class ClassificationWRTEDJobProcessor extends ClassificationWRTKBJobProcessor {
             // Both the working and target dimensions are rolled up before the job runs.
             deClassificationDBHelper.rollup(Integer.valueOf(jobInfo.getAppLevelId()), dimensionName);
 
-            String knownAttributes = (String) jobInfoMap.get("knownAttributes");
+            String knownAttributes = jobInfoMap.get("knownAttributes");
 
             log.debug("knownAttributes " + knownAttributes);
 

@@ -54,9 +54,9 @@ class ClassificationWRTKBJobProcessor extends AbstractGRIDJobProcessor
 			log.debug("Fact table name :: " + factTableName);			
 
 	    	Map<String, String> jobInfoMap = jobInfo.getPropertiesMap();
-			String kbType = (String)(jobInfoMap.get("knowledgeBaseType"));
+			String kbType = (jobInfoMap.get("knowledgeBaseType"));
 			log.debug("kbType = "+kbType);
-			String kbVersionInfo = (String)(jobInfoMap.get("knowledgeBaseVersion"));
+			String kbVersionInfo = (jobInfoMap.get("knowledgeBaseVersion"));
 			log.debug("kbVersion = "+kbVersionInfo);
 			
 			DimensionAuxDaoInterface matchDao = DataEnrichmentDaoProvider.getKnowledgeBaseMatchDaoImpl();
@@ -89,7 +89,7 @@ class ClassificationWRTKBJobProcessor extends AbstractGRIDJobProcessor
 			// NumberFormatException ends pre-processing.
 			new DEClassificationDBHelper().rollup(Integer.valueOf(jobInfo.getAppLevelId()), workingTable);
 
-			String knownAttributes = (String)(jobInfoMap.get("knownAttributes"));
+			String knownAttributes = (jobInfoMap.get("knownAttributes"));
 			log.debug("knownAttributes "+knownAttributes);
 
             // When knownAttributes is absent, sourceAttributes and targetAttributes are not

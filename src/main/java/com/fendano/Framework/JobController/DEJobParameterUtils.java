@@ -16,7 +16,7 @@ public class DEJobParameterUtils
     }
 
     public static String getWorkingTable(Map<String,String> jobParams) {
-        return (String) jobParams.get(JOB_PARAM_NAME_WORKING_TABLE);
+        return jobParams.get(JOB_PARAM_NAME_WORKING_TABLE);
     }
 
     public static void setTargetTable(Map<String,String> jobParams, String value) {
@@ -24,6 +24,6 @@ public class DEJobParameterUtils
     }
 
     public static String getTargetTable(Map<String,String> jobParams) {
-        return (String) jobParams.get(JOB_PARAM_NAME_TARGET_TABLE);
+        return jobParams.get(JOB_PARAM_NAME_TARGET_TABLE);
     }
 }

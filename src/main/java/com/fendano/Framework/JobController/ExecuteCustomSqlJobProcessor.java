@@ -38,7 +38,7 @@ public class ExecuteCustomSqlJobProcessor implements Job {
 			// increment the revision of cube before running the script
 			this.incrementCubeVersion();
 
-			String customSqlFileName = (String) info.getPropertiesMap().get("customSqlFileName");
+			String customSqlFileName = info.getPropertiesMap().get("customSqlFileName");
 
 			String cubeId = info.getAppLevelId();
 			CubeConfiguration cubeConfig = CubeHelper.getCubeConfig(cubeId);

@@ -23,7 +23,7 @@ public class BatchDataProvider implements BatchPreparedStatementSetter {
 		int numberOfFields = 0;
 		
 		if (allRecords.size() > 0) {
-			numberOfFields = ((Object[])this.allRecords.get(0)).length;
+			numberOfFields = this.allRecords.get(0).length;
 		}
 		return numberOfFields;
 	}

@@ -302,6 +302,6 @@ public class DEClassificationDBHelper {
             throw new EPASSApplicationException("Failed to search concepts in knowledgebase.", null, e);
         }
 
-        return (ReviewDimensionStruct[]) results.toArray(new ReviewDimensionStruct[results.size()]);
+        return results.toArray(new ReviewDimensionStruct[results.size()]);
     }
 }

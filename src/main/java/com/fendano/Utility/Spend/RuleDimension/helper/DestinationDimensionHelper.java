@@ -33,13 +33,13 @@ public class DestinationDimensionHelper{
 			String dimName_ext="";
 			String dimensionId="";
 			if(conseqTokenizer.hasMoreElements())
-				dimName_ext = (String)conseqTokenizer.nextToken();
+				dimName_ext = conseqTokenizer.nextToken();
 			if(conseqTokenizer.hasMoreElements())
-				dimensionId = (String)conseqTokenizer.nextToken();
+				dimensionId = conseqTokenizer.nextToken();
 			// The name is lowercased before the table lookup, so rule files may spell dimension
 			// names in any case.
-			String destDimName=(String)tableNameMap.get(DetailDimensionDbViewHelper.getTableNameFromDimensionName(dimName_ext.toLowerCase()));
-			String columnName = (String) columnNameMap.get(destDimName);
+			String destDimName=tableNameMap.get(DetailDimensionDbViewHelper.getTableNameFromDimensionName(dimName_ext.toLowerCase()));
+			String columnName = columnNameMap.get(destDimName);
 			// Both lookups run before either null check, so a bad dimension name is reported as a
 			// wrong name, not as a missing column.
 			if(destDimName==null){
