@@ -181,7 +181,7 @@ public class LoadDimensionTable implements LoadTableInterface {
 				// collect the OLAP columns of the dimension
 				List<DbColumn> olapDbColumns = new ArrayList<DbColumn>();
 				List<DbColumn> allDbColumns = dbView.getColumns();
-				for (CubeDatasetField field : (List<CubeDatasetField>) dim.getFields()) {
+				for (CubeDatasetField field : dim.getFields()) {
 					if (field.isOlap()) {
 						for (DbColumn column : allDbColumns) {
 							if (column.getFieldName().equals(field.getName())) {
@@ -997,7 +997,7 @@ public class LoadDimensionTable implements LoadTableInterface {
 			StringBuilder mesaureClause = new StringBuilder("");
 			StringBuilder sumMeasureClause = new StringBuilder("");
 			
-			for(Measure measure: (List<Measure>)cube.getMeasures()) {
+			for(Measure measure: cube.getMeasures()) {
 				String saMeasureName=PublisherUtil.toSAMeasureName(measure.getMeasureName());
 				// Each measure is listed once plainly and once as a sum aliased to itself, with
 				// MEASURE_COUNT always appended last. For measures A and B this gives

@@ -397,7 +397,7 @@ public class TestUtils {
     JobData jobData = jobService.findJob (jobId);
     // The property value is cast to String, so a stored value of another type throws
     // ClassCastException.
-    String value = (String) jobData.getPropertiesMap().get(name);
+    String value = jobData.getPropertiesMap().get(name);
 
     // Only direct child jobs are searched, in the order returned; the first non-null value wins.
     if ((value == null) && (checkChildJobs)) {
@@ -407,7 +407,7 @@ public class TestUtils {
 
       List<JobData> childJobs = jobService.findChildJobs(jobId);
       for (JobData j : childJobs) {
-        String childJobPropertyValue = (String) j.getPropertiesMap().get(name);
+        String childJobPropertyValue = j.getPropertiesMap().get(name);
         if (childJobPropertyValue != null) {
           value = childJobPropertyValue;
           break;

@@ -432,7 +432,7 @@ public class NotificationServiceImpl implements NotificationService
         final EmResourceBundle emResourceBundle = EmLocalizationManager.getBundle(DATAMANAGERMESSAGEBUNDLE, Locale.getDefault());
         try
         {
-            PlatformTransactionManager transactionManager = (PlatformTransactionManager) ApplicationContextLocator.getBean("transactionManager", PlatformTransactionManager.class);
+            PlatformTransactionManager transactionManager = ApplicationContextLocator.getBean("transactionManager", PlatformTransactionManager.class);
             // get default transaction attribute
             TransactionDefinition transactionDefinition = new DefaultTransactionAttribute(TransactionDefinition.PROPAGATION_REQUIRED);
             TransactionTemplate template = new TransactionTemplate(transactionManager, transactionDefinition);
@@ -440,7 +440,7 @@ public class NotificationServiceImpl implements NotificationService
             // starts one only when none exists, so the role and user graphs below are read inside
             // a live transaction in both cases. The useNewTransaction flag is never read, so
             // submit, start and completion notifications all get the same behaviour.
-            String result = (String) template.execute(new TransactionCallback<String>() {
+            String result = template.execute(new TransactionCallback<String>() {
                 @Override
                 public String doInTransaction(TransactionStatus status) 
                 {
@@ -513,7 +513,7 @@ public class NotificationServiceImpl implements NotificationService
         String dataSetName;
         try
         {
-            dataSetName = ((DataSet) Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId())).getDisplayName();
+            dataSetName = Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId()).getDisplayName();
         }
         catch (ObjectNotFoundException objectNotFoundException)
         {
@@ -547,7 +547,7 @@ public class NotificationServiceImpl implements NotificationService
         String dataSetName;
         try
         {
-            dataSetName = ((DataSet) Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId())).getDisplayName();
+            dataSetName = Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId()).getDisplayName();
         }
         catch (ObjectNotFoundException objectNotFoundException)
         {
@@ -581,7 +581,7 @@ public class NotificationServiceImpl implements NotificationService
         String dataSetName;
         try
         {
-            dataSetName = ((DataSet) (Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId()))).getDisplayName();
+            dataSetName = (Model3Util.getDataSetHome().findByPrimaryKey(prepareOnlineFeedbackRulesRequest.getSourceDatasetId())).getDisplayName();
         }
         catch (ObjectNotFoundException objectNotFoundException)
         {

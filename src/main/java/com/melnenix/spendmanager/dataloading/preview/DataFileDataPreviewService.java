@@ -38,7 +38,7 @@ public class DataFileDataPreviewService implements DataPreviewService {
 				+ DataFile.class.getName() + "' type. "
 				+ "The type used is '" + datasource.getClass().getName() + "'");
 
-		return (List<Record>) previewData((DataFile) datasource);
+		return previewData((DataFile) datasource);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class MySQLServerUtilities
             String querySql = "SELECT @@"+variableName;
             try
             {
-            	varValue =  (String)jdbcTemplate.queryForObject(querySql,String.class);
+            	varValue =  jdbcTemplate.queryForObject(querySql,String.class);
             }
             catch (EmptyResultDataAccessException e)
             {

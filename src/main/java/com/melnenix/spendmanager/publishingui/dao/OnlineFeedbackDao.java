@@ -34,7 +34,7 @@ public class OnlineFeedbackDao {
 
 			// queryForObject expects exactly one row; no row or several rows raise a
 			// DataAccessException and end up as DaoFailedException.
-			return (String) new JdbcTemplate(this.dataSource).queryForObject(SELECT_QUERY, new String[] { uid },
+			return new JdbcTemplate(this.dataSource).queryForObject(SELECT_QUERY, new String[] { uid },
 					String.class);
 
 		} catch (DataAccessException sqlException) {

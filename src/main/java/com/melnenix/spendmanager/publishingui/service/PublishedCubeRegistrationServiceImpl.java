@@ -145,7 +145,7 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
                     logger.info("Starting cube registration ");
                     
                  // step 1: call the metadata publish API
-                    SAPublishService publishService = (SAPublishService) ApplicationContextLocator.getBean(
+                    SAPublishService publishService = ApplicationContextLocator.getBean(
                             "saPublishService", SAPublishService.class);
 
                     // With an explicit originalCubeId that cube is used; otherwise the family's
@@ -162,7 +162,7 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
                         } else {
                         	// Null means no existing data set shares this cube family. The data sets' cube meta is
                         	// read lazily: in a transaction, as traceEvent's look-ups below.
-                        	String cubeId = (String) new TransactionTemplate((PlatformTransactionManager) ApplicationContextLocator.getBean(
+                        	String cubeId = (String) new TransactionTemplate(ApplicationContextLocator.getBean(
                         	        "transactionManager", PlatformTransactionManager.class)).execute(new TransactionCallback() {
                         	    public Object doInTransaction(TransactionStatus status) {
                         	        return getLatestCubeId(cubeVersion);
@@ -191,7 +191,7 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
                     if (jobState != null) {
                     	String sourceFeedbackRuleSetId = findSourceFeedbackRuleSetId(jobState);
                         if (sourceFeedbackRuleSetId != null && !"".equals(sourceFeedbackRuleSetId)) {
-                            PlatformTransactionManager transactionManager = (PlatformTransactionManager) ApplicationContextLocator.getBean("transactionManager",
+                            PlatformTransactionManager transactionManager = ApplicationContextLocator.getBean("transactionManager",
                                     PlatformTransactionManager.class);
 
                         	// PROPAGATION_REQUIRED joins a running transaction or starts one, so
@@ -288,14 +288,14 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
 		}
 		if (!enabledDataSets.isEmpty()) {
 			// get the lowest version id
-			Long[] arr = (Long[])enabledDataSets.keySet().toArray(new Long[enabledDataSets.keySet().size()]);
+			Long[] arr = enabledDataSets.keySet().toArray(new Long[enabledDataSets.keySet().size()]);
 			Arrays.sort(arr);
-			return (String)enabledDataSets.get(arr[0]);
+			return enabledDataSets.get(arr[0]);
 		} else if (!disabledDataSets.isEmpty()) {
 			// get the lowest version id
-			Long[] arr = (Long[])disabledDataSets.keySet().toArray(new Long[disabledDataSets.keySet().size()]);
+			Long[] arr = disabledDataSets.keySet().toArray(new Long[disabledDataSets.keySet().size()]);
 			Arrays.sort(arr);
-			return (String)disabledDataSets.get(arr[0]);
+			return disabledDataSets.get(arr[0]);
 		}
 		
 		return null;
@@ -352,7 +352,7 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
 		// Ignore
         }
 
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
         
         if (idsArray != null) {
 	        // Keyed by submitter user name, then by feedback type, with the count of applied
@@ -376,7 +376,7 @@ public class PublishedCubeRegistrationServiceImpl implements PublishedCubeRegist
 	        			if ("Applied".equalsIgnoreCase(currentEMFeedback.getDisposition())) {
 	        				String feedbackSubmitterUserName = currentEMFeedback.getAcUser().getName();
 	        				if(feedbackDetails.containsKey(feedbackSubmitterUserName)) {
-	        					feedbackTypeCountDetails = (Map<String, Integer>)feedbackDetails.get(feedbackSubmitterUserName);
+	        					feedbackTypeCountDetails = feedbackDetails.get(feedbackSubmitterUserName);
 	        				} else {
 	        					feedbackTypeCountDetails = new HashMap<String, Integer> (4);
 	        				}

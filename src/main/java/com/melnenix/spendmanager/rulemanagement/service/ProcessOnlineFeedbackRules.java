@@ -38,16 +38,16 @@ public class ProcessOnlineFeedbackRules implements PrepareOnlineFeedbackRulesSer
 		// outer catch and is only logged, so callers never see an error.
 		try {
 			String onlineFeedbackIds = getFeedbackIds(sourceFeedbackRuleSetId);
-			PlatformTransactionManager transactionManager = (PlatformTransactionManager) ApplicationContextLocator
+			PlatformTransactionManager transactionManager = ApplicationContextLocator
         	 .getBean("transactionManager",PlatformTransactionManager.class);
 			// The XML export reads the user and data set inside its own transaction; it commits
 			// before any rule changes are made.
-			byte[] data = (byte[])new TransactionTemplate(transactionManager).execute(new TransactionCallback<byte []>(){
+			byte[] data = new TransactionTemplate(transactionManager).execute(new TransactionCallback<byte []>(){
 	       		 public byte[] doInTransaction(TransactionStatus status) {
         		 	byte [] inputData = null;
         		 	ACUser acUserId=ModelUtil.getACManagerSession().getUserById(userId);
         		 	try {
-        		 		DataSet dataSet = (DataSet)Model3Util.getDataSetHome().findByPrimaryKey(sourceDatasetId);
+        		 		DataSet dataSet = Model3Util.getDataSetHome().findByPrimaryKey(sourceDatasetId);
         		 		// Ids are split on commas with no trimming, so the stored id list must not
         		 		// contain spaces around the commas.
         		 		inputData  = FeedbackExportUtil.getXML(onlineFeedbackIds.split(","), acUserId,dataSet,hostURL);	        			

@@ -46,7 +46,7 @@ public class RuleServices {
             // A presized array lets toArray fill it in place, so the returned array has exactly
             // list.size() elements.
             rulesStructs =new RuleSearchInfoStruct[list.size()];
-            rulesStructs= (RuleSearchInfoStruct[]) list.toArray(rulesStructs);
+            rulesStructs= list.toArray(rulesStructs);
         
         } catch (DaoFailedException dataRetrievalException) {
             final String errMsg = "err.dataenrich.failed.to.retrieve.rulesinfo.table.data.from.db";
@@ -73,7 +73,7 @@ public class RuleServices {
             int noOfConditions = conditionTokenizer.countTokens();
             int iCounter = MIN_SIZE;
             while (conditionTokenizer.hasMoreElements()) {
-                actualRuleCondition.append((String) conditionTokenizer.nextToken());
+                actualRuleCondition.append(conditionTokenizer.nextToken());
                 // The counter starts at MIN_SIZE; the newline is correct only while MIN_SIZE stays
                 // 0.
                 if (iCounter < (noOfConditions - 1)) {
@@ -107,7 +107,7 @@ public class RuleServices {
              ruleDao.getRulesInfoWithCustomHandler(ruleType, ruleId, sortColumn,sortOrder, startRec,limitRec,searchQuery,rowHandler);
  
              rulesStructs =new RuleSearchInfoStruct[list.size()];
-             rulesStructs= (RuleSearchInfoStruct[]) list.toArray(rulesStructs);
+             rulesStructs= list.toArray(rulesStructs);
          
          } catch (DaoFailedException dataRetrievalException) {
              final String errMsg = "err.dataenrich.failed.to.search.rulesinfo.table.data.from.db";
@@ -136,7 +136,7 @@ public class RuleServices {
            ruleDao.getNodeIdsWithCustomHandler(nodeName, nodeNameColumn,nodeIdColumn,dimensionTable,rowHandler);
 
            nodeIds =new String[list.size()];
-           nodeIds = (String[]) list.toArray(nodeIds);
+           nodeIds = list.toArray(nodeIds);
        
        } catch (DaoFailedException dataRetrievalException) {
            final String errMsg = "err.dataenrich.failed.to.retrieve.rulesinfo.table.data.from.db";
@@ -164,7 +164,7 @@ public class RuleServices {
                ruleDao.getNodeNameWithCustomHandler(nodeIds, nodeNameColumn, nodeIdColumn,dimensionTable,rowHandler);
 
                rulesStructs =new NodeNameBean[list.size()];
-               rulesStructs= (NodeNameBean[]) list.toArray(rulesStructs);
+               rulesStructs= list.toArray(rulesStructs);
            
            } catch (DaoFailedException dataRetrievalException) {
                final String errMsg = "err.dataenrich.failed.to.search.rulesinfo.table.data.from.db";

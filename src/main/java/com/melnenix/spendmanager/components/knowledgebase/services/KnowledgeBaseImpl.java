@@ -397,7 +397,7 @@ public class KnowledgeBaseImpl implements KnowledgeBaseServiceInterface {
         while (conceptDao.isConceptTableExists() || instanceDao.isInstanceTableExists()) {
             // Each step adds 0.1 to the last candidate, for example 1.0, 1.1, 1.2; rounding after
             // each step keeps the table names free of binary drift such as 1.2000000000000002.
-            finalKbVersion = targetVersion + (double) .1;
+            finalKbVersion = targetVersion + .1;
             finalKbVersion = getScaled(finalKbVersion, 1);
 
             instanceDao.init(kbType, finalKbVersion.toString());

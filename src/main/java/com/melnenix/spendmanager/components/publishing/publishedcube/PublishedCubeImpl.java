@@ -47,7 +47,7 @@ public class PublishedCubeImpl implements PublishedCube {
 			try {
 				// A missing row yields null instead of an exception; more than one matching row
 				// still throws from queryForObject.
-				attributeValue = (String) jdbcTemplate.queryForObject(querySql, new Object[] { attributeName },
+				attributeValue = jdbcTemplate.queryForObject(querySql, new Object[] { attributeName },
 						String.class);
 			} catch (EmptyResultDataAccessException e) {
 				attributeValue = null;

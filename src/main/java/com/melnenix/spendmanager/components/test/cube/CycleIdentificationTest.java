@@ -206,7 +206,7 @@ public class CycleIdentificationTest extends ServerTestCase {
              List<String> cyclesAsStrings = new ArrayList<String>();
             int n =cycles.size();
             for ( int i = 0; i < n; i++) {
-                Map<String, String> cycle = (Map<String, String>) cycles.get(i);
+                Map<String, String> cycle = cycles.get(i);
                 String cycleAsString = toStringWithSortedEdges(cycle);
                 cyclesAsStrings.add(cycleAsString);
             }

@@ -318,7 +318,7 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 		if (jobType == DEJobConstants.TRAN_CLASSIFICATION)
 		{
 
-			ReviewTransactionStruct[] bestMatchedDataListObject = (ReviewTransactionStruct[]) classificationReviewService
+			ReviewTransactionStruct[] bestMatchedDataListObject = classificationReviewService
 					.convertTransactionMatchListToStruct(bestMatchedDataList);
 
 			// An empty match list leaves an empty array, and the save below still runs with
@@ -327,11 +327,11 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 			{
 				bestMatchedDataListObject[j].setStatus(new Integer(status));
 			}
-			saveReviewInfo.setReviewTransactionStruct((ReviewTransactionStruct[]) bestMatchedDataListObject);
+			saveReviewInfo.setReviewTransactionStruct(bestMatchedDataListObject);
 
 		} else
 		{
-			bestMatchedDataListObjects = (ReviewDimensionStruct[]) classificationReviewService
+			bestMatchedDataListObjects = classificationReviewService
 					.convertMachedDimensionObjectToStruct(bestMatchedDataList);
 
 			for (int j = 0; j < bestMatchedDataListObjects.length; j++)
@@ -392,7 +392,7 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 		getReviewInfoVO.setSearchCriteria(tempCriteria);
 
 		ClassificationReviewServiceInterface reviewService = ClassificationReviewProvider.getClassificationReviewServiceImpl(jobType);
-		MatchedListData bestMatchedDataList = (MatchedListData) reviewService.getBestMatchesForReview(getReviewInfoVO);
+		MatchedListData bestMatchedDataList = reviewService.getBestMatchesForReview(getReviewInfoVO);
 
 		return bestMatchedDataList;
 	}
@@ -1014,11 +1014,11 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 			//reading the expected xml file
 			IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + "scenario4" + "/closeReviewDataWrtKB/expectedDataSetForTrainKbTest.xml"));
 
-			ITable expectedTable = (ITable) expectedDataSet.getTable("dimAccept");
+			ITable expectedTable = expectedDataSet.getTable("dimAccept");
 			ITable actualTable = null;
 			// Trained rows live in the control database "expensemap", not in the cube database
 			// used by the other verifications.
-			actualTable = (ITable) getConnectionToControlDB("expensemap").createQueryTable("RESULT_NAME", queryToFetchTrainingData);
+			actualTable = getConnectionToControlDB("expensemap").createQueryTable("RESULT_NAME", queryToFetchTrainingData);
 
 			//comparing the result
 			Assertion.assertEquals(expectedTable, actualTable);
@@ -1092,9 +1092,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 			String queryToFetchTrainingData = "select kb_name,kbid,source,language from " + instanceTableName + " where source= '" + cubeDbName + "'";
 
 			IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + "scenario10" + "/expectedDataSet.xml"));
-			ITable expectedTable = (ITable) expectedDataSet.getTable("dimAccept");
+			ITable expectedTable = expectedDataSet.getTable("dimAccept");
 			ITable actualTable = null;
-			actualTable = (ITable) getConnectionToControlDB("expensemap").createQueryTable("RESULT_NAME", queryToFetchTrainingData);
+			actualTable = getConnectionToControlDB("expensemap").createQueryTable("RESULT_NAME", queryToFetchTrainingData);
 
 			//comparing the result
 			Assertion.assertEquals(expectedTable, actualTable);
@@ -1171,13 +1171,13 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultScenarioTwo(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new FlatXmlDataSet(new File(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 
 		ITable actualTable = null;
 		// The query text lives in the properties file under SCENARIO2_QUERY, so its columns and
 		// order must match the expected table for Assertion.assertEquals to pass; dimensionName is
 		// not used.
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO2_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO2_QUERY"));
 
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
@@ -1190,9 +1190,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResult(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO4_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO4_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 
@@ -1204,9 +1204,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResult1(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO4_QUERY1"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO4_QUERY1"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 
@@ -1215,9 +1215,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultScenarioFive(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO5_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO5_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 	}
@@ -1228,9 +1228,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultEdUnstruc(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO3_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO3_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 	}
@@ -1241,9 +1241,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultTestScenarioSix(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new XmlDataSet(new FileReader(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO6_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO6_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 	}
@@ -1251,10 +1251,10 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultTransClassification(String status, String dimensionName, String path, String cubedb) throws Exception
 	{
 		IDataSet expectedDataSet = new FlatXmlDataSet(new File(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO7_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO7_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 	}
@@ -1265,9 +1265,9 @@ public class ClassificationCloseReviewTest extends ServerTestCase
 	public void verifyResultTransClassificationEdKb(String status, String dimensionName, String path, String cubedb, String dim) throws Exception
 	{
 		IDataSet expectedDataSet = new FlatXmlDataSet(new File(baseDir + path));
-		ITable expectedTable = (ITable) expectedDataSet.getTable(status);
+		ITable expectedTable = expectedDataSet.getTable(status);
 		ITable actualTable = null;
-		actualTable = (ITable) getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO8_QUERY"));
+		actualTable = getConnection(cubedb).createQueryTable("RESULT_NAME", properties.getProperty("SCENARIO8_QUERY"));
 		//comparing the result
 		Assertion.assertEquals(expectedTable, actualTable);
 	}

@@ -47,7 +47,7 @@ public class JobEventDaoTest extends TestCase {
 		assertEquals(1, events.size());
 
 		// verify row was found
-		JobEvent loadedEvent = (JobEvent) events.get(0);
+		JobEvent loadedEvent = events.get(0);
 		assertNotNull(loadedEvent);
 		assertNotNull(loadedEvent.getId());
 		// Uses the field-by-field comparison below, since the loaded event also carries a

@@ -34,7 +34,7 @@ public class JobTypeRepository {
 	}
 	
 	public JobType findJobType(String jobTypeId) {
-		return (JobType) data.get(jobTypeId);
+		return data.get(jobTypeId);
 	}
 	
 	public void register(JobType jobType) throws JobTypeRegistryException {

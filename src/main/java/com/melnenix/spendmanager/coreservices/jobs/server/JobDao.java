@@ -235,7 +235,7 @@ class JobDao {
 		Map<Integer, List<JobProperty>> propertiesByJobMap = loadPropertiesForMatchingJobs(query);
 		
 		for (JobData job : jobs) {
-			List<JobProperty> jobProps = (List<JobProperty>) propertiesByJobMap.get(job.getJobId());
+			List<JobProperty> jobProps = propertiesByJobMap.get(job.getJobId());
 			// Jobs with no stored properties have no map entry and are left as they are.
 			if (jobProps != null) {
 				for (JobProperty p : jobProps) {
@@ -279,7 +279,7 @@ class JobDao {
 				// job.
 				throw new IllegalStateException("jobId can't be null. Properties map: " + propertyAsMap);
 			}
-			List<JobProperty> jobProps = (List<JobProperty>) map.get(jobId);
+			List<JobProperty> jobProps = map.get(jobId);
 			if (jobProps == null) {
 				jobProps = new ArrayList<JobProperty>();
 				map.put(jobId, jobProps);

@@ -101,7 +101,7 @@ public abstract class AbstractClassifier implements ClassifierInterface {
 		Classifier classifier = null;
 		String kbTrainingDataFilesLocation = null;
 		classifier = SdmClassificationProvider.getClassifier();
-		kbTrainingDataFilesLocation = (String) GridTasksPropertyHandler
+		kbTrainingDataFilesLocation = GridTasksPropertyHandler
 				.getInstance().getProperty("KB_TRAINING_DATA_FILES_LOCATION");
 		log.debug("********* kbVersion:: " + kbVersion);
 		// Rewrites "name(1.2)" as "name/_1_2": the part before "(", a

@@ -59,7 +59,7 @@ public class ClassificationServiceHelper {
 		String targetDimIdSysColName = null;
 		String targetDimSysPidColName = null;
 
-		targetDimensionTableName = (String) DetailDimensionDbViewHelper
+		targetDimensionTableName = DetailDimensionDbViewHelper
 				.getTableNameFromDimensionName(targetDimensionName);
 		targetDimIdSysColName = DetailDimensionDbViewHelper
 				.getSysIdColumnName(targetDimensionName);

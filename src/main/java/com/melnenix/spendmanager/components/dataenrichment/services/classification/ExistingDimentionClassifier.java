@@ -183,7 +183,7 @@ private void setAttributes(ClassificationInfoVO classificationVO){
             		StringTokenizer stk = new StringTokenizer(targetKnownAttributesFinal, ",");
             		while (stk.hasMoreElements()) {
             			
-            			String attrName = (String)stk.nextToken();
+            			String attrName = stk.nextToken();
             			String attrValue = (String)row.get(attrName);
             			attributeNameValueMap.put(attrName, attrValue);
             		}
@@ -199,7 +199,7 @@ private void setAttributes(ClassificationInfoVO classificationVO){
             		
             		DimensionEntry dimensionEntry = (DimensionEntry)it.next();
             		int dimensionId = dimensionEntry.getDimensionSysId();
-            		ArrayList dimensionMap = (ArrayList)matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId));
+            		ArrayList dimensionMap = matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId));
                 	
             		if(dimensionMap != null) {
             			
@@ -305,7 +305,7 @@ private void setAttributes(ClassificationInfoVO classificationVO){
 		    			StringTokenizer stk = new StringTokenizer(targetKnownAttributes, ",");
 		            	while (stk.hasMoreElements()) {
 		            		
-		            		String attrName = (String)stk.nextToken();
+		            		String attrName = stk.nextToken();
 		            		String attrValue = (String)row.get(attrName);
 		            		attributeNameValueMap.put(attrName, attrValue);
 		            	}
@@ -329,7 +329,7 @@ private void setAttributes(ClassificationInfoVO classificationVO){
 		    
 		    if(kbVersions.length > 0)
 		    {
-		    	PublishedKnowledgeBaseInfoVo kbVersionVo = (PublishedKnowledgeBaseInfoVo) kbVersions[kbVersions.length - 1];
+		    	PublishedKnowledgeBaseInfoVo kbVersionVo = kbVersions[kbVersions.length - 1];
 		        kbVersion = kbVersionVo.getVersionLabel();
 		    }    
 		    
@@ -386,7 +386,7 @@ private void setAttributes(ClassificationInfoVO classificationVO){
 											createNewMatchedDimension = true;
 										} else {
 											
-											dimensionMap = (ArrayList)matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId));
+											dimensionMap = matchedListVO.getMatchedDimensionList(Integer.toString(dimensionId));
 											int iLowestScorePos = getHighestScoreObject(dimensionMap, Boolean.TRUE);
 											MatchedDimension matchedDimensionTemp = (MatchedDimension) dimensionMap.get(iLowestScorePos);
 											if(score < matchedDimensionTemp.getScore()) {

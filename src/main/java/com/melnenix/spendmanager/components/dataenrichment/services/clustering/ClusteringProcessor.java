@@ -50,7 +50,7 @@ public class ClusteringProcessor
 		{
 			// Removing the center before building keeps it from being compared with itself, and
 			// guarantees the loop ends once every entry is placed.
-			possibleCenter = ( ClusterEntry ) entries.remove(0);
+			possibleCenter = entries.remove(0);
 			
 			if ( possibleCenter == null )
 			{
@@ -112,7 +112,7 @@ public class ClusteringProcessor
 			clusterIterator = clusters.iterator();
 			while ( clusterIterator.hasNext() )
 			{
-				existingCluster = ( Cluster ) clusterIterator.next();
+				existingCluster = clusterIterator.next();
 				
 				if ( existingCluster == null || existingCluster.getCenter() == null )
 				{
@@ -171,7 +171,7 @@ public class ClusteringProcessor
 		entryIterator = entries.iterator();
 		while ( entryIterator.hasNext() )
 		{
-			entry = ( ClusterEntry ) entryIterator.next();
+			entry = entryIterator.next();
 			
 			if ( entry == null )
 			{

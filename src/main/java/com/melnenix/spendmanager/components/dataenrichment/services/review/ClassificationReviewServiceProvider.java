@@ -329,7 +329,7 @@ public class ClassificationReviewServiceProvider implements ClassificationReview
 		for (int i = 0; i < n; i++)
 		{
 
-			matchedDim = (MatchedDimension) txnMatches.get(i);
+			matchedDim = txnMatches.get(i);
 			if (matchedDim != null)
 			{
 				matchedTxnData = new ReviewTransactionStruct();

@@ -625,7 +625,7 @@ public class ExistingDimentionReviewDataProvider extends ClassificationReviewDat
 	private String getSqlColumnName(String logicalColName) {
 		// Lookups are exact and case-sensitive, and any key that is not in the map, including
 		// null, falls back to the default.
-		String sqlColName = (String)sqlFieldMapping.get(logicalColName);
+		String sqlColName = sqlFieldMapping.get(logicalColName);
 		if (sqlColName == null) {
 			// Return a dummy column which will be used as default sort column
 			sqlColName = "fullTreePath";
@@ -635,7 +635,7 @@ public class ExistingDimentionReviewDataProvider extends ClassificationReviewDat
 	
 	//Transform logical column name to the associated id column name and returns value
 		private String getAssociatedId(String logicalColName) {
-			String sqlIdColName = (String)sqlIdFieldTableMapping.get(logicalColName);
+			String sqlIdColName = sqlIdFieldTableMapping.get(logicalColName);
 			if (sqlIdColName == null) {
 				// Return a dummy column which will be used as default sort column
 				sqlIdColName = "auxiliaryId";

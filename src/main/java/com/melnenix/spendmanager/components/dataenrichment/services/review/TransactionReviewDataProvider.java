@@ -285,7 +285,7 @@ public class TransactionReviewDataProvider extends ClassificationReviewDataProvi
 	 * client never reaches SQL directly; only names from the mapping are returned.
 	 */
 	private String getSqlColumnName(String logicalColName) {
-		String sqlColName = (String) sqlFieldMapping.get(logicalColName);
+		String sqlColName = sqlFieldMapping.get(logicalColName);
 		if (sqlColName == null) {
 			sqlColName = "fullTreePath";
 		}
@@ -297,7 +297,7 @@ public class TransactionReviewDataProvider extends ClassificationReviewDataProvi
 	 * mapped entry uses.
 	 */
 	private String getAssociatedId(String logicalColName) {
-		String sqlIdColName = (String) sqlIdFieldTableMapping.get(logicalColName);
+		String sqlIdColName = sqlIdFieldTableMapping.get(logicalColName);
 		if (sqlIdColName == null) {
 			sqlIdColName = "transactionId";
 		}

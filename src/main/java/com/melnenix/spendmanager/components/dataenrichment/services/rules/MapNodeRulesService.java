@@ -58,7 +58,7 @@ public class MapNodeRulesService   {
          ruleInfoValueArray = ruleDao.getMapRules (4);        
         
          buildAndApplyRule (ruleInfoValueArray,ruleDao,
-                 (Map<String, DimentionTableInfo>) dimensionNameSysIdMap,
+                 dimensionNameSysIdMap,
                  cubeDataSource,cubeJdbcTemplate,cubeId);
     }
     

@@ -116,7 +116,7 @@ public class RuleBreakDownInfoHandler
         StringTokenizer conditionTokenizer = new StringTokenizer(onecondition,RulesConstant.DELIMITER_FOR_RULE_ELEMENT);
         
         if(conditionTokenizer.hasMoreElements())
-            ret = (String) conditionTokenizer.nextToken();
+            ret = conditionTokenizer.nextToken();
         
         return ret;
     }
@@ -132,7 +132,7 @@ public class RuleBreakDownInfoHandler
         
         while(condtionsTokenizer.hasMoreElements())
         {
-            conditionTxt = (String) condtionsTokenizer.nextToken();
+            conditionTxt = condtionsTokenizer.nextToken();
             holder.add(conditionTxt);
         }
         

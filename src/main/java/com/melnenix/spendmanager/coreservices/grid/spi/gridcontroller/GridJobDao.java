@@ -82,7 +82,7 @@ public class GridJobDao {
     JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
     jdbcTemplate.setMaxRows(MAX_ROWS);
     List<GridJobInfo> incompleteJobsList = jdbcTemplate.query(sql, mapper);
-    return (GridJobInfo[]) incompleteJobsList.toArray(new GridJobInfo[incompleteJobsList.size()]);
+    return incompleteJobsList.toArray(new GridJobInfo[incompleteJobsList.size()]);
   }
 
   /**
@@ -105,7 +105,7 @@ public class GridJobDao {
 
     List<GridJobInfo> resultsList = simpleJdbcTemplate.query(sql, mapper, new Object[]{gridJobId});
     if (resultsList.size() > 0) {
-      result = (GridJobInfo) resultsList.get(0);
+      result = resultsList.get(0);
     }
     return result;
   }
@@ -159,7 +159,7 @@ public class GridJobDao {
 
     List<GridJobInfo> resultsList = simpleJdbcTemplate.query(sql, mapper, new Object[]{clientId});
     if (resultsList.size() > 0) {
-      result = (GridJobInfo) resultsList.get(0);
+      result = resultsList.get(0);
     }
     return result;
   }

@@ -118,7 +118,7 @@ public class GridNodeInfoDao {
   }
 
   private GridNodeInfo[] toArray(List<GridNodeInfo> list) {
-    return (GridNodeInfo[]) list.toArray(new GridNodeInfo[list.size()]);
+    return list.toArray(new GridNodeInfo[list.size()]);
   }
 
   /**

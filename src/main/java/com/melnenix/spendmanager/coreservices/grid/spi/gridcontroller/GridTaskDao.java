@@ -260,7 +260,7 @@ public class GridTaskDao {
   }
 
   private TaskState[] toArray(List<TaskState> list) {
-    return (TaskState[]) list.toArray(new TaskState[list.size()]);
+    return list.toArray(new TaskState[list.size()]);
   }
 
 
@@ -313,7 +313,7 @@ public class GridTaskDao {
    String sql = "select property_value from grid_task_properties  where grid_task_id = ? and property_name = ? ";
    String result = null;
    try {
-     result = (String) simpleJdbcTemplate.queryForObject(sql,String.class,new Object[] { Integer.valueOf(taskId), name });
+     result = simpleJdbcTemplate.queryForObject(sql,String.class,new Object[] { Integer.valueOf(taskId), name });
    }
    catch (EmptyResultDataAccessException ex) {
      result = null;
@@ -328,7 +328,7 @@ public class GridTaskDao {
      String sql = "select property_name from grid_task_properties  where grid_task_id = ? and property_name = ? ";
      String result = null;
      try {
-       result = (String) simpleJdbcTemplate.queryForObject(sql,String.class,new Object[] { Integer.valueOf(taskId), name });
+       result = simpleJdbcTemplate.queryForObject(sql,String.class,new Object[] { Integer.valueOf(taskId), name });
      }
      catch (EmptyResultDataAccessException ex) {
        result = null;

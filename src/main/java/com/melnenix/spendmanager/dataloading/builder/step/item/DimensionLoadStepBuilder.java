@@ -311,7 +311,7 @@ public class DimensionLoadStepBuilder {
 
 		// Only the first lookup built from these parameters is used. If LookupBuilder returns an
 		// empty list, get(0) throws IndexOutOfBoundsException.
-		Lookup surrogateKeyLookup = (Lookup) lookupBuilder.getLookups()
+		Lookup surrogateKeyLookup = lookupBuilder.getLookups()
 				.get(0);
 
 		// Each item goes to the existing items writer or to the new items writer, depending on the

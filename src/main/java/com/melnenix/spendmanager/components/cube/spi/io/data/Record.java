@@ -156,7 +156,7 @@ public class Record implements Serializable, Cloneable {
 			return null;
 		}
 		
-		return (T) tmp;
+		return tmp;
 	}
 	
 	public <T extends Serializable> T getFieldValue(Class<T> clazz, int fieldPosition) {
@@ -166,7 +166,7 @@ public class Record implements Serializable, Cloneable {
 			return null;
 		}
 		
-		return (T) tmp;
+		return tmp;
 	}
 	
 	/**

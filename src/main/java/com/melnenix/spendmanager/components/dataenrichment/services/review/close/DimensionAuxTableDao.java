@@ -978,7 +978,7 @@ public abstract class DimensionAuxTableDao {
                         StringTokenizer stk = new StringTokenizer(knownAttributes, ",");
                         while (stk.hasMoreElements()) {
 
-                            String attrName = (String) stk.nextToken();
+                            String attrName = stk.nextToken();
                             String attrValue = (String) mappedRow.get(attrName);
                             attributeNameValueMap.put(attrName, attrValue);
 

@@ -354,7 +354,7 @@ public class DimensionTreeImpl implements DimensionTreeInterface {
 	 * @see com.melnenix.spendmanager.components.dataenrichment.services.review.close.DimensionTreeInterface#getTargetNodeId(java.lang.String)
 	 */
 	public Integer getTargetNodeId(String hierarchyPath) {
-		DimensionNode node = (DimensionNode) hirarchyPathToNodeIdMapping.get(hierarchyPath);
+		DimensionNode node = hirarchyPathToNodeIdMapping.get(hierarchyPath);
 		// Throws NullPointerException if no node was recorded for the path.
 		return node.getId();
 	}

@@ -104,7 +104,7 @@ public class DimensionTreeMergeImpl implements DimensionTreeMergeInterface {
 
 			// Can be null if reflective creation failed, which would make the finally block throw
 			// NullPointerException.
-			dimentionTree = (DimensionTreeInterface) DimensionTreeProvider.getDimensionTreeImpl();
+			dimentionTree = DimensionTreeProvider.getDimensionTreeImpl();
 			
 			dimentionTree.init(treeMergeParamVO, dataSource);
 			

@@ -86,7 +86,7 @@ public class FactsDaoInfo {
             // "a, b" gives ["a", " b"].
             StringTokenizer tokenizer = new StringTokenizer(knownAttributes, ",");
             while (tokenizer.hasMoreElements()) {
-                columnName = (String) tokenizer.nextToken();
+                columnName = tokenizer.nextToken();
                 attributesList.add(columnName);
             }
             // The list is wrapped as read-only, so callers cannot change it and have it drift from

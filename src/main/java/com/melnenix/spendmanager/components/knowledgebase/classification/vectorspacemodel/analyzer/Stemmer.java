@@ -47,6 +47,6 @@ public class Stemmer {
           logger.error("While parsing text got an exception", ignore);
         }
     
-        return (Token[]) (Token[])tokenList.toArray(new Token[tokenList.size()]);
+        return (Token[])tokenList.toArray(new Token[tokenList.size()]);
       }
 }

@@ -64,6 +64,6 @@ public class SynonymEngine {
 			// null, not an empty array, signals a word with no entry.
 			if( synList == null ) return null;
 
-			return (String[]) synList.toArray( new String[0] );
+			return synList.toArray( new String[0] );
 	}
 }

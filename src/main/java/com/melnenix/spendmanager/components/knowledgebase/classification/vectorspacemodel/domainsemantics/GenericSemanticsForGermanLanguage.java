@@ -213,7 +213,7 @@ public class GenericSemanticsForGermanLanguage implements DomainSemantics {
                 // in case of fuzzy match
                 if (isUsingFuzzyMatch) {
                     queryStr.append("~");
-                    queryStr.append((double)0.5);
+                    queryStr.append(0.5);
                 }
 
                 if (isTockenFirst) {

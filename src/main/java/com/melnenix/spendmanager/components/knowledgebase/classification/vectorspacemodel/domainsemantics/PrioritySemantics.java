@@ -282,7 +282,7 @@ public class PrioritySemantics implements DomainSemantics {
      */
     public String[] getTerms() {
         // Null until formEquivalenceDescriptor has run at least once.
-        return termList == null ? null : (String[]) termList.toArray(new String[0]);
+        return termList == null ? null : termList.toArray(new String[0]);
     }
 
 
