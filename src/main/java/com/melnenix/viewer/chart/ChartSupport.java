@@ -335,7 +335,7 @@ public class ChartSupport
         IlvIMapAttributes[][] attrArray = 
             new IlvIMapAttributes[attrList.size()][];
         for (int i=0; i<attrList.size(); i++) {
-            attrArray[i] = (IlvIMapAttributes[])attrList.get(i);
+            attrArray[i] = attrList.get(i);
         }
         try {
             mapdef = new IlvDefaultIMapDefinition(chart.getDataSource().getDataSets(),
@@ -353,7 +353,7 @@ public class ChartSupport
     	int panelCount =0;
     	DashboardPanel currPanel=null;
     	for(panelCount=0;panelCount<dashBoardPanels.size();panelCount++){
-    		DashboardPanel dbPanel=(DashboardPanel)dashBoardPanels.get(panelCount);
+    		DashboardPanel dbPanel=dashBoardPanels.get(panelCount);
     		if(dbPanel.getDashboardPanelId().equals(panelId)){
     			currPanel = dbPanel;
     			break;

@@ -80,7 +80,7 @@ public class ChartUtil {
 			// end.
 			double[] rowTotal = new double[axialData.getXCount()];
 			for (int y = 0; y < axialData.getYCount(); y++) {
-				double[] rowVal = (double[]) axialData.getRowAt(y);
+				double[] rowVal = axialData.getRowAt(y);
 				for (int z = 0; z < rowVal.length; z++) {
 					rowTotal[z] += rowVal[z];
 				}
@@ -211,10 +211,10 @@ public class ChartUtil {
 					// Only the first analytic condition supplies the category name, so the context
 					// must carry at least one condition and a trend condition. The labels built
 					// into labelVals are not used once this method returns.
-					labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(), dimName,
+					labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), context.getAnalyticConditions().get(0).getCategoryDisplayName(), dimName,
 							nameResolver.getMeasureDisplayName(chartMeasure), FormatUtil.formatMeasure(measureInfo, Double.parseDouble(value.get(2)), numberFormat)));
 				} else {
-					labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(), dimName, "", formatNumber(
+					labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), context.getAnalyticConditions().get(0).getCategoryDisplayName(), dimName, "", formatNumber(
 							Double.valueOf(Double.parseDouble(value.get(2))), numberFormat)));
 				}
 				++count;
@@ -228,7 +228,7 @@ public class ChartUtil {
 				yValues[count] = Double.parseDouble(value.get(2));
 				String timeDimension = value.get(1);
 				plainLabelVals.add(timeDimension);
-				labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(), dimName, columnForChart.getDisplayName(),
+				labelVals.add(getFormattedLabel(timeDimension, context.getTrendAnalyticCondition().getTimeDimensionDisplayName(), context.getAnalyticConditions().get(0).getCategoryDisplayName(), dimName, columnForChart.getDisplayName(),
 						formatNumber(Double.valueOf(Double.parseDouble(value.get(2))), numberFormat)));
 				++count;
 			}

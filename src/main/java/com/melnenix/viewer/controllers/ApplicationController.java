@@ -114,7 +114,7 @@ public class ApplicationController
                 List<JobData> jobs = ApplicationController.this.findRunningOnlineFeedBackJobs();
                 PrepareOnlineFeedbackRulesRequest prepareOnlineFeedbackRulesRequest = PrepareOnlineFeedbackRulesRequest.toVo(jobs
                         .get(0).getPropertiesMap());
-                DatasetService datasetService = (DatasetService)ApplicationContextLocator.getBean("datasetService",
+                DatasetService datasetService = ApplicationContextLocator.getBean("datasetService",
                         com.melnenix.cubem.service.DatasetService.class);
                 String olfDatasetId = prepareOnlineFeedbackRulesRequest.getSourceDatasetId();
                 datasetService.setMaintenanceMode(olfDatasetId, true, PropertiesHelper.getMaintenanceModeDefaultMessage());
@@ -139,7 +139,7 @@ public class ApplicationController
         logger.info("Inside SDM Job Completed");
         synchronized(lock)
         {
-            DatasetService datasetService = (DatasetService)ApplicationContextLocator.getBean("datasetService",
+            DatasetService datasetService = ApplicationContextLocator.getBean("datasetService",
                     com.melnenix.cubem.service.DatasetService.class);
             datasetService.setMaintenanceMode(olfDatasetId, false, PropertiesHelper.getMaintenanceModeDefaultMessage());
             ServletContext context = ServletContextHandler.getInstance().getServletContext();

@@ -48,7 +48,7 @@ public class DimensionalViewControllerAction extends SABaseAction
 		// when a security filter id is given, rebuild the data set and cube from it
 		String sfId = request.getParameter("sfId");
 		if(sfId != null){
-			SecurityFilter sf = (SecurityFilter)Model3Util.getSecurityFilterHome().findByPrimaryKey(sfId);
+			SecurityFilter sf = Model3Util.getSecurityFilterHome().findByPrimaryKey(sfId);
 			zs.setDataSet(sf.getDataSet());
 			CubeUtil.buildCubeStuff(zs, sf);
 		}
@@ -91,7 +91,7 @@ public class DimensionalViewControllerAction extends SABaseAction
 		request.setAttribute("theAction", theAction);
 		request.setAttribute("bkid", bkid);
 		
-		UserPreferencesService dps = (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
+		UserPreferencesService dps = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
 		EMGlobalPreferences globalPreference = dps.getGlobalPreferences(user);
 		int mainView = globalPreference.getBigViewScreenPortion();
 		
@@ -122,7 +122,7 @@ public class DimensionalViewControllerAction extends SABaseAction
 		if (!"".equals(bkid)) {
 			bk = BookmarkServiceFactory.getBookmarkService().getBookmarkById(bkid);
 			if(bk != null){
-				if (((EMBookmark)bk).getMainViewMode().equalsIgnoreCase("Feedback")) {
+				if (bk.getMainViewMode().equalsIgnoreCase("Feedback")) {
 					isFeedbackMode = true;
 				}
 			}
@@ -134,7 +134,7 @@ public class DimensionalViewControllerAction extends SABaseAction
 		}
 		
 		if (bk != null) {
-			ZSession zsIn = BookMarkUtil.resetZSessionForBookmark((EMBookmark)bk, zs);
+			ZSession zsIn = BookMarkUtil.resetZSessionForBookmark(bk, zs);
 			
 			// this tells us if we want to show edit crossTab table on top ..even when the bookmark is already set up
 			if (request.getParameter("editCrossTab") != null) {
@@ -147,8 +147,8 @@ public class DimensionalViewControllerAction extends SABaseAction
 			session.setAttribute(ZSessionUtil.getKey(), zsIn);
 			
 			// set last accessed by as currentUser
-			((EMBookmark)bk).setLastAccessedBy(zs.getUser());
-			((EMBookmark)bk).setLastAccessedDate((new Date()));
+			(bk).setLastAccessedBy(zs.getUser());
+			bk.setLastAccessedDate((new Date()));
 			
 		}
 		

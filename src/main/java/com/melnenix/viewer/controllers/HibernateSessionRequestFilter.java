@@ -129,7 +129,7 @@ public class HibernateSessionRequestFilter extends OncePerRequestFilter {
 		WebApplicationContext wac = WebApplicationContextUtils
 				.getRequiredWebApplicationContext(getServletContext());
 		String txManagerfBeanName = getTxManagerBeanName();
-		return (PlatformTransactionManager) wac.getBean(txManagerfBeanName,
+		return wac.getBean(txManagerfBeanName,
 				PlatformTransactionManager.class);
 	}
 }

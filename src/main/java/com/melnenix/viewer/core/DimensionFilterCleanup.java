@@ -70,7 +70,7 @@ public class DimensionFilterCleanup {
 
 		public void run()
 		{
-			FilterDimViewCacheService filterDimView = (FilterDimViewCacheService)ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
+			FilterDimViewCacheService filterDimView = ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
 
 			// Each pass trims the filter cache to the configured size, then waits for the cleanup
 			// interval or a notifyAll.
@@ -160,7 +160,7 @@ public class DimensionFilterCleanup {
 		// Only the first call starts the thread; later calls do nothing, and a stopped thread
 		// cannot be restarted.
 		if (cleanUp.getState() == Thread.State.NEW) {
-			elementsInCache = ((FilterDimViewCacheService)ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class)).getFilterDimensionViewCount();
+			elementsInCache = ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class).getFilterDimensionViewCount();
 			cleanUp.start();
 		}
 	}

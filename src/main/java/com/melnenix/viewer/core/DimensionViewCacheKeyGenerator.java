@@ -93,7 +93,7 @@ public class DimensionViewCacheKeyGenerator {
 		if(zsession.getCheckedNodeMap() != null) {
 			// Replaced by the map entry, which may be null when the dimension has no checked
 			// nodes; null appears as "null" in the key.
-			checkedNodes = (Set<Integer>) zsession.getCheckedNodeMap().get(tv.getDimension().getName());
+			checkedNodes = zsession.getCheckedNodeMap().get(tv.getDimension().getName());
 		}
 		Cube cube = CubeServiceProvider.getCubeService().getCube(zsession.getCubeMeta().getId());
 		
@@ -115,7 +115,7 @@ public class DimensionViewCacheKeyGenerator {
 		
 		boolean isMainView = false;
     	//Logic of getting the main view: the first table view of the context view
-    	String mainDimension = ((TableView) zsession.getContextView().getTableViews().get(0)).getDimension().getName();
+    	String mainDimension = zsession.getContextView().getTableViews().get(0).getDimension().getName();
     	// Only the first table view of the context view counts as the main view; the match ignores
     	// case.
     	if(mainDimension.equalsIgnoreCase(dimMeta.getName())) {
@@ -124,7 +124,7 @@ public class DimensionViewCacheKeyGenerator {
     	/*
     	 * Preference setting act as a key and if these change we need to evict the entry out of the cache.
     	 */
-		Set<EMMeasurePreferences> allMeasurePrefs = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class))
+		Set<EMMeasurePreferences> allMeasurePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)
         		.getMeasurePreferences(zsession.getUser(),tv.getDimension().getCubeMeta());
         // Main and side views use different visibility flags, so the same preferences give
         // different measure sets and different keys.

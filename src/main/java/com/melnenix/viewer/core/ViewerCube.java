@@ -371,7 +371,7 @@ public class ViewerCube{
         }
         arrayString.append("],");
         arrayString.append("[");
-        UserPreferencesService prefMgr  = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
+        UserPreferencesService prefMgr  = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
         Set<EMMeasurePreferences> measurePrefs = prefMgr.getMeasurePreferences(zsession.getUser(), zsession.getCubeMeta());
         ACUser user = zsession.getUser();
         String numberFormat = user.getNumberFormat();
@@ -444,7 +444,7 @@ public class ViewerCube{
         DimensionMeta dimMeta = tv.getDimension();
         Dimension dimension = _cube.getDimension(dimMeta.getName());
         boolean isMainView =false;
-    	String mainDimension =((TableView)zsession.getContextView().getTableViews().get(0)).getDimension().getName();
+    	String mainDimension =zsession.getContextView().getTableViews().get(0).getDimension().getName();
         if(mainDimension.equalsIgnoreCase(dimMeta.getName())){
         	isMainView =true;
         }
@@ -508,7 +508,7 @@ public class ViewerCube{
 
 	private boolean showMeasuresinSnapshot(ACUser user, DimensionMeta dimMeta) {
 		    boolean showMeasuresinSnapShot =false;
-			UserPreferencesService prefMgr  = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
+			UserPreferencesService prefMgr  = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
 	    	Set<EMMeasurePreferences> measurePrefs = prefMgr.getMeasurePreferences(user, zsession.getCubeMeta());
 	        Set<MeasureMeta> measures = dimMeta.getMeasureMetas();
 	        Iterator<EMMeasurePreferences> measurePreferences = measurePrefs.iterator();
@@ -746,7 +746,7 @@ public class ViewerCube{
 	public List<String> getCummalativeMeasureHeadings(){
 		if(null == cummalativeMeasureHeadings){
 			cummalativeMeasureHeadings = new ArrayList<String>();
-	        DimensionMeta dimMeta = ((TableView)zsession.getContextView().getTableViews().get(0)).getDimension();
+	        DimensionMeta dimMeta = zsession.getContextView().getTableViews().get(0).getDimension();
 	        CubeMeta cubeMeta = dimMeta.getCubeMeta();
 			EMMeasurePreferences[] measurePrefs = null;
 			try {
@@ -941,7 +941,7 @@ public class ViewerCube{
 	        logger.info("Test 1 : reading session user " + zsession.getUser());
 	        DimensionMeta dimMeta = tv.getDimension();
 	        boolean isMainView =false;
-	    	String mainDimension =((TableView)zsession.getContextView().getTableViews().get(0)).getDimension().getName();
+	    	String mainDimension =zsession.getContextView().getTableViews().get(0).getDimension().getName();
 	        if(mainDimension.equalsIgnoreCase(dimMeta.getName())){
 	        	isMainView =true;
 	        }
@@ -1492,7 +1492,7 @@ public class ViewerCube{
 	}
 
 	private boolean isSessionFilter(CubeMeta cubeMeta, ACUser user){	
-		Filter sf = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class)).
+		Filter sf = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class).
 				  getCubePreferences(user, cubeMeta).getSessionFilter();
 		return sf !=null;
 	}
@@ -1815,7 +1815,7 @@ public class ViewerCube{
 	}
 	
 	public String buildDimensionRootCrumb(ACUser user, CubeMeta cube){
-		Filter sf = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class)).
+		Filter sf = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class).
 		getCubePreferences(user, cube).getSessionFilter();				
 		String dimRootsCrumb = "";
 		if(sf!=null){
@@ -1902,7 +1902,7 @@ public class ViewerCube{
             		dimMeta = tv.getDimension();
             	}
             }else {
-            	dimMeta  = ((TableView)zsession.getContextView().getTableViews().get(0)).getDimension();
+            	dimMeta  = zsession.getContextView().getTableViews().get(0).getDimension();
             }
 			CubeMeta cubeMeta = dimMeta.getCubeMeta();
 			EMMeasurePreferences[] measurePrefs = PreferenceUtil.getAllVisibleMeasures(cubeMeta.getDimensionMetas(),zsession.getUser());
@@ -2097,7 +2097,7 @@ public class ViewerCube{
 		EMDimensionPreferences  dimPrefs = tv.getDimensionPreferences(); 
 		DimensionMeta dimMeta = dimPrefs.getDimensionMeta();
 		boolean isMainView =false;
-    	String mainDimension =((TableView)zsession.getContextView().getTableViews().get(0)).getDimension().getName();
+    	String mainDimension =zsession.getContextView().getTableViews().get(0).getDimension().getName();
         if(mainDimension.equalsIgnoreCase(dimMeta.getName())){
         	isMainView =true;
         }

@@ -278,7 +278,7 @@ public class ViewerTreeNode {
 		EMDimensionPreferences dimPrefs = tv.getDimensionPreferences();
 		DimensionMeta dimMeta = dimPrefs.getDimensionMeta();
 		boolean isMainView = false;
-		String mainDimension = ((TableView)zsession.getContextView().getTableViews().get(0)).getDimension().getName();
+		String mainDimension = zsession.getContextView().getTableViews().get(0).getDimension().getName();
 		if (mainDimension.equalsIgnoreCase(dimMeta.getName())) {
 			isMainView = true;
 		}

@@ -511,7 +511,7 @@ public class ChartDataService {
 		}
 		
 		final IlvDefaultDataSet dataset = new IlvDefaultDataSet(TableViewUtil.decode(nameResolver.getMeasureDisplayName(measure)), yValues);
-		String[] labelValsArr = (String []) labelVals.toArray(new String[labelVals.size()]);
+		String[] labelValsArr = labelVals.toArray(new String[labelVals.size()]);
 		dataset.setDataLabels(xLables);
 		dataset.putProperty("labelValues", labelValsArr, false);
 		dataset.putProperty("sumOfRestMap", sumOfRestMap, false);

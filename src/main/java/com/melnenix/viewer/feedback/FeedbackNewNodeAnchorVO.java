@@ -69,7 +69,7 @@ public class FeedbackNewNodeAnchorVO
 	public FeedbackNodeVO[] getNodes()
 	{
 		// Returns a copy, so changes to the array do not affect this anchor.
-		return (FeedbackNodeVO[]) nodes.toArray(new FeedbackNodeVO[nodes.size()]);
+		return nodes.toArray(new FeedbackNodeVO[nodes.size()]);
 	}
 	/**
 	 * @param nodes The nodes to set.
@@ -138,7 +138,7 @@ public class FeedbackNewNodeAnchorVO
 			FeedbackNodeVO node;
 			for(Iterator<FeedbackNodeVO> iter = nodes.iterator(); iter.hasNext(); )
 			{
-				node = (FeedbackNodeVO)iter.next();
+				node = iter.next();
 				buf.append("=vn=").append(node.getNodeName()).append("=lvl=").append(node.getLevel());
 			}
 		}

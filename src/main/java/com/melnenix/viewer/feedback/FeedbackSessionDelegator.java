@@ -77,7 +77,7 @@ public class FeedbackSessionDelegator
 	 */
 	private FeedbackSessionFacade getFeedbackSessionFacade()
 	{
-		return (FeedbackSessionFacade) ApplicationContextLocator.getBean("feedbackSession", FeedbackSessionFacade.class);
+		return ApplicationContextLocator.getBean("feedbackSession", FeedbackSessionFacade.class);
 	}
 
 	public void markFeedbackForSubmition(String[] feedbackIds)

@@ -43,7 +43,7 @@ public class InitDatasourceServlet extends HttpServlet {
 	private void loadDataSources() {
 		// The bean name and type must match the transaction manager defined in the Spring context.
 		// The lookup happens when the servlet starts.
-		PlatformTransactionManager transactionManager = (PlatformTransactionManager) ApplicationContextLocator
+		PlatformTransactionManager transactionManager = ApplicationContextLocator
 				.getBean("transactionManager", PlatformTransactionManager.class);
 		// The data-source loading closure runs inside one transaction managed by Spring's default
 		// template settings.

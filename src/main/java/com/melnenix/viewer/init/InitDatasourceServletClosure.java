@@ -29,7 +29,7 @@ class InitDatasourceServletClosure extends TransactionCallbackWithoutResult {
     @Override
     protected void doInTransactionWithoutResult(TransactionStatus status) {
         ClassLogger logger = InitDatasourceServlet.access$000();
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
         List<DataSet> datasets = datasetService.getLoadedDatasets();
         for (DataSet ds : datasets) {
             logger.info(servlet.getClass().getSimpleName() + ": creating the data sources of dataset " + ds.getName() + " (cube "

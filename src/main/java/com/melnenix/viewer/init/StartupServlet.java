@@ -94,7 +94,7 @@ public class StartupServlet extends HttpServlet {
 					"Fatal error loading web service appender. Please make sure that path for webservice logs is correct.");
 		}
 
-		PlatformTransactionManager transactionManager = (PlatformTransactionManager) ApplicationContextLocator
+		PlatformTransactionManager transactionManager = ApplicationContextLocator
 				.getBean("transactionManager", PlatformTransactionManager.class);
 		// PROPAGATION_REQUIRED joins an existing transaction or starts a new one, so the startup
 		// closure runs in a single transaction.

@@ -31,7 +31,7 @@ class StartupServletClosure extends TransactionCallbackWithoutResult {
 
     @Override
     protected void doInTransactionWithoutResult(TransactionStatus status) {
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
         List<DataSet> datasets = datasetService.getLoadedDatasets();
         for (DataSet ds : datasets) {
             LOGGER.info(servlet.getClass().getSimpleName() + ": loading the cube of dataset " + ds.getName() + " (cube "

@@ -45,7 +45,7 @@ public class DefaultDimensionViewObserver implements EmObserver {
         HashMap hm = (HashMap) arg;
         // The cache service is looked up on every notification rather than held, so a bean
         // registered after construction is still found.
-        DefaultDimViewCacheService cacheViewManager = (DefaultDimViewCacheService) ApplicationContextLocator.getBean("defaultDimViewCacheService", DefaultDimViewCacheService.class);
+        DefaultDimViewCacheService cacheViewManager = ApplicationContextLocator.getBean("defaultDimViewCacheService", DefaultDimViewCacheService.class);
         String eventId = ((EmObservable) o).getId();
         // The observable's id picks the action, compared without case; an id matching none of
         // these branches does nothing.
@@ -61,10 +61,10 @@ public class DefaultDimensionViewObserver implements EmObserver {
         } else if ("delete.all.filter.view.for.cube".equalsIgnoreCase(eventId)) {
             // The filter view service is fetched only in the two filter branches, which are the
             // only ones that use it.
-            FilterDimViewCacheService filterDimViewCacheService = (FilterDimViewCacheService) ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
+            FilterDimViewCacheService filterDimViewCacheService = ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
             filterDimViewCacheService.deleteFilterDimensionViewForCube((String) hm.get("cubeMetaID"));
         } else if ("delete.all.filter.view".equalsIgnoreCase(eventId)) {
-            FilterDimViewCacheService filterDimViewCacheService = (FilterDimViewCacheService) ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
+            FilterDimViewCacheService filterDimViewCacheService = ApplicationContextLocator.getBean("filterDimViewCacheService", FilterDimViewCacheService.class);
             filterDimViewCacheService.deleteAllFilterDimensionView();
         }
     }

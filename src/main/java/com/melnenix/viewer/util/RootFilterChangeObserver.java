@@ -98,7 +98,7 @@ public class RootFilterChangeObserver implements EmObserver {
 
             try {
                 ACRole role = com.dorsavik.acl.model.ModelUtil.getACManagerSession().getRoleById(roleId);
-                CubeMeta cubeMeta = ((DataSet) Model3Util.getDataSetHome().findByPrimaryKey(datasetId)).getCubeMeta();
+                CubeMeta cubeMeta = Model3Util.getDataSetHome().findByPrimaryKey(datasetId).getCubeMeta();
                 for (ACUser user : role.getUsers()) {
                     try {
                         CubeSummary summary = ModelUtil.getCubeSummaryHome().findByCubeMetaIDAndWhereClause(cubeMeta.getId(), user.getId());
@@ -112,7 +112,7 @@ public class RootFilterChangeObserver implements EmObserver {
                         continue;
                     }
                     // mark the user's analytics as stale
-                    AnalyticsFacade af = (AnalyticsFacade) ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);
+                    AnalyticsFacade af = ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);
                     // This branch reads the analytics service from the application context, while
                     // the security filter update branch gets it from the factory.
                     af.markAllAnalyticsStale(cubeMeta, user);
@@ -137,7 +137,7 @@ public class RootFilterChangeObserver implements EmObserver {
         } else if ("update.security.filter".equalsIgnoreCase(((EmObservable) o).getId())) {
             try {
                 String cubeMetaID = (String) hm.get("cubeMetaID");
-                CubeMeta cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaID);
+                CubeMeta cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeMetaID);
                 // A null "roleIds" entry throws on the loop and is rethrown wrapped as
                 // EmSystemException.
                 ArrayList<String> roleIds = (ArrayList<String>) hm.get("roleIds");

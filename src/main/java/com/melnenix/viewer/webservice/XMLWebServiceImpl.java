@@ -83,7 +83,7 @@ public class XMLWebServiceImpl implements IXMLWebService {
     }
 
     static void ensureUser(String userName, String userDisplayName, String[] roles) {
-        ((ACManagerSession) ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class))
+        ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class)
                 .ensureUser(userName, userDisplayName, roles);
     }
 
@@ -152,7 +152,7 @@ public class XMLWebServiceImpl implements IXMLWebService {
         if (code == null && (datasetName == null || (call.dataSet = datasetService().getDatasetByName(datasetName)) == null)) {
             code = ResponseCode.WS_INVALID_DATASET;
         } else if (code == null) {
-            ACManagerSession acManagerSession = (ACManagerSession) ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class);
+            ACManagerSession acManagerSession = ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class);
             call.user = userName == null ? null : acManagerSession.getUserByName(userName);
             if (call.user == null || call.user.isDisabled() || doCheck
                     && !ACManager.getManager().hasPermission(call.user, new String[] { "ViewData" }, call.dataSet.getACObject())) {
@@ -199,7 +199,7 @@ public class XMLWebServiceImpl implements IXMLWebService {
     }
 
     private static DatasetService datasetService() {
-        return (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        return ApplicationContextLocator.getBean("datasetService", DatasetService.class);
     }
 
     private static WSResponseObject answer(Call call) {

@@ -92,7 +92,7 @@ public class VSMSupportImpl implements VSMSupport {
 			return new ArrayList<LabelPropertyVO>();
 		}
 		List<LabelPropertyVO> attribList = new ArrayList<LabelPropertyVO>(filterColumns.size());
-		final MetadataNameResolver nameResolver =(MetadataNameResolver)CustomLocalizationFactory.getInstance(zs.getUser().getLocale());
+		final MetadataNameResolver nameResolver =CustomLocalizationFactory.getInstance(zs.getUser().getLocale());
 		for(ColumnMeta colMeta : filterColumns){
 			LabelPropertyVO bean;
 			// For supplier and category dimensions, NODE_ID is labelled with the integration type
@@ -304,7 +304,7 @@ public class VSMSupportImpl implements VSMSupport {
         // a failed execution.
         VSMMapping mapping = null;
         try {
-            mapping = (VSMMapping) vsmService.findByPrimaryKey(vsmMappingId);
+            mapping = vsmService.findByPrimaryKey(vsmMappingId);
             vsmService.executeVSMMappingData(mapping);
             mapping.setSynchDate(new Date());
             mapping.setStatus(VSMStatus.SUCCESS);

@@ -29,7 +29,7 @@ public final class AttachmentActionHelper {
 	 */
 	public static StaticReport getAttachments(ACUser user, DataSet dataSet, String reportId)
 			throws ObjectNotFoundException, EmBusinessException {
-		StaticReport staticReport = (StaticReport) ModelUtil.getStaticReportHome().findByPrimaryKey(reportId);
+		StaticReport staticReport = ModelUtil.getStaticReportHome().findByPrimaryKey(reportId);
 		if (staticReport.getDataSet() == null || !staticReport.getDataSet().getId().equals(dataSet.getId())) {
 			LOGGER.info("getAttachments: attachment " + reportId + " is not one of data set " + dataSet.getId());
 			throw new EmBusinessException("ui.usability.no.view.permission", null);

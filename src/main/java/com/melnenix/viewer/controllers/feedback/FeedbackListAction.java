@@ -379,7 +379,7 @@ public class FeedbackListAction extends AbstractController {
 		DateFormat formatter= new SimpleDateFormat(userDateTimeFormat);
 		formatter.setTimeZone(zs.getUser().getTimeZone());
 		try {
-			EMFeedback feedbackEntity = (EMFeedback) ModelUtil.getEMFeedbackHome()
+			EMFeedback feedbackEntity = ModelUtil.getEMFeedbackHome()
 					.findByPrimaryKey(feedbackId);
 
 			FeedbackVO feedbackvo = new FeedbackVO(feedbackEntity.getId());

@@ -472,7 +472,7 @@ public class SearchDimensionAction extends EmDispatchAction {
                 long beginTime = System.currentTimeMillis();
 
                 for (int i = 0; i < tempResults.size(); i++) {
-                    TreeNode treeN = (TreeNode) tempResults.get(i);
+                    TreeNode treeN = tempResults.get(i);
                     String nodeHierarchy = cubeService.getHierarchyStr(cube, dim, treeN.getId());
                     isLf.add(Boolean.valueOf(treeN.isLeafNode()));
                     // The level is shifted down by one so the root level is shown as 0. The same
@@ -602,7 +602,7 @@ public class SearchDimensionAction extends EmDispatchAction {
         // The array passed in only fixes the element type. When the list is larger, toArray
         // allocates a new array, so selectedMember ends up holding the page-map ids followed by
         // this request's checkboxes.
-        selectedMember = (String[]) (String[]) selectedAllNodes.toArray(selectedMember);
+        selectedMember = selectedAllNodes.toArray(selectedMember);
         if (selectedMember != null) {
 
             // The same id can appear twice, once from the session map and once from the current
@@ -701,7 +701,7 @@ public class SearchDimensionAction extends EmDispatchAction {
         }
         selectedAllNodes.addAll(Arrays.asList(savedMember));
 
-        savedMember = (String[]) (String[]) selectedAllNodes.toArray(savedMember);
+        savedMember = selectedAllNodes.toArray(savedMember);
 
         // A keep-filters value that is missing keeps the default of false. Only "yes", ignoring
         // case, enables it.
@@ -1030,7 +1030,7 @@ public class SearchDimensionAction extends EmDispatchAction {
         if (dimensionList != null && !dimensionList.isEmpty()) {
             // The fallback is the label of the first dimension. It is also written to the form as
             // the selected dimension.
-            LabelValueBean dim = (LabelValueBean) dimensionList.get(0);
+            LabelValueBean dim = dimensionList.get(0);
             form.setSelectedDimension(dim.getLabel());
             selectedDim = dim.getLabel();
         }

@@ -192,7 +192,7 @@ public class DimensionCSVFormatter extends CSVFormatter {
 			else {
 				// measure value goes into the column of the node's own level
 				for (int j=0; j<=maxLevel; j++) {
-					if (j == (int) currentLevel) {
+					if (j == currentLevel) {
 						buf.append("\"").append(propertyValue).append("\"");
 					}
 					buf.append(",");

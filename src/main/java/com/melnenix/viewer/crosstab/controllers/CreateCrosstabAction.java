@@ -115,7 +115,7 @@ public class CreateCrosstabAction extends CrosstabAction
         // Prepare the other things required by the Create Crosstab panel
         EmResourceBundle bundle = EmLocalizationManager.getBundle(
                 "ExpensemapMessagesBundle", zs.getUser().getLocale());
-        UserPreferencesService prefMgr = (UserPreferencesService) ApplicationContextLocator.getBean(
+        UserPreferencesService prefMgr = ApplicationContextLocator.getBean(
                 "userPreferencesManager", UserPreferencesService.class);
         EMGlobalPreferences globalPrefs = prefMgr.getGlobalPreferences(zs.getUser());
         crFrm.setDisplayChart(ReportViewType.GRAPH.equals(globalPrefs.getDisplayType()));

@@ -415,7 +415,7 @@ public class CrosstabListAction extends AbstractController
 						
 
 						while (it.hasNext()) {
-							CrossTab currentCt = (CrossTab) it.next();
+							CrossTab currentCt = it.next();
 							Model3Util.getCrossTabHome().remove(currentCt);
 						}
 						
@@ -549,7 +549,7 @@ public class CrosstabListAction extends AbstractController
         Iterator<CrossTab> it = ivCrossTabsList.iterator();
 		
 		while(it.hasNext()){
-			CrossTab ct = (CrossTab) it.next();
+			CrossTab ct = it.next();
 			
 			//Check for criteria against status, date etc
 			if ((context != null && context.getSelectedStatuses() != null)  && !isMatchingStatus(ct.getState(), context)) {
@@ -631,7 +631,7 @@ public class CrosstabListAction extends AbstractController
 						   view.setDisplayOption(true);
 					} else {
 					   if (ExpensemapACLUtil.hasViewBookmarkPermission(loggedInUser,ct.getBookmark()) && crosstabMap.containsKey(ct.getBookmark().getId())){
-						CrossTab ctt = (CrossTab)crosstabMap.get(ct.getBookmark().getId());
+						CrossTab ctt = crosstabMap.get(ct.getBookmark().getId());
 						if(ctt.getAcUser().equals(ct.getAcUser())){
 						CrosstabViewBean viewNew = new CrosstabViewBean();
 						viewNew.setId(view.getId());

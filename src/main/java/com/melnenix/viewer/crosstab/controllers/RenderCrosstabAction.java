@@ -199,7 +199,7 @@ public class RenderCrosstabAction extends CrosstabAction {
 			if (request.getParameter("newDisplayType") != null
 					&& !request.getParameter("newDisplayType").equalsIgnoreCase(
 							"null")) {
-				newDisplayType = (String) request
+				newDisplayType = request
 						.getParameter("newDisplayType");
 				prefs.setViewType(ReportViewType.valueOf(newDisplayType));
 			} else {
@@ -328,7 +328,7 @@ public class RenderCrosstabAction extends CrosstabAction {
 		List<String> rowDimList = CrosstabService.getRowDimensionList(cs, null,
 				false);
 		Set<MeasureMeta> measureSet = cs.getMeasures();
-		MeasureMeta[] crosstabMeasures = (MeasureMeta[]) measureSet
+		MeasureMeta[] crosstabMeasures = measureSet
 				.toArray(new MeasureMeta[measureSet.size()]);
 
 		ZSession zs = UserSessionUtil.getZSession(request);

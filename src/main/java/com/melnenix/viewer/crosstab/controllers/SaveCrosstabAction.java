@@ -82,7 +82,7 @@ public class SaveCrosstabAction extends CrosstabAction {
 		ZSession zs = getZSession(request);
 		
 		// Obtaining the currentUser's Global Preferences for initializing the ChartState Object while creating the crosstab.
-		UserPreferencesService userPrefsMngr = (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
+		UserPreferencesService userPrefsMngr = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);
 		EMGlobalPreferences gp = userPrefsMngr.getGlobalPreferences(zs.getUser());
 		
 		//Check Permissions for CreateTabulation on Cube 		
@@ -362,7 +362,7 @@ public class SaveCrosstabAction extends CrosstabAction {
 				TopnReportsLogic.getInstance().createTopnReport(reportMeta);
 			}
 		}
-		UserPreferencesService user = (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);			
+		UserPreferencesService user = ApplicationContextLocator.getBean("userPreferencesManager",UserPreferencesService.class);			
 		EMCubePreferences cubePrefs = user.getCubePreferences(zsession.getUser(),zsession.getCubeMeta());
 		Filter currentSessionFilter = cubePrefs.getSessionFilter();
 		if(currentSessionFilter !=null){			
@@ -450,7 +450,7 @@ public class SaveCrosstabAction extends CrosstabAction {
 	
 	private Set<MeasureMeta> getSelectedMeasures(String []measureIDs){
 		Set<MeasureMeta> measures = new LinkedHashSet<MeasureMeta>();
-		MeasureMetaService measureMetaService = (MeasureMetaService)ApplicationContextLocator.getBean("measureMetaService", MeasureMetaService.class);
+		MeasureMetaService measureMetaService = ApplicationContextLocator.getBean("measureMetaService", MeasureMetaService.class);
 		
 		for(String measureId : measureIDs){
 			measures.add(measureMetaService.getMeasureMetaById(measureId));

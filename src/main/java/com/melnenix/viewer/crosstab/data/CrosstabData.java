@@ -129,10 +129,10 @@ public class CrosstabData {
 			maxDimDepthMap = dao.getRelativeRowDepth(crosstabId);
 			logger.info("RelativeRowDepth done time required " + (System.currentTimeMillis() - startTime));
 			startTime = System.currentTimeMillis();
-			Set<EMMeasurePreferences> userMeasurePrefs = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
-					UserPreferencesService.class)).getMeasurePreferences(zs.getUser(), zs.getCubeMeta());
+			Set<EMMeasurePreferences> userMeasurePrefs = ApplicationContextLocator.getBean("userPreferencesManager",
+					UserPreferencesService.class).getMeasurePreferences(zs.getUser(), zs.getCubeMeta());
 			// Wraps the permitted array without copying; used only for contains() lookups.
-			List<MeasureMeta> usercrosstabPref = (List<MeasureMeta>) Arrays.asList(crosstabMeasures);
+			List<MeasureMeta> usercrosstabPref = Arrays.asList(crosstabMeasures);
 			List<MeasureMeta> usermeasureMetaPref = new ArrayList<MeasureMeta>();
 			Iterator<EMMeasurePreferences>  iterator = userMeasurePrefs.iterator();
 			// Keeps the user's preference iteration order, and drops permitted measures that have

@@ -51,7 +51,7 @@ public abstract class CrosstabRenderer {
 			decimalFormatMap.put(key, formNum);
 		}
 
-		return(DecimalFormat)decimalFormatMap.get(key);
+		return decimalFormatMap.get(key);
 	}
 
 	public abstract void renderCrosstab() throws IOException, ParserException;

@@ -171,7 +171,7 @@ public class CubeSelectPageAction extends SABaseAction
 
         // This lookup throws ObjectNotFoundException when the id no longer matches a dataset, and
         // that exception leaves executeAction uncaught.
-        return ( DataSet )Model3Util.getDataSetHome().findByPrimaryKey( cubeForm.getSelectedDataSetId() );
+        return Model3Util.getDataSetHome().findByPrimaryKey( cubeForm.getSelectedDataSetId() );
     }
 
     /**

@@ -112,7 +112,7 @@ public class ProcessSelectedCubeAction extends SABaseAction
             }
         } else {
 
-            DataSet ds = ( DataSet )Model3Util.getDataSetHome().findByPrimaryKey( cubeFrm.getSelectedDataSetId() );
+            DataSet ds = Model3Util.getDataSetHome().findByPrimaryKey( cubeFrm.getSelectedDataSetId() );
             if( !ACManager.getManager().hasPermission(
                     zs.getUser(), new String[] { "ViewData" }, ds.getACObject() ) ){
                 return "noPerm";
@@ -186,12 +186,12 @@ public class ProcessSelectedCubeAction extends SABaseAction
 
             request.getSession().setAttribute( Globals.LOCALE_KEY , locale );
 
-            DataSet ds = ( DataSet )Model3Util.getDataSetHome().findByPrimaryKey( dsID );
+            DataSet ds = Model3Util.getDataSetHome().findByPrimaryKey( dsID );
             request.getSession().setAttribute( "pollingEnabled" , Boolean.valueOf( ds.isOnlineFeedbackEnabled() ) );
 
             zs.setDataSet( ds );
 
-            UserPreferencesService userPrefManager = ( UserPreferencesService )ApplicationContextLocator.getBean( "userPreferencesManager",
+            UserPreferencesService userPrefManager = ApplicationContextLocator.getBean( "userPreferencesManager",
                                                        UserPreferencesService.class );
             EMCubePreferences cp = userPrefManager.getCubePreferences( zs.getUser(), zs.getCubeMeta() );
             request.getSession().setAttribute( "viewMode" , "removed" );

@@ -80,7 +80,7 @@ public abstract class MappingRuleLogic {
     private static List<RuleTypeVO> getValidRules(String cubeMetaId, final String targetDimension)
             throws FeedbackRuleException {
         // The data source is looked up per cube meta, so each cube reads its own rule table.
-        JdbcTemplate jdbcTemplate = new JdbcTemplate((DataSource) ApplicationContextLocator.getBean(cubeMetaId,
+        JdbcTemplate jdbcTemplate = new JdbcTemplate(ApplicationContextLocator.getBean(cubeMetaId,
             DataSource.class));
         try {
             return (List<RuleTypeVO>) jdbcTemplate.query(QUERY_RULE_TYPES, new PreparedStatementSetter() {

@@ -16,7 +16,7 @@ public class FeedbackServiceFactory {
 	 */
 	public static FeedbackService getFeedbackService() {
 		
-		return (FeedbackService)ApplicationContextLocator.getBean("feedbackService",FeedbackService.class);
+		return ApplicationContextLocator.getBean("feedbackService",FeedbackService.class);
 		
 	}
 }

@@ -360,7 +360,7 @@ public class FeedbackExportUtil {
 					.size();
 
 			for (int i = 0; i < sourceNodes; i++) {
-				FeedbackMemberVO member = (FeedbackMemberVO) sourceMembers
+				FeedbackMemberVO member = sourceMembers
 						.get(i);
 				addNode(doc, source, member);
 			}
@@ -444,7 +444,7 @@ public class FeedbackExportUtil {
 	private static void addNode(Document doc, Element element,
 			FeedbackMemberVO member) {
 		Element node = XMLHelper.addElement(doc, "Node", element);
-		DimensionMetaService dimensionMetaService = (DimensionMetaService) ApplicationContextLocator
+		DimensionMetaService dimensionMetaService = ApplicationContextLocator
 				.getBean("dimensionMetaService", DimensionMetaService.class);
 		DimensionMeta dimMeta = dimensionMetaService.getDimensionMetaById(member.getDimensionMetaID());
 
@@ -479,7 +479,7 @@ public class FeedbackExportUtil {
 					.getAnchorId()));
 			FeedbackNodeVO[] virtualNodes = member.getAnchor().getNodes();
 			for (int i = 0; i < virtualNodes.length; i++) {
-				FeedbackNodeVO virtual = (FeedbackNodeVO) virtualNodes[i];
+				FeedbackNodeVO virtual = virtualNodes[i];
 				Element virtualElement = XMLHelper.addElement(doc,
 						"VirtualNode", anchor);
 
@@ -665,7 +665,7 @@ public class FeedbackExportUtil {
 			
 			XMLHelper.addElementAndText(doc, "Id", String.valueOf(filterMember.getNode()), node);
 			
-			String legacyId=(String) dimNode.getAtributeValue(ATR_LEGACY_ID);
+			String legacyId=dimNode.getAtributeValue(ATR_LEGACY_ID);
 			legacyId=(legacyId==null)?"":legacyId;
 			
 			XMLHelper.addElementAndText(doc, "LegacyId", legacyId, node);

@@ -58,7 +58,7 @@ public class VirtualCurrencyDAO {
         // The cube meta id is also the name of the DataSource bean.
         String jndiName = ds.getCubeMeta().getId();
 
-        DataSource dataSource = (DataSource) ApplicationContextLocator.getBean(jndiName, DataSource.class);
+        DataSource dataSource = ApplicationContextLocator.getBean(jndiName, DataSource.class);
         return dataSource;
     }
 

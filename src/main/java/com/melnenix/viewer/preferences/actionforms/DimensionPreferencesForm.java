@@ -36,7 +36,7 @@ public class DimensionPreferencesForm extends ActionForm {
         if (zs == null || zs.getUser() == null || zs.getCubeMeta() == null) {
             return;
         }
-        UserPreferencesService userPreferencesService = (UserPreferencesService) ApplicationContextLocator.getBean(
+        UserPreferencesService userPreferencesService = ApplicationContextLocator.getBean(
                 "userPreferencesManager", UserPreferencesService.class);
         for (EMDimensionPreferences preferences : userPreferencesService.getDimensionPreferences(zs.getUser(), zs.getCubeMeta())) {
             dimensionPreferences.add(preferences);

@@ -37,7 +37,7 @@ public class MeasurePreferencesForm extends ActionForm {
         if (zs == null || zs.getUser() == null || zs.getCubeMeta() == null) {
             return;
         }
-        UserPreferencesService userPreferencesService = (UserPreferencesService) ApplicationContextLocator.getBean(
+        UserPreferencesService userPreferencesService = ApplicationContextLocator.getBean(
                 "userPreferencesManager", UserPreferencesService.class);
         measurePreferences.addAll(userPreferencesService.getMeasurePreferences(zs.getUser(), zs.getCubeMeta()));
         Collections.sort(measurePreferences, new Comparator<EMMeasurePreferences>() {

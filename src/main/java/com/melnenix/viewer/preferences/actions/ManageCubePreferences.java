@@ -66,7 +66,7 @@ public class ManageCubePreferences extends PreferencesAction {
 
 		hasViewPreferencesPermission(request);
 
-		EMCubePreferences cubePrefs = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(this.getUser(request), getZSession(request).getCubeMeta());
+		EMCubePreferences cubePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(this.getUser(request), getZSession(request).getCubeMeta());
 
 		populateFormAndRequestAttributes((CubePreferencesForm) form, request, cubePrefs);
 
@@ -85,8 +85,8 @@ public class ManageCubePreferences extends PreferencesAction {
 		hasViewPreferencesPermission(request);
 
 		CubePreferencesForm cubePreferencesForm = (CubePreferencesForm) form;
-		EMCubePreferences cubePrefs = ((UserPreferencesService) ApplicationContextLocator.getBean(
-				"userPreferencesManager", UserPreferencesService.class)).getCubePreferences(this.getUser(request),getZSession(request).getCubeMeta());
+		EMCubePreferences cubePrefs = ApplicationContextLocator.getBean(
+				"userPreferencesManager", UserPreferencesService.class).getCubePreferences(this.getUser(request),getZSession(request).getCubeMeta());
 		String bkID = cubePreferencesForm.getSessionFilter();
 
 		if (this.isSessionFilterModified(cubePreferencesForm, cubePrefs)) {
@@ -123,10 +123,10 @@ public class ManageCubePreferences extends PreferencesAction {
 
 		}
 
-		cubePrefs.setSearchDimension(((DimensionMetaService) ApplicationContextLocator.getBean(
-				"dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(cubePreferencesForm.getSearchDimension()));
+		cubePrefs.setSearchDimension(ApplicationContextLocator.getBean(
+				"dimensionMetaService", DimensionMetaService.class).getDimensionMetaById(cubePreferencesForm.getSearchDimension()));
 
-		cubePrefs.setSearchAttribute(((CubeMetaService) ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class)).getColumnMetaById(cubePreferencesForm.getSearchAttribute()));
+		cubePrefs.setSearchAttribute(ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class).getColumnMetaById(cubePreferencesForm.getSearchAttribute()));
 
 		cubePrefs.setViewInitialPage(cubePreferencesForm.getInitialPageType());
 
@@ -136,8 +136,8 @@ public class ManageCubePreferences extends PreferencesAction {
 		// this user and cube, so the last save wins.
 		if (cubePreferencesForm.getDefaultDataset() == true) {
 			cubePrefs.setDefaultDataset(true);
-			((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
-			UserPreferencesService.class)).resetDefaultDataset(this.getUser(request), getZSession(request).getCubeMeta());
+			ApplicationContextLocator.getBean("userPreferencesManager",
+			UserPreferencesService.class).resetDefaultDataset(this.getUser(request), getZSession(request).getCubeMeta());
 		}
 		else
 			cubePrefs.setDefaultDataset(false);
@@ -192,8 +192,8 @@ public class ManageCubePreferences extends PreferencesAction {
 
 		executeCommonTaskForAction(mapping, request, response, "PREF_GENERAL_RESTORE_EVENT");
 
-		UserPreferencesService prefMgr = ((UserPreferencesService) ApplicationContextLocator.getBean(
-				"userPreferencesManager", UserPreferencesService.class));
+		UserPreferencesService prefMgr = ApplicationContextLocator.getBean(
+				"userPreferencesManager", UserPreferencesService.class);
 		EMCubePreferences cubePrefs = prefMgr.getCubePreferences(this.getUser(request), getZSession(request).getCubeMeta());
 
 		// Skipping this when no filter exists avoids a summary refresh when nothing about the
@@ -228,9 +228,9 @@ public class ManageCubePreferences extends PreferencesAction {
 			responseBuffer.append("[\"getSearchAttributeList\"");
 
 			if (cubePreferencesForm.getSearchDimension() != null ) {
-				DimensionMeta dimensionMeta = ((DimensionMetaService) ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(cubePreferencesForm.getSearchDimension());
+				DimensionMeta dimensionMeta = ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class).getDimensionMetaById(cubePreferencesForm.getSearchDimension());
 
-				EMDimensionPreferences dimPref = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getDimensionPreferences(this.getUser(request), dimensionMeta);
+				EMDimensionPreferences dimPref = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getDimensionPreferences(this.getUser(request), dimensionMeta);
 
 				for (ColumnMeta columnMeta : dimPref.getViewableAttributes()) {
 					responseBuffer.append(",");
@@ -531,9 +531,9 @@ public class ManageCubePreferences extends PreferencesAction {
 		List<LabelValueBean> searchAttributeList = new ArrayList<LabelValueBean>();
 
 		if (searchDimension != null) {
-			DimensionMeta dimensionMeta = ((DimensionMetaService) ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(searchDimension);
+			DimensionMeta dimensionMeta = ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class).getDimensionMetaById(searchDimension);
 
-			EMDimensionPreferences dimPref = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getDimensionPreferences(this.getUser(request), dimensionMeta);
+			EMDimensionPreferences dimPref = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getDimensionPreferences(this.getUser(request), dimensionMeta);
 
 			for (ColumnMeta columnMeta : dimPref.getViewableAttributes()) {
 				CollectionOperations.addInSortedOrder(searchAttributeList,new LabelValueBean(TableViewUtil.decode(CustomLocalizationFactory.getInstance(user.getLocale()).getAttributeDisplayName(columnMeta)), columnMeta.getId()),

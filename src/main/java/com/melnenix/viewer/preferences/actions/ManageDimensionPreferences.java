@@ -80,7 +80,7 @@ public class ManageDimensionPreferences extends PreferencesAction {
         int index = 0;
         for (EMDimensionPreferences dimPref : ((DimensionPreferencesForm)form).getDimensionPreferences()) {
             EMDimensionPreferencesVO dimPrefVO =
-                (EMDimensionPreferencesVO)((DimensionPreferencesForm)form).getDimensionPreferencesVO().get(index++);
+                ((DimensionPreferencesForm)form).getDimensionPreferencesVO().get(index++);
             String dimName = dimPref.getDimensionMeta().getName();
             
             // A change of sort direction or sort target is recorded per user in
@@ -139,7 +139,7 @@ public class ManageDimensionPreferences extends PreferencesAction {
             String sortById = dimPrefVO.getSortByValue();
             boolean sortByMeasure = false;
             MeasureMetaService measureMetaService =
-                (MeasureMetaService)ApplicationContextLocator.getBean("measureMetaService",
+                ApplicationContextLocator.getBean("measureMetaService",
                                                                       MeasureMetaService.class);
             // The sort id is looked up as a measure first and then as a column. If it matches
             // neither, the previous sort target is kept unchanged.
@@ -151,7 +151,7 @@ public class ManageDimensionPreferences extends PreferencesAction {
             }
             if (!sortByMeasure) {
                 CubeMetaService cubeMetaManager =
-                    (CubeMetaService)ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class);
+                    ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class);
                 ColumnMeta colMeta = cubeMetaManager.getColumnMetaById(sortById);
                 if (colMeta != null) {
                     dimPref.setSortByMeasure(null);
@@ -188,7 +188,7 @@ public class ManageDimensionPreferences extends PreferencesAction {
         executeCommonTaskForAction(mapping, request, response,
                                    "PREF_DIM_RESTORE_EVENT");
         UserPreferencesService userPreferencesService =
-            (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",
+            ApplicationContextLocator.getBean("userPreferencesManager",
                                                                       UserPreferencesService.class);
         // Defaults are written first. The form is reset afterwards so that it reflects them, and
         // every dimension is then reported as modified.

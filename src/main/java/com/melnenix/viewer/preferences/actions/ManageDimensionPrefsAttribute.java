@@ -104,7 +104,7 @@ public class ManageDimensionPrefsAttribute extends PreferencesAction {
     }
 
     private UserPreferencesService getUserPreferencesService() {
-        return (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
+        return ApplicationContextLocator.getBean("userPreferencesManager",
                 UserPreferencesService.class);
     }
 }

@@ -80,7 +80,7 @@ public class ManageGlobalPreferences extends PreferencesAction {
     private void populateRequestAttribute(HttpServletRequest request) {
         ACUser user = getUser(request);
         request.setAttribute("globalPreferences", getUserPreferencesService().getGlobalPreferences(user));
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
         List<LabelValueBean> datasets = new ArrayList<LabelValueBean>();
         for (EMCubePreferences cubePrefs : getUserPreferencesService().getCubePreferencesByUser(user)) {
             DataSet ds = datasetService.getDataSetByCubeMetaId(cubePrefs.getCubeMeta().getId());
@@ -99,7 +99,7 @@ public class ManageGlobalPreferences extends PreferencesAction {
     }
 
     private UserPreferencesService getUserPreferencesService() {
-        return (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
+        return ApplicationContextLocator.getBean("userPreferencesManager",
                 UserPreferencesService.class);
     }
 }

@@ -71,7 +71,7 @@ public class ManageMeasurePreferences extends PreferencesAction {
                                          HttpServletResponse response) throws Exception {
         executeCommonTaskForAction(mapping, request, response, "PREF_MEASURE_RESTORE_EVENT");
         UserPreferencesService userPreferencesService =
-            (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",
+            ApplicationContextLocator.getBean("userPreferencesManager",
                                                                       UserPreferencesService.class);
         List<EMMeasurePreferences> measurePreferences = ((MeasurePreferencesForm) form).getMeasurePreferences();
         for (int i = 0; i < measurePreferences.size(); i++) {

@@ -70,7 +70,7 @@ public class ManageTransactionPreferences extends AbstractController {
         hasViewPreferencesPermission(request);
         ZSession zs = (ZSession)request.getSession().getAttribute("ZSession");
         UserPreferencesService userPreferencesManager =
-            (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",
+            ApplicationContextLocator.getBean("userPreferencesManager",
                                                                       UserPreferencesService.class);
         EMCubePreferences cubePrefs =
             userPreferencesManager.getCubePreferences(zs.getUser(), zs.getCubeMeta());
@@ -80,7 +80,7 @@ public class ManageTransactionPreferences extends AbstractController {
         // that resolves to no column adds a null element.
         for(String item:transactionPreferencesForm.getViewableFields()){
             if(item!=null)
-                transCols.add((ColumnMeta)cubeMetaService.getColumnMetaById(item));
+                transCols.add(cubeMetaService.getColumnMetaById(item));
         }
         
         cubePrefs.setTransactionDetails(transCols);
@@ -93,7 +93,7 @@ public class ManageTransactionPreferences extends AbstractController {
         
         ZSession zs = (ZSession)request.getSession().getAttribute("ZSession");
         UserPreferencesService userPreferencesManager =
-            (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",
+            ApplicationContextLocator.getBean("userPreferencesManager",
                                                                       UserPreferencesService.class);
         
         EMCubePreferences cubePrefs =
@@ -115,7 +115,7 @@ public class ManageTransactionPreferences extends AbstractController {
         
         ZSession zs = (ZSession)request.getSession().getAttribute("ZSession");
         UserPreferencesService userPreferencesManager =
-            (UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager",
+            ApplicationContextLocator.getBean("userPreferencesManager",
                                                                       UserPreferencesService.class);
         EMCubePreferences cubePrefs =
             userPreferencesManager.getCubePreferences(zs.getUser(), zs.getCubeMeta());

@@ -63,7 +63,7 @@ public class TopnReportsLogic {
     private Map<String, Category> _categories = null;
 
     public static TopnReportsLogic getInstance() {
-        return (TopnReportsLogic) ApplicationContextLocator.getBean(
+        return ApplicationContextLocator.getBean(
                 "topReportsService", TopnReportsLogic.class);
     }
 
@@ -548,7 +548,7 @@ public class TopnReportsLogic {
             meta.setPrivateReport((1 == bean.getPrivateReport()) ? true : false);
 
             try {
-                AnalyticMaster master = (AnalyticMaster) Model3Util
+                AnalyticMaster master = Model3Util
                         .getAnalyticMasterHome().findByPrimaryKey(
                                 Integer.valueOf(meta.getAnaltyicsReportId()));
 
@@ -977,7 +977,7 @@ public class TopnReportsLogic {
                 } else if (reportMeta.getAnaltyicsReportId() != null) {
                     // new Integer throws NumberFormatException on a non-numeric analytics id. A
                     // missing master throws out of the whole filter.
-                    AnalyticMaster master = (AnalyticMaster) Model3Util
+                    AnalyticMaster master = Model3Util
                             .getAnalyticMasterHome().findByPrimaryKey(
                                     new Integer(reportMeta
                                             .getAnaltyicsReportId()));

@@ -1124,8 +1124,8 @@ public class SearchLogic {
 			Set<Map.Entry<String, Set<String>>> set = selectedNodes.entrySet();
 			Iterator<Map.Entry<String, Set<String>>> itr = set.iterator();
 			while (itr.hasNext()) {
-				Map.Entry<String, Set<String>> entry = (Map.Entry<String, Set<String>>) itr.next();
-				Set<String> nodes = (Set<String>) entry.getValue();
+				Map.Entry<String, Set<String>> entry = itr.next();
+				Set<String> nodes = entry.getValue();
 				if (nodes != null) {
 					selectedNodesCount += nodes.size();
 				}

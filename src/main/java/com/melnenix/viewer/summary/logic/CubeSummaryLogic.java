@@ -325,7 +325,7 @@ public class CubeSummaryLogic {
 		{
         	//now check is user has any session filter(s) applied
         	hasFilters=false;
-			UserPreferencesService userPrefMgr = (UserPreferencesService)ApplicationContextLocator.getBean(
+			UserPreferencesService userPrefMgr = ApplicationContextLocator.getBean(
 					"userPreferencesManager", UserPreferencesService.class);
 			EMCubePreferences prefs = userPrefMgr.getCubePreferences(user, ds.getCubeMeta());	
 			Filter sessionFilter = prefs.getSessionFilter();

@@ -139,7 +139,7 @@ public class DefaultZResultSet implements ZResultSet {
         Connection con = null;
         try {
            LOGGER.info("Inside DefaultZResultSet " + jndiName);
-           DataSource ds  = (DataSource)ApplicationContextLocator.getBean(jndiName, DataSource.class);
+           DataSource ds  = ApplicationContextLocator.getBean(jndiName, DataSource.class);
            con = ds.getConnection();            
         } catch (Exception e) {
             throw new EmSystemException("errkey.transaction.page.exception.10001", e.getMessage(), e);

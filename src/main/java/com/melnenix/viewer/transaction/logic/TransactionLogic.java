@@ -59,11 +59,11 @@ public class TransactionLogic
 		try 
 		{
 			Cube objCube = CubeServiceProvider.getCubeService().getCube(zs.getCubeMeta().getId());
-			EMCubePreferences m_CubePrefs = ((UserPreferencesService)ApplicationContextLocator
-					.getBean("userPreferencesManager", UserPreferencesService.class))
+			EMCubePreferences m_CubePrefs = ApplicationContextLocator
+					.getBean("userPreferencesManager", UserPreferencesService.class)
 					.getCubePreferences(zs.getUser(), zs.getCubeMeta());
-			List<ColumnMeta> vecTransactionFields_voList = ((UserPreferencesService)ApplicationContextLocator
-					.getBean("userPreferencesManager", UserPreferencesService.class))
+			List<ColumnMeta> vecTransactionFields_voList = ApplicationContextLocator
+					.getBean("userPreferencesManager", UserPreferencesService.class)
 					.getTransactionReportColumns(zs.getUser(), zs.getCubeMeta());
 			List<DetailColumn> factColsChosen = new ArrayList<DetailColumn>();  // stores columns chosen from the fact table
 			List<DetailColumn> dimColsChosen = new ArrayList<DetailColumn>();  // stores columns chosen from the dim table
@@ -202,7 +202,7 @@ public class TransactionLogic
 		{
 			for (Iterator<String> iter = zs.getOverrideSecurityFilterMap().keySet().iterator(); iter.hasNext();) 
 			{
-				String dimensionName = (String) iter.next();
+				String dimensionName = iter.next();
 				ArrayList<DimensionNode> al = (ArrayList<DimensionNode>) zs.getOverrideSecurityFilterMap().get(dimensionName);
 				for (DimensionNode node : al) 
 				{
@@ -429,7 +429,7 @@ public class TransactionLogic
 				Iterator<String> filterIter = filter1.keySet().iterator();
 				while (filterIter.hasNext()) 
 				{
-					String filterDimension = (String) filterIter.next();
+					String filterDimension = filterIter.next();
 					Set<Integer> leafChildrenSet1 = CubeServiceProvider.getOlapService().getAllLeafChildren(cubeName, filterDimension,filter1.get(filterDimension));
 					
 					if(filter2 != null && !filter2.isEmpty() ) 

@@ -69,7 +69,7 @@ public class TransactionsUtil {
 		// Check if there are any transaction report columns for the user/cube
 		final ACUser user = zs.getUser();
 		final CubeMeta sessionCube = zs.getCubeMeta();
-		final UserPreferencesService userPrefMgr = (UserPreferencesService) ApplicationContextLocator
+		final UserPreferencesService userPrefMgr = ApplicationContextLocator
 				.getBean("userPreferencesManager",
 						UserPreferencesService.class);
 		final List<ColumnMeta> userCols = userPrefMgr

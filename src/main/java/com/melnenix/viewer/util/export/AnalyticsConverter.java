@@ -60,7 +60,7 @@ public class AnalyticsConverter extends XmlConverter {
 					// Only the first match is taken. A lookup that throws ObjectNotFoundException
 					// is logged and skipped, so a missing name drops that analytic from the export
 					// instead of failing the whole call.
-					analyticMaster  = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByCubeMetaandUserandReportNameandIsTemplate(dataSet.getCubeMeta().getId(), user.getId(), analyticsMasterName, false).get(0);
+					analyticMaster  = Model3Util.getAnalyticMasterHome().findByCubeMetaandUserandReportNameandIsTemplate(dataSet.getCubeMeta().getId(), user.getId(), analyticsMasterName, false).get(0);
 				} catch (ObjectNotFoundException e) {
 					logger.debug("getAnalyticsList", "analytics with this name does not exist");
 				}

@@ -308,7 +308,7 @@ public class DashboardImportUtil {
 
 			Element analyticsElement = XMLReader.getSingleElementByName(palelContentElement, "Analytic");
 
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome()
+			AnalyticMaster analyticMaster = Model3Util.getAnalyticMasterHome()
 					.findByCubeMetaandUserandReportNameandIsTemplate(newDashboard.getDataSet().getCubeMeta().getId(),
 							newDashboard.getAcUser().getId(), XMLReader.getTextValue(analyticsElement), false).get(0);
 

@@ -72,7 +72,7 @@ public class SpendRestWebService extends AbstractRestWebService
 				spendNode.addErrorNode(error);
 				return spendNode;
 			}
-			ACManagerSession acManagerSession = (ACManagerSession) ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class);
+			ACManagerSession acManagerSession = ApplicationContextLocator.getBean("acManagerSession", ACManagerSession.class);
 			ACUser user = acManagerSession.getUserBySSOId(ssoUserId);
 			if (user == null)
 			{
@@ -100,7 +100,7 @@ public class SpendRestWebService extends AbstractRestWebService
 					catSet.add(cId);
 				}
 			}
-			DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+			DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
 			List<DataSet> dataSets = datasetService.getEnabledAndLoadedDatasets();
 			ErrorNode erNode = null;
 			List<MeasureMeta> supportedMesaures = null;
@@ -401,11 +401,11 @@ public class SpendRestWebService extends AbstractRestWebService
 	}
 	private DataSet getDefaultDataset(ACUser user)
 	{
-		UserPreferencesService prefSvc = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
+		UserPreferencesService prefSvc = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
 		DataSet defDs = prefSvc.getDefaultDataset(user);
 		if (defDs == null)
 		{
-			DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+			DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
 			defDs = datasetService.getDefaultDataset();
 		}
 		return defDs;
@@ -458,7 +458,7 @@ public class SpendRestWebService extends AbstractRestWebService
 					}
 					else
 					{
-						Double val = (Double) node.getMeasures().get(m.getName());
+						Double val = node.getMeasures().get(m.getName());
 						if (measure == null)
 						{
 							measure = new Measure();

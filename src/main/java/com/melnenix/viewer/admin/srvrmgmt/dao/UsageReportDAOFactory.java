@@ -14,6 +14,6 @@ public class UsageReportDAOFactory
     {
         // Looks the DAO up under the bean name "usageReportsDao" instead of constructing it, so
         // the implementation is chosen by the application context.
-        return (UsageReportDAO) ApplicationContextLocator.getBean( "usageReportsDao", UsageReportDAO.class );
+        return ApplicationContextLocator.getBean( "usageReportsDao", UsageReportDAO.class );
     }
 }

@@ -66,11 +66,11 @@ public class CubeMetaUpdateDAOImpl implements CubeMetaUpdateDAO{
 		int rows = 0;
 
 		/**cube dimension cache is invalid once we update cube meta id */
-		((DefaultDimViewCacheService) ApplicationContextLocator.getBean("defaultDimViewCacheService",
-				DefaultDimViewCacheService.class)).deleteDimensionViewForCube(oldCubeMetaId);
+		ApplicationContextLocator.getBean("defaultDimViewCacheService",
+				DefaultDimViewCacheService.class).deleteDimensionViewForCube(oldCubeMetaId);
 		LOGGER.info("1. 1.1 updateCubeMetaId  Default Dimension cache cleared.");
-		((FilterDimViewCacheService) ApplicationContextLocator.getBean("filterDimViewCacheService",
-				FilterDimViewCacheService.class)).deleteFilterDimensionViewForCube(oldCubeMetaId);
+		ApplicationContextLocator.getBean("filterDimViewCacheService",
+				FilterDimViewCacheService.class).deleteFilterDimensionViewForCube(oldCubeMetaId);
 		LOGGER.info("1. 1.2 updateCubeMetaId  Filter Dimension cache cleared.");
 		/*
 		 * Step 2: Execute the query once for each table.

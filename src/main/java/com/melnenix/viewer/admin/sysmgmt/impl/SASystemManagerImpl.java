@@ -32,7 +32,7 @@ public class SASystemManagerImpl implements SASystemManager {
 			DataSet ds = null;
 		try {
 			// Returns null only if the finder itself returns null; a missing key throws instead.
-			ds = (DataSet) Model3Util.getDataSetHome().findByPrimaryKey(cubeId);
+			ds = Model3Util.getDataSetHome().findByPrimaryKey(cubeId);
 			
 		} catch (ObjectNotFoundException e) {
 			LOGGER.error("getDataSet", "ObjectNotFoundException while looking up DataSetEB : " + cubeId, e);

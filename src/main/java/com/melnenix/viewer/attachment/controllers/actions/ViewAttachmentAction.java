@@ -70,7 +70,7 @@ public class ViewAttachmentAction extends SABaseAction
 	    //Antivirus integration
 	    if(AntiVirusHelper.getInstance().requireScanningForDownload()){
 			// The scan uses the bytes loaded by primary key, not the file held on staticReport.
-			AntivirusVO avirusVO = new AntivirusVO((byte[])((StaticReport)ModelUtil.getStaticReportHome().findByPrimaryKey(reportId)).getReportFile());
+			AntivirusVO avirusVO = new AntivirusVO((ModelUtil.getStaticReportHome().findByPrimaryKey(reportId)).getReportFile());
 			// If there is no content, the scan is skipped and the download continues.
 			if(avirusVO.getContent()!=null
 					&& AntiVirusHelper.getInstance().scanForVirusWhileDownload(avirusVO).isInfected()){

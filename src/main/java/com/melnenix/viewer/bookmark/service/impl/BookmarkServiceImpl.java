@@ -241,14 +241,14 @@ public class BookmarkServiceImpl implements BookmarkService {
 			return true;
 		
 		EMCubePreferences cubePrefs = null;
-		cubePrefs = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(userObj,
+		cubePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(userObj,
 				cubeObj);		
 		// Filters store the id of the bookmark they came from in their name, so comparing against
 		// the bookmark id finds the current or saved session filter built from it.
 		Filter sessionFilterf = cubePrefs.getSessionFilter();
 		Filter savedSessionFilterf = null;
 		if(cubePrefs.getSavedSessionFilterID() != null)
-			savedSessionFilterf = (Filter) filterHome.findByPrimaryKey(cubePrefs.getSavedSessionFilterID());
+			savedSessionFilterf = filterHome.findByPrimaryKey(cubePrefs.getSavedSessionFilterID());
 		
 		// Only the given user's cube preferences are checked here; other users' session filters
 		// are cleared later by revokeCubePreferences.
@@ -309,7 +309,7 @@ public class BookmarkServiceImpl implements BookmarkService {
 	private void revokeCubePreferences(EMBookmark bk, String roleId){
 		ACRole role=acManagerSession.getRoleById(roleId);
 		for (ACUser user : role.getUsers()){
-			EMCubePreferences  cubePref = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(user,
+			EMCubePreferences  cubePref = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(user,
 					bk.getCubeMeta());
 			// Clearing the session filter also notifies the "dimensionView" observer with the user
 			// and cube ids, so that view can drop the filter too.

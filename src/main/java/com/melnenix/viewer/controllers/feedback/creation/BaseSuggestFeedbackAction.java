@@ -85,7 +85,7 @@ public abstract class BaseSuggestFeedbackAction extends EmDispatchAction {
 
 		ZSession zs = UserSessionUtil.getZSession(request);
 		ArrayList<String> displayNames = new ArrayList<String>();
-		Set<EMMeasurePreferences> userMeasurePrefs = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getMeasurePreferences(zs.getUser(), zs
+		Set<EMMeasurePreferences> userMeasurePrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getMeasurePreferences(zs.getUser(), zs
 		        .getCubeMeta());
 
 		Set<MeasureMeta> dimMeasures = dimMeta.getMeasureMetas();
@@ -283,7 +283,7 @@ public abstract class BaseSuggestFeedbackAction extends EmDispatchAction {
 			if (sourceNodes.size() == 0) {
 				return null;
 			} else {
-				DimensionNode[] source = (DimensionNode[]) (DimensionNode[]) sourceNodes.toArray(new DimensionNode[sourceNodes.size()]);
+				DimensionNode[] source = sourceNodes.toArray(new DimensionNode[sourceNodes.size()]);
 				return createSourceFeedbackVO(zs, source, sourceDimension, true/*get Attributes*/, false/*does not have values*/);
 			}
 		} catch (Exception ex) {

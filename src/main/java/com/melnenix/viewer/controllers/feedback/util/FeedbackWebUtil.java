@@ -257,7 +257,7 @@ public class FeedbackWebUtil {
 				// is given the same display name, so all source members are taken to belong to one
 				// dimension.
 				if(null == dimName) {
-				DimensionMeta dimMeta = ((DimensionMetaService)ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(fbmVO.getDimensionMetaID());
+				DimensionMeta dimMeta = ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class).getDimensionMetaById(fbmVO.getDimensionMetaID());
 					dimName = dimMeta.getDisplayName();
 				}
 				if(i > 0) {
@@ -297,7 +297,7 @@ public class FeedbackWebUtil {
 			// Same single lookup as for the source members: every destination member is labelled
 			// with the first member's dimension name.
 			if(null == dimName) {
-			DimensionMeta dimMeta = ((DimensionMetaService)ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class)).getDimensionMetaById(fbmVO.getDimensionMetaID());
+			DimensionMeta dimMeta = ApplicationContextLocator.getBean("dimensionMetaService", DimensionMetaService.class).getDimensionMetaById(fbmVO.getDimensionMetaID());
 				dimName = dimMeta.getDisplayName();
 			}
 			// All destination members share the three destination cells of the first row, one

@@ -244,7 +244,7 @@ public class ManageTopnReportAction extends EmDispatchAction {
 					List<Category> colCats = new ArrayList<Category>();
 					for (int column = 0; column < columns; column++) {
 						if (iter.hasNext()) {
-							Category cat = (Category) iter.next();
+							Category cat = iter.next();
 							// One lookup per category; a ZPortConnectionException from any of them
 							// stops the whole listing and keeps only the connection error.
 							List<TopnReportMeta> reports = TopnReportsLogic.getInstance().getTopnByCategory(cat.getCategoryId(), ds, user,

@@ -580,7 +580,7 @@ public class DashboardExportRequest {
         AnalyticsFacade facade = getAnalyticsFacade();
         String cubeName = this.zsession.getCubeMeta().getId();
         List<AnalyticCondition> analyticConditionList = facade.getAnalyticsConditions(cubeName, reportId);
-        AnalyticMaster reportMaster = (AnalyticMaster)Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
+        AnalyticMaster reportMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
         AnalyticsRequest request = this.createAnalyticRequest(facade, reportMaster, analyticConditionList, this.zsession);
         facade.regenerateAnalyticReport(cubeName, request, this.zsession);
     }
@@ -647,7 +647,7 @@ public class DashboardExportRequest {
      */
     private void setBaseDimensionForDim(Map<String, DimensionVO> dimList, AnalyticsRequest request) {
         Map<String, Integer> dimensionList = new HashMap<>();
-        AnalyticCondition condition = (AnalyticCondition)request.getAnalyticConditions().get(0);
+        AnalyticCondition condition = request.getAnalyticConditions().get(0);
         dimensionList.put(condition.getCategory(), new Integer(dimList.get(condition.getCategory()).getLevels()));
         request.setDefaultDimension(dimensionList);
     }
@@ -697,7 +697,7 @@ public class DashboardExportRequest {
     }
 
     private final AnalyticsFacade getAnalyticsFacade() {
-        return (AnalyticsFacade)ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);
+        return ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);
     }
 
     public List<AsynchJob> getAsynchJobs() {

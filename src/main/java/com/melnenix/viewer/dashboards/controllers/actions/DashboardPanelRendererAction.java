@@ -200,7 +200,7 @@ public class DashboardPanelRendererAction extends DashboardAction {
 		DashboardPanel currPanel = null;
 		// Panel ids are compared as strings, and the first matching panel wins.
 		for (int panelCount = 0; panelCount < dashBoardPanels.size(); panelCount++) {
-			DashboardPanel dbPanel = (DashboardPanel) dashBoardPanels
+			DashboardPanel dbPanel = dashBoardPanels
 					.get(panelCount);
 			if (dbPanel
 					.getDashboardPanelId()
@@ -220,7 +220,7 @@ public class DashboardPanelRendererAction extends DashboardAction {
 			if (forceDisplay == null) {
 				forceDisplay = "";
 			}
-			EMBookmark bookMark = (EMBookmark) panelContent.getBookmark();
+			EMBookmark bookMark = panelContent.getBookmark();
 			EMChartState emChartstate = bookMark.getEmChartState();
 			if (!this.canViewCrosstab(request, zs, emChartstate)) {
 				return "CrossTabError";
@@ -357,7 +357,7 @@ public class DashboardPanelRendererAction extends DashboardAction {
 		List<String> rowDimList = CrosstabService.getRowDimensionList(cs, null,
 				false);
 		Set<MeasureMeta> measureList = cs.getMeasures();
-		MeasureMeta[] crosstabMeasures = (MeasureMeta[]) measureList
+		MeasureMeta[] crosstabMeasures = measureList
 				.toArray(new MeasureMeta[measureList.size()]);
 
 		// The crosstab id must be numeric, because it is parsed with Integer.valueOf.

@@ -116,7 +116,7 @@ public class EditDashboardAction extends DashboardAction {
                         pInfo.setPanelContentId(panelContent.getAnalyticsReportId());
                         // The analytics report id is parsed as an integer key to look up the
                         // report name.
-                        AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(panelContent.getAnalyticsReportId()));
+                        AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(panelContent.getAnalyticsReportId()));
                         pInfo.setPanelContentName(master.getReportName());
                     } else if (panelType.equalsIgnoreCase("External")) {
                     	// External panels carry only their URL, with no source or content id.

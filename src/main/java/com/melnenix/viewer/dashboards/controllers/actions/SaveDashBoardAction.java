@@ -260,9 +260,9 @@ public class SaveDashBoardAction extends DashboardAction {
                                     .getBookmarkService().getBookmarkById(
                                             panelId));
                     dashboardPanelContent
-                            .setDimensionMeta(((DimensionMetaService) ApplicationContextLocator.getBean(
+                            .setDimensionMeta(ApplicationContextLocator.getBean(
                                     "dimensionMetaService",
-                                    DimensionMetaService.class))
+                                    DimensionMetaService.class)
                                     .getDimensionMetaById(panelSourceId));
                 } else if (panelType.equalsIgnoreCase("CrossTab")) {
                     dashboardPanelContent.setChartCrosstab(true);
@@ -271,7 +271,7 @@ public class SaveDashBoardAction extends DashboardAction {
                                     .getBookmarkService().getBookmarkById(
                                             panelSourceId));
                 } else if (panelType.equalsIgnoreCase("Report")) {
-                    dashboardPanelContent.setReport((StaticReport) ModelUtil
+                    dashboardPanelContent.setReport(ModelUtil
                             .getStaticReportHome().findByPrimaryKey(panelId));
                 } else if (panelType.equalsIgnoreCase("Analytics")) {
                     dashboardPanelContent.setAnalyticsReportId(panelId);

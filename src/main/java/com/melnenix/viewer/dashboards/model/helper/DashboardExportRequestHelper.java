@@ -1465,7 +1465,7 @@ public class DashboardExportRequestHelper {
                 if (panelPrefs.getViewType() == ReportViewType.TABLE) {
                     List<MeasureMeta> measuresToDisplay = new ChartDataService().getMeasuresToDisplay(zsession.getUser(), dashboardPanel.getPanelContent().getDimensionMeta(), panelPrefs);
                     columnCount = measuresToDisplay.size();
-                    EMDimensionPreferences dimPref = ((UserPreferencesService)ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class))
+                    EMDimensionPreferences dimPref = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)
                     .getDimensionPreferences(zsession.getUser(), dashboardPanel.getPanelContent().getDimensionMeta());
                     // Table width is the displayed measures plus the dimension's viewable
                     // attributes.
@@ -1639,7 +1639,7 @@ public class DashboardExportRequestHelper {
 		{
 		    // If the cube is not found, the error is logged at debug level and the method returns
 		    // null.
-		    cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(zsession.getCubeMeta().getId());
+		    cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(zsession.getCubeMeta().getId());
 		}
 		catch (ObjectNotFoundException onfe)
 		{
@@ -1665,7 +1665,7 @@ public class DashboardExportRequestHelper {
     private MeasureMeta getFirstVisibleMeasure(final ACUser acUser) {
         CubeMeta cubeMeta = null;
         try {
-            cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(zsession.getCubeMeta().getId());
+            cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(zsession.getCubeMeta().getId());
         } catch (ObjectNotFoundException onfe) {
             LOGGER.debug("getMeasureMetaByName", " ignoring object not found");
         }

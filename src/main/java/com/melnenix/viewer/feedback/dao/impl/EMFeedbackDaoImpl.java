@@ -94,7 +94,7 @@ public class EMFeedbackDaoImpl extends GenericEntityManagerDao<EMFeedback>
 		for (Object row : results) {
 			
 			// Each row is a pair of workflow id and count; only the id is used.
-			Object[] cols = (Object[])(Object[]) row;
+			Object[] cols = (Object[]) row;
 			workFlowIds.add((String) cols[0]);
 		}
 		
@@ -221,7 +221,7 @@ public class EMFeedbackDaoImpl extends GenericEntityManagerDao<EMFeedback>
 		List<AddFeedbackForMapMoveFeedbackVO> resultList = new ArrayList<AddFeedbackForMapMoveFeedbackVO>();
 		for(Object rowData : q.list()) {
 			
-			Object[] row = (Object[])(Object[])rowData;
+			Object[] row = (Object[])rowData;
 			// toString on each column fails on a null value in any selected column.
 			String mapMoveFeedbackId = row[0].toString();
 			String dimensionMetaId = row[1].toString();
@@ -233,7 +233,7 @@ public class EMFeedbackDaoImpl extends GenericEntityManagerDao<EMFeedback>
 			// Each outer row yields one result per matching Add feedback, so it can yield none or
 			// several.
 			for(Object innerRowData : q2.list()) {
-				Object[] innerRow = (Object[])(Object[])innerRowData;
+				Object[] innerRow = (Object[])innerRowData;
 				
 				final AddFeedbackForMapMoveFeedbackVO feedbackVO = new AddFeedbackForMapMoveFeedbackVO();
 				feedbackVO.setDimensionMetaId(dimensionMetaId);
