@@ -51,7 +51,7 @@ public class CrosstabTask extends PlinthosTask implements EstimationTimeCapableT
 		// TASK FAILED unless cancelled.
 		boolean hadException = true;
 		try {
-			CrosstabRequest requestData = (CrosstabRequest) CrosstabRequestXmlMappingHelper.getInstance().fromXML(
+			CrosstabRequest requestData = CrosstabRequestXmlMappingHelper.getInstance().fromXML(
 					CrosstabRequest.class, xmlData);
 			// The id from the plugin overrides any id in the XML; a non-numeric id throws and the
 			// task fails.

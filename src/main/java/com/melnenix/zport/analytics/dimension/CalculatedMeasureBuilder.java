@@ -149,7 +149,7 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 
 	protected Dimension getBaseDimension() {
 		// The first base dimension is the one every query and update in this class keys on.
-		return (Dimension) getRequest().getBaseDimensions().get(0);
+		return getRequest().getBaseDimensions().get(0);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class DimensionReport extends AnalyticsReportBase {
 	}
 	
 	protected Dimension getBaseDimension() {
-		return (Dimension) getRequest().getBaseDimensions().get(0);		
+		return getRequest().getBaseDimensions().get(0);		
 	}
 
 	private void populateMeasureTotals() throws SQLException{

@@ -120,7 +120,7 @@ public class CalculatedMeasureBuilderForTrendReport extends AnalyticsReportBase 
 
 	private Dimension getBaseDimension() {
 		// Only the first base dimension drives the trend calculation.
-		return (Dimension)getRequest().getBaseDimensions().get(0);
+		return getRequest().getBaseDimensions().get(0);
 	}
 
 	//Method to check if we have percentage and total calculated measure

@@ -893,7 +893,7 @@ public class TrendReport extends AnalyticsReportBase {
 
 	private Dimension getBaseDimension() {
 
-		return (Dimension) getRequest().getBaseDimensions().get(0);
+		return getRequest().getBaseDimensions().get(0);
 	}
 
 	private void insertRow(Integer datapoint, boolean isFirstDatapoint, PreparedStatement insertStmt,

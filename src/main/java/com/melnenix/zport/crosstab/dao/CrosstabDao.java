@@ -43,7 +43,7 @@ public class CrosstabDao {
         // The property must exist and be numeric. Otherwise the constructor fails with
         // NumberFormatException.
         this.maxNoOfRowsInOneBatch =
-            Integer.parseInt((String)CrosstabPropertiesReader.getInstance()
+            Integer.parseInt(CrosstabPropertiesReader.getInstance()
                 .getDefaultProperties().get("MAX_NO_OF_ROWS_IN_ONE_BATCH"));
     }
 

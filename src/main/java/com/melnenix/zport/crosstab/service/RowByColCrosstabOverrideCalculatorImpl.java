@@ -326,7 +326,7 @@ public class RowByColCrosstabOverrideCalculatorImpl extends
 					// The last child is taken on the assumption that trimming leaves a catch-all
 					// node at the end of the parent's child list; if no children remain, get(-1)
 					// throws IndexOutOfBoundsException.
-					return (TreeNode) parentNode.getChildren().get(parentNode.getChildren().size() - 1);
+					return parentNode.getChildren().get(parentNode.getChildren().size() - 1);
 				}
 			}
 		}

@@ -516,7 +516,7 @@ public class XMLUtil {
 
 		  NodeList objList = getElementByName(pElement, sTagName);
 		  
-		  return (Element)getFirstElement(objList);
+		  return getFirstElement(objList);
 		}
 
 

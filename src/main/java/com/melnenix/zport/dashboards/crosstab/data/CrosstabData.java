@@ -132,7 +132,7 @@ public class CrosstabData
             // derived from them.
             for (int i = 0; i < pInitPanel.getCubeMeasures().size(); i++)
             {
-                Measure measure = (Measure) pInitPanel.getCubeMeasures().get(i);
+                Measure measure = pInitPanel.getCubeMeasures().get(i);
                 if (!measure.isCalculatedMeasure())
                 {
                     baseMeasureList.add(measure);

@@ -57,7 +57,7 @@ public class CrosstabTree
     CrosstabTreeNode tmpNode = null;
     if (nodeMap.containsKey(nodeId))
     {
-      tmpNode = (CrosstabTreeNode) nodeMap.get(nodeId);
+      tmpNode = nodeMap.get(nodeId);
     }
     return tmpNode;
   }

@@ -86,7 +86,7 @@ public  class CrosstabChartRenderer {
             }
         }
 
-        this.columnNames = (ChartNode[]) tmpColNames.toArray(new ChartNode[0]);
+        this.columnNames = tmpColNames.toArray(new ChartNode[0]);
     }
 
     /**
@@ -97,7 +97,7 @@ public  class CrosstabChartRenderer {
      */
     protected String getDimensionNodeName(String dimName, int nodeId) throws OlapException {
         // Throws NullPointerException if the dimension has no entry in the preference map.
-        List<DetailColumn> attributes = (List<DetailColumn>) crosstabData.getPrferenceMap().get(dimName);
+        List<DetailColumn> attributes = crosstabData.getPrferenceMap().get(dimName);
 		List<String> list = new ArrayList<String>();
 		for(DetailColumn column : attributes){
 			list.add(column.getName());
@@ -110,7 +110,7 @@ public  class CrosstabChartRenderer {
         CrosstabTreeNode tmpNode;
         ArrayList<ChartNode> tmpRowNames = new ArrayList<ChartNode>(0);
         for (int rowIndex = 0; rowIndex < crosstabData.getRowLeafNodes().size(); rowIndex++) {
-            tmpNode = (CrosstabTreeNode) crosstabData.getRowLeafNodes().get(rowIndex);
+            tmpNode = crosstabData.getRowLeafNodes().get(rowIndex);
             // A row leaf with node id 0 gets no name, so rowNames can be shorter than the list of
             // row leaves.
             if (tmpNode.getNodeID() != 0) {
@@ -118,7 +118,7 @@ public  class CrosstabChartRenderer {
                         .getDimName(), tmpNode.getNodeID())));
             }
         }
-        this.rowNames = (ChartNode[]) tmpRowNames.toArray(new ChartNode[0]);
+        this.rowNames = tmpRowNames.toArray(new ChartNode[0]);
     }
 
     private void loadChartData() {
@@ -130,13 +130,13 @@ public  class CrosstabChartRenderer {
         CrosstabTreeNode tmpNode, colNode;
         int colCnt, count = 0;
         for (int rowIndex = 0; rowIndex < crosstabData.getRowLeafNodes().size(); rowIndex++) {
-            tmpNode = (CrosstabTreeNode) crosstabData.getRowLeafNodes().get(rowIndex);
+            tmpNode = crosstabData.getRowLeafNodes().get(rowIndex);
             // remove() takes each row's cells out of the shared map. A second call on the same
             // data finds no cells and leaves zeros.
-            thisRowCells = (List<CrosstabCell>) (crosstabData.getCrosstabCellDataMap().remove(Integer.valueOf(tmpNode.getTreenodeId())));
+            thisRowCells = (crosstabData.getCrosstabCellDataMap().remove(Integer.valueOf(tmpNode.getTreenodeId())));
             colCnt = 0;
             for (int colindex = 0; colindex < colLeafNodeList.size(); colindex++) {
-                colNode = (CrosstabTreeNode) colLeafNodeList.get(colindex);
+                colNode = colLeafNodeList.get(colindex);
                 if (thisRowCells != null) {
                     for (CrosstabCell thisRowCell : thisRowCells) {
                         if (colNode.getTreenodeId() == thisRowCell

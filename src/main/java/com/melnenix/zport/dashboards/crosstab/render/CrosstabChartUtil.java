@@ -69,7 +69,7 @@ public class CrosstabChartUtil {
 			ChartPreferences pref = panel.getChartPreferences();
 			
 			// get the crosstab measure
-			Measure measure = (Measure) panel.getDisplayMeasures().get(0);
+			Measure measure = panel.getDisplayMeasures().get(0);
 			
 			// prepare the crosstab data
 			CrosstabData crosstabData = new CrosstabData(

@@ -488,7 +488,7 @@ public class CrosstabRowByColumnRenderer extends CrosstabRenderer {
 				crosstabWriter.writeTotalDataCell("N/A");
 			} else {
 				crosstabWriter.writeTotalDataCell(formatMeasureValue(
-						(((Double) measureTotalmap.get(aMeasure.getName())).doubleValue()), aMeasure,
+						(measureTotalmap.get(aMeasure.getName()).doubleValue()), aMeasure,
 						decimalFormat));
 			}
 		}
@@ -505,7 +505,7 @@ public class CrosstabRowByColumnRenderer extends CrosstabRenderer {
 				} else {
 					crosstabWriter.writeTotalDataCell(
 							 formatMeasureValue(
-									(Double) crosstabData.getTrunctedNodesTotals().get(ctMeasure.getName()), ctMeasure
+									crosstabData.getTrunctedNodesTotals().get(ctMeasure.getName()), ctMeasure
 									, decimalFormat));
 				}
 			}

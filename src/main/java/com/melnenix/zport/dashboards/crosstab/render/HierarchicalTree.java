@@ -130,10 +130,10 @@ public class HierarchicalTree {
 	public XtabTreeNode getLeafNodeByIndex(int index, boolean isInnerDimension) {
 		XtabTreeNode tmpNode = null;
 		if(!isInnerDimension) {
-			tmpNode = (XtabTreeNode)indexMap.get(index);
+			tmpNode = indexMap.get(index);
 		} else {
 			if(index < leafNodeList.size()){
-				tmpNode = (XtabTreeNode)leafNodeList.get(index);	
+				tmpNode = leafNodeList.get(index);	
 			}
 		}
 		return tmpNode;

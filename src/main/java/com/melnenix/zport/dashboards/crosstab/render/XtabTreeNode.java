@@ -72,7 +72,7 @@ public class XtabTreeNode {
 		XtabTreeNode childNode = null;
 		Iterator<XtabTreeNode> it = children.iterator();
 		while(it.hasNext()) {
-			childNode = (XtabTreeNode)it.next();
+			childNode = it.next();
 			if(childNode.isLeaf()) {
 				count++;
 			} else {

@@ -140,7 +140,7 @@ public class ChartDataService {
         {
              Map.Entry<String, List<Object>> entry = itr.next();
              xLables[count] = entry.getKey();
-             List<Object> objList = (List<Object>) entry.getValue();
+             List<Object> objList = entry.getValue();
              yValues[count] = ((Double)objList.get(0)).doubleValue();
              // Infinite values, such as percentages shown as N/A, are plotted as 0.
              if(Double.isInfinite(yValues[count])) {
