@@ -108,10 +108,10 @@ public class SAVSessionListener implements HttpSessionListener {
 				
 				// Names and values are built in step so position i of each array forms one pair
 				// for formatLogToxml.
-				String[] sParamNames = (String[]) paramNames.toArray(
+				String[] sParamNames = paramNames.toArray(
 				          new String[paramNames.size()]);
 				
-				String[] sParamValues = (String[]) paramValues.toArray(
+				String[] sParamValues = paramValues.toArray(
 				          new String[paramValues.size()]);
 	    	
 				String str = AppLogUtil.formatLogToxml(Level.INFO,this,sParamNames,sParamValues);

@@ -37,7 +37,7 @@ public class CategoryDTOSync extends HttpSyncClientServlet<CategoryDTO>  {
         setSenderValidationEnabled(ExpenseMapAppProperties.isDsfSenderValidationEnabled());
         
         // Looked up once per servlet instance and reused for every message.
-        categorySync = (CategorySync)ApplicationContextLocator.getBean("categorySync",CategorySync.class);
+        categorySync = ApplicationContextLocator.getBean("categorySync",CategorySync.class);
 	}
 	
     /**

@@ -38,7 +38,7 @@ public class OrganizationDTOSync extends HttpSyncClientServlet<OrganizationDTO> 
         setSenderValidationEnabled(ExpenseMapAppProperties.isDsfSenderValidationEnabled());
         
         // Looked up once per servlet instance and reused for every message.
-        organizationSync = (OrganizationSync)ApplicationContextLocator.getBean("organizationSync",OrganizationSync.class);
+        organizationSync = ApplicationContextLocator.getBean("organizationSync",OrganizationSync.class);
 	}
 	
     /**

@@ -39,7 +39,7 @@ public class SupplierOrganizationDTOSync extends HttpSyncClientServlet<SupplierO
         // property takes effect only when the servlet is initialised again.
         setSenderValidationEnabled(ExpenseMapAppProperties.isDsfSenderValidationEnabled());
         
-        supplierOrganizationSync = (SupplierOrganizationSync)ApplicationContextLocator.getBean("supplierOrganizationSync",SupplierOrganizationSync.class);
+        supplierOrganizationSync = ApplicationContextLocator.getBean("supplierOrganizationSync",SupplierOrganizationSync.class);
 	}
 	
     /**

@@ -37,7 +37,7 @@ public class UserDTOSync extends HttpSyncClientServlet<UserDTO>  {
         setSenderValidationEnabled(ExpenseMapAppProperties.isDsfSenderValidationEnabled());
         
         // Looked up once per servlet instance and reused for every message.
-        userSync = (UserSync)ApplicationContextLocator.getBean("userSync",UserSync.class);
+        userSync = ApplicationContextLocator.getBean("userSync",UserSync.class);
 	}
 	
     /**

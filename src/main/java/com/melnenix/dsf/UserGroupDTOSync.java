@@ -37,7 +37,7 @@ public class UserGroupDTOSync extends HttpSyncClientServlet<UserGroupDTO>  {
         setSenderValidationEnabled(ExpenseMapAppProperties.isDsfSenderValidationEnabled());
         
         // Looked up once per servlet instance and reused for every message.
-        userGroupSync = (UserGroupSync)ApplicationContextLocator.getBean("userGroupSync",UserGroupSync.class);
+        userGroupSync = ApplicationContextLocator.getBean("userGroupSync",UserGroupSync.class);
 	}
 	
     /**

@@ -169,7 +169,7 @@ public class AnalyticsCubeBO {
 							cubeId, user);
 			List<AnalyticReportHeaderVO> headerVOs = populateReportHeader(
 					ds, bookmarkList, user);
-			AnalyticReportHeaderVO reports[] = (AnalyticReportHeaderVO[]) headerVOs
+			AnalyticReportHeaderVO reports[] = headerVOs
 					.toArray(new AnalyticReportHeaderVO[headerVOs.size()]);
 			updateReportStatus(reports,
 					ds.getAnalyticsReportingEngineUrl());
@@ -1040,7 +1040,7 @@ public class AnalyticsCubeBO {
 		column.setHidden(true);
 		columnList.add(column);
 		ColumnVO columnVoArr[] = new ColumnVO[columnList.size()];
-		return (ColumnVO[]) columnList
+		return columnList
 				.toArray(columnVoArr);
 	}
 
@@ -1059,14 +1059,14 @@ public class AnalyticsCubeBO {
 			}
 
 			DataSet ds = Model3Util.getDataSetHome().findByCubeMetaID(cubeId);
-			(new AnalyticRequestDispatcher()).cancelLongRunningJob(ds.getAnalyticsReportingEngineUrl(),(AnalyticReportHeaderVO[])runningJobs
+			(new AnalyticRequestDispatcher()).cancelLongRunningJob(ds.getAnalyticsReportingEngineUrl(),runningJobs
 					.toArray(new AnalyticReportHeaderVO[runningJobs.size()]));
 			dao = AnalyticReportFactory.getInstance().getReportDAO(ReportType.DIMENSION,cubeId);
 			
 			AnalyticMasterHome analyticMasterHome = Model3Util.getAnalyticMasterHome();
 			for (int i = 0; i < reportIds.length; i++) {
 				AnalyticReportHeaderVO header = reportIds[i];
-				AnalyticMaster master = (AnalyticMaster) analyticMasterHome.findByPrimaryKey(Integer.valueOf(header.getId()));
+				AnalyticMaster master = analyticMasterHome.findByPrimaryKey(Integer.valueOf(header.getId()));
 				// Root users and owners delete the report, its data and its top-report entry.
 				// Other users only lose their ViewData permission.
 				if (currentUser.isRootUser() || currentUser.equals(master.getAcUser()) ) {
@@ -1085,7 +1085,7 @@ public class AnalyticsCubeBO {
 					// no ViewData permission left: drop this user's trend preferences
 					if (!PermissionCacheImpl.getInstance().hasPermission(currentUser, master.getACObject(), false, "ViewData")) {
 						for (Iterator<AnalyticsTrendPreferences> iter = master.getAnalyticsTrendPreferences().iterator(); iter.hasNext();) {
-							AnalyticsTrendPreferences tp = (AnalyticsTrendPreferences) iter.next();
+							AnalyticsTrendPreferences tp = iter.next();
 							if (tp.getAcUser().equals(currentUser)) {
 								iter.remove();
 								break;
@@ -1119,7 +1119,7 @@ public class AnalyticsCubeBO {
 			dao = CubeDAOFactory.getCubeDAO(cubeId);
 			boolean checkDuplicateName = true;
 			if (!createNew) {
-				analyticMaster = (AnalyticMaster) Model3Util
+				analyticMaster = Model3Util
 						.getAnalyticMasterHome().findByPrimaryKey(
 								new Integer(analyticsRequest.getId()));
 				// When updating, a name that is unchanged apart from letter case skips the
@@ -1237,7 +1237,7 @@ public class AnalyticsCubeBO {
 			dao = CubeDAOFactory.getCubeDAO(cubeId);
 			AnalyticReportHeaderVO header = dao.getAnalyticReportHeaderVO(reportId, user);
 			if (header == null) {
-				AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(Integer.valueOf(reportId));
+				AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(Integer.valueOf(reportId));
 				// When no header exists for this user, a user with ViewData gets the report header
 				// with ERI id "-1", COMPLETED status, and the user set as its user.
 				if (ACManager.getManager().hasPermission(user, new String[] {"ViewData"}, master.getACObject())) {
@@ -1308,7 +1308,7 @@ public class AnalyticsCubeBO {
 			eriReportId = (new AnalyticRequestDispatcher()).submitReportRequest(
 					zs.getDataSet().getAnalyticsReportingEngineUrl(),analyticsRequest);
 
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util
+			AnalyticMaster analyticMaster = Model3Util
 					.getAnalyticMasterHome().findByPrimaryKey(
 							new Integer(analyticsRequest.getId()));
 
@@ -1683,7 +1683,7 @@ public class AnalyticsCubeBO {
 			int numberOfPanels = originalNumberOfPanels; 
 			Iterator<DashboardPanel> iterator = dashboard.getPanels().iterator();
 			while(iterator.hasNext()){
-				DashboardPanel link = (DashboardPanel) iterator.next();
+				DashboardPanel link = iterator.next();
 				if(link.getPanelContent().getAnalyticsReportId() != null && link.getPanelContent().getAnalyticsReportId().equalsIgnoreCase(reportId)){
 					LOGGER.info("refreshDashboardsOnDatarefresh:: "+dashBoardName+" dashboard. "+"Linked dropped - "+link.getDashboardPanelId());
 					iterator.remove();
@@ -1791,7 +1791,7 @@ public class AnalyticsCubeBO {
 		Set<String> dimensions = getBaseDimensions(analyticsConditions);
 		Iterator<String> dimensionIterator = dimensions.iterator();
 			while(dimensionIterator.hasNext()){
-			String dim = (String)dimensionIterator.next();
+			String dim = dimensionIterator.next();
 			if(hasDimensionDropped(availableDimensions,dim)){
 				LOGGER.debug("checkAnalyticsReportsForDroppedDimension","\n"+dim+" Dimension has been Dropped ..... ");
 				return true;
@@ -1804,7 +1804,7 @@ public class AnalyticsCubeBO {
 		Set<String> measures = getBaseMeasures(analyticsConditions);
 		Iterator<String> measureIterator = measures.iterator();
 			while(measureIterator.hasNext()){
-			String msr = (String)measureIterator.next();
+			String msr = measureIterator.next();
 			if(hasMeasureDropped(availableMeasures,msr)){
 				LOGGER.debug("checkAnalyticsReportsForDroppedMeasures","\n"+msr+" Measure has been Dropped ..... ");
 				return true;
@@ -1855,7 +1855,7 @@ public class AnalyticsCubeBO {
 	private MeasureMeta getMeasureMetaByName(ACUser acUser , String measureName){
 		CubeMeta cubeMeta = null;
 		try {
-			cubeMeta = (CubeMeta) com.dorsavik.cubem.model.ModelUtil
+			cubeMeta = com.dorsavik.cubem.model.ModelUtil
 			.getCubeMetaHome().findByPrimaryKey(cubeId);
 			} catch (ObjectNotFoundException onfe) {
 			LOGGER.debug("getMeasureMetaByName", " ignoring object not found");
@@ -1878,7 +1878,7 @@ public class AnalyticsCubeBO {
 	private MeasureMeta getFirstVisibleMeasure(ACUser acUser){
 		CubeMeta cubeMeta = null;
 		try {
-			cubeMeta = (CubeMeta) com.dorsavik.cubem.model.ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
+			cubeMeta = com.dorsavik.cubem.model.ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
 		} catch (ObjectNotFoundException onfe) {
 			LOGGER.debug("getMeasureMetaByName", " ignoring object not found");
 		}

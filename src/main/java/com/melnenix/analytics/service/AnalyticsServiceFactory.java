@@ -9,6 +9,6 @@ public class AnalyticsServiceFactory {
 
 	
 	public static AnalyticsFacade getAnalyticsService(){		
-		return (AnalyticsFacade)ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);		
+		return ApplicationContextLocator.getBean("AnalyticsService", AnalyticsFacade.class);		
 	}
 }

@@ -586,7 +586,7 @@ public class AnalyticsTrendChartSupport extends IlvChartServletSupport {
 		}
 
 		IlvDataSet[] dataSetArray =
-			(IlvDataSet[])dataSetList.toArray(new IlvDataSet[dataSetList.size()]);
+			dataSetList.toArray(new IlvDataSet[dataSetList.size()]);
 		IlvIMapAttributes[][] attrArray = new IlvIMapAttributes[attrList.size()][];
 		for (int i = 0; i <  attrList.size(); i++) {
 			attrArray[i] = attrList.get(i);

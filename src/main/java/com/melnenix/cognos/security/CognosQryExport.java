@@ -72,7 +72,7 @@ public class CognosQryExport extends AbstractCognosQryExport{
 		try{
 			
 			
-			DatasetService datasetService = (DatasetService)ApplicationContextLocator.getBean("datasetService",DatasetService.class);
+			DatasetService datasetService = ApplicationContextLocator.getBean("datasetService",DatasetService.class);
 			DataSet dataSet = datasetService.getDataSetById(dsId);
 			String cubeUrl = dataSet.getJdbcURL();	
 			DBConnectionParameters dbParams = new DBConnectionParameters(cubeUrl);

@@ -187,7 +187,7 @@ public class ShareObject {
     public String showAnalyticsShareForm(@RequestParam("id") Integer objectId, Map modelMap) {
 
         try {
-            AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
+            AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
 
             if (PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), master.getACObject(), false, new String[]{"ViewData"})) {
                 populateAllowedRestrictedItemsForAnalytics(objectId, modelMap);
@@ -203,7 +203,7 @@ public class ShareObject {
     public String shareAnalytics(@RequestParam("id") Integer objectId, @RequestParam("role") String[] selectedRoles) {
 
         try {
-            AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
+            AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
             if (PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), master.getACObject(), false, new String[]{"ViewData"})) {
                 ACPermission acPerm = acManagerSession.getACPermissionByName("ViewData");
 
@@ -228,7 +228,7 @@ public class ShareObject {
 
 
         try {
-            AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
+            AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(objectId);
             if (PermissionCacheImpl.getInstance().hasPermission(UserUtils.getLoggedinUser(), master.getACObject(), false, new String[]{"ViewData"})) {
                 ACPermission acPerm = acManagerSession.getACPermissionByName("ViewData");
                 for (String roleId : selectedRoles) {
@@ -246,7 +246,7 @@ public class ShareObject {
 
     private void populateAllowedRestrictedItemsForAnalytics(Integer id, Map modelMap) throws Exception {
 
-        AnalyticMaster master = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(id);
+        AnalyticMaster master = Model3Util.getAnalyticMasterHome().findByPrimaryKey(id);
         ACObject acObject = master.getACObject();
         ACUser owner = master.getAcUser();
 

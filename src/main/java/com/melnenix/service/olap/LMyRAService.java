@@ -1959,7 +1959,7 @@ class LMyRAService {
    */
   private Connection createConnection() throws OlapException, EmSystemException {
     DataSource ds =
-            (DataSource) ApplicationContextLocator.getBean(metadata.getDataSourceName(),
+            ApplicationContextLocator.getBean(metadata.getDataSourceName(),
                     DataSource.class);
     int numberOfAttempts = 0;
 

@@ -82,7 +82,7 @@ public class OlapRouter {
     }
 
     private void initialize(String cubeName) throws OlapException {
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean(
+        DatasetService datasetService = ApplicationContextLocator.getBean(
                 "datasetService", DatasetService.class);
         List<OlapAgent> lmyras = datasetService.getOlapAgents(cubeName);
         if (CollectionOperations.isEmpty(lmyras)) {

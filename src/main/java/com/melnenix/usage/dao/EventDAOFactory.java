@@ -12,7 +12,7 @@ public class EventDAOFactory {
 	 * Looked up from the application context on every call instead of being cached here.
 	 */
 	public static EventDAO getEventDAO() {
-		return (EventDAO) ApplicationContextLocator.getBean("eventDao", EventDAO.class);
+		return ApplicationContextLocator.getBean("eventDao", EventDAO.class);
 	}
 
 }

@@ -464,13 +464,13 @@ public class AnalyticUtil {
                     // condition, so that list must not be empty.
                     labelVals.add(getFormattedLabel(timeDimension,
                             context.getTrendAnalyticCondition().getTimeDimensionDisplayName(),
-                            ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(),
+                            context.getAnalyticConditions().get(0).getCategoryDisplayName(),
                             dimName, nameResolver.getMeasureDisplayName(chartMeasure), com.dorsavik.expensemap.view.FormatUtil.formatMeasure(measureInfo, Double.parseDouble(value.get(2)),
                             numberFormat)));
                 } else {
                     labelVals.add(getFormattedLabel(timeDimension,
                             context.getTrendAnalyticCondition().getTimeDimensionDisplayName(),
-                            ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(),
+                            context.getAnalyticConditions().get(0).getCategoryDisplayName(),
                             dimName, "", formatNumber(Double.valueOf(Double.parseDouble(value.get(2))),
                             numberFormat)));
                 }
@@ -486,7 +486,7 @@ public class AnalyticUtil {
                 String timeDimension = value.get(1);
                 labelVals.add(getFormattedLabel(timeDimension,
                         context.getTrendAnalyticCondition().getTimeDimensionDisplayName(),
-                        ((AnalyticCondition) context.getAnalyticConditions().get(0)).getCategoryDisplayName(),
+                        context.getAnalyticConditions().get(0).getCategoryDisplayName(),
                         dimName, columnForChart.getDisplayName(), formatNumber(Double.valueOf(Double.parseDouble(value.get(2))),
                         numberFormat)));
                 count++;

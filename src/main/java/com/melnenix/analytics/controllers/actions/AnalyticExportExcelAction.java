@@ -91,7 +91,7 @@ public class AnalyticExportExcelAction extends RenderAnalyticsAction
                 {
                     if (resourceName == null)
                     {
-                        AnalyticMaster metaData = (AnalyticMaster) Model3Util.getAnalyticMasterHome()
+                        AnalyticMaster metaData = Model3Util.getAnalyticMasterHome()
                                 .findByPrimaryKey(new Integer(context.getReportId()));
 
                         boolean checkViewData = ACManager.getManager().hasPermission(zs.getUser(),

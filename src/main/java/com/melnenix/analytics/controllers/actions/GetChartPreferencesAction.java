@@ -30,7 +30,7 @@ public class GetChartPreferencesAction extends AnalyticAction{
 			// Integer.valueOf throws NumberFormatException on a missing or non-numeric reportId;
 			// the generic catch below turns that into the unknown-error business exception.
 			AnalyticMaster analyticMaster =
-				(AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(Integer.valueOf(reportId));
+				Model3Util.getAnalyticMasterHome().findByPrimaryKey(Integer.valueOf(reportId));
 			
 			String[] permissions = { "ViewData" };
 			boolean hasPermission = ACManager.getManager().hasPermission(sessionUser,

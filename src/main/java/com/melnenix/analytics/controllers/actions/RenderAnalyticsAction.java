@@ -86,7 +86,7 @@ public class RenderAnalyticsAction extends AnalyticAction {
 					.getAnalyticsConditions(cubeId, context.getReportId());
 			Analytic analytic = null;
 			if(zs.getUser().isRootUser()) {
-				analytic = (Analytic)(Model3Util.getAnalyticHome().findOwnerAnalyticByReportID(Integer.valueOf(context.getReportId())));
+				analytic = (Model3Util.getAnalyticHome().findOwnerAnalyticByReportID(Integer.valueOf(context.getReportId())));
 			} else {
 				analytic = Model3Util.getAnalyticHome().findByACUserIDAndReportID(
 					zs.getUser().getId(), new Integer(context.getReportId()));
@@ -107,7 +107,7 @@ public class RenderAnalyticsAction extends AnalyticAction {
 				hasPermission = false;
 			} else {
 				if (dashboardPanelId == null) {
-					AnalyticMaster master = (AnalyticMaster) Model3Util
+					AnalyticMaster master = Model3Util
 							.getAnalyticMasterHome().
                     findByPrimaryKey(Integer.valueOf(context.getReportId()));
 					if (!PermissionCacheImpl
@@ -123,7 +123,7 @@ public class RenderAnalyticsAction extends AnalyticAction {
 							.getInstance();
 					Dashboard dashboard = dashboardService
 							.getDashboard(request.getParameter("dashboardId"));
-					if (!dashboardService.canViewTheDashboards((ACUser) acUser,
+					if (!dashboardService.canViewTheDashboards(acUser,
 							zs.getDataSet(), new Dashboard[] { dashboard }))
 						hasPermission = false;
 					else {
@@ -282,9 +282,9 @@ public class RenderAnalyticsAction extends AnalyticAction {
 			}
 			if (context.getReportType().equals(ReportType.TRANSACTION)) {
 
-				if (((UserPreferencesService) ApplicationContextLocator
+				if (ApplicationContextLocator
 						.getBean("userPreferencesManager",
-								UserPreferencesService.class))
+								UserPreferencesService.class)
 						.getTransactionReportColumns(acUser, cubeMeta).isEmpty()) {
 					ActionMessages errors = getMessageCollection(request);
 					errors
@@ -380,9 +380,9 @@ public class RenderAnalyticsAction extends AnalyticAction {
 
 			if (!context.getReportType().equals(ReportType.TRANSACTION)) {
 				EMCubePreferences cubePrefs = 
-					((UserPreferencesService)ApplicationContextLocator.getBean(
+					ApplicationContextLocator.getBean(
 							"userPreferencesManager", 
-							UserPreferencesService.class))
+							UserPreferencesService.class)
 							.getCubePreferences(acUser, zs.getCubeMeta());
 
 				if (!getZSession(request).getContextView().hasContextFilters() && cubePrefs.getSessionFilter() == null) {
@@ -588,7 +588,7 @@ public class RenderAnalyticsAction extends AnalyticAction {
 		ZSession zs = UserSessionUtil.getZSession(request);
 		DashboardPanelContent dashboardPanelContent = currPanel
 				.getPanelContent();
-		DashboardPanelPreferences prefs = (DashboardPanelPreferences) dashboardPanelContent
+		DashboardPanelPreferences prefs = dashboardPanelContent
 				.getPanelPreferencesByUser(zs.getUser());
 		return prefs;
 

@@ -38,7 +38,7 @@ public class SaveChartPreferencesAction extends AnalyticAction {
         try {
             // Check if the user has permission to view the data before
             // performing a sensitive operation
-            AnalyticMaster master = (AnalyticMaster) Model3Util
+            AnalyticMaster master = Model3Util
                     .getAnalyticMasterHome().findByPrimaryKey(
                             new Integer(chartPreferencesForm.getReportId()));
             // Preferences are copied from the form only when the user holds ViewData on the

@@ -193,7 +193,7 @@ public class AnalyticsActionHelper {
         // An empty or single-space category means nothing is selected, so the condition is
         // restarted with just the dimension list.
         if (!EMPTY_STR.equals(selectedDim) && !" ".equals(selectedDim)) {
-            final DimensionVO dimVO = (DimensionVO) analyticsForm.getDimensions().get(selectedDim);
+            final DimensionVO dimVO = analyticsForm.getDimensions().get(selectedDim);
             analyticsForm.getCurrentCondition().setCategoryDisplayName(dimVO.getDisplayName());
 
             final List<AttributeHolder> attrList = populateAttributes(request, dimVO, analyticsForm.includeMeasuresForAttributeSelection());
@@ -340,7 +340,7 @@ public class AnalyticsActionHelper {
         condition.setCategory(prevCondition.getCategory());
         condition.setCategoryEnabled(false);
 
-        final DimensionVO dimVO = (DimensionVO) analyticsForm.getDimensions().get(condition.getCategory());
+        final DimensionVO dimVO = analyticsForm.getDimensions().get(condition.getCategory());
         final List<LabelValueBean> dimList = new ArrayList<LabelValueBean>();
         dimList.add(getDimensionLabelBean(analyticsForm, condition.getCategory()));
         condition.setDimensionList(dimList);
@@ -528,7 +528,7 @@ public class AnalyticsActionHelper {
         // same key.
         for (final AnalyticCondition condition : request.getAnalyticConditions()) {
             if (condition.getType().equals(ConditionType.DIMENSION_ATTRIBUTE)) {
-                dimList.put(condition.getCategory(), new Integer(((DimensionVO) analyticForm.getDimensions().get(condition.getCategory())).getLevels()));
+                dimList.put(condition.getCategory(), new Integer(analyticForm.getDimensions().get(condition.getCategory()).getLevels()));
             }
         }
         request.setDefaultDimension(dimList);
@@ -541,7 +541,7 @@ public class AnalyticsActionHelper {
         // at least one saved condition exists, and every later condition shares that category
         // because setupNewConditionForDimReport locks it.
         final AnalyticCondition condition = request.getAnalyticConditions().get(0);
-        dimList.put(condition.getCategory(), new Integer(((DimensionVO) analyticForm.getDimensions().get(condition.getCategory())).getLevels()));
+        dimList.put(condition.getCategory(), new Integer(analyticForm.getDimensions().get(condition.getCategory()).getLevels()));
         request.setDefaultDimension(dimList);
     }
 

@@ -127,7 +127,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 		try {
 			// templateId must parse as an Integer, otherwise NumberFormatException is thrown
 			// rather than DataAccessException.
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(templateId));
+			AnalyticMaster analyticMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(templateId));
 			template.setTemplateName(analyticMaster.getReportName());
 			template.setTemplateDesc(analyticMaster.getReportDescription());
 			template.setReportType(analyticMaster.getReportType());
@@ -149,7 +149,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 		List<AnalyticCondition> conditions = new ArrayList<AnalyticCondition>();
 
 		try {
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(id));
+			AnalyticMaster analyticMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(id));
 			for (AnalyticCondition tempCondition : analyticMaster.getConditions()) {
 				AnalyticCondition condition = new AnalyticConditionImpl();
 				condition.setCategory(tempCondition.getCategory());
@@ -285,7 +285,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 		
 		try {
 			DimensionFilter dimensionFilter = null;
-			analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
+			analyticMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
 
 			for(AnalyticFilter analyticFilter : analyticMaster.getFilters()) {
 				dimensionFilter = new DimensionFilter();
@@ -358,7 +358,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 			CubeMeta cubeMeta = getCubeMeta();
 			Cube cube = CubeServiceProvider.getCubeService().getCube(this.cubeId);
 			ICubeService cubeService = CubeServiceProvider.getCubeService();
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(id));
+			AnalyticMaster analyticMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(id));
 			TrendAnalyticCondition tempCondition = analyticMaster.getTrendCondition();
 			TrendAnalyticCondition condition = null;
 			if (tempCondition != null) {
@@ -402,7 +402,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 		{
 			// A missing cube id is turned into DataAccessException, so the trend lookup fails the
 			// same way as a missing report.
-			return (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(this.cubeId);
+			return ModelUtil.getCubeMetaHome().findByPrimaryKey(this.cubeId);
 		} catch (ObjectNotFoundException e) { 
 			LOGGER.error("getCubeMeta", "ObjectNotFoundException while looking up CubeMeta : "+this.cubeId ,e);
 			throw new DataAccessException(e); 
@@ -414,7 +414,7 @@ public class MySQLCubeDAOImpl implements CubeDAO {
 	 */
 	public TopnAnalyticCondition getTopNAnalyticCondition(String reportId) throws DataAccessException {
 		try {
-			AnalyticMaster analyticMaster = (AnalyticMaster) Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
+			AnalyticMaster analyticMaster = Model3Util.getAnalyticMasterHome().findByPrimaryKey(new Integer(reportId));
 			TopnAnalyticCondition tempCondition = analyticMaster.getTopnCondition();
 			TopnAnalyticCondition condition = null;
 			if (tempCondition != null) {

@@ -70,7 +70,7 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 	private CubeMeta getCubeMeta() throws DataAccessException {
 		CubeMeta cubeMeta = null;
 		try {
-			cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
+			cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(cubeId);
 		} catch (ObjectNotFoundException e) {
 			LOGGER.error("getCubeMeta", "ObjectNotFoundException while looking up CubeMeta : " + cubeId, e);
 			throw new DataAccessException(e);
@@ -320,7 +320,7 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 	 */
 	private DimensionFilter locateDimSecurityFilterInMap(Map<String, DimensionFilter> dimMap, final String dimName) {
 
-		DimensionFilter dimFilter = (DimensionFilter) dimMap.get(dimName);
+		DimensionFilter dimFilter = dimMap.get(dimName);
 		if (null == dimFilter) {
 			dimFilter = new DimensionFilter();
 			dimFilter.setType(DimensionFilterType.SECURITY_FILTER);
@@ -396,7 +396,7 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 		ACUser u = com.dorsavik.acl.model.ModelUtil.getACManagerSession().getUserByName(user);
 		List<ColumnVO> columns = new ArrayList<ColumnVO>();
 		// Preferences come from the application context bean, so this needs the context running.
-		UserPreferencesService prefMgr = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
+		UserPreferencesService prefMgr = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
 		CubeMeta cube = this.getCubeMeta();
 		EMCubePreferences pref = prefMgr.getCubePreferences(u, cube);
 		MetadataNameResolver nameResolver = CustomLocalizationFactory.getInstance(locale);
@@ -418,7 +418,7 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 
 	private DimensionFilter locateDimSessionFilterInMap(Map<String, DimensionFilter> dimMap, final String dimName) {
 
-		DimensionFilter dimFilter = (DimensionFilter) dimMap.get(dimName);
+		DimensionFilter dimFilter = dimMap.get(dimName);
 		if (null == dimFilter) {
 			dimFilter = new DimensionFilter();
 			dimFilter.setType(DimensionFilterType.SESSION_FILTER);
@@ -436,7 +436,7 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 			List<DimensionFilter> result = new ArrayList<DimensionFilter>();
 
 			ACUser u = com.dorsavik.acl.model.ModelUtil.getACManagerSession().getUserByName(userName);
-			UserPreferencesService prefMgr = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
+			UserPreferencesService prefMgr = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
 			EMCubePreferences prefs = prefMgr.getCubePreferences(u, this.getCubeMeta());
 			Filter sessionFilter = prefs.getSessionFilter();
 

@@ -61,7 +61,7 @@ public class AnalyticReportFactory {
         try {
             // The bean name must match the JNDI name AnalyticsDataSourceInitialzer registers,
             // "Analytics_" plus the cube id.
-            DataSource ds = (DataSource) ApplicationContextLocator.getBean("Analytics_" + cubeName, DataSource.class);
+            DataSource ds = ApplicationContextLocator.getBean("Analytics_" + cubeName, DataSource.class);
             // A new connection is taken on every call and handed to the DAO; nothing here closes
             // it once the DAO is built.
             Connection connection = ds.getConnection();

@@ -81,14 +81,14 @@ public class UserUtils  {
     private static HttpServletRequest getRequest() {
         final ServletRequestAttributes attributes = 
             (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-        return (HttpServletRequest) attributes.getRequest();
+        return attributes.getRequest();
     }
     
     
     public static ACUser getLoggedinUser(){        
         final ServletRequestAttributes attributes = 
                 (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-            HttpServletRequest servletRequest= (HttpServletRequest) attributes.getRequest();
+            HttpServletRequest servletRequest= attributes.getRequest();
             HttpSession session = servletRequest.getSession();
             ZSession zs = (ZSession)session.getAttribute("ZSession");        
         return zs.getUser();
@@ -96,7 +96,7 @@ public class UserUtils  {
     public static ZSession getCurrentZSession(){        
         final ServletRequestAttributes attributes = 
                 (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
-            HttpServletRequest servletRequest= (HttpServletRequest) attributes.getRequest();
+            HttpServletRequest servletRequest= attributes.getRequest();
             HttpSession session = servletRequest.getSession();
             ZSession zs = (ZSession)session.getAttribute("ZSession");        
         return zs;

@@ -30,14 +30,14 @@ public class CubeMetaServiceImpl implements CubeMetaService {
     public CubeMeta getCubeMetaById(String id) {
         // Returns null when no row has this id, because EntityManager.find does not throw for a
         // missing entity.
-        return (CubeMetaImpl)em.find(CubeMetaImpl.class, id);
+        return em.find(CubeMetaImpl.class, id);
     }
     /**
      * {@inheritDoc}
      */
     @SuppressWarnings("unchecked")
     public ColumnMeta getColumnMetaById(String id) {
-        return (ColumnMetaImpl)em.find(ColumnMetaImpl.class, id);
+        return em.find(ColumnMetaImpl.class, id);
     }
 
     /**

@@ -27,7 +27,7 @@ public class DimensionMetaServiceImpl implements DimensionMetaService {
     @SuppressWarnings("unchecked")
     public DimensionMeta getDimensionMetaById(String id) {
         // Returns null for an unknown id.
-        return (DimensionMetaImpl)em.find(DimensionMetaImpl.class, id);
+        return em.find(DimensionMetaImpl.class, id);
     }
 
     /**

@@ -591,7 +591,7 @@ public class UserPreferencesServiceImpl implements UserPreferencesService {
 				.setParameter(1, user.getId()).getResultList();
 		if (lst != null && lst.size() > 0) {
 			String cubeId = lst.get(0).getCubeMeta().getId();
-			DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService",
+			DatasetService datasetService = ApplicationContextLocator.getBean("datasetService",
 					DatasetService.class);
 			return datasetService.getDataSetByCubeMetaId(cubeId);
 		}

@@ -304,7 +304,7 @@ public class CubePublishSupportImpl implements CubePublishSupport {
                 DatasetJobEnum.UPDATE_CUBEMETA_FOR_CHANGED_MEMBERS.getName(), "IN-PROGRESS");
         // Only the first fact meta is used. An empty set throws NoSuchElementException, which
         // loadDataset catches and reports as an unknown error.
-        FactMeta fact = (FactMeta) cubeMeta.getFactMetas().iterator().next();
+        FactMeta fact = cubeMeta.getFactMetas().iterator().next();
         DatasetChangeInfo changeLog =
             updateDatasetService.updateCubeMetaForChangedMembers(cube, ds, fact);
         stepUpdateService.updateStep(step, "COMPLETED");

@@ -340,7 +340,7 @@ public class CubeSummaryUpdateSupport implements DatasetUpdateSupport {
 
         if (!prefs.isEmpty()) {
             // Only the first preference row for the user and cube is checked.
-            EMCubePreferences cp = (EMCubePreferences) prefs.get(0);
+            EMCubePreferences cp = prefs.get(0);
             if (cp.getSessionFilter() != null)
                 if (cp.getSessionFilter().getFilterMembers().size() > 0)
                     return true;

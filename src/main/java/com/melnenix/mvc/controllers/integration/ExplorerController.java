@@ -247,7 +247,7 @@ public class ExplorerController extends AbstractController
         // take the dataset of the bookmark, else the user's or the global default;
         // isDataSetReady then checks that it is loaded, enabled and accessible
 
-        DatasetService datasetService = (DatasetService) ApplicationContextLocator.getBean("datasetService", DatasetService.class);
+        DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
 
         DataSet dataSet = null;
 
@@ -266,7 +266,7 @@ public class ExplorerController extends AbstractController
                 return null;
             }
 
-            CubeMeta cubeMeta = ((CubeMetaService) ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class)).getCubeMetaByEMBookmarkId(bookmarkId);
+            CubeMeta cubeMeta = ApplicationContextLocator.getBean("cubeMetaService", CubeMetaService.class).getCubeMetaByEMBookmarkId(bookmarkId);
             if (null != cubeMeta)
             {
                 dataSet = datasetService.getDataSetByCubeMetaId(cubeMeta.getId());
@@ -275,7 +275,7 @@ public class ExplorerController extends AbstractController
         else
         {
 
-            UserPreferencesService prefMgr = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager",
+            UserPreferencesService prefMgr = ApplicationContextLocator.getBean("userPreferencesManager",
                     UserPreferencesService.class);
 
             // The user's own default dataset is preferred, and the global default is the fallback.
@@ -632,7 +632,7 @@ public class ExplorerController extends AbstractController
         ACUser user = zs.getUser();
         DataSet ds = zs.getDataSet();
 
-        EMCubePreferences cp = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)).getCubePreferences(zs.getUser(), zs.getCubeMeta());
+        EMCubePreferences cp = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class).getCubePreferences(zs.getUser(), zs.getCubeMeta());
 
         String initPage = cp.getViewInitialPage();
         String initPageID = cp.getIntialPageObjectID();

@@ -224,7 +224,7 @@ public class PreferenceManagementController extends AbstractController {
         if (PermissionCacheImpl.getInstance().hasApplicationPermission(user, GlobalPermissions.ViewSystemManagement_Preference_Management)) {
             ACUser sourceUser = acManagerSession.getUserById(prefMgmtForm.getSelectedUserId());
 
-            CubeMeta cubeMeta = (CubeMeta) ModelUtil.getCubeMetaHome().findByPrimaryKey(prefMgmtForm.getCubeMetaId());
+            CubeMeta cubeMeta = ModelUtil.getCubeMetaHome().findByPrimaryKey(prefMgmtForm.getCubeMetaId());
 
             EMCubePreferences sourceUserCubePrefs = preferencesService.getCubePreferences(sourceUser, cubeMeta, false);
 

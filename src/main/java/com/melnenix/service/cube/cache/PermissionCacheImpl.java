@@ -21,7 +21,7 @@ public class PermissionCacheImpl implements PermissionCacheService {
 	 * The ACL session is looked up from the application context when the singleton is created
 	 * during class loading.
 	 */
-	ACManagerSession acManagerSession = (ACManagerSession) ApplicationContextLocator.getBean("acManagerSession",ACManagerSession.class);
+	ACManagerSession acManagerSession = ApplicationContextLocator.getBean("acManagerSession",ACManagerSession.class);
 	private static String KEY_SEPERATOR = ":";
 	private static String USER_ID = "USER_ID";
 	private static int  CACHE_SIZE = ExpenseMapAppProperties.getPermissionCacheSize();

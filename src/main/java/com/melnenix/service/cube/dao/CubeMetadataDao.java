@@ -64,7 +64,7 @@ public class CubeMetadataDao {
         //set some calculated values that the user won't enter at the XML.
         cube.init();
         cube.setName(cubeMetaId);
-        String publishDateStr = (String)jdbcTemplate.queryForObject(selectPublishDate, String.class);
+        String publishDateStr = jdbcTemplate.queryForObject(selectPublishDate, String.class);
         SimpleDateFormat dateformat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date publishDate = null;
         try {
@@ -125,7 +125,7 @@ public class CubeMetadataDao {
     public String getCubeId() {        
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         try {
-            return (String)jdbcTemplate.queryForObject(SELECT_CUBE_ID_QUERY, new String[]{"CUBE.INPUTSET"}, String.class);
+            return jdbcTemplate.queryForObject(SELECT_CUBE_ID_QUERY, new String[]{"CUBE.INPUTSET"}, String.class);
         } catch(EmptyResultDataAccessException ignore) {
             return null;
         }
@@ -139,7 +139,7 @@ public class CubeMetadataDao {
     public boolean isSEMProcessedCube() {        
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         try {
-            return (Boolean)jdbcTemplate.queryForObject(SELECT_CUBE_ID_QUERY, new String[]{"SDM.BUILD"}, Boolean.class);
+            return jdbcTemplate.queryForObject(SELECT_CUBE_ID_QUERY, new String[]{"SDM.BUILD"}, Boolean.class);
         } catch(EmptyResultDataAccessException ignore) {
             return false;
         }

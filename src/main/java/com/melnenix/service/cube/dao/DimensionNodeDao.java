@@ -108,7 +108,7 @@ public class DimensionNodeDao {
 	 * on every call.
 	 */
 	private JdbcTemplate getJdbcTemplate(String cubeId) {
-		return new JdbcTemplate((DataSource) ApplicationContextLocator.getBean(cubeId, DataSource.class));
+		return new JdbcTemplate(ApplicationContextLocator.getBean(cubeId, DataSource.class));
 	}
 
 	public final DimensionNode getNode(final Dimension dimension, final int nodeId) {

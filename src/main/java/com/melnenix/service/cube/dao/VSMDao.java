@@ -15,7 +15,7 @@ public class VSMDao extends SqlMapClientDaoSupport {
 	private final static Logger logger = Logger.getLogger(VSMDao.class);
 
 	public void addDimensionForVSMID(DataSet ds,DimensionMeta dimensionMeta, IntegrationType integrationType) {
-		JdbcTemplate template = new JdbcTemplate((DataSource) ApplicationContextLocator.getBean(ds.getCubeMeta().getId(),DataSource.class));
+		JdbcTemplate template = new JdbcTemplate(ApplicationContextLocator.getBean(ds.getCubeMeta().getId(),DataSource.class));
 		
 		// The column is added only when the information_schema lookup reports it absent, so
 		// repeated calls do not fail on a duplicate column.
@@ -37,7 +37,7 @@ public class VSMDao extends SqlMapClientDaoSupport {
 	}
 
 	public void removeVSMIDFromDimension(DataSet ds,DimensionMeta dimensionMeta) {
-		JdbcTemplate template = new JdbcTemplate((DataSource) ApplicationContextLocator.getBean(ds.getCubeMeta().getId(),DataSource.class));
+		JdbcTemplate template = new JdbcTemplate(ApplicationContextLocator.getBean(ds.getCubeMeta().getId(),DataSource.class));
 		
 		int count = columnExists(dimensionMeta,template);
 

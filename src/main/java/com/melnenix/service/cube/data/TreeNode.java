@@ -269,7 +269,7 @@ public class TreeNode{
         // null before iterating.
         if(childrenList != null && childrenList.size() > 0) {
     	 	
-            children = (TreeNode[])childrenList.toArray(new TreeNode[childrenList.size()]);
+            children = childrenList.toArray(new TreeNode[childrenList.size()]);
         }
 
 		return children;

@@ -352,7 +352,7 @@ public class TreeNodeAttributes {
      */
     public Measure[] getMeasuresForDisplay() {
         // This returns a new array, so changing it does not affect the stored list.
-        return (Measure[])measuresForDisplay.toArray(new Measure[measuresForDisplay.size()]);
+        return measuresForDisplay.toArray(new Measure[measuresForDisplay.size()]);
     }
 
     /**
@@ -389,7 +389,7 @@ public class TreeNodeAttributes {
      *         requested order.
      */
     public MeasureInfo[] getHybridMeasuresForDisplay() {
-        return (MeasureInfo[])hybridMeasuresForDisplay.toArray(
+        return hybridMeasuresForDisplay.toArray(
         						new MeasureInfo[hybridMeasuresForDisplay.size()]);
     }
 

@@ -100,7 +100,7 @@ public class CubeInitializer {
     // A new DAO is made per load, and it reads metadata from the DataSource bean registered under
     // the cube metadata id.
     CubeMetadataDao dao = new CubeMetadataDao();
-    dao.setDataSource((DataSource)ApplicationContextLocator.getBean(ds.getCubeMeta().getId(), DataSource.class));
+    dao.setDataSource(ApplicationContextLocator.getBean(ds.getCubeMeta().getId(), DataSource.class));
     Cube cube = dao.getCubeMetadata(ds.getCubeMeta().getId());
 
     // Left empty when no metadata is found; it is only read inside the cube != null branch.

@@ -83,7 +83,7 @@ public class FilterService {
         if (zs.getOverrideSecurityFilters()) {
         	Set<String> dimensions = zs.getOverrideSecurityFilterMap().keySet();
         	for (String dimension: dimensions){
-        		List<DimensionNode> copyFrom = (List<DimensionNode>) zs.getOverrideSecurityFilterMap().get(dimension);
+        		List<DimensionNode> copyFrom = zs.getOverrideSecurityFilterMap().get(dimension);
         		if (copyFrom != null && !copyFrom.isEmpty()){
         			if (securityMap.get(dimension) == null)
         				securityMap.put(dimension, new ArrayList<DimensionNode>());
@@ -331,7 +331,7 @@ public class FilterService {
         
         Map<String, List<DimensionNode>> sessionMap = null;
         
-        UserPreferencesService uPrefs = (UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
+        UserPreferencesService uPrefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class);
         EMCubePreferences cubePrefs = uPrefs.getCubePreferences(user, ds.getCubeMeta());
         Filter sessionFilter = cubePrefs.getSessionFilter();
         if (sessionFilter!=null && sessionFilter.getFilterMembers().size()>0){		//if session filters exist
@@ -499,7 +499,7 @@ public class FilterService {
                 continue;
 
             //Gets session prefs for this user
-            EMCubePreferences prefs = ((UserPreferencesService) ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class))
+            EMCubePreferences prefs = ApplicationContextLocator.getBean("userPreferencesManager", UserPreferencesService.class)
                     .getCubePreferences(user, ds.getCubeMeta());
             Filter sessionFilter = prefs.getSessionFilter();
 
