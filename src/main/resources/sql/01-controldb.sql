@@ -2,7 +2,7 @@
 -- their join tables and foreign keys. Written by Hibernate 3.3's schema export (MySQL5InnoDBDialect)
 -- from the compiled entities; the 8 columns mapped as varchar(65535) are longtext here, since
 -- varchar(65535) does not fit a utf8mb4 row.
--- Issue 41: nine of the export's foreign keys are left out (their indexes stay), as ValidationUtility's delete
+-- nine of the export's foreign keys are left out (their indexes stay), as ValidationUtility's delete
 -- script removes a row before (or without) the rows that refer to it: ref_cross_tab, obj_em_window_state,
 -- obj_em_feedback and dashboard_panel_content to obj_em_bookmark; tabulation_preferences to ref_cross_tab;
 -- obj_em_dim_prefs to dimension_meta; dashboard_pdf_state to dashboard_pdf_content; analytics_conditions and

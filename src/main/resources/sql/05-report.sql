@@ -1,4 +1,4 @@
--- The report and grid side (issue 25). The report tasks create their own tables (x_crosstab_*,
+-- The report and grid side. The report tasks create their own tables (x_crosstab_*,
 -- analytics_*); the usage tables are in 03-web.sql, the grid tables in 02-jobserver.sql.
 
 -- The grid node to which the grid controller (037 GridTaskMonitor) sends the data enrichment tasks:

@@ -1,4 +1,4 @@
--- Publishing and registering cubes (issue 29). The company that a registered cube's viewer dataset
+-- Publishing and registering cubes. The company that a registered cube's viewer dataset
 -- belongs to: the registration (PublishedCubeRegistrationServiceImpl.findComapyForCube) takes the
 -- cube's company or else the first company, and only creates one, named by publish.default.company,
 -- where none exists; that one has no DSF_CODE, which obj_company requires, so it can't be saved. No

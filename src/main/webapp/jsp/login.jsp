@@ -3,7 +3,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%-- The container's log-in page (web.xml login-config): the user name and password of an application user,
      checked by EmLoginModule (or the LDAP module of jaas.conf).
-     issue 35: with enable.sso.login (zacl.properties), the user that a valid sso_token cookie names (token processor
+     With enable.sso.login (zacl.properties), the user that a valid sso_token cookie names (token processor
      of the SSO context "espcookie") is logged in with the cookie: the page sends that user name without a password,
      and SsoTokenLoginModule takes the cookie --%>
 <%
