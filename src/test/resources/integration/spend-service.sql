@@ -1,4 +1,4 @@
--- issue 35: what SpendRestWebService (/supplier/getSpend) reads beyond the viewer test cube (viewercube.sql and
+-- what SpendRestWebService (/supplier/getSpend) reads beyond the viewer test cube (viewercube.sql and
 -- viewer-registration.sql, loaded before this file): the VSM ids of the supplier dimension (detail_SUPPLIER.VSM_ID)
 -- and the periods of the time dimension on its detail table (detail_DIMTIME.BEGIN_DATE, END_DATE; CubeDao), SUPPLIER
 -- as the dataset's supplier dimension (integration type 2), TXN_AMT enabled for export, and the single sign-on id

@@ -1,6 +1,6 @@
 -- The usage tables in a database of their own, with a few events of user alice.
 -- event_records_tbl and usage_reports_detail are copies of the control database's tables as
--- src/main/resources/sql/03-web.sql creates them (issue 23); keep the two alike.
+-- src/main/resources/sql/03-web.sql creates them; keep the two alike.
 DROP DATABASE IF EXISTS report_usage;
 CREATE DATABASE report_usage;
 USE report_usage;

@@ -1,4 +1,4 @@
--- The viewer screens' test cube (issues 30 to 32), loaded before the build's Jetty starts (pom, exec
+-- The viewer screens' test cube, loaded before the build's Jetty starts (pom, exec
 -- "viewer-fixture"): the published database viewer_20200101_000000 as 008's publishing job writes it
 -- (detail_/hier_node_/flattened_ tables of two dimensions REGION: East > Boston, NYC; West > LA and
 -- SUPPLIER: Acme, Globex; the time dimension DIMTIME: 2020 > Q1 > Jan, Q2 > Apr; fact_spend_transaction

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The analytic report list over HTTP (issue 45), for admin on the viewer test cube: a trend analytic of one's own
+ * The analytic report list over HTTP, for admin on the viewer test cube: a trend analytic of one's own
  * (run by the report host the build starts) is listed with its status and the link to its report, and deleted from
  * the list (/deleteAnalytic.jxhtm), not without the CSRF token.
  */

@@ -9,13 +9,13 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The analytics screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin opens the
+ * The analytics screens over HTTP, on the viewer test cube (src/test/resources/viewer): admin opens the
  * dataset "viewer", builds a trend analytic of REGION's TXN_AMT over all months with the condition TXN_AMT &gt; 10,
  * submits it (the report task runs on the report host the build starts), renders it and exports it to Excel; builds,
  * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
- * trend wizard's message; (issue 43) a trend from January to April with an increase, reached by the submitted page's
+ * trend wizard's message; a trend from January to April with an increase, reached by the submitted page's
  * link and headed by its periods; two reports opened one after the other in a session; a top-N analytic of SUPPLIER
- * by the count of REGION's level-2 nodes; (issue 54) a trend's chart at level 2, the Chart link a trend's only.
+ * by the count of REGION's level-2 nodes; a trend's chart at level 2, the Chart link a trend's only.
  */
 public class AnalyticsIT extends AnalyticsSession {
 

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A browser session of the viewer over HTTP for the integration tests of issue 32: admin logged in with the viewer
+ * A browser session of the viewer over HTTP for the integration tests: admin logged in with the viewer
  * test cube (src/test/resources/viewer) open, the page requests with the CSRF token (AuthCode) the pages carry, and
  * the trend analytic wizard's steps.
  */

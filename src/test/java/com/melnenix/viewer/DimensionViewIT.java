@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The dimension view's jobs over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer) that the
+ * The dimension view's jobs over HTTP, on the viewer test cube (src/test/resources/viewer) that the
  * build loads before Jetty starts: admin opens the dataset "viewer" from the cube selection page, then views,
  * expands, searches and exports the dimension REGION (East 160: Boston 110, NYC 50; West 25: LA 25); the view's
- * commands (issue 48) through the session's AjaxInterpreter at /dimensionViewRequest.jxhtm.
+ * commands through the session's AjaxInterpreter at /dimensionViewRequest.jxhtm.
  */
 public class DimensionViewIT extends ViewerSession {
 
@@ -27,7 +27,7 @@ public class DimensionViewIT extends ViewerSession {
                 && page.contains("/dimensionViewRequest.jxhtm"));
     }
 
-    /** The dimension view's commands through the session's AjaxInterpreter (issue 48). */
+    /** The dimension view's commands through the session's AjaxInterpreter. */
     @Test
     public void expandsAndCollapsesANode() throws Exception {
         String answer = ask("ExpandNodeRequest,REGION,1");

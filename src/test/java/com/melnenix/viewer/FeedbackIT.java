@@ -14,9 +14,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 /**
- * Feedback over HTTP (issue 30), on the viewer test cube (src/test/resources/viewer, feedback on): admin keeps the
+ * Feedback over HTTP, on the viewer test cube (src/test/resources/viewer, feedback on): admin keeps the
  * node East of REGION through the search, suggests a new name for it (SuggestNodeEditAction) and finds the
- * suggestion in the feedback list (FeedbackListAction), where it is accepted and rejected (issue 42); a suggestion
+ * suggestion in the feedback list (FeedbackListAction), where it is accepted and rejected; a suggestion
  * without a comment, and a map onto a node that is not a leaf (ManageSuggestFeedbackAction), are refused on the form.
  */
 public class FeedbackIT extends ViewerSession {

@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The preference screens' jobs over HTTP (issue 30): cube preferences and dimension preferences changed and
+ * The preference screens' jobs over HTTP: cube preferences and dimension preferences changed and
  * restored (ManageCubePreferences, ManageDimensionPreferences), and the dimension display order
  * (DimensionViewOrder), for admin on the viewer test cube; the measure and general preferences changed and restored
- * with the views that follow them, a dimension's attributes chosen (issue 50); the dimension preferences saved
- * unchanged keep a descending dimension's sort (issue 54).
+ * with the views that follow them, a dimension's attributes chosen; the dimension preferences saved
+ * unchanged keep a descending dimension's sort.
  */
 public class PreferencesIT extends ViewerSession {
 

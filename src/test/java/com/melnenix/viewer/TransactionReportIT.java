@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The transaction report's jobs over HTTP (issue 30) for the node East of REGION (T1 Paper Boston, T2 Toner NYC,
+ * The transaction report's jobs over HTTP for the node East of REGION (T1 Paper Boston, T2 Toner NYC,
  * T4 Desks Boston): the columns are chosen first (ManageTransactionPreferences), then the report is opened, paged,
  * one member's transactions viewed and the report exported.
  */

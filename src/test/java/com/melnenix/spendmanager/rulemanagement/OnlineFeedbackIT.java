@@ -31,7 +31,7 @@ import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
- * Online feedback over HTTP (issue 49), with an SMTP server on 127.0.0.1 (SubEthaSMTP's Wiser, on the pom's
+ * Online feedback over HTTP, with an SMTP server on 127.0.0.1 (SubEthaSMTP's Wiser, on the pom's
  * mail.smtp.port) and the grid node (GridNodeSupport): the data enrichment test cube (src/test/resources/dataenrichment, with the rule dimension of Category) processed, published
  * and registered from the data manager screens, whose dataset thereby has a published cube and the feedback server
  * (admin ticks its feedback switches on the dataset's edit page; admin with a mail address, in the role root). In the viewer admin

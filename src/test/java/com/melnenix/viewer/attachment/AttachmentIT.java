@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.melnenix.viewer.ViewerSession;
 
 /**
- * Opening an attachment (issue 31, ViewAttachmentAction): a static report of the dataset "viewer", written into the
+ * Opening an attachment (ViewAttachmentAction): a static report of the dataset "viewer", written into the
  * control database by the test (no screen of the code uploads one), is shown on its page and opened as its file.
  */
 public class AttachmentIT extends ViewerSession {

@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Deleting bookmarks from the bookmark list over HTTP (issue 50), for admin on the viewer test cube: of two ticked
+ * Deleting bookmarks from the bookmark list over HTTP, for admin on the viewer test cube: of two ticked
  * bookmarks of one's own, the one that a dashboard's bookmark panel shows is refused with the code's message and
  * the other is deleted; with "All Bookmarks" as the cube preferences' initial page, opening the dataset lands on the
- * bookmark list (issue 45).
+ * bookmark list.
  */
 public class BookmarkDeleteIT extends AnalyticsSession {
 

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The bookmark screens' jobs over HTTP (issue 31), on the viewer test cube (src/test/resources/viewer): admin
+ * The bookmark screens' jobs over HTTP, on the viewer test cube (src/test/resources/viewer): admin
  * bookmarks the current view of the dataset "viewer" (BookmarkController), finds it in the bookmarks and alerts
  * list (AlertsListAction) and opens it in the dimension view; shares a bookmark (ShareObject) with a second user,
  * written into the control database by the test, who finds it in that list.

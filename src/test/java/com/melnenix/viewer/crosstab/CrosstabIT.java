@@ -19,10 +19,10 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * The crosstab screens' jobs over HTTP (issue 31), on the viewer test cube (src/test/resources/viewer) and the report
+ * The crosstab screens' jobs over HTTP, on the viewer test cube (src/test/resources/viewer) and the report
  * host stand-in that the build starts: admin creates a crosstab of REGION (rows) by SUPPLIER (columns) of TXN_AMT,
  * which CrosstabTask calculates on the host (Boston: Acme 100, Globex 10; NYC: Globex 50; LA: Acme 25; total 185).
- * A crosstab is deleted from its list and one is created as a chart (issue 42).
+ * A crosstab is deleted from its list and one is created as a chart.
  */
 public class CrosstabIT extends ViewerSession {
 

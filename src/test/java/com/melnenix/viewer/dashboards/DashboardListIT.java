@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The dashboard list over HTTP (issues 45 and 50), for admin on the viewer test cube: a dashboard of one's own is
+ * The dashboard list over HTTP, for admin on the viewer test cube: a dashboard of one's own is
  * listed with the link to its page and deleted from the list (/deleteDashBoard.jxhtm), not without the CSRF token;
  * another is deleted from its page's menu path (/dashboards/deleteDashboards.do); one saved as a top report is among
  * the top reports, opening its dashboard; with "All New Dashboards" as the

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The dashboard screens over HTTP (issue 32), on the viewer test cube (src/test/resources/viewer): admin makes a
+ * The dashboard screens over HTTP, on the viewer test cube (src/test/resources/viewer): admin makes a
  * trend analytic (run by the report host the build starts), creates a dashboard with it as an analytics panel, saves
  * and renders it with its panel, changes the panel's preferences; a dashboard with a crosstab panel (a crosstab of
  * REGION by SUPPLIER of TXN_AMT made through the crosstab screens, calculated on the host) shows its table and takes

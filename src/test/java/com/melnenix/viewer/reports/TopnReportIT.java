@@ -7,7 +7,7 @@ import com.melnenix.viewer.ViewerSession;
 import org.junit.Test;
 
 /**
- * The top-n reports screen's jobs over HTTP (issue 31), on the viewer test cube and the report host the build starts:
+ * The top-n reports screen's jobs over HTTP, on the viewer test cube and the report host the build starts:
  * admin saves a calculated crosstab of REGION by SUPPLIER as a top report of the category Region from the crosstab
  * list, finds it among the top reports (ManageTopnReportAction) and exports it as HTML and to Excel.
  */

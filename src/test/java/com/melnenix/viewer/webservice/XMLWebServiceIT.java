@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The viewer's web service over HTTP (issue 47), on the viewer test cube (src/test/resources/viewer): IXMLWebService
+ * The viewer's web service over HTTP, on the viewer test cube (src/test/resources/viewer): IXMLWebService
  * over SOAP at /services/XMLWebService (a CXF simple frontend client with Aegis, as 044's SOAPRemoteProxy builds one)
  * and EAGateway's XML commands at /xml/EAGateway, with the token of sdm-env-config.properties (appid, melnenix). The
  * administrator switches the web service on at the integration properties screen (viewer URL: this web application).

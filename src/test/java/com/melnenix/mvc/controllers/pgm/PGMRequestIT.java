@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.melnenix.viewer.ViewerSession;
 
 /**
- * Sending a PGM request form (issue 31, PGMController) on the dataset "viewer": the form offers the users, and its
+ * Sending a PGM request form (PGMController) on the dataset "viewer": the form offers the users, and its
  * save answers with the request sent.
  */
 public class PGMRequestIT extends ViewerSession {

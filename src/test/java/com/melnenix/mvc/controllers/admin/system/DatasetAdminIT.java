@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The dataset administration over HTTP (issue 50), as admin, on a dataset of the test's own (a control database
+ * The dataset administration over HTTP, as admin, on a dataset of the test's own (a control database
  * row of its own cube database, made here in the company of the viewer test cube): its name edited, the dataset
  * unloaded (the cube selection page then says it is not loaded) and deleted.
  */
