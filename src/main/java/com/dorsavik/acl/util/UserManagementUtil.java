@@ -127,7 +127,7 @@ public class UserManagementUtil {
 
         // environment
         String contextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
-        env = new DefaultWebTableGeneratorEnv(1,
+        env = new DefaultWebTableGeneratorEnv(WebTableGeneratorEnv.FORMAT_HTML,
                 null ,
                 null ,
                 false ,
@@ -388,7 +388,7 @@ public static void processUserRoleTree(PageContext pageContext, UserRoleForm f) 
 	       
 	        // environment
 	        String contextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
-	        WebTableGeneratorEnv	 env = new DefaultWebTableGeneratorEnv(1,
+	        WebTableGeneratorEnv	 env = new DefaultWebTableGeneratorEnv(WebTableGeneratorEnv.FORMAT_HTML,
 	                null,
 	                null,
 	                false,

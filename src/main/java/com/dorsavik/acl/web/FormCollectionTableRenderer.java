@@ -1150,7 +1150,7 @@ public class FormCollectionTableRenderer implements WebTableRenderer {
 
         String appRoot = ((HttpServletRequest) pageContext.getRequest()).getContextPath();
 
-        WebTableGeneratorEnv env = new DefaultWebTableGeneratorEnv(1,null,null,true,"main",appRoot,0,"#EFEFEF",1,1);
+        WebTableGeneratorEnv env = new DefaultWebTableGeneratorEnv(WebTableGeneratorEnv.FORMAT_HTML,null,null,true,"main",appRoot,0,"#EFEFEF",1,1);
         WebTableController tableController = new WebTableController(viewGen, env,dataModel, view);
 
         WebScrollBarController rowScrollBarController = new WebScrollBarController(rowScrollModel,"rowscroll");

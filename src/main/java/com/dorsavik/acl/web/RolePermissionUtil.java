@@ -460,7 +460,7 @@ public class RolePermissionUtil
 			String appRoot = ((HttpServletRequest) pageContext.getRequest())
 					.getContextPath();
 			WebTableGeneratorEnv env = new DefaultWebTableGeneratorEnv(
-					1, null, null, false, instanceName,
+					WebTableGeneratorEnv.FORMAT_HTML, null, null, false, instanceName,
 					appRoot, 1, "#ced7e7", 0, 2);
 			WebTreeTableController tableController = new WebTreeTableController(
 					viewGen, env, model, view);

@@ -96,7 +96,7 @@ public class SystemManagementUtil {
 
         String contextPath = ((HttpServletRequest) pageContext.getRequest()).getContextPath();
 
-        WebTableGeneratorEnv env = new DefaultWebTableGeneratorEnv(1, null,
+        WebTableGeneratorEnv env = new DefaultWebTableGeneratorEnv(WebTableGeneratorEnv.FORMAT_HTML, null,
                 null, false, selectedNode, contextPath, 0, "#E9EEF2", 0, 0);
         WebTreeTableController tableController = new WebTreeTableController(viewGen, env, model, view);
         // Saved state is restored before processInput so the request's expand, collapse or scroll

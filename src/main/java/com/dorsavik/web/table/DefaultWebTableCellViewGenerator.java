@@ -91,10 +91,10 @@ public class DefaultWebTableCellViewGenerator implements
 
 		int format = cellEnv.getTableEnv().getFormat();
 		// format 3: comma separated output, format 1: HTML output
-		if (format == 3) {
+		if (format == WebTableGeneratorEnv.FORMAT_CSV) {
 			// The CSV format has no cell opening, so nothing is written.
 			return;
-		} else if (format == 1) {
+		} else if (format == WebTableGeneratorEnv.FORMAT_HTML) {
 			pout.print("<TD");
 
 			// A span of 1 is the HTML default, so the attribute is written only when it differs.
@@ -120,9 +120,9 @@ public class DefaultWebTableCellViewGenerator implements
 		PrintWriter pout = cellEnv.getOut();
 
 		int format = cellEnv.getTableEnv().getFormat();
-		if (format == 1) {
+		if (format == WebTableGeneratorEnv.FORMAT_HTML) {
 			pout.println("</TD>");
-		} else if (format == 3) {
+		} else if (format == WebTableGeneratorEnv.FORMAT_CSV) {
 			// Each CSV cell ends with a comma, including the last one in a row.
 			pout.print(",");
 		} else {
@@ -138,12 +138,12 @@ public class DefaultWebTableCellViewGenerator implements
 		Object data = cellEnv.getCell().getData();
 		// Null data renders as an empty string rather than the text "null".
 		if (data == null) data = "";
-		if (format == 1) {
+		if (format == WebTableGeneratorEnv.FORMAT_HTML) {
 			// Puts a non-breaking space ahead of the content whenever image links are on.
 			if (cellEnv.getTableEnv().renderImageLinks()) pout.print("&nbsp;");
 			// Escaping keeps cell text from being read as markup.
 			pout.print(escapeHtml(String.valueOf(data)));
-		} else if (format == 3) {
+		} else if (format == WebTableGeneratorEnv.FORMAT_CSV) {
 			// The text is trimmed, and values that contain a comma, a quote or a line break are
 			// quoted, with embedded quotes doubled.
 			String text = String.valueOf(data).trim();

@@ -117,7 +117,7 @@ public class DefaultWebTableViewGenerator implements WebTableViewGenerator
     // them.
     if (!cellCollection.getHasCell(rowIndex, colIndex))
     {
-      boolean htmlRendering = env.getFormat() == 1;
+      boolean htmlRendering = env.getFormat() == WebTableGeneratorEnv.FORMAT_HTML;
       WebTableCell cell     = dataModel.getData(rowIndex, colIndex);
       // A null cell writes nothing at all, not even an empty TD, so the HTML row comes out short.
       if (cell != null)
@@ -167,8 +167,8 @@ public class DefaultWebTableViewGenerator implements WebTableViewGenerator
     CellCollection west, CellCollection center, CellCollection east,
     PrintWriter pout)
   {
-    boolean htmlRendering = env.getFormat() == 1;
-    boolean csvRendering  = env.getFormat() == 3;
+    boolean htmlRendering = env.getFormat() == WebTableGeneratorEnv.FORMAT_HTML;
+    boolean csvRendering  = env.getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
     WebTableRectangle rect = view.getViewPort();
     
     // For a viewport at column 2 and width 3, columns 2, 3 and 4 are rendered.
@@ -226,7 +226,7 @@ public class DefaultWebTableViewGenerator implements WebTableViewGenerator
   public void generate(WebTableDataModel dataModel, WebTableView view, WebTableGeneratorEnv env,
     Writer out)
   {
-    boolean htmlRendering = env.getFormat() == 1;
+    boolean htmlRendering = env.getFormat() == WebTableGeneratorEnv.FORMAT_HTML;
     int tableBorder       = 0;
     String tableHdr       = null;
     int tableCellSpace    = 0;

@@ -42,7 +42,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 	public String genIndent(int aLevel,WebTableCellViewGeneratorEnv aCellEnv)
 	{
 		// format 3 is CSV output
-		boolean csvRendering = aCellEnv.getTableEnv().getFormat() == 3;
+		boolean csvRendering = aCellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
 		
 		// CSV output gets a single space instead of any indent markup, so the CSV column layout
 		// does not depend on the node level.
@@ -109,7 +109,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		String contextPath = cellEnv.getTableEnv().getContextPath();
 		int depth = getDepth(cellEnv);
 		// format 3 is CSV output, which gets no connector rows
-		if(cellEnv.getTableEnv().getFormat() == 3)
+		if(cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV)
 			return;
 		
 		// A node that is both first and last child, which is an only child, takes this branch, so
@@ -179,7 +179,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		WebTreeCell treeCell = null;
 		
 		// format 3 is CSV output, which gets no extra cells
-		if(cellEnv.getTableEnv().getFormat() == 3)
+		if(cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV)
 			return;
 		
 		contextPath = cellEnv.getTableEnv().getContextPath();
@@ -288,7 +288,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		info = (WebTreeCell)cellEnv.getCell();
 		node = (DefaultWebTreeNodeModel)info.getNode();
 		isSelectedNode = isSelectedNode(cellEnv);
-		boolean csvRendering = cellEnv.getTableEnv().getFormat() == 3;
+		boolean csvRendering = cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
 		
 		if(isSelectedNode && !csvRendering)
 		  bgColor = "BGCOLOR=\"#A7C2D2\"";
@@ -359,7 +359,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
     	String resultHTML = null;
 		boolean isSelectedNode = false;
 		String bgColor = null;
-		boolean csvRendering = cellEnv.getTableEnv().getFormat() == 3;
+		boolean csvRendering = cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
 		
 		isSelectedNode = isSelectedNode(cellEnv);
 				

@@ -95,7 +95,7 @@ public class WebTreeNodeCellViewGenerator extends DefaultWebTableCellViewGenerat
 		WebTreeCell info = (WebTreeCell)cellEnv.getCell();
 		WebTreeNodeModel node = info.getNode();
 		// format 3 is CSV output
-		boolean csvRendering = cellEnv.getTableEnv().getFormat() == 3;
+		boolean csvRendering = cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
 		
 		// CSV output has no buttons, so no expand or collapse control is written at all.
 		if( csvRendering )
@@ -138,7 +138,7 @@ public class WebTreeNodeCellViewGenerator extends DefaultWebTableCellViewGenerat
 		WebTreeCell info = (WebTreeCell)cellEnv.getCell();
 		WebTreeNodeModel node = info.getNode();
 		String caption = node.getCaption();		
-		boolean csvRendering = cellEnv.getTableEnv().getFormat() == 3;
+		boolean csvRendering = cellEnv.getTableEnv().getFormat() == WebTableGeneratorEnv.FORMAT_CSV;
 
 		// A CSV caption containing a comma is wrapped in double quotes, and quotes inside the
 		// caption are doubled.
