@@ -1,6 +1,7 @@
 package com.dorsavik.web;
 
 import com.dorsavik.expensemap.il8n.EmResourceBundle;
+import com.dorsavik.web.render.MenuRenderer;
 import com.dorsavik.web.render.RenderFactory;
 import com.dorsavik.web.render.RenderUtil;
 
@@ -90,7 +91,7 @@ public class DefaultFormRenderer {
      * @param f
      */
     public static void renderMenu(Form f, String propName, Writer out, String activeColor, String inactiveColor) {
-        renderMenu(f, propName, out, activeColor, inactiveColor, 1);
+        renderMenu(f, propName, out, activeColor, inactiveColor, MenuRenderer.ORIENTATION_NORTH);
     }
 
     /**

@@ -42,6 +42,7 @@ import com.dorsavik.web.table.WebTreeNodeCellHyperLinkViewGenerator;
 import com.dorsavik.web.table.WebTreeNodeCellViewGenerator;
 import com.dorsavik.web.table.WebTreeNodeModel;
 import com.dorsavik.web.table.WebTreeTableController;
+import com.dorsavik.web.table.WebTreeTableDataModel;
 import com.dorsavik.web.table.WebTreeUtil;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class UserManagementUtil {
         userTree = new DefaultWebTreeModel(userRoot);
         colTree  = new DefaultWebTreeModel(colRoot);
 
-        model    = new DefaultWebTreeTableDataModel(userTree,1,colTree,1);
+        model    = new DefaultWebTreeTableDataModel(userTree,WebTreeTableDataModel.TREE_MODE_LINEAR,colTree,WebTreeTableDataModel.TREE_MODE_LINEAR);
 
         WebTreeUtil.expandAll(userRoot,model,2);
 
@@ -349,7 +350,7 @@ public static void processUserRoleTree(PageContext pageContext, UserRoleForm f) 
         if(rowRoot.getChildCount() > 0 && columnRoot.getChildCount() > 0) {        
 	        WebTreeModel rowTree = new DefaultWebTreeModel(rowRoot);
 	        WebTreeModel columnTree	 = new DefaultWebTreeModel(columnRoot);
-	        DefaultWebTreeTableDataModel model = new DefaultWebTreeTableDataModel(rowTree,1,columnTree,2);
+	        DefaultWebTreeTableDataModel model = new DefaultWebTreeTableDataModel(rowTree,WebTreeTableDataModel.TREE_MODE_LINEAR,columnTree,WebTreeTableDataModel.TREE_MODE_AGGREGATE);
 	        // set the data provider for the non header cells
 	        ACLUserTreeTableDataProvider dataProvider = new ACLUserTreeTableDataProvider(f);
 	        model.setNonHeaderDataProvider(dataProvider);
@@ -357,8 +358,8 @@ public static void processUserRoleTree(PageContext pageContext, UserRoleForm f) 
 	        int preferedWidth  = 1000;
 	        int preferedHeight = 1000;
 	        WebTableView           view	    = new DefaultWebTableView(null);
-	        WebScrollBarModel	   rowScrollModel = new WebTableScrollBarModel(model,view,1);
-	        WebScrollBarModel	   colScrollModel = new WebTableScrollBarModel(model,view,2);
+	        WebScrollBarModel	   rowScrollModel = new WebTableScrollBarModel(model,view,WebTableScrollBarModel.SCROLL_ROWS);
+	        WebScrollBarModel	   colScrollModel = new WebTableScrollBarModel(model,view,WebTableScrollBarModel.SCROLL_COLUMNS);
 	
 	        DefaultWebTableViewGenerator            viewGen		   = new DefaultWebTableViewGenerator();
 

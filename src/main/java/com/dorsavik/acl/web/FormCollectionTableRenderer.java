@@ -1117,8 +1117,8 @@ public class FormCollectionTableRenderer implements WebTableRenderer {
 
         // The last argument selects the axis of each scroll model: 1 for rows and 2 for columns,
         // matching the "rowscroll" and "colscroll" controllers below.
-        WebScrollBarModel rowScrollModel = new WebTableScrollBarModel(dataModel,view, 1);
-        WebScrollBarModel colScrollModel = new WebTableScrollBarModel(dataModel,view, 2);
+        WebScrollBarModel rowScrollModel = new WebTableScrollBarModel(dataModel,view, WebTableScrollBarModel.SCROLL_ROWS);
+        WebScrollBarModel colScrollModel = new WebTableScrollBarModel(dataModel,view, WebTableScrollBarModel.SCROLL_COLUMNS);
 
 
 

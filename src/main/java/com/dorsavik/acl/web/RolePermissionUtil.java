@@ -36,6 +36,7 @@ import com.dorsavik.web.table.WebTreeModel;
 import com.dorsavik.web.table.WebTreeNodeCellViewGenerator;
 import com.dorsavik.web.table.WebTreeNodeModel;
 import com.dorsavik.web.table.WebTreeTableController;
+import com.dorsavik.web.table.WebTreeTableDataModel;
 import com.dorsavik.web.table.WebTreeUtil;
 
 import java.util.ArrayList;
@@ -422,7 +423,7 @@ public class RolePermissionUtil
 		WebTreeModel rowTree = new DefaultWebTreeModel(rowRoot);
 		WebTreeModel columnTree = new DefaultWebTreeModel(columnRoot);
 		DefaultWebTreeTableDataModel model = new DefaultWebTreeTableDataModel(
-				rowTree, 1, columnTree, 2);
+				rowTree, WebTreeTableDataModel.TREE_MODE_LINEAR, columnTree, WebTreeTableDataModel.TREE_MODE_AGGREGATE);
 		ACLTreeTableDataProvider dataProvider = new ACLTreeTableDataProvider(f);
 		model.setNonHeaderDataProvider(dataProvider);
 		// The table is drawn only when there is at least one object row and one role column;
@@ -433,9 +434,9 @@ public class RolePermissionUtil
 			int preferedHeight = 1000;
 			WebTableView view = new DefaultWebTableView(null);
 			WebScrollBarModel rowScrollModel = new WebTableScrollBarModel(
-					model, view, 1);
+					model, view, WebTableScrollBarModel.SCROLL_ROWS);
 			WebScrollBarModel colScrollModel = new WebTableScrollBarModel(
-					model, view, 2);
+					model, view, WebTableScrollBarModel.SCROLL_COLUMNS);
 			DefaultWebTableViewGenerator viewGen = new DefaultWebTableViewGenerator();
 			WebTreeNodeCellViewGenerator treeNodeRender = new WebTreeNodeCellViewGenerator(
 					true);

@@ -20,6 +20,7 @@ import com.dorsavik.web.table.WebTreeModel;
 import com.dorsavik.web.table.WebTreeNodeCellHyperLinkViewGenerator;
 import com.dorsavik.web.table.WebTreeNodeModel;
 import com.dorsavik.web.table.WebTreeTableController;
+import com.dorsavik.web.table.WebTreeTableDataModel;
 import com.dorsavik.web.table.WebTreeUtil;
 
 import java.util.Locale;
@@ -75,7 +76,7 @@ public class SystemManagementUtil {
 
         WebTreeModel systemTree = new DefaultWebTreeModel(systemRoot);
         WebTreeModel colTree = new DefaultWebTreeModel(new DefaultWebTreeNodeModel("colRoot"));
-        DefaultWebTreeTableDataModel model = new DefaultWebTreeTableDataModel(systemTree, 1, colTree, 1);
+        DefaultWebTreeTableDataModel model = new DefaultWebTreeTableDataModel(systemTree, WebTreeTableDataModel.TREE_MODE_LINEAR, colTree, WebTreeTableDataModel.TREE_MODE_LINEAR);
         WebTreeUtil.expandAll(systemRoot, model, 3);
 
         // Math.min(10, -1) is always -1, and the row count is capped at 50; for example, 120 data

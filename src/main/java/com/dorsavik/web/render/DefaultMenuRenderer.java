@@ -66,9 +66,9 @@ public class DefaultMenuRenderer implements MenuRenderer {
         hiddenButtonsStr = hiddenButtonsStr + "</SPAN>";
 
 
-        // orientations 1 and 2 lay the tabs out in a single row
-        boolean verticle = orientation == 1 ||
-            orientation == 2;
+        // the north and south orientations lay the tabs out in a single row
+        boolean verticle = orientation == ORIENTATION_NORTH ||
+            orientation == ORIENTATION_SOUTH;
 
         if (verticle) {
             pout.println("  <TR align=center>");

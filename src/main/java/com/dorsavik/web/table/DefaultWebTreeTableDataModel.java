@@ -102,11 +102,11 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
 
     public int getRowHeaderSize()
     {
-        if (ivRowTreeMode == 1)
+        if (ivRowTreeMode == TREE_MODE_LINEAR)
         {
             return 1;
         }
-        else if (ivRowTreeMode == 2)
+        else if (ivRowTreeMode == TREE_MODE_AGGREGATE)
         {
             // The root contributes one level that is not shown, so it is subtracted.
             return getMaxDepth(ivRowTree.getRoot())-1;
@@ -118,11 +118,11 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
 
     public int getColumnHeaderSize()
     {
-        if (ivColumnTreeMode == 1)
+        if (ivColumnTreeMode == TREE_MODE_LINEAR)
         {
             return 1;
         }
-        else if (ivColumnTreeMode == 2)
+        else if (ivColumnTreeMode == TREE_MODE_AGGREGATE)
         {
             return getMaxDepth(ivColumnTree.getRoot())-1;
         }
@@ -133,7 +133,7 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
 
     private int calcVisibleNodes(WebTreeModel tree, WebTreeNodeModel parent, int mode)
     {
-        if (mode == 1)
+        if (mode == TREE_MODE_LINEAR)
         {
             // Traverse tree, counting expanded parent nodes as well:
             return calcVisibleNodesImpl(parent, false);
@@ -244,11 +244,11 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
     private WebTreeNodeModel getNodeToDisplay(WebTreeNodeModel parent, int offset, int depth, int mode)
     {
         WebTreeNodeModel res = null;
-        if (mode == 1)
+        if (mode == TREE_MODE_LINEAR)
         {
             res = getNodeToDisplayImpl(parent, new OffsetObj(offset));
         }
-        else if (mode == 2)
+        else if (mode == TREE_MODE_AGGREGATE)
         {
             res = getNodeToDisplayImpl(parent, offset, depth);
         }
@@ -333,7 +333,7 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
 
         if (isRowNode)
         {
-            if (ivRowTreeMode == 2)
+            if (ivRowTreeMode == TREE_MODE_AGGREGATE)
             {
                 rowspan = childspace;
                 colspan = depthSpan;
@@ -345,7 +345,7 @@ public class DefaultWebTreeTableDataModel extends AbstractWebTableDataModel impl
         }
         else /* is column */
         {
-            if (ivColumnTreeMode == 2)
+            if (ivColumnTreeMode == TREE_MODE_AGGREGATE)
             {
                 rowspan = depthSpan;
                 colspan = childspace;
