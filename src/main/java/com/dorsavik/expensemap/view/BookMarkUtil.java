@@ -28,6 +28,7 @@ import com.dorsavik.cubem.model.ModelUtil;
 import com.dorsavik.cubem.model.impl.EMBookmarkImpl;
 import com.dorsavik.cubem.model.impl.EMWindowStateImpl;
 import com.dorsavik.expensemap.crosstab.util.CrosstabService;
+import com.dorsavik.expensemap.crosstab.util.CrosstabServiceIntf;
 import com.dorsavik.expensemap.dashboard.model.Dashboard;
 import com.dorsavik.expensemap.dashboard.service.impl.DashboardServiceImpl;
 import com.dorsavik.expensemap.framework.exception.EmBusinessException;
@@ -153,7 +154,7 @@ public class BookMarkUtil
 	      crosstab = CrosstabService.getInstance().getCrosstabStatus(crosstab.getDataset(), crosstab);
 	      // Only a crosstab in state 10 after a status refresh counts as cancelled; any failure
 	      // while checking is wrapped and rethrown as a system error.
-	      if (crosstab.getState() != 10) {
+	      if (crosstab.getState() != CrosstabServiceIntf.STATUS_CANCELED) {
 	        return false;
 	      }
 	      return true;
@@ -414,7 +415,7 @@ public class BookMarkUtil
 
 				// Only crosstabs in state 5 are accepted; others mark the batch as incomplete but
 				// do not stop the loop.
-				if(ct.getState() != 5)
+				if(ct.getState() != CrosstabServiceIntf.STATUS_COMPLETED)
 				isCompleted = false;
 				else
 				{

@@ -177,7 +177,7 @@ public class ChartCrossTabUtil {
         try {
             CrossTab ct = Model3Util.getCrossTabHome().findByCrossTabID(crosstabID, zs.getDataSet().getId());
             
-            if ( ct.getState() == -1 ) {
+            if ( ct.getState() == CrossTab.STATUS_INVALID ) {
                 return false;
             }
 
@@ -227,7 +227,7 @@ public class ChartCrossTabUtil {
         try {
             CrossTab ct = Model3Util.getCrossTabHome().findByCrossTabID(crosstab.getCrossTabId(), crosstab.getDataset().getId());
             
-            if ( ct.getState() == -1 ) {
+            if ( ct.getState() == CrossTab.STATUS_INVALID ) {
                 return false;
             }
 
@@ -265,7 +265,7 @@ public class ChartCrossTabUtil {
             logger.info("Crosstab " + bk.getEmChartState().getChartName() + "is not yet created.");
             return false;
         }
-        if ( crosstab.getState() == -1 ) {
+        if ( crosstab.getState() == CrossTab.STATUS_INVALID ) {
             logger.info("Crosstab " + bk.getEmChartState().getChartName() + "is in invalid state.");
             return false;
         }

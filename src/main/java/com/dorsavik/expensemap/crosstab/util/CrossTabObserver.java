@@ -120,7 +120,7 @@ public class CrossTabObserver implements EmObserver
 							logger.info("CrossTabObserver: Deleting crosstab "+bk.getName());
 							Model3Util.getCrossTabHome().remove(ct);
 						} else {
-							ct.setState( -1);
+							ct.setState( CrossTab.STATUS_INVALID);
 						}
 					}
 					if(deleteCrosstab) {
@@ -148,7 +148,7 @@ public class CrossTabObserver implements EmObserver
 			try
 			{
 				for (CrossTab ct : Model3Util.getCrossTabHome().findByBookmark(bkId)) {
-					ct.setState( -1);
+					ct.setState( CrossTab.STATUS_INVALID);
 					logger.debug("process bookmark ", bkId + " : " + ct.getId() +" crosstab invalidated as a result of bookmark update. ");
 				}
 			}
@@ -173,7 +173,7 @@ public class CrossTabObserver implements EmObserver
 					if(chartState.getCategoryId() > 0 || chartState.isOverride()) continue;
 					if(hasDimensions(chartState, dimensions)) {
 						// Preference changes set state 0, while every other event here sets -1.
-						ct.setState( 0);
+						ct.setState( CrossTab.STATUS_STALE);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class CrossTabObserver implements EmObserver
 				// Every crosstab of every user in the role for this dataset is invalidated.
 				for(ACUser user : role.getUsers()){
 					for (CrossTab ct : Model3Util.getCrossTabHome().findByDatasetandUser(dsId, user.getId())){
-						ct.setState( -1);
+						ct.setState( CrossTab.STATUS_INVALID);
 					}
 				}
 			}catch (Exception e){
@@ -206,7 +206,7 @@ public class CrossTabObserver implements EmObserver
 			try{
 				ACUser user = com.dorsavik.acl.model.ModelUtil.getACManagerSession().getUserById(userId);
 				for (CrossTab ct : Model3Util.getCrossTabHome().findByACUserID(user.getId())){
-						ct.setState( -1);
+						ct.setState( CrossTab.STATUS_INVALID);
 				}
 			}catch (Exception e){
 				logger.error("update", "error on update crosstab as a result of user role change.", e);
@@ -218,7 +218,7 @@ public class CrossTabObserver implements EmObserver
 			String datasetId = (String) map.get("datasetId");
 			try{
 				for (CrossTab ct : Model3Util.getCrossTabHome().findByDatasetID(datasetId)){
-					ct.setState( -1);
+					ct.setState( CrossTab.STATUS_INVALID);
 				}
 			}catch (Exception e){
 				logger.error("update", "error on update crosstab as a result of user role change.", e);

@@ -105,7 +105,7 @@ public class CrossTabRequestDispatcher {
 		}catch (ZPortException e) {
 			// Error code 200205 means the queue is full; it is reported as a business error so the
 			// user can retry later. Any other ZPort error becomes a connection exception.
-			if(e.getErrorCode() == 200205) { // queue full
+			if(e.getErrorCode() == ZPortException.QUEUE_NOT_EMPTY_ERROR) { // queue full
 				logger.info("submitReportRequest : Queue Not Empty! Please wait and submit analytic report request after some time.");
 				throw new EmBusinessException("errkey.zport.queue.full.error",e);
 			}else {

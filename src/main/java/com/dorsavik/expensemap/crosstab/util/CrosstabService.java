@@ -72,21 +72,21 @@ public class CrosstabService implements CrosstabServiceIntf {
      */
     public static int convertStatus(String status) {
         if ("running".equalsIgnoreCase(status)) {
-            return 4;
+            return STATUS_RUNNING;
         } else if ("completed".equalsIgnoreCase(status)) {
-            return 5;
+            return STATUS_COMPLETED;
         } else if ("failed".equalsIgnoreCase(status)) {
-            return 6;
+            return STATUS_FAILED;
         } else if ("expired".equalsIgnoreCase(status)) {
-            return 7;
+            return STATUS_EXPIRED;
         } else if ("missing".equalsIgnoreCase(status)) {
-            return 8;
+            return STATUS_MISSING;
         } else if ("submitted".equalsIgnoreCase(status) || "pending".equalsIgnoreCase(status)) {
-            return 3;
+            return STATUS_PENDING;
         } else if ("unknown".equalsIgnoreCase(status)) {
-            return 9;
+            return STATUS_UNKNOWN;
         } else if ("canceled".equalsIgnoreCase(status)) {
-            return 10;
+            return STATUS_CANCELED;
         } else {
             throw new RuntimeException("Invalid status " + status);
         }
@@ -99,23 +99,23 @@ public class CrosstabService implements CrosstabServiceIntf {
      * in this class, such as 10 for canceled and 1 for a newly submitted reference.
      */
     public static String convertStatus(int status) {
-        if (status == 4) {                               // running
+        if (status == STATUS_RUNNING) {                               // running
             return "running";
-        } else if (status == 5) {                        // completed
+        } else if (status == STATUS_COMPLETED) {                        // completed
             return "completed";
-        } else if (status == 6) {                        // failed
+        } else if (status == STATUS_FAILED) {                        // failed
             return "failed";
-        } else if (status == 7) {                        // expired
+        } else if (status == STATUS_EXPIRED) {                        // expired
             return "expired";
-        } else if (status == 8) {                        // missing
+        } else if (status == STATUS_MISSING) {                        // missing
             return "missing";
-        } else if (status == 3) {                        // submitted
+        } else if (status == STATUS_PENDING) {                        // submitted
             return "submitted";
-        } else if (status == 10) {                       // canceled
+        } else if (status == STATUS_CANCELED) {                       // canceled
             return "canceled";
-        } else if (status == -1) {
+        } else if (status == STATUS_INVALID) {
             return "completed";
-        } else if (status == 0) {
+        } else if (status == STATUS_STALE) {
             return "completed";
         } else {
             return "unknown";
@@ -128,8 +128,8 @@ public class CrosstabService implements CrosstabServiceIntf {
      */
     public static boolean isCancelable(int status) {
         switch (status) {
-            case 3:
-            case 4:
+            case STATUS_PENDING:
+            case STATUS_RUNNING:
                 return true;
             default:
                 return false;
@@ -604,7 +604,7 @@ public class CrosstabService implements CrosstabServiceIntf {
     public static boolean isCancelledCrosstab(ZSession zsession, CrossTab crossTab, StringBuilder xml) throws ZPortConnectionException {
         EmResourceBundle bundle = EmLocalizationManager.getBundle("ExpensemapMessagesBundle", zsession.getUser().getLocale());
         crossTab = CrosstabService.getInstance().getCrosstabStatus(zsession.getDataSet(), crossTab);
-        if (crossTab.getState() == 10) {
+        if (crossTab.getState() == STATUS_CANCELED) {
             xml.append(bundle.getValue("ui.cancelled.crosstab.error.message"));
             return true;
         }
@@ -613,7 +613,7 @@ public class CrosstabService implements CrosstabServiceIntf {
 
     public static boolean isCancelledCrosstab(ZSession zsession, CrossTab crossTab) throws ZPortConnectionException {
         crossTab = CrosstabService.getInstance().getCrosstabStatus(zsession.getDataSet(), crossTab);
-        if (crossTab.getState() == 10) {
+        if (crossTab.getState() == STATUS_CANCELED) {
             return true;
         }
         return false;
