@@ -90,7 +90,7 @@ public class FormatUtil {
 				strSymbol = "%";
 			}
 			else if ((measure.getCurrencySymbol() != null) && (measure.getCurrencySymbol() != "null")
-					&& (measure.getIvPercentageOfMeasure() == 0)) {
+					&& (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT)) {
 				String abbrv = measure.getCurrencySymbol();
 				strSymbol = FormatUtil.getCurrencySymbol(abbrv);
 				// Abbreviations not in the built-in list are shown as the abbreviation itself, for
@@ -99,7 +99,7 @@ public class FormatUtil {
 					strSymbol = abbrv;
 				}
 			}
-			else if( measure.getIvPercentageOfMeasure() == 1 ||  measure.getIvPercentageOfMeasure() == 2){
+			else if( measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL ||  measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT){
 				strSymbol = "%";
 			}
 			// Minimum and maximum are both set, so 2 significant digits turns 5 into "5.00" and
@@ -109,7 +109,7 @@ public class FormatUtil {
 			String formattedMeasure = formNum.format(measureValue);
 
 			// If Symbol position is Left Always
-			if(MeasureMeta.CURRENCYSYMBOLPOSITION_ENUMS[0].equalsIgnoreCase(measure.getCurrencySymbolPosition()) && measure.getIvPercentageOfMeasure() == 0) // % sign should be appended always
+			if(MeasureMeta.CURRENCYSYMBOLPOSITION_ENUMS[0].equalsIgnoreCase(measure.getCurrencySymbolPosition()) && measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) // % sign should be appended always
 				formattedMeasure = strSymbol + formattedMeasure;
 			else
 				formattedMeasure = formattedMeasure + strSymbol;
@@ -137,13 +137,13 @@ public class FormatUtil {
 			String strSymbol = "";
 
 			if ((measure.getCurrencySymbol() != null) && (measure.getCurrencySymbol() != "null")
-					&& (measure.getIvPercentageOfMeasure() == 0)) {
+					&& (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT)) {
 				String abbrv = measure.getCurrencySymbol();
 				strSymbol = FormatUtil.getCurrencySymbol(abbrv);
 				if (strSymbol == null) {
 					strSymbol = abbrv;
 				}
-			} else if ((measure.getIvPercentageOfMeasure() == 1) || (measure.getIvPercentageOfMeasure() == 2)) {
+			} else if ((measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL) || (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT)) {
 				strSymbol = "%";
 			}
 			formNum.setMaximumFractionDigits(measure.getSignificantDigits());
@@ -194,7 +194,7 @@ public class FormatUtil {
 			String strSymbol = "";
 
 			// if a currency symbol is set and the measure is not shown as a percentage
-			if ( (measure.getCurrencySymbol() != null) && (measure.getCurrencySymbol() != "null") && (measure.getIvPercentageOfMeasure() == 0))
+			if ( (measure.getCurrencySymbol() != null) && (measure.getCurrencySymbol() != "null") && (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT))
 			{
 				String abbrv = measure.getCurrencySymbol();
 
@@ -204,12 +204,12 @@ public class FormatUtil {
 					strSymbol = abbrv;
 				}
 			}
-			else if( measure.getIvPercentageOfMeasure() == 1 ||  measure.getIvPercentageOfMeasure() == 2){
+			else if( measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL ||  measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT){
 				strSymbol = "%";
 			}
 
 			// If Symbol position is Left Always
-			if(MeasureMeta.CURRENCYSYMBOLPOSITION_ENUMS[0].equalsIgnoreCase(measure.getCurrencySymbolPosition()) && measure.getIvPercentageOfMeasure() == 0) // % sign should be appended always
+			if(MeasureMeta.CURRENCYSYMBOLPOSITION_ENUMS[0].equalsIgnoreCase(measure.getCurrencySymbolPosition()) && measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) // % sign should be appended always
 				formattedMeasure = strSymbol + formattedMeasure;
 			else
 				formattedMeasure = formattedMeasure + strSymbol;

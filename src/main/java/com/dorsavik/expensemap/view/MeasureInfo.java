@@ -136,7 +136,7 @@ public class MeasureInfo {
 	 */
 	public boolean isPercentOfTotalMeasure(){
 		// Percentage mode 1 divides by the top-of-cube totals in evaluate.
-		return measure.getPercentageOfMeasure() == 1;
+		return measure.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL;
 	}
 	
 	/**Return true if the measure is percentage of drill point measure.
@@ -146,7 +146,7 @@ public class MeasureInfo {
 	public boolean isPercentOfDrillPointMeasure(){
 		// Percentage mode 2 divides by the filter totals in evaluate; any value other than 1 takes
 		// that branch too.
-		return measure.getPercentageOfMeasure() == 2;
+		return measure.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT;
 	}
 	
 

@@ -336,7 +336,7 @@ public class CubeMetaImpl implements CubeMeta {
 	public boolean hasPercentOfTotalCalculatedMeasures() {
 		for (MeasureMeta m: getMeasureMetas()) {
 			// percentage of measure 1 means percent of total
-			if (m.isPercentBasedCalculatedMeasure() && m.getPercentageOfMeasure() == 1) {
+			if (m.isPercentBasedCalculatedMeasure() && m.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL) {
 				return true;
 			}
 		}
