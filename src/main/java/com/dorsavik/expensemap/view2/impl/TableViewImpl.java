@@ -7,6 +7,7 @@ import com.melnenix.util.ApplicationContextLocator;
 import com.dorsavik.cubem.model.DimensionMeta;
 import com.dorsavik.cubem.model.EMDimensionPreferences;
 import com.dorsavik.expensemap.view.PreferenceUtil;
+import com.dorsavik.expensemap.view.TableViewUtil;
 import com.dorsavik.expensemap.view2.ContextView;
 import com.dorsavik.expensemap.view2.DimensionState;
 import com.dorsavik.expensemap.view2.TableView;
@@ -340,7 +341,7 @@ public class TableViewImpl implements TableViewHome, TableView {
 	}
 
 	public void resetRowOffsetOnTableView() {
-		setRowOffsetType(0);
+		setRowOffsetType(TableViewUtil.GETNONE);
 		setRowOffset(0);
 	}
 
@@ -366,7 +367,7 @@ public class TableViewImpl implements TableViewHome, TableView {
 			return false;
 		}
 
-		setRowOffsetType(1);
+		setRowOffsetType(TableViewUtil.GETNEXT);
 		setRowOffset(offset);
 		return true;
 	}
@@ -395,7 +396,7 @@ public class TableViewImpl implements TableViewHome, TableView {
 			offset = 0;
 		}
 
-		setRowOffsetType(2);
+		setRowOffsetType(TableViewUtil.GETPREVIOUS);
 		setRowOffset(offset);
 		return true;
 	}
@@ -414,7 +415,7 @@ public class TableViewImpl implements TableViewHome, TableView {
 			return false;
 		}
 
-		setRowOffsetType(3);
+		setRowOffsetType(TableViewUtil.GETFIRST);
 		setRowOffset(0);
 		return true;
 	}
@@ -434,7 +435,7 @@ public class TableViewImpl implements TableViewHome, TableView {
 		double numPages = Math.ceil(totalNumOfTopLevelNodes / nTopn);
 		int lastPageBeginIndex = (((int) numPages - 1) * nTopn);
 
-		setRowOffsetType(4);
+		setRowOffsetType(TableViewUtil.GETLAST);
 		setRowOffset(lastPageBeginIndex);
 		return true;
 	}
