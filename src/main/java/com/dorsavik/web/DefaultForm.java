@@ -49,12 +49,10 @@ public class DefaultForm implements Form{
       FormPropertyMetadata propMeta = this.ivMeta.getPropertyMetaAt(indx2);
       // Collection-typed properties get an empty container; every other type starts as null.
       if (propMeta.getType().equals("CollectionPropertyValue")) {
-        CollectionPropertyValue colPropValue = new DefaultCollectionPropertyValue();  
-        value = colPropValue;
+        value = new DefaultCollectionPropertyValue();
       } else
       if (propMeta.getType().equals("FormCollection")) {
-        FormCollection col = new DefaultFormCollection(propMeta.getTemplateFormMetadata());               
-        value = col;
+        value = new DefaultFormCollection(propMeta.getTemplateFormMetadata());
       }
           
       DefaultFormProperty prop = new DefaultFormProperty(value, propMeta, this);

@@ -500,8 +500,7 @@ public class FormUtil
                 String propName = props[index];
                 propBeingSet = propName;
                 FormPropertyMetadata propMeta = form.getMetadata().getPropertyMeta(propName);
-                Object propValue = form.getPropertyValue(propName);
-                Object value = propValue;
+                Object value = form.getPropertyValue(propName);
                 PropertyDescriptor propDesc = Util.getPropertyDescriptor(obj, Util
                         .startUpperCase(propName));
                 if (propDesc == null)
