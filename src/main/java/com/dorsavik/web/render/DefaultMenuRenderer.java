@@ -67,21 +67,21 @@ public class DefaultMenuRenderer implements MenuRenderer {
 
 
         // the north and south orientations lay the tabs out in a single row
-        boolean verticle = orientation == ORIENTATION_NORTH ||
+        boolean singleRow = orientation == ORIENTATION_NORTH ||
             orientation == ORIENTATION_SOUTH;
 
-        if (verticle) {
+        if (singleRow) {
             pout.println("  <TR align=center>");
         }
         int counttabs = 0;
         for (int a = 0; a < actCol.getActionCount(); a++) {
             Action act = actCol.getActionAt(a);
             // counttabs counts only visible tabs, so no spacer comes before the first one.
-            if (counttabs > 0 && verticle) {
+            if (counttabs > 0 && singleRow) {
                 pout.println("<td width=\"1%\">&nbsp;&nbsp;</td>");
             }
             if (act.getVisible()) {
-                if (!verticle) {
+                if (!singleRow) {
                     pout.println("<TR>");
                 }
                 counttabs++;
@@ -104,18 +104,18 @@ public class DefaultMenuRenderer implements MenuRenderer {
                     pout.println(act.getDisplayName());
                 }
                 pout.println("    </TD>");
-                if (!verticle) {
+                if (!singleRow) {
                     pout.println("</TR>");
                 }
             }
         }
 
-        if (verticle) {
+        if (singleRow) {
             pout.println("  </TR>");
         }
         pout.println(hiddenButtonsStr);
 
-        if (verticle) {
+        if (singleRow) {
             // Spans two columns per action (tab plus spacer), counting hidden actions as well, so
             // it can be wider than the tab row.
             pout.println("<tr><td colspan=" + (actCol.getActionCount() * 2) +

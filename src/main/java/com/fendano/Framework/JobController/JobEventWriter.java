@@ -32,19 +32,19 @@ public class JobEventWriter {
 	 * @param errorFileUrl
 	 */
 	public void writeEvent(Integer jobId, String message, String errorFileUrl) {
-		JobEvent errorMessage = new JobEvent();
-		errorMessage.setJobId(jobId);
-		errorMessage.setEventSource("JobProcessor");
-		errorMessage.setDate(new Date());
-		errorMessage.setLevel("INFO");
+		JobEvent jobEvent = new JobEvent();
+		jobEvent.setJobId(jobId);
+		jobEvent.setEventSource("JobProcessor");
+		jobEvent.setDate(new Date());
+		jobEvent.setLevel("INFO");
 
-		errorMessage.setMessage(message);
+		jobEvent.setMessage(message);
 		// The link type is set only together with a link, so events without a file carry neither.
 		if (errorFileUrl != null) {
-			errorMessage.setResourceLink(errorFileUrl);
-			errorMessage.setResourceLinkType("URL");
+			jobEvent.setResourceLink(errorFileUrl);
+			jobEvent.setResourceLinkType("URL");
 		}
-		jobEventService.addJobEvent(errorMessage);
+		jobEventService.addJobEvent(jobEvent);
 	}
 	
 	/**
