@@ -12,9 +12,9 @@ public interface EmResourceBundle {
 	 * The stored text is used as a MessageFormat pattern with the given arguments.
 	 */
 	public String getValue(String key,Object ... args);
-	public String format(Locale paramLocale, String paramString, Double paramObject);
-	public String format(String paramString, Double paramObject);
-	public String format(Double paramObject);
-	public String formatCurrency(Double paramObject);
-	public String formatPercentage(Double paramObject);
+	public String format(Locale locale, String pattern, Double value);
+	public String format(String pattern, Double value);
+	public String format(Double value);
+	public String formatCurrency(Double value);
+	public String formatPercentage(Double percent);
 }

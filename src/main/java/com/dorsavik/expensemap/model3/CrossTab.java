@@ -21,50 +21,50 @@ public abstract interface CrossTab {
 
 	public abstract String getId();
 
-	public abstract void setId(String paramString);
+	public abstract void setId(String id);
 
 	public abstract String getCrossTabId();
 
-	public abstract void setCrossTabId(String paramString);
+	public abstract void setCrossTabId(String crossTabId);
 
 	public abstract String getExpiration();
 
-	public abstract void setExpiration(String paramString);
+	public abstract void setExpiration(String expiration);
 
 	public abstract String getPriority();
 
-	public abstract void setPriority(String paramString);
+	public abstract void setPriority(String priority);
 
 	public abstract int getState();
 
-	public abstract void setState(int paramInt);
+	public abstract void setState(int state);
 
 	public abstract Date getSubmittedDate();
 
-	public abstract void setSubmittedDate(Date paramDate);
+	public abstract void setSubmittedDate(Date submittedDate);
 
 	public abstract Date getCompletedDate();
 
-	public abstract void setCompletedDate(Date paramDate);
+	public abstract void setCompletedDate(Date completedDate);
 
 	/**
 	 * The implementing entity marks this transient, so it is never stored.
 	 */
 	public abstract double getEtc();
 
-	public abstract void setEtc(double paramDouble);
+	public abstract void setEtc(double etc);
 
 	public abstract ACUser getAcUser();
 
-	public abstract void setAcUser(ACUser paramACUser);
+	public abstract void setAcUser(ACUser acUser);
 
 	public abstract EMBookmark getBookmark();
 
-	public abstract void setBookmark(EMBookmark paramEMBookmark);
+	public abstract void setBookmark(EMBookmark bookmark);
 
 	public abstract DataSet getDataset();
 
-	public abstract void setDataset(DataSet paramDataSet);
+	public abstract void setDataset(DataSet dataset);
 
 	/**
 	 * The implementing entity cascades every operation to this object, and the object points back
@@ -72,13 +72,13 @@ public abstract interface CrossTab {
 	 */
 	public abstract TabulationPreferences getTabulationPreference();
 
-	public abstract void setTabulationPreference(TabulationPreferences paramTabulationPreferences);
+	public abstract void setTabulationPreference(TabulationPreferences tabulationPreference);
 
 	public abstract Date getLastAccessedDate();
 
-	public abstract void setLastAccessedDate(Date paramDate);
+	public abstract void setLastAccessedDate(Date lastAccessedDate);
 
 	public abstract ACUser getLastAccessedBy();
 
-	public abstract void setLastAccessedBy(ACUser paramACUser);
+	public abstract void setLastAccessedBy(ACUser lastAccessedBy);
 }

@@ -14,29 +14,29 @@ public interface CrossTabHome extends GenericHome<CrossTab>
    * The arguments are, in order: bookmark id, cross-tab id, dataset id, user id, priority,
    * expiration, state, and preferences.
    */
-  public CrossTab create(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt, TabulationPreferences paramTabulationPreferences);
+  public CrossTab create(String bookmarkID, String crossTabID, String datasetID, String acuserID, String priority, String expiration, int status, TabulationPreferences tabPref);
 
   /**
    * Matches on both the cross-tab id and the dataset id, so the same cross-tab id may repeat
    * across datasets.
    */
-  public CrossTab findByCrossTabID(String paramString1, String paramString2)
+  public CrossTab findByCrossTabID(String crossTabID, String datasetID)
     throws ObjectNotFoundException;
 
-  public List<CrossTab> findByDatasetID(String paramString)
+  public List<CrossTab> findByDatasetID(String datasetID)
     throws ObjectNotFoundException;
 
-  public List<CrossTab> findByDatasetIDandNotNullCrosstabIDs(String paramString) throws ObjectNotFoundException;
+  public List<CrossTab> findByDatasetIDandNotNullCrosstabIDs(String datasetID) throws ObjectNotFoundException;
 
-  public List<CrossTab> findByACUserID(String paramString)
+  public List<CrossTab> findByACUserID(String acuserID)
     throws ObjectNotFoundException;
 
-  public List<CrossTab> findByDatasetandUser(String paramString1, String paramString2)
+  public List<CrossTab> findByDatasetandUser(String datasetID, String acuserID)
     throws ObjectNotFoundException;
 
-  public CrossTab findByBookmarkandUser(String paramString1, String paramString2)
+  public CrossTab findByBookmarkandUser(String bookmarkID, String acuserID)
     throws ObjectNotFoundException;
 
-  public List<CrossTab> findByBookmark(String paramString)
+  public List<CrossTab> findByBookmark(String bookmarkID)
     throws ObjectNotFoundException;
 }

@@ -16,11 +16,11 @@ public interface DataSetHome extends GenericHome<DataSet>
    * The implementation returns null, not an exception, when none of the matches is loaded and
    * enabled.
    */
-  public DataSet findByName(String paramString)
+  public DataSet findByName(String dataSetName)
     throws ObjectNotFoundException;
 
-  public DataSet findByCubeMetaID(String paramString)
+  public DataSet findByCubeMetaID(String cubeMetaID)
     throws ObjectNotFoundException;
 
-  public List<DataSet> findByACCompanyID(String paramString);
+  public List<DataSet> findByACCompanyID(String acCompanyID);
 }

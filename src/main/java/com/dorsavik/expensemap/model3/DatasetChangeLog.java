@@ -6,9 +6,9 @@ package com.dorsavik.expensemap.model3;
 public abstract interface DatasetChangeLog {
 	public abstract String getDatasetId();
 
-	public abstract void setDatasetId(String paramString);
+	public abstract void setDatasetId(String datasetId);
 
 	public abstract String getChangeMeta();
 
-	public abstract void setChangeMeta(String paramString);
+	public abstract void setChangeMeta(String changeMeta);
 }

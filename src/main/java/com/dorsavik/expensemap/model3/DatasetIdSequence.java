@@ -8,23 +8,23 @@ import java.util.Date;
 public interface DatasetIdSequence {
 	public abstract String getTableName();
 
-	public abstract void setTableName(String paramString);
+	public abstract void setTableName(String tableName);
 
 	public abstract int getNextId();
 
-	public abstract void setNextId(int paramInt);
+	public abstract void setNextId(int nextId);
 
 	public abstract int getIdBlockSize();
 
-	public abstract void setIdBlockSize(int paramInt);
+	public abstract void setIdBlockSize(int idBlockSize);
 
 	public abstract Date getCreateDate();
 
-	public abstract void setCreateDate(Date paramDate);
+	public abstract void setCreateDate(Date createDate);
 
 	public abstract Date getLastUpdatedTime();
 
-	public abstract void setLastUpdatedTime(Date paramDate);
+	public abstract void setLastUpdatedTime(Date lastUpdatedTime);
 
 	/**
 	 * Read-only here, with no matching setter.

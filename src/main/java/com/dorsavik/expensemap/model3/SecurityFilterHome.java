@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface SecurityFilterHome extends GenericHome<SecurityFilter>
 {
-  public SecurityFilter create(String paramString, DataSet paramDataSet, Filter paramFilter);
+  public SecurityFilter create(String name, DataSet ds, Filter filter);
 
-  public List<SecurityFilter> findByDatasetId(String paramString);
+  public List<SecurityFilter> findByDatasetId(String datasetId);
 
-  public List<SecurityFilter> findBySecurityFilterName(String paramString);
+  public List<SecurityFilter> findBySecurityFilterName(String securityFilterName);
 }

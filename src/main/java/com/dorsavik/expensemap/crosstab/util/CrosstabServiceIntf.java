@@ -72,10 +72,10 @@ public interface CrosstabServiceIntf {
 	/**
 	 * Lower-level form of the bookmark overload, taking the request parts as separate arguments.
 	 */
-	String submitCrosstabRequest(ZSession zs, String paramString,
-			Vector<String> paramVector1, Vector<String> paramVector2,
-			Map<String, Integer> paramMap, boolean paramBoolean,
-			Set<MeasureMeta> paramSet) throws EmBusinessException;
+	String submitCrosstabRequest(ZSession zs, String crossTabName,
+			Vector<String> yDimensions, Vector<String> xDimensions,
+			Map<String, Integer> userOverrideValuesMap, boolean overrideLevel,
+			Set<MeasureMeta> selectedMeasures) throws EmBusinessException;
 
 	CrossTab createCrosstabRefForOwner(EMBookmark bm, String dimenType, String crosstabId, int state, TabulationPreferences tabPrefs);
 	
