@@ -34,7 +34,7 @@ public class RuleServices {
        final List<RuleSearchInfoStruct> list = new ArrayList<RuleSearchInfoStruct>();
        // The handler adds each row to this list as the DAO streams it, so the list is complete
        // only after the DAO call returns.
-       RowHandler rowHandler = new RuleServicesClosure(this, list);
+       RowHandler rowHandler = new RulePageRowHandler(this, list);
        
         RuleSearchDao ruleDao = new RuleSearchDao();
         // Appending "" turns the cube id into a string; a null cube id reaches init as the text
@@ -99,7 +99,7 @@ public class RuleServices {
         log.debug("In searchDataFromRuleInfoTable method ... start");
         final List<RuleSearchInfoStruct> list = new ArrayList<RuleSearchInfoStruct>();
         RuleSearchInfoStruct[] rulesStructs = null;
-        RowHandler rowHandler = new RuleServicesClosure2(this, list);
+        RowHandler rowHandler = new RuleSearchRowHandler(this, list);
         
          RuleSearchDao ruleDao = new RuleSearchDao();
         ruleDao.init(cubeId+"");
@@ -128,7 +128,7 @@ public class RuleServices {
       log.debug("In getDataFromDimensionTable method ... start");
       String[] nodeIds = null;
       final List<String> list = new ArrayList<String>();
-      RowHandler rowHandler = new RuleServicesClosure3(this, list);
+      RowHandler rowHandler = new NodeIdRowHandler(this, list);
       
        RuleSearchDao ruleDao = new RuleSearchDao();
       ruleDao.init(cubeId+"");
@@ -156,7 +156,7 @@ public class RuleServices {
       log.debug("In getNodeNameFromDimensionTable method ... start");
           final List<NodeNameBean> list = new ArrayList<NodeNameBean>();
           NodeNameBean[] rulesStructs = null;
-          RowHandler rowHandler = new RuleServicesClosure4(this, list);
+          RowHandler rowHandler = new NodeNameRowHandler(this, list);
           
            RuleSearchDao ruleDao = new RuleSearchDao();
           ruleDao.init(cubeId+"");

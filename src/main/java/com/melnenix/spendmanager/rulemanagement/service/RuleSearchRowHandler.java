@@ -8,20 +8,20 @@ import java.util.Map;
 
 /**
  * Row handler of RuleServices.getRuleInfo: each rule row of a page or search becomes a
- * RuleSearchInfoStruct in the list, built as RuleServicesClosure builds it.
+ * RuleSearchInfoStruct in the list, built as RulePageRowHandler builds it.
  */
-class RuleServicesClosure2 implements RowHandler {
+class RuleSearchRowHandler implements RowHandler {
 
 	private final RuleServices ruleServices;
 
 	private final List<RuleSearchInfoStruct> list;
 
-	RuleServicesClosure2(RuleServices ruleServices, List<RuleSearchInfoStruct> list) {
+	RuleSearchRowHandler(RuleServices ruleServices, List<RuleSearchInfoStruct> list) {
 		this.ruleServices = ruleServices;
 		this.list = list;
 	}
 
 	public void handleRow(Object valueObject) {
-		list.add(RuleServicesClosure.toRuleSearchInfoStruct(ruleServices, (Map<?, ?>) valueObject));
+		list.add(RulePageRowHandler.toRuleSearchInfoStruct(ruleServices, (Map<?, ?>) valueObject));
 	}
 }

@@ -11,13 +11,13 @@ import java.util.Map;
  * Row handler of RuleServices.getDataFromRuleInfoTable: turns each rule row that RuleSearchDao
  * reads into a RuleSearchInfoStruct and adds it to the list.
  */
-class RuleServicesClosure implements RowHandler {
+class RulePageRowHandler implements RowHandler {
 
 	private final RuleServices ruleServices;
 
 	private final List<RuleSearchInfoStruct> list;
 
-	RuleServicesClosure(RuleServices ruleServices, List<RuleSearchInfoStruct> list) {
+	RulePageRowHandler(RuleServices ruleServices, List<RuleSearchInfoStruct> list) {
 		this.ruleServices = ruleServices;
 		this.list = list;
 	}

@@ -10,14 +10,14 @@ import java.util.Map;
  * Row handler of RuleServices.getNodeNameFromDimensionTable: each row becomes a NodeNameBean
  * (node id as text, node name) in the list.
  */
-class RuleServicesClosure4 implements RowHandler {
+class NodeNameRowHandler implements RowHandler {
 
 	private final List<NodeNameBean> list;
 
 	/**
 	 * @param ruleServices the RuleServices the rows are read for (not used)
 	 */
-	RuleServicesClosure4(RuleServices ruleServices, List<NodeNameBean> list) {
+	NodeNameRowHandler(RuleServices ruleServices, List<NodeNameBean> list) {
 		this.list = list;
 	}
 

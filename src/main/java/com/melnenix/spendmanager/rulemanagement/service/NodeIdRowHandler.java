@@ -9,14 +9,14 @@ import java.util.Map;
  * Row handler of RuleServices.getDataFromDimensionTable: adds the node id of each row to the
  * list, as text.
  */
-class RuleServicesClosure3 implements RowHandler {
+class NodeIdRowHandler implements RowHandler {
 
 	private final List<String> list;
 
 	/**
 	 * @param ruleServices the RuleServices the rows are read for (not used)
 	 */
-	RuleServicesClosure3(RuleServices ruleServices, List<String> list) {
+	NodeIdRowHandler(RuleServices ruleServices, List<String> list) {
 		this.list = list;
 	}
 
