@@ -35,7 +35,7 @@ class RulePageRowHandler implements RowHandler {
 		ruleInfo.setRuleId(((Number) row.get("rule_id")).intValue());
 		String condition = (String) row.get("rule_conditions");
 		if (condition != null && condition.length() > 0) {
-			ruleInfo.setRuleCondition(RuleServices.access$000(ruleServices, condition));
+			ruleInfo.setRuleCondition(RuleServices.formatConditionOf(ruleServices, condition));
 		}
 		ruleInfo.setRuleConsequence((String) row.get("rule_consequence"));
 		ruleInfo.setRuleDescription((String) row.get("description"));

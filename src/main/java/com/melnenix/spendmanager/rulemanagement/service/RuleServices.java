@@ -180,8 +180,8 @@ public class RuleServices {
   /**
    * Lets the row handler classes reach the private formatCondition.
    */
-  static String access$000(RuleServices x0, String x1) {
-      return x0.formatCondition(x1);
+  static String formatConditionOf(RuleServices ruleServices, String condition) {
+      return ruleServices.formatCondition(condition);
   }
   
 }
