@@ -63,6 +63,6 @@ public class CheckCubeJobsForm extends ActionForm {
 
         // lazy list creates entries on indexed access so indexed request properties can be populated
         idSyncRuleInfos 
-        = ListUtils.lazyList(new ArrayList<>(), new CheckCubeJobsFormClosure(this));
+        = ListUtils.lazyList(new ArrayList<>(), new IdSyncRuleInfoFactory(this));
 }
 }

@@ -69,7 +69,7 @@ public class DataIntegrityJobForm  extends ActionForm{
     public void reset(ActionMapping mapping, HttpServletRequest request){
     	// lazy list creates entries on indexed access so indexed request properties can be populated
     	dataIntegrityJobRuleInfos 
-        = ListUtils.lazyList(new ArrayList<>(), new DataIntegrityJobFormClosure(this));
+        = ListUtils.lazyList(new ArrayList<>(), new DataIntegrityJobRuleInfoFactory(this));
     	checkfactIntegrity = false;
     }
     

@@ -8,12 +8,12 @@ import org.apache.commons.collections.Factory;
  * Creates the rule entries of a {@link DataIntegrityJobForm}'s lazy list, so Struts can populate
  * dataIntegrityJobRuleInfo[i] request properties.
  */
-class DataIntegrityJobFormClosure implements Factory {
+class DataIntegrityJobRuleInfoFactory implements Factory {
 
     /**
      * @param form the form whose list the entries are for (not used)
      */
-    DataIntegrityJobFormClosure(DataIntegrityJobForm form) {
+    DataIntegrityJobRuleInfoFactory(DataIntegrityJobForm form) {
     }
 
     public Object create() {

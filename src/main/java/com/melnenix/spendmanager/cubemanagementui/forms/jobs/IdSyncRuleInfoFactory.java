@@ -8,12 +8,12 @@ import org.apache.commons.collections.Factory;
  * Creates the id sync rule entries of a {@link CheckCubeJobsForm}'s lazy list, so Struts can
  * populate idSyncRuleInfo[i] request properties.
  */
-class CheckCubeJobsFormClosure implements Factory {
+class IdSyncRuleInfoFactory implements Factory {
 
     /**
      * @param form the form whose list the entries are for (not used)
      */
-    CheckCubeJobsFormClosure(CheckCubeJobsForm form) {
+    IdSyncRuleInfoFactory(CheckCubeJobsForm form) {
     }
 
     public Object create() {
