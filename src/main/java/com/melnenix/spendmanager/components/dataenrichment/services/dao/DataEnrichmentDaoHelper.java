@@ -338,12 +338,12 @@ public class DataEnrichmentDaoHelper {
 	public static String getAuxiliaryDimTabName(String dimensionName, int jobType) {
 		StringBuilder auxiliaryTableName = new StringBuilder();
 		auxiliaryTableName.append(SqlUtils.formatEntityForSQL(dimensionName));
-		// Matches either the literal 42 or the numeric job type constant. parseInt throws if that
+		// Matches either the single or the composite job type constant. parseInt throws if a
 		// constant is not numeric. For any other job type only the formatted dimension name is
 		// returned, with no suffix.
-		if ((jobType == 42)|| (jobType ==Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtKnowledgeBaseJob))) {
+		if ((jobType == Integer.parseInt(AppJobType.JT_DimensionClassificationWrtKnowledgeBaseJob))|| (jobType ==Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtKnowledgeBaseJob))) {
 			auxiliaryTableName.append("_class_wrt_kb_AUX");
-		} else if ((jobType == 43) ||(jobType ==Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtExistingDimensionJob)) ) {
+		} else if ((jobType == Integer.parseInt(AppJobType.JT_DimensionClassificationWrtExistingDimensionJob)) ||(jobType ==Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtExistingDimensionJob)) ) {
 			auxiliaryTableName.append("_class_wrt_ext_dim_AUX");
 		}
 		return auxiliaryTableName.toString();

@@ -34,21 +34,21 @@ public abstract class ClassificationReviewDataProvider {
 	 */
 	public static ClassificationReviewDataProvider getInstance(int jobType) {
 		ClassificationReviewDataProvider dataProviderImplObject = null;
-		if (43 == jobType
-				|| 14 == jobType
+		if (Integer.parseInt(AppJobType.JT_DimensionClassificationWrtExistingDimensionJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForClassificationWrtExistingDimension) == jobType
 				|| Integer
 						.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtExistingDimensionJob) == jobType) {
 			dataProviderImplObject = new ExistingDimentionReviewDataProvider();
 		}
 
-		if (42 == jobType
-				|| 12 == jobType
+		if (Integer.parseInt(AppJobType.JT_DimensionClassificationWrtKnowledgeBaseJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForClassificationWrtKnowledgeBase) == jobType
 				|| Integer
 						.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtKnowledgeBaseJob) == jobType) {
 			dataProviderImplObject = new KnowldgeBaseReviewDataProvider();
 		}
-		if (44 == jobType
-				|| 16 == jobType
+		if (Integer.parseInt(AppJobType.JT_TransactionalClassificationJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForTransactionalClassification) == jobType
 				|| Integer
 						.parseInt(AppJobType.JT_CompositeTransactionalClassificationJob) == jobType) {
 			dataProviderImplObject = new TransactionReviewDataProvider();

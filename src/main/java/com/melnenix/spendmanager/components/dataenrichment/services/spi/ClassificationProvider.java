@@ -13,17 +13,17 @@ public class ClassificationProvider {
 
 		// The checks are separate ifs, not else-ifs, so when a job type matches more than one, the
 		// last matching block decides the class.
-		if (43 == jobType
+		if (Integer.parseInt(AppJobType.JT_DimensionClassificationWrtExistingDimensionJob) == jobType
 				|| jobType == Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtExistingDimensionJob)) {
 			providerPath = "com.melnenix.spendmanager.components.dataenrichment.services.classification.DimentionClassificationServiceProvider";
 		}
 
-		if (42 == jobType
+		if (Integer.parseInt(AppJobType.JT_DimensionClassificationWrtKnowledgeBaseJob) == jobType
 				|| jobType == Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtKnowledgeBaseJob)) {
 			providerPath = "com.melnenix.spendmanager.components.dataenrichment.services.classification.KnowldgeBaseClassificationServiceProvider";
 		}
 
-		if (44 == jobType || jobType == Integer.parseInt(AppJobType.JT_CompositeTransactionalClassificationJob)) {
+		if (Integer.parseInt(AppJobType.JT_TransactionalClassificationJob) == jobType || jobType == Integer.parseInt(AppJobType.JT_CompositeTransactionalClassificationJob)) {
 			providerPath = "com.melnenix.spendmanager.components.dataenrichment.services.classification.TransactionClassificationServiceProvider";
 		}
 

@@ -18,8 +18,10 @@ public class ClassificationReviewProvider {
 
 		// Job types 12 and 14, like the dimension classification jobs, use the dimension review
 		// service.
-		if (43 == jobType || 42 == jobType || 12 == jobType
-				|| 14 == jobType
+		if (Integer.parseInt(AppJobType.JT_DimensionClassificationWrtExistingDimensionJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_DimensionClassificationWrtKnowledgeBaseJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForClassificationWrtKnowledgeBase) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForClassificationWrtExistingDimension) == jobType
 				|| Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtExistingDimensionJob) == jobType
 				|| Integer.parseInt(AppJobType.JT_CompositeDimensionClassificationWrtKnowledgeBaseJob) == jobType) {
 
@@ -27,8 +29,8 @@ public class ClassificationReviewProvider {
 		}
 
 		// Checked after the dimension block, so this block wins if a job type matches both.
-		if (44 == jobType
-				|| 16 == jobType
+		if (Integer.parseInt(AppJobType.JT_TransactionalClassificationJob) == jobType
+				|| Integer.parseInt(AppJobType.JT_CloseReviewJobForTransactionalClassification) == jobType
 				|| Integer.parseInt(AppJobType.JT_CompositeTransactionalClassificationJob) == jobType) {
 			providerPath = "com.melnenix.spendmanager.components.dataenrichment.services.review.TransactionReviewServiceProvider";
 		}
