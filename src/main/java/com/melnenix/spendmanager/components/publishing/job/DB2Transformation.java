@@ -5,6 +5,7 @@ import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
 import com.melnenix.spendmanager.components.publishing.spi.PublishingException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -257,16 +258,16 @@ public class DB2Transformation {
 					List<String> shortenColumnNames = new ArrayList<String>();
 					for (Column column : table.getColumns()) {
 						
-						// Type code 3 is java.sql.Types.DECIMAL; the value is capped at 31, the
+						// A DECIMAL size is capped at 31, the
 						// largest DB2 decimal precision.
-						if(column.getTypeCode() == 3 && column.getSizeAsInt() > 31){
+						if(column.getTypeCode() == Types.DECIMAL && column.getSizeAsInt() > 31){
 							column.setSizeAndScale(31, column.getScale());
 						}
 						
-						// Type code 12 is java.sql.Types.VARCHAR. The length is multiplied by a
+						// A VARCHAR length is multiplied by a
 						// configured factor, default 4: VARCHAR(50) becomes VARCHAR(200). A
 						// non-numeric setting falls back to 4.
-						if(column.getTypeCode() == 12){
+						if(column.getTypeCode() == Types.VARCHAR){
 							Integer VARCHAR_LENGTH_MULTIPLIER = 4;
 							try {
 								VARCHAR_LENGTH_MULTIPLIER = Integer.parseInt(EPASSConfig.getInstance().getProperty("spend.publish.varchar.size.multiplier", "4"));

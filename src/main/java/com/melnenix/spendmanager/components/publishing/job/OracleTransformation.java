@@ -5,6 +5,7 @@ import com.melnenix.spendmanager.components.cube.spi.connection.JdbcInfo;
 import com.melnenix.spendmanager.components.publishing.spi.PublishingException;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -235,10 +236,10 @@ public class OracleTransformation {
 					List<String> shortenColumnNames = new ArrayList<String>();
 					for (Column column : table.getColumns()) {
 
-						// Type code 12 is java.sql.Types.VARCHAR. These columns are made nullable,
+						// VARCHAR columns are made nullable,
 						// and their length is multiplied by the configured factor, default 4: size
 						// 50 becomes 200.
-						if (column.getTypeCode() == 12) {
+						if (column.getTypeCode() == Types.VARCHAR) {
 							if (column.isRequired()) {
 								column.setRequired(false);
 							}
