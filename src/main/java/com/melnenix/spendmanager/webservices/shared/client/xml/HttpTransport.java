@@ -4,6 +4,8 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.DefaultMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
@@ -31,9 +33,8 @@ class HttpTransport {
 		msg.append("\n Request   : ").append(request);
 		log.debug(msg.toString());
 		PostMethod method = new PostMethod(url);
-        // Minus two lets the content length be worked out from the body rather than given in
-        // advance.
-        method.setRequestContentLength(-2);
+        // The content length is worked out from the body rather than given in advance.
+        method.setRequestContentLength(EntityEnclosingMethod.CONTENT_LENGTH_AUTO);
         method.setRequestHeader("Content-type", "text/xml; charset=UTF-8");
         method.setRequestBody(request);
 
@@ -50,7 +51,7 @@ class HttpTransport {
         try {
 			int statusCode = httpclient.executeMethod(method);
 			// Any status except 200, including other success codes, is treated as a failure.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				throw new IOException("Problem while sending request to url '"+ url + "', statusCode="	+ statusCode + ".");
 			}
 			// The body is read as UTF-8, which matches the charset declared in the request header.
