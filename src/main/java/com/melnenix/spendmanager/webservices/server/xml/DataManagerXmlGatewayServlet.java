@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Takes the XML commands that 044's XmlRemoteProxy posts (HttpTransport: text/xml, UTF-8) to
+ * Takes the XML commands that XmlRemoteProxy posts (HttpTransport: text/xml, UTF-8) to
  * DataManagerXmlGateway and answers each with the gateway's XML response.
  */
 public class DataManagerXmlGatewayServlet extends HttpServlet {
