@@ -36,7 +36,6 @@ public class NOOPRegistrationServiceImpl implements PublishedCubeRegistrationSer
    @Override
    public void startCubeRegistration(String originalCubeId, final String publishedCubeDatabaseName, final String jobId, final boolean copyMetadataIfAvailable) {
       logger.info("Starting cube registration for database: , databaseName=" + publishedCubeDatabaseName + ", originalCubeId=" + originalCubeId + ", jobId=" + jobId + ", copyMetadataIfAvailable = " + copyMetadataIfAvailable);
-      final String tmpJobId = jobId;
       // Just have a new thread sleep a couple seconds and then complete the registration
       new Thread(new Runnable() {
          @Override
@@ -45,7 +44,7 @@ public class NOOPRegistrationServiceImpl implements PublishedCubeRegistrationSer
             // Completion goes through whatever service the provider returns, not necessarily this
             // instance.
             PublishedCubeRegistrationService registrationService = PublishedCubeRegistrationServiceProvider.getService();
-            registrationService.completeCubeRegistration(tmpJobId);
+            registrationService.completeCubeRegistration(jobId);
          }
 
          private void registerCube() {

@@ -69,8 +69,7 @@ public class CyclicReferenceCheckTest extends ServerTestCase {
     	List<String> namesList = TestUtils.getSimpleDimensionNames(testCube);
     	String names = StringUtils.collectionToCommaDelimitedString(namesList);
       // run the Cyclic Reference Check job
-    	Integer	jobsInfoKeyImpl = TestUtils.doCycleReferenceCheckJob(sdmRequest, names,testCube);
-      Integer jobId = jobsInfoKeyImpl;
+    	Integer	jobId = TestUtils.doCycleReferenceCheckJob(sdmRequest, names,testCube);
 
       // get the list of files of cyclic reference check
       String errorPath=testCube.getErrorDirectoryPathForJob(jobId);
