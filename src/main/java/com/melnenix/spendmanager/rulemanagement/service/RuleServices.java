@@ -155,7 +155,7 @@ public class RuleServices {
 
       log.debug("In getNodeNameFromDimensionTable method ... start");
           final List<NodeNameBean> list = new ArrayList<NodeNameBean>();
-          NodeNameBean[] rulesStructs = null;
+          NodeNameBean[] nodeNames = null;
           RowHandler rowHandler = new NodeNameRowHandler(this, list);
           
            RuleSearchDao ruleDao = new RuleSearchDao();
@@ -163,8 +163,8 @@ public class RuleServices {
            try {
                ruleDao.getNodeNameWithCustomHandler(nodeIds, nodeNameColumn, nodeIdColumn,dimensionTable,rowHandler);
 
-               rulesStructs =new NodeNameBean[list.size()];
-               rulesStructs= list.toArray(rulesStructs);
+               nodeNames =new NodeNameBean[list.size()];
+               nodeNames= list.toArray(nodeNames);
            
            } catch (DaoFailedException dataRetrievalException) {
                final String errMsg = "err.dataenrich.failed.to.search.rulesinfo.table.data.from.db";
@@ -174,7 +174,7 @@ public class RuleServices {
            // The log text names another method, so the start and end lines of this call do not
            // pair up by name.
            log.debug("In searchDataFromRuleInfoTable method ... end");
-           return rulesStructs;
+           return nodeNames;
   }
 
   /**
