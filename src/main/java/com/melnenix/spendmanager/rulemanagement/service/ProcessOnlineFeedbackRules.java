@@ -30,7 +30,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class ProcessOnlineFeedbackRules implements PrepareOnlineFeedbackRulesService {
 
 	private final static ClassLogger logger = ClassLogger.getInstance(ProcessOnlineFeedbackRules.class);
-	public final static String CubeManagementUIConstants_RULE_TYPE = "Bulk Import";
+	public final static String RULE_TYPE = "Bulk Import";
 	
 	public void prepareOnlineFeedbackRules(String sourceDatasetId, String sourceFeedbackRuleSetId, String targetCubeId,
 												String userId,String hostURL) {
@@ -45,12 +45,12 @@ public class ProcessOnlineFeedbackRules implements PrepareOnlineFeedbackRulesSer
 			byte[] data = new TransactionTemplate(transactionManager).execute(new TransactionCallback<byte []>(){
 	       		 public byte[] doInTransaction(TransactionStatus status) {
         		 	byte [] inputData = null;
-        		 	ACUser acUserId=ModelUtil.getACManagerSession().getUserById(userId);
+        		 	ACUser acUser=ModelUtil.getACManagerSession().getUserById(userId);
         		 	try {
         		 		DataSet dataSet = Model3Util.getDataSetHome().findByPrimaryKey(sourceDatasetId);
         		 		// Ids are split on commas with no trimming, so the stored id list must not
         		 		// contain spaces around the commas.
-        		 		inputData  = FeedbackExportUtil.getXML(onlineFeedbackIds.split(","), acUserId,dataSet,hostURL);	        			
+        		 		inputData  = FeedbackExportUtil.getXML(onlineFeedbackIds.split(","), acUser,dataSet,hostURL);	        			
 					} catch (ObjectNotFoundException nfe) {
 						throw new RuntimeException("PrepareOnlineFeedbackRulesService : Failed to pre-processing prepareOnlineFeedbackRulesService.", nfe);    		 
 					}
@@ -77,7 +77,7 @@ public class ProcessOnlineFeedbackRules implements PrepareOnlineFeedbackRulesSer
 				SdmRulesService rulesService = new SdmRulesService();
 				// The timestamp makes each generated rule file name distinct, for example
 				// ExportOnlineFeedbackXml_1700000000000.xmlt.
-				rulesService.loadRules(xml, "ExportOnlineFeedbackXml_"+System.currentTimeMillis()+".xmlt",CubeManagementUIConstants_RULE_TYPE, ruleDao);    				
+				rulesService.loadRules(xml, "ExportOnlineFeedbackXml_"+System.currentTimeMillis()+".xmlt",RULE_TYPE, ruleDao);    				
 			}catch(RulesLoadingFailedException rulesLoadingFailedException){
 				logger.error("loadFeedBackXml", "failed to load rules.", rulesLoadingFailedException);
 				throw rulesLoadingFailedException; 
