@@ -423,7 +423,7 @@ public class UserPreferencesServiceImpl implements UserPreferencesService {
 			} else {
 				// These measure kinds never show in the bread crumb or feedback views, even if
 				// saved earlier with those flags on.
-				if ((mPref.getMeasureMeta().getPercentageOfMeasure() == 2) || (mPref.getMeasureMeta().isHybridMeasure())
+				if ((mPref.getMeasureMeta().getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT) || (mPref.getMeasureMeta().isHybridMeasure())
 						|| (mPref.getMeasureMeta().isEnableMaskMeasure()) || (mPref.getMeasureMeta().isCalInCalMeasure())) {
 					mPref.setVisibleBreadCrumb(false);
 				}
@@ -467,7 +467,7 @@ public class UserPreferencesServiceImpl implements UserPreferencesService {
 	 * kinds that cannot show them.
 	 */
 	private void setMeasurePrefsForBreadCrumbAndFeedback(MeasureMeta measure, EMMeasurePreferences measurePrefs) {
-		if ((measure.getPercentageOfMeasure() == 2) || (measure.isHybridMeasure()) || (measure.isEnableMaskMeasure())
+		if ((measure.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT) || (measure.isHybridMeasure()) || (measure.isEnableMaskMeasure())
 				|| (measure.isCalInCalMeasure())) {
 			measurePrefs.setVisibleBreadCrumb(false);
 		} else {

@@ -680,14 +680,14 @@ public class AnalyticsUpdateSupportImpl implements DatasetUpdateSupport {
 		// Codes 1, 2 and 5 map to numeric, 3 and 6 map to date, and everything else, including 4,
 		// maps to string.
 		switch (typeCode) {
-		case 1:
-		case 2:
-		case 5:
+		case ColumnMeta.TYPE_DECIMAL:
+		case ColumnMeta.TYPE_NUMBER:
+		case ColumnMeta.TYPE_INT:
 			return ColumnType.NUMERIC;
-		case 3:
-		case 6:
+		case ColumnMeta.TYPE_DATE:
+		case ColumnMeta.TYPE_DATETIME:
 			return ColumnType.DATE;
-		case 4:
+		case ColumnMeta.TYPE_STRING:
 			return ColumnType.STRING;
 		default:
 			return ColumnType.STRING;

@@ -258,10 +258,10 @@ public class CubeSummaryUpdateSupport implements DatasetUpdateSupport {
 
                 // Type 0 is evaluated from the node's values alone; types 1 and 2 first need the
                 // totals set by setTotals.
-                if (info.getIvPercentageOfMeasure() == 0) {
+                if (info.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
                     measureTotal = ((double) info.evaluate(treeNode.getMeasures()));
-                } else if (info.getIvPercentageOfMeasure() == 1 ||
-                        info.getIvPercentageOfMeasure() == 2) {
+                } else if (info.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL ||
+                        info.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT) {
 
                     setTotals(measures, info, treeNode);
                     measureTotal = ((double) info.evaluate(treeNode.getMeasures()));

@@ -66,7 +66,7 @@ public class DimensionNode {
     public String getAtributeValue(ColumnMeta columnMeta, String dateFormat) {
         String result = getAtributeValue(columnMeta.getName());
         // date and datetime columns are stored as yyyy-MM-dd and reformatted
-        if (result != null && (columnMeta.getType() == 3 || columnMeta.getType() == 6)) {
+        if (result != null && (columnMeta.getType() == ColumnMeta.TYPE_DATE || columnMeta.getType() == ColumnMeta.TYPE_DATETIME)) {
             // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
             DateFormat formatter = new SimpleDateFormat(dateFormat);
             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");

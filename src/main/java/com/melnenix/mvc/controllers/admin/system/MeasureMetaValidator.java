@@ -93,7 +93,7 @@ class MeasureMetaValidator {
             errors.reject("ui.measure.invalid.CalInCal");
             return;
           } else if (meta.isCalculatedMeasure()) {
-            if (measure.getPercentageOfMeasure() != 0) {
+            if (measure.getPercentageOfMeasure() != MeasureMeta.PERCENTAGE_OF_DEFAULT) {
               errors.reject("ui.measure.invalid.PercOfMeasure");
               return;
             } else if (!measure.getRollupType().equals("DEFAULT")) {
