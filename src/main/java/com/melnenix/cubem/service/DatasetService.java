@@ -79,10 +79,10 @@ public interface DatasetService {
 
 	 /**
 	  * Gets the list of olap agents defined for a particular dataset
-	  * @param datasetId
+	  * @param cubeMetaId
 	  * @return The olap agents of the dataset
 	  */
-	public List<OlapAgent> getOlapAgents(String datasetId);	
+	public List<OlapAgent> getOlapAgents(String cubeMetaId);	
 	
 	/**
 	 * Release the dataset's resources from memory
@@ -98,12 +98,12 @@ public interface DatasetService {
 	public void deleteDatasets(String[] datasetIds) throws DatasetSaveException;
 	
 	/**
-	 * Gets the loading steps of a dataset of the given step type
+	 * Gets the loading steps of a dataset of the given job
 	 * @param dataSetId
-	 * @param stepType
+	 * @param jobId
 	 * @return The loading steps
 	 */
-	public List <DatasetLoadingStep> getAllDatasetLoadingSteps(String dataSetId, int stepType);
+	public List <DatasetLoadingStep> getAllDatasetLoadingSteps(String dataSetId, int jobId);
 	
 	/**
 	 * Gets the dataset which is set as default

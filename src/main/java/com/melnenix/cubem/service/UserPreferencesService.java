@@ -21,7 +21,7 @@ import java.util.Set;
 public interface UserPreferencesService {
 
 	/**
-	 * Same as the three-argument form with no update flag.
+	 * Same as the three-argument form with the create flag set.
 	 */
 	public EMCubePreferences getCubePreferences(ACUser user, CubeMeta cube);
 	
@@ -31,7 +31,7 @@ public interface UserPreferencesService {
 	 */
 	public void copyCubePreferences(EMCubePreferences existingCubePreferences, Set<ACUser> users, boolean overwriteExisting);
 	
-	public EMCubePreferences getCubePreferences(ACUser user, CubeMeta cube, boolean update);
+	public EMCubePreferences getCubePreferences(ACUser user, CubeMeta cube, boolean create);
 
 	public EMGlobalPreferences getGlobalPreferences(ACUser user);
 
@@ -65,16 +65,18 @@ public interface UserPreferencesService {
 	public void resetDimPreferencesToDefault(ACUser user, CubeMeta cube);
 
 	/**
-	 * filterIndex selects which filter of the measure is reset; active sets its state.
+	 * index becomes the measure's display order; defaultForChart sets whether it is the chart's
+	 * default measure.
 	 */
 	public void resetMeasurePreferences(EMMeasurePreferences measurePreferences,
-			boolean active, int filterIndex);
+			boolean defaultForChart, int index);
 
 	/**
-	 * headeName is a dimension name when dimension is true and a measure name otherwise.
+	 * With searchAllUserPreferences the preferences of every user of the cube are searched, else
+	 * those of the user only.
 	 */
 	public boolean isObjectUsedAsInitialView(ACUser user, CubeMeta cube,
-			String headeName, boolean dimension);
+			String objectId, boolean searchAllUserPreferences);
 
 	public void saveDimensionPreferences(
 			EMDimensionPreferences preferences);

@@ -20,34 +20,34 @@ import java.util.List;
 public interface VSMService extends GenericHome<VSMMapping> {
 
 	/**
-	 * Exports the VSM mappings included in the list of mapping IDs
+	 * Exports the given columns of the dataset's dimension
 	 * to the given stream.
-	 * @param setname
-	 * @param mappingtype
-	 * @param recordIds
-	 * @param printOutput
-	 * @param stream
+	 * @param dataSetId
+	 * @param dimensionMetaId
+	 * @param columnMetaIds
+	 * @param unmappedSuppliers
+	 * @param pwriter
 	 * @throws VSMExportFailureException 
 	 */
-	public void exportDimensionData(String setname, String mappingtype, List<String> recordIds, boolean printOutput, PrintWriter stream) throws VSMExportFailureException;
+	public void exportDimensionData(String dataSetId, String dimensionMetaId, List<String> columnMetaIds, boolean unmappedSuppliers, PrintWriter pwriter) throws VSMExportFailureException;
 	
 	/** 
-	 * Update the flag indicating the integration type for a particular dimension 
-	 * @param setName Unique id of the dataset
-	 * @param mappingType Dimension type being updated
-	 * @param value Value to set the integration type
+	 * Update the flags indicating the supplier and the category integration type of the dataset's dimensions 
+	 * @param dataSetId Unique id of the dataset
+	 * @param supplierDimId Id of the dimension that gets the supplier integration type
+	 * @param categoryDimId Id of the dimension that gets the category integration type
      */
-	public void setDimensionIntegrationType(String setName, String mappingType, String value);
+	public void setDimensionIntegrationType(String dataSetId, String supplierDimId, String categoryDimId);
 
 	/**
-	 * Updates the VSM mapping identified by the mapping id.
-	 * @param source
-	 * @param target
-	 * @param mappingId
-	 * @param appId
+	 * Updates the VSM mapping of the dataset's dimension, or creates it when there is none.
+	 * @param dataSetId
+	 * @param dimensionMetaId
+	 * @param fileName
+	 * @param description
 	 * @return The updated VSM mapping
 	 */
-	public VSMMapping update(String source, String target, String mappingId, String appId); 
+	public VSMMapping update(String dataSetId, String dimensionMetaId, String fileName, String description); 
 
 	/**
 	 * Updates a list of VSM mapping entities. Note that first parameter is the base object
@@ -97,13 +97,13 @@ public interface VSMService extends GenericHome<VSMMapping> {
 	/**
 	 * Updates sync record table
 	 * 
-	 * @param set
-	 * @param locationMap
-	 * @param syncType
-	 * @param status
+	 * @param dataset
+	 * @param dimension
+	 * @param spendNodeId
+	 * @param vsmMasterId
 	 */
-	public void saveSyncRecord(DataSet set, DimensionMeta locationMap, Integer syncType,
-			String status);
+	public void saveSyncRecord(DataSet dataset, DimensionMeta dimension, Integer spendNodeId,
+			String vsmMasterId);
 
 	/**
 	 * Returns an untyped Object, so callers must know the runtime type before they cast it.

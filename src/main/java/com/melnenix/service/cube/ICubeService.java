@@ -15,14 +15,11 @@ import java.util.Set;
 
 public interface ICubeService extends ICubeCacheService {
 
-	/**
-	 * displayLevels limits how many levels of the dimension hierarchy go into the returned string.
-	 */
-	public String getHierarchyStr(Cube cube, Dimension dimension, int displayLevels);
+	public String getHierarchyStr(Cube cube, Dimension dimension, int nodeId);
 
 	public DimensionNode[] getHierarchy(Cube cube, Dimension dimension, int nodeId);
 	
-	public String getHierarchyForDimensionAttribute(Cube cube, Dimension dimension, String attribute, int levels);
+	public String getHierarchyForDimensionAttribute(Cube cube, Dimension dimension, String attribute, int nodeId);
 
 	public List<TreeNode> getSearchNodes(Cube cube, Dimension dimension, SearchAttributes searchAttributes);
 	
@@ -31,7 +28,7 @@ public interface ICubeService extends ICubeCacheService {
 	 * Unlike the other node lookups, this one takes no cube; it is identified by the dimension
 	 * alone.
 	 */
-	public boolean isLargeNode(Dimension dimension, int nodeId, int level);
+	public boolean isLargeNode(Dimension dimension, int nodeId, int largeNodeThreshold);
 	public DimensionNode getNode(Cube cube, Dimension dimension, int nodeId);
 	/**
 	 * Overload that takes the cube by name instead of as an object.
@@ -40,18 +37,15 @@ public interface ICubeService extends ICubeCacheService {
 	
 	public int getLargeNodeThreshold();
 
-	/**
-	 * includeLevel0Node decides whether the level-0 node is part of the result.
-	 */
-	public abstract List<DimensionNode> getAllNodes(Cube cube, String name, String searchString, boolean includeLevel0Node)
+	public abstract List<DimensionNode> getAllNodes(Cube cube, String dimensionName, String sortOrder, boolean desc)
 			throws CubeException;
 	
-	public abstract int getSearchNodesCount(Cube cube, Dimension dimension, SearchAttributes sa, String cubeName);
+	public abstract int getSearchNodesCount(Cube cube, Dimension dimension, SearchAttributes sa, String filterClause);
 	
 	/**
-	 * The period bounds are passed as strings, and the dataset narrows the lookup.
+	 * The period bounds are passed as strings, and the dataset gives the database to query.
 	 */
-	public int[] getNodesForTimePeriod(Cube cube, String periodType, String startTimestamp, String endTimestamp,DataSet dataSet);
+	public int[] getNodesForTimePeriod(Cube cube, String timeDimension, String startTimestamp, String endTimestamp,DataSet dataSet);
 	
 	
 	/**

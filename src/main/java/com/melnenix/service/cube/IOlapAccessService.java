@@ -12,21 +12,12 @@ import java.util.List;
 import java.util.Set;
 
 public interface IOlapAccessService {
-    /**
-     * The selected period ids restrict which filter nodes are returned.
-     */
-    TreeNode[] getDimensionFilterNodes(int[] filterSelectedPeriodIds, Dimension dimension, TreeNodeAttributes attributes) throws CubeException;
+    TreeNode[] getDimensionFilterNodes(int[] nodeIds, Dimension dimension, TreeNodeAttributes attributes) throws CubeException;
     TreeNode getDimensionNodeRollup(Dimension dimension, TreeNodeAttributes attributes) throws CubeException;
     TreeNode getRootNode(Cube cube, TreeNodeAttributes attributes) throws CubeException;
-    /**
-     * With leafNodesOnly set, the rollup is restricted to leaf nodes.
-     */
-    TreeNode getDimensionRollup(Dimension dimension, TreeNodeAttributes attributes, boolean leafNodesOnly) throws CubeException;
+    TreeNode getDimensionRollup(Dimension dimension, TreeNodeAttributes attributes, boolean isSnapshotCall) throws CubeException;
     TreeNode[] getSearchWithRollup(Dimension dim, TreeNodeAttributes attributes) throws CubeException;
-    /**
-     * The parents flag controls whether parent nodes are included with the search hits.
-     */
-    TreeNode[] getFeedbackSearchWithRollup(Dimension dim, TreeNodeAttributes attributes, boolean parents) throws CubeException;
+    TreeNode[] getFeedbackSearchWithRollup(Dimension dim, TreeNodeAttributes attributes, boolean includeNonSpendNodes) throws CubeException;
     int getDimensionLeafCount(Dimension dimension, TreeNodeAttributes attributes) throws CubeException;
     TreeNode getDimensionRollupForTopTotal(Dimension dim, TreeNodeAttributes attributes, TreeNode rootNode) throws CubeException;
     /**
@@ -35,10 +26,10 @@ public interface IOlapAccessService {
     TreeNode getDimensionFilterNodeTotal(Dimension dimension, TreeNodeAttributes attributes,  int[] nodeIds) throws CubeException;
     
     /**
-     * Reports whether any transactions exist for the dimension under the given filters in the
-     * current period.
+     * Reports whether any transactions exist in the cube under the given filters and the current
+     * filters clause.
      */
-    boolean hasTransactions(String dimension, List<DimensionFilter> dimensionFilterList ,String currentPeriod) throws CubeException;
+    boolean hasTransactions(String cubeId, List<DimensionFilter> filters ,String currentFiltersClause) throws CubeException;
     
     /** Dimension node related APIs.*/
     Set<Integer> getImmediateChildren(String cubeName, String dimensionName, int nodeId, TreeNodeAttributes attributes) throws CubeException;
@@ -52,9 +43,9 @@ public interface IOlapAccessService {
      */
     Set<Integer> getAllChildren(String cubeName, String dimensionName, int nodeId) throws CubeException;
     /**
-     * Unlike the other child lookups, this one takes the node by name instead of by id.
+     * Unlike the other child lookups, this one takes the node ids as one comma separated string.
      */
-    Set<Integer> getAllLeafChildren(String cubeName, String dimensionName, String nodeName) throws CubeException;
+    Set<Integer> getAllLeafChildren(String cubeName, String dimensionName, String nodeIds) throws CubeException;
     /**
      * Returns the deepest level among the given expanded nodes.
      */

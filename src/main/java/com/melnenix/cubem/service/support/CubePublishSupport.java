@@ -24,14 +24,14 @@ public interface CubePublishSupport {
 	/**
 	 * Loads the olf dataset
 	 * 
-	 * @param cubeMeta - the cube meta which this OLF dataset represents
+	 * @param dataset - the dataset which this OLF dataset represents
 	 * @param user - the user creating the OLF dataset
 	 * 
 	 * @return the OLF dataset which is also stored in this instance
 	 * 
 	 * @throws DatasetSaveException
 	 */
-	DataSet loadOLFDataset(DataSet cubeMeta, ACUser user) throws DatasetSaveException;
+	DataSet loadOLFDataset(DataSet dataset, ACUser user) throws DatasetSaveException;
 
 	/**
 	 * Returns the dataset stored by the last load call.

@@ -12,9 +12,9 @@ public interface DashboardUpdateSupport extends DatasetUpdateSupport {
      * Removes Dataset's and its components references from a Crosstab.
      *
      * @param cst              the deleted crosstab
-     * @param updatePermission true, if the Authorizable cache should be updated after all references removal.
+     * @param bookmarkRemoved true, if the crosstab's bookmark itself was removed.
      */
-    public void updateOnCrosstabDeletion(EMBookmark cst, boolean updatePermission);
+    public void updateOnCrosstabDeletion(EMBookmark cst, boolean bookmarkRemoved);
 
     /**
      * Removes Dataset's and its components references from an analytic.

@@ -8,9 +8,9 @@ import com.dorsavik.expensemap.model3.DataSet;
  */
 public interface DatasetCloneSupport {
 	/**
-	 * Copies the dataset from sourceID to targetID and returns the resulting dataset; failures
-	 * surface as DatasetSaveException.
+	 * Copies the dataset and its cube meta to the cube newCubeId, with the database at
+	 * dataSetUrl, and returns the resulting dataset; failures surface as DatasetSaveException.
 	 */
-	DataSet cloneDataset(DataSet ds, String sourceID, String targetID) throws DatasetSaveException;
+	DataSet cloneDataset(DataSet ds, String newCubeId, String dataSetUrl) throws DatasetSaveException;
 
 }

@@ -10,10 +10,10 @@ import java.util.List;
  */
 public interface StepUpdateService {
 
-  public DatasetLoadingStep createStep(String jobId, int stepNumber,
-                                       String stepName, String status, String message);
+  public DatasetLoadingStep createStep(String datasetId, int jobId,
+                                       String stepId, String stepName, String stepStatus);
 
-  public void updateStep(DatasetLoadingStep step, String message);
+  public void updateStep(DatasetLoadingStep step, String stepStatus);
 
   int getJobId(String id);
 
@@ -23,9 +23,9 @@ public interface StepUpdateService {
    * The last failed or in-progress step is returned as a list, so callers need to handle an empty
    * result.
    */
-  List<DatasetLoadingStep> getLastFailedStep(String jobId, int stepNumber);
+  List<DatasetLoadingStep> getLastFailedStep(String dsId, int jobId);
 
-  List<DatasetLoadingStep> getLastInProgressStep(String jobId, int stepNumber);
+  List<DatasetLoadingStep> getLastInProgressStep(String dsId, int jobId);
 
   void deleteDatasetChangeInfo(String id);
 }

@@ -26,7 +26,7 @@ public interface UpdateDatasetService {
 
   DataSet updateDataset(DataSet ds) throws DatasetSaveException;
 
-  public void removeDimensionMeasure(DatasetChangeInfo changeInfo, String measureName)
+  public void removeDimensionMeasure(DatasetChangeInfo changeInfo, String dsId)
           throws DatasetSaveException;
 
 
@@ -40,7 +40,7 @@ public interface UpdateDatasetService {
    * Has two overloads: one takes an id and a boolean status, the other takes the entity and a
    * string status and returns the dataset.
    */
-  void updateDatasetStatus(String dataSetId, boolean status);
+  void updateDatasetStatus(String dataSetId, boolean isLoaded);
 
   public DataSet updateDatasetStatus(DataSet dataset, String status);
 

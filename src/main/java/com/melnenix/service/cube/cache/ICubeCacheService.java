@@ -22,8 +22,5 @@ public interface ICubeCacheService {
 	
 	DimensionNodeLeafDetail getLeafNodesForDimensionalViewer(Cube cube, Dimension dimension, DimensionNode dimNode);
 
-	/**
-	 * The parents argument is the list of node ids to fetch.
-	 */
-	List<DimensionNode> getNodes(Cube cube, Dimension dimension, List<Integer> parents);
+	List<DimensionNode> getNodes(Cube cube, Dimension dimension, List<Integer> nodeIds);
 }
