@@ -44,10 +44,9 @@ public class PermissionCacheImpl implements PermissionCacheService {
 	
 
 	/**
-	 * Despite its name, this returns or creates the user's permission cache region, holding up to
-	 * CACHE_SIZE entries.
+	 * Returns or creates the user's permission cache region, holding up to CACHE_SIZE entries.
 	 */
-	private synchronized ICacheService initializeDimensionNodeCache(ACUser user) {
+	private synchronized ICacheService initializePermissionCache(ACUser user) {
 		String cacheRegion = getCacheRegion(user.getId());
 		ICacheService cache = getUserCache(cacheRegion);
 		if (null == cache) {
@@ -84,7 +83,7 @@ public class PermissionCacheImpl implements PermissionCacheService {
 	 */
 	@Override
 	public boolean hasPermission(ACUser user, ACObject acObject , boolean all, String... permNames){
-		ICacheService cache = initializeDimensionNodeCache(user);
+		ICacheService cache = initializePermissionCache(user);
 		// Keys preserve permission order, so (A,B) and (B,A) are cached as separate entries.
 		String permission = getKey( user.getId(), acObject.getId() , all , permNames);
 		Boolean value = (Boolean)cache.get(permission);
