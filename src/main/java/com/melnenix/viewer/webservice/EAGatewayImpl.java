@@ -3,7 +3,7 @@ package com.melnenix.viewer.webservice;
 import com.melnenix.viewer.webservice.utils.CommandXmlMapping;
 
 /**
- * The viewer's gateway (EAGateway) over XML, as 043's DataManagerXmlGateway serves the server side's: a
+ * The viewer's gateway (EAGateway) over XML, as DataManagerXmlGateway serves the server side's: a
  * WSRequestObject or EnsureUserRequest in CommandXmlMapping's XML is answered with the WSResponseObject or
  * EnsureUserResponse in the same mapping (EAGatewayServlet, /xml/EAGateway). getViewer is IXMLWebService's; ensureUser
  * checks the web service switch and the token (domain, appid) as XMLWebServiceImpl does.

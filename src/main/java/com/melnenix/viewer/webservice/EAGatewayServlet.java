@@ -4,7 +4,7 @@ import com.melnenix.spendmanager.webservices.server.xml.DataManagerXmlGatewaySer
 
 /**
  * Takes the XML commands posted (text/xml, UTF-8) to EAGatewayImpl and answers each with the gateway's XML
- * response, as 043's DataManagerXmlGatewayServlet does for DataManagerXmlGateway.
+ * response, as DataManagerXmlGatewayServlet does for DataManagerXmlGateway.
  */
 public class EAGatewayServlet extends DataManagerXmlGatewayServlet {
 

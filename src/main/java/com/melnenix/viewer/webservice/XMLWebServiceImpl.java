@@ -25,9 +25,9 @@ import java.util.List;
  * The viewer's web service (IXMLWebService), served over SOAP at /services/XMLWebService. A view is answered as the
  * URL that opens it in a logged-in browser (savURI, the path; savURL, the integration properties' viewer URL and web
  * context before it; savWebId, its id); dashboards, bookmarks and analytics are exported to XML (the response's
- * description) and imported through 004's converters and import utilities. Every call is refused while the
+ * description) and imported through the viewer's converters and import utilities. Every call is refused while the
  * integration properties' web service switch (em.webservice.enabled) is off; the domain and a request's appid are
- * the token that 043's SdmWebServiceImpl asks for (webservice.security.token.domain and .id, ignoring case), the
+ * the token that the server side's SdmWebServiceImpl asks for (webservice.security.token.domain and .id, ignoring case), the
  * dataset one loaded under that name, the user an enabled user of that name, who with doCheck needs ViewData on the
  * dataset.
  */

@@ -71,7 +71,7 @@ public class AnalyticsRequest {
 	}
 
 	public String getDefaultAttribute() {
-		// XStream runs no field initializer: a request without the element (004 writes none) reads the default
+		// XStream runs no field initializer: a request without the element (the web application writes none) reads the default
 		return defaultAttribute == null ? "full_nm" : defaultAttribute;
 	}
 
