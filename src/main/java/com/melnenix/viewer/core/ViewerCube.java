@@ -901,10 +901,10 @@ public class ViewerCube{
             attr.addMeasure(measure);
         }
 		TreeNode node = CubeServiceProvider.getOlapService().getRootNode(cube,attr);
-		MeasureInfo[] res2;
+		MeasureInfo[] measurePrefs;
 		try {
-			res2 = PreferenceUtil.getAllMeasureInfoPreferences(zsession.getUser(), cubeMeta, zsession.getVirtualCurrencySymbol());
-			 total = new ViewerTreeNode(node, cube.getName(), res2,1,-1);
+			measurePrefs = PreferenceUtil.getAllMeasureInfoPreferences(zsession.getUser(), cubeMeta, zsession.getVirtualCurrencySymbol());
+			 total = new ViewerTreeNode(node, cube.getName(), measurePrefs,1,-1);
 		} catch (Exception e) {
 			EmSystemException err = new EmSystemException("errkey.viewer.cube.exception.10001", e.getMessage(), e);
 			logger.error("getRootTotal", err.getMessage(), err);

@@ -53,7 +53,7 @@ public class InitDatasourceServlet extends HttpServlet {
 	/**
 	 * Gives classes in this package access to the private logger.
 	 */
-	static ClassLogger access$000() {
+	static ClassLogger getLogger() {
 		return LOGGER;
 	}
 }

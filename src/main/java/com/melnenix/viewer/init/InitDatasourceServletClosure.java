@@ -28,7 +28,7 @@ class InitDatasourceServletClosure extends TransactionCallbackWithoutResult {
 
     @Override
     protected void doInTransactionWithoutResult(TransactionStatus status) {
-        ClassLogger logger = InitDatasourceServlet.access$000();
+        ClassLogger logger = InitDatasourceServlet.getLogger();
         DatasetService datasetService = ApplicationContextLocator.getBean("datasetService", DatasetService.class);
         List<DataSet> datasets = datasetService.getLoadedDatasets();
         for (DataSet ds : datasets) {
