@@ -242,14 +242,14 @@ public class UsageReportDAOImpl implements UsageReportDAO {
                 + " enddate " + endDate);
 
         // The four feedback event types are summed into one "feedbacks" count per user.
-        String crossTabSql1 = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"feedbacks\" "
+        String feedbackSql = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"feedbacks\" "
                 + "FROM event_records_tbl " + "WHERE event_records_tbl.user_id IN (" + userName + ") "
                 + "AND ( event_records_tbl.event_type = ? OR event_records_tbl.event_type = ? OR event_records_tbl.event_type = ? OR event_records_tbl.event_type = ? ) "
                 + "AND event_records_tbl.company_id= ? " + "AND event_records_tbl.dataset_id= ? " + "AND event_records_tbl.event_date >= ? "
                 + "AND event_records_tbl.event_date <= ? group by event_records_tbl.user_id";
 
-        logger.info(crossTabSql1);
-        PreparedStatement pstmt = conn.prepareStatement(crossTabSql1);
+        logger.info(feedbackSql);
+        PreparedStatement pstmt = conn.prepareStatement(feedbackSql);
         int offset = setUsers(pstmt, users);
         pstmt.setString(offset + 1, "FEEDBACK_ADD_EVENT");
         pstmt.setString(offset + 2, "FEEDBACK_MAP_EVENT");
@@ -277,13 +277,13 @@ public class UsageReportDAOImpl implements UsageReportDAO {
         logger.info("AnalyticsCount For User " + userName + " for company " + companyName + " for dataset " + datasetId + " from " + startDate
                 + " enddate " + endDate);
 
-        String crossTabSql1 = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"analytics\" "
+        String analyticsSql = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"analytics\" "
                 + "FROM event_records_tbl " + "WHERE event_records_tbl.user_id IN (" + userName + ") " + "AND event_records_tbl.event_type = ? "
                 + "AND event_records_tbl.company_id= ? " + "AND event_records_tbl.dataset_id= ? " + "AND event_records_tbl.event_date >= ? "
                 + "AND event_records_tbl.event_date <= ? group by event_records_tbl.user_id";
 
-        logger.info(crossTabSql1);
-        PreparedStatement pstmt = conn.prepareStatement(crossTabSql1);
+        logger.info(analyticsSql);
+        PreparedStatement pstmt = conn.prepareStatement(analyticsSql);
         int offset = setUsers(pstmt, users);
         pstmt.setString(offset + 1, "ANALYTICS_VIEW_EVENT");
         pstmt.setString(offset + 2, companyName);
@@ -363,15 +363,15 @@ public class UsageReportDAOImpl implements UsageReportDAO {
         logger.info("ClicksCount For User " + userName + " for company " + companyName + " for dataset " + datasetId + " from " + startDate
                 + " enddate " + endDate);
 
-        String crossTabSql1 = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"total clicks\" "
+        String clicksSql = getSqlComment() + "SELECT event_records_tbl.user_id \"user name\",COUNT(event_records_tbl.id) \"total clicks\" "
                 + "FROM event_records_tbl " + "WHERE event_records_tbl.user_id IN (" + userName + ") " + "AND event_records_tbl.company_id= ? "
                 + "AND event_records_tbl.dataset_id= ? " + "AND event_records_tbl.event_date >= ? " + "AND event_records_tbl.event_date <= ? "
                 + "AND event_records_tbl.event_type NOT IN ( ?, ?, ? ) group by event_records_tbl.user_id";
 
         // Clicks count every event for the user in the range except bookmark creation, crosstab
         // runs and logins, which are reported or excluded separately.
-        logger.info(crossTabSql1);
-        PreparedStatement pstmt = conn.prepareStatement(crossTabSql1);
+        logger.info(clicksSql);
+        PreparedStatement pstmt = conn.prepareStatement(clicksSql);
         int offset = setUsers(pstmt, users);
         pstmt.setString(offset + 1, companyName);
         pstmt.setString(offset + 2, datasetId);

@@ -116,7 +116,7 @@ public class OlapServiceImpl implements OlapService {
 			// This set limits the in-memory build to the nodes on the current page.
 			context.setTopLevelNodes(topLevelNodes);
 		}
-		TreeNode root = getDimensionRollup2(context,virtualNodes);
+		TreeNode root = getRollupFromFlattenedRows(context,virtualNodes);
 		if (topLevelRoot != null)
 		{
 			root.setActualChildCount(topLevelRoot.getActualChildCount());
@@ -893,7 +893,7 @@ public class OlapServiceImpl implements OlapService {
  	 * node met again on a later row only gathers more sums. Throws OlapException when no row is
  	 * used.
  	 */
- 	private TreeNode getDimensionRollup2(RollupRequestContext context, Map<Integer, TreeNode> virtualNodes) throws OlapException
+ 	private TreeNode getRollupFromFlattenedRows(RollupRequestContext context, Map<Integer, TreeNode> virtualNodes) throws OlapException
  	{
  		boolean				foundTransactions	= false;
  		Statement			stmt				= null;
@@ -1126,7 +1126,7 @@ public class OlapServiceImpl implements OlapService {
 		
 		Map<String, TreeNode> treeNodeHolder =  new HashMap<String, TreeNode>();
 		// Stored under the real root's id so that the row check and the parent lookups act as they
-		// do in getDimensionRollup2.
+		// do in getRollupFromFlattenedRows.
 		treeNodeHolder.put(String.valueOf(root.getId()), tempRoot);
 		// root must have been set at this point, so add as starting point.
 		tempRoot.setId(context.getRootNodeId());
@@ -1242,7 +1242,7 @@ public class OlapServiceImpl implements OlapService {
 
 		}//while loop
 		//set the hybrid measures to the root
-		// A real root already gathered these sums row by row in getDimensionRollup2.
+		// A real root already gathered these sums row by row in getRollupFromFlattenedRows.
 		if (context.getRootNodeId() == 0)
 		{
 			for(Measure measure : context.getHybridMeasures())
