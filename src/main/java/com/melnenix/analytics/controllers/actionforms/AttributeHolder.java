@@ -55,6 +55,6 @@ public class AttributeHolder {
         return isDisabled;
     }
 
-    public static final Comparator<AttributeHolder> CASE_INSENSITIVE_ORDER = new AttributeHolderClosure();
+    public static final Comparator<AttributeHolder> CASE_INSENSITIVE_ORDER = new AttributeHolderDisplayNameComparator();
 
 }
