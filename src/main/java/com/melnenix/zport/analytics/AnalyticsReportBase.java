@@ -6,6 +6,7 @@ import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.SystemPropertiesReader;
 import com.melnenix.zport.common.util.ZPortDBUtil;
 import com.melnenix.zport.common.util.ZPortEmailUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -86,7 +87,7 @@ public abstract class AnalyticsReportBase implements CancelableTask{
             conn = DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
         } catch (SQLException sqle) {
             log.error("error in creating connection", sqle);
-            throw new ZPortException(100003, sqle);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqle);
         }
         return conn;
     }

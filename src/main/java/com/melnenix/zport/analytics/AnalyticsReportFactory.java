@@ -2,6 +2,7 @@ package com.melnenix.zport.analytics;
 
 import com.melnenix.zport.analytics.request.AnalyticsRequest;
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -72,7 +73,7 @@ public class AnalyticsReportFactory {
             return (AnalyticsReportBase) constructor.newInstance(new Object[] { request });
         } catch (ClassNotFoundException e) {
             log.error("Failed to instantiate class " + className);
-            throw new ZPortException(100004, e);
+            throw new ZPortException(ZPortErrorCodes.CLASS_NOT_FOUND_EXCEPTION, e);
         } catch (SecurityException e) {
             log.error("Failed to instantiate class " + className + " due to SecurityException");        	                
 			throw new RuntimeException("Failed to instantiate class " + className + " : " + e);	

@@ -6,6 +6,7 @@ import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.SystemPropertiesReader;
 import com.melnenix.zport.common.util.ZPortDBUtil;
 import com.melnenix.zport.common.util.ZPortEmailUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.crosstab.service.AbstractCrosstabCalculator;
 import com.melnenix.zport.crosstab.service.CrosstabCalculator;
 
@@ -157,7 +158,7 @@ public class CrossTabJob implements CancelableTask {
 			return DriverManager.getConnection(dbUrl, dbUserName, dbPassword);
 		} catch (SQLException e) {
 			log.error("error", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		}
 	}
 
@@ -171,7 +172,7 @@ public class CrossTabJob implements CancelableTask {
 			} else {
 				String errorMsg = "Error while initializing 3x3 request.";
 				log.error("Error while initializing 3x3 request.");
-				throw new ZPortException(100012, new Exception(errorMsg));
+				throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, new Exception(errorMsg));
 			}
 	}
 
@@ -231,7 +232,7 @@ public class CrossTabJob implements CancelableTask {
 			return rs.next();
 		} catch (SQLException e) {
 			log.error("SQL Exception in isTableExist(String) method", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} finally {
 
 			ZPortDBUtil.closeResultSet(rs);

@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.helper.PDFGenerator;
 import com.melnenix.zport.dashboards.request.DashboardPanel;
 
@@ -51,7 +52,7 @@ public abstract  class AbstractPanelProcessor {
             log.error("\n SQLException in initConnection() : " + e);
             // Driver failures are wrapped with code 100003 so callers see a ZPortException instead
             // of SQLException.
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
     }
 

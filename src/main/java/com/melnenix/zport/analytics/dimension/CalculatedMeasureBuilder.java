@@ -11,6 +11,7 @@ import com.melnenix.zport.analytics.request.MeasureInfo;
 import com.melnenix.zport.analytics.request.RollupType;
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -62,10 +63,10 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 			updateCalulatedMeasures();
 		} catch (SQLException e) {
 			log.info("SQLException while executing dimension report query ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception while executing dimension report query ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		} finally {
 			// Runs on success and on failure alike, after the SQL errors have been wrapped into
 			// ZPortException codes 100003 and 100012.

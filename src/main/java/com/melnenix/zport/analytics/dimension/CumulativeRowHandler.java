@@ -1,6 +1,7 @@
 package com.melnenix.zport.analytics.dimension;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -47,7 +48,7 @@ public class CumulativeRowHandler implements RowHandler {
                     + found);
         } catch (SQLException e) {
             log.info("SQLException while processing result row ", e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         return true;
     }

@@ -9,6 +9,7 @@ import com.melnenix.zport.analytics.request.MeasureInfo;
 import com.melnenix.zport.analytics.request.PercentTotalOptions;
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -276,10 +277,10 @@ public class DimensionReport extends AnalyticsReportBase {
 			}
 		} catch (SQLException e) {
 			log.info("SQLException while executing dimension report query ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		}	catch (Exception e) {
 			log.info("Exception while executing dimension report query ", e);
-			throw new ZPortException(100012,
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION,
 					e);
 		} finally {
 			ZPortDBUtil.closeStatement(insertStmt);		

@@ -6,6 +6,7 @@ import com.melnenix.zport.analytics.request.AnalyticsRequest;
 import com.melnenix.zport.analytics.request.DimensionFilter;
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -104,10 +105,10 @@ public class TransactionReport extends AnalyticsReportBase {
             }
         } catch (SQLException e) {
             log.info("SQLException while executing transaction report query ", e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         } catch (Exception e) {
             log.info("Exception while executing transaction report query ", e);
-            throw new ZPortException(100012, e);
+            throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
         } finally {
             ZPortDBUtil.closeStatement(stmt);
             ZPortDBUtil.closeStatement(ps);

@@ -10,6 +10,7 @@ import com.melnenix.zport.analytics.request.MeasureInfo;
 import com.melnenix.zport.analytics.request.TrendAnalyticCondition;
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -101,10 +102,10 @@ public class CalculatedMeasureBuilderForTrendReport extends AnalyticsReportBase 
 		} catch (SQLException e) {
 			log.error("SQLException while executing dimension report query ", e);
 			// SQL failures and all other failures are wrapped under different error codes.
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.error("Exception while executing dimension report query ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		}finally {
 			cleanupBeforeExit();
 		}						

@@ -11,6 +11,7 @@ import com.melnenix.zport.analytics.request.PercentTotalOptions;
 import com.melnenix.zport.analytics.request.TrendAnalyticCondition;
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -131,10 +132,10 @@ public class TrendReport extends AnalyticsReportBase {
 			trendAnalyticCondition.setDatapoints(datapoints);
 		} catch (SQLException e) {
 			log.info("SQLException while populating data points ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception while populating data points ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		} finally {
 			ZPortDBUtil.closeStatement(stmt);
 		}
@@ -172,10 +173,10 @@ public class TrendReport extends AnalyticsReportBase {
 			populateReportTable();
 		} catch (SQLException e) {
 			log.info("SQLException while executing trend report query ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception while executing trend report query ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		} finally {
 			cleanupBeforeExit();
 		}
@@ -786,10 +787,10 @@ public class TrendReport extends AnalyticsReportBase {
 			log.info("Table created: " + sql);
 		} catch (SQLException e) {
 			log.info("SQLException while creating trend report table ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception while creating trend report table ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		} finally {
 			ZPortDBUtil.closeStatement(stmt);
 		}
@@ -822,10 +823,10 @@ public class TrendReport extends AnalyticsReportBase {
 			}
 		} catch (SQLException e) {
 			log.info("SQLException while creating trend report lable table ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception while creating trend report lable table ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		} finally {
 			ZPortDBUtil.closeStatement(stmt);
 		}
@@ -982,10 +983,10 @@ public class TrendReport extends AnalyticsReportBase {
 			return result.toString();
 		} catch (SQLException e) {
 			log.info("SQLException while getting insert query ", e);
-			throw new ZPortException(100003, e);
+			throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
 		} catch (Exception e) {
 			log.info("Exception getting insert query ", e);
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 
 		} finally {
 			ZPortDBUtil.closeStatement(stmt);

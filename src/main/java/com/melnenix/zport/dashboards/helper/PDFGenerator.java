@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards.helper;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.AbstractPanelProcessor;
 import com.melnenix.zport.dashboards.DashboardPropertiesReader;
 import com.melnenix.zport.dashboards.analytics.render.AnalyticsPanelProcessor;
@@ -74,7 +75,7 @@ public class PDFGenerator {
 			log.error("FATAL ERROR: " + j2tX.getMessage());
 			// Every LaTeX library failure is reported under the same error code, with the cause
 			// kept for the log.
-			throw new ZPortException(100012, j2tX);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, j2tX);
 		}
 
 	}
@@ -186,7 +187,7 @@ public class PDFGenerator {
 			
 		} catch (Java2TeXException jX) {
 			log.error("FATAL ERROR: " + jX.getMessage());
-			throw new ZPortException(100012, jX);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, jX);
 		}
 
 	}
@@ -196,7 +197,7 @@ public class PDFGenerator {
 			return latexProc.getLatexRootDir();
 		} catch (Java2TeXException e) {
 			log.error("FATAL ERROR: " + e.getMessage());
-			throw new ZPortException(100012, e);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.melnenix.zport.usage.dao;
 
 import com.melnenix.zport.common.ZPortException;
 import com.melnenix.zport.common.util.ZPortDBUtil;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.usage.UsageReportRowVO;
 import com.melnenix.zport.usage.request.UsageReportRequest;
 
@@ -85,7 +86,7 @@ public class UsageReportDAOImpl implements UsageReportDAO {
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
             logger.error(sqlException.getMessage());
-            throw new ZPortException(100003, sqlException);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqlException);
 
         }
     }
@@ -154,10 +155,10 @@ public class UsageReportDAOImpl implements UsageReportDAO {
 
             } catch (SQLException sqlException) {
                 logger.info(sqlException.getMessage());
-                throw new ZPortException(100003, sqlException);
+                throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqlException);
             } catch (Exception e) {
                 logger.info(e.getMessage());
-                throw new ZPortException(100012, e);
+                throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
             }
 
             while (usersListItr.hasNext()) {
@@ -562,10 +563,10 @@ public class UsageReportDAOImpl implements UsageReportDAO {
 
         } catch (SQLException sqlException) {
             logger.info(sqlException.getMessage());
-            throw new ZPortException(100003, sqlException);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqlException);
         } catch (Exception e) {
             logger.info(e.getMessage());
-            throw new ZPortException(100012, e);
+            throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
         }
     }
 

@@ -4,6 +4,7 @@ import com.melnenix.viewer.crosstab.request.CrosstabRequest;
 import com.melnenix.viewer.crosstab.request.Dimension;
 import com.melnenix.viewer.crosstab.request.MeasureVO;
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -96,7 +97,7 @@ class LMyRAService {
       return root;
     } catch (SQLException e) {
       logger.error("SQLException in getTopLevelRollup() : " + e);
-      throw new ZPortException(100003, e);
+      throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
     } finally {
       closeResultSet(rows);
       closeStatement(stmt);
@@ -356,7 +357,7 @@ group by region_ID
       return root;
     } catch (SQLException e) {
       logger.error("SQLException in getRollup() : " + e);
-      throw new ZPortException(100003, e);
+      throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
     } finally {
       closeResultSet(rows);
       closeStatement(stmt);

@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards.analytics.render;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.AbstractPanelProcessor;
 import com.melnenix.zport.dashboards.helper.PDFGenerator;
 import com.melnenix.zport.dashboards.request.AnalyticsChartPanel;
@@ -212,7 +213,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
 
         } catch (SQLException sqe) {
             log.error("SQLException in processTransactionReport : " + sqe);
-            throw new ZPortException(100003, sqe);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqe);
         }
     }
 
@@ -321,7 +322,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             doc.addTable(table);
 
         } catch (SQLException sqe) {
-            throw new ZPortException(100003, sqe);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqe);
         }
     }
 
@@ -460,10 +461,10 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
 
         } catch (SQLException sqe) {
             log.error("\n SQL_EXCEPTION in processTrendChartReport() ", sqe);
-            throw new ZPortException(100003, sqe);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqe);
         } catch (IOException e) {
             log.error("\n IOException in processTrendChartReport() ", e);
-            throw new ZPortException(100005, e);
+            throw new ZPortException(ZPortErrorCodes.IO_EXCEPTION, e);
         }
     }
 
@@ -571,7 +572,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             doc.addTable(table);
 
         } catch (SQLException sqe) {
-            throw new ZPortException(100003, sqe);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, sqe);
         }
     }
 
@@ -801,7 +802,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
             return columnMeta;
         } catch (SQLException e) {
             log.error("getColumnMeta()", e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
     }
 

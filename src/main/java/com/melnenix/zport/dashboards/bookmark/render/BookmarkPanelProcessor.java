@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards.bookmark.render;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.AbstractPanelProcessor;
 import com.melnenix.zport.dashboards.helper.PDFGenerator;
 import com.melnenix.zport.dashboards.request.BookmarkChartPanel;
@@ -123,7 +124,7 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
                     return;
                 }
 
-                throw new ZPortException(100012, e);
+                throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
             }
 
             /* Removing all previous datasets from datasource. */
@@ -216,10 +217,10 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
 
         } catch (IOException e) {
             log.error("\n IOException in createBookMarkChart() ", e);
-            throw new ZPortException(100005, e);
+            throw new ZPortException(ZPortErrorCodes.IO_EXCEPTION, e);
         } catch (OlapException e) {
 
-            throw new ZPortException(100012, e);
+            throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
         }
     }
 
@@ -356,7 +357,7 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
                 doc.add(e.getLocalizedMessage(request.getLocale()));
                 return;
             }
-            throw new ZPortException(100012, e);
+            throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
         }
         /* % Of Drill Point */
         Map<String, Double> drillPointMeasures = null;
@@ -376,7 +377,7 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
             try {
                 context.setFilterSqlWhereClause(calculateFilterWhereClause(panel, false));
             } catch (OlapException e) {
-                throw new ZPortException(100012, e);
+                throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, e);
             }
             context.setVirtualCurrencyConversionFactor(request.getVirtualCurrencyConversionFactor());
             TreeNode topTotalNode = olapService.getRootNode(context);

@@ -3,6 +3,7 @@ package com.melnenix.zport.dashboards.crosstab.dao;
 import com.melnenix.commons.database.mask.InfinityHandler;
 import com.melnenix.commons.database.mask.NaNHandler;
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.crosstab.data.CrosstabCell;
 import com.melnenix.zport.dashboards.crosstab.data.CrosstabTree;
 import com.melnenix.zport.dashboards.crosstab.data.CrosstabTreeNode;
@@ -165,7 +166,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("loadCrosstabCells " + e.getMessage(), e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             // Closing the statement also closes the result set it produced, so rs needs no
@@ -301,7 +302,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("loadRootnode "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -371,7 +372,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getRowDepth "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -409,7 +410,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getColDepth "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -445,7 +446,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getColDepthForDimension "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -484,7 +485,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getRelativeRowDepth "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -517,7 +518,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getRelativeColDepth "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -670,7 +671,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("loadRowTotals "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -880,7 +881,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("loadColumnTotals "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -1042,7 +1043,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("loadtrunctedNodesTotals " + e.getMessage(), e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -1128,7 +1129,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getAllRowdimensions "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);
@@ -1166,7 +1167,7 @@ public class CrosstabDao {
         }
         catch (SQLException e) {
             logger.error("getFilterNodeStringForCell "+e.getMessage(),e);
-            throw new ZPortException(100003, e);
+            throw new ZPortException(ZPortErrorCodes.SQL_EXCEPTION, e);
         }
         finally {
             closeStatement(ps);

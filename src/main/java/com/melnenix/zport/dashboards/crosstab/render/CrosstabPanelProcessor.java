@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards.crosstab.render;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.AbstractPanelProcessor;
 import com.melnenix.zport.dashboards.crosstab.data.CrosstabData;
 import com.melnenix.zport.dashboards.crosstab.data.RowByRowCrosstabData;
@@ -88,7 +89,7 @@ public class CrosstabPanelProcessor extends AbstractPanelProcessor {
 			doc.addFigure(aeJpeg);
 		} catch (IOException e) {
 			log.error("\n IOException in createCrossTabChart() ", e);
-			throw new ZPortException(100005, e);
+			throw new ZPortException(ZPortErrorCodes.IO_EXCEPTION, e);
 		} 
 	}
 

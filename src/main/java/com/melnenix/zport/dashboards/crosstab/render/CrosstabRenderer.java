@@ -1,6 +1,7 @@
 package com.melnenix.zport.dashboards.crosstab.render;
 
 import com.melnenix.zport.common.ZPortException;
+import com.melnenix.zport.common.util.ZPortErrorCodes;
 import com.melnenix.zport.dashboards.service.olap.Measure;
 import com.melnenix.zport.dashboards.util.DashboardUtil;
 import com.ibm.icu.text.DecimalFormat;
@@ -75,7 +76,7 @@ public abstract class CrosstabRenderer {
 		String html = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + crosstabWriter.getHtmlBuffer();
 		Document doc = parseDocument(DashboardUtil.decode(html));
 		if (doc == null) {
-			throw new ZPortException(100012, null);
+			throw new ZPortException(ZPortErrorCodes.GENERIC_EXCEPTION, null);
 		}
 		Element tableElement = doc.getDocumentElement();
 		// the first row spans the full width of the table
