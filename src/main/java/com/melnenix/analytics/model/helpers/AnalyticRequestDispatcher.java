@@ -36,7 +36,7 @@ public class AnalyticRequestDispatcher {
         catch (ZPortException e) {
             // Error code 200205 gets its own key so callers can tell a full queue from other
             // failures.
-            if (e.getErrorCode() == 200205) {
+            if (e.getErrorCode() == ZPortException.QUEUE_NOT_EMPTY_ERROR) {
                 LOGGER.info("submitReportRequest : Queue Not Empty! Please wait and submit analytic report"
                         + " request after some time.");
                 throw new AnalyticsBusinessException("errkey.zport.queue.full.error", e);

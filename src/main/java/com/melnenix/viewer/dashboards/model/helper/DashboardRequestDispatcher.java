@@ -29,7 +29,7 @@ public class DashboardRequestDispatcher {
         } catch(ZPortException e){
         	// Error code 200205 is reported as a full queue so the user can retry later; any other
         	// service error becomes a generic connection error.
-        	if(e.getErrorCode() == 200205){
+        	if(e.getErrorCode() == ZPortException.QUEUE_NOT_EMPTY_ERROR){
         		LOGGER.info("DashboardRequestDispatcher : submitReportRequest : Queue Not Empty! Please wait and submit analytic report request after some time.");
         		throw new DashboardBusinessException("errkey.zport.queue.full.error", e);
         	}else{

@@ -47,7 +47,7 @@ public class UsageReportRequestDispatcher
         {
             // This error code is treated as the queue being full and gets its own message key; any
             // other code is reported as a connection error.
-            if ( e.getErrorCode() == 200205 )
+            if ( e.getErrorCode() == ZPortException.QUEUE_NOT_EMPTY_ERROR )
             {
                 logger.info( "submitReportRequest : Queue Not Empty! Please wait and submit usage report request after some time." );
                 throw new UsageReportBusinessException( "errkey.zport.queue.full.error", e );
