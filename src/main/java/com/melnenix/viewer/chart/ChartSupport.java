@@ -290,7 +290,7 @@ public class ChartSupport
             return;
         }
 
-        if (chart.getType() != 3) {
+        if (chart.getType() != ILOGChartUtil.PIE_CHART) {
             return;
         }
 

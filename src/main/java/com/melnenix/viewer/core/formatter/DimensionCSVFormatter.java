@@ -101,7 +101,7 @@ public class DimensionCSVFormatter extends CSVFormatter {
 			attributeCount = 0;
 			PropertyHeading[] columHeadings = dim.getPropertyHeadings();
 			for (PropertyHeading columHeading : columHeadings) {
-				if (columHeading.getType() == 1) {
+				if (columHeading.getType() == PropertyHeading.TYPE_ATTRIBUTE) {
 					pout.print(",");
 					pout.print(TableViewUtil.decode(columHeading.getName()));
 					attributeCount++;
@@ -127,7 +127,7 @@ public class DimensionCSVFormatter extends CSVFormatter {
 							pout.print(bundle.getValue("ui.label.level"));
 							pout.print(i-1);
 							pout.print(" ");
-							if(columHeading.getType() == 1) {
+							if(columHeading.getType() == PropertyHeading.TYPE_ATTRIBUTE) {
 								pout.print(columHeading.getName());
 							} else {
 								pout.print(TableViewUtil.decode(viewerCube.formatMeasureColumnHeading(dimensionMeta, columHeading)));

@@ -221,7 +221,7 @@ public class DimensionViewFormatter implements IFormatter {
 		attributeCount = 0;
 		PropertyHeading[] columHeadings =  dimension.getPropertyHeadings();
 		for (PropertyHeading columHeading : columHeadings) {
-			if (columHeading.getType() == 1) {
+			if (columHeading.getType() == PropertyHeading.TYPE_ATTRIBUTE) {
 				attributeCount++;
 			}
 			pout.print( "<TD CLASS=\"columnHeadingStyle\">");

@@ -218,14 +218,14 @@ public class ExcelFormatter implements IFormatter {
             PropertyHeading[] columHeadings = dim.getPropertyHeadings();
             for(PropertyHeading columHeading : columHeadings){
                 // type 1 headings are attributes, the rest are measures
-                if(columHeading.getType()==1){
+                if(columHeading.getType()==PropertyHeading.TYPE_ATTRIBUTE){
                     attributeCount++;
                 }
 
                 pout.print("<TD CLASS=\"columnHeadingStyle\">");
                 String measureName = columHeading.getName();
 
-                if(columHeading.getType()==1){
+                if(columHeading.getType()==PropertyHeading.TYPE_ATTRIBUTE){
                     pout.print(measureName);
                 }else{
                     if(columHeading.getLinkType()==PropertyHeading.URL_LINK_TOTALSPEND_DRILLDOWN || columHeading.getLinkType()==PropertyHeading.URL_LINK_TOTAL_TRANSACTION){

@@ -396,7 +396,7 @@ public class CrosstabData {
 			data = nodeAttriData.get(columnMeta.getName());
 				// Types 3 and 6 are stored as yyyy-MM-dd text and reformatted to the user's date
 				// pattern; unparseable text is returned as stored.
-				if(data != null && (columnMeta.getType() == 3 || columnMeta.getType()==6)){//DATE and DateTime Type
+				if(data != null && (columnMeta.getType() == ColumnMeta.TYPE_DATE || columnMeta.getType()==ColumnMeta.TYPE_DATETIME)){//DATE and DateTime Type
 					Date parseDate =null;
 					try {
 						parseDate = date.parse(data);

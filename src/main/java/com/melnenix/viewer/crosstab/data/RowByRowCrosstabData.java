@@ -362,7 +362,7 @@ public class RowByRowCrosstabData {
 				data=nodeAttriData.get(columnMeta.getName());
 				// Column types 3 and 6 hold dates stored as yyyy-MM-dd and are reformatted to the
 				// user's date format; a value that fails to parse is returned unchanged.
-				if(data!=null && (columnMeta.getType()==3 || columnMeta.getType()==6)){
+				if(data!=null && (columnMeta.getType()==ColumnMeta.TYPE_DATE || columnMeta.getType()==ColumnMeta.TYPE_DATETIME)){
 					Date parseDate=null;
 					try {
 						parseDate = date.parse(data);

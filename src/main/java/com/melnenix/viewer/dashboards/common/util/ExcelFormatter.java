@@ -151,14 +151,14 @@ public class ExcelFormatter implements IFormatter
 		    attributeCount = 0;
 		    for (PropertyHeading columHeading : this.propertyHeadings) {
 		    	// type 1 marks an attribute column
-		    	if(columHeading.getType() == 1){
+		    	if(columHeading.getType() == PropertyHeading.TYPE_ATTRIBUTE){
 		        	attributeCount++;
 				}
 		
 		    	pout.print("<TD CLASS=\"columnHeadingStyle\">");
 		        String measureName = columHeading.getName();
 		        
-		        if(columHeading.getType() == 1 ){
+		        if(columHeading.getType() == PropertyHeading.TYPE_ATTRIBUTE ){
 		        	pout.print(measureName);
 		        }else {
 		        	// Both total-type links get a localized "Total" prefix before the measure
