@@ -214,7 +214,7 @@ public class RowByColCrosstabNoOverrideCalculatorImpl extends AbstractCrosstabCa
 	
 	private void populateRollupTreeNodeHolder(Dimension dimension, TreeNode node){
 			//only node types 1 and 3 are registered
-			if(node.getNodeType() == 1 || node.getNodeType() == 3){ 
+			if(node.getNodeType() == TreeNode.NODE_TYPE_DIMENSION || node.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_ROOT){ 
 				rollupTreeNodeHolder.put(dimension.getName()+":"+node.getId(), node);
 			}if(node.getChildren() != null){
 				for(TreeNode child: node.getChildren()){
@@ -250,7 +250,7 @@ public class RowByColCrosstabNoOverrideCalculatorImpl extends AbstractCrosstabCa
 		loggerCrossTab.debug("buildColumnTreeForOutermostDimension : Start for dimension |"+dimension.getName());
 
 		//only node types 1 and 3 become column nodes
-		if(rollupNode.getNodeType() == 1 || rollupNode.getNodeType() == 3){
+		if(rollupNode.getNodeType() == TreeNode.NODE_TYPE_DIMENSION || rollupNode.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_ROOT){
 
 			com.melnenix.zport.crosstab.data.TreeNode crosstabTreeNode = new com.melnenix.zport.crosstab.data.TreeNode();
 

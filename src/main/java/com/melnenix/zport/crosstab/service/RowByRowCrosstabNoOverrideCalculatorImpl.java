@@ -219,7 +219,7 @@ public class RowByRowCrosstabNoOverrideCalculatorImpl extends AbstractCrosstabCa
 	private void populateRollupTreeNodeHolder(Dimension dimension, TreeNode node) {
 
     	// only nodes of type 1 and 3 are kept in the holder
-		if(node.getNodeType() == 1 || node.getNodeType() == 3 ) {
+		if(node.getNodeType() == TreeNode.NODE_TYPE_DIMENSION || node.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_ROOT ) {
     		rollupTreeNodeHolder.put(dimension.getName() + ":" + node.getId(), node);
     	}
     	

@@ -256,7 +256,7 @@ public class BookmarkPanelProcessor extends AbstractPanelProcessor {
             if (i == 0 && root.getLevel() > 0) { // first column is dimension
                 // column
                 // add spaces for level
-                if (root.getActualChildCount() == 0 && root.getNodeType() != 4 && root.getNodeType() != 5
+                if (root.getActualChildCount() == 0 && root.getNodeType() != TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN && root.getNodeType() != TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN
                         && root.getLevel() != 1) {
                     nodeDisplayValues[i] = addLevels(root.getLevel()) + "--"
                             + DashboardUtil.replaceSpecialCharacters(root.getAtributeValue(attr.getName()));

@@ -65,7 +65,7 @@ public class ChartDataService {
 		treeNode.addMeasureValueToTreeNodeIfRequired(measure, allMeasures);
 		
 		// node type 4: sum of the rest
-		if(treeNode.getNodeType() == 4) {
+		if(treeNode.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
 			
 			// Type 4 nodes hold the sum of the remaining siblings. They go to a separate map and
 			// never become bars. Unnamed ones are keyed by their parent's name, and a later node
@@ -79,7 +79,7 @@ public class ChartDataService {
 			sumOfRestMap.put(name, soList);
 			
 		}
-		if(treeNode.getLevel() == level && treeNode.getNodeType() == 1) {
+		if(treeNode.getLevel() == level && treeNode.getNodeType() == TreeNode.NODE_TYPE_DIMENSION) {
 			
 			List<Object> objList = new ArrayList<Object>();
 			double mValue = 0.0;

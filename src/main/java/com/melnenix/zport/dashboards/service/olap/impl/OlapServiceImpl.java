@@ -104,7 +104,7 @@ public class OlapServiceImpl implements OlapService {
 			for (TreeNode treeNode : topLevelRoot.getChildren())
 			{
 				// Do  not add virtual nodes
-				if (treeNode.getNodeType() == 1)
+				if (treeNode.getNodeType() == TreeNode.NODE_TYPE_DIMENSION)
 				{
 					topLevelNodes.add(treeNode.getId());
 				}
@@ -332,10 +332,10 @@ public class OlapServiceImpl implements OlapService {
 
 			// Node types: 5 is the total of the rows shown and 4 is the total of the rows not
 			// shown.
-			TreeNode visibleNodesTotal = new TreeNodeImpl(5); // Summation
+			TreeNode visibleNodesTotal = new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN); // Summation
 																 // of onscreen
 																 // nodes
-			TreeNode hiddenNodesTotal = new TreeNodeImpl(4);// Summation
+			TreeNode hiddenNodesTotal = new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN);// Summation
 															// of offscreen
 															// nodes
 
@@ -460,7 +460,7 @@ public class OlapServiceImpl implements OlapService {
 
 			ResultSet rs = stmt.executeQuery(query.toString());
 			rs.next();
-			root = new TreeNodeImpl(3);
+			root = new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_ROOT);
 			root.setName(context.getDimension().getDisplayName());
 
 			for(Measure m : context.getCubeMeasures())
@@ -517,7 +517,7 @@ public class OlapServiceImpl implements OlapService {
 								+ context.getFilterSqlWhereClause(), null);
 			}
 
-			root = new TreeNodeImpl(1);
+			root = new TreeNodeImpl(TreeNode.NODE_TYPE_DIMENSION);
 			root.setName(rs.getString("full_nm"));
 			for(DetailColumn dc : context.getAttributesToPopulate())
 			{
@@ -903,7 +903,7 @@ public class OlapServiceImpl implements OlapService {
  			logger.info("Begin OLAP CALL for : " + context.getDimension().getName());
  			// Node type 3 marks the virtual top-of-cube root. Only that type gets the row totals
  			// added at the end of each row.
- 			TreeNode root = (context.getRootNodeId() == 0 ? new TreeNodeImpl(3) : new TreeNodeImpl() );
+ 			TreeNode root = (context.getRootNodeId() == 0 ? new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_ROOT) : new TreeNodeImpl() );
  			root.setId(context.getRootNodeId());// id 0 should be added on client side
  			root.setLevel(context.getRootLevel());// level 0 should be added on client side
  			// With expanded nodes, the depth read must reach one level below the deepest expanded
@@ -1031,7 +1031,7 @@ public class OlapServiceImpl implements OlapService {
 						}
 					}
 					//we need to add it to the root as well.
-					if (root.getNodeType() == 3)
+					if (root.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_ROOT)
 					{
 						List<Measure> measureMetas = context.getCubeMeasures();
 						for(int j = 0 ; j < measureMetas.size(); j ++)
@@ -1121,7 +1121,7 @@ public class OlapServiceImpl implements OlapService {
     	boolean  foundTransactions = false;
 		TreeNode tempRoot = new TreeNodeImpl();
 		if(context.getRootNodeId() == 0){
-			tempRoot.setNodeType(3);
+			tempRoot.setNodeType(TreeNode.NODE_TYPE_VIRTUAL_ROOT);
 		}
 		
 		Map<String, TreeNode> treeNodeHolder =  new HashMap<String, TreeNode>();
@@ -1230,7 +1230,7 @@ public class OlapServiceImpl implements OlapService {
 					}
 				}
 				//we need to add it to the root as well.
-				if (tempRoot.getNodeType() == 3)
+				if (tempRoot.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_ROOT)
 				{
 					for(int hybridCounter = baseMeasuresLength, offsetCounter = 0; hybridCounter < allMeasuresLength; hybridCounter++, offsetCounter++)
 					{
@@ -1500,9 +1500,9 @@ public class OlapServiceImpl implements OlapService {
 
 			if (limit > 0 && numberOfChildren > limit)
 			{
-				visibleNodesTotal = new TreeNodeImpl(5);
+				visibleNodesTotal = new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN);
 				visibleNodesTotal.setLevel(parent.getLevel() + 1);
-				hiddenNodesTotal = new TreeNodeImpl(4);
+				hiddenNodesTotal = new TreeNodeImpl(TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN);
 				hiddenNodesTotal.setLevel(parent.getLevel() + 1);
 			}
 

@@ -27,19 +27,19 @@ public class TreeNodeAttributeComparator implements Comparator<TreeNode> {
         int order = 0;
 
         // node types 4 and 5 always sort after the other nodes
-        if(o1.getNodeType() == 4) {
-            return o2.getNodeType() == 4 ? 0 : 1;
+        if(o1.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
+            return o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN ? 0 : 1;
         }
         
-        if(o2.getNodeType() == 4) {
+        if(o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
             return -1;
         }
         
-        if(o1.getNodeType() == 5) {
-            return o2.getNodeType() == 5 ? 0 : 1;
+        if(o1.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) {
+            return o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN ? 0 : 1;
         }
             
-        if(o2.getNodeType() == 5) {
+        if(o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) {
             return -1;
         }
 

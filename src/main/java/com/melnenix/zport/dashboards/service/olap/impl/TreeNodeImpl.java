@@ -331,7 +331,7 @@ public class TreeNodeImpl implements TreeNode
         // Type 4 children mark the grouped remainder of hidden siblings; the first one found is
         // the one returned by getSumOfRestOfVirtualChild.
         for (TreeNode child : this.childrenList) {
-            if (child.getNodeType() == 4) {
+            if (child.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
                 return true;
             }
         }
@@ -344,7 +344,7 @@ public class TreeNodeImpl implements TreeNode
             return null;
         }
         for (TreeNode child : this.childrenList) {
-            if (child.getNodeType() == 4) {
+            if (child.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
                 return child;
             }
         }

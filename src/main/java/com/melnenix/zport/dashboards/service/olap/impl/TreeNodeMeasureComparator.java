@@ -21,15 +21,15 @@ public class TreeNodeMeasureComparator implements Comparator<TreeNode> {
         int order = 0;
         // nodes of type 4, then type 5, always go last
         // else sort nodes on the basis of the measure value
-        if (o1.getNodeType() == 4) {
-            return o2.getNodeType() == 4 ? 0 : 1;
-        } else if (o2.getNodeType() == 4) {
+        if (o1.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
+            return o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN ? 0 : 1;
+        } else if (o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_HIDDEN_CHIDLREN) {
             return -1;
-        } else if (o1.getNodeType() == 5) {
+        } else if (o1.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) {
             // Type 4 is checked before type 5, so a type 4 node sorts after a type 5 node, and
             // both sort after ordinary nodes.
-            return o2.getNodeType() == 5 ? 0 : 1;
-        } else if (o2.getNodeType() == 5) {
+            return o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN ? 0 : 1;
+        } else if (o2.getNodeType() == TreeNode.NODE_TYPE_VIRTUAL_SUM_OF_VISIBLE_CHILDREN) {
             return -1;
         }
         Number number1 = o1.getMeasureValue(this.sortAtt
