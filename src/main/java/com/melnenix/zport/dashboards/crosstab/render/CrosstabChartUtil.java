@@ -6,6 +6,7 @@ import com.melnenix.zport.dashboards.request.ChartPreferences;
 import com.melnenix.zport.dashboards.request.CrossTabChartPanel;
 import com.melnenix.zport.dashboards.request.DashboardExportRequest;
 import com.melnenix.zport.dashboards.service.olap.Measure;
+import com.melnenix.zport.dashboards.util.ChartTypeConstants;
 import com.melnenix.zport.dashboards.util.DashboardUtil;
 import com.melnenix.zport.dashboards.util.il8n.EmLocalizationManager;
 import com.ibm.icu.text.NumberFormat;
@@ -146,7 +147,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createBarChart(chartData, chartInfo, chart, showDataPoints);
@@ -162,7 +163,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createBarChart(chartData, chartInfo, chart, showDataPoints);
@@ -174,7 +175,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(51);
+	                chartInfo.setOrientation(ChartTypeConstants.HORIZONTAL_ORIENTATION);
 		            
 	                // render
 	                createBarChart(chartData, chartInfo, chart, showDataPoints);
@@ -187,7 +188,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 
 	                // chartInfo properties
-	                chartInfo.setOrientation(51);		                
+	                chartInfo.setOrientation(ChartTypeConstants.HORIZONTAL_ORIENTATION);		                
 	                
 	                // render
 	                createBarChart(chartData, chartInfo, chart, showDataPoints);
@@ -200,7 +201,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createStackedChart(chartData, chartInfo, chart, showDataPoints);
@@ -213,7 +214,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createStackedChart(chartData, chartInfo, chart, showDataPoints);
@@ -226,7 +227,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(51);
+	                chartInfo.setOrientation(ChartTypeConstants.HORIZONTAL_ORIENTATION);
 	                
 	                // render
 	                createStackedChart(chartData, chartInfo, chart, showDataPoints);
@@ -239,7 +240,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(51);
+	                chartInfo.setOrientation(ChartTypeConstants.HORIZONTAL_ORIENTATION);
 	                
 	                // render
 	                createStackedChart(chartData, chartInfo, chart, showDataPoints);
@@ -252,7 +253,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createPieChart(chartData, chartInfo, chart, showDataPoints);
@@ -265,7 +266,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createPieChart(chartData, chartInfo, chart, showDataPoints);
@@ -278,7 +279,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 	                
 	                // render
 	                createLineChart(chartData, chartInfo, chart, 1, showDataPoints);
@@ -291,7 +292,7 @@ public class CrosstabChartUtil {
 	                set_3D_Options(chart, rotation, elevation, projection, depth, depthGap);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(50); 
+	                chartInfo.setOrientation(ChartTypeConstants.VERTICAL_ORIENTATION); 
 
 	                // render
 	                createLineChart(chartData, chartInfo, chart, 1, showDataPoints);
@@ -304,7 +305,7 @@ public class CrosstabChartUtil {
 	                chart.get3DView().setProjectionType(projection);
 	                
 	                // chartInfo properties
-	                chartInfo.setOrientation(51);
+	                chartInfo.setOrientation(ChartTypeConstants.HORIZONTAL_ORIENTATION);
 	                
 	                // render
 	                createLineChart(chartData, chartInfo, chart, 1, showDataPoints);
@@ -675,7 +676,7 @@ public class CrosstabChartUtil {
 	 */
 	private static void setAxisTitleRotations(ChartInfo companionData, IlvChart chart) {
 		// 51 is the horizontal orientation
-		if (companionData.getOrientation() == 51) {
+		if (companionData.getOrientation() == ChartTypeConstants.HORIZONTAL_ORIENTATION) {
 			// In horizontal orientation (51) the value axis runs along the bottom, so its title is
 			// not rotated. The category title is turned 270 instead.
 			chart.getYScale(0).setTitle(companionData.getRangeAxisLabel(), 360);
