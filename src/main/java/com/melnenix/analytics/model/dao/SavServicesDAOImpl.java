@@ -108,16 +108,16 @@ public class SavServicesDAOImpl implements SavServicesDAO {
 	private ColumnType getTypeFromCode(int typeCode) {
 		ColumnType type = ColumnType.STRING;
 		switch (typeCode) {
-			case 1:
-			case 2:
-			case 5:
+			case ColumnMeta.TYPE_DECIMAL:
+			case ColumnMeta.TYPE_NUMBER:
+			case ColumnMeta.TYPE_INT:
 				type = ColumnType.NUMERIC;
 				break;
-			case 3:
-			case 6:
+			case ColumnMeta.TYPE_DATE:
+			case ColumnMeta.TYPE_DATETIME:
 				type = ColumnType.DATE;
 				break;
-			case 4:
+			case ColumnMeta.TYPE_STRING:
 				type = ColumnType.STRING;
 				break;
 			default:
