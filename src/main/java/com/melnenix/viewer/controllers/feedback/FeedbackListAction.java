@@ -781,7 +781,7 @@ public class FeedbackListAction extends AbstractController {
 						.append(":").append(EncodeUtil.htmlEncode(mem.getMemberName()))
 						.append("\n");
 				// filter type 3 marks a multi-keep filter
-				if (mem.getFilterType() == 3) {
+				if (mem.getFilterType() == FilterMember.TYPE_MULTIKEEP) {
 					feedbackvo.setMultiKeep(true);
 				}
 			}
