@@ -760,7 +760,7 @@ public class ViewerCube{
 	        for(int i=0; i< measurePrefs.length;i++){
 	            EMMeasurePreferences pref = measurePrefs[i];
 	            MeasureMeta meta = pref.getMeasureMeta();
-	            if(pref.isVisibleBreadCrumb() && meta.getPercentageOfMeasure() != 2){
+	            if(pref.isVisibleBreadCrumb() && meta.getPercentageOfMeasure() != MeasureMeta.PERCENTAGE_OF_DRILLPOINT){
 	            	cummalativeMeasureHeadings.add(nameResolver.getMeasureDisplayName(meta));
 	            }
 	        }
@@ -1619,7 +1619,7 @@ public class ViewerCube{
 				}
 				else
 				{
-					if (info.getIvPercentageOfMeasure() != 2)
+					if (info.getIvPercentageOfMeasure() != MeasureMeta.PERCENTAGE_OF_DRILLPOINT)
 					{
 						try
 						{
@@ -1754,7 +1754,7 @@ public class ViewerCube{
 		if(measurePrefs != null){
 	     for(MeasureInfo measurePref : measurePrefs){
 			  if(measurePref.getName().equalsIgnoreCase(measure.getId())){		    		  
-			     if((measurePref.getIvPercentageOfMeasure() == 1 || measurePref.getIvPercentageOfMeasure() == 2)){    	
+			     if((measurePref.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL || measurePref.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT)){    	
 			    	 strMeasureDisplayName = strMeasureDisplayName + " ( % )";
 			    	 return strMeasureDisplayName;
 			     }
@@ -1923,7 +1923,7 @@ public class ViewerCube{
 
 				if (info.isCalculatedMeasure() && !info.getMeasure().isHybridMeasure())
 				{
-					if (info.getIvPercentageOfMeasure() != 2)
+					if (info.getIvPercentageOfMeasure() != MeasureMeta.PERCENTAGE_OF_DRILLPOINT)
 					{
 						try
 						{

@@ -141,7 +141,7 @@ public class ViewerTreeNode {
 				if (node.canMaskMeasure(info)) {
 					propertyValues.add(ExpenseMapAppProperties.getMaskMultipleUomValue());
 					// A top-total cell is added only when getIvPercentageOfMeasure is 0.
-					if (info.getIvPercentageOfMeasure() == 0) {
+					if (info.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 						TreeNode topTotalNode = getTopTotalTreeNode(info.getTopTotalColMap(), node);
 						if (topTotalNode != null && isMeasureTotalDisplayed(emMeasurePrf, info.getName()) ) {
 							propertyValues.add(ExpenseMapAppProperties.getMaskMultipleUomValue());
@@ -165,7 +165,7 @@ public class ViewerTreeNode {
 							}
 						}
 
-						if (info.getIvPercentageOfMeasure() == 0) {
+						if (info.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 							// Get the top total node.
 							TreeNode topTotalNode = getTopTotalTreeNode(info.getTopTotalColMap(), node);
 							if (topTotalNode != null) {

@@ -20,6 +20,7 @@ import com.dorsavik.acl.model.ACUser;
 import com.dorsavik.cubem.model.ColumnMeta;
 import com.dorsavik.cubem.model.CubeMeta;
 import com.dorsavik.cubem.model.DimensionMeta;
+import com.dorsavik.cubem.model.MeasureMeta;
 import com.dorsavik.expensemap.framework.exception.EmSystemException;
 import com.dorsavik.expensemap.framework.exception.ParserException;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
@@ -489,7 +490,7 @@ public class SearchDimensionAction extends EmDispatchAction {
                     // fails.
                     for (MeasureInfo mi : measurePrefs) {
                         // percentage measures are only shown when they are cube measures
-                        if (mi.isCubeMeasure() || mi.getIvPercentageOfMeasure() == 0) {
+                        if (mi.isCubeMeasure() || mi.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
                             try {
                                 treeN.addMeasureValueToTreeNodeIfRequired(new MeasureInfo(mi.getMeasure()), zs.getCubeMeta()
                                         .getCalculatedMeasures());
@@ -1086,7 +1087,7 @@ public class SearchDimensionAction extends EmDispatchAction {
                 // Names are de-duplicated after localization. Percentage-of measures that are not
                 // cube measures are left out, to match the value filter in searchResults.
                 if (!displayNames.contains(name)) {
-                    if (measureInfo.isCubeMeasure() || measureInfo.getIvPercentageOfMeasure() == 0)
+                    if (measureInfo.isCubeMeasure() || measureInfo.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT)
                         displayNames.add(name);
                 }
 

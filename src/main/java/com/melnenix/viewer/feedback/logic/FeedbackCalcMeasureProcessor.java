@@ -43,7 +43,7 @@ public class FeedbackCalcMeasureProcessor extends FeedbackMeasureProcessor {
 			++i;
 		}
 		for (MeasureMeta m : cubeMeta.getMeasureMetas()) {
-			if (m.isPercentBasedCalculatedMeasure() && m.getPercentageOfMeasure() == 1) {
+			if (m.isPercentBasedCalculatedMeasure() && m.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_TOTAL) {
 				userTopMeasureMap = new HashMap<String, TreeNode>();
 				break;
 			}

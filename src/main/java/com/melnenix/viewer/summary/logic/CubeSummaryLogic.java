@@ -250,9 +250,9 @@ public class CubeSummaryLogic {
 				MeasureInfo info = CubeUtil.genMeasureInfo(measureMeta);
 				Measure[] measures = cube.getMeasures();
 				treeNode.addMeasureValueToTreeNodeIfRequired(info, cubeMeta.getCalculatedMeasures(),false);
-				if(info.getIvPercentageOfMeasure()==0)
+				if(info.getIvPercentageOfMeasure()==MeasureMeta.PERCENTAGE_OF_DEFAULT)
 						measureTotal= info.evaluate(treeNode.getMeasures());
-				else if(info.getIvPercentageOfMeasure()==1 || info.getIvPercentageOfMeasure()==2)
+				else if(info.getIvPercentageOfMeasure()==MeasureMeta.PERCENTAGE_OF_TOTAL || info.getIvPercentageOfMeasure()==MeasureMeta.PERCENTAGE_OF_DRILLPOINT)
 				{							
 						setTotals(measures,info,treeNode);
 						measureTotal = info.evaluate(treeNode.getMeasures());

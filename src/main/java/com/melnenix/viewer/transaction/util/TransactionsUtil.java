@@ -23,6 +23,7 @@ import com.dorsavik.acl.model.ACUser;
 import com.dorsavik.cubem.model.ColumnMeta;
 import com.dorsavik.cubem.model.CubeMeta;
 import com.dorsavik.cubem.model.DimensionMeta;
+import com.dorsavik.cubem.model.MeasureMeta;
 import com.dorsavik.cubem.util.CubemUtil;
 import com.dorsavik.expensemap.framework.exception.EmSystemException;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
@@ -122,7 +123,7 @@ public class TransactionsUtil {
 						// % measures treated as ratios of other measures are
 						// not
 						// presented here
-						if (pref.getIvPercentageOfMeasure() == 0) {
+						if (pref.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 							out
 									.println("<TD ALIGN=\"right\"><SPAN CLASS=\"breadcrumb\">&nbsp;&nbsp;</SPAN><SPAN CLASS=\"breadcrumbhead\">"
 											+ pref.getLocalizedDisplayName()
@@ -148,7 +149,7 @@ public class TransactionsUtil {
 							out.print(csvSep);
 						}
 
-						if (measure.getIvPercentageOfMeasure() == 0) {
+						if (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 							out.print("\""
 									+ TableViewUtil.decode(measure
 											.getLocalizedDisplayName()) + "\"");
@@ -194,7 +195,7 @@ public class TransactionsUtil {
 						double measureValue = 0.0;
 						// Percentage-of-another-measure values are left out here, matching the
 						// headings row, so cells stay aligned with their headings.
-						if (measure.getIvPercentageOfMeasure() == 0) {
+						if (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 							measureValue = vTreeNode.getMeasureValue(measure
 									.getName());
 
@@ -242,7 +243,7 @@ public class TransactionsUtil {
 							out.print(csvSep);
 						}
 
-						if (measure.getIvPercentageOfMeasure() == 0) {
+						if (measure.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT) {
 							out.print("\""
 									+ FormatUtil.formatMeasure(measure,
 											vTreeNode.getMeasureValue(measure

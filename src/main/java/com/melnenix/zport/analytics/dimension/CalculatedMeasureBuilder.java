@@ -177,7 +177,7 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 		for (MeasureInfo measureInfo : getRequest().getCalculatedMeasures()) {
 			// A percentage-of-measure value of 1 means percent of the whole cube total, which
 			// alone needs the extra total rollup query.
-			if (measureInfo.getPercentageOfMeasure() == 1) {
+			if (measureInfo.getPercentageOfMeasure() == MeasureInfo.PERCENTAGE_OF_TOTAL) {
 				return true;
 			}
 		}
@@ -432,9 +432,9 @@ public class CalculatedMeasureBuilder extends AnalyticsReportBase {
 
 	private Double processDefaultCalculatedMeasure(MeasureInfo measureInfo, Map<String, Double> drillTopCubeMeasure,
 			Map<String, Double> topOfCubeMeasure, Map<String, Double> reportRowData) throws SQLException {
-		if (measureInfo.getPercentageOfMeasure() == 1) {
+		if (measureInfo.getPercentageOfMeasure() == MeasureInfo.PERCENTAGE_OF_TOTAL) {
 			return processPercentageMeasure(measureInfo, reportRowData, topOfCubeMeasure);
-		} else if (measureInfo.getPercentageOfMeasure() == 2) {
+		} else if (measureInfo.getPercentageOfMeasure() == MeasureInfo.PERCENTAGE_OF_DRILLPOINT) {
 			return processPercentageMeasure(measureInfo, reportRowData, drillTopCubeMeasure);
 		} else {
 			return processDefaultCalculateMeasure(measureInfo, reportRowData);

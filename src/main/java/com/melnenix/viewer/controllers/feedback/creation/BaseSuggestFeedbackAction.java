@@ -347,7 +347,7 @@ public abstract class BaseSuggestFeedbackAction extends EmDispatchAction {
 				FeedbackNodeVO vo = new FeedbackNodeVO(src.getId(), src.getLevel(), src.getName());
 				if (showMeasureValues) {
 					for (MeasureInfo mi : measurePrefs) {
-						if (!mi.getMeasure().isHybridMeasure() && !mi.getMeasure().isCalInCalMeasure() && (mi.isCubeMeasure() || mi.getIvPercentageOfMeasure() == 0))//cube measures and measures of basic type only.
+						if (!mi.getMeasure().isHybridMeasure() && !mi.getMeasure().isCalInCalMeasure() && (mi.isCubeMeasure() || mi.getIvPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DEFAULT))//cube measures and measures of basic type only.
 							vo.addMeasureValue(FormatUtil.formatMeasure(mi, mi.getMeasureValue(sourceNodes[i].getMeasures()), zs.getUser().getNumberFormat()));
 					}
 				}

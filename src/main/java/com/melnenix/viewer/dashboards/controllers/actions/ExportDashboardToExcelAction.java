@@ -184,7 +184,7 @@ public class ExportDashboardToExcelAction extends DashboardAction {
     private List<MeasureMeta> getMeasuresForBreadcrumb(List<MeasureMeta> measuresToDisplay) {
         List<MeasureMeta> list = new ArrayList<MeasureMeta>();
         for (MeasureMeta meta : measuresToDisplay) {
-            if (meta.getPercentageOfMeasure() == 2)
+            if (meta.getPercentageOfMeasure() == MeasureMeta.PERCENTAGE_OF_DRILLPOINT)
                 continue;
             else if (meta.isCalInCalMeasure())
                 continue;
