@@ -45,9 +45,9 @@ public class InitDatasourceServlet extends HttpServlet {
 		// The lookup happens when the servlet starts.
 		PlatformTransactionManager transactionManager = ApplicationContextLocator
 				.getBean("transactionManager", PlatformTransactionManager.class);
-		// The data-source loading closure runs inside one transaction managed by Spring's default
+		// The data-source loading runs inside one transaction managed by Spring's default
 		// template settings.
-		new TransactionTemplate(transactionManager).execute(new InitDatasourceServletClosure(this));
+		new TransactionTemplate(transactionManager).execute(new DataSourcesLoadCallback(this));
 	}
 
 	/**

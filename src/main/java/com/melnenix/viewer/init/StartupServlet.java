@@ -97,11 +97,11 @@ public class StartupServlet extends HttpServlet {
 		PlatformTransactionManager transactionManager = ApplicationContextLocator
 				.getBean("transactionManager", PlatformTransactionManager.class);
 		// PROPAGATION_REQUIRED joins an existing transaction or starts a new one, so the startup
-		// closure runs in a single transaction.
+		// cube loading runs in a single transaction.
 		TransactionDefinition transactionDefinition = new DefaultTransactionAttribute(
 				TransactionDefinition.PROPAGATION_REQUIRED);
 		new TransactionTemplate(transactionManager, transactionDefinition)
-				.execute(new StartupServletClosure(this));
+				.execute(new CubesLoadCallback(this));
 
 		// the observers that the screens look up by id and notify (ListenerRegistry.getObserver): the cached default
 		// dimension views, the session's preferences, the crosstabs, the summary after a session filter change

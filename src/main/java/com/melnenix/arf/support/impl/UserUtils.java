@@ -217,7 +217,7 @@ public class UserUtils  {
     /**
      * Property editor for dates.
      */
-    private static final PropertyEditor DATE_PROPERTY_EDITOR = new UserUtilsClosure();
+    private static final PropertyEditor DATE_PROPERTY_EDITOR = new DatePropertyEditor();
 
 
     /**

@@ -422,7 +422,7 @@ public class BookmarkController {
     /*
      * Property editor registered for MessageBean values by the binder.
      */
-    private static final PropertyEditor MESSAGE_PROPERTY_EDITOR = new BookmarkControllerClosure();
+    private static final PropertyEditor MESSAGE_PROPERTY_EDITOR = new MessagePropertyEditor();
     
     /* 
      * This is the binder to perform any initial binding related work. Here we add the the property editor

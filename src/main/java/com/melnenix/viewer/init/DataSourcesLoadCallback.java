@@ -17,12 +17,12 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
  * every loaded dataset again (the cube's own, one per OLAP agent and the analytics one), as
  * publishing a cube does, so the cubes can be read after a restart.
  */
-class InitDatasourceServletClosure extends TransactionCallbackWithoutResult {
+class DataSourcesLoadCallback extends TransactionCallbackWithoutResult {
 
     /** The servlet this runs for. */
     private final InitDatasourceServlet servlet;
 
-    InitDatasourceServletClosure(InitDatasourceServlet servlet) {
+    DataSourcesLoadCallback(InitDatasourceServlet servlet) {
         this.servlet = servlet;
     }
 

@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
  * Property editor for dates in the current user's date format (UserUtils.getDatePropertyEditor()):
  * a blank text gives no date.
  */
-class UserUtilsClosure extends PropertyEditorSupport {
+class DatePropertyEditor extends PropertyEditorSupport {
 
     @Override
     public void setAsText(String text) {

@@ -9,7 +9,7 @@ import java.beans.PropertyEditorSupport;
  * request, any submitted text gives an empty MessageBean. It keeps no per-request state, so one
  * static instance serves every binder.
  */
-class BookmarkControllerClosure extends PropertyEditorSupport {
+class MessagePropertyEditor extends PropertyEditorSupport {
 
     @Override
     public void setAsText(String text) {

@@ -18,14 +18,14 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
  * the context listener does on shutdown. A cube that fails to load is logged and the others still
  * load.
  */
-class StartupServletClosure extends TransactionCallbackWithoutResult {
+class CubesLoadCallback extends TransactionCallbackWithoutResult {
 
-    private static final ClassLogger LOGGER = ClassLogger.getInstance(StartupServletClosure.class);
+    private static final ClassLogger LOGGER = ClassLogger.getInstance(CubesLoadCallback.class);
 
     /** The servlet this runs for. */
     private final StartupServlet servlet;
 
-    StartupServletClosure(StartupServlet servlet) {
+    CubesLoadCallback(StartupServlet servlet) {
         this.servlet = servlet;
     }
 
