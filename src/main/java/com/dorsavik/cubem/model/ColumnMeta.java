@@ -25,9 +25,6 @@ public interface ColumnMeta extends SecuredObject {
 	
 	// Column type codes returned by getType()
 	public static final int TYPE_DECIMAL		= 1;
-	/**
-	 * Values 3 and 6 are compared by these names in DimensionNode, so they must not be renumbered.
-	 */
 	public static final int TYPE_NUMBER			= 2;
 	public static final int TYPE_DATE			= 3;
 	public static final int TYPE_STRING			= 4;
