@@ -10,6 +10,7 @@ import java.util.Map;
 import org.drools.base.FieldImpl;
 import org.drools.rule.LiteralConstraint;
 import org.drools.spi.FieldValue;
+import org.drools.spi.Evaluator;
 
 /**
  * Rule condition wrapper around drools LiteralConstraint.
@@ -39,7 +40,7 @@ implements RulesConditionInterface
         Map currentSupportedFields)
     {
 
-        // evaluator 70 is the contains operator, evaluator 1 the equal operator
+        // evaluator 70 is the contains operator
         super(
             getFieldValue(dimensionValues),
             new FactFieldExtractor(dimensionName, currentSupportedFields),
@@ -47,7 +48,7 @@ implements RulesConditionInterface
                 TreeEvaluatorFactory.getTreeEvaluator(
                     70)
                 : TreeEvaluatorFactory.getTreeEvaluator(
-                    1));
+                    Evaluator.EQUAL));
         // The checks run after the superclass has been built, so a null dimensionValues is
         // rejected only after getFieldValue has returned null.
         if ((dimensionName == null)

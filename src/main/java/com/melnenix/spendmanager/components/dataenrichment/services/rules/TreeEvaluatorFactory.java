@@ -19,7 +19,7 @@ public class TreeEvaluatorFactory {
         // Only operator codes 1 and 70 are supported; any other code fails fast with a
         // RuntimeException instead of returning null.
         switch ( op ) {
-            case 1:
+            case Evaluator.EQUAL:
                 return NodeEqualEvaluator.INSTANCE;
             case 70:
                 return BelongsToTreeEvaluator.INSTANCE;
@@ -43,8 +43,8 @@ public class TreeEvaluatorFactory {
         public static final Evaluator INSTANCE = new NodeEqualEvaluator();
 
         private NodeEqualEvaluator(){
-            super( 130,
-                    1 );
+            super( Evaluator.INTEGER_TYPE,
+                    Evaluator.EQUAL );
         }
         
 
@@ -80,7 +80,7 @@ public class TreeEvaluatorFactory {
         public static final Evaluator INSTANCE = new BelongsToTreeEvaluator();
 
         private BelongsToTreeEvaluator(){
-            super( 130,
+            super( Evaluator.INTEGER_TYPE,
                    70 );
         }
         
