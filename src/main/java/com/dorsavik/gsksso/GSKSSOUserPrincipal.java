@@ -16,12 +16,13 @@ public class GSKSSOUserPrincipal extends ApplicationUserPrincipal {
 	private ACUser _ACUser = null;
 	Locale userLocale;
 	/**
-	 * Constructs an instance with the given name; the user is not stored.
+	 * Constructs an instance with the given name and user.
 	 * 
 	 * @param name [String] the name of the user
 	 */
 	public GSKSSOUserPrincipal(String name, ACUser user) {
 		super(name);
+		this._ACUser = user;
 	}
 	
 	/**
