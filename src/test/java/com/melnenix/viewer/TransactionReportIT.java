@@ -51,6 +51,19 @@ public class TransactionReportIT extends ViewerSession {
         assertTrue(csv, csv.contains("\"T1\",\"Paper\",\"Boston\"") && csv.contains("\"T2\",\"Toner\",\"NYC\""));
     }
 
+    /** A viewer whose security filter keeps East is shown none of West's transactions (T3 LA). */
+    @Test
+    public void theSecurityFilterHidesTheTransactionsOfANodeOutsideIt() throws Exception {
+        String viewer = "viewer" + System.nanoTime();
+        createViewer(viewer, securityFilter("East " + viewer, 1));
+        openTheDatasetAs(viewer);
+        chooseTheColumns();
+
+        String page = get("/transaction/getTransactionReportPage.do?dimension=REGION&selectedNodeId=2&transactionCount=1&pageNo=1");
+
+        assertTrue(page, page.contains("Rows: ") && !page.contains("T3") && !page.contains("T1"));
+    }
+
     @Test
     public void withNoColumnChosenTheReportSaysSo() throws Exception {
         post("/restoreDefaultAttributeList.xhtm", "AuthCode=" + authCode);

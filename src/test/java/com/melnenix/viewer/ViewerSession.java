@@ -12,6 +12,10 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +33,9 @@ public abstract class ViewerSession {
     protected static final String DATASET = "ff808081a26ae22401a26ae230020002";
 
     protected static final String TXN_AMT = "ff808081a26ae22401a26ae231310007";
+
+    /** The dataset's security filter "Everything" (no members: no restriction). */
+    protected static final String EVERYTHING = "ff808081a26ae22401a26ae2315d0030";
 
     protected HttpURLConnection connection;
 
@@ -123,6 +130,95 @@ public abstract class ViewerSession {
         Matcher m = Pattern.compile("ctId=(\\d+)").matcher(page);
         assertTrue(page, m.find());
         return m.group(1);
+    }
+
+    /**
+     * Writes a security filter of the dataset keeping the node of REGION (as the security filters screen writes one
+     * from a bookmark of that node); answers its id.
+     */
+    protected static String securityFilter(String name, int regionNode) throws Exception {
+        String securityFilter = id();
+        String filter = id();
+        String object = id();
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            update(db, "INSERT INTO obj_filter (FILTER_ID, NAME) VALUES (?, ?)", filter, name);
+            update(db, "INSERT INTO obj_filter_member (FILTER_MEMBER_ID, FILTER_TYPE, FNODE, FNODE_LEVEL, DIM_ID, PARENT_FILTER_ID)"
+                    + " SELECT ?, 0, ?, 1, DIMENSION_META_ID, ? FROM dimension_meta d JOIN dataset s ON s.CUBE_META_ID = d.CUBE_META_ID"
+                    + " WHERE s.DS_ID = ? AND d.NAME = 'REGION'", id(), String.valueOf(regionNode), filter, DATASET);
+            update(db, "INSERT INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) SELECT ?, ?, CLASS_ID FROM obj_class"
+                    + " WHERE CLASS_NAME = 'com.dorsavik.expensemap.model3.SecurityFilter'", object, name);
+            update(db, "INSERT INTO obj_security_filter (SECURITY_FILTER_ID, SECURITY_FILTER_NAME, ACOBJ_ID, DATASET_ID, FILTER_ID)"
+                    + " VALUES (?, ?, ?, ?, ?)", securityFilter, name, object, DATASET, filter);
+        } finally {
+            db.close();
+        }
+        return securityFilter;
+    }
+
+    /**
+     * Writes a user (password admin) with its self role, as BookmarkIT's viewer, allowed to log in, to export, to see
+     * the transactions' columns, the dataset's dimensions, measures and columns and the security filter given, and on the dataset the permissions named
+     * (all of them if none is named).
+     */
+    protected static void createViewer(String name, String securityFilter, String... datasetPermissions) throws Exception {
+        String role = id();
+        String roleObject = id();
+        String userObject = id();
+        String person = id();
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            update(db, "INSERT INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) SELECT ?, ?, CLASS_ID FROM obj_class"
+                    + " WHERE CLASS_NAME = 'com.dorsavik.acl.model.ACRole'", roleObject, name + ".self");
+            update(db, "INSERT INTO obj_ac_object (OBJECT_ID, ITEM_NAME, INST_CLASS_ID) SELECT ?, ?, CLASS_ID FROM obj_class"
+                    + " WHERE CLASS_NAME = 'com.dorsavik.acl.model.ACUser'", userObject, name);
+            update(db, "INSERT INTO obj_role (ROLE_ID, FNAME, FDESCRIPTION, ACOBJ_ID) VALUES (?, ?, 'Auto-generated self role', ?)",
+                    role, name + ".self", roleObject);
+            update(db, "INSERT INTO obj_person (PERSON_ID, USERNAME, DISPLAYNAME, DISABLED, PASSWORD, P_ID, IS_REPORT_ADMINISTRATOR,"
+                    + " IS_REPORT_USER, IS_REPORT_WRITER, ACOBJ_ID, SELF_ROLE_ID, ASSOCIATED_SUIT_PRODUCTS, DATE_FORMAT, NUMBER_FORMAT,"
+                    + " DSF_TIMEZONE) SELECT ?, ?, ?, 0, PASSWORD, P_ID, 0, 0, 0, ?, ?, ASSOCIATED_SUIT_PRODUCTS, DATE_FORMAT,"
+                    + " NUMBER_FORMAT, DSF_TIMEZONE FROM obj_person WHERE USERNAME = 'admin'", person, name, name, userObject, role);
+            update(db, "INSERT INTO obj_person_state (PERSON_STATE_ID, PERSON_ID) VALUES (?, ?)", id(), person);
+            update(db, "INSERT INTO ref_role_user (USER_ID, ROLE_ID) VALUES (?, ?)", person, role);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, PERM_ID, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''),"
+                    + " 0, PERMISSION_ID, ?, (SELECT OBJECT_ID FROM obj_ac_object WHERE ITEM_NAME = 'GLOBAL') FROM obj_permission"
+                    + " WHERE FNAME IN ('Login', 'Transaction_Column_Level', 'ExportTo_CSV_OR_Excel')", role);
+            if (datasetPermissions.length == 0) {
+                update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID FROM dataset"
+                        + " WHERE DS_ID = ?", id(), role, DATASET);
+            }
+            for (String permission : datasetPermissions) {
+                update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, PERM_ID, ROLE_ID, OBJECT_ID) SELECT ?, 0, PERMISSION_ID, ?,"
+                        + " (SELECT ACOBJ_ID FROM dataset WHERE DS_ID = ?) FROM obj_permission WHERE FNAME = ?", id(), role, DATASET,
+                        permission);
+            }
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT ?, 1, ?, ACOBJ_ID"
+                    + " FROM obj_security_filter WHERE SECURITY_FILTER_ID = ?", id(), role, securityFilter);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " d.ACOBJ_ID FROM dimension_meta d JOIN dataset s ON s.CUBE_META_ID = d.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " m.ACOBJ_ID FROM measure_meta m JOIN fact_meta f ON f.FACT_META_ID = m.FACT_META_ID"
+                    + " JOIN dataset s ON s.CUBE_META_ID = f.CUBE_META_ID WHERE s.DS_ID = ?", role, DATASET);
+            update(db, "INSERT INTO ref_perm_role (PERM_ROLE_ID, PERM_ALL, ROLE_ID, OBJECT_ID) SELECT REPLACE(UUID(), '-', ''), 1, ?,"
+                    + " c.ACOBJ_ID FROM column_meta c LEFT JOIN fact_meta f ON f.FACT_META_ID = c.FACT_META_ID LEFT JOIN dimension_meta d"
+                    + " ON d.DIMENSION_META_ID = c.DIMENSION_META_ID JOIN dataset s ON s.CUBE_META_ID IN (f.CUBE_META_ID, d.CUBE_META_ID)"
+                    + " WHERE s.DS_ID = ?", role, DATASET);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void update(Connection db, String sql, String... values) throws Exception {
+        PreparedStatement statement = db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setString(i + 1, values[i]);
+        }
+        statement.executeUpdate();
+        statement.close();
+    }
+
+    private static String id() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     protected String get(String path) throws Exception {

@@ -460,6 +460,10 @@ public class TransactionLogic
 			{
 				intersectFilter.put(filterDimension, getDelimetedStringForSet(leafChildrenSet1));
 			}
+			else
+			{	// no leaf node in common: the dimension keeps a node id that no node has, so it matches no transaction
+				intersectFilter.put(filterDimension, "-1");
+			}
 		}
 	  
 		private static String getDelimetedStringForSet(Set<Integer> leafChildrenSet)
