@@ -27,6 +27,22 @@ public class DimensionViewIT extends ViewerSession {
                 && page.contains("/dimensionViewRequest.jxhtm"));
     }
 
+    /** A viewer whose security filter keeps East views through that filter, not through West's, which is not theirs. */
+    @Test
+    public void viewsThroughTheirOwnSecurityFilterOnly() throws Exception {
+        String viewer = "viewer" + System.nanoTime();
+        String east = securityFilter("East " + viewer, 1);
+        String west = securityFilter("West " + viewer, 2);
+        createViewer(viewer, east);
+        openTheDatasetAs(viewer);
+
+        String page = get("/getDimensionalView.do?viewSelected=dimension&sfId=" + east);
+        assertTrue(page, page.contains("East") && !page.contains("West"));
+
+        page = get("/getDimensionalView.do?viewSelected=dimension&sfId=" + west);
+        assertTrue(page, !page.contains("West"));
+    }
+
     /** The dimension view's commands through the session's AjaxInterpreter. */
     @Test
     public void expandsAndCollapsesANode() throws Exception {

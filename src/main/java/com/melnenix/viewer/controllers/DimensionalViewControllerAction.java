@@ -45,10 +45,12 @@ public class DimensionalViewControllerAction extends SABaseAction
 		this.captureEvent(request, "VIEW");		
 		ACUser user = zs.getUser();
 		
-		// when a security filter id is given, rebuild the data set and cube from it
+		// when a security filter id of the user's own filters is given, rebuild the data set and cube from it
 		String sfId = request.getParameter("sfId");
 		if(sfId != null){
 			SecurityFilter sf = Model3Util.getSecurityFilterHome().findByPrimaryKey(sfId);
+			if(!PermissionCacheImpl.getInstance().hasPermission(user, sf.getACObject(), false, new String[]{"View"}))
+				return "noPerm";
 			zs.setDataSet(sf.getDataSet());
 			CubeUtil.buildCubeStuff(zs, sf);
 		}
