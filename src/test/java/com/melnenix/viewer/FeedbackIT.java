@@ -64,6 +64,26 @@ public class FeedbackIT extends ViewerSession {
         assertEquals("Rejected", rows.get(0).get("disposition"));
     }
 
+    /** A restricted viewer without the permission to view all feedback (RestrictedUserViewFeedback) lists none of admin's. */
+    @Test
+    public void aRestrictedViewerListsOnlyTheirOwnFeedback() throws Exception {
+        String newName = "Others " + System.currentTimeMillis();
+        String form = openTheRenameOfEast();
+        post("/feedback/SuggestNodeEditAction.do", "operation=submit&feedbackType=Rename&dimension=REGION&AuthCode="
+                + field(form, "AuthCode") + "&newValue_1_FULL_NM=" + URLEncoder.encode(newName, "UTF-8") + "&comment=by+admin");
+        String viewer = "viewer" + System.nanoTime();
+        createViewer(viewer, securityFilter("East " + viewer, 1), "ViewData", "ViewDimensionalExplorer", "ViewFeedback");
+        openTheDatasetAs(viewer);
+
+        String list = get("/showFeedBackListform.xhtm");
+        String found = post("/fetchFeedbackList.jxhtm", "search.startSearchDate=" + field(list, "search.startSearchDate")
+                + "&search.startSearchTime=" + field(list, "search.startSearchTime") + "&search.endSearchDate="
+                + field(list, "search.endSearchDate") + "&search.endSearchTime=T23:59&search.disposition=Open"
+                + "&search.feedbackTypeSelected=Rename&search.searchKeyword=" + URLEncoder.encode(newName, "UTF-8"));
+
+        assertEquals(found, 0, rows(found).size());
+    }
+
     @Test
     public void aSuggestionWithoutCommentIsRefused() throws Exception {
         String form = openTheRenameOfEast();

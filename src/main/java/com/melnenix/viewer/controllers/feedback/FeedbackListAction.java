@@ -242,10 +242,10 @@ public class FeedbackListAction extends AbstractController {
 
 		isUserRestricted = FilterService.getInstance().isRestrictedUser(zs.getDataSet(), zs.getUser());
 		/**
-		 * If the User is Restricted, he should have RestrictedUserViewFeedback Permission.
-		 * The Search User is implicitly Initialized as zs.getUser() 
+		 * If the User is Restricted, he should have RestrictedUserViewFeedback Permission to view all feedback.
+		 * Else the Search User is implicitly Initialized as zs.getUser() 
 		 */
-		if(isUserRestricted && ACManager.getManager().hasPermission(zs.getUser(), 
+		if(isUserRestricted && !ACManager.getManager().hasPermission(zs.getUser(), 
 				"RestrictedUserViewFeedback", zs.getDataSet().getACObject())) {
 			if(StringUtils.isNotBlank(user)){
 				if (!searchUserList.contains(zs.getUser())) {
