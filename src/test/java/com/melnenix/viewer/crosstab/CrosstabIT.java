@@ -11,6 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,6 +94,40 @@ public class CrosstabIT extends ViewerSession {
 
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("application/vnd.ms-excel"));
         assertTrue(xls, xls.contains("Boston") && xls.contains("Globex") && xls.contains(">185<"));
+    }
+
+    /**
+     * A viewer who also has admin's crosstab calculated (its row written as the crosstab screens write one) but may not
+     * view admin's bookmark is refused its export by bookmark id with a dashboard of their own whose panels do not show it.
+     */
+    @Test
+    public void aDashboardWithoutTheCrosstabDoesNotAllowItsExport() throws Exception {
+        String bookmarkId = createCrosstab("Not on the dashboard " + System.nanoTime());
+        renderCrosstab(bookmarkId);
+        String viewer = "viewer" + System.nanoTime();
+        createViewer(viewer, EVERYTHING);
+        Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
+        try {
+            PreparedStatement statement = db.prepareStatement("INSERT INTO ref_cross_tab (REF_BK_CROSSTAB_ID, DATE_COMPLETED, CROSS_TAB_ID, LAST_ACCESSED_DATE, PRIORITY, STATE,"
+                    + " DATE_SUBMITED, ACUSER_ID, BOOKMARK_ID, DATASET_ID) SELECT REPLACE(UUID(), '-', ''), DATE_COMPLETED, CROSS_TAB_ID,"
+                    + " LAST_ACCESSED_DATE, PRIORITY, STATE, DATE_SUBMITED, (SELECT PERSON_ID FROM obj_person WHERE USERNAME = ?),"
+                    + " BOOKMARK_ID, DATASET_ID FROM ref_cross_tab WHERE BOOKMARK_ID = ?");
+            statement.setString(1, viewer);
+            statement.setString(2, bookmarkId);
+            statement.executeUpdate();
+        } finally {
+            db.close();
+        }
+        openTheDatasetAs(viewer);
+        String page = post("/dashboards/saveDashBoardAction.do", "AuthCode=" + authCode + "&dashboardId=&panelMinYVal=0"
+                + "&max_panel_index=0&dashBoardName=own" + System.nanoTime() + "&dashBoardDescription=");
+        Matcher dashboard = Pattern.compile("dashBoardId=([0-9a-f]+)").matcher(page);
+        assertTrue(page, dashboard.find());
+
+        page = get("/Export.do?operation=exportCrossTabExcel&userInputFileName=spend&bookMarkId=" + bookmarkId + "&dbId="
+                + dashboard.group(1) + "&dbPanelId=none&AuthCode=" + authCode);
+
+        assertTrue(page, page.contains("No view permission."));
     }
 
     @Test

@@ -341,7 +341,12 @@ public class ExportAction extends EmDispatchAction {
                 }
                 ctId = Integer.valueOf(crsstab.getCrossTabId());
                 dashboard = dashboardService.getDashboard(request.getParameter("dbId"));
-                getCurrentPanel(request, dashboard.getPanels());
+                DashboardPanel panel = getCurrentPanel(request, dashboard.getPanels());
+                // the dashboard grants the view only when the panel shows this bookmark's crosstab
+                if ((panel == null) || (panel.getPanelContent() == null) || (panel.getPanelContent().getBookmark() == null)
+                        || !bookMarkId.equals(panel.getPanelContent().getBookmark().getId())) {
+                    dashboard = null;
+                }
             }
             
             String bookMarkID = Model3Util.getCrossTabHome()
@@ -517,7 +522,12 @@ public class ExportAction extends EmDispatchAction {
                 }
                 ctId = Integer.valueOf(crsstab.getCrossTabId());
                 dashboard = dashboardService.getDashboard(request.getParameter("dbId"));
-                getCurrentPanel(request, dashboard.getPanels());
+                DashboardPanel panel = getCurrentPanel(request, dashboard.getPanels());
+                // the dashboard grants the view only when the panel shows this bookmark's crosstab
+                if ((panel == null) || (panel.getPanelContent() == null) || (panel.getPanelContent().getBookmark() == null)
+                        || !bookMarkId.equals(panel.getPanelContent().getBookmark().getId())) {
+                    dashboard = null;
+                }
                 SimpleDateFormat df = new SimpleDateFormat("MM_dd_yyyy");
                 String defaultFileName = df.format(new Date());
             }
