@@ -20,12 +20,12 @@
   <h2>Oracle</h2>
   <p><label>Host <html:text property="oracleHost"/></label> <label>Port <html:text property="oraclePort" size="5"/></label>
      <label>Service <html:text property="oracleServiceName"/></label></p>
-  <p><label>User <html:text property="oracleUserName"/></label> <label>Password <html:password property="oraclePassword"/></label>
+  <p><label>User <html:text property="oracleUserName"/></label> <label>Password <html:password property="oraclePassword" redisplay="false"/></label>
      <button type="submit" name="operation" value="publishOracleCube">Publish to Oracle</button></p>
   <h2>DB2</h2>
   <p><label>Host <html:text property="db2Host"/></label> <label>Port <html:text property="db2Port" size="5"/></label>
      <label>Database <html:text property="db2DatabaseName"/></label></p>
-  <p><label>User <html:text property="db2Username"/></label> <label>Password <html:password property="db2Password"/></label>
+  <p><label>User <html:text property="db2Username"/></label> <label>Password <html:password property="db2Password" redisplay="false"/></label>
      <button type="submit" name="operation" value="publishDB2Cube">Publish to DB2</button></p>
   <p><label><input type="checkbox" name="changePwd" value="true"/> Keep the changed password</label></p>
 </html:form>

@@ -108,13 +108,13 @@ public class PublishInputSetJobAction extends DispatchAction {
         configuration.setProperty("spend.oracle.database.user", publishInputSetJobForm.getOracleUserName());
         EPASSConfig.getInstance().setProperty("spend.oracle.database.user", publishInputSetJobForm.getOracleUserName());
         
-        // only a newly entered password is encoded before it is stored
+        // only a newly entered password is encoded before it is stored; otherwise the stored one is kept, as the page does not send it
         if (changePassword) {
 	        	configuration.setProperty("spend.oracle.database.password", PasswordUtils.encode(publishInputSetJobForm.getOraclePassword()));
 	        	EPASSConfig.getInstance().setProperty("spend.oracle.database.password", PasswordUtils.encode(publishInputSetJobForm.getOraclePassword()));
 	    } else {
-	        	configuration.setProperty("spend.oracle.database.password", publishInputSetJobForm.getOraclePassword());
-	        	EPASSConfig.getInstance().setProperty("spend.oracle.database.password", publishInputSetJobForm.getOraclePassword());
+	        	configuration.setProperty("spend.oracle.database.password", EPASSConfig.getInstance().getStringParameter("spend.oracle.database.password"));
+	        	EPASSConfig.getInstance().setProperty("spend.oracle.database.password", EPASSConfig.getInstance().getStringParameter("spend.oracle.database.password"));
         }
         
         configuration.save();
@@ -176,14 +176,14 @@ public class PublishInputSetJobAction extends DispatchAction {
 	    configuration.setProperty("spend.db2.database.user", publishInputSetJobForm.getDb2Username());
 	    EPASSConfig.getInstance().setProperty("spend.db2.database.user", publishInputSetJobForm.getDb2Username());
 	       
-	    // only a newly entered password is encoded before it is stored
+	    // only a newly entered password is encoded before it is stored; otherwise the stored one is kept, as the page does not send it
 	    if (changePassword) {
 	    	configuration.setProperty("spend.db2.database.password", PasswordUtils.encode(publishInputSetJobForm.getDb2Password()));
 	       	EPASSConfig.getInstance().setProperty("spend.db2.database.password", PasswordUtils.encode(publishInputSetJobForm.getDb2Password()));
 	       	} 
 	    else {
-	    	configuration.setProperty("spend.db2.database.password", publishInputSetJobForm.getDb2Password());
-	       	EPASSConfig.getInstance().setProperty("spend.db2.database.password", publishInputSetJobForm.getDb2Password());
+	    	configuration.setProperty("spend.db2.database.password", EPASSConfig.getInstance().getStringParameter("spend.db2.database.password"));
+	       	EPASSConfig.getInstance().setProperty("spend.db2.database.password", EPASSConfig.getInstance().getStringParameter("spend.db2.database.password"));
 	       	}
 
 		configuration.save();
