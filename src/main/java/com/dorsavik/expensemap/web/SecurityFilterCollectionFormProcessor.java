@@ -12,6 +12,7 @@ import com.dorsavik.cubem.model.EMBookmarkStatus;
 import com.dorsavik.cubem.model.Filter;
 import com.dorsavik.cubem.model.FilterMember;
 import com.dorsavik.cubem.util.CubemUtil;
+import com.dorsavik.expensemap.framework.exception.EmSystemException;
 import com.dorsavik.expensemap.framework.exception.ObjectNotFoundException;
 import com.dorsavik.expensemap.framework.listener.EmObservable;
 import com.dorsavik.expensemap.framework.listener.EmObserver;
@@ -364,6 +365,11 @@ public class SecurityFilterCollectionFormProcessor implements FormProcessor {
 						.getSecurityFilterHome()
 						.findByPrimaryKey(
 						id);
+				// check delete permission on the filter, as the create path checks it on the container
+				if (!ACManager.getManager().hasPermission(currentUser, SecurityFilter.PERM_DELETE, filter.getACObject())) {
+					throw new EmSystemException("security.noaccess", "You are not authorized to use this feature",
+						new SecurityException("You are not authorized to use this feature"));
+				}
 
 				for (ACPermissionACRoleRef permRole : filter
 					.getACObject()

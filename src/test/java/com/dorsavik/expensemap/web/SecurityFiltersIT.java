@@ -1,8 +1,10 @@
 package com.dorsavik.expensemap.web;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -71,6 +73,53 @@ public class SecurityFiltersIT {
         viewer.post("/processSelectedCube.do", "selectedDataSetId", DATASET, "AuthCode", token);
         String page = viewer.get("/getDimensionalView.do?dim=REGION");
         assertTrue(page, page.contains("East") && !page.contains("West"));
+    }
+
+    /**
+     * A user whose role may open the security filters page and view a filter, but not delete it, presses Delete with
+     * the filter ticked: the filter stays; the administrator's Delete then removes it.
+     */
+    @Test
+    public void aUserWithoutTheDeletePermissionKeepsTheFilter() throws Exception {
+        String stamp = "" + System.nanoTime();
+        AdminSession admin = new AdminSession("admin", "admin");
+        String bookmark = "Kept " + stamp;
+        bookmark(admin, bookmark);
+        String filter = "Kept filter " + stamp;
+        press(admin, press(admin, admin.get(PAGE), "create", null, null), "update", filter, bookmark);
+
+        String user = "user" + stamp;
+        String role = "Role " + stamp;
+        UsersAndRolesIT.createUserWithRole(admin, user, role);
+        grantOpened(admin, UsersAndRolesIT.permissions(admin, "application", "", "", role), "[^<]*", "ViewSystemManagement_SecurityFilters");
+        grantOpened(admin, UsersAndRolesIT.permissions(admin, "dataset", DATASET, "securityFilters", role), Pattern.quote(filter), "View");
+
+        AdminSession viewer = new AdminSession(user, "secret");
+        delete(viewer, filter);
+        admin = new AdminSession("admin", "admin");
+        assertTrue(admin.get(PAGE).contains("value=\"" + filter + "\""));
+        assertFalse(delete(admin, filter).contains("value=\"" + filter + "\""));
+    }
+
+    /** The permission editor's row of the object opened (its image button, as a browser posts it), that permission ticked. */
+    private static void grantOpened(AdminSession admin, String page, String object, String permission) throws Exception {
+        String expand = AdminSession.find(page, "type=\"image\" name=\"([^\"]*toggleExpand[^\"]*)\"[^>]*>\\s*" + object + "</TD>");
+        assertNotNull(page, expand);
+        List<String> fields = AdminSession.fields(page);
+        Collections.addAll(fields, expand + ".x", "1", expand + ".y", "1");
+        page = admin.post(UsersAndRolesIT.PERMISSIONS, fields.toArray(new String[fields.size()]));
+        UsersAndRolesIT.tick(admin, UsersAndRolesIT.PERMISSIONS, page, "title=\"[^\"]*:" + permission + "->", "ACPForm", "update");
+    }
+
+    /** The list's row of the filter ticked and Delete pressed. */
+    private static String delete(AdminSession session, String filter) throws Exception {
+        String page = session.get(PAGE);
+        String nameField = AdminSession.find(page, "name=\"([^\"]*SecurityFilterForm[^\"]*_name)\"[^>]* value=\"" + Pattern.quote(filter) + "\"");
+        assertNotNull(page, nameField);
+        List<String> fields = AdminSession.fields(page);
+        AdminSession.set(fields, nameField.substring(0, nameField.length() - "name".length()) + "selected", "true");
+        AdminSession.set(fields, AdminSession.find(page, "name=\"([^\"]*SecurityFilterCollectionForm[^\"]*_delete)\""), "delete");
+        return session.post("/jsp/admin/securityfilters_general.jsp", fields.toArray(new String[fields.size()]));
     }
 
     /**
