@@ -199,6 +199,7 @@ public class TrendAnalyticsActionHelper extends AnalyticsActionHelper {
                     populateDimCount(request, analyticsForm, condition.getCategory(), attrList);
                 }
                 condition.setAttributeList(attrList);
+                analyticsForm.setCurrentCondition(condition);
             }
         }
 
