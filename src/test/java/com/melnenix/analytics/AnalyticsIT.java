@@ -15,7 +15,7 @@ import org.junit.Test;
  * submits and renders a dimension analytic of REGION with TXN_AMT &gt; 30 and a top-N analytic of REGION by TXN_AMT; a low limit that is no number is answered with the
  * trend wizard's message; a trend from January to April with an increase, reached by the submitted page's
  * link and headed by its periods; two reports opened one after the other in a session; a top-N analytic of SUPPLIER
- * by the count of REGION's level-2 nodes; a trend's chart at level 2, the Chart link a trend's only.
+ * by the count of REGION's level-2 nodes; a trend's chart at level 2, the Chart link a trend's only; a trend's chart as a pie.
  */
 public class AnalyticsIT extends AnalyticsSession {
 
@@ -49,6 +49,20 @@ public class AnalyticsIT extends AnalyticsSession {
         Matcher level = Pattern.compile("href=\"/expensemap(/analytic/renderAnalyticsAction.do[^\"]*Level=2)\"").matcher(page);
         assertTrue(page, level.find());
         get(level.group(1).replace("&amp;", "&"));
+
+        get("/AnalyticsTrendChartServlet");
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("image/png", connection.getContentType());
+    }
+
+    @Test
+    public void trendChartAsAPieIsAnImage() throws Exception {
+        String[] ids = submitTrendAnalytic("pie" + System.currentTimeMillis());
+        String report = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND";
+        getUntil(report, "West &gt; LA");
+        post("/analytic/saveChartPreferences.do", "reportId=" + ids[0] + "&viewType=GRAPH&chartType=8&header=&footer="
+                + "&height=300&width=400&AuthCode=" + authCode);
+        get(report + "&displayType=GRAPH");
 
         get("/AnalyticsTrendChartServlet");
         assertEquals(200, connection.getResponseCode());

@@ -21,6 +21,7 @@ import ilog.views.chart.data.IlvDefaultDataSource;
 import ilog.views.chart.graphic.IlvDataLabelAnnotation;
 import ilog.views.chart.renderer.IlvAreaChartRenderer;
 import ilog.views.chart.renderer.IlvBarChartRenderer;
+import ilog.views.chart.renderer.IlvPieChartRenderer;
 import ilog.views.chart.renderer.IlvPolylineChartRenderer;
 import ilog.views.chart.renderer.IlvScatterChartRenderer;
 import ilog.views.chart.servlet.IlvChartServletSupport;
@@ -393,12 +394,22 @@ public class AnalyticsTrendChartSupport extends IlvChartServletSupport {
 					chart.set3D(false);
 					break;
 
+				case PIE:
+					setPieTypeRenderer(dataSource);
+					chart.set3D(false);
+					break;
+
+				case PIE_3D:
+					setPieTypeRenderer(dataSource);
+					chart.set3D(true);
+					break;
+
 				default:
 					break;
 			}			
 
 			// These settings apply to all chart types. They come after the switch, so the renderer
-			// set there exists when line 438 runs.
+			// set there exists when getRenderer(0) is called below.
 			chart.setDefaultColors(DEFAULT_COLORS);
 
 			chart.setXGridVisible(xgrid);
@@ -531,6 +542,15 @@ public class AnalyticsTrendChartSupport extends IlvChartServletSupport {
 
 		IlvScatterChartRenderer renderer = new  IlvScatterChartRenderer();
 		chart.setRenderer(0, renderer);
+	}
+
+	/**
+	 * A pie has no scales: it takes the data source and a pie renderer, one pie a data set.
+	 */
+	private void setPieTypeRenderer(IlvDefaultDataSource ds) {
+		chart.setType(3);
+		chart.setDataSource(ds);
+		chart.setRenderer(0, new IlvPieChartRenderer());
 	}
 
 	private void setBarTypeRenderer(int mode) {
