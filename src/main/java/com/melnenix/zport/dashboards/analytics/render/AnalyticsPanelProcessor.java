@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -679,10 +680,16 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
         query.append(panel.getBaseDimension() + "_ID").append(", ").append(
             panel.getBaseDimension() + "_NAME").append(", ");
 
+        // the names of the selected columns (an expression's alias), which the sort may name
+        Set<String> columnNames = new HashSet<String>();
+        columnNames.add((panel.getBaseDimension() + "_ID").toUpperCase());
+        columnNames.add((panel.getBaseDimension() + "_NAME").toUpperCase());
+        columnNames.add((panel.getBaseDimension() + "_NODE_NAME").toUpperCase());
         for (String column : getColumnsForSelectQueryForChart(panel, dataPointLabels)) {
             if (!column.equals(panel.getBaseDimension() + "_NAME")) {
                 query.append(column).append(", ");
             }
+            columnNames.add(column.substring(Math.max(column.lastIndexOf(')'), column.lastIndexOf(' ')) + 1).toUpperCase());
         }
 
         query.append(panel.getBaseDimension() + "_NODE_NAME");
@@ -691,9 +698,17 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
         if (panel.getChartState() != null) {
             query.append(" where level_num = ").append(panel.getChartState().getLevel());
             query.append(" group by " + panel.getBaseDimension() + "_ID");
-            query.append(" ORDER BY ").append(panel.getChartState().getSortBy());
-            query.append(" ").append(panel.getChartState().getSortOrder());
-            query.append(" ").append(panel.getChartState().getLimitBy());
+            // The chart state's sort and limit are taken only in their SQL forms: a selected
+            // column by name or position, ASC or DESC, and "limit n" or "limit m, n".
+            String sortBy = String.valueOf(panel.getChartState().getSortBy()).trim();
+            if (sortBy.matches("\\d+") || columnNames.contains(sortBy.toUpperCase())) {
+                query.append(" ORDER BY ").append(sortBy);
+                query.append(" ").append("DESC".equalsIgnoreCase(String.valueOf(panel.getChartState().getSortOrder()).trim()) ? "DESC" : "ASC");
+            }
+            String limitBy = String.valueOf(panel.getChartState().getLimitBy()).trim();
+            if (limitBy.matches("(?i)limit\\s+\\d+(\\s*,\\s*\\d+)?")) {
+                query.append(" ").append(limitBy);
+            }
         } else {
             query.append(" group by " + panel.getBaseDimension() + "_ID");
         }
