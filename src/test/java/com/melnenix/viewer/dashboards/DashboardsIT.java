@@ -1,5 +1,6 @@
 package com.melnenix.viewer.dashboards;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melnenix.analytics.AnalyticsSession;
@@ -16,7 +17,8 @@ import org.junit.Test;
  * REGION by SUPPLIER of TXN_AMT made through the crosstab screens, calculated on the host) shows its table and takes
  * its preferences, and its PDF is made on the host, listed on the PDF links page, made again and downloaded (an empty PDF
  * name is refused); a bookmark panel of REGION expands a node and exports to Excel; a second dashboard of the same name
- * is refused with the code's message; a dashboard saved with one of the edit page's new panel rows gets a panel by Edit.
+ * is refused with the code's message; a dashboard saved with one of the edit page's new panel rows gets a panel by Edit;
+ * the PDF of an analytics panel shown as a chart is made.
  */
 public class DashboardsIT extends AnalyticsSession {
 
@@ -129,6 +131,29 @@ public class DashboardsIT extends AnalyticsSession {
         assertTrue(pdf.length() > 1000 ? pdf.substring(0, 1000) : pdf, pdf.startsWith("%PDF"));
         assertTrue(connection.getHeaderField("Content-Disposition"), connection.getContentType().startsWith("application/pdf")
                 && connection.getHeaderField("Content-Disposition").contains(name + "booklet.pdf"));
+    }
+
+    @Test
+    public void makesThePdfOfAnAnalyticsPanelShownAsAChart() throws Exception {
+        String name = "chartpdf" + System.currentTimeMillis();
+        String[] ids = submitTrendAnalytic(name);
+        String report = "/analytic/renderAnalyticsAction.do?reportId=" + ids[0] + "&eriId=" + ids[1] + "&reportType=TREND";
+        getUntil(report, "West &gt; LA");
+        get(report + "&displayType=GRAPH");
+        String dashboard = save(name, analyticsPanel(ids[0]));
+        render(dashboard, name);
+        String fileId = firstPdf(dashboard, name);
+
+        Pattern row = Pattern.compile(name + " booklet</td><td>[^<]*</td><td>[^<]*</td>\\s*<td>(\\w+)</td>");
+        String status = "";
+        for (int i = 0; i < 60 && !status.matches("COMPLETED|FAILED"); i++) {
+            Thread.sleep(1000);
+            Matcher m = row.matcher(get("/dashboards/showPDFLinkPage.do"));
+            status = m.find() ? m.group(1) : "";
+        }
+        assertEquals("COMPLETED", status);
+        // its record goes, so the PDF links page lists no other test's COMPLETED
+        get("/dashboards/deletePDF.do?fileId=" + fileId + "&AuthCode=" + authCode);
     }
 
     @Test

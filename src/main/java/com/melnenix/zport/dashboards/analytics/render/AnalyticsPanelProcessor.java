@@ -352,7 +352,9 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
         doc.add(sb.toString());
         doc.newLine();
 
-        if (panel.getChartState() != null) {
+        // A panel exported with no chart state still has one, with no level or the text "null"
+        // (the parser never gives null): only a numeric level counts as a chart state.
+        if (panel.getChartState() != null && String.valueOf(panel.getChartState().getLevel()).matches("\\d+")) {
             int level = Integer.parseInt(panel.getChartState().getLevel()) - 1;
             StringBuilder levelString = new StringBuilder(bundle.getString("ui.label.level"));
             levelString.append(": ").append(level);
@@ -695,7 +697,7 @@ public class AnalyticsPanelProcessor extends AbstractPanelProcessor {
         query.append(panel.getBaseDimension() + "_NODE_NAME");
 
         query.append(" from analytics_trend_").append(panel.getEriId());
-        if (panel.getChartState() != null) {
+        if (panel.getChartState() != null && String.valueOf(panel.getChartState().getLevel()).matches("\\d+")) {
             query.append(" where level_num = ").append(panel.getChartState().getLevel());
             query.append(" group by " + panel.getBaseDimension() + "_ID");
             // The chart state's sort and limit are taken only in their SQL forms: a selected
