@@ -214,7 +214,9 @@ public class FormUtil
                 String numFormsStr = req.getParameter(propMeta.getEncodeName());
                 if (numFormsStr != null)
                 {
-                    int numForms = Integer.parseInt(numFormsStr);
+                    // The page sends a parameter or more for each form it drew, so no more forms
+                    // than parameters are made, whatever count comes with them.
+                    int numForms = Math.min(Integer.parseInt(numFormsStr), paramNames.size());
                     for (int sindex = 0; sindex < numForms; sindex++)
                     {
                         Form f = formTemplate.duplicate();
