@@ -3,7 +3,6 @@ package com.dorsavik.expensemap.il8n;
 import com.dorsavik.expensemap.framework.exception.BaseEmException;
 import com.dorsavik.expensemap.framework.logger.ClassLogger;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -95,8 +94,8 @@ public class Il8nErrorUtil {
 		{
 			try
 			{				
-				 // The text has already gone through MessageFormat once with no arguments, which
-				 // removes single quotes before the arguments are applied.
+				 // This text has gone through MessageFormat once with no arguments; with arguments
+				 // the stored text is formatted once with them below.
 				 message = bundle.getValue(il8nErrorMessageKey);				 
 			}
 			catch (MissingResourceException e)
@@ -109,7 +108,7 @@ public class Il8nErrorUtil {
 			try{
 				// A missing key gives null even when arguments are passed.
 				if(message != null && message.length() > 0 && args != null && args.length > 0){
-					paramMessage = MessageFormat.format(message, args);
+					paramMessage = bundle.getValue(il8nErrorMessageKey, args);
 				}
 			}catch (IllegalArgumentException ex) {
 				logger.error("getLocalizedMessage", ex.getMessage(), ex);
