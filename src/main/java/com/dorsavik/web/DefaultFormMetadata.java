@@ -81,6 +81,7 @@ public class DefaultFormMetadata extends DefaultFormPropertyMetadata implements
     fMeta.setEditPermissions(getEditPermissions());
     fMeta.setViewPermissions(getViewPermissions());
     fMeta.setLocale(getLocale());
+    fMeta.setRenderHiddenState(getRenderHiddenState());
     for(int index = 0; index < getPropertyCount(); index++){
       fMeta.addPropertyMeta(getPropertyMetaAt(index).duplicate(fMeta));
     }
