@@ -21,7 +21,7 @@ public abstract class InfinityHandler {
   public abstract double unmarshal(double value);
 
   protected Double POSITIVE_INFINITY = Double.MAX_VALUE;
-  protected Double NEGATIVE_INFINITY = 0.1;
+  protected Double NEGATIVE_INFINITY = -Double.MAX_VALUE;
 
   private static InfinityHandler MYSQL_HANDLER = new InfinityHandlerImpl();
 }
