@@ -2,7 +2,10 @@ package com.melnenix.viewer;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,7 +16,7 @@ import org.junit.Test;
  * restored (ManageCubePreferences, ManageDimensionPreferences), and the dimension display order
  * (DimensionViewOrder), for admin on the viewer test cube; the measure and general preferences changed and restored
  * with the views that follow them, a dimension's attributes chosen; the dimension preferences saved
- * unchanged keep a descending dimension's sort.
+ * unchanged keep a descending dimension's sort; with alerts enabled the alert page is offered as the initial page.
  */
 public class PreferencesIT extends ViewerSession {
 
@@ -30,6 +33,22 @@ public class PreferencesIT extends ViewerSession {
 
         page = post("/preferences/ManageCubePreferences.do", "operation=restoreDefaults&AuthCode=" + authCode);
         assertTrue(page, page.contains("<option value=\"Dimensions\" selected=\"selected\">"));
+    }
+
+    @Test
+    public void offersTheAlertPageWithAlertsEnabled() throws Exception {
+        File settings = new File(PreferencesIT.class.getResource("/expensemap.application.properties").toURI());
+        byte[] stored = Files.readAllBytes(settings.toPath());
+        try {
+            Files.write(settings.toPath(), "\nenable.alerts.link=true\n".getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
+            // the application reads a changed settings file again at most every 5 seconds (DefaultPropertyFactory)
+            Thread.sleep(6000);
+            String page = get("/preferences/ManageCubePreferences.do?operation=list");
+            assertTrue(page, page.contains("<option value=\"alertPage\">"));
+        } finally {
+            Files.write(settings.toPath(), stored);
+            Thread.sleep(6000);
+        }
     }
 
     @Test

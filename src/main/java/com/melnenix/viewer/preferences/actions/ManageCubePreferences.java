@@ -612,10 +612,9 @@ public class ManageCubePreferences extends PreferencesAction {
 				}
 			}
 		}
-		// With alerts enabled and allowed, this adds an "All Reports" entry with the all-reports
-		// label.
+		// With alerts enabled and allowed, this adds the alert page entry with the alerts label.
 		if(viewAlert ){
-			CollectionOperations.addInSortedOrder(initialPageTypeList,new LabelValueBean(bundle.getValue("ui.defaultInitialPageType.display.PAGE_ALL_REPORTS"),"All Reports"),
+			CollectionOperations.addInSortedOrder(initialPageTypeList,new LabelValueBean(bundle.getValue("ui.label.Alerts"),"alertPage"),
 					LabelValueBean.CASE_INSENSITIVE_ORDER);
 			}
 
