@@ -49,11 +49,11 @@ public class DerivedDimensionFieldMappingImpl implements DerivedDimensionFieldMa
 	}
 	
 	/**
-	 * This overload passes its arguments in swapped order and with a null role. A call with
-	 * ("a","b") stores "a" as the derived name mapped from source "b".
+	 * This overload passes its arguments on with a null role. A call with ("a","b") stores "b" as
+	 * the derived name mapped from source "a".
 	 */
 	public void addFieldMapping(String sourceFieldName, String targetFieldName) {
-		addFieldMapping(targetFieldName, sourceFieldName,null);
+		addFieldMapping(sourceFieldName, targetFieldName,null);
 	}
 	/**
 	 * A null or blank source name is ignored. A repeated target name overwrites both its source

@@ -52,10 +52,10 @@ public interface DerivedDimensionFieldMapping {
     /**
      * Records the mapping together with a role for the derived field.
      */
-    public void addFieldMapping(String derivedFieldName, String sourceFieldName, String role);
+    public void addFieldMapping(String sourceFieldName, String derivedFieldName, String role);
 
     /**
      * Records the mapping with no role entry.
      */
-    public void addFieldMapping(String derivedFieldName, String sourceFieldName);
+    public void addFieldMapping(String sourceFieldName, String derivedFieldName);
 }
