@@ -318,6 +318,10 @@ public class RenderAnalyticsAction extends AnalyticAction {
 			if (context.isFreshRequest()) // Otherwise we have already set these
 			// stuff in the context
 			{
+				// the status before the counts: a report that ends while they are read is read again next time
+				AnalyticReportHeaderVO statusVo = facade
+						.getAnalyticReportHeaderVO(cubeId, context
+								.getReportId(), zs.getUser());
 				Map<String, DimensionVO> dimensions = AnalyticUtility
 						.getDimensions(facade, cubeMeta, acUser);
 
@@ -358,9 +362,6 @@ public class RenderAnalyticsAction extends AnalyticAction {
 				formatFilters(cubeMeta, context.getSessionFilters(), dimensions,
 						cubeId, locale);
 				// set up once it has all been read (a report still being made is read again next time)
-				AnalyticReportHeaderVO statusVo = facade
-						.getAnalyticReportHeaderVO(cubeId, context
-								.getReportId(), zs.getUser());
 				if (statusVo == null
 						|| !(ReportStatus.RUNNING.equals(statusVo.getStatus())
 								|| ReportStatus.SUBMITTED.equals(statusVo.getStatus())))
