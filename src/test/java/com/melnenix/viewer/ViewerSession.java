@@ -208,7 +208,7 @@ public abstract class ViewerSession {
         }
     }
 
-    private static void update(Connection db, String sql, String... values) throws Exception {
+    protected static void update(Connection db, String sql, String... values) throws Exception {
         PreparedStatement statement = db.prepareStatement(sql);
         for (int i = 0; i < values.length; i++) {
             statement.setString(i + 1, values[i]);
@@ -217,7 +217,7 @@ public abstract class ViewerSession {
         statement.close();
     }
 
-    private static String id() {
+    protected static String id() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 

@@ -7,8 +7,6 @@ import com.melnenix.viewer.ViewerSession;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,19 +126,6 @@ public class BookmarkIT extends ViewerSession {
             db.close();
         }
         return role;
-    }
-
-    private static void update(Connection db, String sql, String... values) throws Exception {
-        PreparedStatement statement = db.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++) {
-            statement.setString(i + 1, values[i]);
-        }
-        statement.executeUpdate();
-        statement.close();
-    }
-
-    private static String id() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private String save(String name) throws Exception {

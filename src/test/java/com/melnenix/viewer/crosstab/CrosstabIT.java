@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,13 +107,10 @@ public class CrosstabIT extends ViewerSession {
         createViewer(viewer, EVERYTHING);
         Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
         try {
-            PreparedStatement statement = db.prepareStatement("INSERT INTO ref_cross_tab (REF_BK_CROSSTAB_ID, DATE_COMPLETED, CROSS_TAB_ID, LAST_ACCESSED_DATE, PRIORITY, STATE,"
+            update(db, "INSERT INTO ref_cross_tab (REF_BK_CROSSTAB_ID, DATE_COMPLETED, CROSS_TAB_ID, LAST_ACCESSED_DATE, PRIORITY, STATE,"
                     + " DATE_SUBMITED, ACUSER_ID, BOOKMARK_ID, DATASET_ID) SELECT REPLACE(UUID(), '-', ''), DATE_COMPLETED, CROSS_TAB_ID,"
                     + " LAST_ACCESSED_DATE, PRIORITY, STATE, DATE_SUBMITED, (SELECT PERSON_ID FROM obj_person WHERE USERNAME = ?),"
-                    + " BOOKMARK_ID, DATASET_ID FROM ref_cross_tab WHERE BOOKMARK_ID = ?");
-            statement.setString(1, viewer);
-            statement.setString(2, bookmarkId);
-            statement.executeUpdate();
+                    + " BOOKMARK_ID, DATASET_ID FROM ref_cross_tab WHERE BOOKMARK_ID = ?", viewer, bookmarkId);
         } finally {
             db.close();
         }
