@@ -104,9 +104,10 @@ public class LockServiceTest extends TestCase {
 		List<Lock> locksForDimensionA = lockService.findLocks(queryForDimA);
 		assertEquals(1, locksForDimensionA.size());
 		
-		// Three locks remain: A and B for job 100 and C for job 200, none released at the end of
-		// the test.
+		// Three locks remain: A and B for job 100 and C for job 200; they are released so that a
+		// rerun starts with no locks on cube 1.
 		assertEquals(3, cubeLockService.findAllCubeLocks(cubeId).size());
+		cubeLockService.releaseAllCubeLocks(cubeId);
 	}
 
 }
