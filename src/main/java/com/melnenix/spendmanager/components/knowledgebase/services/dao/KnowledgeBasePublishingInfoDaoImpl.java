@@ -26,7 +26,7 @@ public class KnowledgeBasePublishingInfoDaoImpl implements KnowledgeBasePublishi
     String knowledgeBaseKey = "knowledgeBaseKey";
     DataSource dataSource = null;
     /**
-     * Stores the data source used by the two list queries; if init is never called they look it up
+     * Stores the data source that every method uses; if init is never called they look it up
      * themselves.
      */
     public void init(DataSource dataSource) {
@@ -73,9 +73,9 @@ public class KnowledgeBasePublishingInfoDaoImpl implements KnowledgeBasePublishi
 
     public Integer getMaxIdFieldOfPublishedKnowledgeBases()throws DaoFailedException{
         try {
-            // Unlike the list queries, this fetches the helper's data source on every call and
-            // ignores any data source set through init.
-            DataSource dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            if(null == dataSource){
+                dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            }
             SqlMapClientTemplate sqlMapTemplate = SqlMapConfigurer.createSqlMapClientTemplate(knowledgeBaseKey, dataSource);
             // The cast requires the mapped statement to return an Integer, and the result can be
             // null if the query yields no value.
@@ -94,7 +94,9 @@ public class KnowledgeBasePublishingInfoDaoImpl implements KnowledgeBasePublishi
      */
     public void registerKnowledgeBase(String version, String kbType, String tag,String description,String id)throws DaoFailedException{
        try {
-           DataSource dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+           if(null == dataSource){
+               dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+           }
            SqlMapClientTemplate sqlMapTemplate = SqlMapConfigurer.createSqlMapClientTemplate(knowledgeBaseKey, dataSource);
            Map parameterMap = new HashMap();           
            parameterMap.put("version",version);
@@ -112,7 +114,9 @@ public class KnowledgeBasePublishingInfoDaoImpl implements KnowledgeBasePublishi
 
     public String getCurrentKnowledgeBaseVersion(String kbType)throws DaoFailedException {
         try {
-            DataSource dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            if(null == dataSource){
+                dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            }
             SqlMapClientTemplate sqlMapTemplate = SqlMapConfigurer.createSqlMapClientTemplate(knowledgeBaseKey, dataSource);
             Map parameterMap = new HashMap();
             parameterMap.put("kbType",kbType);            
@@ -138,7 +142,9 @@ public class KnowledgeBasePublishingInfoDaoImpl implements KnowledgeBasePublishi
      */
     public void unregisterKnowledgeBase(String version, String tag,String kbType)throws DaoFailedException {
         try {
-            DataSource dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            if(null == dataSource){
+                dataSource = KnowledgeBaseDaoHelper.getKnowledgeBaseDataSource();
+            }
             SqlMapClientTemplate sqlMapTemplate = SqlMapConfigurer.createSqlMapClientTemplate(knowledgeBaseKey, dataSource);
             Map parameterMap = new HashMap();
             parameterMap.put("version",version);
