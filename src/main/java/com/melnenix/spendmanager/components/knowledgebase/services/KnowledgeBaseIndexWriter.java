@@ -48,7 +48,7 @@ public class KnowledgeBaseIndexWriter {
 		indexWriterDao = KnowledgeBaseDaoProvider.getKnowledgeBaseIndexWriterDaoImpl();
 		indexWriterDao.init(KbType,versionCurrent);
 	}
-    public void createIndexFilesBatchImplementation() {
+    public void createIndexFilesBatchImplementation() throws KnowledgeBaseIndexCreationFailedException {
         // Dots in the version become underscores, e.g. "2.1" gives directory "_2_1".
         String versionDirName = "_" + versionCurrent.replace('.','_');
         String kbInstanceIndexFilePath = indexFilePath + "/"+kbTag+"/" + versionDirName;
@@ -63,8 +63,10 @@ public class KnowledgeBaseIndexWriter {
         	indexInstanceData( dataSource, loadKbType, indexWriter );
         } catch ( IOException e ) {
         	log.error("IO Error while accessing index files.", e);
+        	throw new KnowledgeBaseIndexCreationFailedException("IO Error while accessing index files.", e);
         } catch ( DaoFailedException e ) {
         	log.error("DAO Error while accessing index files.", e);
+        	throw new KnowledgeBaseIndexCreationFailedException("DAO Error while accessing index files.", e);
         } finally {
             if ( indexWriter != null ) {
                 try {
