@@ -226,8 +226,8 @@ public class CognosQryExportUtility extends AbstractCognosExportUtility{
 						nodeValues +=",";
 					}
 
-					// Drops the trailing comma; an empty node set makes substring(0,-1) throw.
-					query +="("+nodeValues.substring(0,nodeValues.length()-1)+") ";
+					// Drops the trailing comma; an empty node set gives "()".
+					query +="("+(nodeValues.length() > 0 ? nodeValues.substring(0,nodeValues.length()-1) : nodeValues)+") ";
 				
 					i --;
 					// The counter adds " AND " between dimensions but not after the last.

@@ -45,4 +45,19 @@ public class CognosQryExportUtilityTest {
       File[] files = new File(tmp.getRoot(), "Output").listFiles();
       assertEquals("", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
    }
+
+   /** alice's filter node has no leaf rows in flattened_region: her line is still written, with an empty node list. */
+   @Test
+   public void writesAnEmptyNodeListWhenTheFilterNodeHasNoLeaves() throws Exception {
+      ToolFixture.createDatabases();
+      try (Connection c = ToolFixture.connect(ToolFixture.CUBE_DB); Statement s = c.createStatement()) {
+         s.execute("delete from flattened_region");
+      }
+
+      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
+
+      File[] files = new File(tmp.getRoot(), "Output").listFiles();
+      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in () \n",
+            new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+   }
 }
