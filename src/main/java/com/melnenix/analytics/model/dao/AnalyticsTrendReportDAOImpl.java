@@ -369,7 +369,7 @@ public class AnalyticsTrendReportDAOImpl extends AnalyticReportDAOImpl
     {
         StringBuilder query = new StringBuilder("select ").append(context.getBaseDimension()).append("_ID ");
         query.append("from analytics_trend_").append(context.getEriId());
-        if (context.getLevel() != -1 && context.getLevel() != 0)
+        if (context.getLevel() != -1)
         {
             query.append(" where level_num = ").append(context.getLevel());
         }
