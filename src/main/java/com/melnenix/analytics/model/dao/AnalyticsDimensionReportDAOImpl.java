@@ -159,7 +159,7 @@ public class AnalyticsDimensionReportDAOImpl extends AnalyticReportDAOImpl {
 		query.append(" from analytics_").append(context.getReportType())
 				.append("_").append(context.getEriId());
 
-		if ((context.getLevel() != -1) && (context.getLevel() != 0)) {
+		if (context.getLevel() != -1) {
 			query.append(" where level_num = ").append(context.getLevel());
 		}
 		return query.toString();
