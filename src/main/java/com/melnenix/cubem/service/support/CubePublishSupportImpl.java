@@ -96,9 +96,8 @@ public class CubePublishSupportImpl implements CubePublishSupport {
     private EntityManager em;
 
     /**
-     * Holds the dataset of the most recent load on this bean and is reassigned as each status
-     * update returns. After a failure it holds the instance marked FAILED, which getDataset then
-     * returns.
+     * Holds the dataset of the most recent load on this bean once that load ends. After a failure
+     * it holds the instance marked FAILED, which getDataset then returns.
      */
     private DataSet dataset;
 
@@ -110,6 +109,8 @@ public class CubePublishSupportImpl implements CubePublishSupport {
         // Stays 0 if an error is thrown before a job id is assigned, so the catch block then looks
         // up in-progress steps under job 0.
         int jobId = 0;
+        // Local to this call, as concurrent loads share this bean.
+        DataSet dataset = ds;
         try {
             dataset = updateDatasetService.updateDataset(ds);
             List<DatasetLoadingStep> lastFailedStep = stepUpdateService.getLastFailedStep(dataset.getId(), dataset.getJobId());
@@ -180,6 +181,7 @@ public class CubePublishSupportImpl implements CubePublishSupport {
         } catch (Throwable e) {
             LOGGER.error("loadDataset", e.getMessage(), e);
             dataset = updateDatasetService.updateDatasetStatus(dataset, "FAILED");
+            this.dataset = dataset;
             // Each step creates an IN-PROGRESS row and only marks it COMPLETED after its work
             // returns, so the step that threw is the one still in progress.
             List<DatasetLoadingStep> steps = stepUpdateService.getLastInProgressStep(dataset.getId(), jobId);
@@ -197,6 +199,7 @@ public class CubePublishSupportImpl implements CubePublishSupport {
         // cannot pick up stale changes.
         dataset = updateDatasetService.updateDatasetStatus(dataset, "LOADED");
         stepUpdateService.deleteDatasetChangeInfo(dataset.getId());
+        this.dataset = dataset;
 
         return dataset;
     }
