@@ -122,11 +122,13 @@ public class UsageDataSourceInitialzer extends AbstractFactoryBean<Object> {
 	private static DataSourceInfo configureDataSource() {
 		String dbVendor = ExpenseMapAppProperties.getDatabaseVendor();
 		String driverClass = ExpenseMapAppProperties.getEmAppDsMysqlDriver();
+		String checkValidConnectionSql = ExpenseMapAppProperties.getEmAppDsCheckValidConnectionSqlForMysql();
 		
-		// The MySQL driver is the default; only an "Oracle" vendor value, in any case, switches
-		// the driver. The validation SQL below stays the MySQL one either way.
+		// The MySQL driver and validation SQL are the default; only an "Oracle" vendor value, in
+		// any case, switches both to the Oracle ones.
 		if("Oracle".equalsIgnoreCase(dbVendor)){
 			driverClass = ExpenseMapAppProperties.getEmAppDsOracleDriver();
+			checkValidConnectionSql = ExpenseMapAppProperties.getEmAppDsCheckValidConnectionSqlForOracle();
 		}
 
 		LOGGER.debug("configureDataSource()", "\nConfiguring usage datasource for : " + driverClass);
@@ -153,8 +155,7 @@ public class UsageDataSourceInitialzer extends AbstractFactoryBean<Object> {
 				.getUsageSausageDbUserPassword());
 		dataSourceInfo.setIdleConnectionTestPeriod(ExpenseMapAppProperties
 				.getEmAppDsIdleConnectionTestPeriod());
-		dataSourceInfo.setCheckValidConnectionSql(ExpenseMapAppProperties
-				.getEmAppDsCheckValidConnectionSqlForMysql());
+		dataSourceInfo.setCheckValidConnectionSql(checkValidConnectionSql);
 		return dataSourceInfo;
 	}
 
