@@ -37,10 +37,11 @@ class ConfigDiscoveryStrategyForSdm implements ConfigDiscoveryStrategy
   public DatabaseInfo getControlDatabaseServerDefaultDatabaseInfo()
   {
     String database = config.getProperty("epass.sa.ddl.cube.defaultdb");
-    // Uses the control server's connection settings, but buildControlDatabaseInfo replaces the
-    // default database name with the control database name or SID, so the value read above is
-    // never used.
-    return buildControlDatabaseInfo(database, null /* jndiName */);
+    // Uses the control server's connection settings; buildControlDatabaseInfo names the control
+    // database, so the default database read above is set afterwards.
+    DatabaseInfoImpl dbInfo = (DatabaseInfoImpl) buildControlDatabaseInfo(database, null /* jndiName */);
+    if (!isEmpty(database)) dbInfo.setDatabase(database.trim());
+    return dbInfo;
   }
   
   public DatabaseInfo getCubeDatabaseInfo(String cubeDatabaseName)
