@@ -36,6 +36,7 @@ public class LegacyCubeSupport {
     "  CONSEQUENCE varchar(100), CONDITIONS text, default_weight double NOT NULL default 0.0)";
 
     private static final String INSERT_CUBE_ID_DML = "INSERT INTO ATTRIBUTES VALUES('CUBE.INPUTSET', ?)";
+    private static final String CUBE_ID_COUNT_QUERY = "SELECT COUNT(*) FROM ATTRIBUTES WHERE NAME = 'CUBE.INPUTSET'";
 
     private DataSource dataSource;
 
@@ -45,8 +46,8 @@ public class LegacyCubeSupport {
 
     public void upgradeLegacyCube(String cubeId) {
         JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
-        // The insert runs on every upgrade, so calling this twice for one cube adds a second
-        // CUBE.INPUTSET row unless the table rejects it.
+        // The CUBE.INPUTSET row is added only when the cube has none, so a second upgrade of one
+        // cube adds no second row.
         ensureCubeMetaIdAttribute(cubeId, jdbcTemplate);
         ensureFeedbackInfoTable(jdbcTemplate);
         ensureFeasibleRuleTypesTable(jdbcTemplate);
@@ -54,7 +55,9 @@ public class LegacyCubeSupport {
     }
 
     private void ensureCubeMetaIdAttribute(String cubeId, JdbcTemplate jdbcTemplate) {
-        jdbcTemplate.update(INSERT_CUBE_ID_DML, new String[]{cubeId});
+        if (jdbcTemplate.queryForInt(CUBE_ID_COUNT_QUERY) == 0) {
+            jdbcTemplate.update(INSERT_CUBE_ID_DML, new String[]{cubeId});
+        }
     }
 
     private void ensureFeedbackInfoTable(JdbcTemplate jdbcTemplate) {
