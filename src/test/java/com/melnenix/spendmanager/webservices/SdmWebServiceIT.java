@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.fendano.Utility.EPASSConfig;
 import com.melnenix.mvc.controllers.admin.AdminSession;
+import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryService;
+import com.melnenix.spendmanager.components.cube.spi.cuberegistry.CubeRegistryServiceProvider;
 import com.melnenix.spendmanager.constants.jobs.AppJobType;
 import com.melnenix.spendmanager.coreservices.jobs.JobData;
 import com.melnenix.spendmanager.coreservices.jobs.events.JobEvent;
@@ -115,6 +117,46 @@ public class SdmWebServiceIT {
             found += j.getJobId() + " ";
         }
         assertTrue(found, found.contains(response.getJobId() + " "));
+        GridNodeSupport.stop();
+    }
+
+    @Test
+    public void processCubeByTheIdAloneProcessesTheRegisteredCubeFromItsFeedFolder() throws Exception {
+        GridNodeSupport.start();
+        String cube = "wsid_" + System.currentTimeMillis();
+        File feedDir = new File(EPASSConfig.getInstance().getProperty("epass.sa.ddl.cube.rootdirectory"), cube);
+        FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
+        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
+        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        String cmdd = FileUtils.readFileToString(new File(TEST_CUBE, "cube.cmdd"), "UTF-8");
+        // the template of an existing cube takes the process actions from the request
+        FileUtils.writeStringToFile(new File(feedDir, "cube.cmdd"), cmdd.replace("name=\"jobtest\"", "name=\"{$cube.name}\"")
+                .replace("<fact ", "<fact processAction=\"{$fact.action}\" ")
+                .replace("<dimension ", "<dimension processAction=\"{$dimension.action}\" "), "UTF-8");
+        // the cube is registered (not yet processed); the request names it by its id alone
+        CubeRegistryService registry = CubeRegistryServiceProvider.getCubeRegistry();
+        String cubeId = String.valueOf(registry.importCmdd(cmdd.replace("name=\"jobtest\"", "name=\"" + cube + "\""), cube, "admin").getId());
+
+        SdmWebService soap = SdmWebServiceUtils.getServiceProxy(SOAP_URL);
+        ProcessCubeRequestMsg request = token(new ProcessCubeRequestMsg(), "appid");
+        request.setCubeId(cubeId);
+        Map<String, String> existingCube = new HashMap<String, String>();
+        existingCube.put("fact.action", "NEW");
+        existingCube.put("dimension.action", "NEW");
+        request.setCubeMetaVariablesForNewCube(new HashMap<String, String>());
+        request.setCubeMetaVariablesForExistingCube(existingCube);
+        ProcessCubeResponseMsg response = soap.processCube(request);
+        assertEquals(cubeId, response.getCubeId());
+        assertEquals(cube, registry.findCubeConfiguration(cubeId).getFeedDirectory());
+
+        GetJobsRequestMsg byId = token(new GetJobsRequestMsg(), "appid");
+        byId.setJobId(response.getJobId());
+        JobData job = soap.getJobs(byId).getJob(0);
+        for (int i = 0; i < 300 && !job.isComplete(); i++) {
+            Thread.sleep(2000);
+            job = soap.getJobs(byId).getJob(0);
+        }
+        assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
         GridNodeSupport.stop();
     }
 

@@ -43,6 +43,11 @@ public class ProcessCubeAction {
 			
 			//TODO: load any existing cmdd as template  
 			cmddTemplateVars = request.getCubeMetaVariablesForExistingCube();
+			
+			// a cube given by its id alone keeps its registered name
+			if(cubeName==null) {
+				cubeName = cube.getName();
+			}
 		}
 		
 		cmdd = cmddTemplateService.loadCmddTemplate(cubeName, cmddTemplateVars);
