@@ -120,6 +120,10 @@ public class CrosstabTask extends PlinthosTask implements EstimationTimeCapableT
 			if (crossTabTimer != null) {
 				crossTabTimer.cancel();
 			}
+			// The job's connection, opened by its constructor, is closed however the task ended.
+			if (helper != null) {
+				helper.close();
+			}
 			// Cancellation takes precedence over failure, since a killed query usually surfaces as
 			// an exception.
 			if (helper != null && helper.isForceTerminate()) {

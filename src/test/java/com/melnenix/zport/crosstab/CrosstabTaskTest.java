@@ -61,6 +61,36 @@ public class CrosstabTaskTest {
         }
     }
 
+    @Test
+    public void aFinishedCrosstabLeavesNoConnectionOpen() throws Exception {
+        int before = openConnections();
+        String id = new ZPortServiceImpl().submitRequest("CrosstabRequest", url, "alice", 3, 30, requestXml());
+
+        RemoteTaskState state = ReportHostSupport.waitForEnd(url, id, 60);
+        assertEquals(state.getStatusMessage(), "COMPLETED", state.getRemoteTaskStatus());
+        // the server drops a closed connection from its list a moment after the close
+        long end = System.currentTimeMillis() + 5000;
+        while (openConnections() > before && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, openConnections());
+    }
+
+    /**
+     * The connections to the cube's database, other than the one that counts them.
+     */
+    private static int openConnections() throws Exception {
+        Connection connection = ReportHostSupport.connect("report_pubcube");
+        try {
+            ResultSet rs = connection.createStatement().executeQuery("select count(*) from information_schema.processlist"
+                    + " where db = 'report_pubcube' and id <> connection_id()");
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            connection.close();
+        }
+    }
+
     public static String requestXml() throws Exception {
         CrosstabRequest request = new CrosstabRequest();
         request.setName("Spend+by+region");
