@@ -439,13 +439,13 @@ public class BookMarkChartUtil {
 		});
 
 		
-		displayDataPointsForSingleScale(chart, ds, locale, showDataPoints, mFactor, labelSuffix);
-
 		setAxisTitleRotations(chart, isHorizontal);
 
 		// Renderer.
 		IlvAreaChartRenderer renderer = new IlvAreaChartRenderer(mode);
 		chart.setRenderer(0, renderer);
+
+		displayDataPointsForSingleScale(chart, ds, locale, showDataPoints, mFactor, labelSuffix);
 	}
 
 	private void createSuperImposedAreaChart(IlvChart chart, final IlvDefaultDataSource ds, final Locale locale, boolean isHorizontal,
