@@ -581,13 +581,13 @@ public class BookMarkChartUtil {
 
 	
 
-		displayDataPointsForSingleScale(chart, ds, locale, showDataPoints, mFactor, labelSuffix);
-
 		setAxisTitleRotations(chart, isHorizontal);
 
 		// Renderer.
 		IlvPolylineChartRenderer renderer = new IlvPolylineChartRenderer(mode);
 		chart.setRenderer(0, renderer);
+
+		displayDataPointsForSingleScale(chart, ds, locale, showDataPoints, mFactor, labelSuffix);
 	}
 
 	private void createSuperImposedLineChart(IlvChart chart, final IlvDefaultDataSource ds, final Locale locale, boolean isHorizontal,

@@ -21,8 +21,8 @@ import com.melnenix.zport.dashboards.request.ChartPreferences;
 public class BookMarkChartUtilTest {
 
     @Test
-    public void stackedAreaChartShowsItsDataPoints() {
-        for (ChartType type : new ChartType[] { ChartType.STACKED_AREA }) {
+    public void stackedAreaAndLineChartsShowTheirDataPoints() {
+        for (ChartType type : new ChartType[] { ChartType.STACKED_AREA, ChartType.STACKED_LINE }) {
             // the data labels are drawn in black beside the points
             assertTrue(type + " draws no data labels", blackPixels(draw(type, true)) > blackPixels(draw(type, false)));
         }
