@@ -36,12 +36,6 @@ public class ChartNode implements Comparable {
 			ChartNode chn = (ChartNode) obj;
 			int cmp = val.compareTo(chn.getVal());
 
-			// If objects are same, it should be different
-			// and therefore return non-zero value
-			if (cmp == 0) {
-				cmp = 1;
-			}
-
 			return cmp;
 
 		} else {
