@@ -93,11 +93,14 @@ public class CrosstabTreeNode
         }
         tree.addNode(parentNode);
       }
+      // lastParent now has a child, so it is no leaf (the tree lists a node as a leaf when added).
+      tree.getLeafNodes().remove(lastParent);
 
     }
     // The last child is this object (by definition of the parents array).
     // Add that mapping.
     parentNode.addChild(this);
+    tree.getLeafNodes().remove(parentNode);
     tree.addNode(this);
   }
 
