@@ -79,14 +79,15 @@ public class CrosstabTreeNode
         continue;
       }
       // An existing parent is attached under the previous one. A missing parent is created at
-      // level i+1 with lastParent as parent and put in lastParent's children.
+      // level i (the root, id 0, is at index 0) with lastParent as parent and put in lastParent's
+      // children.
       parentNode = tree.getNodeById(parentId);
       if (parentNode != null && lastParent != null)
       {
         lastParent.addChild(parentNode);
       } else
       {
-        parentNode = new CrosstabTreeNode(parentId, 1, lastParent, i + 1);
+        parentNode = new CrosstabTreeNode(parentId, 1, lastParent, i);
         if (lastParent != null)
         {
           lastParent.addChild(parentNode);

@@ -22,4 +22,16 @@ public class CrosstabTreeNodeTest {
 
         assertEquals(Collections.singletonList(node), tree.getLeafNodes());
     }
+
+    @Test
+    public void parentsCreatedForANodeAreOnTheLevelsAboveIt() {
+        CrosstabTree tree = new CrosstabTree();
+        CrosstabTreeNode node = new CrosstabTreeNode(9, 3, null, 3);
+        node.setParents(Arrays.asList(0, 5, 7));
+
+        node.constructParents(tree);
+
+        assertEquals(Arrays.asList(tree.getNodeById(5)), tree.getNodesByLevel(1));
+        assertEquals(Arrays.asList(tree.getNodeById(7)), tree.getNodesByLevel(2));
+    }
 }
