@@ -110,7 +110,7 @@ public class DatabaseResource {
 	/**
 	 * Release the database connection
 	 */
-	private synchronized void releaseConnection(Connection conn) {
+	public synchronized void releaseConnection(Connection conn) {
 		// Reused connections are not checked for being closed or broken before they go back into
 		// the available set.
 		if (null != conn) {
