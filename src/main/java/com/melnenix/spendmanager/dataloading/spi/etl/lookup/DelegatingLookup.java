@@ -3,8 +3,8 @@ package com.melnenix.spendmanager.dataloading.spi.etl.lookup;
 import java.io.Serializable;
 
 /**
- * Forwards key lookups and membership tests to the nested lookup, which must be set before either
- * is called.
+ * Forwards key lookups, puts and membership tests to the nested lookup, which must be set before
+ * any of them is called.
  */
 public class DelegatingLookup extends Lookup {
     private Lookup nestedLookup;
@@ -12,6 +12,11 @@ public class DelegatingLookup extends Lookup {
     @Override
     public Serializable getKeyValue(Object key) {
 	return nestedLookup.getKeyValue(key);
+    }
+
+    @Override
+    public void put(Object key, Serializable value) {
+	nestedLookup.put(key, value);
     }
 
     public Lookup getNestedLookup() {
