@@ -20,9 +20,10 @@ public abstract class NaNHandler {
   public abstract double unmarshal(double value);
 
   /**
-   * NaN is written to the database as Double.MAX_VALUE and read back as Double.NaN.
+   * NaN is written to the database as the double just below Double.MAX_VALUE, which
+   * InfinityHandler keeps for positive infinity, and read back as Double.NaN.
    */
-  protected Double NaN = Double.MAX_VALUE;
+  protected Double NaN = Math.nextDown(Double.MAX_VALUE);
 
 
   private static NaNHandler handler = new NaNHandlerImpl();
