@@ -221,7 +221,7 @@ public class WebTreeNodeCellHyperLinkViewGenerator extends DefaultWebTableCellVi
 		//generating expand imagee if the node has children
 		if(ivRenderExpandCollapse && treeCell.getNode().getChildCount() > 0)
 		{
-		  resultHTML += "<IMG SRC=\"" + contextPath + "/jsp/images/" + rectImage + "\" width=\"20\">";   
+		  resultHTML += "<INPUT TYPE=\"image\" NAME=\"" + generateExpandCollapse(cellEnv) + "\" SRC=\"" + contextPath + "/jsp/images/" + rectImage + "\" width=\"20\">";   
 	    }
 	    else
 	    {
