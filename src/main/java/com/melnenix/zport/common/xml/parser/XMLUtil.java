@@ -293,15 +293,14 @@ public class XMLUtil {
     }
 	
 	/**
-	 * Replacements run one after another over the previous output, so order matters. The inputs
-	 * are used as regex patterns; none of them is a regex metacharacter, so each matches
-	 * literally. The ampersand is not escaped, and "/" becomes the URL form "%2F" rather than an
-	 * XML entity.
+	 * Replacements run one after another over the previous output, so order matters: the ampersand
+	 * goes first, so the entities written later are not escaped again. The inputs are used as regex
+	 * patterns; none of them is a regex metacharacter, so each matches literally.
 	 */
 	public static String encode(String str) {
-	    String[] ecodeArr1 = { "<", ">", "'", "\"", "!", "/"};
+	    String[] ecodeArr1 = { "&", "<", ">", "'", "\"", "!", "/"};
 
-	    String[] ecodeArr2 = { "&lt;", "&gt;","&apos;","&quot;","&#33;","%2F" };
+	    String[] ecodeArr2 = { "&amp;", "&lt;", "&gt;","&apos;","&quot;","&#33;","&#47;" };
 	    String inputStr = null;
 	    String patternStr = null;
 	    String replacementStr = null;
@@ -324,8 +323,8 @@ public class XMLUtil {
 	/**
 	 * Reverses entity forms back to characters, one pattern at a time. Both "&#39;" and "&apos;"
 	 * map to an apostrophe. The entity strings hold no regex metacharacters, so each matches
-	 * literally. "%2F" is not turned back into "/", so decode(encode(s)) does not always give s
-	 * back.
+	 * literally. "&amp;" and "&#47;" are not turned back, so decode(encode(s)) does not always give
+	 * s back.
 	 */
 	public static String decode(String str) {
 	    String[] ecodeArr1 = { "<", ">", "'", "\"","!","(",")","[","]","{","}","\'"};
