@@ -272,13 +272,15 @@ public class XMLUtil {
 
 	
 	/**
-	 * Takes a char code as an int; only the four listed characters are escaped. Any other value
+	 * Takes a char code as an int; only the five listed characters are escaped. Any other value
 	 * comes back as the character itself, e.g. 'A' yields "A".
 	 */
 	public static String quoteXML(int intput )
     {
       switch(intput)
       {
+        case '&':
+          return "&amp;";
         case '<':
           return "&lt;";
         case '>':

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * An attribute written with genXMLAttribute reads back with its value as it was.
+ * An attribute value escaped with genXMLAttribute or quoteXML reads back as it was.
  */
 public class XMLUtilTest {
 
@@ -13,5 +13,11 @@ public class XMLUtilTest {
     public void anAttributeWithAmpersandAndSlashReadsBack() {
         String xml = "<node" + XMLUtil.genXMLAttribute("name", "R&D / Facilities") + "/>";
         assertEquals("R&D / Facilities", XMLUtil.parseDocument(xml).getDocumentElement().getAttribute("name"));
+    }
+
+    @Test
+    public void quotedAmpersandReadsBack() {
+        String xml = "<node name=\"R" + XMLUtil.quoteXML('&') + "D\"/>";
+        assertEquals("R&D", XMLUtil.parseDocument(xml).getDocumentElement().getAttribute("name"));
     }
 }
