@@ -213,9 +213,7 @@ public class DatabaseResource {
 
 			// Invoke helper
 			if (null != conn) {
-				// The result of the static call is not stored, so this method always returns
-				// false.
-				DatabaseResource.executeMSSQLStoredProcedure(procName, parameterList, conn);
+				status = DatabaseResource.executeMSSQLStoredProcedure(procName, parameterList, conn);
 			} else {
 				throw new SQLException("Unable to obtain connection");
 			}
