@@ -159,9 +159,9 @@ public abstract class ViewerSession {
     /**
      * Writes a user (password admin) with its self role, as BookmarkIT's viewer, allowed to log in, to export, to see
      * the transactions' columns, the dataset's dimensions, measures and columns and the security filter given, and on the dataset the permissions named
-     * (all of them if none is named).
+     * (all of them if none is named); answers the self role's id.
      */
-    protected static void createViewer(String name, String securityFilter, String... datasetPermissions) throws Exception {
+    protected static String createViewer(String name, String securityFilter, String... datasetPermissions) throws Exception {
         String role = id();
         String roleObject = id();
         String userObject = id();
@@ -206,6 +206,7 @@ public abstract class ViewerSession {
         } finally {
             db.close();
         }
+        return role;
     }
 
     protected static void update(Connection db, String sql, String... values) throws Exception {

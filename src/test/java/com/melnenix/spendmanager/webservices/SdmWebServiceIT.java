@@ -48,12 +48,8 @@ public class SdmWebServiceIT {
     public void processCubeRunsProcessPublishAndRegisterAndTheJobIsReported() throws Exception {
         GridNodeSupport.start();
         String cube = "wstest_" + System.currentTimeMillis();
-        // the feed folder <feed root>/<cube> with the cube.cmdd template that ProcessCubeAction reads; clean data, as
-        // 60 stops at a check that finds errors: every fact's supplier is known and the suppliers form a tree
-        File feedDir = new File(EPASSConfig.getInstance().getProperty("epass.sa.ddl.cube.rootdirectory"), cube);
-        FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
-        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
-        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        // the feed folder with the cube.cmdd template that ProcessCubeAction reads
+        File feedDir = feedFolder(cube);
         FileUtils.writeStringToFile(new File(feedDir, "cube.cmdd"), FileUtils.readFileToString(
                 new File(TEST_CUBE, "cube.cmdd"), "UTF-8").replace("name=\"jobtest\"", "name=\"{$cube.name}\""), "UTF-8");
 
@@ -67,14 +63,7 @@ public class SdmWebServiceIT {
         request.setCubeMetaVariablesForExistingCube(new HashMap<String, String>());
         ProcessCubeResponseMsg response = soap.processCube(request);
 
-        // polled by getJobs with the token (SdmWebServiceUtils.waitForJob asks without one, which the service refuses)
-        GetJobsRequestMsg byId = token(new GetJobsRequestMsg(), "appid");
-        byId.setJobId(response.getJobId());
-        JobData job = soap.getJobs(byId).getJob(0);
-        for (int i = 0; i < 300 && !job.isComplete(); i++) {
-            Thread.sleep(2000);
-            job = soap.getJobs(byId).getJob(0);
-        }
+        JobData job = waitForJob(soap, response.getJobId());
         assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
         assertEquals(AppJobType.JT_CompositeProcessPublishRegisterCubeJob, job.getJobType());
 
@@ -124,10 +113,7 @@ public class SdmWebServiceIT {
     public void processCubeByTheIdAloneProcessesTheRegisteredCubeFromItsFeedFolder() throws Exception {
         GridNodeSupport.start();
         String cube = "wsid_" + System.currentTimeMillis();
-        File feedDir = new File(EPASSConfig.getInstance().getProperty("epass.sa.ddl.cube.rootdirectory"), cube);
-        FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
-        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
-        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        File feedDir = feedFolder(cube);
         String cmdd = FileUtils.readFileToString(new File(TEST_CUBE, "cube.cmdd"), "UTF-8");
         // the template of an existing cube takes the process actions from the request
         FileUtils.writeStringToFile(new File(feedDir, "cube.cmdd"), cmdd.replace("name=\"jobtest\"", "name=\"{$cube.name}\"")
@@ -149,13 +135,7 @@ public class SdmWebServiceIT {
         assertEquals(cubeId, response.getCubeId());
         assertEquals(cube, registry.findCubeConfiguration(cubeId).getFeedDirectory());
 
-        GetJobsRequestMsg byId = token(new GetJobsRequestMsg(), "appid");
-        byId.setJobId(response.getJobId());
-        JobData job = soap.getJobs(byId).getJob(0);
-        for (int i = 0; i < 300 && !job.isComplete(); i++) {
-            Thread.sleep(2000);
-            job = soap.getJobs(byId).getJob(0);
-        }
+        JobData job = waitForJob(soap, response.getJobId());
         assertEquals(job.getJobStatusMessage(), "SUCCESS", job.getJobStatus());
         GridNodeSupport.stop();
     }
@@ -178,6 +158,30 @@ public class SdmWebServiceIT {
                 assertTrue(causes, causes.contains("Please check tokens id and domain") || causes.contains("statusCode=500"));
             }
         }
+    }
+
+    /**
+     * The feed folder <feed root>/<cube> with the test cube's data, made clean, as 60 stops at a check that finds
+     * errors: every fact's supplier is known and the suppliers form a tree.
+     */
+    private static File feedFolder(String cube) throws Exception {
+        File feedDir = new File(EPASSConfig.getInstance().getProperty("epass.sa.ddl.cube.rootdirectory"), cube);
+        FileUtils.copyDirectory(new File(TEST_CUBE, "data"), feedDir);
+        replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
+        replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
+        return feedDir;
+    }
+
+    /** Polls getJobs with the token (SdmWebServiceUtils.waitForJob asks without one, which the service refuses). */
+    private static JobData waitForJob(SdmWebService soap, Integer jobId) throws Exception {
+        GetJobsRequestMsg byId = token(new GetJobsRequestMsg(), "appid");
+        byId.setJobId(jobId);
+        JobData job = soap.getJobs(byId).getJob(0);
+        for (int i = 0; i < 300 && !job.isComplete(); i++) {
+            Thread.sleep(2000);
+            job = soap.getJobs(byId).getJob(0);
+        }
+        return job;
     }
 
     private static <R extends Request> R token(R request, String appId) {
