@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.melnenix.vsm.sync.dto.Product;
 import com.melnenix.vsm.sync.dto.UserDTO;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The user sync job over HTTP, as the data-sync server sends it: a serialized UserDTO posted to /UserDTO (UserDTOSync)
- * creates the user in the control database, or updates the one with its SSO id on a later run.
+ * creates the user in the control database, or updates the one with its SSO id on a later run; an object of a class
+ * outside the data-sync messages is not read.
  */
 public class UserDTOSyncIT {
 
@@ -45,13 +47,7 @@ public class UserDTOSyncIT {
         set(user, "timezone", "UTC");
         set(user, "products", new ArrayList<Product>(Collections.singletonList(spend)));
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(ROOT + "/UserDTO").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
-        out.writeObject(user);
-        out.close();
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(200, post(user));
 
         Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/expensemap", "sdm", "sdm");
         try {
@@ -67,6 +63,21 @@ public class UserDTOSyncIT {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void aPostedObjectOfAnotherClassIsNotRead() throws Exception {
+        assertEquals(400, post(new File("users.csv")));
+    }
+
+    private static int post(Object message) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ROOT + "/UserDTO").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        ObjectOutputStream out = new ObjectOutputStream(connection.getOutputStream());
+        out.writeObject(message);
+        out.close();
+        return connection.getResponseCode();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

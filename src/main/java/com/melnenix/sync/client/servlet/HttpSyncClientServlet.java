@@ -5,6 +5,7 @@ import com.dorsavik.expensemap.framework.logger.ClassLogger;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -14,9 +15,10 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Receives the data-sync messages of one DTO type: the sync server POSTs each DTO (serialized) to
  * the servlet, which hands it to sync(T). With sender validation on, only the sync servers of the
- * configurator may send. Answers 200 when sync(T) returns, 403 for a refused sender, 400 for a body
- * that holds no object of a known class and 500 when sync(T) fails (a body that is not a T among
- * them).
+ * configurator may send. Only the classes of the data-sync messages (MESSAGE_PACKAGE) and the
+ * java.lang and java.util types they hold are read. Answers 200 when sync(T) returns, 403 for a
+ * refused sender, 400 for a body that holds no object of a known or readable class and 500 when
+ * sync(T) fails (a body that is not a T among them).
  *
  * @param <T> the DTO type the servlet receives
  */
@@ -25,6 +27,8 @@ public abstract class HttpSyncClientServlet<T> extends HttpServlet {
     private static final long serialVersionUID = 1L;
 
     private static final ClassLogger LOGGER = ClassLogger.getInstance(HttpSyncClientServlet.class);
+
+    private static final String MESSAGE_PACKAGE = "com.melnenix.vsm.sync.dto.";
 
     private transient HttpSyncClientConfigurator configurator;
 
@@ -56,7 +60,16 @@ public abstract class HttpSyncClientServlet<T> extends HttpServlet {
 
         Object message;
         try {
-            ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+            ObjectInputStream in = new ObjectInputStream(request.getInputStream()) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith(MESSAGE_PACKAGE) && !name.startsWith("java.lang.") && !name.startsWith("java.util.")) {
+                        throw new ClassNotFoundException(name + " is not a data-sync message class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             try {
                 message = in.readObject();
             } finally {
