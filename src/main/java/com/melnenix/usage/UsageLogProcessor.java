@@ -19,7 +19,8 @@ import org.springframework.web.bind.annotation.RequestMethod;
 /**
  * Moves the usage events that the EventTrackingLogger wrote (the usage log and its hourly files, usagelogs.xml.*)
  * into the usage database, one event at a time through the event DAO, so the usage reports count them, for a user
- * with the permission ViewUpdateUsageDBButton. A file read is then removed; the log being written is emptied.
+ * with the permission ViewUpdateUsageDBButton. An hourly file is removed once its events are stored; the log being
+ * written is emptied when it has been read.
  */
 @Controller
 public class UsageLogProcessor {
@@ -39,10 +40,9 @@ public class UsageLogProcessor {
 		EventDAO dao = EventDAOFactory.getEventDAO();
 		for (int i = 0; files != null && i < files.length; i++) {
 			String content = FileUtils.readFileToString(files[i], "UTF-8");
+			// the log being written is emptied at once, as the logger goes on appending to it
 			if (files[i].equals(log)) {
 				new FileOutputStream(files[i]).close();
-			} else {
-				files[i].delete();
 			}
 			// the DAO reads one event a file
 			for (String event : content.split(EVENT_END)) {
@@ -52,6 +52,10 @@ public class UsageLogProcessor {
 					dao.persistEvent(one.getPath());
 					one.delete();
 				}
+			}
+			// an hourly file is removed once all its events are stored
+			if (!files[i].equals(log)) {
+				files[i].delete();
 			}
 			logger.info("Usage log processed: " + files[i]);
 		}
