@@ -19,7 +19,8 @@ public class ChartInfo extends com.melnenix.zport.dashboards.crosstab.render.Cha
 	private double yScaleMaxValue;
 	private boolean xgrid;
 	private boolean ygrid;
-	// The header and the Y title are drawn as the chart title and the value axis label.
+	// Where set, the header and the Y title are drawn in place of the chart title and the value
+	// axis label.
 	private String header;
 	private String footer;
 	private String xtitle;
@@ -103,6 +104,10 @@ public class ChartInfo extends com.melnenix.zport.dashboards.crosstab.render.Cha
 		this.ygrid = ygrid;
 	}
 
+	public String getHeader() {
+		return header;
+	}
+
 	public void setHeader(String header) {
 		this.header = header;
 	}
@@ -121,6 +126,10 @@ public class ChartInfo extends com.melnenix.zport.dashboards.crosstab.render.Cha
 
 	public void setXtitle(String xtitle) {
 		this.xtitle = xtitle;
+	}
+
+	public String getYtitle() {
+		return ytitle;
 	}
 
 	public void setYtitle(String ytitle) {

@@ -20,6 +20,8 @@ import ilog.views.chart.renderer.IlvPolylineChartRenderer;
 
 import java.awt.Font;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Draws the chart of a crosstab (its rows as series over its columns) on an ILOG chart, with the
  * settings of a ChartInfo: the chart types a crosstab offers (bar, stacked bar, pie, line, stacked
@@ -57,7 +59,7 @@ public final class ILOGChartUtil {
 		}
 		chart.setXGridVisible(chartInfo.isXgrid());
 		chart.setYGridVisible(chartInfo.isYgrid());
-		chart.setHeaderText(chartInfo.getChartTitle());
+		chart.setHeaderText(StringUtils.isNotBlank(chartInfo.getHeader()) ? chartInfo.getHeader() : chartInfo.getChartTitle());
 		chart.setFooterText(chartInfo.getFooter());
 		chart.setXScaleTitle(chartInfo.getXtitle());
 		if (chartInfo.getFontName() != null && chartInfo.getFontName().trim().length() > 0
@@ -95,11 +97,12 @@ public final class ILOGChartUtil {
 			chart.getXScale().setCategory(ds.getDataSet(0), false);
 			// display all labels even if they overlap
 			chart.getXScale().setSkippingLabel(false);
+			String yTitle = StringUtils.isNotBlank(chartInfo.getYtitle()) ? chartInfo.getYtitle() : chartInfo.getRangeAxisLabel();
 			if (isHorizontal) {
-				chart.getYScale(0).setTitle(chartInfo.getRangeAxisLabel(), 360);
+				chart.getYScale(0).setTitle(yTitle, 360);
 				chart.setXScaleTitleRotation(270);
 			} else {
-				chart.getYScale(0).setTitle(chartInfo.getRangeAxisLabel(), 270);
+				chart.getYScale(0).setTitle(yTitle, 270);
 				chart.setXScaleTitleRotation(360);
 			}
 			// A min and max both at 0 mean no fixed range.
