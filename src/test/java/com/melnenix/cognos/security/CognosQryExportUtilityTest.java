@@ -23,13 +23,8 @@ public class CognosQryExportUtilityTest {
    public void exportsEachUsersSecurityFilterAsLeafNodes() throws Exception {
       ToolFixture.createDatabases();
 
-      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
-
       // alice's filter keeps node 21 (level 1) of region; flattened_region has its leaves 22 and 23
-      File[] files = new File(tmp.getRoot(), "Output").listFiles();
-      assertEquals(1, files.length);
-      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in (22,23) \n",
-            new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in (22,23) \n", runAndReadTheOutput());
    }
 
    /** Without its flattened table alice's region restriction can't be read: the run fails, writing no filter. */
@@ -40,10 +35,7 @@ public class CognosQryExportUtilityTest {
          s.execute("drop table flattened_region");
       }
 
-      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
-
-      File[] files = new File(tmp.getRoot(), "Output").listFiles();
-      assertEquals("", new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+      assertEquals("", runAndReadTheOutput());
    }
 
    /** alice's filter node has no leaf rows in flattened_region: her line is still written, with an empty node list. */
@@ -54,10 +46,14 @@ public class CognosQryExportUtilityTest {
          s.execute("delete from flattened_region");
       }
 
-      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
+      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in () \n", runAndReadTheOutput());
+   }
 
+   /** Runs the tool on the fixture's databases; answers the one file it writes in Output. */
+   private String runAndReadTheOutput() throws Exception {
+      ToolFixture.run(tmp.getRoot(), "", CognosQryExportUtility.class, ToolFixture.CREDENTIALS);
       File[] files = new File(tmp.getRoot(), "Output").listFiles();
-      assertEquals("alice\t AND [Spend].[FSTM].[region_ID] in () \n",
-            new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8));
+      assertEquals(1, files.length);
+      return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
    }
 }

@@ -56,10 +56,7 @@ public class SdmWebServiceIT {
         SdmWebService soap = SdmWebServiceUtils.getServiceProxy(SOAP_URL);
         ProcessCubeRequestMsg request = token(new ProcessCubeRequestMsg(), "appid");
         request.setCubeName(cube);
-        Map<String, String> newCube = new HashMap<String, String>();
-        newCube.put("fact.action", "NEW");
-        newCube.put("dimension.action", "NEW");
-        request.setCubeMetaVariablesForNewCube(newCube);
+        request.setCubeMetaVariablesForNewCube(newActions());
         request.setCubeMetaVariablesForExistingCube(new HashMap<String, String>());
         ProcessCubeResponseMsg response = soap.processCube(request);
 
@@ -126,11 +123,8 @@ public class SdmWebServiceIT {
         SdmWebService soap = SdmWebServiceUtils.getServiceProxy(SOAP_URL);
         ProcessCubeRequestMsg request = token(new ProcessCubeRequestMsg(), "appid");
         request.setCubeId(cubeId);
-        Map<String, String> existingCube = new HashMap<String, String>();
-        existingCube.put("fact.action", "NEW");
-        existingCube.put("dimension.action", "NEW");
         request.setCubeMetaVariablesForNewCube(new HashMap<String, String>());
-        request.setCubeMetaVariablesForExistingCube(existingCube);
+        request.setCubeMetaVariablesForExistingCube(newActions());
         ProcessCubeResponseMsg response = soap.processCube(request);
         assertEquals(cubeId, response.getCubeId());
         assertEquals(cube, registry.findCubeConfiguration(cubeId).getFeedDirectory());
@@ -170,6 +164,14 @@ public class SdmWebServiceIT {
         replace(new File(feedDir, "supplier.csv"), "S4,Delta,S3", "S4,Delta,");
         replace(new File(feedDir, "fact.csv"), ",S9,", ",S1,");
         return feedDir;
+    }
+
+    /** The cube template's process actions: facts and dimensions loaded anew. */
+    private static Map<String, String> newActions() {
+        Map<String, String> actions = new HashMap<String, String>();
+        actions.put("fact.action", "NEW");
+        actions.put("dimension.action", "NEW");
+        return actions;
     }
 
     /** Polls getJobs with the token (SdmWebServiceUtils.waitForJob asks without one, which the service refuses). */
